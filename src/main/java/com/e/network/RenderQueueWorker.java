@@ -1,0 +1,38 @@
+package com.e.network;
+
+import com.app.screen.PixmapUtil;
+import com.game.bubble.GameUtil;
+import com.ui.screen.ScreenManager;
+
+/**
+ * Each time GameData.lock is notified, waits three seconds, then disposes every queued screen
+ * oldest first. Exceptions are swallowed so the loop never exits.
+ */
+final class RenderQueueWorker implements Runnable{
+	@Override
+	public void run(){
+		while(true){
+			try{
+				synchronized(GameData.lock){
+					try{
+						GameData.lock.wait(1000000000l);
+					}catch(Exception ex){
+					
+					}
+				}
+				GameUtil.sleepMillis(3000L);
+				{
+					while(GameData.screenStack.size()>0)
+					{
+						ScreenManager sm=(ScreenManager)GameData.screenStack.elementAt(0);
+						PixmapUtil.disposeScreen(sm);
+						GameData.screenStack.remove(sm);
+					}
+				}
+			}catch(Exception ex){
+			}
+		}
+	}
+
+	
+}

@@ -1,0 +1,8 @@
+package com.game.bubble;
+
+/**
+ * Plain holder for a sprite array that callers set directly.
+ */
+public final class ArrayHolder {
+	public ObjectSprite[] entries;
+}

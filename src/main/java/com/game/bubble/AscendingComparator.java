@@ -1,0 +1,13 @@
+package com.game.bubble;
+
+import java.util.Comparator;
+
+final class AscendingComparator implements Comparator {
+    @Override
+    public final int compare(Object first, Object second) {
+        Spell left = (Spell)first;
+        Spell right = (Spell)second;
+        // Smallest sortKey comes first.
+        return left.getData().sortKey - right.getData().sortKey;
+    }
+}

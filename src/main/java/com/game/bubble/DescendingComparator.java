@@ -1,0 +1,13 @@
+package com.game.bubble;
+
+import java.util.Comparator;
+
+final class DescendingComparator implements Comparator {
+    @Override
+    public final int compare(Object first, Object second) {
+        Spell left = (Spell)first;
+        Spell right = (Spell)second;
+        // Largest sortKey comes first.
+        return right.getData().sortKey - left.getData().sortKey;
+    }
+}

@@ -1,0 +1,32 @@
+package com.game.bubble;
+
+public final class ItemTemplate {
+	public ItemTemplate(int id) {
+		// Ids above 32767 wrap when narrowed to short.
+		this.id = (short) id;
+	}
+
+	public String name;
+	
+	public String info;
+	
+	public byte category;
+	
+	public byte subtype;
+	
+	public short levelRequirement;
+	
+	public byte rarity;
+	
+	public short strength;
+	
+	public short agility;
+	
+	public short intelligence;
+	
+	public short spriteId;
+	
+	public short id;
+	
+	public boolean stackable;
+}

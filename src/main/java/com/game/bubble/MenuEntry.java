@@ -1,0 +1,22 @@
+package com.game.bubble;
+
+public final class MenuEntry {
+	public String label;
+	
+	public byte kind;
+	
+	public short id;
+	
+	public MenuEntry(int id) {
+		// Ids above 32767 wrap when narrowed to short.
+		this.id = (short) id;
+	}
+	
+	public boolean isKindTwo() {
+		return this.kind == 2;
+	}
+	
+	public boolean isKindThree() {
+		return this.kind == 3;
+	}
+}

@@ -1,0 +1,97 @@
+package com.game.menu;
+
+import com.game.bubble.Hitbox2;
+import com.game.bubble.GameUtils;
+import com.game.bubble.ScrollView;
+import com.ui.bubble.Strings;
+import com.e.network.FontStyle;
+import com.e.network.Packet;
+import com.ui.screen.PlainScreen;
+import com.ui.screen.ScreenManager;
+import com.ui.screen.Widget;
+import app.graphics.GameCanvas;
+
+import java.util.Vector;
+
+/**
+ * A one-button notice. Its text is wrapped to the 245 px list width (280 − 35), and 112 px over 14
+ * px rows shows eight lines.
+ */
+public final class MessageScreen extends PlainScreen {
+
+	private int commandId = 0;
+	private String[] lines;
+	private ScrollView linesView;
+
+	public MessageScreen(ScreenManager sm, Packet packet) {
+		try {
+			frameStyle = 2;
+			screenManager = sm;
+			this.setSize(280, 160);
+			addFooterButton(Strings.confirmLabel, 1000);
+			// The number is read before the text is wrapped. An exception anywhere in the
+			// constructor is swallowed.
+			commandId = packet.readInt();
+			this.lines = FontStyle.splitToArray(FontStyle.defaultStyle, Strings.noticeText, width - 35);
+			this.linesView = new ScrollView((byte)1, 15, 14, width - 35, 112, 14, this.lines.length);
+		} catch (Exception ex) {
+		}
+	}
+
+	@Override
+	public final void onCommand(int i) {
+	}
+
+	@Override
+	public final void onMenuResult(int i, Object o, Widget hb) {
+	}
+
+	@Override
+	public final void paint(GameCanvas gc) {
+		this.drawPanel(gc, 0, 0, this.width, this.height, 80, 55, 56);
+		this.beginList(gc, linesView);
+
+		for (int i = 0; i < lines.length; i++) {
+			if (!this.linesView.isRowVisible(i)) {
+				continue;
+			}
+			// The first line carries the number read from the packet.
+			if (i == 0) {
+				FontStyle.drawString(FontStyle.defaultStyle, gc, GameUtils.replaceHash(lines[i], GameUtils.formatInt(commandId)), 0, i * 14 + 5, 0, -1);
+			} else {
+				FontStyle.drawString(FontStyle.defaultStyle, gc, lines[i], 0, i * 14 + 5, 0, -1);
+			}
+		}
+
+		endList(gc);
+	}
+
+	@Override
+	public final void onClick(Hitbox2 hb, int mouseX, int mouseY) {
+		super.onClick(hb, mouseX, mouseY);
+		switch (hb.id) {
+			case 1000:
+				try {
+					// Confirm sends action -83. This is the last case, so no break is needed.
+					Packet packet = Packet.createAction((byte) -83);
+					packet.send();
+				} catch (Exception ex) {
+					GameUtils.noOp4();
+				}
+
+		}
+	}
+
+	@Override
+	public final void update() {
+		linesView.animate();
+	}
+
+	@Override
+	public final Vector getHitboxes() {
+		// Only the list hitbox, with id 1010, is returned.
+		Vector hbs = new Vector();
+		hbs.addElement(linesView.getHitbox(1010, this));
+		return hbs;
+	}
+}
