@@ -106,7 +106,7 @@ public final class GameCanvas {
 	/**
 	 * Converts device pixels to logical units unless unscaled is set; with scale 2, 40 becomes 20.
 	 */
-	private int unscale(final int num) { return !unscaled ? (int) ((1.0f / GameData.getInstance().scale) * num) : num; }
+	private int unscale(final int num) { return !unscaled ? (int) ((1.0f / GameData.getInstance().scaleValue) * num) : num; }
 	/**
 	 * A zero clip width or height stops every drawing call.
 	 */

@@ -1,13 +1,13 @@
 package com.ui;
 
 import com.app.login.PacketHandler;
-import com.app.PixmelUtil;
+import com.app.screen.PixmapUtil;
 import com.app.screen.SoundManager;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.SpriteCache;
 import com.game.bubble.DragMover;
-import com.ui.bubble.GameUtil;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.game.menu.ShopMenu;
 import com.game.screens.BufferCursor;
@@ -20,7 +20,7 @@ import java.util.Vector;
 public class ActionButton extends DrawableElement {
 
 	/**
-	 * Long.MIN_VALUE marks that no hold has started. Only reset() clears it.
+	 * Long.MIN_VALUE marks that no hold has started. Only onHide() clears it.
 	 */
 	private long holdStart = Long.MIN_VALUE;
 
@@ -47,7 +47,7 @@ public class ActionButton extends DrawableElement {
 		text = label;
 		parent = owner;
 		eventId = id;
-		setPosition(x, y);
+		set(x, y);
 		setType(type);
 	}
 
@@ -193,7 +193,7 @@ public class ActionButton extends DrawableElement {
 	}
 
 	@Override
-	public void render(GameCanvas canvas) {
+	public void paint(GameCanvas canvas) {
 		int tx = 0;
 		int ty = 0;
 		try {
@@ -224,7 +224,7 @@ public class ActionButton extends DrawableElement {
 				case -5:
 				case -4:
 				case -3:
-					PixmelUtil.drawScaled(canvas, 15, frame, 1, 1, width - 2, height - 2);
+					PixmapUtil.drawScaled(canvas, 15, frame, 1, 1, width - 2, height - 2);
 					canvas.resetShader();
 					// kind is a short widened to int, so 0xfffffffd equals -3, 0xfffffffc equals
 					// -4, and so on. Kind -5 leaves style at 0.
@@ -243,20 +243,20 @@ public class ActionButton extends DrawableElement {
 					if (style == 0 || style == 0x1) {
 
 						if (canDraw()) {
-							drawIcon(canvas, width / 2 - 13 + 1, height / 2, "", (byte) style);
+							drawItemLabel(canvas, width / 2 - 13 + 1, height / 2, "", (byte) style);
 
 						} else {
 
-							drawIcon(canvas, width / 2 - 13, height / 2 - 1, "", (byte) style);
+							drawItemLabel(canvas, width / 2 - 13, height / 2 - 1, "", (byte) style);
 
 						}
 					} else {
 
 						if (canDraw()) {
-							drawIcon(canvas, width / 2 - 13 + 1, height / 2 + 1, "", (byte) style);
+							drawItemLabel(canvas, width / 2 - 13 + 1, height / 2 + 1, "", (byte) style);
 						} else {
 
-							drawIcon(canvas, width / 2 - 13, height / 2, "", (byte) style);
+							drawItemLabel(canvas, width / 2 - 13, height / 2, "", (byte) style);
 						}
 					}
 					canvas.setTint(3432304);
@@ -277,7 +277,7 @@ public class ActionButton extends DrawableElement {
 					SpriteCache.drawClient(canvas, 7, frame, 0, 0, 0x14);
 					break;
 				case -7:
-					PixmelUtil.drawScaled(canvas, 15, frame, 1, 1, width - 2, height - 2);
+					PixmapUtil.drawScaled(canvas, 15, frame, 1, 1, width - 2, height - 2);
 					canvas.resetShader();
 					canvas.setTint(3432304);
 					canvas.drawBorder(0x0, 0x0, width - 1, height - 1);
@@ -307,13 +307,13 @@ public class ActionButton extends DrawableElement {
 				case 7:
 					if (visible) {
 
-						PixmelUtil.drawScaled(canvas, 370, 0, 0, 0x0, 74, height);
+						PixmapUtil.drawScaled(canvas, 370, 0, 0, 0x0, 74, height);
 						FontStyle.drawAligned(FontStyle.defaultStyle, canvas, text, width / 2, height / 2, 0x2, -3089954,
 								0x00000000
 						);
 						return;
 					}
-					PixmelUtil.drawScaled(canvas, kind, 0, 0, 0x0, 74, height);
+					PixmapUtil.drawScaled(canvas, kind, 0, 0, 0x0, 74, height);
 					break;
 				case 13:
 					SpriteCache.drawClient(canvas, kind, frame, 0, 0, 0x14);
@@ -337,7 +337,7 @@ public class ActionButton extends DrawableElement {
 
 					break;
 				case 15:
-					PixmelUtil.drawScaled(canvas, kind, frame, 1, 1, width - 2, height - 2);
+					PixmapUtil.drawScaled(canvas, kind, frame, 1, 1, width - 2, height - 2);
 					canvas.resetShader();
 					canvas.setTint(3432304);
 					canvas.drawBorder(0x0, 0x0, width - 1, height - 1);
@@ -345,7 +345,7 @@ public class ActionButton extends DrawableElement {
 					canvas.drawBorder(0x1, 0x1, width - 2 - 1, height - 2 - 1);
 					break;
 				case 25:
-					PixmelUtil.drawScaled(canvas, 15, frame, 1, 1, width - 2, height - 2);
+					PixmapUtil.drawScaled(canvas, 15, frame, 1, 1, width - 2, height - 2);
 					SpriteCache.drawClient(canvas, kind, frame, 14, 10, 3);
 					canvas.resetShader();
 					canvas.setTint(3432304);
@@ -356,7 +356,7 @@ public class ActionButton extends DrawableElement {
 					break;
 				case 33:
 				case 38:
-					SpriteCache.drawClientBack(canvas, 107, frame, -2, -2, 0x14);
+					SpriteCache.drawClient(canvas, 107, frame, -2, -2, 0x14);
 					SpriteCache.drawClient(canvas, kind, frame, 0, 0, 0x14);
 					break;
 				case 36:
@@ -402,7 +402,7 @@ public class ActionButton extends DrawableElement {
 					String[] arr = text.split(" ");
 
 					if (canDraw()) {
-						PixmelUtil.drawText(canvas, 79, 0, -0x2, -0x2, 0x69);
+						PixmapUtil.drawText(canvas, 79, 0, -0x2, -0x2, 0x69);
 
 						FontStyle.drawAligned(FontStyle.styles[0x6], canvas, arr[0], width / 2 + 1, height / 2 + 1 - 3, 0x02, 0xffffffff,
 								-16742145
@@ -467,7 +467,7 @@ public class ActionButton extends DrawableElement {
 				case 368:
 
 					SpriteCache.drawClient(canvas, kind, frame, 0, 0, 0x14);
-					FontStyle.drawAligned(FontStyle.emptyStyle, canvas, "" + PacketHandler.updateCurrent().store.entries.size(), width / 2 + 1, height / 2 + 7,
+					FontStyle.drawAligned(FontStyle.emptyStyle, canvas, "" + PacketHandler.updateCurrent().store.members.size(), width / 2 + 1, height / 2 + 7,
 							0x2, 0xffffffff, 0xff000000
 					);
 
@@ -538,9 +538,9 @@ public class ActionButton extends DrawableElement {
 				} else {
 
 					if (canDraw()) {
-						FontStyle.drawPlain(canvas, this.text, width / 2 + 1, height / 2 + 1, 0x2, 0xffffffff);
+						FontStyle.drawText(canvas, this.text, width / 2 + 1, height / 2 + 1, 0x2, 0xffffffff);
 					} else {
-						FontStyle.drawPlain(canvas, text, width / 2, height / 2, 0x2, 0xffffffff);
+						FontStyle.drawText(canvas, text, width / 2, height / 2, 0x2, 0xffffffff);
 					}
 				}
 
@@ -559,7 +559,7 @@ public class ActionButton extends DrawableElement {
 			// state 0 renders a second time; state 1 restores the saved translation
 			if (state == 0x0) {
 				state = 0x1;
-				render(canvas);
+				paint(canvas);
 			} else if (state == 0x1) {
 				state = 0x2;
 				setTranslation(canvas, tx, ty);
@@ -569,13 +569,13 @@ public class ActionButton extends DrawableElement {
 
 	public final boolean canDraw() {
 		// True only while not visible or highlighted, and then only on the state-1 pass, while
-		// hidden is set, or while isTouched(0) holds. Most branches use it to pick the pressed
+		// hidden is set, or while isExpired(0) holds. Most branches use it to pick the pressed
 		// look, often offset by one pixel.
-		return !visible && !highlighted && (state == 1 || hidden || isTouched(0));
+		return !visible && !highlighted && (state == 1 || hidden || isExpired(0));
 	}
 
 	@Override
-	public final void handleEvent(Hitbox2 box, int x, int y) {
+	public final void drawItem(Hitbox2 box, int x, int y) {
 		if(visible || highlighted){
 			return;
 		}
@@ -606,21 +606,21 @@ public class ActionButton extends DrawableElement {
 	}
 
 	@Override
-	public final void onRemove() {
+	public final void enter() {
 		if (canDraw()) {
 			// Both callbacks may fire for the same removal, key data first.
 			parent.handleKeyData(eventId, null);
 
 		}
-		if (controller.isTriggered()) {
+		if (input.isConfirm()) {
 			parent.handleAction(eventId, null, this);
 
 		}
 	}
 
 	@Override
-	public void reset() {
-		super.reset();
+	public void onHide() {
+		super.onHide();
 		holdStart = Long.MIN_VALUE;
 		if (timer == -0x2) {
 			timestamp = GameUtil.now();
@@ -628,7 +628,7 @@ public class ActionButton extends DrawableElement {
 	}
 
 	@Override
-	public final void tick() {
+	public final void update() {
 		// The frame advances only when scaleX is a multiple of 4. With 10 frames, a full cycle
 		// takes 40 values of scaleX.
 		if (frames != null && GameData.getInstance().scaleX % 0x4 == 0x0) {
@@ -637,7 +637,7 @@ public class ActionButton extends DrawableElement {
 				frameIndex = 0;
 			}
 		}
-		// -2 means wait. Once 5000 ms have passed since reset() stamped timestamp, the fade starts
+		// -2 means wait. Once 5000 ms have passed since onHide() stamped timestamp, the fade starts
 		// at 100.
 		if (timer == -0x2) {
 			if (GameUtil.now() - timestamp >= 5000L) {
@@ -665,7 +665,7 @@ public class ActionButton extends DrawableElement {
 	}
 
 	@Override
-	public Vector getEvents() {
+	public Vector getHitBoxes() {
 		Vector vector = new Vector();
 		// No hit area while visible or highlighted, matching the early returns in handleEvent and
 		// render.

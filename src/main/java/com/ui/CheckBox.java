@@ -26,7 +26,7 @@ public final class CheckBox
         this.label = label;
         this.parent = owner;
         this.actionId = actionId;
-        this.setPosition(x, y);
+        this.set(x, y);
         // Width is the countTextLines value plus 20 for the box sprite; height is fixed at 16.
         setSize(FontStyle.countTextLines(FontStyle.defaultStyle, label) + 20, 16);
     }

@@ -35,7 +35,7 @@ public class ListBox
     public int contentHeight;
 
     public ListBox(int x, int y, int maxWidth, int visibleCount, MessageData model, Screen2 owner, int alignment, boolean notifyOnSelect) {
-        this.setPosition(x, y);
+        this.set(x, y);
         this.parent = owner;
         maxWidth2 = maxWidth;
         this.notifyOnSelect = notifyOnSelect;

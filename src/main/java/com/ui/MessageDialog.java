@@ -35,7 +35,7 @@ public final class MessageDialog
     public MessageDialog(String text, ScreenManager screen, int style) {
         // Construction itself removes the focused screen and the focused item of the screen left
         // current.
-        screen.removeScreen(screen.focusedItem);
+        screen.removeItem(screen.focusedItem);
         if (screen.getCurrent() != null)
             screen.getCurrent().removeItem(screen.getCurrent().focusedItem);
         screenType = 4;
@@ -84,7 +84,7 @@ public final class MessageDialog
             packet.writeString(echo);
             packet.send();
         } catch (Exception exception) {
-            GameUtil.exceptionTrace();
+            GameUtil.noOp4();
         }
     }
 
@@ -125,7 +125,7 @@ public final class MessageDialog
                         Packet packet = Packet.createEvent(code);
                         packet.send();
                     } catch (Exception exception) {
-                        GameUtil.exceptionTrace();
+                        GameUtil.noOp4();
                     }
                     goBack();
                     break;
@@ -157,7 +157,7 @@ public final class MessageDialog
                         if (GameData.getInstance().getScreen() instanceof LoginScreen)
                             ((LoginScreen) GameData.getInstance().getScreen()).sendLoginRequest();
                     } catch (Exception exception) {
-                        GameUtil.exceptionTrace();
+                        GameUtil.noOp4();
                     }
                     goBack();
                     break;

@@ -31,20 +31,20 @@ public final class PanelItem
 
     @Override
     public final void paint(GameCanvas g) {
-        short spriteX = this.spriteId;
+        short spriteX = this.kind;
         short spriteY = this.rowHeight;
-        // alpha 0 draws nothing. A negative alpha draws without changing the canvas alpha.
-        if (alpha != 0) {
-            if (alpha > 0)
-                g.setAlpha(alpha);
+        // timer 0 draws nothing. A negative timer draws without changing the canvas alpha.
+        if (timer != 0) {
+            if (timer > 0)
+                g.setAlpha(timer);
 
             if (isExpired(0))
                 g.setBatchParam(30);
 
-            SpriteCache.drawClient(g, spriteX, this.spriteX, 0, 0, 20);
-            SpriteCache.drawClient(g, spriteY, this.spriteX, this.icon.posX, this.icon.posY, 20);
+            SpriteCache.drawClient(g, spriteX, this.frame, 0, 0, 20);
+            SpriteCache.drawClient(g, spriteY, this.frame, this.icon.posX, this.icon.posY, 20);
             g.resetShader();
-            if (alpha > 0)
+            if (timer > 0)
                 g.resetAlpha();
 
         }
@@ -54,7 +54,7 @@ public final class PanelItem
     public final void onHide() {
         super.onHide();
         if (this.icon != null)
-            this.icon.resetDrag();
+            this.icon.reset2();
     }
 
     @Override
@@ -62,9 +62,9 @@ public final class PanelItem
         Vector hitboxes = new Vector();
 
         // The whole-button box is added first, then the icon's boxes.
-        hitboxes.addElement(new Hitbox2(this.actionId, 0, 0, width, height, this.icon, this));
+        hitboxes.addElement(new Hitbox2(this.eventId, 0, 0, width, height, this.icon, this));
         if (this.icon != null)
-            hitboxes.addElement(this.icon.collectHitBoxes(this.actionId, this));
+            hitboxes.addElement(this.icon.createHitbox(this.eventId, this));
 
         return hitboxes;
     }

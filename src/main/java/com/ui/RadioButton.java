@@ -32,7 +32,7 @@ public final class RadioButton
             selected = true;
         group.items.addElement(this);
 
-        setPosition(posX, posY);
+        set(posX, posY);
         setSize(FontStyle.countTextLines(FontStyle.defaultStyle, caption) + 18, 16);
     }
 

@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.game.bubble.AnimatedSprite;
 import com.game.bubble.Enemy;
 import com.game.bubble.FloatingItem;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.ItemData;
 import com.game.bubble.Player;
 import com.game.bubble.Portal;
@@ -147,13 +147,13 @@ public final class RingMenu extends ItemPanel {
 		} catch (Exception e) {
 			progressWidth = 0;
 			progressPercent = 0;
-			GameUtils.noOp4();
+			GameUtil.noOp4();
 		}
 
 		PixmapUtil.drawIfVisible(g, -9, space, 38, 22, 56, 8);
 		PixmapUtil.drawIfVisible(g, 32, space, 38, 22, progressWidth, 8);
 		SpriteCache.drawClient(g, 28, space, 32, 20, space);
-		SpriteCache.drawClient(g, GameData.getInstance().cards[Player.getInstance().mapLayer].iconId, space, 3, 2,
+		SpriteCache.drawClient(g, GameData.getInstance().cards[Player.getInstance().mapLayer].id, space, 3, 2,
 				space);
 		SpriteCache.drawClient(g, 34, space, space, space, space);
 		FontStyle.drawStyled(FontStyle.emptyStyle, g, Player.getInstance().getSummary(), 67, 7, 2, -1);
@@ -225,7 +225,7 @@ public final class RingMenu extends ItemPanel {
 		for (int i = 0; i < Player.getInstance().effects.size(); ++i) {
 			TimedBar effect = (TimedBar) Player.getInstance().effects.elementAt(i);
 			effect.draw(g, x, 40);
-			effect.setPosition(x, 40);
+			effect.set(x, 40);
 			x += 18;
 		}
 
@@ -316,7 +316,7 @@ public final class RingMenu extends ItemPanel {
 				offsetX = (int) (Math.cos(Math.toRadians((double) (90 - (i * angleStep + this.angleTo)))) * (double) this.radius);
 			}
 
-			element.setPosition(offsetX + this.originX, this.centerY - offsetY);
+			element.set(offsetX + this.originX, this.centerY - offsetY);
 		}
 
 		this.updateBounds();
@@ -346,7 +346,7 @@ public final class RingMenu extends ItemPanel {
 		this.yTween = new Tween(target, (byte) 1, y);
 	}
 
-	public final void render(GameCanvas g) {
+	public final void paint(GameCanvas g) {
 		// Restored as the final step, so callers see their translation unchanged.
 		int tx = g.getTranslateX();
 		int ty = g.getTranslateY();
@@ -397,8 +397,8 @@ public final class RingMenu extends ItemPanel {
 			}
 
 			Pixmap pixmap = this.frameTexture.getPixmap();
-			Pixmap.setBlending(Pixmap.Blending.SourceOver);
-			pixmap.setColor(GameUtils.colorFromArgb(-1288875425L));
+			pixmap.setBlending(Pixmap.Blending.SourceOver);
+			pixmap.setColor(GameUtil.colorFromArgb(-1288875425L));
 			pixmap.fillRectangle(0, GameData.getInstance().densityScale * 16, this.frameTexture.getWidth(),
 					this.frameTexture.getHeight() - GameData.getInstance().densityScale * 16);
 			ImageBuffer leftTab = SpriteCache.getClientImage(374);
@@ -428,16 +428,16 @@ public final class RingMenu extends ItemPanel {
 					GameData.getInstance().densityScale * 84, GameData.getInstance().densityScale * 16,
 					icon.getWidth(), icon.getHeight(), Pixmap.Blending.SourceOver);
 			if (PacketHandler.getInstance().mode == 1) {
-				pixmap.setColor(GameUtils.colorFromArgb(-13344912L));
+				pixmap.setColor(GameUtil.colorFromArgb(-13344912L));
 				pixmap.fillRectangle(0, (frameRows + 16 - 22 - 1) * GameData.getInstance().densityScale,
 						GameData.getInstance().densityScale * frameCols, GameData.getInstance().densityScale * 1);
-				pixmap.setColor(GameUtils.colorFromArgb(-15126213L));
+				pixmap.setColor(GameUtil.colorFromArgb(-15126213L));
 				pixmap.fillRectangle(0, (frameRows + 16 - 22) * GameData.getInstance().densityScale,
 						GameData.getInstance().densityScale * frameCols, GameData.getInstance().densityScale * 1);
-				pixmap.setColor(GameUtils.colorFromArgb(-13344912L));
+				pixmap.setColor(GameUtil.colorFromArgb(-13344912L));
 				pixmap.fillRectangle(0, (frameRows + 16 - 22 - 1) * GameData.getInstance().densityScale,
 						GameData.getInstance().densityScale * 1, GameData.getInstance().densityScale * 21);
-				pixmap.setColor(GameUtils.colorFromArgb(-15126213L));
+				pixmap.setColor(GameUtil.colorFromArgb(-15126213L));
 				pixmap.fillRectangle(GameData.getInstance().densityScale * 1,
 						(frameRows + 16 - 22) * GameData.getInstance().densityScale,
 						GameData.getInstance().densityScale * 1, GameData.getInstance().densityScale * 22);
@@ -504,9 +504,9 @@ public final class RingMenu extends ItemPanel {
 						// elapsed2, clamped at zero and shown in whole seconds: 90500 ms left
 						// shows as 90 seconds.
 						long remaining = PacketHandler.getInstance().counter + PacketHandler.getInstance().level2
-								- (GameUtils.now() - PacketHandler.getInstance().elapsed2);
+								- (GameUtil.now() - PacketHandler.getInstance().elapsed2);
 						long shown = remaining < 0L ? 0L : remaining;
-						FontStyle.drawText(g, Strings.timeLabel + GameUtils.formatDurationWords((int) (shown / 1000L)),
+						FontStyle.drawText(g, Strings.timeLabel + GameUtil.formatDurationWords((int) (shown / 1000L)),
 								this.width, textY + 15, 1, -1);
 						textY += 10;
 					}
@@ -516,15 +516,15 @@ public final class RingMenu extends ItemPanel {
 						// The breaks in this block leave the style switch once the loading,
 						// remaining or end line has been drawn.
 						if (PacketHandler.getInstance().isLoading) {
-							FontStyle.drawText(g, Strings.cooldownLabel + GameUtils.formatClock(
-											(int) ((GameUtils.now() - PacketHandler.getInstance().elapsedTime) / 1000L)),
+							FontStyle.drawText(g, Strings.cooldownLabel + GameUtil.formatClock(
+											(int) ((GameUtil.now() - PacketHandler.getInstance().elapsedTime) / 1000L)),
 									this.width, textY + 15, 1, -1);
-							if (PacketHandler.getInstance().getMapTile().tileType == 6) {
+							if (PacketHandler.getInstance().getMapTile().type == 6) {
 								FontStyle.drawText(g, Strings.damageLabel + PacketHandler.getInstance().damage,
 										this.width, textY + 25, 1, -1);
 							}
 
-							if (PacketHandler.getInstance().getMapTile().tileType == 10) {
+							if (PacketHandler.getInstance().getMapTile().type == 10) {
 								FontStyle.drawText(g, Strings.ammoLabel + PacketHandler.getInstance().ammo,
 										this.width, textY + 25, 1, -1);
 							}
@@ -535,17 +535,17 @@ public final class RingMenu extends ItemPanel {
 						// elapsedTime. Tile types 5, 6, 8 and 10 label it with endLabel; all
 						// others use remainLabel.
 						int seconds = (int) ((PacketHandler.getInstance().offsetX
-								- (GameUtils.now() - PacketHandler.getInstance().elapsedTime)) / 1000L);
-						if (PacketHandler.getInstance().getMapTile().tileType != 5
-								&& PacketHandler.getInstance().getMapTile().tileType != 6
-								&& PacketHandler.getInstance().getMapTile().tileType != 8
-								&& PacketHandler.getInstance().getMapTile().tileType != 10) {
-							FontStyle.drawText(g, Strings.remainLabel + GameUtils.formatClock(seconds), this.width,
+								- (GameUtil.now() - PacketHandler.getInstance().elapsedTime)) / 1000L);
+						if (PacketHandler.getInstance().getMapTile().type != 5
+								&& PacketHandler.getInstance().getMapTile().type != 6
+								&& PacketHandler.getInstance().getMapTile().type != 8
+								&& PacketHandler.getInstance().getMapTile().type != 10) {
+							FontStyle.drawText(g, Strings.remainLabel + GameUtil.formatClock(seconds), this.width,
 									textY + 15, 1, -1);
 							break;
 						}
 
-						FontStyle.drawText(g, Strings.endLabel + GameUtils.formatClock(seconds), this.width,
+						FontStyle.drawText(g, Strings.endLabel + GameUtil.formatClock(seconds), this.width,
 								textY + 15, 1, -1);
 					}
 					break;
@@ -557,16 +557,16 @@ public final class RingMenu extends ItemPanel {
 					drawHud(g);
 					// Only the first matching target type is drawn. Rank names are indexed by rank
 					// - 1, so ranks start at 1.
-					if (PacketHandler.getInstance().selectedTarget != null) {
-						if (PacketHandler.getInstance().selectedTarget instanceof FloatingItem) {
+					if (PacketHandler.getInstance().target != null) {
+						if (PacketHandler.getInstance().target instanceof FloatingItem) {
 							FontStyle.drawAligned(FontStyle.titleStyle, g,
-									PacketHandler.getInstance().selectedTarget.getName(), 150, 10, 0, -2560,
+									PacketHandler.getInstance().target.getName(), 150, 10, 0, -2560,
 									-11184811);
 							break;
 						}
 
-						if (PacketHandler.getInstance().selectedTarget instanceof Player) {
-							Player player = (Player) PacketHandler.getInstance().selectedTarget;
+						if (PacketHandler.getInstance().target instanceof Player) {
+							Player player = (Player) PacketHandler.getInstance().target;
 							PixmapUtil.drawIfVisible(g, -9, 0, 147, 23, 60, 8);
 							PixmapUtil.drawIfVisible(g, 31, 0, 147, 23, player.mpBarWidth(60), 8);
 							SpriteCache.drawClient(g, 28, 0, 145, 21, 0);
@@ -574,21 +574,21 @@ public final class RingMenu extends ItemPanel {
 							PixmapUtil.drawIfVisible(g, 30, 0, 147, 12, player.hpBarWidth(63), 9);
 							SpriteCache.drawClient(g, 28, 0, 148, 11, 0);
 							SpriteCache.drawClient(g,
-									SpriteCache.resolveIconId(GameData.getInstance().cards[player.mapLayer].iconId), 0,
+									SpriteCache.toIconId(GameData.getInstance().cards[player.mapLayer].id), 0,
 									120, 7, 0);
 							SpriteCache.drawClient(g, 29, 0, 120, 7, 0);
 							FontStyle.drawAligned(FontStyle.titleStyle, g,
-									PacketHandler.getInstance().selectedTarget.getName(), 150, 6, 0, -66816,
+									PacketHandler.getInstance().target.getName(), 150, 6, 0, -66816,
 									-16777216);
 							FontStyle.drawStyled(FontStyle.emptyStyle, g,
-									PacketHandler.getInstance().selectedTarget.getSummary(), 179, 16, 2, -1);
+									PacketHandler.getInstance().target.getSummary(), 179, 16, 2, -1);
 							FontStyle.drawStyled(FontStyle.emptyStyle, g,
-									PacketHandler.getInstance().selectedTarget.getKind(), 178, 26, 2, -1);
+									PacketHandler.getInstance().target.getKind(), 178, 26, 2, -1);
 							break;
 						}
 
-						if (PacketHandler.getInstance().selectedTarget instanceof AnimatedSprite) {
-							AnimatedSprite sprite = (AnimatedSprite) PacketHandler.getInstance().selectedTarget;
+						if (PacketHandler.getInstance().target instanceof AnimatedSprite) {
+							AnimatedSprite sprite = (AnimatedSprite) PacketHandler.getInstance().target;
 							PixmapUtil.drawIfVisible(g, 31, 0, 147, 23, 60, 8);
 							SpriteCache.drawClient(g, 28, 0, 145, 21, 0);
 							PixmapUtil.drawIfVisible(g, 30, 0, 147, 12, 63, 10);
@@ -596,19 +596,19 @@ public final class RingMenu extends ItemPanel {
 							SpriteCache.drawClient(g, 308, 0, 120, 7, 0);
 							SpriteCache.drawClient(g, 29, 0, 120, 7, 0);
 							FontStyle.drawAligned(FontStyle.titleStyle, g,
-									PacketHandler.getInstance().selectedTarget.getName(), 150, 6, 0, -6488829,
+									PacketHandler.getInstance().target.getName(), 150, 6, 0, -6488829,
 									-11184811);
 							FontStyle.drawStyled(FontStyle.emptyStyle, g,
-									PacketHandler.getInstance().selectedTarget.getSummary(), 179, 16, 2, -1);
+									PacketHandler.getInstance().target.getSummary(), 179, 16, 2, -1);
 							FontStyle.drawStyled(FontStyle.emptyStyle, g,
-									PacketHandler.getInstance().selectedTarget.getKind(), 178, 26, 2, -1);
-							FontStyle.drawAligned(FontStyle.titleStyle, g, Strings.rankNames[sprite.getRank() - 1],
-									136, 21, 2, GameUtils.rankColor(sprite.getRank()), -11184811);
+									PacketHandler.getInstance().target.getKind(), 178, 26, 2, -1);
+							FontStyle.drawAligned(FontStyle.titleStyle, g, Strings.rankNames[sprite.getTier() - 1],
+									136, 21, 2, GameUtil.colorForCode(sprite.getTier()), -11184811);
 							break;
 						}
 
-						if (PacketHandler.getInstance().selectedTarget instanceof Enemy) {
-							Enemy enemy = (Enemy) PacketHandler.getInstance().selectedTarget;
+						if (PacketHandler.getInstance().target instanceof Enemy) {
+							Enemy enemy = (Enemy) PacketHandler.getInstance().target;
 							PixmapUtil.drawIfVisible(g, 32, 0, 147, 23, 60, 8);
 							SpriteCache.drawClient(g, 28, 0, 145, 21, 0);
 							PixmapUtil.drawIfVisible(g, -9, 0, 147, 12, 63, 9);
@@ -617,14 +617,14 @@ public final class RingMenu extends ItemPanel {
 							SpriteCache.drawClient(g, 308, 0, 120, 7, 0);
 							SpriteCache.drawClient(g, 29, 0, 120, 7, 0);
 							FontStyle.drawAligned(FontStyle.titleStyle, g,
-									PacketHandler.getInstance().selectedTarget.getName(), 150, 6, 0, -16646423,
+									PacketHandler.getInstance().target.getName(), 150, 6, 0, -16646423,
 									-11184811);
 							FontStyle.drawStyled(FontStyle.emptyStyle, g,
-									PacketHandler.getInstance().selectedTarget.getSummary(), 179, 16, 2, -1);
+									PacketHandler.getInstance().target.getSummary(), 179, 16, 2, -1);
 							FontStyle.drawStyled(FontStyle.emptyStyle, g,
-									PacketHandler.getInstance().selectedTarget.getKind(), 178, 26, 2, -1);
+									PacketHandler.getInstance().target.getKind(), 178, 26, 2, -1);
 							FontStyle.drawAligned(FontStyle.titleStyle, g, Strings.rankNames[enemy.rank - 1], 136,
-									21, 2, GameUtils.rankColor(enemy.rank), -11184811);
+									21, 2, GameUtil.colorForCode(enemy.rank), -11184811);
 						}
 					}
 					break;
@@ -663,6 +663,15 @@ public final class RingMenu extends ItemPanel {
 	public final void addItemFirst(DrawableElement item) {
 		item.popup = this;
 		this.items.insertElementAt(item, 0);
+		this.updateBounds();
+	}
+
+	/**
+	 * Takes the item off the panel; the screen keeps it.
+	 */
+	public final void removeItem(DrawableElement item) {
+		item.popup = null;
+		this.items.removeElement(item);
 		this.updateBounds();
 	}
 
@@ -766,9 +775,9 @@ public final class RingMenu extends ItemPanel {
 				if (contextButton.posX > anchor.posX) {
 					int target = contextButton.posX - (i + 1) * 4;
 					if (target > anchor.posX) {
-						contextButton.setPosition(target, anchor.posY);
+						contextButton.set(target, anchor.posY);
 					} else {
-						contextButton.setPosition(anchor.posX, anchor.posY);
+						contextButton.set(anchor.posX, anchor.posY);
 					}
 				}
 			}
@@ -783,7 +792,7 @@ public final class RingMenu extends ItemPanel {
 					if (contextButton.posX + (this.extraItems.size() << 1) < this.anchorItem.posX) {
 						contextButton.posX += this.extraItems.size() << 1;
 					} else {
-						contextButton.setPosition(GameData.getInstance().gameWidth, contextButton.posY);
+						contextButton.set(GameData.getInstance().gameWidth, contextButton.posY);
 					}
 				} else {
 					if (contextButton.posX < this.anchorItem.posX - 25) {
@@ -793,7 +802,7 @@ public final class RingMenu extends ItemPanel {
 						}
 					}
 
-					contextButton.setPosition(this.anchorItem.posX - 25, contextButton.posY);
+					contextButton.set(this.anchorItem.posX - 25, contextButton.posY);
 				}
 			}
 		}
@@ -852,7 +861,7 @@ public final class RingMenu extends ItemPanel {
 				for (int i = 0; i < this.items.size(); ++i) {
 					DrawableElement element = (DrawableElement) this.items.elementAt(i);
 					if (!element.equals(target)) {
-						element.setPosition(element.posX + deltaX, element.posY + deltaY);
+						element.set(element.posX + deltaX, element.posY + deltaY);
 					}
 				}
 
@@ -880,22 +889,22 @@ public final class RingMenu extends ItemPanel {
 					&& PacketHandler.getInstance().activeIndex <= 10) {
 				// Default pointer spot; the activeIndex cases below move or hide it.
 				// selectionPending is set once the player stands on the current portal's target.
-				GameData.getInstance().session.showAt(this.posX + 50, this.posY + 40);
-				GameData.getInstance().session.show();
+				GameData.getInstance().session.setPosition(this.posX + 50, this.posY + 40);
+				GameData.getInstance().session.enable();
 				Portal portal = PacketHandler.getInstance().currentSlot();
 				switch (PacketHandler.getInstance().activeIndex) {
 					case 0 :
-						GameData.getInstance().session.hide();
+						GameData.getInstance().session.disable();
 						switch (PacketHandler.getInstance().subState) {
 							case -1 :
 								if (PacketHandler.getInstance().mode == 0) {
-									GameData.getInstance().session.showAt(this.posX + 70, this.posY + 10);
-									GameData.getInstance().session.show();
+									GameData.getInstance().session.setPosition(this.posX + 70, this.posY + 10);
+									GameData.getInstance().session.enable();
 								}
 								break;
 							case 1 :
-								GameData.getInstance().session.showAt(this.posX + 50, this.posY + 40);
-								GameData.getInstance().session.show();
+								GameData.getInstance().session.setPosition(this.posX + 50, this.posY + 40);
+								GameData.getInstance().session.enable();
 								if (portal != null && Player.getInstance().posX == portal.targetX
 										&& Player.getInstance().posY == portal.targetY) {
 									this.selectionPending = true;
@@ -903,8 +912,8 @@ public final class RingMenu extends ItemPanel {
 								break;
 							case 2 :
 								this.selectionPending = false;
-								GameData.getInstance().session.showAt(this.posX + 50, this.posY + 40);
-								GameData.getInstance().session.show();
+								GameData.getInstance().session.setPosition(this.posX + 50, this.posY + 40);
+								GameData.getInstance().session.enable();
 								break;
 							default :
 								break;
@@ -912,8 +921,8 @@ public final class RingMenu extends ItemPanel {
 						break;
 					case 1 :
 						if (PacketHandler.getInstance().subState == 1) {
-							GameData.getInstance().session.showAt(this.posX + 50, this.posY + 40);
-							GameData.getInstance().session.show();
+							GameData.getInstance().session.setPosition(this.posX + 50, this.posY + 40);
+							GameData.getInstance().session.enable();
 							if (portal != null && Player.getInstance().posX == portal.targetX
 									&& Player.getInstance().posY == portal.targetY) {
 								this.selectionPending = true;
@@ -928,14 +937,14 @@ public final class RingMenu extends ItemPanel {
 					case 2 :
 					case 4 :
 						if (PacketHandler.getInstance().activeIndex == 8) {
-							GameData.getInstance().session.showAt(this.posX + 50, this.posY + 55);
-							GameData.getInstance().session.show();
+							GameData.getInstance().session.setPosition(this.posX + 50, this.posY + 55);
+							GameData.getInstance().session.enable();
 						}
 
 						if (PacketHandler.getInstance().subState == 0) {
 							ItemData slotGroup = PacketHandler.getInstance().currentSlotGroup();
-							if (Player.getInstance().getLevel() < slotGroup.requiredLevel) {
-								GameData.getInstance().session.hide();
+							if (Player.getInstance().getLevel() < slotGroup.level) {
+								GameData.getInstance().session.disable();
 								break;
 							}
 
@@ -948,8 +957,8 @@ public final class RingMenu extends ItemPanel {
 
 						if (PacketHandler.getInstance().subState == 1
 								&& PacketHandler.getInstance().activeIndex == 4) {
-							GameData.getInstance().session.showAt(this.posX + 50, this.posY + 40);
-							GameData.getInstance().session.show();
+							GameData.getInstance().session.setPosition(this.posX + 50, this.posY + 40);
+							GameData.getInstance().session.enable();
 							if (PacketHandler.getInstance().dialogOpen) {
 								this.selectionPending = true;
 							}
@@ -980,7 +989,7 @@ public final class RingMenu extends ItemPanel {
 						}
 
 						if (PacketHandler.getInstance().subState == 3) {
-							GameData.getInstance().session.hide();
+							GameData.getInstance().session.disable();
 							break;
 						}
 
@@ -995,8 +1004,8 @@ public final class RingMenu extends ItemPanel {
 						}
 
 						ItemData slotGroup = PacketHandler.getInstance().currentSlotGroup();
-						if (Player.getInstance().getLevel() < slotGroup.requiredLevel) {
-							GameData.getInstance().session.hide();
+						if (Player.getInstance().getLevel() < slotGroup.level) {
+							GameData.getInstance().session.disable();
 							break;
 						}
 
@@ -1007,8 +1016,8 @@ public final class RingMenu extends ItemPanel {
 						break;
 					}
 					case 8 : {
-						GameData.getInstance().session.showAt(this.posX + 50, this.posY + 55);
-						GameData.getInstance().session.show();
+						GameData.getInstance().session.setPosition(this.posX + 50, this.posY + 55);
+						GameData.getInstance().session.enable();
 						if (PacketHandler.getInstance().subState != 0
 								&& PacketHandler.getInstance().subState != 1) {
 							this.selectionPending = false;
@@ -1016,8 +1025,8 @@ public final class RingMenu extends ItemPanel {
 						}
 
 						ItemData slotGroup = PacketHandler.getInstance().currentSlotGroup();
-						if (Player.getInstance().getLevel() < slotGroup.requiredLevel) {
-							GameData.getInstance().session.hide();
+						if (Player.getInstance().getLevel() < slotGroup.level) {
+							GameData.getInstance().session.disable();
 							break;
 						}
 
@@ -1028,8 +1037,8 @@ public final class RingMenu extends ItemPanel {
 						break;
 					}
 					case 9 : {
-						GameData.getInstance().session.showAt(this.posX + 50, this.posY + 55);
-						GameData.getInstance().session.show();
+						GameData.getInstance().session.setPosition(this.posX + 50, this.posY + 55);
+						GameData.getInstance().session.enable();
 						if (PacketHandler.getInstance().subState != 0 && PacketHandler.getInstance().subState != 1
 								&& PacketHandler.getInstance().subState != 2
 								&& PacketHandler.getInstance().subState != 4) {
@@ -1038,8 +1047,8 @@ public final class RingMenu extends ItemPanel {
 						}
 
 						ItemData slotGroup = PacketHandler.getInstance().currentSlotGroup();
-						if (Player.getInstance().getLevel() < slotGroup.requiredLevel) {
-							GameData.getInstance().session.hide();
+						if (Player.getInstance().getLevel() < slotGroup.level) {
+							GameData.getInstance().session.disable();
 							break;
 						}
 
@@ -1050,12 +1059,12 @@ public final class RingMenu extends ItemPanel {
 						break;
 					}
 					case 10 :
-						GameData.getInstance().session.showAt(this.posX + 50, this.posY + 55);
-						GameData.getInstance().session.show();
+						GameData.getInstance().session.setPosition(this.posX + 50, this.posY + 55);
+						GameData.getInstance().session.enable();
 						if (PacketHandler.getInstance().subState == 0) {
 							ItemData slotGroup = PacketHandler.getInstance().currentSlotGroup();
-							if (Player.getInstance().getLevel() < slotGroup.requiredLevel) {
-								GameData.getInstance().session.hide();
+							if (Player.getInstance().getLevel() < slotGroup.level) {
+								GameData.getInstance().session.disable();
 								break;
 							}
 
@@ -1067,7 +1076,7 @@ public final class RingMenu extends ItemPanel {
 						}
 
 						if (PacketHandler.getInstance().subState == 6) {
-							GameData.getInstance().session.hide();
+							GameData.getInstance().session.disable();
 							break;
 						}
 
@@ -1081,10 +1090,10 @@ public final class RingMenu extends ItemPanel {
 				// the panel corner. It is hidden when locked in mode 1, or whenever a selection is
 				// pending.
 				if (!this.locked && PacketHandler.getInstance().mode == 1) {
-					GameData.getInstance().session.showAt(this.posX + 30, this.posY + 10);
-					GameData.getInstance().session.show();
+					GameData.getInstance().session.setPosition(this.posX + 30, this.posY + 10);
+					GameData.getInstance().session.enable();
 				} else if (PacketHandler.getInstance().mode == 1 || this.selectionPending) {
-					GameData.getInstance().session.hide();
+					GameData.getInstance().session.disable();
 				}
 			}
 		}
@@ -1142,7 +1151,7 @@ public final class RingMenu extends ItemPanel {
 					}
 
 					Position anchor = new Position();
-					anchor.setPosition(this.anchorItem.posX - (i + 1) * 25, this.anchorItem.posY);
+					anchor.set(this.anchorItem.posX - (i + 1) * 25, this.anchorItem.posY);
 					this.anchors.add(anchor);
 				}
 
@@ -1150,15 +1159,15 @@ public final class RingMenu extends ItemPanel {
 				this.setVisibleState(true);
 			}
 		} else if (expanded) {
-			this.anchorItem.maxWidth = 180;
+			this.anchorItem.frame = 180;
 
 			// Restarting the buttons at the anchor item lets tick slide them out to their anchors.
 			for (int i = 0; i < this.extraItems.size(); ++i) {
-				((ActionButton) this.extraItems.elementAt(i)).setPosition(this.anchorItem.posX,
+				((ActionButton) this.extraItems.elementAt(i)).set(this.anchorItem.posX,
 						this.anchorItem.posY);
 			}
 		} else {
-			this.anchorItem.maxWidth = 0;
+			this.anchorItem.frame = 0;
 		}
 
 	}

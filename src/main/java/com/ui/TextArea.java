@@ -49,7 +49,7 @@ public final class TextArea extends EventQueue {
 		this.setSize(areaWidth, lineHeight * rows + 2 + 2);
 		this.scrollView = new ScrollView((byte)1, 0, 2, width, lineHeight * rows, lineHeight, rows);
 		// Wrapping leaves 10px of the width free, since text is drawn from x = 6.
-		this.lines = FontStyle.wrapText(FontStyle.defaultStyle, hint, width - 10);
+		this.lines = FontStyle.splitToArray(FontStyle.defaultStyle, hint, width - 10);
 		// Resets the cursor and scroll position and shows the wrapped hint.
 		setText("");
 	}
@@ -157,18 +157,18 @@ public final class TextArea extends EventQueue {
 		if (text.equals("")) {
 			cursorPos = 0;
 			this.text = "";
-			lines = FontStyle.wrapText(FontStyle.defaultStyle, defaultText, width - 10);
+			lines = FontStyle.splitToArray(FontStyle.defaultStyle, defaultText, width - 10);
 			scrollView.index = 0;
 			scrollView.clamp();
 		} else {
 			this.text = text;
 			if (!this.text.equals("")) {
-				lines = FontStyle.wrapText(FontStyle.defaultStyle, text, width - 10);
+				lines = FontStyle.splitToArray(FontStyle.defaultStyle, text, width - 10);
 				scrollView.index = currentLine;
 				layout();
 				scrollView.clamp();
 			} else {
-				lines = FontStyle.wrapText(FontStyle.defaultStyle, defaultText, width - 10);
+				lines = FontStyle.splitToArray(FontStyle.defaultStyle, defaultText, width - 10);
 				scrollView.index = 0;
 				scrollView.clamp();
 			}
@@ -182,7 +182,7 @@ public final class TextArea extends EventQueue {
 		if (str.equals("")) {
 			cursorPos = 0;
 			text = "";
-			lines = FontStyle.wrapText(FontStyle.defaultStyle, defaultText, width - 10);
+			lines = FontStyle.splitToArray(FontStyle.defaultStyle, defaultText, width - 10);
 
 			scrollView.index = 0;
 			scrollView.clamp();
@@ -192,7 +192,7 @@ public final class TextArea extends EventQueue {
 			text = text.substring(0, getOffset() + stop) + str + text.substring(getOffset() + cursorPos, text.length());
 
 			if (!text.equals("")) {
-				lines = FontStyle.wrapText(FontStyle.defaultStyle, text, width - 10);
+				lines = FontStyle.splitToArray(FontStyle.defaultStyle, text, width - 10);
 				cursorPos = finished;
 				// After rewrapping, a cursor past the line end moves to the next line. The extra 1
 				// is the separator dropped at the wrap point. It advances at most one line.
@@ -205,7 +205,7 @@ public final class TextArea extends EventQueue {
 				layout();
 				scrollView.clamp();
 			} else {
-				lines = FontStyle.wrapText(FontStyle.defaultStyle, defaultText, width - 10);
+				lines = FontStyle.splitToArray(FontStyle.defaultStyle, defaultText, width - 10);
 				scrollView.index = 0;
 				scrollView.clamp();
 			}
@@ -221,7 +221,7 @@ public final class TextArea extends EventQueue {
 
 		// Enter (10) is reported to the parent with eventCode, so no line break is ever inserted.
 		if (keyCode == 10) {
-			parent.handleEvent(eventCode, null, this);
+			parent.handleAction(eventCode, null, this);
 			input.consume();
 		} else if (keyCode == 8 || keyCode == -8 || keyCode == 204) {
 			deleteChar();

@@ -2,13 +2,13 @@ package com.app.login;
 
 import app.graphics.GameCanvas;
 import com.game.menu.IntroScreen;
-import com.game.menu.LoginScreen3;
+import com.game.menu.CredentialsScreen;
 import com.game.menu.MenuPanel;
 import com.game.menu.OptionSelectPanel;
 import com.game.menu.OptionsPanel;
 import com.game.menu.RegisterScreen;
 import com.game.menu.TwoLevelPickerPanel;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.ItemGroup;
 import com.game.bubble.ItemInfo;
@@ -19,7 +19,7 @@ import com.e.network.Packet;
 import com.e.network.PacketReader;
 import com.e.network.PacketWriter;
 import com.e.network.SpriteCache;
-import com.game.network.Trig;
+import com.e.network.Trig;
 import com.ui.screen.Widget;
 import com.ui.ActionButton;
 import com.ui.CheckBox;
@@ -52,16 +52,16 @@ public final class LoginScreen extends ParticleScene {
         labelX = centerX - 25;
         labelY = centerY - 25;
         usernameField = new LoginField(this, centerX - 25, centerY - 27, 120, Strings.usernameLabels[1], this, -11, 0);
-        addChild(usernameField);
+        addItem(usernameField);
         usernameField.maxLength = 16;
-        passwordField = addTextField(centerX - 25, centerY - 27 + 25, 120, Strings.passwordLabels[1], this, 1);
+        passwordField = addTextInput(centerX - 25, centerY - 27 + 25, 120, Strings.passwordLabels[1], this, 1);
         loadAccounts();
         if (savedAccounts.size() > 0) {
             String[] last = (String[]) savedAccounts.lastElement();
             usernameField.setText(last[0]);
             passwordField.setText(last[1]);
         }
-        rememberCheckbox = addCheckBox(centerX - 25, centerY - 25 + 50, Strings.rememberLabel, this, 1000);
+        rememberCheckbox = addLabel(centerX - 25, centerY - 25 + 50, Strings.rememberLabel, this, 1000);
         rememberCheckbox.setChecked(true);
         addButton(usernameField.posX + usernameField.width / 2 - 65, centerY - 25 + 100, Strings.loginLabel, this, 1001, 13);
         addButton(5, GameData.getInstance().gameHeight - 62, Strings.registerLabel, this, 1002, 21);
@@ -71,13 +71,13 @@ public final class LoginScreen extends ParticleScene {
         menuItems = new Vector();
         menuAnchor = addButton(GameData.getInstance().gameWidth - 22, GameData.getInstance().gameHeight - 22, "", this, 1010, 66);
         ActionButton option1 = addButton(GameData.getInstance().gameWidth - 22, GameData.getInstance().gameHeight - 22, "", this, 1011, 74);
-        option1.setHidden(true);
+        option1.setHighlighted(true);
         menuItems.add(option1);
         ActionButton option2 = addButton(GameData.getInstance().gameWidth - 22, GameData.getInstance().gameHeight - 22, "", this, 1012, 554);
-        option2.setHidden(true);
+        option2.setHighlighted(true);
         menuItems.add(option2);
         ActionButton option3 = addButton(GameData.getInstance().gameWidth - 22, GameData.getInstance().gameHeight - 22, "", this, 1009, 43);
-        option3.setHidden(true);
+        option3.setHighlighted(true);
         menuItems.add(option3);
         addButton(GameData.getInstance().gameWidth - 22 - 22, GameData.getInstance().gameHeight - 22, "", this, 1008, 457);
         addButton(GameData.getInstance().gameWidth - 22 - 22 - 22, GameData.getInstance().gameHeight - 22, "", this, 1007, 86);
@@ -116,7 +116,7 @@ public final class LoginScreen extends ParticleScene {
 		try {
 			for (int i = 0; i < 10; ++i) {
 				if (Trig.getInstance().isConnected()) {
-					GameUtils.sleepMillis(100L);
+					GameUtil.sleepMillis(100L);
 				}
 			}
 
@@ -143,15 +143,15 @@ public final class LoginScreen extends ParticleScene {
 			      String[] account = new String[2];
 			      String user = r.readString();
 			      Trig.getInstance();
-			      account[0] = GameUtils.decode(user);
+			      account[0] = GameUtil.decode(user);
 			      String pass = r.readString();
 			      Trig.getInstance();
-			      account[1] = GameUtils.decode(pass);
+			      account[1] = GameUtil.decode(pass);
 			      savedAccounts.add(account);
 			   }
 			}
 		} catch (Exception e) {
-			GameUtils.noOp4();
+			GameUtil.noOp4();
 		} finally {
 			if(r != null) {
 			   r.close();
@@ -170,7 +170,7 @@ public final class LoginScreen extends ParticleScene {
 			pkt.writeInt(GameData.getInstance().minSize);
 			pkt.writeInt(GameData.getInstance().maxSize);
 		} catch (Exception e) {
-			GameUtils.noOp4();
+			GameUtil.noOp4();
 		}
 
 		return pkt;
@@ -196,33 +196,33 @@ public final class LoginScreen extends ParticleScene {
 			sendLoginRequest();
 			break;
 		case 1002:
-			addChild(new RegisterScreen(this));
+			pushScreen(new RegisterScreen(this));
 			break;
 		case 1003:
-			addChild(new LoginScreen3(this));
+			pushScreen(new CredentialsScreen(this));
 			break;
 		case 1004:
-			addChild(new TwoLevelPickerPanel(selectedServer, this, 1005, false));
+			pushScreen(new TwoLevelPickerPanel(selectedServer, this, 1005, false));
 			break;
 		case 1005:
 			selectedServer = (ItemInfo) data;
 			saveServer();
 			break;
 		case 1006:
-			addChild(new com.app.menu.LoginScreen(this));
+			pushScreen(new com.game.menu.LoginScreen(this));
 			break;
 		case 1007:
-			addChild(new MenuPanel(this));
+			pushScreen(new MenuPanel(this));
 			break;
 		case 1008:
-			addChild(new OptionSelectPanel(this));
+			pushScreen(new OptionSelectPanel(this));
 			break;
 		case 1009:
 			try {
 				Packet pkt = Packet.createAction((byte) -121);
 				pkt.send();
 			} catch (Exception e) {
-				GameUtils.noOp4();
+				GameUtil.noOp4();
 			}
 			break;
 		case 1010:
@@ -233,10 +233,10 @@ public final class LoginScreen extends ParticleScene {
 			}
 			break;
 		case 1011:
-			GameData.getInstance().getScreen().handleEvent(Strings.confirmMessage, 2001, this);
+			GameData.getInstance().getScreen().showPrompt(Strings.confirmMessage, 2001, this);
 			break;
 		case 1012:
-			addChild(new OptionsPanel(this));
+			pushScreen(new OptionsPanel(this));
 			break;
 		default:
 			break;
@@ -246,9 +246,9 @@ public final class LoginScreen extends ParticleScene {
 
 	@Override
 	public final void paint(GameCanvas canvas) {
-		if(com.platform.AppState.getInstance().shutdownCountdown > 0) {
-		   --com.platform.AppState.getInstance().shutdownCountdown;
-		   if(com.platform.AppState.getInstance().shutdownCountdown == 0) {
+		if(com.game.GameApp.getInstance().shutdownCountdown > 0) {
+		   --com.game.GameApp.getInstance().shutdownCountdown;
+		   if(com.game.GameApp.getInstance().shutdownCountdown == 0) {
 		      GameData.getInstance().dispose();
 		      return;
 		   }
@@ -263,7 +263,7 @@ public final class LoginScreen extends ParticleScene {
 		if(menuState == 2) {
 		   for(int i = 0; i < menuItems.size(); ++i) {
 		      ActionButton menuItem = (ActionButton)menuItems.elementAt(i);
-		      if(menuItem.isPressed()) {
+		      if(menuItem.canDraw()) {
 		         FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.menuItemLabels[i], menuItem.posX - 4, menuItem.posY + 9, 1, -1, -16777216);
 		      } else {
 		         FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.menuItemLabels[i], menuItem.posX - 5, menuItem.posY + 8, 1, -1, -16777216);
@@ -271,7 +271,7 @@ public final class LoginScreen extends ParticleScene {
 		   }
 		}
 
-		paintOverlay(-1);
+		initOnce(-1);
 	}
 
 	@Override
@@ -321,26 +321,26 @@ public final class LoginScreen extends ParticleScene {
 					}
 				}
 			} catch (Exception e) {
-				GameUtils.noOp4();
+				GameUtil.noOp4();
 			}
 
 			PacketWriter w = null;
 			try {
 				w = new PacketWriter();
 
-				w.writeInt(savedAccounts.size());
+				w.writeShort(savedAccounts.size());
 
 				for (int i = 0; i < savedAccounts.size(); ++i) {
 					String[] account = (String[]) savedAccounts.elementAt(i);
 					Trig.getInstance();
-					w.write(GameUtils.encode(account[0]));
+					w.writeString(GameUtil.encode(account[0]));
 					Trig.getInstance();
-					w.write(GameUtils.encode(account[1]));
+					w.writeString(GameUtil.encode(account[1]));
 				}
 
-				w.saveAs("arr_acc");
+				w.saveTo("arr_acc");
 			} catch (Exception e) {
-				GameUtils.noOp4();
+				GameUtil.noOp4();
 			} finally {
 				if (w != null) {
 					w.close();
@@ -353,7 +353,7 @@ public final class LoginScreen extends ParticleScene {
 
 	public final void prefillUsername(String name) {
 		usernameField.setText(name);
-		GameUtils.sleepMillis(1000L);
+		GameUtil.sleepMillis(1000L);
 		passwordField.setText("");
 	}
 
@@ -368,7 +368,7 @@ public final class LoginScreen extends ParticleScene {
 			for (int i = 0; i < menuItems.size(); ++i) {
 				ActionButton item = (ActionButton) menuItems.elementAt(i);
 				if (item.hidden) {
-					item.setHidden(false);
+					item.setHighlighted(false);
 				}
 
 				if (item.posY > menuAnchor.posY - (i + 1) * 22) {
@@ -387,7 +387,7 @@ public final class LoginScreen extends ParticleScene {
 					item.posY += (i + 1) * 4;
 				} else {
 					item.posY = menuAnchor.posY;
-					item.setHidden(true);
+					item.setHighlighted(true);
 					if (i == menuItems.size() - 1) {
 						menuState = -2;
 					}
@@ -400,7 +400,7 @@ public final class LoginScreen extends ParticleScene {
 	@Override
 	public final Vector getHitBoxes() {
 		Vector boxes = super.getHitBoxes();
-		boxes.add(new Hitbox2(2000, 0, 0, width, height, (Object) null, this));
+		boxes.add(new Hitbox2(2000, 0, 0, width, height, null, this));
 		return boxes;
 	}
 
@@ -413,19 +413,19 @@ public final class LoginScreen extends ParticleScene {
 	}
 
 	public final void sendLoginRequest() {
-		showLoading();
+		openMenu();
 		saveAccount = true;
 		Packet pkt = null;
 
 		try {
-			IntroScreen.activeScreen = buildLoginPacket();
+			IntroScreen.packet = buildLoginPacket();
 			pkt = buildLoginPacket();
 			pkt.send();
 		} catch (Exception e) {
-			GameUtils.noOp4();
+			GameUtil.noOp4();
 		} finally {
 			if (pkt != null) {
-				pkt.release();
+				pkt.close();
 			}
 
 		}

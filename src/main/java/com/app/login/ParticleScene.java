@@ -1,9 +1,9 @@
 package com.app.login;
 
 import app.graphics.GameCanvas;
-import com.app.main.GameApp;
+import com.game.GameApp;
 import com.game.bubble.Creature;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Strings;
 import com.ui.screen.ScreenManager;
@@ -31,7 +31,7 @@ public class ParticleScene extends ScreenManager {
         this.stars = new Creature[5];
 
         for(int i = 0; i < this.stars.length; ++i) {
-            this.stars[i] = new Creature(1, GameUtils.randomRange(1, 3), 0);
+            this.stars[i] = new Creature(1, GameUtil.randomRange(1, 3), 0);
         }
 
         this.clouds = new Creature[5];
@@ -101,7 +101,7 @@ public class ParticleScene extends ScreenManager {
             int i = 0;
             for(int cloud = 0; cloud < this.clouds.length; ++cloud) {
                 this.clouds[cloud].update();
-                this.clouds[cloud].body.x -= this.clouds[cloud].speed;
+                this.clouds[cloud].body.posX -= this.clouds[cloud].speed;
                 // A cloud whose right edge passed 0 moves 269 pixels right of the previous cloud
                 // in the array, wrapping from cloud 0 to the last one, so the five stay in a
                 // chain.
@@ -113,11 +113,11 @@ public class ParticleScene extends ScreenManager {
                     } else {
                         previous = cloud - 1;
                     }
-                    this.clouds[cloud].body.x = (short)(this.clouds[previous].body.x + this.columnWidth);
+                    this.clouds[cloud].body.posX = (short)(this.clouds[previous].body.posX + this.columnWidth);
                     // Cloud 0 is placed before the last cloud has moved this frame, so it takes
                     // one pixel less to keep the spacing.
                     if (previous == this.clouds.length - 1) {
-                        this.clouds[cloud].body.x--;
+                        this.clouds[cloud].body.posX--;
                     }
                 }
             }

@@ -1,10 +1,10 @@
 package com.app.login;
 
 import app.graphics.GameCanvas;
-import com.app.main.GameApp;
+import com.game.GameApp;
 import com.appsflyer.a_2;
 import com.game.bubble.AnimatedSprite;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Player;
 import com.game.bubble.TextPanel;
@@ -37,7 +37,7 @@ public final class StoryScene extends ScreenManager {
         int density = GameData.getInstance().densityScale;
         int densityCopy = GameData.getInstance().densityScale;
         Vector panels = new Vector();
-        String[] entries = GameUtils.splitString(script, "\\n");
+        String[] entries = GameUtil.splitString(script, "\\n");
 
         // '#' is replaced by the player's name and '$' by the player's class name
         for(int i = 0; i < entries.length; ++i) {
@@ -48,7 +48,7 @@ public final class StoryScene extends ScreenManager {
             if (parts.length == 1) {
                 // replaceAll takes a regex, so '$' must be escaped; '#' needs no escape.
                 String text = entries[i].replaceAll("#", a_2.q() + Player.getInstance().name + a_2.n())
-                        .replaceAll("\\$", a_2.o() + GameData.getInstance().levels[Player.getInstance().jobClass].name + a_2.n());
+                        .replaceAll("\\$", a_2.o() + GameData.getInstance().levels[Player.getInstance().jobClass].text + a_2.n());
                 // The header is added only in front of the first entry.
                 if (i == 0) {
                     text = a_2.p() + header + "\n" + a_2.n() + text;
@@ -57,7 +57,7 @@ public final class StoryScene extends ScreenManager {
                 panels.addElement(new TextPanel(Player.getInstance().drawables, text, (byte)2));
             } else {
                 String text = parts[1].replaceAll("#", a_2.q() + Player.getInstance().name + a_2.n())
-                        .replaceAll("\\$", a_2.o() + GameData.getInstance().levels[Player.getInstance().jobClass].name + a_2.n());
+                        .replaceAll("\\$", a_2.o() + GameData.getInstance().levels[Player.getInstance().jobClass].text + a_2.n());
                 if (i == 0) {
                     text = a_2.p() + header + "\n" + a_2.n() + text;
                 }
@@ -126,7 +126,7 @@ public final class StoryScene extends ScreenManager {
                 try {
                     Packet.createAction((byte)-123).send();
                 } catch (Exception e) {
-                    GameUtils.handleError();
+                    GameUtil.noOp4();
                 }
             }
         } else if (!(this.getCurrent() instanceof DialogScreen)) {
@@ -140,7 +140,7 @@ public final class StoryScene extends ScreenManager {
         }
 
         // Flushed every frame, whatever branch ran above.
-        GameData.getInstance().session.flush();
+        GameData.getInstance().session.enable();
     }
 
     public final void onActivate() {

@@ -17,7 +17,7 @@ import com.ui.screen.ScreenManager;
 import com.ui.screen.Widget;
 import com.ui.ActionButton;
 import com.ui.EventQueue;
-import com.main.Launcher;
+import com.game.GameApp;
 import com.app.screen.PixmapUtil;
 import app.graphics.GameCanvas;
 
@@ -76,7 +76,7 @@ public final class TeamEditScreen extends ScreenManager {
         VersionScreen.showVersion = true;
         (this.typeTable = new MessageData(0)).labels = new String[GameData.getInstance().levels.length - 1];
         for (int i = 0; i < this.typeTable.labels.length; ++i) {
-            this.typeTable.labels[i] = GameData.getInstance().levels[i + 1].name;
+            this.typeTable.labels[i] = GameData.getInstance().levels[i + 1].text;
         }
         this.typeTable.codes = new short[this.typeTable.labels.length];
         this.backgroundSprites = new Creature[5];
@@ -127,8 +127,8 @@ public final class TeamEditScreen extends ScreenManager {
                 this.nameInput.alternate = true;
             }
             this.topY = 8;
-            this.backButton.setPosition(this.leftX, this.height - 23);
-            this.saveButton.setPosition(this.leftX + 82, this.height - 23);
+            this.backButton.set(this.leftX, this.height - 23);
+            this.saveButton.set(this.leftX + 82, this.height - 23);
             // One 50 px entry per slot, so four slots give a 200 px list.
             this.slotScroll = new SlideLayout(0, 0, 150, 1, (byte)0, this.slots.length, 50);
             // The name field exists only in edit mode and is dropped when leaving it.
@@ -158,8 +158,8 @@ public final class TeamEditScreen extends ScreenManager {
             this.nameField = this.addTextInput(this.leftX + 40, this.height - 23, 100, Strings.nameHint, this, 0);
             this.nameField.maxLength = 12;
             // The buttons line up left to right after the name field, 10 px apart.
-            this.backButton.setPosition(this.nameField.posX + this.nameField.width + 10, this.height - 23);
-            this.saveButton.setPosition(this.backButton.posX + this.backButton.width + 10, this.height - 23);
+            this.backButton.set(this.nameField.posX + this.nameField.width + 10, this.height - 23);
+            this.saveButton.set(this.backButton.posX + this.backButton.width + 10, this.height - 23);
             int rows = 0;
             int widthBonus = 0;
             // Screens wider than 400 get 6 description rows of 14 px (84 px) and a box 20 px wider
@@ -346,7 +346,7 @@ public final class TeamEditScreen extends ScreenManager {
                                 this.openMenu();
                             }
                             catch (Exception ex) {
-                                GameUtil.reportError();
+                                GameUtil.noOp4();
                             }
                         }
                         finally {
@@ -390,7 +390,7 @@ public final class TeamEditScreen extends ScreenManager {
             else {
                 this.createDialog(Strings.exitMessage).items.clear();
                 VersionScreen.needsReset = true;
-                Launcher.getInstance().exitCountdown = 100;
+                GameApp.getInstance().exitCountdown = 100;
             }
             break;
         }
@@ -407,7 +407,7 @@ public final class TeamEditScreen extends ScreenManager {
                     }
                 }
                 catch (Exception ex) {
-                    GameUtil.reportError();
+                    GameUtil.noOp4();
                 }
             }
             finally {
@@ -424,11 +424,11 @@ public final class TeamEditScreen extends ScreenManager {
     public final void paint(final GameCanvas c) {
         int i = 0;
         // counts down to shutting the game down
-        if (Launcher.getInstance().exitCountdown > 0) {
-            final Launcher launcher = Launcher.getInstance();
+        if (GameApp.getInstance().exitCountdown > 0) {
+            final GameApp launcher = GameApp.getInstance();
             launcher.exitCountdown--;
             // Dispose on reaching zero and draw nothing more this frame.
-            if (Launcher.getInstance().exitCountdown == 0) {
+            if (GameApp.getInstance().exitCountdown == 0) {
                 GameData.getInstance().dispose();
                 return;
             }
@@ -451,7 +451,7 @@ public final class TeamEditScreen extends ScreenManager {
         }
         if (this.nameInput != null) {
             SpriteCache.drawClient(c, 45, 0, this.nameInput.posX, this.nameInput.posY - 5, 3);
-            this.nameInput.render(c);
+            this.nameInput.draw2(c);
         }
         PixmapUtil.drawIfVisible(c, 46, 0, 0, this.height - 30, this.width, 35);
         if (!this.editMode) {
@@ -475,12 +475,12 @@ public final class TeamEditScreen extends ScreenManager {
                         SpriteCache.drawClient(c, 97, 0, itemPanel.posX + 8 - offsetX - 1, this.slotList.itemSize * i + 9 - 1, 0);
                         // itemIndex 0 takes its name from baseTypeNames by nameIndex; any other
                         // value takes it from levels[itemIndex].
-                        FontStyle.drawAligned(FontStyle.boldStyle, c, (teamSlot.itemIndex == 0) ? Strings.baseTypeNames[teamSlot.nameIndex] : GameData.getInstance().levels[teamSlot.itemIndex].name, itemPanel.posX + 40 - offsetX, this.slotList.itemSize * i + 3, 0, -1, -3407617);
+                        FontStyle.drawAligned(FontStyle.boldStyle, c, (teamSlot.itemIndex == 0) ? Strings.baseTypeNames[teamSlot.nameIndex] : GameData.getInstance().levels[teamSlot.itemIndex].text, itemPanel.posX + 40 - offsetX, this.slotList.itemSize * i + 3, 0, -1, -3407617);
                         FontStyle.drawScrolling(FontStyle.underlineStyle, c, teamSlot.name, itemPanel.posX + 47 - offsetX, this.slotList.itemSize * i + 20, 0, -7812062, -1, -16777216, 3);
                         FontStyle.drawScrolling(FontStyle.underlineStyle, c, Strings.countPrefix + (int) teamSlot.count, itemPanel.posX + 54 - offsetX, this.slotList.itemSize * i + 36, 0, -1, -2560, -11184811, 2);
                     }
                     else {
-                        FontStyle.drawAligned(FontStyle.boldStyle, c, (teamSlot.itemIndex == 0) ? Strings.baseTypeNames[teamSlot.nameIndex] : GameData.getInstance().levels[teamSlot.itemIndex].name, itemPanel.posX + 40 - offsetX, this.slotList.itemSize * i + 3, 0, -1, -16744706);
+                        FontStyle.drawAligned(FontStyle.boldStyle, c, (teamSlot.itemIndex == 0) ? Strings.baseTypeNames[teamSlot.nameIndex] : GameData.getInstance().levels[teamSlot.itemIndex].text, itemPanel.posX + 40 - offsetX, this.slotList.itemSize * i + 3, 0, -1, -16744706);
                         FontStyle.drawAligned(FontStyle.underlineStyle, c, teamSlot.name, itemPanel.posX + 47 - offsetX, this.slotList.itemSize * i + 20, 0, -2560, -16777216);
                         FontStyle.drawAligned(FontStyle.underlineStyle, c, Strings.countPrefix + (int) teamSlot.count, itemPanel.posX + 54 - offsetX, this.slotList.itemSize * i + 36, 0, -1, -16777216);
                     }
@@ -614,7 +614,7 @@ public final class TeamEditScreen extends ScreenManager {
     }
     
     @Override
-    public final void onHitbox(final Hitbox2 hitbox, final int x, final int y) {
+    public final void drawItem(final Hitbox2 hitbox, final int x, final int y) {
         // Icon hitboxes use types 1000 + index, so 1003 selects icon 3.
         if (hitbox.type >= 1000 && hitbox.type < 2000) {
             this.selectedSlotIndex = hitbox.type - 1000;
@@ -682,7 +682,7 @@ public final class TeamEditScreen extends ScreenManager {
             this.typeScroll.update();
         }
         if (this.nameInput != null) {
-            this.nameInput.step();
+            this.nameInput.advanceFrame();
         }
     }
     

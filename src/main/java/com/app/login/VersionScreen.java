@@ -5,9 +5,9 @@ import com.game.bubble.Strings;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.SpriteCache;
-import com.game.network.Trig;
-import com.main.Launcher;
-import com.util.AssetLoader;
+import com.e.network.Trig;
+import com.game.GameApp;
+import com.game.GameApp;
 import com.app.screen.PixmapUtil;
 import app.graphics.GameCanvas;
 import app.graphics.ImageBuffer;
@@ -45,7 +45,7 @@ public final class VersionScreen extends ParticleScene
     
     @Override
     public final void paint(final GameCanvas c) {
-        if (!AssetLoader.loaded || !Launcher.started) {
+        if (!GameApp.loaded || !GameApp.started) {
             c.setTint(-1);
             c.fillRect(0, 0, GameData.getInstance().gameWidth, GameData.getInstance().gameHeight);
             if (this.headerLabel != null) {
@@ -53,7 +53,7 @@ public final class VersionScreen extends ParticleScene
             }
         }
         else {
-            this.headerLabel.release();
+            this.headerLabel.releaseAll();
             super.paint(c);
             if (Trig.getInstance().isReady()) {
                 final int usedKb = Trig.getInstance().usedMemory / 1024;
@@ -61,7 +61,7 @@ public final class VersionScreen extends ParticleScene
                 // so "2.5MB".
                 FontStyle.drawAligned(FontStyle.boldStyle, c, Strings.memoryPrefix + (usedKb / 1024 + "." + usedKb % 1024 / 102 + "MB"), 8, 8, 0, -1, -16777216);
                 FontStyle.drawAligned(FontStyle.boldStyle, c, Strings.versionPrefix + this.versionText, this.width - 8, 8, 1, -1, -16777216);
-                this.memoryMonitor.draw(c);
+                this.memoryMonitor.paint(c);
                 return;
             }
             // While not ready, a connection is retried every 3 seconds.
@@ -73,8 +73,8 @@ public final class VersionScreen extends ParticleScene
     }
     
     @Override
-    public final void release() {
-        this.headerLabel.release();
+    public final void releaseBuffer() {
+        this.headerLabel.releaseAll();
     }
     
     @Override

@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.game.bubble.ConfigStore;
-import com.game.util.GameUtil;
+import com.game.bubble.GameUtil;
 import com.e.network.GameData;
 import app.graphics.GameCanvas;
 
@@ -62,7 +62,6 @@ public abstract class BaseScreen implements Screen {
 	 */
 	public BaseScreen() {
 		try {
-			Pixmap.setBlending(Blending.SourceOver);
 			screenWidth = Gdx.graphics.getWidth();
 			screenHeight = Gdx.graphics.getHeight();
 			this.camera = new OrthographicCamera(screenWidth, screenHeight);
@@ -122,10 +121,9 @@ public abstract class BaseScreen implements Screen {
 			renderObjects.clear();
 
 			GameData.getInstance().scaleX++;
-			// GameData.screenHeight serves as the frame counter: it is raised here and again in
-			// the else branch below, so it grows by two on each frame that is not a
-			// once-per-second check.
-			GameData.getInstance().screenHeight++;
+			// frameCount is raised here and again in the else branch below, so it grows by two
+			// on each frame that is not a once-per-second check.
+			GameData.getInstance().frameCount++;
 			GameData.getInstance().session.update();
 
 			this.camera.update();
@@ -160,9 +158,9 @@ public abstract class BaseScreen implements Screen {
 
 			GameUtil.now();
 			if (now - lastFpsCheck >= 1000L) {
-				// Publish the last second's count in GameData.screenWidth before the counter is
-				// zeroed below.
-				GameData.getInstance().screenWidth = GameData.getInstance().screenHeight;
+				// Publish the last second's count in GameData.fps before the counter is zeroed
+				// below.
+				GameData.getInstance().fps = GameData.getInstance().frameCount;
 				
 				// Adapts once per second until capped. A count of 60 or more adds 4 ms, so from 10
 				// ms the delay reaches 30 after five such checks and is capped on the next one. A
@@ -171,7 +169,7 @@ public abstract class BaseScreen implements Screen {
 				if (!frameRateCapped) {
 					if (this.frameDelayMs >= 30) {
 						frameRateCapped = true;
-					} else if (GameData.getInstance().screenWidth >= 60) {
+					} else if (GameData.getInstance().fps >= 60) {
 						this.frameDelayMs += 4;
 					} else if (this.frameDelayMs > 20 || this.slowThresholdFrames > 10) {
 						frameRateCapped = true;
@@ -180,10 +178,10 @@ public abstract class BaseScreen implements Screen {
 					}
 				}
 
-				GameData.getInstance().screenHeight = 0;
+				GameData.getInstance().frameCount = 0;
 				lastFpsCheck = now;
 			} else {
-				++GameData.getInstance().screenHeight;
+				++GameData.getInstance().frameCount;
 			}
 
 			// Queued textures are disposed from the front until the queue is empty.

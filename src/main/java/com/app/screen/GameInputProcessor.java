@@ -106,7 +106,7 @@ public final class GameInputProcessor implements InputProcessor {
    }
 
    @Override
-   public final boolean scrolled(int amount) {
+   public final boolean scrolled(float amountX, float amountY) {
       return false;
    }
 

@@ -6,8 +6,8 @@ import com.badlogic.gdx.graphics.Pixmap.Blending;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.SpriteCache;
-import com.game.util.GameUtil;
-import com.game.util.Strings;
+import com.game.bubble.GameUtil;
+import com.game.bubble.Strings;
 import com.ui.EventQueue;
 
 /**
@@ -55,7 +55,7 @@ final class KeyboardPixmapPainter implements Runnable {
             pixmap.fillRectangle(this.keyboard.keys[i].posX * GameData.getInstance().densityScale, (this.keyboard.keys[i].posY + this.keyboard.keys[i].height) * GameData.getInstance().densityScale, (this.keyboard.keys[i].width + 1) * GameData.getInstance().densityScale, GameData.getInstance().densityScale);
             pixmap.fillRectangle((this.keyboard.keys[i].posX + this.keyboard.keys[i].width) * GameData.getInstance().densityScale, this.keyboard.keys[i].posY * GameData.getInstance().densityScale, GameData.getInstance().densityScale, this.keyboard.keys[i].height * GameData.getInstance().densityScale);
             // Determine the displayed character for this key
-            String label = String.valueOf(this.keyboard.plainChars[this.keyboard.layer][i]);
+            String label = String.valueOf(this.keyboard.nonDiacriticChars[this.keyboard.layer][i]);
             // Keys 31 and 39 draw only an icon and no text.
             if(i == 31) {
                PixmapUtil.drawPixmapAt(pixmap, SpriteCache.getClientImage(98).getPixmap(), (this.keyboard.keys[i].posX + this.keyboard.keys[i].width / 2 - 5) * GameData.getInstance().densityScale, (this.keyboard.keys[i].posY + this.keyboard.keys[i].height / 2 - 6) * GameData.getInstance().densityScale, Blending.SourceOver);
@@ -99,7 +99,7 @@ final class KeyboardPixmapPainter implements Runnable {
             }
          }
 
-         VietKeyboard.access$2700(this.keyboard, 2);
+         this.keyboard.renderState = 2;
       } catch (Exception e) {
          // Fall back to the platform text input when the keyboard cannot be painted
          EventQueue editor = this.keyboard.editor;
@@ -107,8 +107,8 @@ final class KeyboardPixmapPainter implements Runnable {
          String text = this.keyboard.editor.getText();
          this.keyboard.editor.update();
          int inputMode = this.keyboard.editor.inputMode;
-         PixmapUtil.openTextInput(editor, title, text, true);
-         this.keyboard.dismiss();
+         PixmapUtil.showTextInput(editor, text, title, true);
+         this.keyboard.goBack();
       }
 
    }

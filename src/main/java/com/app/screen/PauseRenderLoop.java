@@ -1,6 +1,6 @@
 package com.app.screen;
 
-import com.game.util.GameUtil;
+import com.game.bubble.GameUtil;
 
 /**
  * Runnable that keeps running frames, without drawing, while the

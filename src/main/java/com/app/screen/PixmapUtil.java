@@ -3,7 +3,7 @@ package com.app.screen;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.game.bubble.ConfigStore;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import app.graphics.GameCanvas;
 import app.graphics.ImageBuffer;
 import com.e.network.GameData;
@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 /**
  * Pixmap helpers. Every pixmap write goes through the methods below, which hold one shared lock
- * while they set the global blending mode and draw.
+ * while they set the target pixmap's blending mode and draw.
  */
 public final class PixmapUtil {
 	// combining tone marks: grave, acute, tilde, hook above, dot below
@@ -38,8 +38,8 @@ public final class PixmapUtil {
 	 */
 	public static VietKeyboard overlay;
 	/**
-	 * Pixmap.setBlending is static, so the lock keeps each set-and-draw pair from picking up
-	 * another thread's blending mode.
+	 * Keeps each set-and-draw pair from picking up another thread's blending mode on the same
+	 * pixmap.
 	 */
 	private static Object lock = new Object();
 
@@ -65,11 +65,11 @@ public final class PixmapUtil {
 						final int n2 = intBits >> 16 & 0xFF;
 						final int n3 = intBits >> 8 & 0xFF;
 						final int n4 = intBits & 0xFF;
-						final int clampByte = GameUtils.clampByte(n2 + n);
-						final int clampByte2 = GameUtils.clampByte(n3 + n);
-						final int clampByte3 = GameUtils.clampByte(n4 + n);
+						final int clampByte = GameUtil.clampByte(n2 + n);
+						final int clampByte2 = GameUtil.clampByte(n3 + n);
+						final int clampByte3 = GameUtil.clampByte(n4 + n);
 						color = new Color(clampByte3 / 255.0f, clampByte2 / 255.0f, clampByte / 255.0f, color.a);
-						drawPixel2(result, x, y, Color.rgba8888(color));
+						drawPixel(result, x, y, Color.rgba8888(color));
 					}
 				}
 			}
@@ -99,14 +99,14 @@ public final class PixmapUtil {
 					Color.rgba8888ToColor(color, pixmap.getPixel(x, y));
 					if (color.a > 0.0f) {
 						final int pixel = pixmap.getPixel(x, y);
-						array = GameUtils.rgbToHsv(pixel >>> 16 & 0xFF, pixel >>> 8 & 0xFF, pixel & 0xFF, array);
+						array = GameUtil.rgbToHsv(pixel >>> 16 & 0xFF, pixel >>> 8 & 0xFF, pixel & 0xFF, array);
 						// n * 2.55 / 255 equals n / 100, so n = 25 adds 0.25 to array[0].
-						final int hsvToColor = GameUtils.hsvToColor((float) (array[0] + n * 2.55 / 255.0), array[1], array[2]);
+						final int hsvToColor = GameUtil.hsvToColor((float) (array[0] + n * 2.55 / 255.0), array[1], array[2]);
 						final int n2 = hsvToColor >>> 16 & 0xFF;
 						final int n3 = hsvToColor >>> 8 & 0xFF;
 						final int n4 = hsvToColor & 0xFF;
 						color = new Color(n2 / 255.0f, n3 / 255.0f, n4 / 255.0f, color.a);
-						drawPixel2(result, x, y, Color.rgba8888(color));
+						drawPixel(result, x, y, Color.rgba8888(color));
 					}
 				}
 			}
@@ -135,14 +135,14 @@ public final class PixmapUtil {
 					Color.rgba8888ToColor(color, pixmap.getPixel(x, y));
 					if (color.a > 0.0f) {
 						final int pixel = pixmap.getPixel(x, y);
-						array = GameUtils.rgbToHsv(pixel >>> 16 & 0xFF, pixel >>> 8 & 0xFF, pixel & 0xFF, array);
+						array = GameUtil.rgbToHsv(pixel >>> 16 & 0xFF, pixel >>> 8 & 0xFF, pixel & 0xFF, array);
 						// n = 40 adds 0.4 to array[1].
-						final int hsvToColor = GameUtils.hsvToColor(array[0], (float) (array[1] + n * 2.55 / 255.0), array[2]);
+						final int hsvToColor = GameUtil.hsvToColor(array[0], (float) (array[1] + n * 2.55 / 255.0), array[2]);
 						final int n2 = hsvToColor >>> 16 & 0xFF;
 						final int n3 = hsvToColor >>> 8 & 0xFF;
 						final int n4 = hsvToColor & 0xFF;
 						color = new Color(n2 / 255.0f, n3 / 255.0f, n4 / 255.0f, color.a);
-						drawPixel2(result, x, y, Color.rgba8888(color));
+						drawPixel(result, x, y, Color.rgba8888(color));
 					}
 				}
 			}
@@ -171,14 +171,14 @@ public final class PixmapUtil {
 					Color.rgba8888ToColor(color, pixmap.getPixel(x, y));
 					if (color.a > 0.0f) {
 						final int pixel = pixmap.getPixel(x, y);
-						array = GameUtils.rgbToHsv(pixel >>> 16 & 0xFF, pixel >>> 8 & 0xFF, pixel & 0xFF, array);
+						array = GameUtil.rgbToHsv(pixel >>> 16 & 0xFF, pixel >>> 8 & 0xFF, pixel & 0xFF, array);
 						// n = -20 subtracts 0.2 from array[2].
-						final int hsvToColor = GameUtils.hsvToColor(array[0], array[1], (float) (array[2] + n * 2.55 / 255.0));
+						final int hsvToColor = GameUtil.hsvToColor(array[0], array[1], (float) (array[2] + n * 2.55 / 255.0));
 						final int n2 = hsvToColor >>> 16 & 0xFF;
 						final int n3 = hsvToColor >>> 8 & 0xFF;
 						final int n4 = hsvToColor & 0xFF;
 						color = new Color(n2 / 255.0f, n3 / 255.0f, n4 / 255.0f, color.a);
-						drawPixel2(result, x, y, Color.rgba8888(color));
+						drawPixel(result, x, y, Color.rgba8888(color));
 					}
 				}
 			}
@@ -219,10 +219,10 @@ public final class PixmapUtil {
 		PacketReader readInRegion = null;
 		try {
 			// ("/" + s).substring(1) gives back s unchanged.
-			readInRegion = new PacketReader(GameUtils.getInternalFile(("/" + s).substring(1)).read());
+			readInRegion = new PacketReader(GameUtil.getInternalFile(("/" + s).substring(1)).read());
 			final byte[] remainingBytes = readInRegion.readRemainingBytes();
 			// The file bytes are stored reversed and must be flipped before decoding.
-			GameUtils.reverseBytes(remainingBytes);
+			GameUtil.reverseBytes(remainingBytes);
 			
 			ImageBuffer image = com.appsflyer.a_2.a(remainingBytes);
 			// Density 4 is the native size, and the multiply comes before the divide so integer
@@ -238,7 +238,7 @@ public final class PixmapUtil {
 			return image;
 		} catch (Exception ex1) {
 			new StringBuilder("not found: ").append(s);
-			GameUtils.logWarning();
+			GameUtil.logWarning();
 			// A missing or undecodable file yields null, not an exception.
 			return null;
 		} finally {
@@ -246,7 +246,7 @@ public final class PixmapUtil {
 				try {
 					readInRegion.close();
 				} catch (Exception ex2) {
-					GameUtils.logError();
+					GameUtil.logError();
 				}
 			}
 		}
@@ -279,7 +279,7 @@ public final class PixmapUtil {
 	}
 	
 	public static void drawScaled(final GameCanvas canvas, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-		SpriteCache.drawRegion(canvas, n, n2, n3, n4, n5 * GameData.getInstance().densityScale, n6 * GameData.getInstance().densityScale, 0, 0, 0, 0, 20);
+		SpriteCache.drawClientIcon(canvas, n, n2, n3, n4, n5 * GameData.getInstance().densityScale, n6 * GameData.getInstance().densityScale, 0, 0, 0, 0, 20);
 	}
 	
 	public static void drawIfVisible(final GameCanvas canvas, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
@@ -290,11 +290,11 @@ public final class PixmapUtil {
 	}
 	
 	public static void drawText(final GameCanvas canvas, final int n, final int n2, final int n3, final int n4, final int n5) {
-		SpriteCache.drawText(canvas, n, 0, n3, n4, n5, 20);
+		SpriteCache.drawClientImage(canvas, n, 0, n3, n4, n5, 20);
 	}
 	
 	public static void drawTextSmall(final GameCanvas canvas, final int n, final int n2, final int n3, final int n4, final int n5, final byte b) {
-		SpriteCache.drawText(canvas, n, 0, n3, n4, n5, 3);
+		SpriteCache.drawClientImage(canvas, n, 0, n3, n4, n5, 3);
 	}
 	
 	public static void drawCentered(final GameCanvas canvas, final ImageBuffer image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int n10) {
@@ -303,7 +303,7 @@ public final class PixmapUtil {
 	
 	public static void drawImageTransformed(final GameCanvas canvas, final ImageBuffer image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int n10, final int n11, final int n12) {
 		// Only n3 and n4 are scaled by density. n5 and n6 are not passed on.
-		canvas.drawImage(image, n, n2, n3 * GameData.getInstance().densityScale, n4 * GameData.getInstance().densityScale, n7, n8, n9, n10, n11, n12);
+		canvas.drawImageTransformed(image, n, n2, n3 * GameData.getInstance().densityScale, n4 * GameData.getInstance().densityScale, n7, n8, n9, n10, n11, n12);
 	}
 	
 	public static void drawImageTiled(final ImageBuffer target, final ImageBuffer image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9) {
@@ -317,7 +317,7 @@ public final class PixmapUtil {
 		// When threaded is set, the draw uses whatever blending mode is currently active.
 		if (!threaded) {
 			synchronized (lock) {
-				Pixmap.setBlending(blending);
+				pixmap.setBlending(blending);
 				pixmap.drawPixmap(pixmap2, n, 0, n3, n4, n5, n6);
 			}
 		}
@@ -329,7 +329,7 @@ public final class PixmapUtil {
 	public static void drawPixmapAt(final Pixmap pixmap, final Pixmap pixmap2, final int n, final int n2, final Pixmap.Blending blending) {
 		if (!threaded) {
 			synchronized (lock) {
-				Pixmap.setBlending(blending);
+				pixmap.setBlending(blending);
 				pixmap.drawPixmap(pixmap2, n, n2, 0, 0, pixmap2.getWidth(), pixmap2.getHeight());
 			}
 		}
@@ -341,7 +341,7 @@ public final class PixmapUtil {
 	public static void drawPixmapBlended(final Pixmap pixmap, final Pixmap pixmap2, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final Pixmap.Blending blending) {
 		if (!threaded) {
 			synchronized (lock) {
-				Pixmap.setBlending(blending);
+				pixmap.setBlending(blending);
 				pixmap.drawPixmap(pixmap2, n, n2, n3, n4, n5, n6, n7, n8);
 			}
 		}
@@ -354,11 +354,11 @@ public final class PixmapUtil {
 	 * Blending None makes the pixel replace the target value, alpha included, instead of
 	 * compositing over it.
 	 */
-	public static void drawPixel2(final ImageBuffer imageBuffer, final int n, final int n2, final int n3) {
+	public static void drawPixel(final ImageBuffer imageBuffer, final int n, final int n2, final int n3) {
 		if (!threaded) {
 			synchronized (lock) {
-				Pixmap.setBlending(Pixmap.Blending.None);
 				final Pixmap pixmap = imageBuffer.getPixmap();
+				pixmap.setBlending(Pixmap.Blending.None);
 				pixmap.drawPixel(n, n2, n3);
 			}
 		}
@@ -449,7 +449,7 @@ public final class PixmapUtil {
 					Color.rgba8888ToColor(pixelColor, copy.getPixmap().getPixel(j, i));
 					if (pixelColor.a > 0.0f) {
 						tint.a = pixelColor.a;
-						drawPixel2(copy, j, i, Color.rgba8888(tint));
+						drawPixel(copy, j, i, Color.rgba8888(tint));
 					}
 				}
 			}

@@ -48,7 +48,7 @@ final class PurchaseListener implements PurchaseObserver {
     public final void handlePurchaseError(Throwable ex) {
         ex.getMessage();
         GameUtil.errorTrace();
-        PacketHandler.getInstance().showError(Strings.purchaseFailedText, -2560);
+        PacketHandler.updateCurrent().showStatus(Strings.purchaseFailedText, -2560);
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class PurchaseManager {
      * Built before the constructor body runs. The listener only stores the reference, and
      * productIds is set before any purchase callback can arrive.
      */
-    public PurchaseObserver observer = new PurchaseListener(this);
+    public PurchaseObserver purchaseObserver = new PurchaseListener(this);
     private PurchaseManagerConfig purchaseConfig;
     private String[] productIds;
 
@@ -83,7 +83,7 @@ public final class PurchaseManager {
     /**
      * setPlatformResolver must have been called first; the resolver is not null-checked here.
      */
-    public final void installIAP() {
+    public final void init() {
         platformResolver.install();
         System.out.println("------installIAP  mPlatformResolver: " + platformResolver);
     }
@@ -93,7 +93,7 @@ public final class PurchaseManager {
         platformResolver.purchase(id);
     }
 
-    public final PurchaseManagerConfig getPurchaseConfig() {
+    public final PurchaseManagerConfig getPurchaseManagerConfig() {
         return purchaseConfig;
     }
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.game.bubble.ConfigStore;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 
 /**
  * Owns three sounds and six music tracks. Created on first getInstance call.
@@ -44,7 +44,7 @@ public final class SoundManager {
 				}
 			}
 		} catch (Exception ex) {
-			GameUtils.logError();
+			GameUtil.logError();
 		}
 	}
 	
@@ -57,7 +57,7 @@ public final class SoundManager {
 				}
 			}
 		} catch (Exception ex) {
-			GameUtils.logError();
+			GameUtil.logError();
 		}
 	}
 	
@@ -104,7 +104,7 @@ public final class SoundManager {
 				music.play();
 			}
 		} catch (Exception ex) {
-			GameUtils.logError();
+			GameUtil.logError();
 		}
 	}
 	
@@ -127,7 +127,7 @@ public final class SoundManager {
 				}
 			}
 		} catch (Exception ex) {
-			GameUtils.logError();
+			GameUtil.logError();
 		}
 	}
 	
@@ -140,11 +140,11 @@ public final class SoundManager {
 			this.disposeSounds();
 			if (flag) {
 				for (int i = 0; i < this.sounds.length; ++i) {
-					this.sounds[i] = Gdx.audio.newSound(GameUtils.getInternalFile("sound/" + i + ".wav"));
+					this.sounds[i] = Gdx.audio.newSound(GameUtil.getInternalFile("sound/" + i + ".wav"));
 				}
 			}
 		} catch (Exception ex) {
-			GameUtils.logError();
+			GameUtil.logError();
 		}
 	}
 	
@@ -156,7 +156,7 @@ public final class SoundManager {
 				this.updateMusic();
 			}
 		} catch (Exception ex) {
-			GameUtils.logError();
+			GameUtil.logError();
 		}
 	}
 	
@@ -169,12 +169,12 @@ public final class SoundManager {
 			this.disposeMusics();
 			if (flag) {
 				for (int i = 0; i < this.musics.length; ++i) {
-					this.musics[i] = Gdx.audio.newMusic(GameUtils.getInternalFile("music/" + i + ".mp3"));
+					this.musics[i] = Gdx.audio.newMusic(GameUtil.getInternalFile("music/" + i + ".mp3"));
 				}
 			}
 			this.resume();
 		} catch (Exception ex) {
-			GameUtils.logError();
+			GameUtil.logError();
 		}
 	}
 	
@@ -192,7 +192,7 @@ public final class SoundManager {
 				}
 			}
 		} catch (Exception ex) {
-			GameUtils.logError();
+			GameUtil.logError();
 		}
 	}
 	
@@ -208,7 +208,7 @@ public final class SoundManager {
 					this.sounds[0].play();
 				}
 			} catch (Exception ex) {
-				GameUtils.logError();
+				GameUtil.logError();
 			}
 		}
 	}
@@ -220,7 +220,7 @@ public final class SoundManager {
 					this.sounds[1].play();
 				}
 			} catch (Exception ex) {
-				GameUtils.logError();
+				GameUtil.logError();
 			}
 		}
 	}
@@ -232,7 +232,7 @@ public final class SoundManager {
 					this.sounds[2].play();
 				}
 			} catch (Exception ex2) {
-				GameUtils.logError();
+				GameUtil.logError();
 			}
 		}
 	}

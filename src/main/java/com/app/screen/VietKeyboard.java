@@ -6,15 +6,15 @@ import com.app.login.PacketHandler;
 import com.game.screens.IconPickerScreen;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
-import com.engine.graphics.UserIcon;
+import com.e.network.SpriteCache;
 import com.ui.screen.DrawableElement;
 import com.ui.screen.MenuScreen;
 import com.ui.screen.Screen2;
 import com.ui.screen.ScreenManager;
 import com.ui.screen.Widget;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
-import com.engine.util.Strings;
+import com.game.bubble.Strings;
 import com.ui.ActionButton;
 import com.ui.EventQueue;
 
@@ -79,7 +79,7 @@ public final class VietKeyboard extends MenuScreen
 			buildKeys();
 			numericOnly = queue.inputMode == 2;
 			layer = numericOnly ? 1 : 0;
-			painter = large ? FontStyle.large : FontStyle.small;
+			painter = large ? FontStyle.boldStyle : FontStyle.defaultStyle;
 
 			// buildKeys has already set posY to the keyboard top. If the field's bottom would fall
 			// below it, every other screen moves up by the overlap plus 1, e.g. top 360, field at
@@ -94,12 +94,12 @@ public final class VietKeyboard extends MenuScreen
 			savedY = queue.posY;
 			savedWidth = (short) queue.getX();
 			savedHeight = (short) queue.getY();
-			previousScreen = queue.owner;
+			previousScreen = queue.parent;
 			// The field belongs to the keyboard while it is open; onBack returns it with savedX
 			// and savedY.
 			previousScreen.removeItem(queue);
 			editor = queue;
-			editor.owner = this;
+			editor.parent = this;
 			editor.posX = (short) (startX + savedWidth - startX);
 
 			// Positions are now relative to the keyboard, so a negative posY draws the field above
@@ -122,11 +122,11 @@ public final class VietKeyboard extends MenuScreen
 				overlay.onFocusGained(queue);
 			}
 
-			editor.owner.activeItem = null;
+			editor.parent.focusedItem = null;
 		}
 		catch (Exception e)
 		{
-			GameUtils.onException();
+			GameUtil.onException();
 		}
 	}
 
@@ -247,7 +247,7 @@ public final class VietKeyboard extends MenuScreen
 	{
 		// The first call stores the time; a later call more than 100 ms after it resets the timing
 		// and, for backspace, sends one delete and sets backspaceHeld.
-		long time = GameUtils.now();
+		long time = GameUtil.now();
 
 		if (lastTapTime == 0L)
 		{
@@ -261,7 +261,7 @@ public final class VietKeyboard extends MenuScreen
 				{
 					backspaceHeld = true;
 					lastTapTime = 0L;
-					editor.keyHandler.keyPressed(8);
+					editor.input.keyPressed(8);
 					break;
 				}
 
@@ -293,7 +293,7 @@ public final class VietKeyboard extends MenuScreen
 				renderState = 1;
 				// The cached image is rendered on another thread; until it is ready each frame
 				// draws the keys directly below.
-				new Thread(new KeyboardRenderTask(this)).start();
+				new Thread(new KeyboardPixmapPainter(this)).start();
 			}
 
 			for (int a = 0; a < items.size(); a++)
@@ -304,7 +304,7 @@ public final class VietKeyboard extends MenuScreen
 				// above the keyboard.
 				if (!(element instanceof IconPickerScreen))
 				{
-					element.draw(canvas);
+					element.paintAt(canvas);
 				}
 			}
 
@@ -314,24 +314,24 @@ public final class VietKeyboard extends MenuScreen
 			}
 			else
 			{
-				canvas.setColor(2238502);
+				canvas.setTint(2238502);
 				canvas.fillRect(0, 0, width, height);
 
 				for (int a = 0; a < keys.length; a++)
 				{
-					canvas.setColor(921358);
+					canvas.setTint(921358);
 					canvas.fillRect(keys[a].posX, keys[a].posY, keys[a].width, keys[a].height);
-					canvas.setColor(4408131);
-					canvas.drawRect(keys[a].posX, keys[a].posY, keys[a].width, keys[a].height);
+					canvas.setTint(4408131);
+					canvas.drawBorder(keys[a].posX, keys[a].posY, keys[a].width, keys[a].height);
 					String character = String.valueOf(nonDiacriticChars[layer][a]);
 
 					if (a == 31)
 					{
-						UserIcon.drawClient(canvas, 98, 0, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2, 3);
+						SpriteCache.drawClient(canvas, 98, 0, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2, 3);
 					}
 					else if (a == 39)
 					{
-						UserIcon.drawClient(canvas, 99, 0, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2, 3);
+						SpriteCache.drawClient(canvas, 99, 0, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2, 3);
 					}
 					else
 					{
@@ -343,7 +343,7 @@ public final class VietKeyboard extends MenuScreen
 						{
 							if (editor.chatMode && layer == 0)
 							{
-								UserIcon.drawClient(canvas, 38, 0, keys[a].posX + keys[a].width / 2 + 1, keys[a].posY + keys[a].height / 2, 3);
+								SpriteCache.drawClient(canvas, 38, 0, keys[a].posX + keys[a].width / 2 + 1, keys[a].posY + keys[a].height / 2, 3);
 								continue;
 							}
 							else
@@ -374,16 +374,16 @@ public final class VietKeyboard extends MenuScreen
 						{
 							if (a >= 10 && a != 45)
 							{
-								FontStyle.drawString(painter, canvas, character, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2 + 1, 2, -11184811, 0);
+								FontStyle.drawAligned(painter, canvas, character, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2 + 1, 2, -11184811, 0);
 							}
 							else
 							{
-								FontStyle.drawString(painter, canvas, character, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2 + 1, 2, -1, 0);
+								FontStyle.drawAligned(painter, canvas, character, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2 + 1, 2, -1, 0);
 							}
 						}
 						else
 						{
-							FontStyle.drawString(painter, canvas, character, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2 + 1, 2, -1, 0);
+							FontStyle.drawAligned(painter, canvas, character, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2 + 1, 2, -1, 0);
 						}
 					}
 				}
@@ -402,17 +402,17 @@ public final class VietKeyboard extends MenuScreen
 			{
 				if (keys[a].isExpired(0))
 				{
-					canvas.setColor(2434341);
+					canvas.setTint(2434341);
 					canvas.fillRect(keys[a].posX + 1, keys[a].posY + 1, keys[a].width - 1, keys[a].height - 1);
 					String character = String.valueOf(nonDiacriticChars[layer][a]);
 
 					if (a == 31)
 					{
-						UserIcon.drawClient(canvas, 98, 0, keys[a].posX + keys[a].width / 2 + 1, keys[a].posY + keys[a].height / 2 + 1, 3);
+						SpriteCache.drawClient(canvas, 98, 0, keys[a].posX + keys[a].width / 2 + 1, keys[a].posY + keys[a].height / 2 + 1, 3);
 					}
 					else if (a == 39)
 					{
-						UserIcon.drawClient(canvas, 99, 0, keys[a].posX + keys[a].width / 2 + 1, keys[a].posY + keys[a].height / 2 + 1, 3);
+						SpriteCache.drawClient(canvas, 99, 0, keys[a].posX + keys[a].width / 2 + 1, keys[a].posY + keys[a].height / 2 + 1, 3);
 					}
 					else
 					{
@@ -424,7 +424,7 @@ public final class VietKeyboard extends MenuScreen
 						{
 							if (editor.chatMode && layer == 0)
 							{
-								UserIcon.drawClient(canvas, 38, 0, keys[a].posX + keys[a].width / 2 + 1, keys[a].posY + keys[a].height / 2 + 1, 3);
+								SpriteCache.drawClient(canvas, 38, 0, keys[a].posX + keys[a].width / 2 + 1, keys[a].posY + keys[a].height / 2 + 1, 3);
 								continue;
 							}
 							else
@@ -453,27 +453,27 @@ public final class VietKeyboard extends MenuScreen
 						{
 							if (a >= 10 && a != 45)
 							{
-								FontStyle.drawString(painter, canvas, character, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2 + 1 + 1, 2, -11184811, 0);
+								FontStyle.drawAligned(painter, canvas, character, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2 + 1 + 1, 2, -11184811, 0);
 							}
 							else
 							{
-								FontStyle.drawString(painter, canvas, character, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2 + 1 + 1, 2, -1, 0);
+								FontStyle.drawAligned(painter, canvas, character, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2 + 1 + 1, 2, -1, 0);
 							}
 						}
 						else
 						{
-							FontStyle.drawString(painter, canvas, character, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2 + 1 + 1, 2, -1, 0);
+							FontStyle.drawAligned(painter, canvas, character, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2 + 1 + 1, 2, -1, 0);
 						}
 
 						// No preview bubble for the layer switch, space and enter keys, nor
 						// outside the digit row in numeric-only mode.
 						if (keys[a].isExpired(0) && (!numericOnly && a != 40 && a != 42 && a != 45 || numericOnly && a < 10))
 						{
-							canvas.setColor(-11184811);
+							canvas.setTint(-11184811);
 							canvas.fillRect(keys[a].posX, keys[a].posY - keys[a].height - 2, keys[a].width, keys[a].height);
-							canvas.setColor(1651003);
-							canvas.drawRect(keys[a].posX, keys[a].posY - keys[a].height - 2, keys[a].width, keys[a].height);
-							FontStyle.drawString(FontStyle.large, canvas, character, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2 - keys[a].height - 2, 2, -1, 0);
+							canvas.setTint(1651003);
+							canvas.drawBorder(keys[a].posX, keys[a].posY - keys[a].height - 2, keys[a].width, keys[a].height);
+							FontStyle.drawAligned(FontStyle.boldStyle, canvas, character, keys[a].posX + keys[a].width / 2, keys[a].posY + keys[a].height / 2 - keys[a].height - 2, 2, -1, 0);
 						}
 					}
 				}
@@ -623,10 +623,10 @@ public final class VietKeyboard extends MenuScreen
 							// The caret counts from the scroll offset, so the offset is added to
 							// index the full text and left out of wordStart, which stays in caret
 							// terms.
-							int offset = field.getScrollOffset();
+							int offset = field.getOffset();
 
 							// find the start of the word in front of the caret
-							for (int a = field.caret + offset - 1; a >= 0; a--)
+							for (int a = field.cursorPos + offset - 1; a >= 0; a--)
 							{
 								if (content.charAt(a) == ' ')
 								{
@@ -635,7 +635,7 @@ public final class VietKeyboard extends MenuScreen
 								}
 							}
 
-							currentWord = content.substring(wordStart + offset, offset + field.caret);
+							currentWord = content.substring(wordStart + offset, offset + field.cursorPos);
 						}
 
 						if (layer == 0 && currentWord.length() > 0)
@@ -779,7 +779,7 @@ public final class VietKeyboard extends MenuScreen
 
 								if (processed)
 								{
-									field.replace(currentWord, wordStart, field.caret);
+									field.insertText(currentWord, wordStart, field.cursorPos);
 									keyIndex = -1;
 								}
 							}
@@ -822,7 +822,7 @@ public final class VietKeyboard extends MenuScreen
 								{
 									// The rebuilt word and the new character are written together,
 									// from wordStart to one past the caret.
-									field.replace(currentWord + (char) keyIndex, wordStart, field.caret + 1);
+									field.insertText(currentWord + (char) keyIndex, wordStart, field.cursorPos + 1);
 								}
 								else
 								{
@@ -841,7 +841,7 @@ public final class VietKeyboard extends MenuScreen
 									}
 
 									currentWord = currentWord + (char) keyIndex;
-									field.replace("" + (char) keyIndex, field.caret, field.caret + 1);
+									field.insertText("" + (char) keyIndex, field.cursorPos, field.cursorPos + 1);
 								}
 
 								keyIndex = -1;
@@ -863,7 +863,7 @@ public final class VietKeyboard extends MenuScreen
 									sentenceStart = false;
 								}
 
-								field.replace("" + (char) keyIndex, field.caret, field.caret + 1);
+								field.insertText("" + (char) keyIndex, field.cursorPos, field.cursorPos + 1);
 							}
 
 							keyIndex = -1;
@@ -872,7 +872,7 @@ public final class VietKeyboard extends MenuScreen
 				}
 				else
 				{
-					editor.keyHandler.keyPressed(keyIndex);
+					editor.input.keyPressed(keyIndex);
 				}
 
 				keyIndex = -1;
@@ -898,19 +898,19 @@ public final class VietKeyboard extends MenuScreen
 		// Only enter in chat mode (keyIndex -2) sends the field.
 		if (keyIndex == -2)
 		{
-			PacketHandler.getInstance().send(editor);
+			PacketHandler.updateCurrent().submitChatInput(editor);
 		}
 
 		// Undoes the shift applied in the constructor.
 		shiftViews(-shiftOffset);
-		editor.owner = previousScreen;
+		editor.parent = previousScreen;
 		editor.posX = savedX;
 		editor.posY = savedY;
 
 		if (editor.inputMode == 2)
 		{
 			// Numeric fields are rewritten from getIntValue before being handed back.
-			editor.setText(String.valueOf(editor.getIntValue()));
+			editor.setText(String.valueOf(editor.getValue()));
 		}
 
 		removeItem(editor);
@@ -924,14 +924,14 @@ public final class VietKeyboard extends MenuScreen
 		}
 		else
 		{
-			if (editor.getMinValue() != Integer.MIN_VALUE && editor.getIntValue() < editor.getMinValue())
+			if (editor.getMin() != Integer.MIN_VALUE && editor.getValue() < editor.getMin())
 			{
-				editor.setText("" + editor.getMinValue());
+				editor.setText("" + editor.getMin());
 			}
 
-			if (editor.getMaxValue() != Integer.MAX_VALUE && editor.getIntValue() > editor.getMaxValue())
+			if (editor.getMax() != Integer.MAX_VALUE && editor.getValue() > editor.getMax())
 			{
-				editor.setText("" + editor.getMaxValue());
+				editor.setText("" + editor.getMax());
 			}
 		}
 
@@ -942,6 +942,6 @@ public final class VietKeyboard extends MenuScreen
 		}
 
 		editor.editing = false;
-		ItemPanel.type = null;
+		PixmapUtil.overlay = null;
 	}
 }

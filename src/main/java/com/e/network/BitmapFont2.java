@@ -1,6 +1,7 @@
 package com.e.network;
 
 import app.graphics.GameCanvas;
+import com.game.bubble.Strings;
 import app.graphics.ImageBuffer;
 import com.app.screen.PixmapUtil;
 import com.appsflyer.a_2;
@@ -36,7 +37,6 @@ public final class BitmapFont2 {
 	public BitmapFont2(int fontId) {
 		this.glyphs = new Hashtable();
 		this.glyphCache = new Hashtable();
-		new FontContext();
 		this.fontId = (byte)fontId;
 		this.charset = "";
 	}

@@ -1,11 +1,12 @@
 package com.e.network;
 
 import com.badlogic.gdx.Application;
+import com.game.bubble.Strings;
 import com.badlogic.gdx.Gdx;
 import com.app.login.ParticleScene;
 import com.app.login.VersionScreen;
 import com.app.screen.PixmapUtil;
-import com.core.Bootstrap;
+import com.game.GameApp;
 import com.game.bubble.ActorData;
 import com.game.bubble.Animation;
 import com.game.bubble.AnimationData;
@@ -64,20 +65,37 @@ public final class GameData
 	public int state;
 	public int screenWidth;
 	public int screenHeight;
-	public int scale;
+	public int scale = 1;
 	public String host = "localhost";
 	public int port = 6868;
 	public int loginVersion;
 	public int protocolVersion;
 	public String seedKey = "abcdefg";
 	public int platformId = 0;
-	public int minSizeValue = 16;
-	public int maxSizeValue = 143;
+	public int minSize = 16;
+	public int maxSize = 143;
 	private boolean hasAudio = true;
 	public boolean ready;
 	public boolean started;
 	public boolean flagC3;
 	public float scaleValue = 1.0F;
+	/** Device pixels per logical unit (1-4), chosen by BaseScreen.updateScale. */
+	public int densityScale;
+	/** The resolution-based density before the stored setting lowers it; touches are divided by it. */
+	public int saveVersion;
+	/** Logical size of the game area. */
+	public int gameWidth;
+	public int gameHeight;
+	/** Frame counter, raised once per frame. */
+	public int scaleX;
+	/** Device size that covers the screen with the 640x360 backgrounds. */
+	public int outWidth;
+	public int outHeight;
+	/** Frames counted in the current second, and the count of the last second. */
+	public int frameCount;
+	public int fps;
+	/** Set once the char sprite cache is built. */
+	public boolean loaded;
 	public ActorData[] units;
 	public Vector messages = new Vector();
 	public IdRef[] cards;
@@ -541,8 +559,8 @@ public final class GameData
 		}
 		// Example: 1280x800 gives ratios 2.0 and 2.22. With scale 1 the view becomes 1422x800,
 		// which covers the screen while keeping 16:9.
-		getInstance().viewWidth = (int) (640.0F * ratio * getInstance().scale);
-		getInstance().viewHeight = (int) (ratio * 360.0F * getInstance().scale);
+		getInstance().outWidth = (int) (640.0F * ratio * getInstance().scale);
+		getInstance().outHeight = (int) (ratio * 360.0F * getInstance().scale);
 		ready = false;
 		if (mainCache != null)
 		{
@@ -560,7 +578,7 @@ public final class GameData
 		{
 			session = new Cursor();
 		}
-		Bootstrap.init();
+		GameApp.init();
 	}
 
 	/**
@@ -1090,8 +1108,8 @@ public final class GameData
 		packet.writeByte(loginVersion);
 		// Config value 2 is narrowed to a single byte.
 		packet.writeByte((int) ConfigStore.getInstance().getValue(2));
-		packet.writeShort(minSizeValue);
-		packet.writeShort(maxSizeValue);
+		packet.writeShort(minSize);
+		packet.writeShort(maxSize);
 		packet.writeByte(protocolVersion);
 		packet.writeInt(cacheSizeA);
 		packet.writeInt(cacheSizeB);

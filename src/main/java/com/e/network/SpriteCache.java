@@ -8,7 +8,7 @@ import com.game.bubble.GameUtil;
 import com.game.bubble.RecordDef;
 import com.game.bubble.Strings;
 import com.ui.screen.ItemPanel;
-import com.hud.MiniMap;
+import com.assets.Assets;
 import com.app.screen.PixmapUtil;
 
 import java.io.IOException;
@@ -91,7 +91,7 @@ public final class SpriteCache {
 						}
 						// Every char cut overwrites the shared scale. The float division keeps
 						// fractions, so densityScale 3 with multiplier 2 gives 1.5.
-						GameData.getInstance().scale = GameData.getInstance().densityScale / (float) versionMultiplier;
+						GameData.getInstance().scaleValue = GameData.getInstance().densityScale / (float) versionMultiplier;
 						// Each product is cast to short, so a coordinate times the multiplier
 						// above 32767 wraps negative.
 						resultImg = com.appsflyer.a_2.a(srcImg, (short) (rd.x * versionMultiplier), (short) (rd.y * versionMultiplier), (short) (rd.width * versionMultiplier), (short) (rd.height * versionMultiplier));
@@ -247,7 +247,7 @@ public final class SpriteCache {
 			Short key = new Short((short) x);
 			ImageBuffer tileImg = (ImageBuffer) treeImages.get(key);
 			if (tileImg != null) {
-				canvas.drawImage(tileImg, 0, 0, tileImg.getWidth(), tileImg.getHeight(), y, posX - displayX / 2, posY - displayY, displayX * GameData.getInstance().densityScale, displayY * GameData.getInstance().densityScale, 20);
+				canvas.drawImageTransformed(tileImg, 0, 0, tileImg.getWidth(), tileImg.getHeight(), y, posX - displayX / 2, posY - displayY, displayX * GameData.getInstance().densityScale, displayY * GameData.getInstance().densityScale, 20);
 			}
 			result = new short[] { (short) tileImg.getWidth(), (short) tileImg.getHeight() };
 		} catch (Exception ex) {
@@ -279,7 +279,7 @@ public final class SpriteCache {
 					finalW = (srcW == 0) ? (tileSrcImg.getWidth() / GameData.getInstance().densityScale) : srcW;
 					finalH = (srcH == 0) ? (tileSrcImg.getHeight() / GameData.getInstance().densityScale) : srcH;
 				}
-				PixmapUtil.drawImageTiled(canvas, sourceImg, srcX, srcY, finalW, finalH, 0, 0, y, posX, posY, displayX, displayY, alpha);
+				PixmapUtil.drawImageTransformed(canvas, sourceImg, srcX, srcY, finalW, finalH, 0, 0, y, posX, posY, displayX, displayY, alpha);
 				return new short[] { (short) tileSrcImg.getWidth(), (short) tileSrcImg.getHeight() };
 			}
 		} catch (Exception ex) {}
@@ -297,7 +297,7 @@ public final class SpriteCache {
 				ImageBuffer tileSrcImg = (ImageBuffer) cachedObj;
 				int targetWidth = tileSrcImg.getWidth() / GameData.getInstance().densityScale;
 				int targetHeight = tileSrcImg.getHeight() / GameData.getInstance().densityScale;
-				PixmapUtil.drawImageTiled(canvas, tileSrcImg, 0, 0, targetWidth, targetHeight, 0, 0, y, posX, posY, tileSrcImg.getWidth() * scaleFactor / 100, tileSrcImg.getHeight() * scaleFactor / 100, alpha);
+				PixmapUtil.drawImageTransformed(canvas, tileSrcImg, 0, 0, targetWidth, targetHeight, 0, 0, y, posX, posY, tileSrcImg.getWidth() * scaleFactor / 100, tileSrcImg.getHeight() * scaleFactor / 100, alpha);
 				return new short[] { (short) tileSrcImg.getWidth(), (short) tileSrcImg.getHeight() };
 			}
 		} catch (Exception ex) {}
@@ -328,7 +328,7 @@ public final class SpriteCache {
 					RecordDef rd = (RecordDef) metadataTable.get(cacheKey);
 					int offsetX = rd.width * GameData.getInstance().densityScale;
 					int offsetY = rd.height * GameData.getInstance().densityScale;
-					canvas.drawImage(cachedImg, 0, 0, cachedImg.getWidth(), cachedImg.getHeight(), y, posX, posY, offsetX, offsetY, displayX);
+					canvas.drawImageTransformed(cachedImg, 0, 0, cachedImg.getWidth(), cachedImg.getHeight(), y, posX, posY, offsetX, offsetY, displayX);
 				} else {
 					// Unscaled mode must be switched off again, or later draws on this canvas stay
 					// unscaled.
@@ -378,7 +378,7 @@ public final class SpriteCache {
 	 */
 	public static void buildMiniMap() {
 		try {
-			MiniMap.image = com.appsflyer.a_2.a(com.appsflyer.a_2.f("mapmini_0"));
+			Assets.miniMap = com.appsflyer.a_2.a(com.appsflyer.a_2.f("mapmini_0"));
 			PixmapUtil.clearImages(clientImages);
 			for (Short key : (Set<Short>) GameData.getInstance().stringsById.keySet()) {
 				short id = key;
@@ -411,11 +411,12 @@ public final class SpriteCache {
 				FontStyle.drawCentered(FontStyle.emptyStyle, overlays[0], Strings.legendMiddle, 35, mapHeight / GameData.getInstance().densityScale - 39, 0, -1, -16777216);
 				FontStyle.drawCentered(FontStyle.emptyStyle, overlays[0], Strings.legendBottom, 35, mapHeight / GameData.getInstance().densityScale - 19, 0, -1, -16777216);
 				for (int j = 0; j < GameData.getInstance().tileSets.length; ++j) {
-					// Tile sets with an out-of-range textIndex are skipped. iconIndex indexes
-					// overlays, so it must stay within 0..3.
-					if (GameData.getInstance().tileSets[j].textIndex >= 0 && GameData.getInstance().tileSets[j].textIndex < GameData.getInstance().texts.length) {
-						PixmapUtil.drawPixmapAt(overlays[0].getPixmap(), overlays[GameData.getInstance().tileSets[j].iconIndex].getPixmap(), GameData.getInstance().tileSets[j].x * GameData.getInstance().densityScale - overlays[GameData.getInstance().tileSets[j].iconIndex].getWidth() / 2, GameData.getInstance().tileSets[j].y * GameData.getInstance().densityScale - overlays[GameData.getInstance().tileSets[j].iconIndex].getHeight() / 2, Blending.SourceOver);
-						FontStyle.drawCentered(FontStyle.emptyStyle, overlays[0], GameData.getInstance().texts[GameData.getInstance().tileSets[j].textIndex].name, GameData.getInstance().tileSets[j].x, GameData.getInstance().tileSets[j].y - 1, 2, -1, -16777216);
+					// Each marker is map x (offsetX), map y (offsetY), text index (width) and overlay
+					// index (height). An out-of-range text index is skipped; the overlay index must
+					// stay within 0..3.
+					if (GameData.getInstance().tileSets[j].width >= 0 && GameData.getInstance().tileSets[j].width < GameData.getInstance().texts.length) {
+						PixmapUtil.drawPixmapAt(overlays[0].getPixmap(), overlays[GameData.getInstance().tileSets[j].height].getPixmap(), GameData.getInstance().tileSets[j].offsetX * GameData.getInstance().densityScale - overlays[GameData.getInstance().tileSets[j].height].getWidth() / 2, GameData.getInstance().tileSets[j].offsetY * GameData.getInstance().densityScale - overlays[GameData.getInstance().tileSets[j].height].getHeight() / 2, Blending.SourceOver);
+						FontStyle.drawCentered(FontStyle.emptyStyle, overlays[0], GameData.getInstance().texts[GameData.getInstance().tileSets[j].width].label, GameData.getInstance().tileSets[j].offsetX, GameData.getInstance().tileSets[j].offsetY - 1, 2, -1, -16777216);
 					}
 				}
 				// The composed map is saved before all four overlays are disposed.

@@ -19,7 +19,7 @@ public final class AnimatedSprite extends MapObject {
 	 * edge. With width 40 and posX 100, the sprite spans 80 to 120.
 	 */
 	@Override
-	public final int getLeft() {
+	public final int copy() {
 		return posX - width / 2;
 	}
 
@@ -59,11 +59,11 @@ public final class AnimatedSprite extends MapObject {
 		this.kind = (short) kind;
 
 		// Size comes from the unit data, so kind must be a valid index into GameData units.
-		setPosition(x, y);
+		set(x, y);
 		setSize(getData().frameWidth, getData().frameHeight);
 
 		// Facing is 3 when randomBelow(2) returns 0, otherwise 2.
-		if (GameUtils.randomBelow(2) == 0) {
+		if (GameUtil.randomBelow(2) == 0) {
 			direction = 3;
 		} else {
 			direction = 2;
@@ -73,7 +73,7 @@ public final class AnimatedSprite extends MapObject {
 	@Override
 	public final void draw2(GameCanvas g) {
 		try {
-			if (state4 == 6 || GameUtils.isPlayableScreen()) {
+			if (state4 == 6 || GameUtil.isPlayableScreen()) {
 				return;
 			}
 			MeshData data = getData().parts[frame];
@@ -81,11 +81,11 @@ public final class AnimatedSprite extends MapObject {
 				// When dirty is set, the mesh is mirrored: offsets are subtracted and the reverse
 				// angle is used. advanceFrame sets dirty from direction only when kind > 2.
 				if (dirty) {
-					SpriteCache.drawChar(g, data.triangles[i].spriteId, GameUtils.codeToReverseAngle(data.triangles[i].orientation),
-							posX - data.triangles[i].offsetX, posY + data.triangles[i].offsetY, 33);
+					SpriteCache.drawChar(g, data.triangles[i].coordX, GameUtil.codeToReverseAngle(data.triangles[i].kind),
+							posX - data.triangles[i].coordY, posY + data.triangles[i].coordZ, 33);
 				} else {
-					SpriteCache.drawChar(g, data.triangles[i].spriteId, GameUtils.codeToAngle(data.triangles[i].orientation), posX
-							+ data.triangles[i].offsetX, posY + data.triangles[i].offsetY, 33);
+					SpriteCache.drawChar(g, data.triangles[i].coordX, GameUtil.codeToAngle(data.triangles[i].kind), posX
+							+ data.triangles[i].coordY, posY + data.triangles[i].coordZ, 33);
 				}
 			}
 			// The name is drawn 10 px above the top edge.
@@ -131,7 +131,7 @@ public final class AnimatedSprite extends MapObject {
 				}
 		}
 		} catch (Exception e) {
-			GameUtils.noOp4();
+			GameUtil.noOp4();
 		}
 	}
 	

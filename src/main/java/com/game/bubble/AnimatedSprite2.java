@@ -18,7 +18,7 @@ public final class AnimatedSprite2 extends MapObject {
 	public AnimatedSprite2(int index, int x, int y) {
 		loops = 1;
 		sourceIndex = (short) index;
-		setPosition(x, y);
+		set(x, y);
 	}
 
 	/**
@@ -27,17 +27,17 @@ public final class AnimatedSprite2 extends MapObject {
 	public AnimatedSprite2(int index, int x, int y, int repeatFlag) {
 		loops = -1;
 		sourceIndex = (short) index;
-		setPosition(x, y);
+		set(x, y);
 	}
 
 	@Override
 	public final int getRight() {
-		return x + width / 2;
+		return posX + width / 2;
 	}
 
 	@Override
 	public final int copy() {
-		return x - width / 2;
+		return posX - width / 2;
 	}
 
 	@Override
@@ -60,16 +60,16 @@ public final class AnimatedSprite2 extends MapObject {
 						// Mirroring negates the part's x offset and uses the reverse angle code.
 						if (mirrored) {
 							short spriteId = getSprite().parts[frame].x;
-							short rotation = GameUtils.codeToReverseAngle(getSprite().parts[frame].flags);
-							int drawX = x + offsetX - getSprite().parts[frame].y;
-							int drawY = y + offsetY + getSprite().parts[frame].size;
+							short rotation = GameUtil.codeToReverseAngle(getSprite().parts[frame].flags);
+							int drawX = posX + offsetX - getSprite().parts[frame].y;
+							int drawY = posY + offsetY + getSprite().parts[frame].size;
 
 							size = SpriteCache.drawChar(gameCanvas, spriteId, (int) rotation, drawX, drawY, 3);
 						} else {
 							short spriteId = getSprite().parts[frame].x;
-							short rotation = GameUtils.codeToAngle(getSprite().parts[frame].flags);
-							int drawX = x + offsetX + getSprite().parts[frame].y;
-							int drawY = y + offsetY + getSprite().parts[frame].size;
+							short rotation = GameUtil.codeToAngle(getSprite().parts[frame].flags);
+							int drawX = posX + offsetX + getSprite().parts[frame].y;
+							int drawY = posY + offsetY + getSprite().parts[frame].size;
 
 							size = SpriteCache.drawChar(gameCanvas, spriteId, (int) rotation, drawX, drawY, 3);
 						}
@@ -84,19 +84,19 @@ public final class AnimatedSprite2 extends MapObject {
 			}
 		} catch (Exception exception) {
 			// Any drawing error is swallowed and the sprite is skipped.
-			GameUtils.noOp4();
+			GameUtil.noOp4();
 			return;
 		}
 	}
 
 	@Override
 	public final int getTop() {
-		return y - height / 2;
+		return posY - height / 2;
 	}
 
 	@Override
 	public final int getBottom() {
-		return y + height / 2;
+		return posY + height / 2;
 	}
 
 	@Override
@@ -105,12 +105,12 @@ public final class AnimatedSprite2 extends MapObject {
 	}
 
 	@Override
-	public final String getTitle() {
+	public final String getSummary() {
 		return null;
 	}
 
 	@Override
-	public final String getDescription() {
+	public final String getKind() {
 		return null;
 	}
 

@@ -3,6 +3,10 @@ package com.game.bubble;
 public final class Animation {
 	public FrameEntry[] frames;
 	public int index = 0;
+	/**
+	 * Blend colour of the part; 0 draws it unblended.
+	 */
+	public int tint;
 
 	/**
 	 * The copy shares the frames array and has its own index, starting at 0.

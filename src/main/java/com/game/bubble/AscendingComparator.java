@@ -7,7 +7,7 @@ final class AscendingComparator implements Comparator {
     public final int compare(Object first, Object second) {
         Spell left = (Spell)first;
         Spell right = (Spell)second;
-        // Smallest sortKey comes first.
-        return left.getData().sortKey - right.getData().sortKey;
+        // Smallest required level (reward) comes first.
+        return left.getData().reward - right.getData().reward;
     }
 }

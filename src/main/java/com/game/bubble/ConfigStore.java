@@ -38,7 +38,7 @@ public final class ConfigStore {
 			defaults[2] = 0;
 		} else if ((GameData.getInstance()).saveVersion == 3) {
 			defaults[2] = 3;
-		} else if ((GameData.getInstance()).saveVersion == 2 && (GameData.getInstance()).platform != 2) {
+		} else if ((GameData.getInstance()).saveVersion == 2 && (GameData.getInstance()).platformId != 2) {
 			defaults[2] = 0;
 		} else {
 			defaults[2] = 1;

@@ -14,7 +14,7 @@ public final class Creature {
 
     public Creature(int type, int speed, int variant) {
         // Starts at a random x below 300 and somewhere in the top half of the screen.
-        this.body = new AnimatedSprite2(1, GameUtils.randomBelow(300), GameUtils.randomBelow(GameData.getInstance().gameHeight / 2), -1);
+        this.body = new AnimatedSprite2(1, GameUtil.randomBelow(300), GameUtil.randomBelow(GameData.getInstance().gameHeight / 2), -1);
         this.speed = (byte) speed;
         this.mode = (byte) 0;
     }
@@ -36,21 +36,21 @@ public final class Creature {
             this.body.nextFrame();
         } else if (this.mode == 3) {
             if (this.body.posX < 0 || this.body.posY > GameData.getInstance().gameHeight) {
-                this.body.setPosition(GameData.getInstance().gameWidth - GameUtils.randomRange(0, GameData.getInstance().gameWidth / 2), GameUtils.randomBelow(100));
+                this.body.set(GameData.getInstance().gameWidth - GameUtil.randomRange(0, GameData.getInstance().gameWidth / 2), GameUtil.randomBelow(100));
             }
             // Mode 3 has no fixed speed; each tick it steps a random amount left and down.
-            this.body.posX -= GameUtils.randomRange(0, 3);
-            this.body.posY += GameUtils.randomRange(0, 3);
+            this.body.posX -= GameUtil.randomRange(0, 3);
+            this.body.posY += GameUtil.randomRange(0, 3);
             this.body.nextFrame();
         } else {
             // Wraps only once the right edge is off screen, then respawns 100 past the right
             // border so it slides back in.
             if (this.body.getRight() < 0) {
-                this.body.setPosition(GameData.getInstance().gameWidth + 100, GameUtils.randomBelow(GameData.getInstance().gameHeight / 2));
+                this.body.set(GameData.getInstance().gameWidth + 100, GameUtil.randomBelow(GameData.getInstance().gameHeight / 2));
                 if (this.mode == 0) {
-                    this.speed = (byte) GameUtils.randomRange(1, 3);
+                    this.speed = (byte) GameUtil.randomRange(1, 3);
                 } else if (this.mode == 2) {
-                    this.speed = (byte) GameUtils.randomRange(1, 4);
+                    this.speed = (byte) GameUtil.randomRange(1, 4);
                     if (this.speed >= 3) {
                         this.body.sourceIndex = 6;
                     } else {

@@ -7,7 +7,7 @@ final class DescendingComparator implements Comparator {
     public final int compare(Object first, Object second) {
         Spell left = (Spell)first;
         Spell right = (Spell)second;
-        // Largest sortKey comes first.
-        return right.getData().sortKey - left.getData().sortKey;
+        // Largest required level (reward) comes first.
+        return right.getData().reward - left.getData().reward;
     }
 }

@@ -96,7 +96,7 @@ public final class DragMover extends ScrollView {
             this.posX = (short)dx;
             this.posY = (short)dy;
             // Folds the angle around 360. For example, 30 becomes 330.
-            dx = GameUtil.abs(Trig.angleOf(posX - this.originX, posY - this.originY) - 360);
+            dx = GameUtil.abs(Projectile.computeAngle(posX - this.originX, posY - this.originY) - 360);
             // With the knob exactly at its origin, heading keeps its previous value.
             if (posX != this.originX || posY != this.originY) {
                 // Snap the heading to the nearest quarter turn
@@ -125,19 +125,19 @@ public final class DragMover extends ScrollView {
                 dx -= 270;
                 // Each quadrant is folded into 0..90 so the sine-table index stays in range.
                 // Example: table value 500 and dragMode 100 give a reach of 500*100/2/1000 = 25.
-                dy = Trig.sinTable[90 - dx] * this.dragMode / 2 / 1000;
-                dx = Trig.sinTable[dx] * this.dragMode / 2 / 1000;
+                dy = Projectile.sinTable[90 - dx] * this.dragMode / 2 / 1000;
+                dx = Projectile.sinTable[dx] * this.dragMode / 2 / 1000;
             } else if (dx > 180) {
                 dx -= 180;
-                dy = Trig.sinTable[dx] * this.dragMode / 2 / 1000;
-                dx = Trig.sinTable[90 - dx] * this.dragMode / 2 / 1000;
+                dy = Projectile.sinTable[dx] * this.dragMode / 2 / 1000;
+                dx = Projectile.sinTable[90 - dx] * this.dragMode / 2 / 1000;
             } else if (dx > 90) {
                 dx -= 90;
-                dy = Trig.sinTable[90 - dx] * this.dragMode / 2 / 1000;
-                dx = Trig.sinTable[dx] * this.dragMode / 2 / 1000;
+                dy = Projectile.sinTable[90 - dx] * this.dragMode / 2 / 1000;
+                dx = Projectile.sinTable[dx] * this.dragMode / 2 / 1000;
             } else {
-                dy = Trig.sinTable[dx] * this.dragMode / 2 / 1000;
-                dx = Trig.sinTable[90 - dx] * this.dragMode / 2 / 1000;
+                dy = Projectile.sinTable[dx] * this.dragMode / 2 / 1000;
+                dx = Projectile.sinTable[90 - dx] * this.dragMode / 2 / 1000;
             }
 
             // Keeps the knob inside a box of ±dy horizontally and ±dx vertically around the

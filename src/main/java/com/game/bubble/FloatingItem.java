@@ -28,7 +28,7 @@ public final class FloatingItem extends MapObject {
 		if (this.posX != this.targetX) {
 			// Snaps to the target when closer than one step, so it never overshoots and
 			// oscillates.
-			if (GameUtils.abs(this.posX - this.targetX) < this.stepX) {
+			if (GameUtil.abs(this.posX - this.targetX) < this.stepX) {
 				this.posX = this.targetX;
 			} else if (this.posX > this.targetX) {
 				this.posX -= this.stepX;
@@ -37,7 +37,7 @@ public final class FloatingItem extends MapObject {
 			}
 		}
 		if (this.posY != this.targetY) {
-			if (GameUtils.abs(this.posY - this.targetY) < this.stepY) {
+			if (GameUtil.abs(this.posY - this.targetY) < this.stepY) {
 				this.posY = this.targetY;
 			} else if (this.posY > this.targetY) {
 				this.posY -= this.stepY;
@@ -88,7 +88,7 @@ public final class FloatingItem extends MapObject {
 	}
 
 	@Override
-	public int getLeft() {
+	public int copy() {
 		return this.posX - (this.width / 2);
 	}
 
@@ -117,8 +117,8 @@ public final class FloatingItem extends MapObject {
 		this.targetX = (short) targetX;
 		this.targetY = (short) targetY;
 		this.set(curX, curY);
-		int dx = GameUtils.abs(targetX - curX);
-		int dy = GameUtils.abs(targetY - curY);
+		int dx = GameUtil.abs(targetX - curX);
+		int dy = GameUtil.abs(targetY - curY);
 		// dx 30 gives step 5, so six ticks; dx 4 gives 0, raised to 1 so the item still moves.
 		this.stepX = (short) (dx / 6);
 		this.stepY = (short) (dy / 6);

@@ -122,7 +122,7 @@ public final class FloatingText {
 
     public static void addPopup(String text, Position position, int yOffset, int kind) {
         // Popups farther than 300 from the player on either axis are silently dropped.
-        if (GameUtils.chebyshevDistance(position.posX, position.posY, Player.getInstance().posX, Player.getInstance().posY) <= 300) {
+        if (GameUtil.chebyshevDistance(position.posX, position.posY, Player.getInstance().posX, Player.getInstance().posY) <= 300) {
             Vector vector = new Vector();
             for (int i = 0; i < popups.size(); i++) {
                 FloatingText fp = (FloatingText) popups.elementAt(i);

@@ -1,7 +1,7 @@
 package com.game.bubble;
 
 import com.app.login.PacketHandler;
-import com.app.menu.MenuScreen;
+import com.game.menu.MenuScreen;
 import com.game.menu.ProgressDialog;
 import com.game.menu.SubMenuScreen;
 import com.appsflyer.a_2;
@@ -11,12 +11,12 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.e.network.GameData;
-import com.game.network.GameSession;
+import com.e.network.Trig;
 import com.e.network.SpriteCache;
 import com.ui.screen.Position;
 import com.ui.screen.Screen2;
 import com.ui.screen.ScreenManager;
-import com.platform.AppMain;
+import com.game.GameApp;
 import app.graphics.ImageBuffer;
 
 import java.util.Calendar;
@@ -379,6 +379,39 @@ public final class GameUtil {
     public static void noOp1() {
     }
 
+    public static void onError() {
+    }
+
+    public static void onException() {
+    }
+
+    public static void handleError() {
+    }
+
+    public static void logError() {
+    }
+
+    public static void logWarning() {
+    }
+
+    public static void reportError() {
+    }
+
+    public static void reportException() {
+    }
+
+    public static void reportWarning() {
+    }
+
+    public static void debugTrace() {
+    }
+
+    public static void errorTrace() {
+    }
+
+    public static void trace() {
+    }
+
     /**
      * Clamps to 0..255.
      */
@@ -514,16 +547,16 @@ public final class GameUtil {
             SpriteCache.clearClient();
             SpriteCache.clearCharCaches();
             SpriteCache.clearTreeCaches();
-            a_2.b(AppMain.imageCache);
-            a_2.b(AppMain.mapCache);
-            a_2.b(AppMain.iconCache);
-            a_2.b(AppMain.effectCache);
-            AppMain.initialized = false;
-            AppMain app = AppMain.getInstance();
-            app.display.resetViewport();
+            a_2.b(GameApp.imageCache);
+            a_2.b(GameApp.mapCache);
+            a_2.b(GameApp.iconCache);
+            a_2.b(GameApp.effectCache);
+            GameApp.initialized = false;
+            GameApp app = GameApp.getInstance();
+            app.display.rebuildStage();
             app.display.updateViewport();
             GameData.getInstance().setScreenSize(0, app.display.getWidth(), app.display.getHeight());
-            GameSession.getInstance().clear();
+            Trig.getInstance().clear();
         } catch (Exception e) {
         }
     }
@@ -598,6 +631,17 @@ public final class GameUtil {
         FileHandle res = Gdx.files.external(name);
         fileHandleCache.put(zName, res);
         return res;
+    }
+
+    /**
+     * Saved account names and passwords are kept Base64-coded (UTF-8) in record arr_acc.
+     */
+    public static String encode(String text) {
+        return java.util.Base64.getEncoder().encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    public static String decode(String text) {
+        return new String(java.util.Base64.getDecoder().decode(text), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     public static String asIs(String text) {

@@ -8,7 +8,9 @@ public final class ImageInfo {
 	public String path;
 	public String name;
 	public byte type;
+	public int id;
 
 	public ImageInfo(int index) {
+		this.id = index;
 	}
 }

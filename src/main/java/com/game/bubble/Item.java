@@ -1,7 +1,7 @@
 package com.game.bubble;
 
 import com.e.network.GameData;
-import com.game.network.Packet;
+import com.e.network.Packet;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -11,18 +11,18 @@ import java.util.Vector;
 
 public final class Item implements Cloneable {
 	public Item() {
-		this.serial = GameUtils.randomBelow(4);
+		this.serial = GameUtil.randomBelow(4);
 	}
 	
 	public Item(int template) {
 		this.templateId = template;
-		this.serial = GameUtils.randomBelow(4);
+		this.serial = GameUtil.randomBelow(4);
 	}
 	
 	public Item(int id, boolean equip) {
 		this.templateId = (short) id;
 		this.equipped = equip;
-		this.serial = GameUtils.randomBelow(4);
+		this.serial = GameUtil.randomBelow(4);
 	}
 
 	/**
@@ -33,7 +33,7 @@ public final class Item implements Cloneable {
 		this.templateId = 164;
 		this.equipped = true;
 		this.enchantLevel = level;
-		this.serial = GameUtils.randomBelow(4);
+		this.serial = GameUtil.randomBelow(4);
 	}
     
 	/**
@@ -78,7 +78,7 @@ public final class Item implements Cloneable {
 		try {
 			template = GameData.getInstance().items[this.templateId];
 		} catch (Exception ignored) {
-			GameUtils.noOp4();
+			GameUtil.noOp4();
 			template = null;
 		}
 		return template;
@@ -199,7 +199,7 @@ public final class Item implements Cloneable {
 		try {
 			cloned = (Item) super.clone();
 		} catch (Exception ignored) {
-			GameUtils.noOp4();
+			GameUtil.noOp4();
 			cloned = null;
 		}
 		return cloned;
@@ -219,7 +219,7 @@ public final class Item implements Cloneable {
 			// values.length.
 			while (step <= level) {
 				for (index = 0; index < refs.length; index++) {
-					int[] values = refs[index].getTemplate().getUpgradeSteps();
+					int[] values = refs[index].getTemplate().getIndices();
 					if (step < values.length) {
 						refs[index].addAmount(values[step - 1]);
 					}
@@ -230,7 +230,7 @@ public final class Item implements Cloneable {
 			step = this.upgradeLevel;
 			while (step > level) {
 				for (index = 0; index < refs.length; index++) {
-					int[] values = refs[index].getTemplate().getUpgradeSteps();
+					int[] values = refs[index].getTemplate().getIndices();
 					if (step < values.length) {
 						refs[index].addAmount(-values[step - 1]);
 					}
@@ -462,7 +462,7 @@ public final class Item implements Cloneable {
     public StatRef[] parseBonuses() {
     	StatRef[] result;
 		if (this.bonusText != null && this.bonusText.length() > 0) {
-			String[] tokens = GameUtils.splitString(this.bonusText, ";");
+			String[] tokens = GameUtil.splitString(this.bonusText, ";");
 			result = new StatRef[tokens.length];
 			for (int i = 0; i < tokens.length; i++) {
 				result[i] = new StatRef(tokens[i]);
@@ -510,7 +510,7 @@ public final class Item implements Cloneable {
 			}
 			// For templates 124 to 133, obtainedTime is read as an expiry. Example: maxDuration 60
 			// with 10 days left gives scaled 40 and a return of 20.
-			long days = (this.obtainedTime - GameUtils.now()) / 86400000L;
+			long days = (this.obtainedTime - GameUtil.now()) / 86400000L;
 			if (days > 0L) {
 				int scaled = (int) (30L - days) * maxDuration / 30;
 				// Zero or 30 or more days left falls through to the bonus count below.
@@ -528,11 +528,11 @@ public final class Item implements Cloneable {
 			int i = 0;
 			// Grade 1 and grades above 7 are not counted.
 			while (i < refs.length) {
-				if (refs[i].getTemplate().grade <= 0) {
+				if (refs[i].getTemplate().category <= 0) {
 					less++;
-				} else if (refs[i].getTemplate().grade == 2) {
+				} else if (refs[i].getTemplate().category == 2) {
 					two++;
-				} else if (refs[i].getTemplate().grade > 2 && refs[i].getTemplate().grade <= 7) {
+				} else if (refs[i].getTemplate().category > 2 && refs[i].getTemplate().category <= 7) {
 					other++;
 				}
 				i++;

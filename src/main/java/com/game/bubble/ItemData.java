@@ -13,7 +13,7 @@ public final class ItemData
     public Vector extras = new Vector();
 
     // rawData: templateId@equipped@obtainedTime@enchantLevel@type@upgradeLevel[@bonusText]
-    public final Equipment parse()
+    public final Item parse()
     {
         // Returns null for null or empty rawData, and also, through the catch, when there are
         // fewer than six fields or a field fails to parse.
@@ -25,7 +25,7 @@ public final class ItemData
             // split drops trailing empty strings, so "1@true@0@0@0@0@" gives six tokens and no
             // bonus text.
             final String[] tokens = this.rawData.split("@");
-            final Equipment equipment = new Equipment();
+            final Item equipment = new Item();
             equipment.templateId = Short.parseShort(tokens[0]);
             equipment.equipped = Boolean.parseBoolean(tokens[1]);
             equipment.obtainedTime = Long.parseLong(tokens[2]);
@@ -96,7 +96,7 @@ public final class ItemData
         }
         catch (Exception e)
         {
-            GameUtils.onError();
+            GameUtil.onError();
             return null;
         }
     }

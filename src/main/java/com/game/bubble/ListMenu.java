@@ -163,7 +163,7 @@ public final class ListMenu extends ItemPanel {
          for(int k = 0; k < this.itemDrawables[j].size(); ++k) {
             DrawableElement variable = (DrawableElement)this.itemDrawables[j].elementAt(k);
             if(variable instanceof ActionButton) {
-               ((ActionButton)variable).setActive(active);
+               ((ActionButton)variable).setVisible(active);
             } else if(variable instanceof EventQueue) {
                variable.setVisible(active);
             } else if(variable instanceof RadioButton) {

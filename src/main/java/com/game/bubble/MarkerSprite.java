@@ -32,10 +32,10 @@ public final class MarkerSprite extends MapObject {
             if (this.owner instanceof Enemy) {
                 Enemy enemy = (Enemy)this.owner;
                 // Level 4 or kind 11 enemies use frame 1585 raised by 7.
-                if (enemy.getData().level != 4 && enemy.kind != 11) {
+                if (enemy.getTemplate().priority != 4 && enemy.kind != 11) {
                     // Listed ids and kinds 94 and up use frame 1607. Kinds 16 and 17 use 1607
                     // raised by 5. All other enemies use 1608.
-                    if (enemy.getData().id == 39 || enemy.getData().id == 40 || enemy.getData().id == 44 || enemy.getData().id >= 50 && enemy.getData().id <= 74 || enemy.getData().id >= 76 && enemy.getData().id <= 83 || enemy.getData().id == 87 || enemy.getData().id >= 89 && enemy.getData().id <= 91 || enemy.getData().id == 97 || enemy.getData().id == 98 || enemy.getData().id >= 103 && enemy.getData().id <= 105 || enemy.getData().id >= 110 && enemy.getData().id <= 126 || enemy.getData().id >= 131 && enemy.getData().id <= 140 || enemy.kind >= 94) {
+                    if (enemy.getTemplate().id == 39 || enemy.getTemplate().id == 40 || enemy.getTemplate().id == 44 || enemy.getTemplate().id >= 50 && enemy.getTemplate().id <= 74 || enemy.getTemplate().id >= 76 && enemy.getTemplate().id <= 83 || enemy.getTemplate().id == 87 || enemy.getTemplate().id >= 89 && enemy.getTemplate().id <= 91 || enemy.getTemplate().id == 97 || enemy.getTemplate().id == 98 || enemy.getTemplate().id >= 103 && enemy.getTemplate().id <= 105 || enemy.getTemplate().id >= 110 && enemy.getTemplate().id <= 126 || enemy.getTemplate().id >= 131 && enemy.getTemplate().id <= 140 || enemy.kind >= 94) {
                         frame = 1607;
                     } else if (enemy.kind != 16 && enemy.kind != 17) {
                         frame = 1608;

@@ -53,7 +53,7 @@ public final class MessageScroller extends ItemPanel {
 		// Only one row plus 3 px is visible. The other lines come into view by scrolling.
 		height = (short)FontStyle.getLineCount(current.font);
 		height += 3;
-		setPosition(GameData.getInstance().gameWidth / 2 - width / 2, 41);
+		set(GameData.getInstance().gameWidth / 2 - width / 2, 41);
 	}
 	
 	private ScrollEntry current;
@@ -146,10 +146,10 @@ public final class MessageScroller extends ItemPanel {
 				String item2 = wholeMessage.substring(m2).trim();
 				if (item2.equals(item1)) {
 					entry.text = Strings.prefix
-							+ " " + GameUtils.formatInt(amount1 + amount2) + " "
+							+ " " + GameUtil.formatInt(amount1 + amount2) + " "
 							+ item2;
 				} else {
-					entry.text += ", " + GameUtils.formatInt(amount2) + " "
+					entry.text += ", " + GameUtil.formatInt(amount2) + " "
 							+ item2;
 				}
 				if (i == 0) {

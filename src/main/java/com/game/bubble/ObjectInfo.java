@@ -18,7 +18,7 @@ public final class ObjectInfo {
 	 * Resolves the sprite through GameData cards, so index must be a valid cards slot.
 	 */
 	public final int getSpriteId() {
-		return (GameData.getInstance()).cards[index].spriteId;
+		return (GameData.getInstance()).cards[index].id;
 	}
 
 	public final void setIndex(byte v) {

@@ -20,19 +20,19 @@ public final class ObjectSprite extends MapObject
     }
 
     @Override
-    public final int getLeft() {
+    public final int copy() {
         // Width 40 and height 30 at (100, 200) give left 80, right 120, top 170 and bottom 200.
         return this.posX - this.getSpriteInfo().width / 2;
     }
 
     @Override
-    public final void paint(final GameCanvas canvas) {
+    public final void draw2(final GameCanvas canvas) {
         // Once an animation exists it replaces the static sprite draw.
         if (this.animation != null) {
-            this.animation.paint(canvas);
+            this.animation.draw2(canvas);
         }
         else {
-            SpriteCache.drawTree(canvas, this.spriteIndex, GameUtils.codeToAngle(this.variant), this.posX, this.posY, this.getSpriteInfo().width, this.getSpriteInfo().height);
+            SpriteCache.drawTree(canvas, this.spriteIndex, GameUtil.codeToAngle(this.variant), this.posX, this.posY, this.getSpriteInfo().width, this.getSpriteInfo().height);
         }
     }
 
@@ -73,7 +73,7 @@ public final class ObjectSprite extends MapObject
 
     /**
      * Builds the animation only once, and only when animId is not negative. Every call then
-     * releases its children and copies its size; exceptions go to GameUtils.onError.
+     * releases its children and copies its size; exceptions go to GameUtil.onError.
      */
     public final void refreshAnimation() {
         try {
@@ -87,7 +87,7 @@ public final class ObjectSprite extends MapObject
             }
         }
         catch (Exception ex) {
-            GameUtils.onError();
+            GameUtil.onError();
         }
     }
 }

@@ -39,7 +39,7 @@ public final class PathPlanner {
                 return null;
             } else {
                 Polygon polygon = (Polygon) PacketHandler.updateCurrent().children.get(i);
-                Position foot = GameUtils.perpendicularFoot(position, polygon.vertices[0], polygon.vertices[1]);
+                Position foot = GameUtil.perpendicularFoot(position, polygon.vertices[0], polygon.vertices[1]);
                 if (workerState == 2) {
                     return null;
                 }
@@ -47,8 +47,8 @@ public final class PathPlanner {
                     if (nearest == null) {
                         nearest = foot;
                     } else {
-                        int bestDistance = GameUtils.distance(position.posX, position.posY, nearest.posX, nearest.posY);
-                        int distance = GameUtils.distance(position.posX, position.posY, foot.posX, foot.posY);
+                        int bestDistance = GameUtil.distance(position.posX, position.posY, nearest.posX, nearest.posY);
+                        int distance = GameUtil.distance(position.posX, position.posY, foot.posX, foot.posY);
                         if (distance < bestDistance) {
                             nearest = foot;
                         }
@@ -83,7 +83,7 @@ public final class PathPlanner {
         try {
             new Thread(new PathWorker()).start();
         } catch (Exception e) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
         }
     }
 
@@ -111,42 +111,42 @@ public final class PathPlanner {
             int offset = attempt * stepSize;
             short originX = origin.posX;
             short originY = origin.posY;
-            if (Player.getInstance().isWalkable(originX + offset, originY)) {
+            if (Player.getInstance().contains(originX + offset, originY)) {
                 origin.set(originX + offset, originY);
                 return origin;
             }
             int offsetNeg = attempt * stepSize;
-            if (Player.getInstance().isWalkable(origin.posX - offsetNeg, origin.posY)) {
+            if (Player.getInstance().contains(origin.posX - offsetNeg, origin.posY)) {
                 origin.set(origin.posX - offsetNeg, origin.posY);
                 return origin;
             }
             int offsetY = attempt * stepSize;
-            if (Player.getInstance().isWalkable(origin.posX, origin.posY + offsetY)) {
+            if (Player.getInstance().contains(origin.posX, origin.posY + offsetY)) {
                 origin.set(origin.posX, origin.posY + offsetY);
                 return origin;
             }
             int offsetYNeg = attempt * stepSize;
-            if (Player.getInstance().isWalkable(origin.posX, origin.posY - offsetYNeg)) {
+            if (Player.getInstance().contains(origin.posX, origin.posY - offsetYNeg)) {
                 origin.set(origin.posX, origin.posY - offsetYNeg);
                 return origin;
             }
             int diagOffset = attempt * stepSize;
-            if (Player.getInstance().isWalkable(origin.posX + diagOffset, origin.posY - diagOffset)) {
+            if (Player.getInstance().contains(origin.posX + diagOffset, origin.posY - diagOffset)) {
                 origin.set(origin.posX + diagOffset, origin.posY - diagOffset);
                 return origin;
             }
             int diagOffset2 = attempt * stepSize;
-            if (Player.getInstance().isWalkable(origin.posX + diagOffset2, origin.posY + diagOffset2)) {
+            if (Player.getInstance().contains(origin.posX + diagOffset2, origin.posY + diagOffset2)) {
                 origin.set(origin.posX + diagOffset2, origin.posY + diagOffset2);
                 return origin;
             }
             int diagOffset3 = attempt * stepSize;
-            if (Player.getInstance().isWalkable(origin.posX - diagOffset3, origin.posY - diagOffset3)) {
+            if (Player.getInstance().contains(origin.posX - diagOffset3, origin.posY - diagOffset3)) {
                 origin.set(origin.posX - diagOffset3, origin.posY - diagOffset3);
                 return origin;
             }
             int diagOffset4 = attempt * stepSize;
-            if (Player.getInstance().isWalkable(origin.posX - diagOffset4, origin.posY + diagOffset4)) {
+            if (Player.getInstance().contains(origin.posX - diagOffset4, origin.posY + diagOffset4)) {
                 origin.set(origin.posX - diagOffset4, origin.posY + diagOffset4);
                 return origin;
             }
@@ -174,7 +174,7 @@ public final class PathPlanner {
             for (int i = pending.size() - 1; i >= 0; i--) {
                 Position waypoint = (Position) pending.elementAt(i);
                 if (!PacketHandler.updateCurrent().isOnPath(player, waypoint)) {
-                    Player.getInstance().target = new Spawner(waypoint.posX, waypoint.posY, Player.getInstance().attackRange);
+                    Player.getInstance().target = new Spawner(waypoint.posX, waypoint.posY, Player.getInstance().moveSpeed);
                     Player.getInstance().faceToward(Player.getInstance().target);
                     while (i >= 0) {
                         pending.removeElementAt(i);
@@ -185,9 +185,9 @@ public final class PathPlanner {
                 if (i > 0) {
                     // Foot of the player on the segment between waypoint i and the one before it;
                     // if reachable, the player cuts across to that segment.
-                    Position foot = GameUtils.perpendicularFoot(player, waypoint, (Position) pending.elementAt(i - 1));
+                    Position foot = GameUtil.perpendicularFoot(player, waypoint, (Position) pending.elementAt(i - 1));
                     if (foot != null && !PacketHandler.updateCurrent().isOnPath(player, foot)) {
-                        Player.getInstance().target = new Spawner(foot.posX, foot.posY, Player.getInstance().attackRange);
+                        Player.getInstance().target = new Spawner(foot.posX, foot.posY, Player.getInstance().moveSpeed);
                         Player.getInstance().faceToward(Player.getInstance().target);
                         for (int i2 = i; i2 >= 0; i2--) {
                             pending.removeElementAt(i2);
@@ -206,7 +206,7 @@ public final class PathPlanner {
             pending.removeElementAt(0);
             if (pending.size() > 0) {
                 Position next = (Position) pending.firstElement();
-                Player.getInstance().target = new Spawner(next.posX, next.posY, Player.getInstance().attackRange, Player.getInstance().attackRange);
+                Player.getInstance().target = new Spawner(next.posX, next.posY, Player.getInstance().moveSpeed, Player.getInstance().moveSpeed);
                 Player.getInstance().faceToward(Player.getInstance().target);
                 return;
             }

@@ -28,7 +28,7 @@ final class PathWorker implements Runnable {
                             // notify. Any wake-up still goes on to the active check.
                             PathPlanner.lock.wait(1000000000L);
                         } catch (Exception e) {
-                            GameUtils.noOp4();
+                            GameUtil.noOp4();
                         }
                     }
                 } catch (Exception e) {
@@ -47,7 +47,7 @@ final class PathWorker implements Runnable {
                     // An unwalkable start is moved: first by rings of 10, then onto the nearest
                     // obstacle edge. The moved point is written back to PathPlanner, and if
                     // nothing is found the original start is kept.
-                    if (Player.getInstance().isWalkable(PathPlanner.startX, PathPlanner.startY)) {
+                    if (Player.getInstance().contains(PathPlanner.startX, PathPlanner.startY)) {
                         start = requestedStart;
                     } else {
                         Position freeTile = PathPlanner.findFreeTile(requestedStart, 10);
@@ -64,7 +64,7 @@ final class PathWorker implements Runnable {
                     }
                     // The target is snapped the same way; if no free point exists, it stays where
                     // it was.
-                    if (!Player.getInstance().isWalkable(PathPlanner.targetX, PathPlanner.targetY)) {
+                    if (!Player.getInstance().contains(PathPlanner.targetX, PathPlanner.targetY)) {
                         Position freeTile2 = PathPlanner.findFreeTile(target, 10);
                         if (freeTile2 == null) {
                             freeTile2 = PathPlanner.findNearest(target);
@@ -75,7 +75,7 @@ final class PathWorker implements Runnable {
                             target = freeTile2;
                         }
                     }
-                    GameUtils.now();
+                    GameUtil.now();
                     Vector vector;
                     if (PacketHandler.updateCurrent().isOnPath(start, target)) {
                         vector = null;
@@ -98,7 +98,7 @@ final class PathWorker implements Runnable {
                             for (int segment = 0; segment < ((Polygon) PacketHandler.updateCurrent().monsters.get(polygonIndex)).vertices.length - 1 && PathPlanner.workerState != 2; segment++) {
                                 Position from = ((Polygon) PacketHandler.updateCurrent().monsters.get(polygonIndex)).vertices[segment];
                                 Position to = ((Polygon) PacketHandler.updateCurrent().monsters.get(polygonIndex)).vertices[segment + 1];
-                                Position foot = GameUtils.perpendicularFoot(start, from, to);
+                                Position foot = GameUtil.perpendicularFoot(start, from, to);
                                 if (PathPlanner.workerState == 2) {
                                     break;
                                 }
@@ -108,8 +108,8 @@ final class PathWorker implements Runnable {
                                         startSegment = segment;
                                         startPoint = foot;
                                     } else {
-                                        int bestDistance = GameUtils.distance(start.posX, start.posY, startPoint.posX, startPoint.posY);
-                                        if (GameUtils.distance(start.posX, start.posY, foot.posX, foot.posY) < bestDistance) {
+                                        int bestDistance = GameUtil.distance(start.posX, start.posY, startPoint.posX, startPoint.posY);
+                                        if (GameUtil.distance(start.posX, start.posY, foot.posX, foot.posY) < bestDistance) {
                                             startSegment = segment;
                                             startPoint = foot;
                                         }
@@ -124,8 +124,8 @@ final class PathWorker implements Runnable {
                                         startSegment = segment;
                                         startPoint = from;
                                     } else {
-                                        int bestDistance = GameUtils.distance(start.posX, start.posY, startPoint.posX, startPoint.posY);
-                                        if (GameUtils.distance(start.posX, start.posY, from.posX, from.posY) < bestDistance) {
+                                        int bestDistance = GameUtil.distance(start.posX, start.posY, startPoint.posX, startPoint.posY);
+                                        if (GameUtil.distance(start.posX, start.posY, from.posX, from.posY) < bestDistance) {
                                             startSegment = segment;
                                             startPoint = from;
                                         }
@@ -140,8 +140,8 @@ final class PathWorker implements Runnable {
                                         startSegment = segment;
                                         startPoint = to;
                                     } else {
-                                        int bestDistance = GameUtils.distance(start.posX, start.posY, startPoint.posX, startPoint.posY);
-                                        if (GameUtils.distance(start.posX, start.posY, to.posX, to.posY) < bestDistance) {
+                                        int bestDistance = GameUtil.distance(start.posX, start.posY, startPoint.posX, startPoint.posY);
+                                        if (GameUtil.distance(start.posX, start.posY, to.posX, to.posY) < bestDistance) {
                                             startSegment = segment;
                                             startPoint = to;
                                         }
@@ -150,15 +150,15 @@ final class PathWorker implements Runnable {
                                 if (PathPlanner.workerState == 2) {
                                     break;
                                 }
-                                Position targetFoot = GameUtils.perpendicularFoot(target, from, to);
+                                Position targetFoot = GameUtil.perpendicularFoot(target, from, to);
                                 if (targetFoot != null && !PacketHandler.updateCurrent().isOnPath(target, targetFoot)) {
                                     targetVisible = true;
                                     if (targetPoint == null) {
                                         targetSegment = segment;
                                         targetPoint = targetFoot;
                                     } else {
-                                        int bestDistance = GameUtils.distance(target.posX, target.posY, targetPoint.posX, targetPoint.posY);
-                                        if (GameUtils.distance(target.posX, target.posY, targetFoot.posX, targetFoot.posY) < bestDistance) {
+                                        int bestDistance = GameUtil.distance(target.posX, target.posY, targetPoint.posX, targetPoint.posY);
+                                        if (GameUtil.distance(target.posX, target.posY, targetFoot.posX, targetFoot.posY) < bestDistance) {
                                             targetSegment = segment;
                                             targetPoint = targetFoot;
                                         }
@@ -173,8 +173,8 @@ final class PathWorker implements Runnable {
                                         targetSegment = segment;
                                         targetPoint = from;
                                     } else {
-                                        int bestDistance = GameUtils.distance(target.posX, target.posY, targetPoint.posX, targetPoint.posY);
-                                        if (GameUtils.distance(target.posX, target.posY, from.posX, from.posY) < bestDistance) {
+                                        int bestDistance = GameUtil.distance(target.posX, target.posY, targetPoint.posX, targetPoint.posY);
+                                        if (GameUtil.distance(target.posX, target.posY, from.posX, from.posY) < bestDistance) {
                                             targetSegment = segment;
                                             targetPoint = from;
                                         }
@@ -189,8 +189,8 @@ final class PathWorker implements Runnable {
                                         targetSegment = segment;
                                         targetPoint = to;
                                     } else {
-                                        int bestDistance = GameUtils.distance(target.posX, target.posY, targetPoint.posX, targetPoint.posY);
-                                        if (GameUtils.distance(target.posX, target.posY, to.posX, to.posY) < bestDistance) {
+                                        int bestDistance = GameUtil.distance(target.posX, target.posY, targetPoint.posX, targetPoint.posY);
+                                        if (GameUtil.distance(target.posX, target.posY, to.posX, to.posY) < bestDistance) {
                                             targetSegment = segment;
                                             targetPoint = to;
                                         }
@@ -241,7 +241,7 @@ final class PathWorker implements Runnable {
                                         changed = true;
                                         break;
                                     }
-                                    Position foot = GameUtils.perpendicularFoot(origin, waypoint, (Position) vector.get(toIndex));
+                                    Position foot = GameUtil.perpendicularFoot(origin, waypoint, (Position) vector.get(toIndex));
                                     if (foot == null || PathPlanner.directPath(origin, foot) == null) {
                                         toIndex--;
                                         continue;

@@ -1,15 +1,15 @@
 package com.game.bubble;
 
 import app.graphics.GameCanvas;
-import com.client.chat.MessageLog;
-import com.client.settings.AutoSettings;
-import com.client.settings.DeathDialog;
-import com.client.world.GameWorld;
+import com.game.screens.BufferCursor;
+import com.game.menu.ShopMenu;
+import com.game.menu.MainMenu;
+import com.app.login.PacketHandler;
 import com.app.screen.SoundManager;
 import com.ui.screen.MapObject;
 import com.ui.screen.Position;
 import com.e.network.GameData;
-import com.engine.data.Packet;
+import com.e.network.Packet;
 import com.e.network.SpriteCache;
 import java.io.IOException;
 import java.util.Arrays;
@@ -99,6 +99,8 @@ public final class Player extends MapObject {
 
   private int transformFrame;
 
+  private int trailTick;
+
   private long lastReviveDialogTime;
 
   public byte mapLayer;
@@ -157,23 +159,27 @@ public final class Player extends MapObject {
 
   public Vector commands = new Vector<>();
 
+  public Vector afterImages = new Vector<>();
+
+  public Vector notifications = new Vector<>();
+
   public Player() {
     setSize(30, 60);
   }
 
   public Player(int id) {
-    this.id = id;
+    this.priority = id;
   }
 
   public static void resetGameState() {
-    GameWorld.getInstance().resetView();
-    GameWorld.getInstance().resetInput();
+    PacketHandler.getInstance().resetView();
+    PacketHandler.getInstance().resetInput();
   }
 
   private void updateCommands() {
     // The ride effect shows while riding, for the local player or for anyone who is not the
     // selected target.
-    if (isRiding() && (isLocalPlayer() || GameWorld.getInstance().selectedTarget == null || !GameWorld.getInstance().selectedTarget.equals(this))) {
+    if (isRiding() && (isLocalPlayer() || PacketHandler.getInstance().target == null || !PacketHandler.getInstance().target.equals(this))) {
       if (!this.commands.contains(this.rideEffect))
         this.commands.addElement(this.rideEffect);
     } else {
@@ -189,7 +195,7 @@ public final class Player extends MapObject {
   }
 
   private boolean isTransformed() {
-    return this.equipped[14] != null && this.equipped[14].getTemplate().spriteIndex < 0;
+    return this.equipped[14] != null && this.equipped[14].getTemplate().strength < 0;
   }
 
   // Steps toward the current waypoint and advances the walking animation.
@@ -318,19 +324,19 @@ public final class Player extends MapObject {
           this.afterImages.addElement(afterImage);
         }
       }
-      this.frameTick++;
+      this.stateTimer++;
       if (this.gender == 0 && (this.direction == 3 || this.direction == 2)) {
         int previousState = this.animState - 1;
         int row = previousState < 0 ? 0 : previousState;
-        if (this.frameTick >= GameData.getInstance().motionFrames[row].length)
-          this.frameTick = 0;
-      } else if (this.frameTick >= GameData.getInstance().motionFrames[this.animState].length) {
-        this.frameTick = 0;
+        if (this.stateTimer >= GameData.getInstance().tileData[row].length)
+          this.stateTimer = 0;
+      } else if (this.stateTimer >= GameData.getInstance().tileData[this.animState].length) {
+        this.stateTimer = 0;
       }
-      this.frameIndex = GameData.getInstance().motionFrames[this.animState][this.frameTick];
+      this.frameIndex = GameData.getInstance().tileData[this.animState][this.stateTimer];
       // True only for the local player on a single-axis step whose both coordinates differ from
       // the last synced ones. update() passes this on as the moved flag to
-      // PositionSync.sendPosition.
+      // PositionSync.sendMove.
       if (!diagonal && isLocalPlayer() && this.posX != PositionSync.lastX && this.posY != PositionSync.lastY)
         return true;
     } catch (Exception e) {}
@@ -339,7 +345,7 @@ public final class Player extends MapObject {
 
   // Enters the dead state and remembers where it happened.
   private void rememberSpawn() {
-    this.state = 4;
+    this.state4 = 4;
     this.spawnX = this.posX;
     this.spawnY = this.posY;
     this.displayX = this.spawnX;
@@ -354,8 +360,8 @@ public final class Player extends MapObject {
     Position best = null;
     Position chosen = null;
     try {
-      while (index < GameWorld.getInstance().roads.size()) {
-        Polygon road = (Polygon) GameWorld.getInstance().roads.get(index);
+      while (index < PacketHandler.getInstance().children.size()) {
+        Polygon road = (Polygon) PacketHandler.getInstance().children.get(index);
         Position start = road.vertices[0];
         Position end = road.vertices[1];
         Position foot = GameUtil.perpendicularFoot(from, start, end);
@@ -465,8 +471,8 @@ public final class Player extends MapObject {
       // nearest to the origin. On a tie the earlier road wins.
       if (chosen == null) {
         int nearest = Integer.MAX_VALUE;
-        while (fallbackIndex < GameWorld.getInstance().roads.size()) {
-          Polygon road = (Polygon) GameWorld.getInstance().roads.get(fallbackIndex);
+        while (fallbackIndex < PacketHandler.getInstance().children.size()) {
+          Polygon road = (Polygon) PacketHandler.getInstance().children.get(fallbackIndex);
           Position start = road.vertices[0];
           Position end = road.vertices[1];
           int dist = GameUtil.pointDistance(start, from);
@@ -505,10 +511,10 @@ public final class Player extends MapObject {
         int j = i + 1;
         while (j < vector.size()) {
           Animation second = (Animation) vector.elementAt(j);
-          if (first.frames[frame].layer > second.frames[frame].layer) {
+          if (first.frames[frame].frame > second.frames[frame].frame) {
             vector.setElementAt(second, i);
             vector.setElementAt(first, j);
-          } else if (first.frames[frame].layer == second.frames[frame].layer) {
+          } else if (first.frames[frame].frame == second.frames[frame].frame) {
             if (first.frames[frame].offsetY < second.frames[frame].offsetY) {
               vector.setElementAt(second, i);
               vector.setElementAt(first, j);
@@ -531,9 +537,9 @@ public final class Player extends MapObject {
       canvas.setBlendColor(anim.tint);
       // When mirrored, the x offset is subtracted and the reverse angle is used.
       if (mirrored) {
-        SpriteCache.drawImage(canvas, anim.frames[frame].imageId, GameUtil.codeToReverseAngle(anim.frames[frame].angleCode), x - anim.frames[frame].offsetX, y + anim.frames[frame].offsetY, 33);
+        SpriteCache.drawChar(canvas, anim.frames[frame].id, GameUtil.codeToReverseAngle(anim.frames[frame].flag), x - anim.frames[frame].offsetX, y + anim.frames[frame].offsetY, 33);
       } else {
-        SpriteCache.drawImage(canvas, anim.frames[frame].imageId, GameUtil.codeToAngle(anim.frames[frame].angleCode), anim.frames[frame].offsetX + x, y + anim.frames[frame].offsetY, 33);
+        SpriteCache.drawChar(canvas, anim.frames[frame].id, GameUtil.codeToAngle(anim.frames[frame].flag), anim.frames[frame].offsetX + x, y + anim.frames[frame].offsetY, 33);
       }
       canvas.resetColor();
     }
@@ -549,13 +555,13 @@ public final class Player extends MapObject {
     for (; i < count; i++) {
       Item item = new Item();
       item.templateId = packet.readShort();
-      item.isBound = packet.readBoolean();
+      item.equipped = packet.readBoolean();
       item.obtainedTime = packet.readLong();
       item.type = packet.readByte();
       item.upgradeLevel = packet.readByte();
-      item.slotIndex = item.getTemplate().subtype;
+      item.sortIndex = item.getTemplate().subtype;
       item.bonusText = packet.readString();
-      slots[item.slotIndex] = item;
+      slots[item.sortIndex] = item;
     }
   }
 
@@ -564,9 +570,9 @@ public final class Player extends MapObject {
    */
   private void addSpriteFrame(Vector vector, int partIndex) {
     if (isRiding()) {
-      GameData.getInstance().equipSets[GameData.getInstance().bodyParts[partIndex].setIds[1]].addSprites(vector, 0);
+      GameData.getInstance().animationSets[GameData.getInstance().zones[partIndex].values[1]].addAnimations(vector, 0);
     } else {
-      GameData.getInstance().equipSets[GameData.getInstance().bodyParts[partIndex].setIds[0]].addSprites(vector, 0);
+      GameData.getInstance().animationSets[GameData.getInstance().zones[partIndex].values[0]].addAnimations(vector, 0);
     }
   }
 
@@ -576,13 +582,13 @@ public final class Player extends MapObject {
    */
   public static void updateStrength(int value, boolean showText) {
     if (value - getInstance().strength > 0) {
-      MessageLog.add(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatNumber(value - getInstance().strength) + " " + Strings.statNames[2]);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatInt(value - getInstance().strength) + " " + Strings.statNames[2]);
       if (showText)
-        FloatingText.show("+" + (value - getInstance().strength), getInstance(), getInstance().textOffset, 7);
+        FloatingText.addPopup("+" + (value - getInstance().strength), getInstance(), getInstance().textOffset, 7);
     } else if (value - getInstance().strength < 0) {
-      MessageLog.add(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatNumber(-(value - getInstance().strength)) + " " + Strings.statNames[2]);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatInt(-(value - getInstance().strength)) + " " + Strings.statNames[2]);
       if (showText)
-        FloatingText.show("" + (value - getInstance().strength), getInstance(), getInstance().textOffset, 7);
+        FloatingText.addPopup("" + (value - getInstance().strength), getInstance(), getInstance().textOffset, 7);
     }
     getInstance().strength = value;
   }
@@ -590,7 +596,7 @@ public final class Player extends MapObject {
   private void drawBody(GameCanvas canvas) {
     // The dead still image is picked by jobClass and gender. A gender other than 0 or 1 in jobs 0,
     // 1, 2 or 4 leaves imageId at 0.
-    if (this.state == 4 && this.respawnTimer == 0) {
+    if (this.state4 == 4 && this.respawnTimer == 0) {
       int imageId = 0;
       switch (this.jobClass) {
         case 0:
@@ -634,11 +640,11 @@ public final class Player extends MapObject {
         default:
           break;
       }
-      SpriteCache.drawImage(canvas, imageId, this.flipped ? -360 : 0, this.posX, this.posY + 7, 33);
+      SpriteCache.drawChar(canvas, imageId, this.dirty ? -360 : 0, this.posX, this.posY + 7, 33);
     } else {
       if (this.chase != null) {
         if (this.trailPoints.size() > 0) {
-          Collections.sort(this.trailPoints, Position.depthOrder);
+          Collections.sort(this.trailPoints, Position.ROW_ORDER);
           this.trailPoints.firstElement();
           for (int i = 0; i < this.trailPoints.size(); i++) {
             Position point = (Position) this.trailPoints.elementAt(i);
@@ -665,9 +671,9 @@ public final class Player extends MapObject {
         }
       }
       if (isTransformed() && !isIncapacitated()) {
-        // isTransformed guarantees a negative spriteIndex, so negating it gives the table index. A
-        // spriteIndex of -3 reads transformAnims[3].
-        TransformAnim anim = GameData.getInstance().transformAnims[-this.equipped[14].getTemplate().spriteIndex];
+        // isTransformed guarantees a negative sprite index (strength), so negating it gives the
+        // table index. A sprite index of -3 reads units[3].
+        ActorData anim = GameData.getInstance().units[-this.equipped[14].getTemplate().strength];
         this.transformFrame++;
         byte row = this.animState;
         // During an action the row follows direction: 6 for 0, 7 for 1, and 8 otherwise.
@@ -681,21 +687,21 @@ public final class Player extends MapObject {
           }
         }
         try {
-          if (this.transformFrame >= anim.frameTable[row].length)
+          if (this.transformFrame >= anim.animations[row].length)
             this.transformFrame = 0;
         } catch (Exception e) {
           System.out.println(anim);
-          System.out.println(anim.frameTable);
+          System.out.println(anim.animations);
         }
-        this.frameIndex = anim.frameTable[row][this.transformFrame];
+        this.frameIndex = anim.animations[row][this.transformFrame];
         for (int i = 0; i < this.drawables.size(); i++)
           canvas.setBlendColor(((Animation) this.drawables.elementAt(i)).tint);
-        TransformFrame frame = anim.frames[this.frameIndex];
-        for (int i = 0; i < frame.parts.length; i++) {
-          if (this.flipped) {
-            SpriteCache.drawImage(canvas, frame.parts[i].imageId, GameUtil.codeToReverseAngle(frame.parts[i].angleCode), this.posX - frame.parts[i].offsetX, frame.parts[i].offsetY + this.posY, 33);
+        MeshData frame = anim.parts[this.frameIndex];
+        for (int i = 0; i < frame.triangles.length; i++) {
+          if (this.dirty) {
+            SpriteCache.drawChar(canvas, frame.triangles[i].coordX, GameUtil.codeToReverseAngle(frame.triangles[i].kind), this.posX - frame.triangles[i].coordY, frame.triangles[i].coordZ + this.posY, 33);
           } else {
-            SpriteCache.drawImage(canvas, frame.parts[i].imageId, GameUtil.codeToAngle(frame.parts[i].angleCode), frame.parts[i].offsetX + this.posX, frame.parts[i].offsetY + this.posY, 33);
+            SpriteCache.drawChar(canvas, frame.triangles[i].coordX, GameUtil.codeToAngle(frame.triangles[i].kind), frame.triangles[i].coordY + this.posX, frame.triangles[i].coordZ + this.posY, 33);
           }
         }
         canvas.resetColor();
@@ -711,7 +717,7 @@ public final class Player extends MapObject {
   }
 
   /**
-   * The count is a short, and each item's readFrom sets its own slotIndex.
+   * The count is a short, and each item's readFrom sets its own sortIndex.
    */
   public static void readItemSlots(Packet packet, Item[] slots) throws IOException {
     int i = 0;
@@ -721,52 +727,52 @@ public final class Player extends MapObject {
     for (; i < count; i++) {
       Item item = new Item();
       item.readFrom(packet);
-      slots[item.slotIndex] = item;
+      slots[item.sortIndex] = item;
     }
   }
 
   public static void updateVitality(int value, boolean showText) {
     if (value - getInstance().vitality > 0) {
-      MessageLog.add(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatNumber(value - getInstance().vitality) + " " + Strings.statNames[3]);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatInt(value - getInstance().vitality) + " " + Strings.statNames[3]);
       if (showText)
-        FloatingText.show("+" + (value - getInstance().vitality), getInstance(), getInstance().textOffset, 8);
+        FloatingText.addPopup("+" + (value - getInstance().vitality), getInstance(), getInstance().textOffset, 8);
     } else if (value - getInstance().vitality < 0) {
-      MessageLog.add(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatNumber(-(value - getInstance().vitality)) + " " + Strings.statNames[3]);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatInt(-(value - getInstance().vitality)) + " " + Strings.statNames[3]);
       if (showText)
-        FloatingText.show("" + (value - getInstance().vitality), getInstance(), getInstance().textOffset, 8);
+        FloatingText.addPopup("" + (value - getInstance().vitality), getInstance(), getInstance().textOffset, 8);
     }
     getInstance().vitality = value;
   }
 
   public static void updateDexterity(int value, boolean showText) {
     if (value - getInstance().dexterity > 0) {
-      MessageLog.add(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatNumber(value - getInstance().dexterity) + " " + Strings.statNames[0]);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatInt(value - getInstance().dexterity) + " " + Strings.statNames[0]);
       if (showText)
-        FloatingText.show("+" + (value - getInstance().dexterity), getInstance(), getInstance().textOffset, 9);
+        FloatingText.addPopup("+" + (value - getInstance().dexterity), getInstance(), getInstance().textOffset, 9);
     } else if (value - getInstance().dexterity < 0) {
-      MessageLog.add(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatNumber(-(value - getInstance().dexterity)) + " " + Strings.statNames[0]);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatInt(-(value - getInstance().dexterity)) + " " + Strings.statNames[0]);
       if (showText)
-        FloatingText.show("" + (value - getInstance().dexterity), getInstance(), getInstance().textOffset, 9);
+        FloatingText.addPopup("" + (value - getInstance().dexterity), getInstance(), getInstance().textOffset, 9);
     }
     getInstance().dexterity = value;
   }
 
   public static void updateWisdom(int value, boolean showText) {
     if (value - getInstance().wisdom > 0) {
-      MessageLog.add(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatNumber(value - getInstance().wisdom) + " " + Strings.statNames[1]);
-      FloatingText.show("+" + (value - getInstance().wisdom), getInstance(), getInstance().textOffset, 10);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatInt(value - getInstance().wisdom) + " " + Strings.statNames[1]);
+      FloatingText.addPopup("+" + (value - getInstance().wisdom), getInstance(), getInstance().textOffset, 10);
     } else if (value - getInstance().wisdom < 0) {
-      MessageLog.add(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatNumber(-(value - getInstance().wisdom)) + " " + Strings.statNames[1]);
-      FloatingText.show("" + (value - getInstance().wisdom), getInstance(), getInstance().textOffset, 10);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatInt(-(value - getInstance().wisdom)) + " " + Strings.statNames[1]);
+      FloatingText.addPopup("" + (value - getInstance().wisdom), getInstance(), getInstance().textOffset, 10);
     }
     getInstance().wisdom = value;
   }
 
   private void addAnimation(int partIndex) {
     if (isRiding()) {
-      GameData.getInstance().equipSets[GameData.getInstance().bodyParts[partIndex].setIds[1]].addSprites(this.drawables, 0);
+      GameData.getInstance().animationSets[GameData.getInstance().zones[partIndex].values[1]].addAnimations(this.drawables, 0);
     } else {
-      GameData.getInstance().equipSets[GameData.getInstance().bodyParts[partIndex].setIds[0]].addSprites(this.drawables, 0);
+      GameData.getInstance().animationSets[GameData.getInstance().zones[partIndex].values[0]].addAnimations(this.drawables, 0);
     }
   }
 
@@ -786,14 +792,14 @@ public final class Player extends MapObject {
   }
 
   public final void resetTarget() {
-    GameWorld.getInstance().selectedTarget = null;
-    GameWorld.getInstance().autoMove = false;
+    PacketHandler.getInstance().target = null;
+    PacketHandler.getInstance().autoMove = false;
     cancelMovement();
   }
 
   public final void syncPosition() {
     if (isLocalPlayer())
-      PositionSync.sendPosition(true);
+      PositionSync.sendMove(true);
   }
 
   /**
@@ -803,7 +809,7 @@ public final class Player extends MapObject {
     boolean blocked = false;
     if (!isIncapacitated()) {
       for (int i = 0; i < this.effects.size(); i++) {
-        switch (((StatusEffect) this.effects.elementAt(i)).type) {
+        switch (((TimedBar) this.effects.elementAt(i)).slot) {
           case 12:
           case 36:
           case 38:
@@ -873,7 +879,7 @@ public final class Player extends MapObject {
   }
 
   @Override
-  public final int getLeft() {
+  public final int copy() {
     return this.posX - this.width / 2;
   }
 
@@ -897,19 +903,19 @@ public final class Player extends MapObject {
   public final int countUnboundSpecialItems(int unusedId, boolean unusedFlag) {
     int total = 0;
     for (int i = 0; i < this.inventory.length; i++) {
-      if (this.inventory[i] != null && this.inventory[i].templateId == 160 && !this.inventory[i].isBound)
-        total += this.inventory[i].getQuantity();
+      if (this.inventory[i] != null && this.inventory[i].templateId == 160 && !this.inventory[i].equipped)
+        total += this.inventory[i].getEnchantLevel();
     }
     return total;
   }
 
   @Override
-  public final void draw(GameCanvas canvas) {
+  public final void draw2(GameCanvas canvas) {
     try {
-      if (!GameUtil.isPaused()) {
+      if (!GameUtil.isPlayableScreen()) {
         if (isLocalPlayer()) {
           drawBody(canvas);
-        } else if (!ConfigStore.getInstance().isSet(10)) {
+        } else if (!ConfigStore.getInstance().isFlagSet(10)) {
           drawBody(canvas);
         }
       }
@@ -918,10 +924,9 @@ public final class Player extends MapObject {
     }
   }
 
-  @Override
   public final void onInteract(MapObject other) {
     if (!isActionBlocked())
-      super.onInteract(other);
+      faceToward(other);
   }
 
   public final void sendSkillUse(MapObject other, Spell spell) {
@@ -934,13 +939,13 @@ public final class Player extends MapObject {
         if (other != null && other instanceof Player) {
           Packet packet = new Packet((byte) 20);
           packet.writeShort(spell.dataIndex);
-          packet.writeInt(other.id);
+          packet.writeInt(other.priority);
           packet.send();
         } else {
           Packet packet = new Packet((byte) 61);
           packet.writeShort(spell.dataIndex);
           if (other != null)
-            packet.writeShort(other.id);
+            packet.writeShort(other.priority);
           packet.send();
         }
       }
@@ -956,7 +961,7 @@ public final class Player extends MapObject {
     this.equipped = new Item[16];
     this.storage = new Item[16];
     this.quickSlots = new Item[3];
-    this.state = packet.readByte();
+    this.state4 = packet.readByte();
     this.name = packet.readString();
     this.mapLayer = packet.readByte();
     this.gender = packet.readByte();
@@ -991,11 +996,11 @@ public final class Player extends MapObject {
       this.equipped[12] = accessory;
     setSize(30, 60);
     // A player read while in state 4 is pinned at the position just read.
-    if (this.state == 4)
+    if (this.state4 == 4)
       rememberSpawn();
     byte count = packet.readByte();
     for (int i = 0; i < count; i++) {
-      StatusEffect effect = new StatusEffect(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this);
+      TimedBar effect = new TimedBar(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this);
       this.effects.add(effect);
     }
   }
@@ -1048,7 +1053,7 @@ public final class Player extends MapObject {
         this.waypoints.indexOf(this.target, 0);
         this.target = null;
       }
-      if (!isActionBlocked() && this.state != 3) {
+      if (!isActionBlocked() && this.state4 != 3) {
         if (spell != null) {
           if (spell.isReady(this)) {
             stopMoving();
@@ -1063,7 +1068,7 @@ public final class Player extends MapObject {
                 boolean blocked = isIncapacitated();
                 if (!blocked) {
                   for (int i = 0; i < this.effects.size(); i++) {
-                    int type = ((StatusEffect) this.effects.elementAt(i)).type;
+                    int type = ((TimedBar) this.effects.elementAt(i)).slot;
                     if (type == 12 || type == 35 || type == 36 || type == 38) {
                       blocked = true;
                       break;
@@ -1084,13 +1089,13 @@ public final class Player extends MapObject {
             }
             // Using a skill enters state 3 and sets chargeLevel to -1, which dismounts until the
             // charge builds back up.
-            this.state = 3;
+            this.state4 = 3;
             spell.startCooldown();
             this.chargeLevel = -1;
             // Another player's attack sound plays only when their bounding box overlaps the view.
-            if (isLocalPlayer() || !isLocalPlayer() && GameUtil.rectsOverlap(getLeft(), getTop(), getRight(), this.posY, GameData.getInstance().viewX, GameData.getInstance().viewY,
+            if (isLocalPlayer() || !isLocalPlayer() && GameUtil.rectsOverlap(copy(), getTop(), getRight(), this.posY, GameData.getInstance().offsetX, GameData.getInstance().offsetY,
                 GameData.getInstance().viewWidth, GameData.getInstance().viewHeight))
-              SoundManager.getInstance().playAttackSound();
+              SoundManager.getInstance().playSecondSound();
           }
         } else {
           GameData.getInstance().getScreen().showStatus(Strings.noTargetMessage, -2560);
@@ -1102,12 +1107,12 @@ public final class Player extends MapObject {
   }
 
   public final void beginRespawn(String message) {
-    GameWorld.getInstance().autoMove = false;
+    PacketHandler.getInstance().autoMove = false;
     if (message.length() > 0)
-      GameWorld.statusText = message;
+      PacketHandler.statusText = message;
     // State 5 runs the two-phase return handled in update(). movePhase 0 restarts it from the lift
     // phase. An empty message leaves the current status text alone.
-    this.state = 5;
+    this.state4 = 5;
     this.frameIndex = 0;
     this.movePhase = 0;
     this.target = null;
@@ -1117,7 +1122,7 @@ public final class Player extends MapObject {
 
   public final boolean redirectIfBlocked(int x, int y, short speed) {
     boolean redirected;
-    if (!isWalkable(x, y)) {
+    if (!contains(x, y)) {
       // Returns true whenever (x, y) is not walkable, even when no road point is found and the
       // target stays unchanged. The detour target moves at half speed.
       Position nearest = findNearestPoint(Position.of(this.posX, this.posY));
@@ -1162,7 +1167,7 @@ public final class Player extends MapObject {
   }
 
   public final void moveToPoint(int x, int y) {
-    if (GameWorld.getInstance().getMap().type == 10) {
+    if (PacketHandler.getInstance().getMapTile().kind == 10) {
       // Area on map type 10 where a move request is ignored.
       Polygon area = new Polygon();
       area.vertices = new Position[5];
@@ -1182,14 +1187,14 @@ public final class Player extends MapObject {
     }
     if (!isActionBlocked()) {
       stopMoving();
-      PathPlanner.setTarget(GameWorld.getInstance().mapId, x, y);
+      PathPlanner.setTarget(PacketHandler.getInstance().mapId, x, y);
     }
   }
 
   public final void readWorldState(Packet packet) throws IOException {
     int i = 0;
     this.effects.clear();
-    this.id = packet.readInt();
+    this.priority = packet.readInt();
     this.name = packet.readString();
     this.gender = packet.readByte();
     this.mapLayer = packet.readByte();
@@ -1208,12 +1213,12 @@ public final class Player extends MapObject {
     this.vitality = packet.readInt();
     this.dexterity = packet.readInt();
     this.wisdom = packet.readInt();
-    GameWorld.getInstance().activeIndex = packet.readShort();
-    GameWorld.getInstance().menuMode = packet.readByte();
-    GameWorld.getInstance().statusValue = packet.readUnsignedShort();
+    PacketHandler.getInstance().activeIndex = packet.readShort();
+    PacketHandler.getInstance().pageIndex = packet.readByte();
+    PacketHandler.getInstance().currentName = packet.readUnsignedShort();
     this.weight = packet.readInt();
-    GameWorld.getInstance().refreshSlots();
-    // The inventory length comes from the packet. readItemSlots later writes into it by slotIndex,
+    PacketHandler.getInstance().refreshSlots();
+    // The inventory length comes from the packet. readItemSlots later writes into it by sortIndex,
     // so every index must be below this length.
     this.inventory = new Item[packet.readShort()];
     Item[] slots = this.quickSlots;
@@ -1223,10 +1228,10 @@ public final class Player extends MapObject {
     for (int j = 0; j < quickCount; j++) {
       Item item = new Item();
       item.templateId = packet.readShort();
-      item.isBound = packet.readBoolean();
+      item.equipped = packet.readBoolean();
       // Quick slots take their index from the packet, unlike worn items.
-      item.slotIndex = packet.readByte();
-      slots[item.slotIndex] = item;
+      item.sortIndex = packet.readByte();
+      slots[item.sortIndex] = item;
     }
     readWornItems(packet, this.equipped);
     readWornItems(packet, this.storage);
@@ -1235,32 +1240,32 @@ public final class Player extends MapObject {
       this.chargeLevel = 50;
     byte effectCount = packet.readByte();
     for (int j = 0; j < effectCount; j++) {
-      StatusEffect effect = new StatusEffect(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this);
+      TimedBar effect = new TimedBar(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), this);
       this.effects.add(effect);
     }
-    GameWorld.getInstance().rewards.clear();
+    PacketHandler.getInstance().foes.clear();
     short rewardCount = packet.readShort();
     for (int j = 0; j < rewardCount; j++) {
-      Reward reward = new Reward();
+      SaveRecord reward = new SaveRecord();
       reward.read(packet);
-      GameWorld.getInstance().rewards.add(reward);
+      PacketHandler.getInstance().foes.add(reward);
     }
-    GameWorld.getInstance().sortEntries.clear();
+    PacketHandler.getInstance().attachments.clear();
     short sortCount = packet.readShort();
     for (int j = 0; j < sortCount; j++) {
       SortEntry entry = new SortEntry();
       entry.label = packet.readString();
       entry.priority = packet.readByte();
       entry.highlight = packet.readBoolean();
-      GameWorld.getInstance().sortEntries.add(entry);
+      PacketHandler.getInstance().attachments.add(entry);
     }
-    GameWorld.getInstance().namedEntries.clear();
+    PacketHandler.getInstance().heroes.clear();
     short namedCount = packet.readShort();
     for (; i < namedCount; i++) {
       NamedEntry entry = new NamedEntry();
       entry.name = packet.readString();
       entry.directory = packet.readBoolean();
-      GameWorld.getInstance().namedEntries.add(entry);
+      PacketHandler.getInstance().heroes.add(entry);
     }
     readSkills(packet);
     // Visual lists are cleared after reading, so nothing from the previous state is drawn.
@@ -1272,18 +1277,18 @@ public final class Player extends MapObject {
 
   public final void readSkills(Packet packet) throws IOException {
     // Template 1 is the fallback when no listed skill matches selectedId.
-    this.currentSkill = GameData.getInstance().skillTemplates[1].create();
+    this.currentSkill = GameData.getInstance().shops[1].copy();
     short selectedId = packet.readShort();
-    GameWorld.getInstance().skills = new Spell[packet.readShort()];
-    for (int i = 0; i < GameWorld.getInstance().skills.length; i++) {
+    PacketHandler.getInstance().skills = new Spell[packet.readShort()];
+    for (int i = 0; i < PacketHandler.getInstance().skills.length; i++) {
       short templateIndex = packet.readShort();
-      Spell spell = GameData.getInstance().skillTemplates[templateIndex].create();
-      GameWorld.getInstance().skills[i] = spell;
-      if (selectedId == spell.skillId)
+      Spell spell = GameData.getInstance().shops[templateIndex].copy();
+      PacketHandler.getInstance().skills[i] = spell;
+      if (selectedId == spell.dataIndex)
         this.currentSkill = spell;
     }
     // Sorting comes after selection, so currentSkill still refers to the chosen spell.
-    Arrays.sort(GameWorld.getInstance().skills, Spell.order);
+    Arrays.sort(PacketHandler.getInstance().skills, Spell.ORDER_ASCENDING);
   }
 
   // Pixel position of the item's cell in a grid of 9 columns and 32-pixel cells.
@@ -1324,7 +1329,7 @@ public final class Player extends MapObject {
     int total = 0;
     for (int i = 0; i < this.inventory.length; i++) {
       if (this.inventory[i] != null && this.inventory[i].templateId == templateId)
-        total += this.inventory[i].getQuantity();
+        total += this.inventory[i].getEnchantLevel();
     }
     return total;
   }
@@ -1337,7 +1342,7 @@ public final class Player extends MapObject {
   public final boolean hasEffect(int effectId) {
     boolean found = false;
     for (int i = 0; i < this.effects.size(); i++) {
-      if (((StatusEffect) this.effects.elementAt(i)).getTemplate().id == effectId) {
+      if (((TimedBar) this.effects.elementAt(i)).getInfo().id == effectId) {
         found = true;
         break;
       }
@@ -1346,27 +1351,25 @@ public final class Player extends MapObject {
   }
 
   @Override
-  public final String getHpText() {
+  public final String getSummary() {
     return this.hp + "/" + this.maxHp;
   }
 
   @Override
-  public final String getMpText() {
+  public final String getKind() {
     return this.mp + "/" + this.maxMp;
   }
 
-  @Override
   public final void showHitEffect() {
     this.commands.addElement(new SkillEffect(81, getCenterX(), getCenterY()));
   }
 
-  @Override
   public final void stopMoving() {
     // A running action keeps state 3, and only idling clears the target.
     if (this.action != null) {
-      this.state = 3;
+      this.state4 = 3;
     } else {
-      this.state = 0;
+      this.state4 = 0;
       this.target = null;
     }
   }
@@ -1391,45 +1394,45 @@ public final class Player extends MapObject {
     // Each table entry is the cost of the next level, subtracted in turn. With costs 100 and 200
     // and 250 experience, the level is 1 with 150 left over. The result can equal the table
     // length.
-    for (; level < GameData.getInstance().expTable.length && remaining >= GameData.getInstance().expTable[level]; remaining -= GameData.getInstance().expTable[level], level++) {}
+    for (; level < GameData.getInstance().longTableE.length && remaining >= GameData.getInstance().longTableE[level]; remaining -= GameData.getInstance().longTableE[level], level++) {}
     return level;
   }
 
   public final void update() {
-    if (this.speechBubble != null && this.speechBubble.updateAt(getCenterX(), this.posY - this.height - 6))
+    if (this.speechBubble != null && this.speechBubble.placeAt(getCenterX(), this.posY - this.height - 6))
       this.speechBubble = null;
     int now = GameUtil.nowSeconds();
     if (this.idleDeadline < now)
       this.idleTicks = 0;
     // Enters state 4 once per death. States 4 and 5 are excluded, so an hp still at 0 doesn't
     // re-run rememberSpawn every tick.
-    if (this.hp <= 0 && this.state != 4 && this.state != 5) {
+    if (this.hp <= 0 && this.state4 != 4 && this.state4 != 5) {
       rememberSpawn();
       if (isLocalPlayer())
         requestRevive();
     } else if (this.action != null) {
-      this.state = 3;
-    } else if (this.target != null && (this.state == 0 || this.state == 2)) {
-      this.state = 2;
+      this.state4 = 3;
+    } else if (this.target != null && (this.state4 == 0 || this.state4 == 2)) {
+      this.state4 = 2;
     }
     if (isLocalPlayer()) {
       // The threshold is a percentage of the maximum. At maxHp 1000 and 30%, a potion is used
       // below 300. Nothing is used while effect 6 (7 for MP) is active.
-      if (AutoSettings.getInstance().getHpThreshold() > 0 && this.hp < (int) (this.maxHp * (AutoSettings.getInstance().getHpThreshold() / 100.0F)) && !hasEffect(6))
-        GameWorld.getInstance().useHpPotion();
-      if (AutoSettings.getInstance().getMpThreshold() > 0 && this.mp < (int) (this.maxMp * (AutoSettings.getInstance().getMpThreshold() / 100.0F)) && !hasEffect(7))
-        GameWorld.getInstance().useMpPotion();
-      if (AutoSettings.getInstance().isAutoBuffOn() && !hasEffect(0)) {
-        GameWorld world = GameWorld.getInstance();
+      if (ShopMenu.getInstance().getHpThreshold() > 0 && this.hp < (int) (this.maxHp * (ShopMenu.getInstance().getHpThreshold() / 100.0F)) && !hasEffect(6))
+        PacketHandler.getInstance().useBestItem();
+      if (ShopMenu.getInstance().getMpThreshold() > 0 && this.mp < (int) (this.maxMp * (ShopMenu.getInstance().getMpThreshold() / 100.0F)) && !hasEffect(7))
+        PacketHandler.getInstance().useBestCharm();
+      if (ShopMenu.getInstance().isAutoBuffOn() && !hasEffect(0)) {
+        PacketHandler world = PacketHandler.getInstance();
         if (world.potionCooldown <= 0 && !getInstance().isIncapacitated() && !getInstance().hasEffect(0)) {
           Vector candidates = new Vector<>();
           for (int i = 0; i < getInstance().inventory.length; i++) {
             if (getInstance().inventory[i] != null && getInstance().inventory[i].getTemplate().subtype == 24)
               candidates.add(getInstance().inventory[i]);
           }
-          // The first candidate in Item.order whose level requirement is met gets used.
+          // The first candidate in Item.itemOrder whose level requirement is met gets used.
           // potionCooldown 50 keeps the next auto use from firing right away.
-          Collections.sort(candidates, Item.order);
+          Collections.sort(candidates, Item.itemOrder);
           int i = 0;
           while (true) {
             if (i >= candidates.size()) {
@@ -1439,7 +1442,7 @@ public final class Player extends MapObject {
             Item item = (Item) candidates.elementAt(i);
             if (item.getTemplate().levelRequirement <= getInstance().getLevel()) {
               world.potionCooldown = 50;
-              GameWorld.useItem(item);
+              PacketHandler.sendPacket(item);
               break;
             }
             i++;
@@ -1455,8 +1458,8 @@ public final class Player extends MapObject {
     this.isStunned = false;
     boolean immobilized = false;
     for (int i = 0; i < this.effects.size(); i++) {
-      StatusEffect effect = (StatusEffect) this.effects.elementAt(i);
-      switch (effect.type) {
+      TimedBar effect = (TimedBar) this.effects.elementAt(i);
+      switch (effect.slot) {
         case 8:
           this.isStunned = true;
           break;
@@ -1492,9 +1495,9 @@ public final class Player extends MapObject {
       this.waypoints.clear();
     }
     // Walking uses rows 3 to 5 and idle uses rows 0 to 2. Directions 2 and 3 share a row, and
-    // flipped (set for direction 2) mirrors it.
-    if (this.state != 0 && !immobilized) {
-      if (this.state == 2) {
+    // dirty (set for direction 2) mirrors it.
+    if (this.state4 != 0 && !immobilized) {
+      if (this.state4 == 2) {
         if (this.direction == 0) {
           this.animState = 3;
         } else if (this.direction == 1) {
@@ -1525,22 +1528,22 @@ public final class Player extends MapObject {
         Animation glow = null;
         switch (this.jobClass) {
           case 1:
-            glow = this.gender == 0 ? !isRiding() ? GameData.getInstance().glowAnims[170].create() : GameData.getInstance().glowAnims[160].create()
-                : isRiding() ? GameData.getInstance().glowAnims[167].create() : GameData.getInstance().glowAnims[155].create();
+            glow = this.gender == 0 ? !isRiding() ? GameData.getInstance().rows[170].copy() : GameData.getInstance().rows[160].copy()
+                : isRiding() ? GameData.getInstance().rows[167].copy() : GameData.getInstance().rows[155].copy();
             break;
           case 2:
-            glow = this.gender == 0 ? isRiding() ? GameData.getInstance().glowAnims[169].create() : GameData.getInstance().glowAnims[161].create()
-                : isRiding() ? GameData.getInstance().glowAnims[168].create() : GameData.getInstance().glowAnims[156].create();
+            glow = this.gender == 0 ? isRiding() ? GameData.getInstance().rows[169].copy() : GameData.getInstance().rows[161].copy()
+                : isRiding() ? GameData.getInstance().rows[168].copy() : GameData.getInstance().rows[156].copy();
             break;
           case 3:
-            glow = isRiding() ? GameData.getInstance().glowAnims[173].create() : GameData.getInstance().glowAnims[163].create();
+            glow = isRiding() ? GameData.getInstance().rows[173].copy() : GameData.getInstance().rows[163].copy();
             break;
           case 4:
-            glow = this.gender == 0 ? isRiding() ? GameData.getInstance().glowAnims[166].create() : GameData.getInstance().glowAnims[162].create()
-                : isRiding() ? GameData.getInstance().glowAnims[165].create() : GameData.getInstance().glowAnims[159].create();
+            glow = this.gender == 0 ? isRiding() ? GameData.getInstance().rows[166].copy() : GameData.getInstance().rows[162].copy()
+                : isRiding() ? GameData.getInstance().rows[165].copy() : GameData.getInstance().rows[159].copy();
             break;
           case 5:
-            glow = isRiding() ? GameData.getInstance().glowAnims[172].create() : GameData.getInstance().glowAnims[158].create();
+            glow = isRiding() ? GameData.getInstance().rows[172].copy() : GameData.getInstance().rows[158].copy();
             break;
           default:
             break;
@@ -1548,45 +1551,45 @@ public final class Player extends MapObject {
         this.drawables.addElement(glow);
       }
       if (this.gender == 0 && this.jobClass != 3 && this.jobClass > 0) {
-        addAnimation(this.equipped[1].getTemplate().altSpriteIndex);
+        addAnimation(this.equipped[1].getTemplate().agility);
       } else {
-        addAnimation(this.equipped[1].getTemplate().spriteIndex);
+        addAnimation(this.equipped[1].getTemplate().strength);
       }
     }
-    if (this.equipped[14] != null && this.equipped[14].getTemplate().spriteIndex >= 0) {
+    if (this.equipped[14] != null && this.equipped[14].getTemplate().strength >= 0) {
       // The slot 14 sprite is offset by jobClass + 1, except for job 0 and for gender 0 in jobs 1,
       // 2 and 4, which are offset by gender. Job 3 lands at spriteIndex + 4.
       if (this.jobClass != 0 && (this.gender != 0 || this.jobClass != 0 && this.jobClass != 1 && this.jobClass != 2 && this.jobClass != 4)) {
-        addAnimation(this.equipped[14].getTemplate().spriteIndex + (this.jobClass + 1));
+        addAnimation(this.equipped[14].getTemplate().strength + (this.jobClass + 1));
       } else {
-        addAnimation(this.equipped[14].getTemplate().spriteIndex + this.gender);
+        addAnimation(this.equipped[14].getTemplate().strength + this.gender);
       }
     }
     if (this.equipped[12] != null && this.jobClass != 0) {
       // Slot 12 is skipped for job 0. Gender 0 in jobs 1, 2 and 4 uses the alternate sprite, and
       // everyone else uses spriteIndex + jobClass - 1.
       if (this.gender == 0 && (this.jobClass == 0 || this.jobClass == 1 || this.jobClass == 2 || this.jobClass == 4)) {
-        addAnimation(this.equipped[12].getTemplate().altSpriteIndex);
+        addAnimation(this.equipped[12].getTemplate().agility);
       } else {
-        addAnimation(this.equipped[12].getTemplate().spriteIndex + (this.jobClass - 1));
+        addAnimation(this.equipped[12].getTemplate().strength + (this.jobClass - 1));
       }
     }
     if (isRiding())
-      GameData.getInstance().equipSets[this.equipped[10].getTemplate().spriteIndex].addSprites(this.drawables, 0);
+      GameData.getInstance().animationSets[this.equipped[10].getTemplate().strength].addAnimations(this.drawables, 0);
     // Another player with waypoints but not walking still takes one step per tick.
-    if (!isLocalPlayer() && this.waypoints.size() > 0 && this.state != 2)
+    if (!isLocalPlayer() && this.waypoints.size() > 0 && this.state4 != 2)
       moveAlongPath();
     boolean moved;
-    switch (this.state) {
+    switch (this.state4) {
       case 0:
         syncPosition();
-        this.frameTick++;
-        if (this.frameTick >= GameData.getInstance().motionFrames[this.animState].length)
-          this.frameTick = 0;
-        this.frameIndex = GameData.getInstance().motionFrames[this.animState][this.frameTick];
+        this.stateTimer++;
+        if (this.stateTimer >= GameData.getInstance().tileData[this.animState].length)
+          this.stateTimer = 0;
+        this.frameIndex = GameData.getInstance().tileData[this.animState][this.stateTimer];
         // A player standing inside the obstacle is moved to the free spot it returns.
-        if (GameWorld.getInstance().obstacle != null && GameWorld.getInstance().obstacle.contains(this.posX, this.posY)) {
-          Position free = GameWorld.getInstance().obstacle.findFreeSpot(this.posX, this.posY);
+        if (PacketHandler.getInstance().hero != null && PacketHandler.getInstance().hero.contains(this.posX, this.posY)) {
+          Position free = PacketHandler.getInstance().hero.findFreeSpot(this.posX, this.posY);
           this.posX = free.posX;
           this.posY = free.posY;
         }
@@ -1624,7 +1627,7 @@ public final class Player extends MapObject {
         this.posX = this.spawnX;
         this.posY = this.spawnY;
         if (isLocalPlayer())
-          GameWorld.getInstance().pendingAction = null;
+          PacketHandler.getInstance().pendingAction = null;
         this.displayX = this.posX;
         this.displayY = this.posY;
         moved = false;
@@ -1668,8 +1671,8 @@ public final class Player extends MapObject {
           // until that timer runs out.
           if (this.posX == this.spawnX && this.posY == this.spawnY) {
             this.respawnTimer = 10;
-            this.state = 4;
-            GameWorld.getInstance().effects.addElement(new SpriteEffect(143, getCenterX(), this.posY - 20));
+            this.state4 = 4;
+            PacketHandler.getInstance().effects.addElement(new AnimatedSprite2(143, getCenterX(), this.posY - 20));
             if (isLocalPlayer())
               getInstance().requestRevive();
           }
@@ -1693,13 +1696,16 @@ public final class Player extends MapObject {
     }
     PathPlanner.followPath();
     if (isLocalPlayer())
-      PositionSync.sendPosition(moved);
+      PositionSync.sendMove(moved);
     if (this.direction == 2) {
-      this.flipped = true;
+      this.dirty = true;
     } else {
-      this.flipped = false;
+      this.dirty = false;
     }
     updateCommands();
+    // After-images fade on every update; each removes itself once invisible.
+    for (int i = this.afterImages.size() - 1; i >= 0; i--)
+      ((TimedEffect) this.afterImages.elementAt(i)).tick();
     if (this.chase != null) {
       this.chargeLevel = -1;
       if (!this.chase.execute()) {
@@ -1709,16 +1715,16 @@ public final class Player extends MapObject {
     }
     // Zero in queuedX or queuedY means no queued point. The queued point becomes the target only
     // after 5 seconds without movement.
-    if (isLocalPlayer() && GameUtil.now() - GameWorld.getInstance().lastMoveTime > 5000L && GameWorld.getInstance().queuedX != 0 && GameWorld.getInstance().queuedY != 0
-        && GameWorld.getInstance().queuedX == this.posX && GameWorld.getInstance().queuedY == this.posY) {
-      this.target = new Spawner(GameWorld.getInstance().queuedX, GameWorld.getInstance().queuedY, this.moveSpeed);
-      GameWorld world = GameWorld.getInstance();
-      GameWorld.getInstance().queuedY = 0;
+    if (isLocalPlayer() && GameUtil.now() - PacketHandler.getInstance().lastMoveTime > 5000L && PacketHandler.getInstance().queuedX != 0 && PacketHandler.getInstance().queuedY != 0
+        && PacketHandler.getInstance().queuedX == this.posX && PacketHandler.getInstance().queuedY == this.posY) {
+      this.target = new Spawner(PacketHandler.getInstance().queuedX, PacketHandler.getInstance().queuedY, this.moveSpeed);
+      PacketHandler world = PacketHandler.getInstance();
+      PacketHandler.getInstance().queuedY = 0;
       world.queuedX = 0;
     }
     // Another player on map type 7 with faceStyle 0 and no path is placed on the first of these
     // spots unless already on one of them.
-    if (!isLocalPlayer() && GameWorld.getInstance().getMap().type == 7 && this.faceStyle == 0 && this.waypoints.size() == 0 && this.target == null) {
+    if (!isLocalPlayer() && PacketHandler.getInstance().getMapTile().kind == 7 && this.faceStyle == 0 && this.waypoints.size() == 0 && this.target == null) {
       // Fixed spots that other players on map type 7 are kept on.
       short[][] spots = { { 528, 668 }, { 604, 631 }, { 696, 585 }, { 783, 542 }, { 869, 499 }, { 943, 462 }, { 994, 437 } };
       boolean onSpot = false;
@@ -1740,6 +1746,13 @@ public final class Player extends MapObject {
     }
   }
 
+  /**
+   * Dead (state 4) or on the way back to the spawn (state 5).
+   */
+  public final boolean isIncapacitated() {
+    return this.state4 == 4 || this.state4 == 5;
+  }
+
   public final boolean isRiding() {
     // Mounted only with slot 10 filled, chargeLevel at least 50, and the player neither
     // transformed nor incapacitated.
@@ -1747,19 +1760,19 @@ public final class Player extends MapObject {
   }
 
   public final boolean hasPendingAction() {
-    return isLocalPlayer() && GameWorld.getInstance().pendingAction != null;
+    return isLocalPlayer() && PacketHandler.getInstance().pendingAction != null;
   }
 
   public final void requestRevive() {
-    if (!AutoSettings.getInstance().isAutoReviveOn()) {
+    if (!ShopMenu.getInstance().isAutoReviveOn()) {
       // The death dialog opens at most once every 3 seconds.
       if (GameUtil.now() - this.lastReviveDialogTime > 3000L) {
         this.lastReviveDialogTime = GameUtil.now();
-        GameWorld.getInstance().showDialog(new DeathDialog(GameWorld.getInstance()));
+        PacketHandler.getInstance().pushScreen(new MainMenu(PacketHandler.getInstance()));
       }
     } else if (getInstance().wisdom == 0 && getInstance().dexterity == 0) {
-      if (AutoSettings.getInstance().isAutoReviveOn())
-        AutoSettings.getInstance().disableAutoRevive();
+      if (ShopMenu.getInstance().isAutoReviveOn())
+        ShopMenu.getInstance().disableAutoRevive();
     } else {
       new Packet((byte) 49).send();
     }
@@ -1767,10 +1780,10 @@ public final class Player extends MapObject {
 
   public final boolean moveLeft() {
     boolean handled = false;
-    GameWorld.getInstance().pendingAction = null;
-    GameWorld.getInstance().autoMove = false;
+    PacketHandler.getInstance().pendingAction = null;
+    PacketHandler.getInstance().autoMove = false;
     // A dead player's key press asks for a revive instead of moving.
-    if (getInstance().state == 4) {
+    if (getInstance().state4 == 4) {
       getInstance().requestRevive();
     } else if (this.action == null && !isActionBlocked()) {
       getInstance().stopMoving();
@@ -1780,8 +1793,8 @@ public final class Player extends MapObject {
         this.direction = 3;
         handled = true;
       } else {
-        this.state = 2;
-        GameWorld.getInstance().touchPad.setActive(true);
+        this.state4 = 2;
+        PacketHandler.getInstance().touchPad.setActive(true);
         Spawner step = new Spawner((short) (this.posX - this.moveSpeed), this.posY, this.moveSpeed, this.moveSpeed);
         if (!redirectIfBlocked(step.posX, step.posY, this.moveSpeed)) {
           this.target = step;
@@ -1794,9 +1807,9 @@ public final class Player extends MapObject {
 
   public final boolean moveRight() {
     boolean handled = false;
-    GameWorld.getInstance().pendingAction = null;
-    GameWorld.getInstance().autoMove = false;
-    if (getInstance().state == 4) {
+    PacketHandler.getInstance().pendingAction = null;
+    PacketHandler.getInstance().autoMove = false;
+    if (getInstance().state4 == 4) {
       getInstance().requestRevive();
     } else if (this.action == null && !isActionBlocked()) {
       getInstance().stopMoving();
@@ -1804,8 +1817,8 @@ public final class Player extends MapObject {
         this.direction = 2;
         handled = true;
       } else {
-        this.state = 2;
-        GameWorld.getInstance().touchPad.setActive(true);
+        this.state4 = 2;
+        PacketHandler.getInstance().touchPad.setActive(true);
         Spawner step = new Spawner((short) (this.posX + this.moveSpeed), this.posY, this.moveSpeed, this.moveSpeed);
         if (!redirectIfBlocked(step.posX, step.posY, this.moveSpeed)) {
           this.target = step;
@@ -1818,9 +1831,9 @@ public final class Player extends MapObject {
 
   public final boolean moveUp() {
     boolean handled = false;
-    GameWorld.getInstance().pendingAction = null;
-    GameWorld.getInstance().autoMove = false;
-    if (getInstance().state == 4) {
+    PacketHandler.getInstance().pendingAction = null;
+    PacketHandler.getInstance().autoMove = false;
+    if (getInstance().state4 == 4) {
       getInstance().requestRevive();
     } else if (this.action == null && !isActionBlocked()) {
       getInstance().stopMoving();
@@ -1828,8 +1841,8 @@ public final class Player extends MapObject {
         this.direction = 1;
         handled = true;
       } else {
-        this.state = 2;
-        GameWorld.getInstance().touchPad.setActive(true);
+        this.state4 = 2;
+        PacketHandler.getInstance().touchPad.setActive(true);
         Spawner step = new Spawner(this.posX, (short) (this.posY - this.moveSpeed), this.moveSpeed, this.moveSpeed);
         if (!redirectIfBlocked(step.posX, step.posY, this.moveSpeed)) {
           this.target = step;
@@ -1842,9 +1855,9 @@ public final class Player extends MapObject {
 
   public final boolean moveDown() {
     boolean handled = false;
-    GameWorld.getInstance().pendingAction = null;
-    GameWorld.getInstance().autoMove = false;
-    if (getInstance().state == 4) {
+    PacketHandler.getInstance().pendingAction = null;
+    PacketHandler.getInstance().autoMove = false;
+    if (getInstance().state4 == 4) {
       getInstance().requestRevive();
     } else if (this.action == null && !isActionBlocked()) {
       getInstance().stopMoving();
@@ -1852,8 +1865,8 @@ public final class Player extends MapObject {
         this.direction = 0;
         handled = true;
       } else {
-        this.state = 2;
-        GameWorld.getInstance().touchPad.setActive(true);
+        this.state4 = 2;
+        PacketHandler.getInstance().touchPad.setActive(true);
         Spawner step = new Spawner(this.posX, (short) (this.posY + this.moveSpeed), this.moveSpeed, this.moveSpeed);
         if (!redirectIfBlocked(step.posX, step.posY, this.moveSpeed)) {
           this.target = step;

@@ -17,7 +17,7 @@ public final class PlayerNameBar extends MapObject
 
     public PlayerNameBar(final Player owner)
     {
-        this.setPosition(owner.posX, owner.posY);
+        this.set(owner.posX, owner.posY);
         this.owner = owner;
     }
 
@@ -29,17 +29,17 @@ public final class PlayerNameBar extends MapObject
         if (this.owner.activeMission != null) {
             // Tiers 5, 4 and 3 get their own colour; any other tier uses this one.
             int style = -7812062;
-            if (this.owner.activeMission.tier == 5) {
+            if (this.owner.activeMission.priority == 5) {
                 style = -2560;
             }
-            else if (this.owner.activeMission.tier == 4) {
+            else if (this.owner.activeMission.priority == 4) {
                 style = -3407617;
             }
-            else if (this.owner.activeMission.tier == 3) {
+            else if (this.owner.activeMission.priority == 3) {
                 style = -48128;
             }
-            FontStyle.drawAligned(FontStyle.defaultStyle, canvas, this.owner.activeMission.prefix + "-", x - this.owner.name.length(), y - 3, 1, style, -16777216);
-            FontStyle.drawAligned(FontStyle.defaultStyle, canvas, this.owner.name, x + (this.owner.activeMission.prefix.length() + 1) * 3, y - 3, 2, -1, -16777216);
+            FontStyle.drawAligned(FontStyle.defaultStyle, canvas, this.owner.activeMission.key + "-", x - this.owner.name.length(), y - 3, 1, style, -16777216);
+            FontStyle.drawAligned(FontStyle.defaultStyle, canvas, this.owner.name, x + (this.owner.activeMission.key.length() + 1) * 3, y - 3, 2, -1, -16777216);
         }
         else {
             FontStyle.drawAligned(FontStyle.defaultStyle, canvas, this.owner.name, x, y - 3, 2, -1, -16777216);
@@ -114,7 +114,7 @@ public final class PlayerNameBar extends MapObject
         else if (this.owner.mood > 0) {
             FontStyle.drawAnimated(FontStyle.styles[4], canvas, Strings.moodLabel, x, y - 13, 2, 96, 0, -2560, 0, 4);
         }
-        else if (this.owner.hasOpenShop() && this.owner.isLocalPlayer()) {
+        else if (this.owner.shopLevel > 0 && this.owner.isLocalPlayer()) {
             FontStyle.drawAnimated(FontStyle.styles[4], canvas, Strings.openShopLabel, x, y - 13, 2, 96, 0, -1, 0, 4);
         }
         else if (ShopMenu.getInstance().isEnabled() && this.owner.isLocalPlayer()) {
@@ -124,32 +124,32 @@ public final class PlayerNameBar extends MapObject
     }
 
     @Override
-    public final int getLeft() {
+    public final int copy() {
         return 0;
     }
 
     @Override
-    public final void paint(final GameCanvas canvas) {
-        // Draws only while GameUtils.isPlayableScreen() is false; any exception is printed and
+    public final void draw2(final GameCanvas canvas) {
+        // Draws only while GameUtil.isPlayableScreen() is false; any exception is printed and
         // painting goes on.
         try {
-            if (!GameUtils.isPlayableScreen()) {
+            if (!GameUtil.isPlayableScreen()) {
                 int x = this.posX;
-                // During animState 5 the label follows the owner: attackRange is subtracted for
+                // During animState 5 the label follows the owner: moveSpeed is subtracted for
                 // direction 3 and added for direction 2.
                 if (this.direction == 3 && this.owner.animState == 5) {
-                    x = this.posX - this.owner.attackRange;
+                    x = this.posX - this.owner.moveSpeed;
                 }
                 else if (this.direction == 2 && this.owner.animState == 5) {
-                    x = this.posX + this.owner.attackRange;
+                    x = this.posX + this.owner.moveSpeed;
                 }
                 int yOffset = 0;
                 // yOffset is subtracted, so -35 moves the label 35 pixels lower and 18 (mounted)
                 // moves it 18 higher.
-                if (this.owner.actionState == 4 && this.owner.respawnTimer == 0) {
+                if (this.owner.state4 == 4 && this.owner.respawnTimer == 0) {
                     yOffset = -35;
                 }
-                else if (this.owner.isMounted()) {
+                else if (this.owner.isRiding()) {
                     yOffset = 18;
                 }
                 int y;
@@ -212,7 +212,7 @@ public final class PlayerNameBar extends MapObject
                 if (this.owner.equipped[12] != null) {
                     final String weaponName = this.owner.equipped[12].getTemplate().name.replaceAll(Strings.nameFilterPattern, "");
                     int color = 0;
-                    switch (this.owner.getWeaponLevel()) {
+                    switch (this.owner.getAccessoryLevel()) {
                         case 1: {
                             color = -1;
                             FontStyle.drawPhased(FontStyle.styles[6], canvas, weaponName.trim(), x, nameY - 10, 2, color, 5);
@@ -273,7 +273,7 @@ public final class PlayerNameBar extends MapObject
                 int statusY;
                 // With a positive weapon level the status goes 10 above the name line, clear of
                 // the weapon title; otherwise it goes 2 below.
-                if (this.owner.getWeaponLevel() > 0) {
+                if (this.owner.getAccessoryLevel() > 0) {
                     statusY = this.drawStatus(canvas, x, nameY - 10);
                 }
                 else {

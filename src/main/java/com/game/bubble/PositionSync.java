@@ -27,19 +27,19 @@ public final class PositionSync {
 			// here.
 			if (PacketHandler.busy2) {
 
-				lastX = (Player.getInstance()).x;
-				lastY = (Player.getInstance()).y;
+				lastX = (Player.getInstance()).posX;
+				lastY = (Player.getInstance()).posY;
 			} else if ((Player.getInstance()).chase == null) {
-				int i = (Player.getInstance()).x - lastX;
-				int j = (Player.getInstance()).y - lastY;
+				int i = (Player.getInstance()).posX - lastX;
+				int j = (Player.getInstance()).posY - lastY;
 
-				if (force || GameUtils.chebyshevDistance((Player.getInstance()).x,
-						(Player.getInstance()).y, lastX, lastY) > 60) {
+				if (force || GameUtil.chebyshevDistance((Player.getInstance()).posX,
+						(Player.getInstance()).posY, lastX, lastY) > 60) {
 					// Packet 123 carries both axes, 125 only x, 124 only y; a forced call with no
 					// change sends nothing.
 					if (i != 0 && j != 0) {
-						lastX = (Player.getInstance()).x;
-						lastY = (Player.getInstance()).y;
+						lastX = (Player.getInstance()).posX;
+						lastY = (Player.getInstance()).posY;
 
 						(packet = new Packet((byte) 123)).writeShort(lastX);
 
@@ -49,16 +49,16 @@ public final class PositionSync {
 
 						sendIdleState();
 					} else if (i != 0) {
-						lastX = (Player.getInstance()).x;
-						lastY = (Player.getInstance()).y;
+						lastX = (Player.getInstance()).posX;
+						lastY = (Player.getInstance()).posY;
 						(packet = new Packet((byte) 125)).writeShort(lastX);
 
 						packet.send();
 
 						sendIdleState();
 					} else if (j != 0) {
-						lastX = (Player.getInstance()).x;
-						lastY = (Player.getInstance()).y;
+						lastX = (Player.getInstance()).posX;
+						lastY = (Player.getInstance()).posY;
 						(packet = new Packet((byte) 124)).writeShort(lastY);
 
 						packet.send();
@@ -77,7 +77,7 @@ public final class PositionSync {
 	 * contains check passes.
 	 */
 	private static void sendIdleState() {
-		if ((Player.getInstance()).faceStyle != 2 || PacketHandler.updateCurrent().getMapTile().type != 10) {
+		if ((Player.getInstance()).faceStyle != 2 || PacketHandler.updateCurrent().getMapTile().kind != 10) {
 			return;
 		}
 		boolean bool = true;
@@ -86,7 +86,7 @@ public final class PositionSync {
 			Player player = (Player) PacketHandler.updateCurrent().characters.get(i);
 
 			if (player.faceStyle == 2 && !player.name.equals((Player.getInstance()).name)
-					&& player.contains(player.x, player.y)) {
+					&& player.contains(player.posX, player.posY)) {
 				bool = false;
 
 				break;

@@ -388,7 +388,7 @@ public final class Projectile extends MapObject {
 		this.typeId = ((short) typeId);
 		this.target = target;
 		this.ownerId = ownerId;
-		setPosition(x, y);
+		set(x, y);
 	}
 
 	// Angle in degrees (0-359) of the vector (dx, dy), looked up in the tangent table
@@ -441,8 +441,8 @@ public final class Projectile extends MapObject {
 		counter++;
 
 		if (target != null) {
-			int distX = GameUtils.abs((this.target.getCenterX() - x));
-			int distY = GameUtils.abs((target.getCenterY() - y));
+			int distX = GameUtil.abs((this.target.getCenterX() - posX));
+			int distY = GameUtil.abs((target.getCenterY() - posY));
 
 			int stepX = getData().speed;
 			int stepY = stepX;
@@ -476,15 +476,15 @@ public final class Projectile extends MapObject {
 				stepY = 1;
 			}
 			// An axis already level with the target stays put.
-			if (x > target.getCenterX()) {
-				this.x = ((short) (this.x - stepX));
-			} else if (x < target.getCenterX()) {
-				this.x = ((short) (this.x + stepX));
+			if (posX > target.getCenterX()) {
+				this.posX = ((short) (this.posX - stepX));
+			} else if (posX < target.getCenterX()) {
+				this.posX = ((short) (this.posX + stepX));
 			}
-			if (y > target.getCenterY()) {
-				this.y = ((short) (this.y - stepY));
-			} else if (y < target.getCenterY()) {
-				this.y = ((short) (this.y + stepY));
+			if (posY > target.getCenterY()) {
+				this.posY = ((short) (this.posY - stepY));
+			} else if (posY < target.getCenterY()) {
+				this.posY = ((short) (this.posY + stepY));
 			}
 		}
 
@@ -492,24 +492,24 @@ public final class Projectile extends MapObject {
 		// is trimmed.
 		if ((getData().offsets != null) && (trail.size() > getData().offsets.length))
 			trail.removeElementAt(0);
-		trail.addElement(new int[] { x, y });
+		trail.addElement(new int[] { posX, posY });
 	}
 
 	@Override
 	public final int getRight() {
-		return x + width / 2;
+		return posX + width / 2;
 	}
 
 	@Override
 	public final int copy() {
-		return x - width / 2;
+		return posX - width / 2;
 	}
 
 	@Override
 	public final void draw2(GameCanvas graphics) {
 		// isBlocked() can change state, so drawing may be where the hit is found and the
 		// SkillEffect spawned.
-		if (!(this.isBlocked()) && !(GameUtils.isPlayableScreen()) && !(ConfigStore.getInstance()
+		if (!(this.isBlocked()) && !(GameUtil.isPlayableScreen()) && !(ConfigStore.getInstance()
 				.isFlagSet(11)) && (typeId != 6 || ownerId < 0)) {
 
 			int angle;
@@ -541,9 +541,9 @@ public final class Projectile extends MapObject {
 				// draw.
 				short s = this.getData().frames[frameIndex];
 
-				angle = target.getCenterX() - x;
+				angle = target.getCenterX() - posX;
 
-				int j = target.getCenterY() - y;
+				int j = target.getCenterY() - posY;
 
 				graphics.setFlipped(true);
 
@@ -552,7 +552,7 @@ public final class Projectile extends MapObject {
 				if (getData().kind == 1) {
 					k = this.angle;
 				}
-				short[] size = SpriteCache.drawChar(graphics, s, k, x, y, 3);
+				short[] size = SpriteCache.drawChar(graphics, s, k, posX, posY, 3);
 
 				graphics.setFlipped(false);
 
@@ -564,12 +564,12 @@ public final class Projectile extends MapObject {
 
 	@Override
 	public final int getTop() {
-		return y - height / 2;
+		return posY - height / 2;
 	}
 
 	@Override
 	public final int getBottom() {
-		return y + height / 2;
+		return posY + height / 2;
 	}
 
 	@Override
@@ -578,12 +578,12 @@ public final class Projectile extends MapObject {
 	}
 
 	@Override
-	public final String getTitle() {
+	public final String getSummary() {
 		return null;
 	}
 
 	@Override
-	public final String getDescription() {
+	public final String getKind() {
 		return null;
 	}
 
@@ -602,18 +602,18 @@ public final class Projectile extends MapObject {
 		}
 
 		// A 20 by 20 box around the projectile is tested against the target's bounds.
-		if (GameUtils.rectsOverlap(x - 10, y - 10, x + 10, y + 10, target.copy(), target.getTop(),
+		if (GameUtil.rectsOverlap(posX - 10, posY - 10, posX + 10, posY + 10, target.copy(), target.getTop(),
 				target.getRight(), target.getBottom())) {
 
 			// Only owner ids above 0 spawn an effect; others just stop.
 			if (ownerId > 0) {
-				SkillEffect skillEffect = new SkillEffect(ownerId, target.x, target.y);
+				SkillEffect skillEffect = new SkillEffect(ownerId, target.posX, target.posY);
 
 				PacketHandler.updateCurrent().particles.add(skillEffect);
 			}
 
 			blocked = true;
-		} else if (GameUtils.distance(x, y, target.copy(), target.getTop()) > 800) {
+		} else if (GameUtil.distance(posX, posY, target.copy(), target.getTop()) > 800) {
 			blocked = true;
 		}
 

@@ -5,7 +5,7 @@ import com.ui.screen.Position;
 
 /**
  * Within a Chebyshev distance of 50 the owner acts on the target. Otherwise it queues movement
- * points in party.
+ * points in trailPoints.
  */
 public final class PursuitCommand {
     private Player owner;
@@ -21,14 +21,14 @@ public final class PursuitCommand {
     public final boolean execute() {
         boolean moving = false;
         // Cleared on every call, so the queue is rebuilt from the current positions.
-        this.owner.party.removeAllElements();
+        this.owner.trailPoints.removeAllElements();
         int stepX = 20;
         int stepY = 20;
         if (GameUtil.chebyshevDistance(this.owner.posX, this.owner.posY, this.target.posX, this.target.posY) <= 50) {
             // Close enough: act on the target directly
             this.owner.tick();
             this.owner.state4 = 3;
-            this.owner.faceTarget(this.target);
+            this.owner.faceToward(this.target);
             this.owner.action = new PursuitEffect(this.spell, this.owner.direction, this.owner, this.target);
             this.owner.chargeLevel = -1;
         } else {
@@ -73,12 +73,12 @@ public final class PursuitCommand {
                 point.set(this.owner.posX + stepX * i, this.owner.posY + stepY * i);
                 // The point at i = 0 is the owner's own spot, so at most two points are queued.
                 if (point.posX != this.owner.posX || point.posY != this.owner.posY) {
-                    this.owner.party.addElement(point);
+                    this.owner.trailPoints.addElement(point);
                 }
             }
 
             // The owner itself always goes last in the queue.
-            this.owner.party.addElement(this.owner);
+            this.owner.trailPoints.addElement(this.owner);
         }
 
         return moving;

@@ -35,7 +35,7 @@ public final class ScrollTextPanel extends ItemPanel {
 		elapsed = 0;
 
 		current = (ScrollTextEntry)queue.firstElement();
-		width = (short)FontStyle.getWrappedLineCount(current.font, current.text);
+		width = (short)FontStyle.countTextLines(current.font, current.text);
 		if (width > GameData.getInstance().gameWidth - 200) {
 			width = (short)(GameData.getInstance().gameWidth - 200);
 		}
@@ -53,7 +53,7 @@ public final class ScrollTextPanel extends ItemPanel {
 		// The window is one row plus 3 px tall. The other lines appear by scrolling.
 		height = (short)FontStyle.getLineCount(current.font);
 		height += 3;
-		setPosition(GameData.getInstance().gameWidth / 2 - width / 2, 41);
+		set(GameData.getInstance().gameWidth / 2 - width / 2, 41);
 	}
 	
 	private ScrollTextEntry current;
@@ -153,10 +153,10 @@ public final class ScrollTextPanel extends ItemPanel {
 				String item2 = wholeMessage.substring(m2).trim();
 				if (item2.equals(item1)) {
 					entry.text = Strings.prefix
-							+ " " + GameUtils.formatInt(amount1 + amount2) + " "
+							+ " " + GameUtil.formatInt(amount1 + amount2) + " "
 							+ item2;
 				} else {
-					entry.text += ", " + GameUtils.formatInt(amount2) + " "
+					entry.text += ", " + GameUtil.formatInt(amount2) + " "
 							+ item2;
 				}
 				if (i == 0) {

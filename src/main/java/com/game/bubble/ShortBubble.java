@@ -20,7 +20,7 @@ public final class ShortBubble extends ItemPanel {
 		}
 		// Every getInstance call moves the panel to y = 10 and keeps x. layoutCurrent sets its own
 		// position when a new entry is shown.
-		instance.setPosition(instance.posX, 10);
+		instance.set(instance.posX, 10);
 		return instance;
 	}
 	
@@ -47,7 +47,7 @@ public final class ShortBubble extends ItemPanel {
 			current.duration = 80; 
 		}
 		height = (short)(lines.length * FontStyle.getLineCount(current.font));
-		setPosition(GameData.getInstance().gameWidth / 2 - width / 2, GameData.getInstance().gameHeight - height - 24);
+		set(GameData.getInstance().gameWidth / 2 - width / 2, GameData.getInstance().gameHeight - height - 24);
 	}
 	
 	private ShortBubbleEntry current;
@@ -76,7 +76,7 @@ public final class ShortBubble extends ItemPanel {
 		}
 		drawOffset(g, savedTranslateX, savedTranslateY);
 		} catch (Exception e) {
-			GameUtils.noOp4();
+			GameUtil.noOp4();
 		}
 	}
 	

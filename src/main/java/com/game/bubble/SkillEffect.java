@@ -7,7 +7,7 @@ import com.ui.screen.MapObject;
 import java.util.Vector;
 
 /**
- * Spawns a FloatingText child when the frame reaches each part's start frame in the trigger
+ * Spawns a AnimatedSprite2 child when the frame reaches each part's start frame in the trigger
  * template. It expires when repeatCount reaches 0.
  */
 public class SkillEffect extends MapObject {
@@ -41,7 +41,7 @@ public class SkillEffect extends MapObject {
 	}
 
 	@Override
-	public final int getLeft() {
+	public final int copy() {
 		return posX - (width / 2);
 	}
 
@@ -53,7 +53,7 @@ public class SkillEffect extends MapObject {
 			return;
 
 		for(int i=0; i<children.size(); ++i)
-			( (FloatingText)children.elementAt(i)).draw2(g);
+			( (AnimatedSprite2)children.elementAt(i)).draw2(g);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class SkillEffect extends MapObject {
 			return;
 
 		for(int i=0; i<children.size(); ++i)
-			( (FloatingText)children.elementAt(i)).drawAt(g, offsetX, offsetY);
+			( (AnimatedSprite2)children.elementAt(i)).drawAt(g, offsetX, offsetY);
 	}
 	
 	public final void followTarget(MapObject target) {
@@ -75,9 +75,9 @@ public class SkillEffect extends MapObject {
 		short newY = target.posY;
 		
 		{
-			// A mounted Scene target lifts the effect 18 px, except for effect 111.
-			if(effectId != 111 && target instanceof Scene) {
-				if( ((Scene)target).isMounted() )
+			// A mounted Player target lifts the effect 18 px, except for effect 111.
+			if(effectId != 111 && target instanceof Player) {
+				if( ((Player)target).isRiding() )
 					newY -= 18;
 			}
 		}
@@ -90,7 +90,7 @@ public class SkillEffect extends MapObject {
 			newY -= target.height;
 		
 		if( effectId == 98) {
-			if(target.actionState == 2) {
+			if(target.state4 == 2) {
 				switch(target.direction) {
 				case 0:
 					newY += 4;
@@ -137,11 +137,11 @@ public class SkillEffect extends MapObject {
 		//reposition the child objects
 		for(int i=children.size()-1; i>=0; --i) {
 			// Walked from the end so that removing a finished child does not skip the next one.
-			FloatingText m = (FloatingText) children.elementAt(i);
+			AnimatedSprite2 m = (AnimatedSprite2) children.elementAt(i);
 
 			m.posX += diffX;
 			m.posY += diffY;
-			m.update();
+			m.nextFrame();
 			
 			if( m.isFinished()) 
 				children.removeElement(m);
@@ -152,22 +152,22 @@ public class SkillEffect extends MapObject {
 			// A child is built for every part on every tick but kept only on its part's start
 			// frame. The rest only size frameCount.
 			final short triggerId = getTemplate().parts[i].id;
-			FloatingText child = null;
+			AnimatedSprite2 child = null;
 			if(facingLeft) {
-				child = new FloatingText(triggerId, posX - getTemplate().parts[i].offsetX, posY + getTemplate().parts[i].offsetY);
+				child = new AnimatedSprite2(triggerId, posX - getTemplate().parts[i].offsetX, posY + getTemplate().parts[i].offsetY);
 			}
 			else {
-				child = new FloatingText(triggerId, posX + getTemplate().parts[i].offsetX, posY + getTemplate().parts[i].offsetY);
+				child = new AnimatedSprite2(triggerId, posX + getTemplate().parts[i].offsetX, posY + getTemplate().parts[i].offsetY);
 			}
 			
-			child.flipped = facingLeft;
+			child.mirrored = facingLeft;
 			
 			if(frame == getTemplate().parts[i].frame)
 				children.addElement(child);
 			
 			// frameCount only grows, to the largest sprite length plus part index. E.g. part 2
 			// with a 5-frame sprite needs 7.
-			int total = child.getSprite().frames.length + i;
+			int total = child.getSprite().parts.length + i;
 			if(total > frameCount) frameCount = total;
 		}
 
@@ -176,7 +176,7 @@ public class SkillEffect extends MapObject {
 			// Children are handed on only while the target is not busy. They stay in children
 			// either way.
 			if( !target.isBusy() )
-				PacketHandler.updateCurrent().addEffect( (MapObject) children.elementAt(i) );
+				PacketHandler.updateCurrent().effects3.addElement( (MapObject) children.elementAt(i) );
 		}
 
 		// After the last frame, -1 makes the next tick restart at 0. A positive repeatCount uses
@@ -226,26 +226,26 @@ public class SkillEffect extends MapObject {
 			for(int i=0; i<getTemplate().parts.length; ++i) {
 				final short triggerId = getTemplate().parts[i].id;
 
-				FloatingText child = null;
+				AnimatedSprite2 child = null;
 				if(facingLeft) {
-					child = new FloatingText(triggerId, posX - getTemplate().parts[i].offsetX, posY + getTemplate().parts[i].offsetY);
+					child = new AnimatedSprite2(triggerId, posX - getTemplate().parts[i].offsetX, posY + getTemplate().parts[i].offsetY);
 				}
 				else {
-					child = new FloatingText(triggerId, posX + getTemplate().parts[i].offsetX, posY + getTemplate().parts[i].offsetY);
+					child = new AnimatedSprite2(triggerId, posX + getTemplate().parts[i].offsetX, posY + getTemplate().parts[i].offsetY);
 				}
 				
-				child.flipped = facingLeft;
+				child.mirrored = facingLeft;
 				
 				if(frame == getTemplate().parts[i].frame)
 					children.addElement(child);
 				
-				int total = child.getSprite().frames.length + i;
+				int total = child.getSprite().parts.length + i;
 				if(total > frameCount)
 					frameCount = total;
 			}
 
 			//add the children objects to the overall effects list
-			PacketHandler.updateCurrent().effectQueue.addAll(children);
+			PacketHandler.updateCurrent().effects3.addAll(children);
 			children.clear();
 			
 	        if(frame >= frameCount) {
@@ -270,20 +270,20 @@ public class SkillEffect extends MapObject {
 		for(int i=0; i<getTemplate().parts.length; ++i) {
 			final short triggerId = getTemplate().parts[i].id;
 
-			FloatingText child = null;
+			AnimatedSprite2 child = null;
 			if(facingLeft) {
-				child = new FloatingText(triggerId, posX - getTemplate().parts[i].offsetX, posY + getTemplate().parts[i].offsetY);
+				child = new AnimatedSprite2(triggerId, posX - getTemplate().parts[i].offsetX, posY + getTemplate().parts[i].offsetY);
 			}
 			else {
-				child = new FloatingText(triggerId, posX + getTemplate().parts[i].offsetX, posY + getTemplate().parts[i].offsetY);
+				child = new AnimatedSprite2(triggerId, posX + getTemplate().parts[i].offsetX, posY + getTemplate().parts[i].offsetY);
 			}
 			
-			child.flipped = facingLeft;
+			child.mirrored = facingLeft;
 			
 			if(frame == getTemplate().parts[i].frame)
 				children.addElement(child);
 			
-			int total = child.getSprite().frames.length + i;
+			int total = child.getSprite().parts.length + i;
 			if(total > frameCount)
 				frameCount = total;
 		}
@@ -291,8 +291,8 @@ public class SkillEffect extends MapObject {
 		//update the children
 		for(int i=children.size()-1; i>=0; --i) {
 			// Walked from the end so that removal does not skip elements.
-			FloatingText m = (FloatingText) children.elementAt(i);
-			m.update();
+			AnimatedSprite2 m = (AnimatedSprite2) children.elementAt(i);
+			m.nextFrame();
 			if( m.isFinished() ) children.removeElement(m);
 		}
 		

@@ -21,7 +21,7 @@ public final class Spell implements Cloneable {
     public byte kind;
     public String targetNames;
     /**
-     * Both comparators order by getData().sortKey.
+     * Both comparators order by getData().reward, the required level.
      */
     public static final Comparator ORDER_ASCENDING = new AscendingComparator();
     public static final Comparator ORDER_DESCENDING = new DescendingComparator();

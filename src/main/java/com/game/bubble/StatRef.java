@@ -33,9 +33,9 @@ public final class StatRef {
 			text = GameUtil.replaceHash(GameData.getInstance().skills[ params[0] ].format, ""+ params[1] );
 			String questTitle = "";
 			for(int i=0; i<GameData.getInstance().quests.length; ++i) {
-				// The first quest whose stage equals extra and whose category matches the template
-				// supplies the title. If none matches, "@" becomes empty.
-				if(GameData.getInstance().quests[i].stage == extra && GameData.getInstance().quests[i].category == getTemplate().category ) {
+				// The first quest whose count (stage) equals extra and whose subtype matches the category
+				// of the template supplies the title. If none matches, "@" becomes empty.
+				if(GameData.getInstance().quests[i].count == extra && GameData.getInstance().quests[i].subtype == getTemplate().category ) {
 					questTitle = GameData.getInstance().quests[i].title;
 					break;
 				}

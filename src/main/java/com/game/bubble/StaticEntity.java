@@ -8,17 +8,17 @@ import com.ui.screen.MapObject;
  */
 public final class StaticEntity extends MapObject {
 	public StaticEntity(int x, int y) {
-		setPosition(x, y);
+		set(x, y);
 	}
 
 	@Override
 	public final int getRight() {
-		return x + width / 2;
+		return posX + width / 2;
 	}
 
 	@Override
 	public final int copy() {
-		return x - width / 2;
+		return posX - width / 2;
 	}
 
 	@Override
@@ -27,12 +27,12 @@ public final class StaticEntity extends MapObject {
 
 	@Override
 	public final int getTop() {
-		return y - height / 2;
+		return posY - height / 2;
 	}
 
 	@Override
 	public final int getBottom() {
-		return y + height / 2;
+		return posY + height / 2;
 	}
 
 	@Override
@@ -41,12 +41,12 @@ public final class StaticEntity extends MapObject {
 	}
 
 	@Override
-	public final String getTitle() {
+	public final String getSummary() {
 		return null;
 	}
 
 	@Override
-	public final String getDescription() {
+	public final String getKind() {
 		return null;
 	}
 }

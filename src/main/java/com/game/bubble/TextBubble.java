@@ -46,7 +46,7 @@ public final class TextBubble extends ItemPanel {
 			current.duration = 80; 
 		}
 		height = (short)(lines.length * FontStyle.getLineCount(current.font));
-		setPosition(GameData.getInstance().gameWidth / 2 - width / 2, GameData.getInstance().gameHeight - height - 24);
+		set(GameData.getInstance().gameWidth / 2 - width / 2, GameData.getInstance().gameHeight - height - 24);
 	}
 	
 	private TextBubbleEntry current;
@@ -77,7 +77,7 @@ public final class TextBubble extends ItemPanel {
 		}
 		drawOffset(g, savedTranslateX, savedTranslateY);
 		} catch (Exception e) {
-			GameUtils.noOp4();
+			GameUtil.noOp4();
 		}
 	}
 	
@@ -134,10 +134,10 @@ public final class TextBubble extends ItemPanel {
 				String item2 = wholeMessage.substring(m2).trim();
 				if (item2.equals(item1)) {
 					entry.text = Strings.prefix
-							+ " " + GameUtils.formatInt(amount1 + amount2) + " "
+							+ " " + GameUtil.formatInt(amount1 + amount2) + " "
 							+ item2;
 				} else {
-					entry.text += ", " + GameUtils.formatInt(amount2) + " "
+					entry.text += ", " + GameUtil.formatInt(amount2) + " "
 							+ item2;
 				}
 				if (i == 0) {

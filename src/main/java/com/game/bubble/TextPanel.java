@@ -5,7 +5,7 @@ import com.e.network.GameData;
 import java.util.Vector;
 
 public final class TextPanel {
-	 public Entity owner;
+	 public MeshData owner;
 	 public Vector lines;
 	 public byte align;
 	 public Vector items;
@@ -18,7 +18,7 @@ public final class TextPanel {
 		this.align = align;
 	}
 
-	public TextPanel(Entity owner, String text, byte align) {
+	public TextPanel(MeshData owner, String text, byte align) {
 		this.owner = owner;
 		lines = FontStyle.wrapText(FontStyle.defaultStyle, text, (GameData.getInstance().gameWidth - 120) );
 		

@@ -25,14 +25,14 @@ public final class TimedBar extends Position {
 
 		// The effect exists only for a positive height; otherwise update() does nothing.
 		if (getInfo().height > 0)
-			effect = new SkillEffect(getInfo().height, owner.x, owner.y, -1);
+			effect = new SkillEffect(getInfo().height, owner.posX, owner.posY, -1);
 	}
 
 	/**
 	 * Goes negative once the time has run out.
 	 */
 	public final int getRemaining() {
-		return totalTime - (int) (GameUtils.now() - startTime);
+		return totalTime - (int) (GameUtil.now() - startTime);
 	}
 
 	// Draws the icon and a 14-pixel border that empties side by side as the time runs out
@@ -42,7 +42,7 @@ public final class TimedBar extends Position {
 
 			SpriteCache.drawClient(graphics, s, 0, x, y, 20);
 
-			int remaining = totalTime - (int) (GameUtils.now() - startTime);
+			int remaining = totalTime - (int) (GameUtil.now() - startTime);
 
 			// Each of four 14-pixel sides empties over a quarter: totalTime 8000, remaining 7000
 			// gives (7000 - 6000) * 14 / 2000 = 7.

@@ -30,7 +30,7 @@ public final class AmountDialog extends PlainScreen {
         this.resizeAndCenter(220, 125);
         // The picker sits at x 85, y 40, between the prompt line at y 28 and the hint at y 50.
         this.amountPicker = new StatusEntry(85, 40, 100, "", this, 0, 2, 0);
-        this.amountPicker.fontSize = 12;
+        this.amountPicker.maxLength = 12;
         this.addItem(this.amountPicker);
         this.addCenterButton(Strings.okLabel, 100);
     }

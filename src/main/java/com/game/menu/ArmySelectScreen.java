@@ -2,7 +2,7 @@ package com.game.menu;
 
 import app.graphics.GameCanvas;
 import com.game.bubble.ConfigStore;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.GridScrollView;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
@@ -59,23 +59,23 @@ public final class ArmySelectScreen extends ItemShopPanel {
     super(manager, new String[] { Strings.armyTabTitles[0] });
     // panels[0] is the single hovered-unit slot. The layout arguments are passed as is; panels[1]
     // is the 4x4 grid matching the 16 entries of slots6.
-    this.panels[0] = new GridScrollView((byte)1, 193, getContentTop() + 20, 30, 30, 30, 1, 1);
-    this.panels[1] = new GridScrollView((byte)1, 14, getContentTop() + 20, 128, 128, 32, 4, 4);
+    this.panels[0] = new GridScrollView((byte)1, 193, getRowHeight() + 20, 30, 30, 30, 1, 1);
+    this.panels[1] = new GridScrollView((byte)1, 14, getRowHeight() + 20, 128, 128, 32, 4, 4);
     // Button id 0 comes back as hit box type 0 and starts sendSquad(true).
-    this.launchButton = createButton(this.width - 70, this.height - 33, Strings.launchLabel, this, 0, -8);
-    addControl(this.launchButton, 0);
+    this.launchButton = addButton(this.width - 70, this.height - 33, Strings.launchLabel, this, 0, -8);
+    addToTab(this.launchButton, 0);
     // Id 2002 comes back as hit box type 2002 and runs fillSlots.
-    this.autoFillButton = createButton(99, this.height - 33, Strings.autoFillLabel, this, 2002, -8);
-    addControl(this.autoFillButton, 0);
+    this.autoFillButton = addButton(99, this.height - 33, Strings.autoFillLabel, this, 2002, -8);
+    addToTab(this.autoFillButton, 0);
     MessageData filterData = new MessageData(2000, Strings.levelFilterOptions);
-    this.itemList = createListBox(14, getContentTop() + 151, 80, filterData.options.length, filterData, this, 1);
+    this.itemList = addPanel(14, getRowHeight() + 151, 80, filterData.labels.length, filterData, this, 1);
     // Restores the level filter saved under config key 7 by handleEvent.
     this.itemList.setSelectedIndex(ConfigStore.getInstance().getValue(7));
     this.modeOption = new SelectionGroup(0, 1);
-    this.buttons[0] = createRadioButton(149, getContentTop() + 58, Strings.firstModeLabel, this, this.modeOption);
-    this.buttons[1] = createRadioButton(149, getContentTop() + 78, Strings.secondModeLabel, this, this.modeOption);
-    addControl(this.buttons[0], 0);
-    addControl(this.buttons[1], 0);
+    this.buttons[0] = addIconButton(149, getRowHeight() + 58, Strings.firstModeLabel, this, this.modeOption);
+    this.buttons[1] = addIconButton(149, getRowHeight() + 78, Strings.secondModeLabel, this, this.modeOption);
+    addToTab(this.buttons[0], 0);
+    addToTab(this.buttons[1], 0);
     // The flag is cleared before use, so one request auto-fills only once.
     if (ShopMenu.startRequestedB) {
       ShopMenu.startRequestedB = false;
@@ -123,7 +123,7 @@ public final class ArmySelectScreen extends ItemShopPanel {
         } 
         // confirm is false for the dialog answer (2001) and for auto-fill, so those send at once.
         if (confirm && needsConfirm) {
-          GameData.getInstance().getScreen().showConfirm(Strings.sendConfirmMessage, 2001, this);
+          GameData.getInstance().getScreen().showPrompt(Strings.sendConfirmMessage, 2001, this);
         } else {
           Packet packet = new Packet((byte)108);
           packet.writeBoolean((this.modeOption.state == 0) ? false : secondMode);
@@ -137,13 +137,13 @@ public final class ArmySelectScreen extends ItemShopPanel {
           packet.writeByte(count);
           for (i = 0; i < this.slots6.length; i++) {
             if (this.slots6[i] != null)
-              packet.writeShort(this.slots6[i].slotIndex); 
+              packet.writeShort(this.slots6[i].sortIndex); 
           } 
           packet.send();
         } 
       } 
     } catch (Exception exception) {
-      GameUtils.noOp4();
+      GameUtil.noOp4();
     } 
   }
   
@@ -154,7 +154,7 @@ public final class ArmySelectScreen extends ItemShopPanel {
     onBack();
     // The filter index is the highest template level accepted. Only locked category-21 items
     // qualify, at most 16 of them.
-    int maxLevel = (this.itemList.model).selectedIndex;
+    int maxLevel = (this.itemList.model).level;
     int added = 0;
     for (int i = 0; i < (Player.getInstance().inventory).length && added < 16; i++) {
       if ((Player.getInstance()).inventory[i] != null && (Player.getInstance()).inventory[i].locked && Player.getInstance().inventory[i].getTemplate().category == 21 && (Player.getInstance()).inventory[i].getTemplate().level <= maxLevel) {
@@ -166,9 +166,9 @@ public final class ArmySelectScreen extends ItemShopPanel {
             this.slots6[slot] != null; slot++);
           if (slot < this.slots6.length)
             this.slots6[slot] = item; 
-          (Player.getInstance()).inventory[item.slotIndex] = null;
+          (Player.getInstance()).inventory[item.sortIndex] = null;
         } catch (Exception exception) {
-          GameUtils.noOp4();
+          GameUtil.noOp4();
         } 
         added++;
       } 
@@ -182,7 +182,7 @@ public final class ArmySelectScreen extends ItemShopPanel {
   public final void handleEvent(int id, Object data, Widget source) {
     // 2000 is the id given to the filter list data.
     if (id == 2000)
-      ConfigStore.getInstance().setValue(7, (this.itemList.model).selectedIndex); 
+      ConfigStore.getInstance().setValue(7, (this.itemList.model).level); 
   }
   
   @Override
@@ -193,38 +193,38 @@ public final class ArmySelectScreen extends ItemShopPanel {
       } else {
         super.paint(canvas);
       } 
-      if (isPending() || getCurrentTab() != 0)
+      if (isPending() || getSelectedTab() != 0)
         return; 
-      FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.armyHeaderLabel, 14, getContentTop() + 9, 0, -10831436, -16777216);
+      FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.armyHeaderLabel, 14, getRowHeight() + 9, 0, -10831436, -16777216);
       drawItemSlotLabeled(canvas, this.panels[0].posX, this.panels[0].posY, this.hoveredUnit, (this.panels[0]).selectedIndex >= 0, Strings.resultSlotLabel);
       // (scaleX / 3) % 3 shifts the sprite by 0 to 2 pixels as scaleX changes.
-      SpriteCache.drawClient(canvas, 95, 0, 158 - (GameData.getInstance()).scaleX / 3 % 3, getContentTop() + 25, 20);
+      SpriteCache.drawClient(canvas, 95, 0, 158 - (GameData.getInstance()).scaleX / 3 % 3, getRowHeight() + 25, 20);
       // Progress is shown only for a costed squad that sendSquad would accept.
       if (this.totalCost > 0L && this.unitCount > 1)
         if (this.levelIndex + 1 >= (GameData.getInstance()).longTableA.length) {
           // blinks while the cooldown runs
           if (this.cooldown == 0 || this.cooldown % 10 > 5)
-            FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.maxLevelMessage, 149, getContentTop() + 108, 0, -30976, -16777216); 
+            FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.maxLevelMessage, 149, getRowHeight() + 108, 0, -30976, -16777216); 
         } else {
-          FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.nextLevelLabel + " " + (this.levelIndex + 2), 149, getContentTop() + 108, 0, -30976, -16777216);
+          FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.nextLevelLabel + " " + (this.levelIndex + 2), 149, getRowHeight() + 108, 0, -30976, -16777216);
           // Example: cost 150 with next threshold 300 shows 50%.
-          FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.progressLabel + " " + (this.totalCost * 100L / (GameData.getInstance()).longTableA[this.levelIndex + 1]) + "%", 149, getContentTop() + 124, 0, -30976, -16777216);
-          FontStyle.drawAligned(FontStyle.defaultStyle, canvas, ((this.modeOption.state == 0) ? Strings.firstModeAmountLabel : Strings.secondModeAmountLabel) + " " + (GameData.getInstance()).intTableA[this.levelIndex + 1], 149, getContentTop() + 140, 0, -30976, -16777216);
+          FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.progressLabel + " " + (this.totalCost * 100L / (GameData.getInstance()).longTableA[this.levelIndex + 1]) + "%", 149, getRowHeight() + 124, 0, -30976, -16777216);
+          FontStyle.drawAligned(FontStyle.defaultStyle, canvas, ((this.modeOption.state == 0) ? Strings.firstModeAmountLabel : Strings.secondModeAmountLabel) + " " + (GameData.getInstance()).intTableA[this.levelIndex + 1], 149, getRowHeight() + 140, 0, -30976, -16777216);
         }  
       paintScrollBar(canvas, this.panels[1]);
-      for (int row = 0; row < (this.panels[1]).rowCount; row++) {
+      for (int row = 0; row < (this.panels[1]).itemCount; row++) {
         for (int col = 0; col < (this.panels[1]).columns; col++) {
           if (col % 2 == 0) {
             // Slot index is row * columns + col. With 4 columns, row 1 col 2 is slot 6.
-            drawItemSlotLabeled(canvas, col * (this.panels[1]).itemSize, row * (this.panels[1]).itemSize, this.slots6[row * (this.panels[1]).columns + col], (row * (this.panels[1]).rowCount + col == (this.panels[1]).selectedIndex), Strings.slotLabel);
+            drawItemSlotLabeled(canvas, col * (this.panels[1]).itemSize, row * (this.panels[1]).itemSize, this.slots6[row * (this.panels[1]).columns + col], (row * (this.panels[1]).itemCount + col == (this.panels[1]).selectedIndex), Strings.slotLabel);
           } else if (col % 2 == 1) {
-            drawItemSlotLabeled(canvas, col * (this.panels[1]).itemSize, row * (this.panels[1]).itemSize, this.slots6[row * (this.panels[1]).columns + col], (row * (this.panels[1]).rowCount + col == (this.panels[1]).selectedIndex), Strings.slotLabel);
+            drawItemSlotLabeled(canvas, col * (this.panels[1]).itemSize, row * (this.panels[1]).itemSize, this.slots6[row * (this.panels[1]).columns + col], (row * (this.panels[1]).itemCount + col == (this.panels[1]).selectedIndex), Strings.slotLabel);
           } else {
-            drawItemSlotPlain(canvas, col * (this.panels[1]).itemSize, row * (this.panels[1]).itemSize, this.slots6[row * (this.panels[1]).columns + col], (row * (this.panels[1]).rowCount + col == (this.panels[1]).selectedIndex));
+            drawItemSlotPlain(canvas, col * (this.panels[1]).itemSize, row * (this.panels[1]).itemSize, this.slots6[row * (this.panels[1]).columns + col], (row * (this.panels[1]).itemCount + col == (this.panels[1]).selectedIndex));
           } 
         } 
       } 
-      endScrollView(canvas);
+      paintFrame(canvas);
       if (this.tooltip != null)
         this.tooltip.drawAt(canvas, this.panels[0].posX + this.panels[0].itemSize / 2, this.panels[0].posY + this.panels[0].itemSize / 2); 
     } catch (Exception exception) {
@@ -233,13 +233,13 @@ public final class ArmySelectScreen extends ItemShopPanel {
   }
   
   @Override
-  public final void handleKeyData(Hitbox2 hitbox, int x, int y) {
+  public final void drawItem(Hitbox2 hitbox, int x, int y) {
     // Hit box type 0 on the last tab returns the slotted units before the base class handles the
     // key.
-    if (getCurrentTab() == getTabCount() && hitbox.type == 0)
+    if (getSelectedTab() == getTabCount() && hitbox.type == 0)
       onBack(); 
-    super.handleKeyData(hitbox, x, y);
-    if (getCurrentTab() != 0)
+    super.drawItem(hitbox, x, y);
+    if (getSelectedTab() != 0)
       return; 
     switch (hitbox.type) {
       // Types 1001 and 1002 are panels[0] and panels[1], as numbered in getHitBoxes.
@@ -268,7 +268,7 @@ public final class ArmySelectScreen extends ItemShopPanel {
   public final void update() {
     try {
       super.update();
-      if (getCurrentTab() == 0) {
+      if (getSelectedTab() == 0) {
         this.unitCount = 0;
         this.levelIndex = 0;
         this.totalCost = 0L;
@@ -293,7 +293,7 @@ public final class ArmySelectScreen extends ItemShopPanel {
       } 
       if (this.tooltip != null) {
         this.tooltip.tick();
-        if (this.tooltip.isFinished())
+        if (this.tooltip.isExpired())
           this.tooltip = null; 
       } 
       // One tick per update, so a cooldown of 50 lasts 50 updates.
@@ -305,22 +305,27 @@ public final class ArmySelectScreen extends ItemShopPanel {
   }
   
   @Override
-  public final void onTabChanged(int tab) {
-    super.onTabChanged(tab);
+  public final void selectTab(int tab) {
+    super.selectTab(tab);
     // Leaving for tab 1 hands the hovered unit back to the inventory.
     if (tab == 1) {
       if (this.hoveredUnit != null)
-        returnItem(this.hoveredUnit.slotIndex); 
+        restoreItem(this.hoveredUnit.sortIndex); 
       this.hoveredUnit = null;
     } 
+  }
+  
+  /** Puts the hovered unit back into its inventory slot. */
+  public final void restoreItem(int slot) {
+    (Player.getInstance()).inventory[slot] = this.hoveredUnit;
   }
   
   @Override
   public final Vector getHitBoxes() {
     Vector vector = super.getHitBoxes();
-    if (getCurrentTab() == 0) {
+    if (getSelectedTab() == 0) {
       for (int i = 0; i < this.panels.length; i++)
-        vector.addElement(this.panels[i].createHitBox(i + 1001, this)); 
+        vector.addElement(this.panels[i].createHitbox(i + 1001, this)); 
     } 
     return vector;
   }
@@ -331,7 +336,7 @@ public final class ArmySelectScreen extends ItemShopPanel {
     // Each unit goes back to its own inventory position, slotIndex, and the slot is emptied.
     for (int i = 0; i < this.slots6.length; i++) {
       if (this.slots6[i] != null) {
-        (Player.getInstance()).inventory[(this.slots6[i]).slotIndex] = this.slots6[i];
+        (Player.getInstance()).inventory[(this.slots6[i]).sortIndex] = this.slots6[i];
         this.slots6[i] = null;
       } 
     } 

@@ -6,8 +6,8 @@ import com.game.bubble.ItemData;
 import com.game.bubble.Item;
 import com.game.bubble.Player;
 import com.game.bubble.Portal;
-import com.engine.bubble.Strings;
-import com.game.bubble.GameUtils;
+import com.game.bubble.Strings;
+import com.game.bubble.GameUtil;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.Packet;
@@ -33,8 +33,8 @@ public final class BagPage extends ItemShopPanel {
 
     public BagPage(ScreenManager manager) {
         super(manager, Strings.bagTitles);
-        this.selectSlot(this.confirmButton, 0);
-        this.grid = new GridScrollView((byte) 1, 7, this.getRowHeight() + 3, 128, 128, 32, GameUtils.ceilDivide(this.bagItems.length, 4), 4);
+        this.addToTab(this.confirmButton, 0);
+        this.grid = new GridScrollView((byte) 1, 7, this.getRowHeight() + 3, 128, 128, 32, GameUtil.ceilDivide(this.bagItems.length, 4), 4);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class BagPage extends ItemShopPanel {
      * still enables the pointer.
      */
     private void showHint(int templateId) {
-        if (this.getScrollPos() == 0) {
+        if (this.getSelectedTab() == 0) {
             if (this.countOfType(templateId) > 0) {
                 GameData.getInstance().session.setPosition(this.posX + this.width / 2, this.posY + this.height - 20);
             } else {
@@ -56,8 +56,8 @@ public final class BagPage extends ItemShopPanel {
             }
             GameData.getInstance().session.enable();
         } else if (this.focusedItem == null) {
-            if (Player.getInstance().sumItemStatById(templateId) > 0) {
-                int[] slotPos = Player.getInstance().findSlotPosition(templateId);
+            if (Player.getInstance().countItem(templateId) > 0) {
+                int[] slotPos = Player.getInstance().findItemCell(templateId);
                 if (slotPos != null) {
                     GameData.getInstance().session.setPosition(this.posX + slotPos[0] + 15, this.posY + 25 + slotPos[1] + 15);
                 }
@@ -75,7 +75,7 @@ public final class BagPage extends ItemShopPanel {
         int count = 0;
         for (int i = 0; i < this.bagItems.length; ++i) {
             if (this.bagItems[i] != null && this.bagItems[i].templateId == templateId) {
-                count += this.bagItems[i].getCount();
+                count += this.bagItems[i].getEnchantLevel();
             }
         }
         return count;
@@ -84,7 +84,7 @@ public final class BagPage extends ItemShopPanel {
     @Override
     public final void paint(GameCanvas gc) {
         super.paint(gc);
-        if (this.getScrollPos() == 0) {
+        if (this.getSelectedTab() == 0) {
             this.paintScrollBar(gc, this.grid);
             for (int row = 0; row < this.grid.itemCount; ++row) {
                 for (int col = 0; col < this.grid.columns; ++col) {
@@ -120,13 +120,13 @@ public final class BagPage extends ItemShopPanel {
     }
 
     @Override
-    public final void handleHit(Hitbox2 hitbox2, int arg1, int arg2) {
+    public final void drawItem(Hitbox2 hitbox2, int arg1, int arg2) {
         // At the last scroll page the type-0 action goes back before the parent handles the hit.
-        if (this.getScrollPos() == this.getMaxScroll() && hitbox2.type == 0) {
+        if (this.getSelectedTab() == this.getTabCount() && hitbox2.type == 0) {
             this.onBack();
         }
-        super.handleHit(hitbox2, arg1, arg2);
-        if (this.getScrollPos() == 0) {
+        super.drawItem(hitbox2, arg1, arg2);
+        if (this.getSelectedTab() == 0) {
             switch (hitbox2.type) {
                 case 5002:
                     try {
@@ -149,7 +149,7 @@ public final class BagPage extends ItemShopPanel {
                         packet.send();
                     }
                     catch (Exception ex2) {
-                        GameUtils.onError();
+                        GameUtil.noOp4();
                     }
                     break;
                 case 5001:
@@ -163,7 +163,7 @@ public final class BagPage extends ItemShopPanel {
     @Override
     public final void update() {
         super.update();
-        if (this.getScrollPos() == 0) {
+        if (this.getSelectedTab() == 0) {
             this.grid.animate();
         }
         // Hints run only while activeIndex is 10 or less and this page is on top of the screen
@@ -180,7 +180,7 @@ public final class BagPage extends ItemShopPanel {
             } else if (PacketHandler.updateCurrent().activeIndex == 7 && PacketHandler.updateCurrent().stage == 3) {
                 // Same placement as showHint(207), except that without 207 in the inventory it
                 // falls back to 208's slot before the fixed spot.
-                if (this.getScrollPos() == 0) {
+                if (this.getSelectedTab() == 0) {
                     if (this.countOfType(207) > 0) {
                         GameData.getInstance().session.setPosition(this.posX + this.width / 2, this.posY + this.height - 20);
                     } else {
@@ -188,13 +188,13 @@ public final class BagPage extends ItemShopPanel {
                     }
                     GameData.getInstance().session.enable();
                 } else if (this.focusedItem == null) {
-                    if (Player.getInstance().sumItemStatById(207) > 0) {
-                        int[] slotPos = Player.getInstance().findSlotPosition(207);
+                    if (Player.getInstance().countItem(207) > 0) {
+                        int[] slotPos = Player.getInstance().findItemCell(207);
                         if (slotPos != null) {
                             GameData.getInstance().session.setPosition(this.posX + slotPos[0] + 15, this.posY + 25 + slotPos[1] + 15);
                         }
-                    } else if (Player.getInstance().sumItemStatById(208) > 0) {
-                        int[] slotPos = Player.getInstance().findSlotPosition(208);
+                    } else if (Player.getInstance().countItem(208) > 0) {
+                        int[] slotPos = Player.getInstance().findItemCell(208);
                         if (slotPos != null) {
                             GameData.getInstance().session.setPosition(this.posX + slotPos[0] + 15, this.posY + 25 + slotPos[1] + 15);
                         }
@@ -216,8 +216,8 @@ public final class BagPage extends ItemShopPanel {
     @Override
     public final Vector getHitBoxes() {
         final Vector bubbles = super.getHitBoxes();
-        if (this.getScrollPos() == 0) {
-            bubbles.addElement(this.grid.makeHitbox(5001, this));
+        if (this.getSelectedTab() == 0) {
+            bubbles.addElement(this.grid.createHitbox(5001, this));
         }
         return bubbles;
     }

@@ -1,9 +1,9 @@
 package com.game.menu;
 
 import app.graphics.GameCanvas;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.GridScrollView;
-import com.game.bubble.HitboxEvent;
+import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
 import com.game.bubble.Player;
 import com.game.bubble.Strings;
@@ -26,10 +26,10 @@ public final class BagScreen extends ItemShopPanel {
         super(navigator, Strings.mM);
         bagItems = new Item[16];
         confirmButton = addButton(width / 2 - 35, height - 33, Strings.aN, this, 5002, -8);
-        bindControl(confirmButton, 0);
+        addToTab(confirmButton, 0);
         // 16 items in 4 columns gives ceilDivide(16, 4) = 4 rows of 32 px cells, which is 128 x
         // 128.
-        grid = new GridScrollView((byte) 1, 7, getRowHeight() + 3, 128, 128, 32, GameUtils.ceilDivide(bagItems.length, 4), 4);
+        grid = new GridScrollView((byte) 1, 7, getRowHeight() + 3, 128, 128, 32, GameUtil.ceilDivide(bagItems.length, 4), 4);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class BagScreen extends ItemShopPanel {
     @Override
     public final void paint(GameCanvas canvas) {
         super.paint(canvas);
-        if (getProgress() != 0) {
+        if (getSelectedTab() != 0) {
             return;
         }
 
@@ -63,15 +63,15 @@ public final class BagScreen extends ItemShopPanel {
     }
 
     @Override
-    public final void onEvent(HitboxEvent hitbox, int row, int col) {
+    public final void drawItem(Hitbox2 hitbox, int row, int col) {
         // On the last page, button 0 goes back first, which returns the bag items to the
         // inventory.
-        if (getProgress() == getTotal() && hitbox.type == 0) {
+        if (getSelectedTab() == getTabCount() && hitbox.type == 0) {
             onBack();
         }
 
-        super.onEvent(hitbox, row, col);
-        if (getProgress() != 0) {
+        super.drawItem(hitbox, row, col);
+        if (getSelectedTab() != 0) {
             return;
         }
 
@@ -101,7 +101,7 @@ public final class BagScreen extends ItemShopPanel {
                     }
                     packet.send();
                 } catch (Exception e) {
-                    GameUtils.onError();
+                    GameUtil.noOp4();
                 }
                 break;
         }
@@ -110,7 +110,7 @@ public final class BagScreen extends ItemShopPanel {
     @Override
     public final void update() {
         super.update();
-        if (getProgress() == 0) {
+        if (getSelectedTab() == 0) {
             grid.animate();
         }
     }
@@ -118,7 +118,7 @@ public final class BagScreen extends ItemShopPanel {
     @Override
     public final Vector getHitBoxes() {
         Vector hitboxes = super.getHitBoxes();
-        if (getProgress() == 0) {
+        if (getSelectedTab() == 0) {
             hitboxes.addElement(grid.createHitbox(5001, this));
         }
         return hitboxes;

@@ -6,12 +6,12 @@ import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.Packet;
 import com.e.network.SpriteCache;
-import com.game.bubble.GameUtils;
-import com.engine.bubble.HitArea;
+import com.game.bubble.GameUtil;
+import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
 import com.game.bubble.Player;
 import com.game.bubble.SelectionGroup;
-import com.engine.bubble.Strings;
+import com.game.bubble.Strings;
 import com.ui.ActionButton;
 import com.ui.RadioButton;
 import com.ui.screen.PlainScreen;
@@ -57,27 +57,27 @@ public final class BonusWheelPanel extends PlainScreen
 
 	public BonusWheelPanel(ScreenManager manager)
 	{
-		this.manager = manager;
+		this.navigator = manager;
 		setSize(350, 230);
-		bordered = false;
+		showFooter = false;
 		originX = 6;
-		originY = getContentTop() + 2;
-		option0Button = addButton(width - 8 + 4 - 110, getContentTop() + getContentBottom() - 28, Strings.wheelLabels[4], this, 1002, 15);
+		originY = getRowHeight() + 2;
+		option0Button = addButton(width - 8 + 4 - 110, getRowHeight() + getContentBottom() - 28, Strings.wheelLabels[4], this, 1002, 15);
 		option0Button.setSize(50, 20);
-		option1Button = addButton(width - 8 + 4 - 55, getContentTop() + getContentBottom() - 28, Strings.wheelLabels[5], this, 1003, 15);
+		option1Button = addButton(width - 8 + 4 - 55, getRowHeight() + getContentBottom() - 28, Strings.wheelLabels[5], this, 1003, 15);
 		option1Button.setSize(50, 20);
-		claimButton = addButton(width - 8 + 4 - 85, getContentTop() + getContentBottom() - 60, Strings.wheelLabels[2], this, 1001, -8);
+		claimButton = addButton(width - 8 + 4 - 85, getRowHeight() + getContentBottom() - 60, Strings.wheelLabels[2], this, 1001, -8);
 		betChoice = new SelectionGroup(0);
-		betButtons[0] = addIconButton(originX + cellSize * 7 + 16, getContentTop() + 70, "2 " + Strings.wheelLabels[3], this, betChoice);
-		betButtons[1] = addIconButton(originX + cellSize * 7 + 16, getContentTop() + 90, "10 " + Strings.wheelLabels[3], this, betChoice);
-		betButtons[2] = addIconButton(originX + cellSize * 7 + 16, getContentTop() + 110, "50 " + Strings.wheelLabels[3], this, betChoice);
+		betButtons[0] = addIconButton(originX + cellSize * 7 + 16, getRowHeight() + 70, "2 " + Strings.wheelLabels[3], this, betChoice);
+		betButtons[1] = addIconButton(originX + cellSize * 7 + 16, getRowHeight() + 90, "10 " + Strings.wheelLabels[3], this, betChoice);
+		betButtons[2] = addIconButton(originX + cellSize * 7 + 16, getRowHeight() + 110, "50 " + Strings.wheelLabels[3], this, betChoice);
 		// Bets start disabled; update() recomputes every button state each frame from the config.
-		betButtons[0].setEnabled(false);
-		betButtons[1].setEnabled(false);
-		betButtons[2].setEnabled(false);
-		claimButton.setEnabled(false);
-		option0Button.setEnabled(true);
-		option1Button.setEnabled(true);
+		betButtons[0].setVisible(true);
+		betButtons[1].setVisible(true);
+		betButtons[2].setVisible(true);
+		claimButton.setVisible(true);
+		option0Button.setVisible(false);
+		option1Button.setVisible(false);
 
 		// Reopening while a result or a pending claim exists puts the cursor back at the config
 		// position and highlights it.
@@ -102,10 +102,10 @@ public final class BonusWheelPanel extends PlainScreen
 	@Override
 	public final void paint(GameCanvas g)
 	{
-		drawPanel(g, posX, posY, width, height, Strings.wheelTitle, (byte) 2, bordered);
+		drawPanel(g, posX, posY, width, height, Strings.wheelTitle, (byte) 2, showFooter);
 		if (!isPending())
 		{
-			long timer = GameUtils.now();
+			long timer = GameUtil.now();
 			for (int i = 0; i < cells.length; i++)
 			{
 				WheelCell cell = cells[i];
@@ -205,20 +205,20 @@ public final class BonusWheelPanel extends PlainScreen
 					String message;
 					if (selectedType == 0)
 					{
-						message = prefix + " " + GameUtils.formatInt(GameData.getInstance().paths[selectedType][selectedIndex]) + Strings.wheelType0Text + GameUtils.formatInt(GameData.getInstance().paths[4][selectedIndex]) + Strings.wheelSuffixText;
+						message = prefix + " " + GameUtil.formatInt(GameData.getInstance().paths[selectedType][selectedIndex]) + Strings.wheelType0Text + GameUtil.formatInt(GameData.getInstance().paths[4][selectedIndex]) + Strings.wheelSuffixText;
 					}
 					else if (selectedType == 1)
 					{
-						message = prefix + " " + GameUtils.formatInt(GameData.getInstance().paths[selectedType][selectedIndex]) + Strings.wheelType1Text + GameUtils.formatInt(GameData.getInstance().paths[4][selectedIndex]) + Strings.wheelSuffixText;
+						message = prefix + " " + GameUtil.formatInt(GameData.getInstance().paths[selectedType][selectedIndex]) + Strings.wheelType1Text + GameUtil.formatInt(GameData.getInstance().paths[4][selectedIndex]) + Strings.wheelSuffixText;
 					}
 					else if (selectedType == 2)
 					{
-						message = prefix + " " + GameUtils.formatInt(GameData.getInstance().paths[selectedType][selectedIndex]) + Strings.wheelType2Text + GameUtils.formatInt(GameData.getInstance().paths[4][selectedIndex]) + Strings.wheelSuffixText;
+						message = prefix + " " + GameUtil.formatInt(GameData.getInstance().paths[selectedType][selectedIndex]) + Strings.wheelType2Text + GameUtil.formatInt(GameData.getInstance().paths[4][selectedIndex]) + Strings.wheelSuffixText;
 					}
 					else if (selectedType == 3)
 					{
 						// Type 3 shows its path value one higher than stored.
-						message = prefix + Strings.wheelType3Prefix + (GameData.getInstance().paths[selectedType][selectedIndex] + 1) + Strings.wheelType3Infix + GameUtils.formatInt(GameData.getInstance().paths[4][selectedIndex]) + Strings.wheelSuffixText;
+						message = prefix + Strings.wheelType3Prefix + (GameData.getInstance().paths[selectedType][selectedIndex] + 1) + Strings.wheelType3Infix + GameUtil.formatInt(GameData.getInstance().paths[4][selectedIndex]) + Strings.wheelSuffixText;
 					}
 					else
 					{
@@ -254,14 +254,14 @@ public final class BonusWheelPanel extends PlainScreen
 			SpriteCache.drawClient(g, 26, 0, originX + cellSize * 7 + 13, originY + 35 - 21, 0);
 			SpriteCache.drawClient(g, 26, -360, originX + cellSize * 7 + 13 + 88, originY + 35 - 21, 24);
 			PixmapUtil.drawText(g, 228, 0, originX + cellSize * 7 + 18, originY + 17, 80);
-			FontStyle.drawAligned(FontStyle.defaultStyle, g, GameUtils.formatInt(Player.getInstance().sumItemStatById(176)), originX + cellSize * 7 + 43, originY + 24, 0, -1, -16777216);
+			FontStyle.drawAligned(FontStyle.defaultStyle, g, GameUtil.formatInt(Player.getInstance().countItem(176)), originX + cellSize * 7 + 43, originY + 24, 0, -1, -16777216);
 			FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.wheelLabels[1], originX + cellSize * 7 + 13, originY + 55, 0, -1, -16777216);
 		}
 
 	}
 
 	@Override
-	public final void drawItem(HitArea hit, int x, int y)
+	public final void drawItem(Hitbox2 hit, int x, int y)
 	{
 		// Clicks are ignored while the wheel spins.
 		if (!spinning)
@@ -287,7 +287,7 @@ public final class BonusWheelPanel extends PlainScreen
 				}
 				catch (Exception ex)
 				{
-					GameUtils.onException();
+					GameUtil.noOp4();
 				}
 				break;
 			case 1002:
@@ -299,7 +299,7 @@ public final class BonusWheelPanel extends PlainScreen
 				}
 				catch (Exception ex)
 				{
-					GameUtils.onException();
+					GameUtil.noOp4();
 				}
 				break;
 			case 1003:
@@ -311,7 +311,7 @@ public final class BonusWheelPanel extends PlainScreen
 				}
 				catch (Exception ex)
 				{
-					GameUtils.onException();
+					GameUtil.noOp4();
 				}
 			}
 		}
@@ -352,12 +352,12 @@ public final class BonusWheelPanel extends PlainScreen
 		stepCount = 0;
 		level = 0;
 		hintCount = 4;
-		claimButton.setEnabled(true);
-		option0Button.setEnabled(true);
-		option1Button.setEnabled(true);
-		betButtons[0].setEnabled(true);
-		betButtons[1].setEnabled(true);
-		betButtons[2].setEnabled(true);
+		claimButton.setVisible(false);
+		option0Button.setVisible(false);
+		option1Button.setVisible(false);
+		betButtons[0].setVisible(false);
+		betButtons[1].setVisible(false);
+		betButtons[2].setVisible(false);
 	}
 
 	@Override
@@ -393,43 +393,43 @@ public final class BonusWheelPanel extends PlainScreen
 			// result, or a result from 0 to 5.
 			if (PacketHandler.updateCurrent().config.pending)
 			{
-				claimButton.caption = Strings.claimPendingCaption;
-				claimButton.setEnabled(false);
-				option0Button.setEnabled(true);
-				option1Button.setEnabled(true);
-				betButtons[0].setEnabled(true);
-				betButtons[1].setEnabled(true);
-				betButtons[2].setEnabled(true);
+				claimButton.text = Strings.claimPendingCaption;
+				claimButton.setVisible(true);
+				option0Button.setVisible(false);
+				option1Button.setVisible(false);
+				betButtons[0].setVisible(false);
+				betButtons[1].setVisible(false);
+				betButtons[2].setVisible(false);
 			}
 			else if (PacketHandler.updateCurrent().config.resultIndex >= 6)
 			{
-				claimButton.caption = Strings.claimReadyCaption;
-				claimButton.setEnabled(true);
-				option0Button.setEnabled(false);
-				option1Button.setEnabled(false);
-				betButtons[0].setEnabled(true);
-				betButtons[1].setEnabled(true);
-				betButtons[2].setEnabled(true);
+				claimButton.text = Strings.claimReadyCaption;
+				claimButton.setVisible(false);
+				option0Button.setVisible(true);
+				option1Button.setVisible(true);
+				betButtons[0].setVisible(false);
+				betButtons[1].setVisible(false);
+				betButtons[2].setVisible(false);
 			}
 			else if (PacketHandler.updateCurrent().config.resultIndex < 0)
 			{
-				claimButton.caption = Strings.claimIdleCaption;
-				claimButton.setEnabled(false);
-				option0Button.setEnabled(true);
-				option1Button.setEnabled(true);
-				betButtons[0].setEnabled(false);
-				betButtons[1].setEnabled(false);
-				betButtons[2].setEnabled(false);
+				claimButton.text = Strings.claimIdleCaption;
+				claimButton.setVisible(true);
+				option0Button.setVisible(false);
+				option1Button.setVisible(false);
+				betButtons[0].setVisible(true);
+				betButtons[1].setVisible(true);
+				betButtons[2].setVisible(true);
 			}
 			else
 			{
-				claimButton.caption = Strings.claimBusyCaption;
-				claimButton.setEnabled(false);
-				option0Button.setEnabled(false);
-				option1Button.setEnabled(false);
-				betButtons[0].setEnabled(true);
-				betButtons[1].setEnabled(true);
-				betButtons[2].setEnabled(true);
+				claimButton.text = Strings.claimBusyCaption;
+				claimButton.setVisible(true);
+				option0Button.setVisible(true);
+				option1Button.setVisible(true);
+				betButtons[0].setVisible(false);
+				betButtons[1].setVisible(false);
+				betButtons[2].setVisible(false);
 			}
 		}
 		else
@@ -463,7 +463,7 @@ public final class BonusWheelPanel extends PlainScreen
 				// step. Levels 2 and 3 last 5 steps, level 4 lasts 3 and level 5 lasts 2.
 				if (level < 2)
 				{
-					stepLimit = GameUtils.randomRange(30, 45);
+					stepLimit = GameUtil.randomRange(30, 45);
 				}
 				else if (level < 4)
 				{

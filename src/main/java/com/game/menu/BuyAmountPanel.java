@@ -22,7 +22,7 @@ public final class BuyAmountPanel extends PlainScreen {
 
     public BuyAmountPanel(ScreenManager manager, StorageWindow item2) {
         this.screenType = 2;
-        this.manager = manager;
+        this.navigator = manager;
         this.item = item2;
         this.showFooter = false;
         setSize(180, 137);
@@ -90,7 +90,7 @@ public final class BuyAmountPanel extends PlainScreen {
     public final Vector getHitBoxes() {
         super.getHitBoxes();
         Vector v = new Vector();
-        v.addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.hitType, this));
+        v.addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.titleBar, this));
         return v;
     }
 }

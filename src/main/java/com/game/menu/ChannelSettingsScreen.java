@@ -133,7 +133,7 @@ public final class ChannelSettingsScreen extends PlainScreen
         FontStyle.drawStyled(FontStyle.defaultStyle, canvas, Strings.labelSave, 20, 15, 0, -1);
     }
 
-    public final void handleAction(Hitbox2 hitbox, int x, int y)
+    public final void drawItem(Hitbox2 hitbox, int x, int y)
     {
         switch(hitbox.type)
         {
@@ -153,7 +153,7 @@ public final class ChannelSettingsScreen extends PlainScreen
     {
         super.getHitBoxes();
         Vector hitBoxes;
-        (hitBoxes = new Vector()).addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.hitType, this));
+        (hitBoxes = new Vector()).addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.titleBar, this));
         return hitBoxes;
     }
 }

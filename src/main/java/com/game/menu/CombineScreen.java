@@ -1,9 +1,9 @@
 package com.game.menu;
 
 import app.graphics.GameCanvas;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.GridScrollView;
-import com.game.bubble.HitboxEvent;
+import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
 import com.game.bubble.Player;
 import com.game.bubble.ScrollView;
@@ -43,7 +43,7 @@ public final class CombineScreen extends ItemShopPanel {
         slots[2] = new GridScrollView((byte) 1, 134, getRowHeight() + 65, 30, 30, 30, 1, 1);
 
         combineButton = addButton(width - 70, height - 33, Strings.be, this, 0, -8);
-        bindControl(combineButton, 0);
+        addToTab(combineButton, 0);
     }
 
     /**
@@ -111,21 +111,21 @@ public final class CombineScreen extends ItemShopPanel {
                 request.send();
             }
         } catch (Exception e) {
-            GameUtils.onError();
+            GameUtil.noOp4();
         }
     }
 
     @Override
     public final void paint(GameCanvas canvas) {
         try {
-            if (getTotal() <= 0) {
+            if (getTabCount() <= 0) {
                 drawPanel(canvas, posX, posY, width, height, Strings.p, (byte) 2, showFooter);
             } else {
                 super.paint(canvas);
             }
 
             // Slot contents are drawn only on page 0 and when nothing is pending.
-            if (isPending() || getProgress() != 0) {
+            if (isPending() || getSelectedTab() != 0) {
                 return;
             }
 
@@ -163,16 +163,16 @@ public final class CombineScreen extends ItemShopPanel {
     }
 
     @Override
-    public final void onEvent(HitboxEvent hitbox, int row, int col) {
+    public final void drawItem(Hitbox2 hitbox, int row, int col) {
         // On the last page, button 0 goes back first, which returns the slotted items to the
         // inventory before the base class sees the event.
-        if (getProgress() == getTotal() && hitbox.type == 0) {
+        if (getSelectedTab() == getTabCount() && hitbox.type == 0) {
             onBack();
         }
 
-        super.onEvent(hitbox, row, col);
+        super.drawItem(hitbox, row, col);
         // Slot and combine events are handled only on page 0.
-        if (getProgress() != 0) {
+        if (getSelectedTab() != 0) {
             return;
         }
 
@@ -216,7 +216,7 @@ public final class CombineScreen extends ItemShopPanel {
     public final void update() {
         try {
             super.update();
-            if (getProgress() == 0) {
+            if (getSelectedTab() == 0) {
                 for (int i = 0; i < slots.length; i++) {
                     slots[i].animate();
                 }
@@ -234,13 +234,13 @@ public final class CombineScreen extends ItemShopPanel {
                 cooldown--;
             }
         } catch (Exception e) {
-            GameUtils.onError();
+            GameUtil.noOp4();
         }
     }
 
     @Override
-    public final void onClose(int args) {
-        super.onClose(args);
+    public final void selectTab(int args) {
+        super.selectTab(args);
         // After a result, the slots are emptied without writing the items back to the inventory.
         if (resultReady) {
             resultReady = false;
@@ -254,7 +254,7 @@ public final class CombineScreen extends ItemShopPanel {
     public final Vector getHitBoxes() {
         Vector hitboxes = super.getHitBoxes();
         // Slot hitboxes exist only on page 0, so slot taps are ignored on other pages.
-        if (getProgress() == 0) {
+        if (getSelectedTab() == 0) {
             for (int i = 0; i < slots.length; i++) {
                 hitboxes.addElement(slots[i].createHitbox(1001 + i, this));
             }

@@ -5,7 +5,7 @@ import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.Packet;
 import com.e.network.SpriteCache;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.GridScrollView;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
@@ -20,7 +20,7 @@ import java.util.Vector;
 
 /**
  * Compose page with one input slot and a grid of six material slots. Items placed here are kept
- * out of the player's inventory until the request is sent or releaseItems puts them back.
+ * out of the player's inventory until the request is sent or onBack puts them back.
  */
 public final class ComposePage extends ItemShopPanel {
 
@@ -36,12 +36,12 @@ public final class ComposePage extends ItemShopPanel {
 
    public ComposePage(ScreenManager var1) {
       super(var1, new String[]{Strings.composeTitle});
-      this.slots3[0] = new GridScrollView((byte)1, 124, this.getBaseY() + 20, 30, 30, 30, 1, 1);
+      this.slots3[0] = new GridScrollView((byte)1, 124, this.getRowHeight() + 20, 30, 30, 30, 1, 1);
       // materialItems is indexed as columns * row + column, so this grid's rows times columns must
       // not go past the six entries of materialItems.
-      this.slots3[1] = new GridScrollView((byte)1, 14, this.getBaseY() + 20, 64, 96, 32, 3, 2);
+      this.slots3[1] = new GridScrollView((byte)1, 14, this.getRowHeight() + 20, 64, 96, 32, 3, 2);
       this.closeButton4 = this.addButton(this.width - 70, this.height - 33, Strings.closeLabel, this, 0, -8);
-      this.selectSlot(this.closeButton4, 0);
+      this.addToTab(this.closeButton4, 0);
    }
 
    /**
@@ -58,23 +58,23 @@ public final class ComposePage extends ItemShopPanel {
 
    @Override
    public final void paint(GameCanvas var1) {
-      if(this.getMaxPhase() <= 0) {
+      if(this.getTabCount() <= 0) {
          drawPanel(var1, this.posX, this.posY, this.width, this.height, Strings.panelTitle, (byte)2, this.showFooter);
       } else {
          super.paint(var1);
       }
 
-      if(!this.isPending() && this.getPhase() == 0) {
-         FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.composeHint, 14, this.getBaseY() + 9, 0, -10831436, -16777216);
-         FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.inputLabel, 89, this.getBaseY() + 65, 0, -10831436, -16777216);
-         FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.materialLabel, 89, this.getBaseY() + 80, 0, -10831436, -16777216);
+      if(!this.isPending() && this.getSelectedTab() == 0) {
+         FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.composeHint, 14, this.getRowHeight() + 9, 0, -10831436, -16777216);
+         FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.inputLabel, 89, this.getRowHeight() + 65, 0, -10831436, -16777216);
+         FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.materialLabel, 89, this.getRowHeight() + 80, 0, -10831436, -16777216);
          this.drawItemSlotWithText(var1, this.slots3[0].posX, this.slots3[0].posY, this.inputItems[0], this.slots3[0].selectedIndex >= 0, Strings.slotPrompt);
          // scaleX / 3 % 3 moves the sprite left by 0 to 2 pixels for non-negative scaleX. For
          // example, scaleX 7 gives 7 / 3 = 2, then 2 % 3 = 2, so x is 90.
-         SpriteCache.drawClient(var1, 95, 0, 92 - GameData.getInstance().scaleX / 3 % 3, this.getBaseY() + 25, 20);
+         SpriteCache.drawClient(var1, 95, 0, 92 - GameData.getInstance().scaleX / 3 % 3, this.getRowHeight() + 25, 20);
          // blinking hint while the timer runs
          if(this.animTimer > 0 && this.animTimer % 14 > 2) {
-            FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.blinkHint, 14, this.getBaseY() + 125, 0, -2560, -16777216);
+            FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.blinkHint, 14, this.getRowHeight() + 125, 0, -2560, -16777216);
          }
 
          this.paintScrollBar(var1, this.slots3[1]);
@@ -104,17 +104,17 @@ public final class ComposePage extends ItemShopPanel {
    }
 
    @Override
-   public final void handleHit(Hitbox2 var1, int var2, int var3) {
+   public final void drawItem(Hitbox2 var1, int var2, int var3) {
       // At the last phase a type-0 hit first returns every held item to the inventory, and only
       // then does the superclass handle the hit.
-      if(this.getPhase() == this.getMaxPhase() && var1.type == 0) {
-         this.releaseItems();
+      if(this.getSelectedTab() == this.getTabCount() && var1.type == 0) {
+         this.onBack();
       }
 
-      super.handleHit(var1, var2, var3);
-      // The phase is read again after super.handleHit, so a hit that changes the phase skips the
+      super.drawItem(var1, var2, var3);
+      // The phase is read again after super.drawItem, so a hit that changes the phase skips the
       // slot actions below.
-      if(this.getPhase() == 0) {
+      if(this.getSelectedTab() == 0) {
          switch(var1.type) {
          case 0:
             try {
@@ -149,7 +149,7 @@ public final class ComposePage extends ItemShopPanel {
                GameData.getInstance().getScreen().showStatus(Strings.composeHint, -65536);
                return;
             } catch (Exception var9) {
-               GameUtils.noOp4();
+               GameUtil.noOp4();
                return;
             }
          case 1001:
@@ -175,7 +175,7 @@ public final class ComposePage extends ItemShopPanel {
    @Override
    public final void update() {
       super.update();
-      if(this.getPhase() == 0) {
+      if(this.getSelectedTab() == 0) {
          for(int var1 = 0; var1 < this.materialItems.length; ++var1) {
             if(this.materialItems[var1] != null) {
                this.materialItems[var1].getEnchantLevel();
@@ -203,8 +203,8 @@ public final class ComposePage extends ItemShopPanel {
    }
 
    @Override
-   public final void onStateChange(int var1) {
-      super.onStateChange(var1);
+   public final void selectTab(int var1) {
+      super.selectTab(var1);
       // Runs only once per pending batch, because itemsPending is cleared before the items are
       // written back at their sortIndex.
       if(var1 == 1 && this.itemsPending) {
@@ -221,10 +221,10 @@ public final class ComposePage extends ItemShopPanel {
    @Override
    public final Vector getHitBoxes() {
       Vector var1 = super.getHitBoxes();
-      if(this.getPhase() == 0) {
+      if(this.getSelectedTab() == 0) {
          // hit box ids start at 1001, one per slot grid
          for(int var2 = 0; var2 < this.slots3.length; ++var2) {
-            var1.addElement(this.slots3[var2].createHitBox(var2 + 1001, this));
+            var1.addElement(this.slots3[var2].createHitbox(var2 + 1001, this));
          }
       }
 
@@ -232,10 +232,10 @@ public final class ComposePage extends ItemShopPanel {
    }
 
    @Override
-   public final void releaseItems() {
+   public final void onBack() {
       // Each held item goes back to the inventory slot given by its sortIndex, and the page slot
       // is then cleared so it is not returned twice.
-      super.releaseItems();
+      super.onBack();
       if(this.inputItems[0] != null) {
          Player.getInstance().inventory[this.inputItems[0].sortIndex] = this.inputItems[0];
          this.inputItems[0] = null;

@@ -5,7 +5,7 @@ import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.Packet;
 import com.e.network.SpriteCache;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.GridScrollView;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
@@ -40,19 +40,19 @@ public final class CraftPage extends ItemShopPanel {
 
    public CraftPage(ScreenManager var1) {
       super(var1, new String[]{Strings.pageTitles[2]});
-      this.slots5[0] = new GridScrollView((byte)1, 124, this.getBaseY() + 20, 30, 30, 30, 1, 1);
+      this.slots5[0] = new GridScrollView((byte)1, 124, this.getRowHeight() + 20, 30, 30, 30, 1, 1);
       // Same layout as the compose grid: materialItems is indexed as columns * row + column, and
       // must cover rows times columns.
-      this.slots5[1] = new GridScrollView((byte)1, 14, this.getBaseY() + 20, 64, 96, 32, 3, 2);
+      this.slots5[1] = new GridScrollView((byte)1, 14, this.getRowHeight() + 20, 64, 96, 32, 3, 2);
       this.closeButton6 = this.addButton(this.width - 70, this.height - 33, Strings.closeLabel, this, 0, -8);
-      this.selectSlot(this.closeButton6, 0);
+      this.addToTab(this.closeButton6, 0);
       // Both option buttons share optionGroup. Its state is the index of the chosen option and is
       // sent as the first byte of the request.
       this.optionGroup = new SelectionGroup(0);
-      this.optionButtons[0] = this.addIconButton(89, this.getBaseY() + 77, "", this, this.optionGroup);
-      this.optionButtons[1] = this.addIconButton(89, this.getBaseY() + 97, "", this, this.optionGroup);
-      this.selectSlot(this.optionButtons[0], 0);
-      this.selectSlot(this.optionButtons[1], 0);
+      this.optionButtons[0] = this.addIconButton(89, this.getRowHeight() + 77, "", this, this.optionGroup);
+      this.optionButtons[1] = this.addIconButton(89, this.getRowHeight() + 97, "", this, this.optionGroup);
+      this.addToTab(this.optionButtons[0], 0);
+      this.addToTab(this.optionButtons[1], 0);
    }
 
    private void selectSlot(ScrollView var1, int var2) {
@@ -65,23 +65,23 @@ public final class CraftPage extends ItemShopPanel {
 
    @Override
    public final void paint(GameCanvas var1) {
-      if(this.getMaxPhase() <= 0) {
+      if(this.getTabCount() <= 0) {
          drawPanel(var1, this.posX, this.posY, this.width, this.height, Strings.panelTitle, (byte)2, this.showFooter);
       } else {
          super.paint(var1);
       }
 
-      if(!this.isPending() && this.getPhase() == 0) {
-         FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.craftLabel, 14, this.getBaseY() + 9, 0, -10831436, -16777216);
+      if(!this.isPending() && this.getSelectedTab() == 0) {
+         FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.craftLabel, 14, this.getRowHeight() + 9, 0, -10831436, -16777216);
          // The option label appears only once an input item is in place.
          if(this.inputItems[0] != null) {
-            FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.craftLabelOptional, 89, this.getBaseY() + 65, 0, -10831436, -16777216);
+            FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.craftLabelOptional, 89, this.getRowHeight() + 65, 0, -10831436, -16777216);
          }
 
          this.drawItemSlotWithText(var1, this.slots5[0].posX, this.slots5[0].posY, this.inputItems[0], this.slots5[0].selectedIndex >= 0, Strings.slotPromptAlt);
-         SpriteCache.drawClient(var1, 95, 0, 92 - GameData.getInstance().scaleX / 3 % 3, this.getBaseY() + 25, 20);
+         SpriteCache.drawClient(var1, 95, 0, 92 - GameData.getInstance().scaleX / 3 % 3, this.getRowHeight() + 25, 20);
          if(this.animTimer > 0 && this.animTimer % 14 > 2) {
-            FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.craftHint, 14, this.getBaseY() + 125, 0, -2560, -16777216);
+            FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.craftHint, 14, this.getRowHeight() + 125, 0, -2560, -16777216);
          }
 
          this.paintScrollBar(var1, this.slots5[1]);
@@ -110,15 +110,15 @@ public final class CraftPage extends ItemShopPanel {
    }
 
    @Override
-   public final void handleHit(Hitbox2 var1, int var2, int var3) {
+   public final void drawItem(Hitbox2 var1, int var2, int var3) {
       // At the last phase a type-0 hit first returns every held item to the inventory, before the
       // superclass handles it.
-      if(this.getPhase() == this.getMaxPhase() && var1.type == 0) {
-         this.releaseItems();
+      if(this.getSelectedTab() == this.getTabCount() && var1.type == 0) {
+         this.onBack();
       }
 
-      super.handleHit(var1, var2, var3);
-      if(this.getPhase() == 0) {
+      super.drawItem(var1, var2, var3);
+      if(this.getSelectedTab() == 0) {
          switch(var1.type) {
          case 0:
             try {
@@ -164,7 +164,7 @@ public final class CraftPage extends ItemShopPanel {
                GameData.getInstance().getScreen().showStatus(Strings.noBaseMessage, -65536);
                return;
             } catch (Exception var11) {
-               GameUtils.noOp4();
+               GameUtil.noOp4();
                return;
             }
          case 1001:
@@ -189,7 +189,7 @@ public final class CraftPage extends ItemShopPanel {
    @Override
    public final void update() {
       super.update();
-      if(this.getPhase() == 0) {
+      if(this.getSelectedTab() == 0) {
          int var1 = 0;
 
          int var2;
@@ -245,9 +245,9 @@ public final class CraftPage extends ItemShopPanel {
    @Override
    public final Vector getHitBoxes() {
       Vector var1 = super.getHitBoxes();
-      if(this.getPhase() == 0) {
+      if(this.getSelectedTab() == 0) {
          for(int var2 = 0; var2 < this.slots5.length; ++var2) {
-            var1.addElement(this.slots5[var2].createHitBox(var2 + 1001, this));
+            var1.addElement(this.slots5[var2].createHitbox(var2 + 1001, this));
          }
       }
 
@@ -255,10 +255,10 @@ public final class CraftPage extends ItemShopPanel {
    }
 
    @Override
-   public final void releaseItems() {
+   public final void onBack() {
       // Each held item goes back to the inventory slot given by its sortIndex, and the page slot
       // is then cleared so it is not returned twice.
-      super.releaseItems();
+      super.onBack();
       if(this.inputItems[0] != null) {
          Player.getInstance().inventory[this.inputItems[0].sortIndex] = this.inputItems[0];
          this.inputItems[0] = null;

@@ -1,8 +1,8 @@
 package com.game.menu;
 
 import app.graphics.GameCanvas;
-import com.game.bubble.GameUtils;
-import com.game.bubble.HitboxEvent;
+import com.game.bubble.GameUtil;
+import com.game.bubble.Hitbox2;
 import com.game.bubble.Strings;
 import com.e.network.FontStyle;
 import com.e.network.Packet;
@@ -30,8 +30,8 @@ public final class CredentialsScreen extends PlainScreen {
 
         // The two fields are 25 px apart. Their labels are drawn 55 px to the left (x = 13) and 10
         // px lower.
-        nameField = addInputField(fieldX, fieldY, 130, "", this, 0);
-        passwordField = addInputField(fieldX, (short) (fieldY + 25), 130, "", this, 0);
+        nameField = addTextInput(fieldX, fieldY, 130, "", this, 0);
+        passwordField = addTextInput(fieldX, (short) (fieldY + 25), 130, "", this, 0);
 
         addItem(nameField);
         addCenterButton(Strings.e, 1001);
@@ -58,7 +58,7 @@ public final class CredentialsScreen extends PlainScreen {
     }
 
     @Override
-    public final void onEvent(HitboxEvent hitbox, int row, int col) {
+    public final void drawItem(Hitbox2 hitbox, int row, int col) {
         switch (hitbox.type) {
             case 1001:
                 // The menu is opened before the packet is sent. The field order must stay name
@@ -70,7 +70,7 @@ public final class CredentialsScreen extends PlainScreen {
                     packet.writeString(passwordField.getText());
                     packet.send();
                 } catch (Exception e) {
-                    GameUtils.onError();
+                    GameUtil.noOp4();
                 }
                 break;
         }

@@ -24,7 +24,7 @@ public final class DepositPanel extends PlainScreen {
 
     public DepositPanel(ScreenManager manager) {
         this.screenType = 2;
-        this.manager = manager;
+        this.navigator = manager;
         this.showFooter = true;
         setSize(220, 125);
         this.amountInput = new StatusEntry(85, 40, 100, "", this, 0, 2, 0);
@@ -81,7 +81,7 @@ public final class DepositPanel extends PlainScreen {
     public final Vector getHitBoxes() {
         super.getHitBoxes();
         Vector v = new Vector();
-        v.addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.hitType, this));
+        v.addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.titleBar, this));
         return v;
     }
 }

@@ -16,7 +16,7 @@ import com.e.network.SpriteCache;
 import com.app.login.PacketHandler;
 import com.app.login.StoryScene;
 import com.ui.screen.ItemPanel;
-import com.game.ui.MenuScreen;
+import com.ui.screen.MenuScreen;
 import com.ui.screen.ScreenManager;
 import com.ui.screen.Widget;
 import com.ui.ActionButton;
@@ -173,7 +173,7 @@ public final class DialogScreen extends MenuScreen {
                 return;
             }
             case 201: {
-                this.dismiss();
+                this.goBack();
                 // Confirm sends packet 11 and cancel sends packet 10, both without payload and
                 // both after dismiss.
                 Packet sendRec = new Packet((byte) 11);
@@ -181,7 +181,7 @@ public final class DialogScreen extends MenuScreen {
                 return;
             }
             case 202: {
-                this.dismiss();
+                this.goBack();
                 Packet rec = new Packet((byte) 10);
                 rec.send();
                 return;
@@ -233,15 +233,15 @@ public final class DialogScreen extends MenuScreen {
         int trayCount = 0;
         int widgetIdx;
         for (widgetIdx = 0; widgetIdx < this.slideHolders.length; ++widgetIdx) {
-            this.slideTrays[widgetIdx].step();
-            if (this.slideTrays[widgetIdx].isFinished()) {
+            this.slideTrays[widgetIdx].advance();
+            if (!this.slideTrays[widgetIdx].isRunning()) {
                 ++trayCount;
             }
         }
         // Dismiss only happens after the index has passed the last entry and no tray reports
         // finished.
         if (this.currentIndex >= this.items5.size() && trayCount == 0) {
-            this.dismiss();
+            this.goBack();
         } else if (trayCount <= 1 && this.currentIndex < 0) {
             this.currentIndex = 0;
         }
@@ -281,41 +281,41 @@ public final class DialogScreen extends MenuScreen {
         ActionButton btnConfirm = this.confirmButton;
         // All buttons are re-enabled every update; the end-of-dialog rules below then switch some
         // off again.
-        this.nextButton.enabled = true;
-        btnConfirm.enabled = true;
-        btnCancel.enabled = true;
+        this.nextButton.visible = false;
+        btnConfirm.visible = false;
+        btnCancel.visible = false;
         // On a fully shown last entry with trayCount 0, endAction -1 leaves only cancel enabled
         // and -2 disables only cancel.
         if (!flag && this.currentIndex == this.items5.size() - 1) {
             TextPanel dialog = (TextPanel) this.items5.elementAt(this.currentIndex);
             if (this.lineIndex == dialog.lines.size()) {
                 if (this.endAction == -1) {
-                    this.nextButton.enabled = false;
-                    btnConfirm.enabled = false;
+                    this.nextButton.visible = true;
+                    btnConfirm.visible = true;
                 } else if (this.endAction == -2) {
-                    btnCancel.enabled = false;
+                    btnCancel.visible = true;
                 }
             }
         }
         // The hint is cleared every update and re-shown only while its conditions hold. In story
         // mode 0 it shows for the first two entries once typing is set. Over the map screen it
         // shows only when this dialog is on top.
-        GameData.getInstance().session.clear();
+        GameData.getInstance().session.disable();
         if (this.navigator instanceof StoryScene) {
             if (((StoryScene) this.navigator).mode == 0 && (this.currentIndex == 0 || this.currentIndex == 1) && this.typing) {
-                GameData.getInstance().session.showAt(this.width - 100, this.height - 30);
-                GameData.getInstance().session.present();
+                GameData.getInstance().session.setPosition(this.width - 100, this.height - 30);
+                GameData.getInstance().session.enable();
             }
         } else if (this.navigator instanceof PacketHandler && this.navigator.screenStack.lastElement().equals(this)) {
             PacketHandler mapScreen = PacketHandler.updateCurrent();
             if (mapScreen.activeIndex <= 10) {
-                if (!this.cancelButton.enabled) {
-                    GameData.getInstance().session.showAt(this.width / 2, this.height - 15);
-                    GameData.getInstance().session.present();
+                if (this.cancelButton.visible) {
+                    GameData.getInstance().session.setPosition(this.width / 2, this.height - 15);
+                    GameData.getInstance().session.enable();
                 }
-                if (!this.confirmButton.enabled) {
-                    GameData.getInstance().session.showAt(this.width / 2 - 30, this.height - 15);
-                    GameData.getInstance().session.present();
+                if (this.confirmButton.visible) {
+                    GameData.getInstance().session.setPosition(this.width / 2 - 30, this.height - 15);
+                    GameData.getInstance().session.enable();
                 }
             }
         }

@@ -5,7 +5,7 @@ import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.Packet;
 import com.e.network.SpriteCache;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.GridScrollView;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
@@ -41,13 +41,13 @@ public final class EnhancePage extends ItemShopPanel {
 
    public EnhancePage(ScreenManager var1) {
       super(var1, new String[]{Strings.pageTitles[1]});
-      this.slots4[0] = new GridScrollView((byte)1, 162, this.getBaseY() + 20, 30, 30, 30, 1, 1);
-      this.slots4[1] = new GridScrollView((byte)1, 242, this.getBaseY() + 20, 30, 30, 30, 1, 1);
-      this.slots4[2] = new GridScrollView((byte)1, 202, this.getBaseY() + 65, 30, 30, 30, 1, 1);
+      this.slots4[0] = new GridScrollView((byte)1, 162, this.getRowHeight() + 20, 30, 30, 30, 1, 1);
+      this.slots4[1] = new GridScrollView((byte)1, 242, this.getRowHeight() + 20, 30, 30, 30, 1, 1);
+      this.slots4[2] = new GridScrollView((byte)1, 202, this.getRowHeight() + 65, 30, 30, 30, 1, 1);
       // A 4 by 4 grid of 32-pixel cells, matching the sixteen entries of materialItems.
-      this.slots4[3] = new GridScrollView((byte)1, 14, this.getBaseY() + 20, 128, 128, 32, 4, 4);
+      this.slots4[3] = new GridScrollView((byte)1, 14, this.getRowHeight() + 20, 128, 128, 32, 4, 4);
       this.closeButton5 = this.addButton(this.width - 70, this.height - 33, Strings.pageTitles[1], this, 0, -8);
-      this.selectSlot(this.closeButton5, 0);
+      this.addToTab(this.closeButton5, 0);
    }
 
    private void selectSlot(ScrollView var1, int var2) {
@@ -128,7 +128,7 @@ public final class EnhancePage extends ItemShopPanel {
 
          var6.send();
       } catch (Exception var5) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
          return;
       }
    }
@@ -136,22 +136,22 @@ public final class EnhancePage extends ItemShopPanel {
    @Override
    public final void paint(GameCanvas var1) {
       try {
-         if(this.getMaxPhase() <= 0) {
+         if(this.getTabCount() <= 0) {
             drawPanel(var1, this.posX, this.posY, this.width, this.height, Strings.panelTitle, (byte)2, this.showFooter);
          } else {
             super.paint(var1);
          }
 
-         if(!this.isPending() && this.getPhase() == 0) {
-            FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.enhanceHint, 14, this.getBaseY() + 9, 0, -10831436, -16777216);
+         if(!this.isPending() && this.getSelectedTab() == 0) {
+            FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.enhanceHint, 14, this.getRowHeight() + 9, 0, -10831436, -16777216);
             this.drawItemSlotWithText(var1, this.slots4[0].posX, this.slots4[0].posY, this.inputItems[0], this.slots4[0].selectedIndex >= 0, Strings.weaponLabel);
             this.drawItemSlotWithText(var1, this.slots4[1].posX, this.slots4[1].posY, this.inputItems[1], this.slots4[1].selectedIndex >= 0, Strings.secondaryLabel);
             this.drawItemSlotWithText(var1, this.slots4[2].posX, this.slots4[2].posY, this.inputItems[2], this.slots4[2].selectedIndex >= 0, Strings.accessoryLabel);
-            SpriteCache.drawClient(var1, 95, 0, 210 - GameData.getInstance().scaleX / 3 % 3, this.getBaseY() + 25, 20);
+            SpriteCache.drawClient(var1, 95, 0, 210 - GameData.getInstance().scaleX / 3 % 3, this.getRowHeight() + 25, 20);
             if(this.inputItems[0] != null) {
-               FontStyle.drawAligned(FontStyle.defaultStyle, var1, "(+" + (int)this.inputItems[0].upgradeLevel + ")", 169, this.getBaseY() + 60, 33, -1, -16777216);
+               FontStyle.drawAligned(FontStyle.defaultStyle, var1, "(+" + (int)this.inputItems[0].upgradeLevel + ")", 169, this.getRowHeight() + 60, 33, -1, -16777216);
                if(this.inputItems[1] != null) {
-                  FontStyle.drawAligned(FontStyle.defaultStyle, var1, "(+" + (int)this.inputItems[1].upgradeLevel + ")", 249, this.getBaseY() + 60, 33, -1, -16777216);
+                  FontStyle.drawAligned(FontStyle.defaultStyle, var1, "(+" + (int)this.inputItems[1].upgradeLevel + ")", 249, this.getRowHeight() + 60, 33, -1, -16777216);
                }
 
                if(!this.canEnhance) {
@@ -159,9 +159,9 @@ public final class EnhancePage extends ItemShopPanel {
                   // While the timer runs, it is visible 4 ticks out of every 10.
                   if(this.animTimer == 0 || this.animTimer % 10 > 5) {
                      if(this.inputItems[0].canUpgrade()) {
-                        FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.successPrefix + this.requiredLevel + Strings.successSuffix, 149, this.getBaseY() + 108, 0, -65536, -16777216);
+                        FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.successPrefix + this.requiredLevel + Strings.successSuffix, 149, this.getRowHeight() + 108, 0, -65536, -16777216);
                      } else {
-                        FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.idleHint, 149, this.getBaseY() + 108, 0, -2560, -16777216);
+                        FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.idleHint, 149, this.getRowHeight() + 108, 0, -2560, -16777216);
                      }
                   }
                } else if(this.animTimer > 0) {
@@ -169,32 +169,32 @@ public final class EnhancePage extends ItemShopPanel {
                   // lines, and any other value draws nothing.
                   if(this.animTimer % 14 > 7) {
                      if(this.effectStage == 1) {
-                        FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.enhanceOkA, 149, this.getBaseY() + 108, 0, -2560, -16777216);
-                        FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.enhanceOkB, 149, this.getBaseY() + 124, 0, -2560, -16777216);
+                        FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.enhanceOkA, 149, this.getRowHeight() + 108, 0, -2560, -16777216);
+                        FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.enhanceOkB, 149, this.getRowHeight() + 124, 0, -2560, -16777216);
                      } else if(this.effectStage == 2) {
-                        FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.enhanceFailA, 149, this.getBaseY() + 108, 0, -1, -16777216);
-                        FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.enhanceFailB, 149, this.getBaseY() + 124, 0, -1, -16777216);
+                        FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.enhanceFailA, 149, this.getRowHeight() + 108, 0, -1, -16777216);
+                        FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.enhanceFailB, 149, this.getRowHeight() + 124, 0, -1, -16777216);
                      } else if(this.effectStage == 3) {
-                        FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.enhanceFailA, 149, this.getBaseY() + 108, 0, -1, -16777216);
-                        FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.enhanceFailC, 149, this.getBaseY() + 124, 0, -1, -16777216);
+                        FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.enhanceFailA, 149, this.getRowHeight() + 108, 0, -1, -16777216);
+                        FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.enhanceFailC, 149, this.getRowHeight() + 124, 0, -1, -16777216);
                      }
                   }
                } else if(this.inputItems[0].canUpgrade()) {
                   // Shown capped at 100 although successRate can be higher. For example, 300 of
                   // material value against 200 required stores 150 and shows 100.
-                  FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.rateLabel + " " + (this.successRate > 100L?100L:this.successRate) + " %", 149, this.getBaseY() + 108, 0, -30976, -16777216);
+                  FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.rateLabel + " " + (this.successRate > 100L?100L:this.successRate) + " %", 149, this.getRowHeight() + 108, 0, -30976, -16777216);
                   // The shortfall is requiredLevel minus vitality, or 0 when vitality covers it.
                   // For example, requiredLevel 12 and vitality 9 show 3, and the level line then
                   // shows 9.
                   if(this.requiredLevel <= Player.getInstance().vitality) {
-                     FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.requiredLabel + " 0", 149, this.getBaseY() + 124, 0, -30976, -16777216);
-                     FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.levelLabel + " " + this.requiredLevel, 149, this.getBaseY() + 140, 0, -30976, -16777216);
+                     FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.requiredLabel + " 0", 149, this.getRowHeight() + 124, 0, -30976, -16777216);
+                     FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.levelLabel + " " + this.requiredLevel, 149, this.getRowHeight() + 140, 0, -30976, -16777216);
                   } else {
-                     FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.requiredLabel + " " + (this.requiredLevel - Player.getInstance().vitality), 149, this.getBaseY() + 124, 0, -30976, -16777216);
-                     FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.levelLabel + " " + Player.getInstance().vitality, 149, this.getBaseY() + 140, 0, -30976, -16777216);
+                     FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.requiredLabel + " " + (this.requiredLevel - Player.getInstance().vitality), 149, this.getRowHeight() + 124, 0, -30976, -16777216);
+                     FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.levelLabel + " " + Player.getInstance().vitality, 149, this.getRowHeight() + 140, 0, -30976, -16777216);
                   }
                } else {
-                  FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.idleHint, 149, this.getBaseY() + 108, 0, -2560, -16777216);
+                  FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.idleHint, 149, this.getRowHeight() + 108, 0, -2560, -16777216);
                }
             }
 
@@ -221,15 +221,15 @@ public final class EnhancePage extends ItemShopPanel {
    }
 
    @Override
-   public final void handleHit(Hitbox2 var1, int var2, int var3) {
+   public final void drawItem(Hitbox2 var1, int var2, int var3) {
       // At the last phase a type-0 hit first returns every held item to the inventory, before the
       // superclass handles it.
-      if(this.getPhase() == this.getMaxPhase() && var1.type == 0) {
-         this.releaseItems();
+      if(this.getSelectedTab() == this.getTabCount() && var1.type == 0) {
+         this.onBack();
       }
 
-      super.handleHit(var1, var2, var3);
-      if(this.getPhase() == 0) {
+      super.drawItem(var1, var2, var3);
+      if(this.getSelectedTab() == 0) {
          switch(var1.type) {
          case 0:
             this.tryEnhance(true);
@@ -276,7 +276,7 @@ public final class EnhancePage extends ItemShopPanel {
    public final void update() {
       try {
          super.update();
-         if(this.getPhase() == 0) {
+         if(this.getSelectedTab() == 0) {
             // Every value is rebuilt from scratch on each tick at phase 0, so adding or removing a
             // material changes the rate at once.
             this.canEnhance = true;
@@ -289,7 +289,7 @@ public final class EnhancePage extends ItemShopPanel {
                if(this.materialItems[var1] != null) {
                   // Material value is summed as a long from materialValues, looked up by each
                   // material's templateId.
-                  this.materialValue += GameData.getInstance().materialValues[this.materialItems[var1].templateId];
+                  this.materialValue += GameData.getInstance().longTableA[this.materialItems[var1].templateId];
                }
             }
 
@@ -301,14 +301,14 @@ public final class EnhancePage extends ItemShopPanel {
                // The tables are indexed by the next level, upgradeLevel + 1. An item that is not a
                // weapon, armor or accessory leaves requiredLevel and requiredValue at 0.
                if(this.inputItems[0].isWeapon()) {
-                  this.requiredLevel = GameData.getInstance().weaponRequiredLevels[this.inputItems[1].upgradeLevel];
-                  this.requiredValue = GameData.getInstance().weaponRequiredValues[this.inputItems[1].upgradeLevel];
+                  this.requiredLevel = GameData.getInstance().intTableB[this.inputItems[1].upgradeLevel];
+                  this.requiredValue = GameData.getInstance().longTableB[this.inputItems[1].upgradeLevel];
                } else if(this.inputItems[0].isArmorSlot()) {
-                  this.requiredLevel = GameData.getInstance().armorRequiredLevels[this.inputItems[1].upgradeLevel];
-                  this.requiredValue = GameData.getInstance().armorRequiredValues[this.inputItems[1].upgradeLevel];
+                  this.requiredLevel = GameData.getInstance().intTableC[this.inputItems[1].upgradeLevel];
+                  this.requiredValue = GameData.getInstance().longTableC[this.inputItems[1].upgradeLevel];
                } else if(this.inputItems[0].isAccessory()) {
-                  this.requiredLevel = GameData.getInstance().accessoryRequiredLevels[this.inputItems[1].upgradeLevel];
-                  this.requiredValue = GameData.getInstance().accessoryRequiredValues[this.inputItems[1].upgradeLevel];
+                  this.requiredLevel = GameData.getInstance().intTableD[this.inputItems[1].upgradeLevel];
+                  this.requiredValue = GameData.getInstance().longTableD[this.inputItems[1].upgradeLevel];
                }
 
                // strength is widened to long before vitality is added, so the sum is computed in
@@ -347,14 +347,14 @@ public final class EnhancePage extends ItemShopPanel {
             return;
          }
       } catch (Exception var3) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
          return;
       }
    }
 
    @Override
-   public final void onStateChange(int var1) {
-      super.onStateChange(var1);
+   public final void selectTab(int var1) {
+      super.selectTab(var1);
       // On any state change, an input that can no longer be upgraded goes back to the inventory.
       // This empties the page once the top level is reached.
       if(this.inputItems != null && this.inputItems[0] != null && !this.inputItems[0].canUpgrade()) {
@@ -367,9 +367,9 @@ public final class EnhancePage extends ItemShopPanel {
    @Override
    public final Vector getHitBoxes() {
       Vector var1 = super.getHitBoxes();
-      if(this.getPhase() == 0) {
+      if(this.getSelectedTab() == 0) {
          for(int var2 = 0; var2 < this.slots4.length; ++var2) {
-            var1.addElement(this.slots4[var2].createHitBox(var2 + 1001, this));
+            var1.addElement(this.slots4[var2].createHitbox(var2 + 1001, this));
          }
       }
 
@@ -377,9 +377,9 @@ public final class EnhancePage extends ItemShopPanel {
    }
 
    @Override
-   public final void releaseItems() {
+   public final void onBack() {
       // Slot 1 is not returned, since update only fills it with a preview built from slot 0.
-      super.releaseItems();
+      super.onBack();
       if(this.inputItems[0] != null) {
          Player.getInstance().inventory[this.inputItems[0].sortIndex] = this.inputItems[0];
          this.inputItems[0] = null;

@@ -1,13 +1,13 @@
 package com.game.menu;
 
-import com.engine.bubble.Command;
-import com.game.bubble.GameUtils;
+import com.game.bubble.SkillEffect;
+import com.game.bubble.GameUtil;
 import com.game.bubble.GridScrollView;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
 import com.game.bubble.Player;
 import com.game.bubble.ScrollView;
-import com.engine.bubble.Strings;
+import com.game.bubble.Strings;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.Packet;
@@ -32,7 +32,7 @@ public final class EquipPage extends ItemShopPanel {
 
     public int mode;
     private int selectedIndex;
-    public Command popup;
+    public SkillEffect popup;
 
     public EquipPage(ScreenManager manager) {
         super(manager, new String[]{Strings.titles[3]});
@@ -44,7 +44,7 @@ public final class EquipPage extends ItemShopPanel {
         this.closeButton = this.addButton(this.width - 70, this.height - 33, Strings.closeLabel, this, 0, -8);
         // Passing the close button clears every grid's selection, so the page opens with no slot
         // highlighted.
-        this.selectSlot(this.closeButton, 0);
+        this.addToTab(this.closeButton, 0);
     }
 
     /**
@@ -61,7 +61,7 @@ public final class EquipPage extends ItemShopPanel {
     /**
      * Checks run in this order: a pending request, then an empty slot, then the confirmation
      * prompt. Only a confirmed call sends packet 105, and the prompt answers with hit type 2001.
-     * Any exception goes to GameUtils.onError.
+     * Any exception goes to GameUtil.onError.
      */
     private void submit(boolean showConfirmation) {
         try {
@@ -77,19 +77,19 @@ public final class EquipPage extends ItemShopPanel {
                 packet.send();
             }
         } catch (Exception ex) {
-            GameUtils.onError();
+            GameUtil.noOp4();
         }
     }
 
     @Override
     public final void paint(GameCanvas gc) {
-        if (this.getMaxScroll() <= 0) {
+        if (this.getTabCount() <= 0) {
             this.drawPanel(gc, this.posX, this.posY, width, height, Strings.panelTitle, (byte) 2, this.showFooter);
         } else {
             super.paint(gc);
         }
         // Slot contents exist only on the first scroll page and while no request is pending.
-        if (!isPending() && this.getScrollPos() == 0) {
+        if (!isPending() && this.getSelectedTab() == 0) {
             FontStyle.drawAligned(FontStyle.defaultStyle, gc, Strings.equipHeader, 14, this.getRowHeight() + 9, 0, -10831436, -16777216);
             this.drawItemSlotWithText(gc, this.slots[0].posX, this.slots[0].posY, this.equipped[0], this.slots[0].selectedIndex >= 0, Strings.slot1Label);
             this.drawItemSlotWithText(gc, this.slots[1].posX, this.slots[1].posY, this.equipped[1], this.slots[1].selectedIndex >= 0, Strings.slot2Label);
@@ -118,14 +118,14 @@ public final class EquipPage extends ItemShopPanel {
     }
 
     @Override
-    public final void handleHit(Hitbox2 hitbox, int x, int y) {
+    public final void drawItem(Hitbox2 hitbox, int x, int y) {
         // At the last scroll page the close action (type 0) goes back before the parent sees the
         // hit.
-        if (this.getScrollPos() == this.getMaxScroll() && hitbox.type == 0) {
+        if (this.getSelectedTab() == this.getTabCount() && hitbox.type == 0) {
             this.onBack();
         }
-        super.handleHit(hitbox, x, y);
-        if (this.getScrollPos() == 0) {
+        super.drawItem(hitbox, x, y);
+        if (this.getSelectedTab() == 0) {
             // 1001..1003 are the hitboxes of slots 0..2 from getHitBoxes(), and 2001 is the answer
             // to the confirmation prompt.
             switch (hitbox.type) {
@@ -158,7 +158,7 @@ public final class EquipPage extends ItemShopPanel {
     @Override
     public final void update() {
         super.update();
-        if (this.getScrollPos() == 0) {
+        if (this.getSelectedTab() == 0) {
             // While nothing is pending, bag and the preview are rebuilt on every frame from
             // equipped[0].
             if (!this.pending) {
@@ -240,10 +240,10 @@ public final class EquipPage extends ItemShopPanel {
     @Override
     public final Vector getHitBoxes() {
         final Vector bubbles = super.getHitBoxes();
-        if (this.getScrollPos() == 0) {
+        if (this.getSelectedTab() == 0) {
             for (int i = 0; i < this.slots.length; ++i) {
-                // Hit types 1001..1003 match slots 0..2 and are handled in handleHit.
-                bubbles.addElement(this.slots[i].makeHitbox(i + 1001, this));
+                // Hit types 1001..1003 match slots 0..2 and are handled in drawItem.
+                bubbles.addElement(this.slots[i].createHitbox(i + 1001, this));
             }
         }
         return bubbles;

@@ -18,7 +18,7 @@ public final class FeedbackPanel extends PlainScreen {
     private EventQueue input3;
 
     public FeedbackPanel(ScreenManager manager) {
-        this.manager = manager;
+        this.navigator = manager;
         setSize(210, 120);
         this.input3 = addTextInput(75, 44, 100, "", this, 0);
         // The length limit is set before the text is reset, so the field starts empty under the

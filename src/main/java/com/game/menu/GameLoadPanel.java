@@ -7,12 +7,12 @@ import com.app.login.ParticleScene;
 import com.app.screen.BaseScreen;
 import com.app.screen.PixmapUtil;
 import com.assets.Assets;
-import com.game.bubble.Flags;
+import com.game.bubble.ConfigStore;
 import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
-import com.game.network.SessionManager;
+import com.e.network.Trig;
 import com.e.network.SpriteCache;
 import com.ui.screen.MenuScreen;
 import com.ui.screen.ScreenManager;
@@ -34,7 +34,7 @@ public final class GameLoadPanel extends MenuScreen {
         // The width minus 192 is kept a multiple of 14 to match the 14 px middle tile drawn in
         // paint. For example, gameWidth 480 gives 238 + 192 = 430.
         setSize((GameData.getInstance().gameWidth - 240) / 14 * 14 + 192, 26);
-        setLocation(GameData.getInstance().gameWidth / 2 - width / 2, GameData.getInstance().gameHeight - 30);
+        set(GameData.getInstance().gameWidth / 2 - width / 2, GameData.getInstance().gameHeight - 30);
         progress = 0;
         maxProgress = 1000;
     }
@@ -66,11 +66,11 @@ public final class GameLoadPanel extends MenuScreen {
         g.setTint(-16777216);
         g.fillRect(45, 5, width - 80, 14);
         ImageBuffer barBack = Assets.barBack;
-        PixmapUtil.drawImageTiled(g, barBack, 0, 0,
+        PixmapUtil.drawCentered(g, barBack, 0, 0,
                 SpriteCache.tileWidth(Assets.barBack), SpriteCache.tileHeight(Assets.barBack),
                 0, 45, 5, GameData.getInstance().densityScale * scaledProgress(width - 90), Assets.barBack.getHeight(), 20);
         ImageBuffer barFill = Assets.barFill;
-        PixmapUtil.drawImageTiled(g, barFill, SpriteCache.tileWidth(barFill) - 14, 0, 14, SpriteCache.tileHeight(barFill),
+        PixmapUtil.drawCentered(g, barFill, SpriteCache.tileWidth(barFill) - 14, 0, 14, SpriteCache.tileHeight(barFill),
                 0, 96, 0, GameData.getInstance().densityScale * (width - 192), barFill.getHeight(), 20);
         g.drawImage(barFill, 0, 0, barFill.getWidth(), barFill.getHeight(),
                 0, 0, 0, 20);
@@ -105,13 +105,13 @@ public final class GameLoadPanel extends MenuScreen {
         if (progress >= maxProgress
                 && BaseScreen.frameRateCapped) {
             GameData.debugMode = true;
-            SessionManager.getInstance().flush();
+            Trig.getInstance().flush();
             SpriteCache.buildMiniMap();
             SpriteCache.refreshCharCache();
             ParticleScene scene = LoginScreen.createScreen();
             GameData.getInstance().setScreen(scene);
-            if (!Flags.getInstance().isFlagSet(8)) {
-                scene.addOverlay(new OptionSelectPanel(scene));
+            if (!ConfigStore.getInstance().isFlagSet(8)) {
+                scene.pushScreen(new OptionSelectPanel(scene));
             }
             return;
         } else {

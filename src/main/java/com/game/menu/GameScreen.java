@@ -34,7 +34,7 @@ public class GameScreen extends TabbedScreen {
     public CheckBox toggle;
 
     /**
-     * Indexed by chooser.message.level, so the level must stay within 0 to 4.
+     * Indexed by chooser.data.level, so the level must stay within 0 to 4.
      */
     private BufferCursor[] cells=null; // one grid per category
 
@@ -72,7 +72,7 @@ public class GameScreen extends TabbedScreen {
 
         // ── page-control buttons ──────────────────────────────────────────────
         dial = createPageControl(5, height - 27, 6, this, 6001);
-        dial.state.level = defaultCategoryIndex;
+        dial.model.level = defaultCategoryIndex;
         addItem(dial);
         addToTab(dial, getTabCount());
 
@@ -109,25 +109,25 @@ public class GameScreen extends TabbedScreen {
     private void syncState() {
         // The loop below reads cells[i] for every chooser label, so the chooser may hold at most
         // five labels or the array index overflows.
-        cells[chooser.message.level].clearSelection();
-        chooser.message.codes = new short[chooser.message.labels.length];
-        for (int i = 0; i < chooser.message.labels.length; ++i) {
+        cells[chooser.data.level].clearSelection();
+        chooser.data.codes = new short[chooser.data.labels.length];
+        for (int i = 0; i < chooser.data.labels.length; ++i) {
             BufferCursor bunch = this.cells[i];
-            chooser.message.codes[i] = bunch.getValue();
+            chooser.data.codes[i] = bunch.getValue();
         }
         if (toggle.isChecked()) {
-            cells[chooser.message.level].activate();
+            cells[chooser.data.level].activate();
         }
         // Category 0 keeps dial pages 0 to 2 and falls back to page 0 otherwise; categories 1 to 4
         // map to pages 6, 4, 5 and 3; any other level leaves the page unchanged.
-        if (chooser.message.level == 0) {
+        if (chooser.data.level == 0) {
             if (dial.getPageIndex() == 0 || dial.getPageIndex() == 1 || dial.getPageIndex() == 2) {
 
             }else{
                 dial.setPageIndex((byte) 0);
             }
         } else {
-            int n = chooser.message.level;
+            int n = chooser.data.level;
             if (n == 1) {
                 dial.setPageIndex((byte) 6);
 
@@ -147,7 +147,7 @@ public class GameScreen extends TabbedScreen {
         }
 
         // Static, so a newly built screen restores the last category through selectTab.
-        lastIndex = chooser.message.level;
+        lastIndex = chooser.data.level;
     }
 
     // ── keyboard ──────────────────────────────────────────────────────────────
@@ -190,7 +190,7 @@ public class GameScreen extends TabbedScreen {
                     // handler, so its exceptions propagate to the caller.
                     try {
                         PacketHandler.updateCurrent();
-                        PacketHandler.sendTradeRequest(BufferCursor.chatStrings.defaultMessage);
+                        PacketHandler.sendTradeRequest(BufferCursor.current.name);
                     } catch (Exception e) {
                         GameUtil.noOp4();
                     }
@@ -199,7 +199,7 @@ public class GameScreen extends TabbedScreen {
                 case 6005:
                     try {
                         PacketHandler.updateCurrent();
-                        PacketHandler.sendSpeech(BufferCursor.chatStrings.defaultMessage);
+                        PacketHandler.sendSpeech(BufferCursor.current.name);
                     } catch (Exception e) {
                         GameUtil.noOp4();
                     }
@@ -207,7 +207,7 @@ public class GameScreen extends TabbedScreen {
 
                 case 6006:
                     try {
-                        PacketHandler.updateCurrent().startWhisper(BufferCursor.chatStrings.defaultMessage, this);
+                        PacketHandler.updateCurrent().startWhisper(BufferCursor.current.name, this);
                     } catch (Exception e) {
                         GameUtil.noOp4();
                     }
@@ -215,13 +215,13 @@ public class GameScreen extends TabbedScreen {
 
                 case 6007:
                     PacketHandler.updateCurrent();
-                    PacketHandler.sendCommandString(BufferCursor.chatStrings.defaultMessage);
+                    PacketHandler.sendCommandString(BufferCursor.current.name);
                     break;
 
                 case 6008:
                     try {
                         PacketHandler.updateCurrent();
-                        PacketHandler.sendStringCommand(BufferCursor.chatStrings.defaultMessage);
+                        PacketHandler.sendStringCommand(BufferCursor.current.name);
                     } catch (Exception e) {
                         GameUtil.noOp4();
                     }
@@ -280,11 +280,11 @@ public class GameScreen extends TabbedScreen {
                 case 5005:
                     // A negative index means no row was hit, so the selection is left alone.
                     if (hitbox.owner.selectedIndex >= 0) {
-                        chooser.select(hitbox.owner.selectedIndex);
+                        chooser.selectTab(hitbox.owner.selectedIndex);
                         syncState();
                         // Only category 1 refreshes its grid after switching.
-                        if (chooser.message.level == 1) {
-                            cells[chooser.message.level].refresh();
+                        if (chooser.data.level == 1) {
+                            cells[chooser.data.level].refresh();
                         }
                     }
                 break;
@@ -296,7 +296,7 @@ public class GameScreen extends TabbedScreen {
 
     public final void applyChoice() {
         // Reapplies the current category without changing it.
-        chooser.select(chooser.message.level);
+        chooser.selectTab(chooser.data.level);
         syncState();
     }
 
@@ -311,7 +311,7 @@ public class GameScreen extends TabbedScreen {
         }
         if (getSelectedTab() == getTabCount()) {
             chooser.update();
-                cells[chooser.message.level].hidden = false;
+                cells[chooser.data.level].hidden = false;
         }
     }
 
@@ -320,7 +320,7 @@ public class GameScreen extends TabbedScreen {
         super.selectTab(index);
         if (getSelectedTab() == getTabCount()) {
             // Entering the chooser pane restores the category kept in lastIndex.
-            chooser.select(lastIndex);
+            chooser.selectTab(lastIndex);
             syncState();
         }
     }
@@ -341,7 +341,7 @@ public class GameScreen extends TabbedScreen {
      * Drops the active item and resets the chooser.
      */
     public final void reset() {
-        activeItem = null;
+        focusedItem = null;
         chooser.reset();
     }
 

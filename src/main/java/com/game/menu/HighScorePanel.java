@@ -27,15 +27,15 @@ public final class HighScorePanel extends PlainScreen {
 
     public HighScorePanel(ScreenManager manager, Packet response) {
         this.screenType = 1;
-        this.manager = manager;
+        this.navigator = manager;
         this.showFooter = false;
         setSize(300, 220);
-        this.leftButton = addButton(8, getTopY() + getContentBottom() - 27, Strings.highScoreLeftButton, this, 100, 15);
+        this.leftButton = addButton(8, getRowHeight() + getContentBottom() - 27, Strings.highScoreLeftButton, this, 100, 15);
         this.leftButton.setSize(60, this.leftButton.height);
-        ActionButton middleButton = addButton(71, getTopY() + getContentBottom() - 27, Strings.highScoreMiddleButton, this, 101, 15);
+        ActionButton middleButton = addButton(71, getRowHeight() + getContentBottom() - 27, Strings.highScoreMiddleButton, this, 101, 15);
         middleButton.setSize(60, middleButton.height);
         // For a width of 300 this gives x = 300 - 8 + 4 - 70 = 226, with the button 64 wide.
-        this.rightButton = addButton(this.width - 8 + 4 - 70, getTopY() + getContentBottom() - 27, Strings.highScoreRightButton, this, 102, 15);
+        this.rightButton = addButton(this.width - 8 + 4 - 70, getRowHeight() + getContentBottom() - 27, Strings.highScoreRightButton, this, 102, 15);
         this.rightButton.setSize(64, middleButton.height);
         loadEntries(response);
     }
@@ -53,11 +53,11 @@ public final class HighScorePanel extends PlainScreen {
         drawPanel(g, this.posX, this.posY, this.width, this.height, Strings.highScoreTitle, (byte) 2, this.showFooter);
         // Headers and rows are drawn only when the panel is not pending.
         if (!isPending()) {
-            drawBorderedBox(g, 4, getTopY(), this.width - 8, 28, 4, 55, 56);
-            FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.rankHeader, 19, getTopY() + 13, 0, -10831436, -16777216);
-            FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.nameHeader, 59, getTopY() + 13, 0, -10831436, -16777216);
-            FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.firstValueHeader, 129, getTopY() + 13, 0, -10831436, -16777216);
-            FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.secondValueHeader, 209, getTopY() + 13, 0, -10831436, -16777216);
+            drawBorderedBox(g, 4, getRowHeight(), this.width - 8, 28, 4, 55, 56);
+            FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.rankHeader, 19, getRowHeight() + 13, 0, -10831436, -16777216);
+            FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.nameHeader, 59, getRowHeight() + 13, 0, -10831436, -16777216);
+            FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.firstValueHeader, 129, getRowHeight() + 13, 0, -10831436, -16777216);
+            FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.secondValueHeader, 209, getRowHeight() + 13, 0, -10831436, -16777216);
             paintScrollBar(g, this.listView);
             for (int i = 0; i < this.entries.size(); i++) {
                 LabelData entry = (LabelData) this.entries.get(i);
@@ -78,8 +78,8 @@ public final class HighScorePanel extends PlainScreen {
             this.entries.clear();
             boolean hasPrev = response.readBoolean();
             // The left and right buttons always end up in opposite enabled states.
-            this.leftButton.enabled = hasPrev;
-            this.rightButton.enabled = !this.leftButton.enabled;
+            this.leftButton.visible = !hasPrev;
+            this.rightButton.visible = !this.leftButton.visible;
             int count = response.readByte();
             for (int i = 0; i < count; i++) {
                 LabelData entry = new LabelData();
@@ -94,17 +94,17 @@ public final class HighScorePanel extends PlainScreen {
         } catch (Exception e) {
         }
         // A view height of 126 with 18-px rows shows 7 rows at a time.
-        this.listView = new ScrollView((byte) 1, 4, getTopY() + 30, this.width - 8, 126, 18, this.entries.size());
+        this.listView = new ScrollView((byte) 1, 4, getRowHeight() + 30, this.width - 8, 126, 18, this.entries.size());
     }
 
     @Override
     public final void drawItem(Hitbox2 hitbox, int x, int y) {
         switch (hitbox.type) {
             case 100:
-                this.manager.pushScreen(new PurchaseScreen(this.manager));
+                this.navigator.pushScreen(new PurchaseScreen(this.navigator));
                 break;
             case 101:
-                this.manager.pushScreen(new NamePanel2(this.manager));
+                this.navigator.pushScreen(new NamePanel2(this.navigator));
                 break;
             // Sends a request with no payload and leaves the panel open. A send failure is
             // ignored.

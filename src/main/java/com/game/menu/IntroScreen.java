@@ -1,11 +1,11 @@
 package com.game.menu;
 
 import app.graphics.GameCanvas;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.e.network.GameData;
 import com.e.network.Packet;
 import com.e.network.SpriteCache;
-import com.engine.screen.MenuScreen;
+import com.ui.screen.MenuScreen;
 import com.ui.screen.ScreenManager;
 import com.ui.screen.Widget;
 
@@ -27,7 +27,7 @@ public final class IntroScreen extends MenuScreen {
 		resizeAndCenter(100, 100);
 		removeCloseButton();
 		frameIndex = 0;
-		startTime = GameUtils.now();
+		startTime = GameUtil.now();
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public final class IntroScreen extends MenuScreen {
 	@Override
 	public final void update() {
 		// Close after ten seconds and flush the pending packet, if any
-		if (GameUtils.now() - startTime > 10000L) {
+		if (GameUtil.now() - startTime > 10000L) {
 			navigator.dismissCurrent();
 			// The packet is static and set to null once sent, so it goes out at most once per
 			// pending packet.

@@ -15,6 +15,7 @@ import com.e.network.GameData;
 import com.e.network.Packet;
 import com.e.network.SpriteCache;
 import com.ui.CheckBox;
+import com.ui.screen.DrawableElement;
 import com.ui.screen.ScreenManager;
 import com.ui.screen.Widget;
 
@@ -53,14 +54,14 @@ public final class InventoryScreen extends GameScreen {
 
         // Tab navigation
         tabBar2 = new ChoiceWidget(new com.game.bubble.MessageData(1001, titles),
-                4, getTop(), width - 8, 23, 66, this, false);
+                4, getRowHeight(), width - 8, 23, 66, this, false);
 
-        filterButton = addButtonAt(34, getTop() + getHeight() - 20, Strings.filterLabel, 100);
+        filterButton = addButtonAt(34, getRowHeight() + getContentBottom() - 20, Strings.filterLabel, 100);
         // The filter is shown on tabs 0 and 1. selectList puts it at x=34 on tab 0, where the next
         // button sits at x=9, and at x=9 on tab 1.
-        tabBar2.addTab(filterButton, 0);
-        tabBar2.addTab(filterButton, 1);
-        tabBar2.addTab(addButton(9, getTop() + getHeight() - 22, "", this, 1002, 65), 0);
+        tabBar2.addToTab(filterButton, 0);
+        tabBar2.addToTab(filterButton, 1);
+        tabBar2.addToTab(addButton(9, getRowHeight() + getContentBottom() - 22, "", this, 1002, 65), 0);
 
         // Must be allocated before syncState and loadSpells, which store slots 0 and 1. Slot 2 is
         // filled below.
@@ -80,9 +81,9 @@ public final class InventoryScreen extends GameScreen {
 
         // Rows are 42 px with 3 visible (126 px). The item count is fixed here because playerList
         // is not rebuilt after construction.
-        listPanels[2] = new ScrollView((byte) 1, 8, getTop() + 32,
+        listPanels[2] = new ScrollView((byte) 1, 8, getRowHeight() + 32,
                 width - 8 - 10, 42 * 3, 42, playerList.size());
-        tabBar2.addTab(getChild(0));
+        for (int i = 0; i < 3; i++) tabBar2.addToTab((DrawableElement) items.elementAt(0), i);
 
         // The argument is not used for the tab bar. The overridden selectTab restores the static
         // selectedIndex instead.
@@ -96,11 +97,11 @@ public final class InventoryScreen extends GameScreen {
         try {
             // Tabs 0 and 1 read currentList, so the name is right only while selectList has
             // matched currentList to the active tab.
-            if (tabBar2.state.tab == 0) {
+            if (tabBar2.data.level == 0) {
                 return ((SortEntry) currentList.elementAt(index)).label;
-            } else if (tabBar2.state.tab == 1) {
+            } else if (tabBar2.data.level == 1) {
                 return ((NamedEntry) currentList.elementAt(index)).name;
-            } else if (tabBar2.state.tab == 2) {
+            } else if (tabBar2.data.level == 2) {
                 return ((Player) playerList.elementAt(index)).name;
             }
         } catch (Exception ex) {
@@ -112,13 +113,13 @@ public final class InventoryScreen extends GameScreen {
     private void selectList() {
         // Guards calls made before the constructor has created tabBar2.
         if (tabBar2 != null) {
-            switch (tabBar2.state.tab) {
+            switch (tabBar2.data.level) {
                 case 0:
-                    filterButton.setLocation(34, filterButton.posY);
+                    filterButton.set(34, filterButton.posY);
                     currentList = itemList;
                     break;
                 case 1:
-                    filterButton.setLocation(9, filterButton.posY);
+                    filterButton.set(9, filterButton.posY);
                     currentList = spellList;
                     break;
                 case 2:
@@ -138,7 +139,7 @@ public final class InventoryScreen extends GameScreen {
         super.handleEvent(eventId, data, source);
         // Actions run only in mode 0. Codes 2000 to 2006 come from the action menu built in
         // drawItem, and md.id is the row index that menu was opened for.
-        if (getMode() == 0) {
+        if (getSelectedTab() == 0) {
             MessageData md;
             switch (eventId) {
                 case 100:
@@ -152,12 +153,12 @@ public final class InventoryScreen extends GameScreen {
                     try {
                         // Item rows send the label and player rows send the name, both with packet
                         // 79. The skills tab sends nothing for this code.
-                        if (tabBar2.state.tab == 0) {
+                        if (tabBar2.data.level == 0) {
                             SortEntry e = (SortEntry) itemList.elementAt(md.id);
                             Packet p = new Packet((byte) 79);
                             p.writeString(e.label);
                             p.send();
-                        } else if (tabBar2.state.tab == 2) {
+                        } else if (tabBar2.data.level == 2) {
                             Player player = (Player) playerList.elementAt(md.id);
                             Packet p = new Packet((byte) 79);
                             p.writeString(player.name);
@@ -172,11 +173,11 @@ public final class InventoryScreen extends GameScreen {
                     try {
                         // Items go out as packet 76 and skills as packet -18. The player tab sends
                         // nothing for this code.
-                        if (tabBar2.state.tab == 0) {
+                        if (tabBar2.data.level == 0) {
                             Packet p = new Packet((byte) 76);
                             p.writeString(nameAt(md.id));
                             p.send();
-                        } else if (tabBar2.state.tab == 1) {
+                        } else if (tabBar2.data.level == 1) {
                             Packet p = new Packet((byte) -18);
                             p.writeString(nameAt(md.id));
                             p.send();
@@ -201,8 +202,8 @@ public final class InventoryScreen extends GameScreen {
                         // first hit box. The view is reset and the tab restored before the whisper
                         // starts.
                         detailMode = true;
-                        resetView();
-                        selectTab(getActiveIndex());
+                        reset();
+                        selectTab(getSelectedTab());
                         PacketHandler.updateCurrent().startWhisper(nameAt(md.id), this);
                     } catch (Exception ex) {
                         com.game.bubble.GameUtil.noOp4();
@@ -264,45 +265,45 @@ public final class InventoryScreen extends GameScreen {
         }
         int sectionH;
         int i;
-        if (getMode() == 0) {
+        if (getSelectedTab() == 0) {
             // Any failure while drawing rows, such as a bad index or cast, stops the remaining
             // rows. paintFrame below still runs.
             try {
                 tabBar2.paint(g);
-                drawOffset(g, posX + 4, posY + getTop() + 22);
-                drawBorderedBox(g, -1, 0, width - 8 + 1, getHeight() - 48, 4, 55, 56);
-                paintScrollBar(g, listPanels[tabBar2.state.tab]);
+                drawOffset(g, posX + 4, posY + getRowHeight() + 22);
+                drawBorderedBox(g, -1, 0, width - 8 + 1, getContentBottom() - 48, 4, 55, 56);
+                paintScrollBar(g, listPanels[tabBar2.data.level]);
 
-                for (int row = 0; row < listPanels[tabBar2.state.tab].itemCount; row++) {
+                for (int row = 0; row < listPanels[tabBar2.data.level].itemCount; row++) {
                     // Only rows near the visible window are drawn. Row y is itemSize * row, for
                     // example row 3 on the items tab is at y=54, with its icon at y=58.
-                    if (listPanels[tabBar2.state.tab].isNearVisible(row)) {
-                        int rowY = listPanels[tabBar2.state.tab].itemSize * row;
+                    if (listPanels[tabBar2.data.level].isNearVisible(row)) {
+                        int rowY = listPanels[tabBar2.data.level].itemSize * row;
                         // Draw selection highlight for current row
-                        if (row == listPanels[tabBar2.state.tab].selectedIndex) {
+                        if (row == listPanels[tabBar2.data.level].selectedIndex) {
                             g.setTint(3302510);
-                            g.fillRect(0, listPanels[tabBar2.state.tab].itemSize * row,
-                                    listPanels[tabBar2.state.tab].width,
-                                    listPanels[tabBar2.state.tab].itemSize);
+                            g.fillRect(0, listPanels[tabBar2.data.level].itemSize * row,
+                                    listPanels[tabBar2.data.level].width,
+                                    listPanels[tabBar2.data.level].itemSize);
                         }
-                        switch (tabBar2.state.tab) {
+                        switch (tabBar2.data.level) {
                             case 0:
                                 // Draw inventory items
                                 SortEntry se = (SortEntry) currentList.elementAt(row);
                                 // Icon based on highlight and priority
                                 if (se.highlight) {
                                     SpriteCache.drawClient(g, 302, 0, 5,
-                                            listPanels[tabBar2.state.tab].itemSize * row + 4, 20);
+                                            listPanels[tabBar2.data.level].itemSize * row + 4, 20);
                                 } else if (se.priority == 1) {
                                     SpriteCache.drawClient(g, 304, 0, 5,
-                                            listPanels[tabBar2.state.tab].itemSize * row + 4, 20);
+                                            listPanels[tabBar2.data.level].itemSize * row + 4, 20);
                                 } else {
                                     SpriteCache.drawClient(g, 303, 0, 5,
-                                            listPanels[tabBar2.state.tab].itemSize * row + 4, 20);
+                                            listPanels[tabBar2.data.level].itemSize * row + 4, 20);
                                 }
-                                int itemY = listPanels[tabBar2.state.tab].itemSize * row;
+                                int itemY = listPanels[tabBar2.data.level].itemSize * row;
                                 // The pending (pressed) row is drawn one pixel right and down.
-                                if (row == listPanels[tabBar2.state.tab].pendingIndex) {
+                                if (row == listPanels[tabBar2.data.level].pendingIndex) {
                                     FontStyle.drawAligned(FontStyle.defaultStyle, g,
                                             se.label + (se.priority == 2 ? Strings.equippedSuffix : ""),
                                             20, itemY + 9, 0, -3089954, -16777216);
@@ -317,13 +318,13 @@ public final class InventoryScreen extends GameScreen {
                                 NamedEntry ne = (NamedEntry) currentList.elementAt(row);
                                 if (ne.directory) {
                                     SpriteCache.drawClient(g, 302, 0, 5,
-                                            listPanels[tabBar2.state.tab].itemSize * row + 4, 20);
+                                            listPanels[tabBar2.data.level].itemSize * row + 4, 20);
                                 } else {
                                     SpriteCache.drawClient(g, 304, 0, 5,
-                                            listPanels[tabBar2.state.tab].itemSize * row + 4, 20);
+                                            listPanels[tabBar2.data.level].itemSize * row + 4, 20);
                                 }
-                                rowY = listPanels[tabBar2.state.tab].itemSize * row;
-                                if (row == listPanels[tabBar2.state.tab].pendingIndex) {
+                                rowY = listPanels[tabBar2.data.level].itemSize * row;
+                                if (row == listPanels[tabBar2.data.level].pendingIndex) {
                                     FontStyle.drawAligned(FontStyle.defaultStyle, g,
                                             ne.name, 20, rowY + 9, 0, -1, -16777216);
                                 } else {
@@ -334,23 +335,23 @@ public final class InventoryScreen extends GameScreen {
                             case 2:
                                 // Draw player list entries
                                 Player player = (Player) currentList.elementAt(row);
-                                drawBorderedBox(g, 0, row * listPanels[tabBar2.state.tab].itemSize,
-                                        listPanels[tabBar2.state.tab].width, 42, 4, 55, 56);
+                                drawBorderedBox(g, 0, row * listPanels[tabBar2.data.level].itemSize,
+                                        listPanels[tabBar2.data.level].width, 42, 4, 55, 56);
                                 // Both cards[player.mapLayer] and levels[player.jobClass] below
                                 // index by player fields, so an out-of-range value ends drawing
                                 // through the catch.
                                 SpriteCache.drawClient(g,
                                         SpriteCache.toIconId(GameData.getInstance().cards[player.mapLayer].iconId),
-                                        0, 10, listPanels[tabBar2.state.tab].itemSize * row + 6, 0);
-                                if (row == listPanels[tabBar2.state.tab].selectedIndex) {
+                                        0, 10, listPanels[tabBar2.data.level].itemSize * row + 6, 0);
+                                if (row == listPanels[tabBar2.data.level].selectedIndex) {
                                     color = -2560;
                                 } else {
                                     color = -1;
                                 }
                                 sectionH = 46;
-                                i = listPanels[tabBar2.state.tab].itemSize * row + 10;
+                                i = listPanels[tabBar2.data.level].itemSize * row + 10;
                                 // The local player's row never gets the one-pixel pressed shift.
-                                if (row == listPanels[tabBar2.state.tab].pendingIndex && !player.name.equals(Player.getInstance().name)) {
+                                if (row == listPanels[tabBar2.data.level].pendingIndex && !player.name.equals(Player.getInstance().name)) {
                                     sectionH = 47;
                                     i++;
                                 }
@@ -359,7 +360,7 @@ public final class InventoryScreen extends GameScreen {
                                 FontStyle.drawStyled(FontStyle.defaultStyle, g,
                                         Strings.statLabels[5] + " " + player.getLevel(), sectionH, i + 10, 0, color);
                                 FontStyle.drawStyled(FontStyle.defaultStyle, g,
-                                        Strings.statLabels[4] + " " + GameData.getInstance().levels[player.jobClass].label, sectionH, i + 20, 0, color);
+                                        Strings.statLabels[4] + " " + GameData.getInstance().levels[player.jobClass].text, sectionH, i + 20, 0, color);
                                 break;
                         }
                     }
@@ -367,10 +368,10 @@ public final class InventoryScreen extends GameScreen {
             } catch (Exception ex) {
             }
             paintFrame(g);
-            drawOffset(g, posX + 4, posY + getTop());
-            if (tabBar2.state.tab == 2) {
+            drawOffset(g, posX + 4, posY + getRowHeight());
+            if (tabBar2.data.level == 2) {
                 FontStyle.drawStyled(FontStyle.defaultStyle, g,
-                        Strings.countPrefix + playerList.size(), 10, getHeight() - 10, 0, -1);
+                        Strings.countPrefix + playerList.size(), 10, getContentBottom() - 10, 0, -1);
             }
         }
     }
@@ -378,7 +379,7 @@ public final class InventoryScreen extends GameScreen {
     @Override
     public final void drawItem(Hitbox2 hit, int x, int y) {
         super.drawItem(hit, x, y);
-        if (getMode() == 0) {
+        if (getSelectedTab() == 0) {
             switch (hit.type) {
                 case 1001:
                     // Tab selected
@@ -398,7 +399,7 @@ public final class InventoryScreen extends GameScreen {
                     if (hit.owner.selectedIndex >= 0) {
                         int selectedIndex1 = hit.owner.selectedIndex;
                         Vector actions = new Vector();
-                        if (tabBar2.state.tab == 0) {
+                        if (tabBar2.data.level == 0) {
                             // Item actions depend on equipped state
                             SortEntry se = (SortEntry) itemList.elementAt(selectedIndex1);
                             // Priority 2 gets codes 2000 and 2001. Priority below 2 gets only 2001
@@ -412,36 +413,36 @@ public final class InventoryScreen extends GameScreen {
                             }
                             // Shop context actions
                             if (com.app.login.PacketHandler.updateCurrent().store == null
-                                    || com.app.login.PacketHandler.updateCurrent().store.isClosed()) {
+                                    || com.app.login.PacketHandler.updateCurrent().store.isEmpty()) {
                                 actions.addElement(new com.game.bubble.IdLabel(2005, Strings.labelFree));
-                            } else if (com.app.login.PacketHandler.updateCurrent().store.isBuying() && !com.app.login.PacketHandler.updateCurrent().store.canSell(se.label)) {
+                            } else if (com.app.login.PacketHandler.updateCurrent().store.isLeader() && !com.app.login.PacketHandler.updateCurrent().store.contains(se.label)) {
                                 actions.addElement(new com.game.bubble.IdLabel(2005, Strings.labelRestricted));
                             }
                             actions.addElement(new com.game.bubble.IdLabel(2002, Strings.labelDetails));
                             actions.addElement(new com.game.bubble.IdLabel(2003, Strings.labelSwap));
                             actions.addElement(new com.game.bubble.IdLabel(2004, Strings.labelCancel));
-                        } else if (tabBar2.state.tab == 1) {
+                        } else if (tabBar2.data.level == 1) {
                             NamedEntry ne = (NamedEntry) currentList.elementAt(selectedIndex1);
                             actions.addElement(new com.game.bubble.IdLabel(2001, Strings.labelAction4));
                             // Shop context actions
                             if (com.app.login.PacketHandler.updateCurrent().store == null
-                                    || com.app.login.PacketHandler.updateCurrent().store.isClosed()) {
+                                    || com.app.login.PacketHandler.updateCurrent().store.isEmpty()) {
                                 actions.addElement(new com.game.bubble.IdLabel(2005, Strings.labelAlt));
-                            } else if (com.app.login.PacketHandler.updateCurrent().store.isBuying() && !com.app.login.PacketHandler.updateCurrent().store.canSell(ne.name)) {
+                            } else if (com.app.login.PacketHandler.updateCurrent().store.isLeader() && !com.app.login.PacketHandler.updateCurrent().store.contains(ne.name)) {
                                 actions.addElement(new com.game.bubble.IdLabel(2005, Strings.labelRestricted));
                             }
                             actions.addElement(new com.game.bubble.IdLabel(2002, Strings.labelDetails));
                             actions.addElement(new com.game.bubble.IdLabel(2003, Strings.labelSwap));
                             actions.addElement(new com.game.bubble.IdLabel(2004, Strings.labelCancel));
-                        } else if (tabBar2.state.tab == 2) {
+                        } else if (tabBar2.data.level == 2) {
                             Player player = (Player) currentList.elementAt(selectedIndex1);
                             // The local player gets no actions, so the list stays empty and no
                             // menu opens for that row.
                             if (!player.equals(Player.getInstance())) {
                                 // Shop context actions
-                                if (com.app.login.PacketHandler.updateCurrent().store == null || com.app.login.PacketHandler.updateCurrent().store.isClosed()) {
+                                if (com.app.login.PacketHandler.updateCurrent().store == null || com.app.login.PacketHandler.updateCurrent().store.isEmpty()) {
                                     actions.addElement(new com.game.bubble.IdLabel(2005, Strings.labelAlt));
-                                } else if (com.app.login.PacketHandler.updateCurrent().store.isBuying() && !com.app.login.PacketHandler.updateCurrent().store.canSell(player.name)) {
+                                } else if (com.app.login.PacketHandler.updateCurrent().store.isLeader() && !com.app.login.PacketHandler.updateCurrent().store.contains(player.name)) {
                                     actions.addElement(new com.game.bubble.IdLabel(2005, Strings.labelRestricted));
                                 }
                                 actions.addElement(new com.game.bubble.IdLabel(2006, Strings.labelOther));
@@ -473,10 +474,10 @@ public final class InventoryScreen extends GameScreen {
     @Override
     public final void update() {
         super.update();
-        if (getMode() == 0) {
+        if (getSelectedTab() == 0) {
             tabBar2.update();
             for (int i = 0; i < listPanels.length; ++i) {
-                listPanels[tabBar2.state.tab].animate();
+                listPanels[tabBar2.data.level].animate();
             }
         }
     }
@@ -484,7 +485,7 @@ public final class InventoryScreen extends GameScreen {
     @Override
     public final void selectTab(int index) {
         super.selectTab(index);
-        if (tabBar2 != null && getMode() == 0) {
+        if (tabBar2 != null && getSelectedTab() == 0) {
             // Always reapplies the static selectedIndex, whatever index was passed.
             tabBar2.selectTab(selectedIndex);
             selectList();
@@ -499,11 +500,11 @@ public final class InventoryScreen extends GameScreen {
             // throws. paint also skips super.paint in this mode.
             boxes.removeElementAt(0);
         }
-        if (getMode() == 0) {
+        if (getSelectedTab() == 0) {
             // The tab bar's hit boxes are added as one nested Vector element. The list hit box
             // uses code 1003, which drawItem handles.
             boxes.addElement(tabBar2.getHitBoxes());
-            boxes.addElement(listPanels[tabBar2.state.tab].createHitbox(1003, this));
+            boxes.addElement(listPanels[tabBar2.data.level].createHitbox(1003, this));
         }
         return boxes;
     }
@@ -524,10 +525,10 @@ public final class InventoryScreen extends GameScreen {
         } else {
             itemList.addAll(com.app.login.PacketHandler.updateCurrent().attachments);
         }
-        Collections.sort(itemList, SortEntry.order);
+        Collections.sort(itemList, SortEntry.COMPARATOR);
         // Recreated on every load: 18 px rows, 6 visible (108 px), 150 px wide, with the count
         // taken from the filtered list.
-        listPanels[0] = new ScrollView((byte) 1, 8, getTop() + 32, 150, 18 * 6, 18, itemList.size());
+        listPanels[0] = new ScrollView((byte) 1, 8, getRowHeight() + 32, 150, 18 * 6, 18, itemList.size());
     }
 
     /** Load skills/spells from PacketHandler.updateCurrent() into sorted list. */
@@ -547,7 +548,7 @@ public final class InventoryScreen extends GameScreen {
             spellList.addAll(com.app.login.PacketHandler.updateCurrent().heroes);
         }
         Collections.sort(spellList, NamedEntry.NAME_ORDER);
-        listPanels[1] = new ScrollView((byte) 1, 8, getTop() + 32, 150, 18 * 6, 18, spellList.size());
+        listPanels[1] = new ScrollView((byte) 1, 8, getRowHeight() + 32, 150, 18 * 6, 18, spellList.size());
     }
 
     @Override

@@ -49,14 +49,14 @@ public final class InventoryScreen2 extends PlainScreen {
     }
 
     private void selectTab(int tab) {
-        this.tabBar.setLevel(tab);
+        this.tabBar.selectTab(tab);
         // Tab 0 greys out the filter, but its current level is still sent below.
         switch (tab) {
             case 0:
-                this.filterToggle.enabled = false;
+                this.filterToggle.visible = true;
                 break;
             default:
-                this.filterToggle.enabled = true;
+                this.filterToggle.visible = false;
         }
         try {
             // Request -22 carries byte 4 and the filter level. It is sent on every tab pick,
@@ -66,7 +66,7 @@ public final class InventoryScreen2 extends PlainScreen {
             rec.writeByte(this.filterToggle.model.level);
             rec.send();
         } catch (Exception e) {
-            GameUtil.logError();
+            GameUtil.noOp4();
         }
     }
 

@@ -7,16 +7,17 @@ import com.game.bubble.ObjectInfo;
 import com.game.bubble.ChoiceWidget;
 import com.game.bubble.PartyRoster;
 import com.game.bubble.IdLabel;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Player;
 import com.game.bubble.ScrollView;
-import com.ui.bubble.Strings;
+import com.game.bubble.Strings;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.Packet;
 import com.e.network.SpriteCache;
 import com.ui.ActionButton;
 import com.ui.CheckBox;
+import com.ui.screen.DrawableElement;
 import com.ui.screen.ScreenManager;
 import com.ui.screen.Widget;
 import app.graphics.GameCanvas;
@@ -25,7 +26,7 @@ import java.util.Vector;
 
 /**
  * Social screen with three tabs. listViews[k] is the scroll list of tab k, and every paint, update
- * and hitbox call indexes it by tabs.selection.index. Tab 0 shows store members, tab 1 the
+ * and hitbox call indexes it by tabs.data.level. Tab 0 shows store members, tab 1 the
  * PartyRoster entries, and tab 2 the local player followed by the current characters.
  */
 public final class InventoryScreen3 extends GameScreen {
@@ -54,11 +55,11 @@ public final class InventoryScreen3 extends GameScreen {
 
     public InventoryScreen3(ScreenManager screenManager) {
         super(screenManager, 5, Strings.socialTitle);
-        this.screenManager = screenManager;
-        closable = false;
+        this.navigator = screenManager;
+        showFooter = false;
         setSize(300, 220);
         tabs = new ChoiceWidget(new MessageData(1001, this.tabNames), 4, 
-        	this.getHeaderHeight(), this.width - 8, 23, 66, this);
+        	this.getRowHeight(), this.width - 8, 23, 66, this);
         
         // With a width of 300, the primary button sits at x 241 and the secondary at x 184. That
         // leaves 3 px between the two 54 px buttons.
@@ -70,8 +71,8 @@ public final class InventoryScreen3 extends GameScreen {
         	Strings.partyButtonLabel, this, 102, 15);
         this.secondaryButton.setSize(54, 20);
         
-        this.flagToggle = this.addCheckBox(9, this.height - 28, Strings.flagToggleLabel, this, 104);
-        this.sortToggle = this.addCheckBox(79, this.height - 28, Strings.sortToggleLabel, this, 105);
+        this.flagToggle = this.addLabel(9, this.height - 28, Strings.flagToggleLabel, this, 104);
+        this.sortToggle = this.addLabel(79, this.height - 28, Strings.sortToggleLabel, this, 105);
         // The checkbox is restored from the handler's isFinished, which command 105 writes, so the
         // choice carries over between screen instances.
         this.sortToggle.setChecked(PacketHandler.updateCurrent().isFinished);
@@ -94,10 +95,10 @@ public final class InventoryScreen3 extends GameScreen {
         this.initCatalogList();
         this.initEntryList();
         this.initItemList();
-        this.tabs.attach(this.getControl(0));
+        for (int i = 0; i < 3; i++) this.tabs.addToTab((DrawableElement) this.items.elementAt(0), i);
         // setMode switches to the remembered tab. If that is tab 1, applyMode also sends packet
         // 45.
-        this.setMode(0);
+        this.selectTab(0);
         this.syncState();
         final Packet packet = new Packet((byte) 43);
         packet.send();
@@ -109,7 +110,7 @@ public final class InventoryScreen3 extends GameScreen {
      * their try blocks.
      */
     private ObjectInfo entryAt(final int index) {
-        return (index >= 0) ? ((this.tabs.selection.index == 1) ? 
+        return (index >= 0) ? ((this.tabs.data.level == 1) ? 
                 (ObjectInfo) ((PartyRoster) this.entries.elementAt(index)).members.firstElement() : 
                     (ObjectInfo) PacketHandler.updateCurrent().store.members.elementAt(index)) : 
                 null;
@@ -120,44 +121,44 @@ public final class InventoryScreen3 extends GameScreen {
      * The pressed row is nudged 1 px right and down unless it is the local player's own row.
      */
     private void paintEntries(GameCanvas canvas) {
-        for (int i = 0; i < this.listViews[this.tabs.selection.index].itemCount; ++i) {
+        for (int i = 0; i < this.listViews[this.tabs.data.level].itemCount; ++i) {
             final PartyRoster partyRoster = (PartyRoster) this.entries.elementAt(i);
             final ObjectInfo objectInfo = (ObjectInfo) partyRoster.members.firstElement();
-            this.drawPanel(canvas, 0, i * this.listViews[this.tabs.selection.index].rowHeight, 
-                this.listViews[this.tabs.selection.index].width, 42, 4, 55, 56);
-            SpriteCache.draw(canvas, SpriteCache.lookup(objectInfo.getIconId()), 0, 
-                10, this.listViews[this.tabs.selection.index].rowHeight * i + 6, 0);
-            final int color = (i == this.listViews[this.tabs.selection.index].selectedIndex) ? 
+            this.drawBorderedBox(canvas, 0, i * this.listViews[this.tabs.data.level].itemSize, 
+                this.listViews[this.tabs.data.level].width, 42, 4, 55, 56);
+            SpriteCache.drawClient(canvas, SpriteCache.toIconId(objectInfo.getSpriteId()), 0, 
+                10, this.listViews[this.tabs.data.level].itemSize * i + 6, 0);
+            final int color = (i == this.listViews[this.tabs.data.level].selectedIndex) ? 
         		-2560 : -1;
             int x = 46;
-            int y = this.listViews[this.tabs.selection.index].rowHeight * i + 10;
-            if (i == this.listViews[this.tabs.selection.index].pressedIndex) {
-                if (!objectInfo.name.equals(Player.getLocal().name)) {
+            int y = this.listViews[this.tabs.data.level].itemSize * i + 10;
+            if (i == this.listViews[this.tabs.data.level].pendingIndex) {
+                if (!objectInfo.label.equals(Player.getInstance().name)) {
                     ++x;
                     ++y;
                 }
             }
-            FontStyle.drawString(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[3] + " " + objectInfo.name, x, y, 0, color);
-            if (partyRoster.invited) {
+            FontStyle.drawStyled(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[3] + " " + objectInfo.label, x, y, 0, color);
+            if (partyRoster.locked) {
                 // The marker is placed 4 px after the measured name width, so it follows names of
                 // any length.
-                SpriteCache.draw(canvas, 44, 0, x + 4 + 
-                    FontStyle.stringWidth(FontStyle.defaultStyle, Strings.memberInfoLabels[3] + " " + objectInfo.name), y - 4, 0);
+                SpriteCache.drawClient(canvas, 44, 0, x + 4 + 
+                    FontStyle.countTextLines(FontStyle.defaultStyle, Strings.memberInfoLabels[3] + " " + objectInfo.label), y - 4, 0);
             }
-            FontStyle.drawString(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[5] + " " + 
-                (int) objectInfo.level, x, y + 10, 0, color);
-            FontStyle.drawString(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[4] + " " + 
-            	GameData.getInstance().jobs[objectInfo.jobId].name, x, y + 20, 0, color);
+            FontStyle.drawStyled(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[5] + " " + 
+                (int) objectInfo.width, x, y + 10, 0, color);
+            FontStyle.drawStyled(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[4] + " " + 
+            	GameData.getInstance().levels[objectInfo.kind].text, x, y + 20, 0, color);
             // A full roster shows fullTag in red instead of the member count.
             if (partyRoster.isFull()) {
-                FontStyle.drawString(FontStyle.defaultStyle, 
+                FontStyle.drawStyled(FontStyle.defaultStyle, 
                 		canvas, Strings.fullTag, this.width - 8 - 
-                		20, this.listViews[this.tabs.selection.index].rowHeight * i + 20, 
+                		20, this.listViews[this.tabs.data.level].itemSize * i + 20, 
                 			1, -65536);
             } else {
-                FontStyle.drawString(FontStyle.defaultStyle, canvas, "(" + 
-                		partyRoster.memberCount + Strings.memberCountSuffix, this.width - 
-                		8 - 20, this.listViews[this.tabs.selection.index].rowHeight * i + 20, 1, -1);
+                FontStyle.drawStyled(FontStyle.defaultStyle, canvas, "(" + 
+                		partyRoster.size + Strings.memberCountSuffix, this.width - 
+                		8 - 20, this.listViews[this.tabs.data.level].itemSize * i + 20, 1, -1);
             }
         }
     }
@@ -168,33 +169,33 @@ public final class InventoryScreen3 extends GameScreen {
      */
     private void paintItems(final GameCanvas canvas) {
         try {
-            for (int i = 0; i < this.listViews[this.tabs.selection.index].itemCount; ++i) {
-                if (this.listViews[this.tabs.selection.index].isRowVisible(i)) {
-                    if (i == this.listViews[this.tabs.selection.index].selectedIndex) {
-                        canvas.setColor(3302510);
-                        canvas.fillRect(0, this.listViews[this.tabs.selection.index].rowHeight * i, 
-                            this.listViews[this.tabs.selection.index].width, this.listViews[this.tabs.selection.index].rowHeight);
+            for (int i = 0; i < this.listViews[this.tabs.data.level].itemCount; ++i) {
+                if (this.listViews[this.tabs.data.level].isNearVisible(i)) {
+                    if (i == this.listViews[this.tabs.data.level].selectedIndex) {
+                        canvas.setTint(3302510);
+                        canvas.fillRect(0, this.listViews[this.tabs.data.level].itemSize * i, 
+                            this.listViews[this.tabs.data.level].width, this.listViews[this.tabs.data.level].itemSize);
                     }
                     // Index 0 is always the local player, as initItemList builds the list.
                     final Player player = (Player) this.items7.get(i);
-                    this.drawPanel(canvas, 0, i * this.listViews[this.tabs.selection.index].rowHeight, 
-                        this.listViews[this.tabs.selection.index].width, 42, 4, 55, 56);
-                    SpriteCache.draw(canvas, SpriteCache.lookup(GameData.getInstance().avatars[
-                                player.avatarId].spriteId), 0, 10, this.listViews[this.tabs.selection.index].rowHeight * i + 6, 0);
-                    final int color = (i == this.listViews[this.tabs.selection.index].selectedIndex) ? 
+                    this.drawBorderedBox(canvas, 0, i * this.listViews[this.tabs.data.level].itemSize, 
+                        this.listViews[this.tabs.data.level].width, 42, 4, 55, 56);
+                    SpriteCache.drawClient(canvas, SpriteCache.toIconId(GameData.getInstance().cards[
+                                player.mapLayer].iconId), 0, 10, this.listViews[this.tabs.data.level].itemSize * i + 6, 0);
+                    final int color = (i == this.listViews[this.tabs.data.level].selectedIndex) ? 
                     	-2560 : -1;
                     int x = 46;
-                    int y = this.listViews[this.tabs.selection.index].rowHeight * i + 10;
-                    if (i == this.listViews[this.tabs.selection.index].pressedIndex) {
-                        if (!player.name.equals(Player.getLocal().name)) {
+                    int y = this.listViews[this.tabs.data.level].itemSize * i + 10;
+                    if (i == this.listViews[this.tabs.data.level].pendingIndex) {
+                        if (!player.name.equals(Player.getInstance().name)) {
                             ++x;
                             ++y;
                         }
                     }
-                    FontStyle.drawString(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[3] + " " + player.name, x, y, 0, color);
-                    FontStyle.drawString(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[5] + " " + player.getLevel(), x, y + 10, 0, color);
-                    FontStyle.drawString(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[4] + " " + 
-                    	GameData.getInstance().jobs[player.jobId].name, x, y + 20, 0, color);
+                    FontStyle.drawStyled(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[3] + " " + player.name, x, y, 0, color);
+                    FontStyle.drawStyled(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[5] + " " + player.getLevel(), x, y + 10, 0, color);
+                    FontStyle.drawStyled(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[4] + " " + 
+                    	GameData.getInstance().levels[player.jobClass].text, x, y + 20, 0, color);
                 }
             }
         } catch (Exception ex) {
@@ -203,12 +204,12 @@ public final class InventoryScreen3 extends GameScreen {
 
     private void initCatalogList() {
         // A 126 px viewport over 42 px rows shows three rows at once. The width is 300 − 18 = 282.
-        this.listViews[0] = new ScrollView((byte) 1, 8, this.getHeaderHeight() + 28, this.width - 18, 126, 42, PacketHandler.updateCurrent().store.members.size());
-        this.flagToggle.setChecked(PacketHandler.updateCurrent().store.shared);
+        this.listViews[0] = new ScrollView((byte) 1, 8, this.getRowHeight() + 28, this.width - 18, 126, 42, PacketHandler.updateCurrent().store.members.size());
+        this.flagToggle.setChecked(PacketHandler.updateCurrent().store.locked);
     }
 
     private void initEntryList() {
-    	this.listViews[1] = new ScrollView((byte) 1, 8, this.getHeaderHeight() + 28, this.width - 18, 126, 42, this.entries.size());
+    	this.listViews[1] = new ScrollView((byte) 1, 8, this.getRowHeight() + 28, this.width - 18, 126, 42, this.entries.size());
     }
 
     /**
@@ -217,10 +218,10 @@ public final class InventoryScreen3 extends GameScreen {
      */
     private void initItemList() {
         this.items7.clear();
-        this.items7.add(Player.getLocal());
+        this.items7.add(Player.getInstance());
         this.items7.addAll(PacketHandler.updateCurrent().characters);
         // The geometry matches the other lists except that this one starts 4 px lower.
-        this.listViews[2] = new ScrollView((byte) 1, 8, this.getHeaderHeight() + 32, this.width - 8 - 10, 126, 42, this.items7.size());
+        this.listViews[2] = new ScrollView((byte) 1, 8, this.getRowHeight() + 32, this.width - 8 - 10, 126, 42, this.items7.size());
     }
 
     /**
@@ -228,7 +229,7 @@ public final class InventoryScreen3 extends GameScreen {
      */
     private void applyMode() {
         if (this.tabs != null) {
-            switch (this.tabs.selection.index) {
+            switch (this.tabs.data.level) {
                 case 1: {
                     openPrompt();
                     break;
@@ -245,12 +246,12 @@ public final class InventoryScreen3 extends GameScreen {
             final Packet packet = new Packet((byte) 45);
             packet.send();
         } catch (Exception ex) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
         }
     }
 
     @Override
-    public final void onCommand(final int command) {
+    public final void handleKey(final int command) {
     }
 
     /**
@@ -259,9 +260,9 @@ public final class InventoryScreen3 extends GameScreen {
      * Commands 2002 to 2006 index items7 instead.
      */
     @Override
-    public final void onMenuResult(final int command, final Object o, final Widget widget) {
-        super.onMenuResult(command, o, widget);
-        if (this.getState() != 0) return;
+    public final void handleEvent(final int command, final Object o, final Widget widget) {
+        super.handleEvent(command, o, widget);
+        if (this.getSelectedTab() != 0) return;
         final MessageData messageData;
         switch (command) {
             case 105: {
@@ -278,7 +279,7 @@ public final class InventoryScreen3 extends GameScreen {
                     final Packet packet = new Packet((byte) 42);
                     packet.send();
                 } catch (Exception ex) {
-                    GameUtils.noOp4();
+                    GameUtil.noOp4();
                 }
                 break;
             }
@@ -287,9 +288,9 @@ public final class InventoryScreen3 extends GameScreen {
                 try {
                     final ObjectInfo entry = this.entryAt(messageData.id);
                     PacketHandler.updateCurrent();
-                    PacketHandler.sendTradeRequest(entry.name);
+                    PacketHandler.sendTradeRequest(entry.label);
                 } catch (Exception ex) {
-                    GameUtils.noOp4();
+                    GameUtil.noOp4();
                 }
                 break;
             }
@@ -298,9 +299,9 @@ public final class InventoryScreen3 extends GameScreen {
                 try {
                     final ObjectInfo entry = this.entryAt(messageData.id);
                     PacketHandler.updateCurrent();
-                    PacketHandler.sendSpeech(entry.name);
+                    PacketHandler.sendSpeech(entry.label);
                 } catch (Exception ex) {
-                    GameUtils.noOp4();
+                    GameUtil.noOp4();
                 }
                 break;
             }
@@ -311,11 +312,11 @@ public final class InventoryScreen3 extends GameScreen {
                     // and the mode refresh both run before the whisper starts.
                     this.loaded = true;
                     this.reset();
-                    this.setMode(this.getMode());
+                    this.selectTab(this.getSelectedTab());
                     final ObjectInfo entry = this.entryAt(messageData.id);
-                    PacketHandler.updateCurrent().startWhisper(entry.name, this);
+                    PacketHandler.updateCurrent().startWhisper(entry.label, this);
                 } catch (Exception ex) {
-                    GameUtils.noOp4();
+                    GameUtil.noOp4();
                 }
                 break;
             }
@@ -324,9 +325,9 @@ public final class InventoryScreen3 extends GameScreen {
                 try {
                     final ObjectInfo entry = this.entryAt(messageData.id);
                     PacketHandler.updateCurrent();
-                    PacketHandler.sendCommandString(entry.name);
+                    PacketHandler.sendCommandString(entry.label);
                 } catch (Exception ex) {
-                    GameUtils.noOp4();
+                    GameUtil.noOp4();
                 }
                 break;
             }
@@ -335,9 +336,9 @@ public final class InventoryScreen3 extends GameScreen {
                 try {
                     final ObjectInfo entry = this.entryAt(messageData.id);
                     PacketHandler.updateCurrent();
-                    PacketHandler.sendSayRequest(entry.name);
+                    PacketHandler.sendSayRequest(entry.label);
                 } catch (Exception ex) {
-                    GameUtils.noOp4();
+                    GameUtil.noOp4();
                 }
                 break;
             }
@@ -346,10 +347,10 @@ public final class InventoryScreen3 extends GameScreen {
                 try {
                     final ObjectInfo entry = this.entryAt(messageData.id);
                     final Packet packet = new Packet((byte) 46);
-                    packet.writeString(entry.name);
+                    packet.writeString(entry.label);
                     packet.send();
                 } catch (Exception ex) {
-                    GameUtils.noOp4();
+                    GameUtil.noOp4();
                 }
                 break;
             }
@@ -358,10 +359,10 @@ public final class InventoryScreen3 extends GameScreen {
                 try {
                     final ObjectInfo entry = this.entryAt(messageData.id);
                     final Packet packet = new Packet((byte) 47);
-                    packet.writeString(entry.name);
+                    packet.writeString(entry.label);
                     packet.send();
                 } catch (Exception ex) {
-                    GameUtils.noOp4();
+                    GameUtil.noOp4();
                 }
                 break;
             }
@@ -374,7 +375,7 @@ public final class InventoryScreen3 extends GameScreen {
                     PacketHandler.updateCurrent();
                     PacketHandler.sendSpeech(player.name);
                 } catch (Exception ex) {
-                    GameUtils.noOp4();
+                    GameUtil.noOp4();
                 }
                 break;
             }
@@ -384,10 +385,10 @@ public final class InventoryScreen3 extends GameScreen {
                 try {
                     this.loaded = true;
                     this.reset();
-                    this.setMode(this.getMode());
+                    this.selectTab(this.getSelectedTab());
                     PacketHandler.updateCurrent().startWhisper(player.name, this);
                 } catch (Exception ex) {
-                    GameUtils.noOp4();
+                    GameUtil.noOp4();
                 }
                 break;
             }
@@ -398,7 +399,7 @@ public final class InventoryScreen3 extends GameScreen {
                     PacketHandler.updateCurrent();
                     PacketHandler.sendCommandString(player.name);
                 } catch (Exception ex) {
-                    GameUtils.noOp4();
+                    GameUtil.noOp4();
                 }
                 break;
             }
@@ -409,7 +410,7 @@ public final class InventoryScreen3 extends GameScreen {
                     PacketHandler.updateCurrent();
                     PacketHandler.sendStringCommand(player.name);
                 } catch (Exception ex) {
-                    GameUtils.noOp4();
+                    GameUtil.noOp4();
                 }
                 break;
             }
@@ -420,7 +421,7 @@ public final class InventoryScreen3 extends GameScreen {
                     PacketHandler.updateCurrent();
                     PacketHandler.sendTradeRequest(player.name);
                 } catch (Exception ex) {
-                    GameUtils.noOp4();
+                    GameUtil.noOp4();
                 }
                 break;
             }
@@ -433,54 +434,54 @@ public final class InventoryScreen3 extends GameScreen {
         final int originY = canvas.getTranslateY();
         if (this.loaded) {
             super.paint(canvas);
-            if (this.isCollapsed()) {
+            if (this.isPending()) {
                 return;
             }
         } else {
-            this.drawFrame(canvas, this.posX, this.posY, this.width, this.height, "", (byte)2, this.closable);
-            if (this.isCollapsed()) {
+            this.drawPanel(canvas, this.posX, this.posY, this.width, this.height, "", (byte)2, this.showFooter);
+            if (this.isPending()) {
                 return;
             }
-            this.setOrigin(canvas, this.posX, this.posY);
-            FontStyle.drawOutlined(FontStyle.titleStyle, canvas, Strings.partyTitle, this.width / 2, 15, 2, -1, -16777216);
-            this.setOrigin(canvas, originX, originY);
+            this.drawOffset(canvas, this.posX, this.posY);
+            FontStyle.drawAligned(FontStyle.underlineStyle, canvas, Strings.partyTitle, this.width / 2, 15, 2, -1, -16777216);
+            this.drawOffset(canvas, originX, originY);
         }
-        if (this.getState() != 0) return;
+        if (this.getSelectedTab() != 0) return;
         this.tabs.paint(canvas);
         // The list origin sits 22 px below the header, under the tab bar. The panel is 48 px
         // shorter than the content area.
-        this.setOrigin(canvas, this.posX + 4, this.posY + this.getHeaderHeight() + 22);
-        this.drawPanel(canvas, -1, 0, this.width - 8 + 1, this.getContentHeight() - 48, 4, 55, 56);
-        this.beginList(canvas, this.listViews[this.tabs.selection.index]);
-        switch (this.tabs.selection.index) {
+        this.drawOffset(canvas, this.posX + 4, this.posY + this.getRowHeight() + 22);
+        this.drawBorderedBox(canvas, -1, 0, this.width - 8 + 1, this.getContentBottom() - 48, 4, 55, 56);
+        this.paintScrollBar(canvas, this.listViews[this.tabs.data.level]);
+        switch (this.tabs.data.level) {
             case 0: {
-                for (int i = 0; i < this.listViews[this.tabs.selection.index].itemCount; ++i) {
+                for (int i = 0; i < this.listViews[this.tabs.data.level].itemCount; ++i) {
                     ObjectInfo objectInfo = (ObjectInfo) 
                     	PacketHandler.updateCurrent().store.members.elementAt(i);
-                    this.drawPanel(canvas, 0, i * this.listViews[this.tabs.selection.index].rowHeight, 
-                        this.listViews[this.tabs.selection.index].width, 42, 4, 55, 56);
-                    SpriteCache.draw(canvas, SpriteCache.lookup(objectInfo.getIconId()), 0, 
-                    	10, this.listViews[this.tabs.selection.index].rowHeight * i + 6, 0);
-                    final int color = (i == this.listViews[this.tabs.selection.index].selectedIndex) ? 
+                    this.drawBorderedBox(canvas, 0, i * this.listViews[this.tabs.data.level].itemSize, 
+                        this.listViews[this.tabs.data.level].width, 42, 4, 55, 56);
+                    SpriteCache.drawClient(canvas, SpriteCache.toIconId(objectInfo.getSpriteId()), 0, 
+                    	10, this.listViews[this.tabs.data.level].itemSize * i + 6, 0);
+                    final int color = (i == this.listViews[this.tabs.data.level].selectedIndex) ? 
                     	-2560 : -1;
                     int x = 46;
-                    int y = this.listViews[this.tabs.selection.index].rowHeight * i + 10;
-                    if (i == this.listViews[this.tabs.selection.index].pressedIndex) {
-                        if (!objectInfo.name.equals(Player.getLocal().name)) {
+                    int y = this.listViews[this.tabs.data.level].itemSize * i + 10;
+                    if (i == this.listViews[this.tabs.data.level].pendingIndex) {
+                        if (!objectInfo.label.equals(Player.getInstance().name)) {
                             ++x;
                             ++y;
                         }
                     }
-                    FontStyle.drawString(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[3] + " " + objectInfo.name, x, y, 0, color);
-                    FontStyle.drawString(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[5] + " " + (int) objectInfo.level, x, y + 10, 0, 
+                    FontStyle.drawStyled(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[3] + " " + objectInfo.label, x, y, 0, color);
+                    FontStyle.drawStyled(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[5] + " " + (int) objectInfo.width, x, y + 10, 0, 
                     	color);
-                    FontStyle.drawString(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[4] + " " + GameData.getInstance().jobs[
-                            objectInfo.jobId].name, x, y + 20, 0, color);
+                    FontStyle.drawStyled(FontStyle.defaultStyle, canvas, Strings.memberInfoLabels[4] + " " + GameData.getInstance().levels[
+                            objectInfo.kind].text, x, y + 20, 0, color);
                     // The first row is tagged separately.
                     if (i == 0) {
-                        FontStyle.drawString(FontStyle.defaultStyle, canvas, "(" + 
+                        FontStyle.drawStyled(FontStyle.defaultStyle, canvas, "(" + 
                         	Strings.leaderTag + ")", this.width - 8 - 
-                        		20, this.listViews[this.tabs.selection.index].rowHeight * i + 20, 1, -7812062);
+                        		20, this.listViews[this.tabs.data.level].itemSize * i + 20, 1, -7812062);
                     }
                 }
                 break;
@@ -494,41 +495,41 @@ public final class InventoryScreen3 extends GameScreen {
                 break;
             }
         }
-        this.endList(canvas);
+        this.paintFrame(canvas);
         // The origin moves back to header level for the footer text. On tab 2 the count includes
         // the local player.
-        this.setOrigin(canvas, this.posX + 4, this.posY + this.getHeaderHeight());
-        if (this.tabs.selection.index == 2) {
-            FontStyle.drawString(FontStyle.defaultStyle, 
-                canvas, Strings.playerCountPrefix + this.items7.size(), 10, this.getContentHeight() 
+        this.drawOffset(canvas, this.posX + 4, this.posY + this.getRowHeight());
+        if (this.tabs.data.level == 2) {
+            FontStyle.drawStyled(FontStyle.defaultStyle, 
+                canvas, Strings.playerCountPrefix + this.items7.size(), 10, this.getContentBottom() 
                 - 10, 0, -1);
         }
     }
 
     @Override
-    public final void onClick(final Hitbox2 hitbox, final int x, final int y) {
-        super.onClick(hitbox, x, y);
-        if (this.getState() != 0) {
+    public final void drawItem(final Hitbox2 hitbox, final int x, final int y) {
+        super.drawItem(hitbox, x, y);
+        if (this.getSelectedTab() != 0) {
             return;
         }
-        switch (hitbox.id) {
+        switch (hitbox.type) {
             case 101: {
                 // With an open store, the button switches the screen through dial and chooser.
                 // Otherwise it sends packet 41.
                 if (PacketHandler.updateCurrent().store != null &&
-                    !PacketHandler.updateCurrent().store.isClosed()) {
+                    !PacketHandler.updateCurrent().store.isEmpty()) {
                     this.loaded = true;
                     this.reset();
-                    this.setMode(this.getMode());
-                    this.dial.selection.index = 5;
-                    this.chooser.select(3);
+                    this.selectTab(this.getSelectedTab());
+                    this.dial.model.level = 5;
+                    this.chooser.selectTab(3);
                     this.applyChoice();
                 } else {
                     try {
                         final Packet packet = new Packet((byte) 41);
                         packet.send();
                     } catch (Exception ex) {
-                        GameUtils.noOp4();
+                        GameUtil.noOp4();
                     }
                 }
                 break;
@@ -538,7 +539,7 @@ public final class InventoryScreen3 extends GameScreen {
                     final Packet packet = new Packet((byte) 44);
                     packet.send();
                 } catch (Exception ex) {
-                    GameUtils.noOp4();
+                    GameUtil.noOp4();
                 }
                 break;
             }
@@ -550,33 +551,33 @@ public final class InventoryScreen3 extends GameScreen {
             case 1001: {
                 // A negative selection means no tab was hit. The choice is stored statically so
                 // that reopening the screen returns to it.
-                if (hitbox.source.selectedIndex >= 0) {
-                    InventoryScreen3.selectedRow = hitbox.source.selectedIndex;
-                    this.tabs.selectTab(hitbox.source.selectedIndex);
+                if (hitbox.owner.selectedIndex >= 0) {
+                    InventoryScreen3.selectedRow = hitbox.owner.selectedIndex;
+                    this.tabs.selectTab(hitbox.owner.selectedIndex);
                     this.applyMode();
                 }
                 break;
             }
             case 1003: {
                 // This builds the row's context menu. The local player's own row never gets one.
-                if (hitbox.source.selectedIndex < 0) {
+                if (hitbox.owner.selectedIndex < 0) {
                     break;
                 }
-                final int index = hitbox.source.selectedIndex;
+                final int index = hitbox.owner.selectedIndex;
                 // Collect the context menu options for the selected row.
                 final Vector vector = new Vector();
-                if (this.tabs.selection.index == 2) {
+                if (this.tabs.data.level == 2) {
                 	Player player = (Player) this.items7.elementAt(index);
-                    if (player.equals(Player.getLocal())) {
+                    if (player.equals(Player.getInstance())) {
                         break;
                     }
                     // Inside an open store, only a leader can invite, and only players who are not
                     // yet members. Without an open store, the option is offered under partyTitle.
                     // Both labels send through command 2005.
                     if (PacketHandler.updateCurrent().store != null &&
-                        !PacketHandler.updateCurrent().store.isClosed()) {
+                        !PacketHandler.updateCurrent().store.isEmpty()) {
                         if (PacketHandler.updateCurrent().store.isLeader() && 
-                            !PacketHandler.updateCurrent().store.hasMember(player.name)) {
+                            !PacketHandler.updateCurrent().store.containsName(player.name)) {
                             vector.addElement(new IdLabel(2005, Strings.invitePlayerLabel));
                         }
                     }else {
@@ -588,11 +589,11 @@ public final class InventoryScreen3 extends GameScreen {
                     vector.addElement(new IdLabel(2004, Strings.commandLabel));
                 } else {
                 	ObjectInfo objectInfo = this.entryAt(index);
-                    if (objectInfo.name.equals(Player.getLocal().name)) {
+                    if (objectInfo.label.equals(Player.getInstance().name)) {
                         break;
                     }
                     // Kick and promote appear only on tab 0, and only for a store leader.
-                    if (this.tabs.selection.index == 0) {
+                    if (this.tabs.data.level == 0) {
                         if (PacketHandler.updateCurrent().store != null &&
                             PacketHandler.updateCurrent().store.isLeader()) {
                             vector.addElement(new IdLabel(56, Strings.kickLabel));
@@ -600,7 +601,7 @@ public final class InventoryScreen3 extends GameScreen {
                         }
                     }
                     // Request is offered only to names that have no status.
-                    if (!PacketHandler.updateCurrent().hasStatus(objectInfo.name)) {
+                    if (!PacketHandler.updateCurrent().hasStatus(objectInfo.label)) {
                         vector.addElement(new IdLabel(51, Strings.requestLabel));
                     }
                     vector.addElement(new IdLabel(52, Strings.chatLabel));
@@ -608,10 +609,10 @@ public final class InventoryScreen3 extends GameScreen {
                     vector.addElement(new IdLabel(54, Strings.commandLabel));
                     // Invite requires tab 1, no open store, and a roster that is neither full nor
                     // already invited.
-                    if (this.tabs.selection.index == 1 && (PacketHandler.updateCurrent().store == null || 
-                    	PacketHandler.updateCurrent().store.isClosed())) {
+                    if (this.tabs.data.level == 1 && (PacketHandler.updateCurrent().store == null || 
+                    	PacketHandler.updateCurrent().store.isEmpty())) {
                         final PartyRoster partyRoster = (PartyRoster) this.entries.elementAt(index);
-                        if (!partyRoster.isFull() && !partyRoster.invited) {
+                        if (!partyRoster.isFull() && !partyRoster.locked) {
                             vector.addElement(new IdLabel(55, Strings.inviteLabel));
                         }
                     }
@@ -623,12 +624,12 @@ public final class InventoryScreen3 extends GameScreen {
                 final short[] ids = new short[vector.size()];
                 for (int j = 0; j < vector.size(); ++j) {
                     final IdLabel idLabel = (IdLabel) vector.elementAt(j);
-                    labels[j] = idLabel.label;
-                    ids[j] = (short) idLabel.id;
+                    labels[j] = idLabel.text;
+                    ids[j] = (short) idLabel.code;
                 }
                 // The row index travels as the MessageData id and comes back in onMenuResult. Ids
                 // are narrowed to short, and all of the ids here fit.
-                this.popup = this.openPopup(this, x + 25, y, new MessageData(index, ids, labels));
+                this.focusedItem = this.createCardWindow(this, x + 25, y, new MessageData(index, ids, labels));
                 break;
             }
         }
@@ -637,50 +638,50 @@ public final class InventoryScreen3 extends GameScreen {
     @Override
     public final void update() {
         super.update();
-        if (this.getState() != 0) {
+        if (this.getSelectedTab() != 0) {
             return;
         }
         this.tabs.update();
         for (int i = 0; i < this.listViews.length; ++i) {
-            this.listViews[this.tabs.selection.index].animate();
+            this.listViews[this.tabs.data.level].animate();
         }
         // An open store forces loaded to true, and a leader cannot change either toggle there.
         // Leaving the store re-enables both toggles.
         if (PacketHandler.updateCurrent().store != null &&
-            !PacketHandler.updateCurrent().store.isClosed()) {
+            !PacketHandler.updateCurrent().store.isEmpty()) {
             this.loaded = true;
             if (PacketHandler.updateCurrent().store.isLeader()) {
-                this.flagToggle.enabled = false;
-                this.sortToggle.enabled = false;
+                this.flagToggle.visible = true;
+                this.sortToggle.visible = true;
             }
         } else {
-            this.flagToggle.enabled = true;
-            this.sortToggle.enabled = true;
+            this.flagToggle.visible = false;
+            this.sortToggle.visible = false;
         }
     }
 
     @Override
-    public final void setMode(final int mode) {
-        super.setMode(mode);
+    public final void selectTab(final int mode) {
+        super.selectTab(mode);
         // tabs is null until the constructor builds it, so earlier calls only run the base
         // setMode.
-        if (this.tabs != null && this.getState() == 0) {
+        if (this.tabs != null && this.getSelectedTab() == 0) {
             this.tabs.selectTab(InventoryScreen3.selectedRow);
             this.applyMode();
         }
     }
 
     @Override
-    public final Vector getHitboxes() {
-        final Vector hitboxes = super.getHitboxes();
+    public final Vector getHitBoxes() {
+        final Vector hitboxes = super.getHitBoxes();
         // Until loaded is set, the first base hitbox is dropped. The list hitbox uses id 1003,
         // which onClick treats as a row hit.
         if (!this.loaded) {
             hitboxes.removeElementAt(0);
         }
-        if (this.getState() != 0) return hitboxes;
-        hitboxes.addElement(this.tabs.getHitbox());
-        hitboxes.addElement(this.listViews[this.tabs.selection.index].getHitbox(1003, this));
+        if (this.getSelectedTab() != 0) return hitboxes;
+        hitboxes.addElement(this.tabs.getHitBoxes());
+        hitboxes.addElement(this.listViews[this.tabs.data.level].createHitbox(1003, this));
         return hitboxes;
     }
 
@@ -693,27 +694,27 @@ public final class InventoryScreen3 extends GameScreen {
         this.initEntryList();
         this.initItemList();
         if (PacketHandler.updateCurrent().store != null &&
-            !PacketHandler.updateCurrent().store.isClosed()) {
+            !PacketHandler.updateCurrent().store.isEmpty()) {
             // A store with exactly one member gets the solo label.
             if (PacketHandler.updateCurrent().store.members.size() == 1) {
-                this.secondaryButton.label = Strings.partySoloButtonLabel;
+                this.secondaryButton.text = Strings.partySoloButtonLabel;
             } else {
-                this.secondaryButton.label = Strings.partyButtonLabel;
+                this.secondaryButton.text = Strings.partyButtonLabel;
             }
-            this.secondaryButton.setEnabled(false);
-            this.primaryButton.label = Strings.primaryPartyLabel;
+            this.secondaryButton.setVisible(true);
+            this.primaryButton.text = Strings.primaryPartyLabel;
         } else {
-            this.secondaryButton.setEnabled(true);
-            this.primaryButton.label = Strings.primaryDefaultLabel;
+            this.secondaryButton.setVisible(false);
+            this.primaryButton.text = Strings.primaryDefaultLabel;
         }
         if (this.pendingEmptyNotice && this.entries.size() == 0) {
-            this.screenManager.showNotice(Strings.emptyListNotice, -1);
+            this.navigator.showNotice(Strings.emptyListNotice, -1);
             this.pendingEmptyNotice = false;
         }
     }
 
     @Override
-    public final void onClose() {
-        super.onClose();
+    public final void onBack() {
+        super.onBack();
     }
 }

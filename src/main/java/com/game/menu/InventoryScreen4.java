@@ -33,7 +33,7 @@ public final class InventoryScreen4 extends ItemShopPanel
     public final void paint(GameCanvas canvas)
     {
         super.paint(canvas);
-        if(this.getState() == 0)
+        if(this.getSelectedTab() == 0)
         {
             this.paintScrollBar(canvas, this.itemGrid);
             for(int row = 0; row < this.itemGrid.itemCount; ++row)
@@ -55,10 +55,10 @@ public final class InventoryScreen4 extends ItemShopPanel
 
     }
 
-    public final void handleAction(Hitbox2 hitbox, int x, int y)
+    public final void drawItem(Hitbox2 hitbox, int x, int y)
     {
-        super.handleAction(hitbox, x, y);
-        if(this.getState() == 0)
+        super.drawItem(hitbox, x, y);
+        if(this.getSelectedTab() == 0)
             switch(hitbox.type)
             {
                 case 0:
@@ -80,7 +80,7 @@ public final class InventoryScreen4 extends ItemShopPanel
     public final void update()
     {
         super.update();
-        if(this.getState() == 0)
+        if(this.getSelectedTab() == 0)
             this.itemGrid.animate();
 
     }
@@ -88,8 +88,8 @@ public final class InventoryScreen4 extends ItemShopPanel
     public final Vector getHitBoxes()
     {
         Vector hitBoxes = super.getHitBoxes();
-        if(this.getState() == 0)
-            hitBoxes.addElement(this.itemGrid.makeHitbox(5001, this));
+        if(this.getSelectedTab() == 0)
+            hitBoxes.addElement(this.itemGrid.createHitbox(5001, this));
 
         return hitBoxes;
     }

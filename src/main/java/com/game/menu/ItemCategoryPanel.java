@@ -3,13 +3,13 @@ package com.game.menu;
 import app.graphics.GameCanvas;
 import com.game.bubble.ChoiceWidget;
 import com.game.bubble.DelegatingSprite;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.GridScrollView;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
 import com.game.bubble.MessageData;
 import com.game.bubble.ScrollView;
-import com.engine.core.Strings;
+import com.game.bubble.Strings;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.ui.screen.ScreenManager;
@@ -130,7 +130,7 @@ public final class ItemCategoryPanel extends ItemShopPanel {
             break;
         }
 
-        this.manager = manager;
+        this.navigator = manager;
         this.showFooter = false;
 
         tabs = new ChoiceWidget(new MessageData(1001, tabLabels), 4,
@@ -144,8 +144,8 @@ public final class ItemCategoryPanel extends ItemShopPanel {
 
         // Order matters: buildPage fills the selected tab from the current effects, so
         // applyPageType then finds it filled and sends no request.
-        tabs.setIndex(page);
-        buildPage(tabs.selector.index);
+        tabs.selectTab(page);
+        buildPage(tabs.data.level);
         applyPageType();
     }
 
@@ -156,10 +156,10 @@ public final class ItemCategoryPanel extends ItemShopPanel {
     private void applyPageType() {
         hoveredIndex = -1;
         pressedIndex = -1;
-        pageType = pageTypes[tabs.selector.index];
+        pageType = pageTypes[tabs.data.level];
 
-        if (items[tabs.selector.index] == null) {
-            loading[tabs.selector.index] = true;
+        if (items[tabs.data.level] == null) {
+            loading[tabs.data.level] = true;
 
             switch (pageType) {
             case 8:
@@ -190,7 +190,7 @@ public final class ItemCategoryPanel extends ItemShopPanel {
                 PacketHandler.updateCurrent();
                 // Five-tab types also send the 1-based tab index, so the third tab sends
                 // (pageType, 3).
-                PacketHandler.sendIntPair(pageType, tabs.selector.index + 1);
+                PacketHandler.sendIntPair(pageType, tabs.data.level + 1);
                 break;
             default:
                 PacketHandler.updateCurrent();
@@ -208,33 +208,33 @@ public final class ItemCategoryPanel extends ItemShopPanel {
     public final void paint(GameCanvas g) {
         super.paint(g);
         // Tabs and grid are drawn only in phase 0.
-        if (getPhase() != 0) return;
+        if (getSelectedTab() != 0) return;
 
         tabs.paint(g);
 
         // While the tab loads, only the tabs are drawn.
-        if (loading[tabs.selector.index]) return;
+        if (loading[tabs.data.level]) return;
 
-        drawScroll(g, grids[tabs.selector.index]);
+        paintScrollBar(g, grids[tabs.data.level]);
 
         // slot runs across rows; both breaks stop at the last item because the last row may be
         // partly filled, e.g. 7 items give 3 rows with one cell in the last.
         int slot = 0;
-        for (int r = 0; r < grids[tabs.selector.index].itemCount; r++) {
+        for (int r = 0; r < grids[tabs.data.level].itemCount; r++) {
             int cellY = r * cellHeight;
 
-            for (int col = 0; col < grids[tabs.selector.index].columns; col++) {
+            for (int col = 0; col < grids[tabs.data.level].columns; col++) {
                 int cellX = col * cellWidth;
 
                 // Only paint cells near the visible area
-                if (grids[tabs.selector.index].isNearVisible(r)) {
+                if (grids[tabs.data.level].isNearVisible(r)) {
                     // Cell background
-                    drawSlotBackground(g, cellX, cellY,
+                    drawBorderedBox(g, cellX, cellY,
                             cellWidth - 3, 47, 4, 55, 56);
 
                     // Item icon
                     drawItemSlotPlain(g, cellX + 5, cellY + 9,
-                            items[tabs.selector.index][slot], false);
+                            items[tabs.data.level][slot], false);
 
                     // Hover border
                     if (hoveredIndex == slot) {
@@ -246,7 +246,7 @@ public final class ItemCategoryPanel extends ItemShopPanel {
                     // Label with the element bonus
                     FontStyle.drawStyled(FontStyle.defaultStyle,
                             g, Strings.bonusPrefix + " "
-                                    + items[tabs.selector.index][slot].getElementBonus(),
+                                    + items[tabs.data.level][slot].getElementBonus(),
                             cellX + 40, cellY + 10, 0, -1);
 
                     // Purchase button
@@ -254,32 +254,32 @@ public final class ItemCategoryPanel extends ItemShopPanel {
                     int btnOffY = g.getTranslateY();
                     // The button is drawn with the origin moved to its position, then the saved
                     // translation is restored.
-                    setOrigin(g, buttons[tabs.selector.index][slot].posX + btnOffX,
-                            buttons[tabs.selector.index][slot].posY + btnOffY);
-                    buttons[tabs.selector.index][slot].paint(g);
-                    setOrigin(g, btnOffX, btnOffY);
+                    drawOffset(g, buttons[tabs.data.level][slot].posX + btnOffX,
+                            buttons[tabs.data.level][slot].posY + btnOffY);
+                    buttons[tabs.data.level][slot].paint(g);
+                    drawOffset(g, btnOffX, btnOffY);
                 }
 
                 slot++;
-                if (slot >= buttons[tabs.selector.index].length) break;
+                if (slot >= buttons[tabs.data.level].length) break;
             }
 
-            if (slot >= buttons[tabs.selector.index].length) break;
+            if (slot >= buttons[tabs.data.level].length) break;
         }
 
-        paintFooter(g);
+        paintFrame(g);
     }
 
     @Override
     public final void drawItem(Hitbox2 hit, int x, int y) {
         // The base class handles the hit first; the rest runs only in phase 0.
         super.drawItem(hit, x, y);
-        if (getPhase() != 0) return;
+        if (getSelectedTab() != 0) return;
 
         pressedIndex = -1;
         hoveredIndex = -1;
 
-        if (!loading[tabs.selector.index]) {
+        if (!loading[tabs.data.level]) {
             // 3000 and up is an icon and 2000 to 2999 a purchase button; the higher range is
             // tested first because it also passes the lower test.
             if (hit.type >= 3000) {
@@ -288,15 +288,15 @@ public final class ItemCategoryPanel extends ItemShopPanel {
                 // Window x is the icon's left edge (button x - 35) plus 30; y is the icon top,
                 // shifted by the scroll offset.
                 focusedItem = createItemWindow(this,
-                        grids[tabs.selector.index].posX + buttons[tabs.selector.index][hoveredIndex].posX - 35 + 30,
-                        grids[tabs.selector.index].posY + buttons[tabs.selector.index][hoveredIndex].posY - grids[tabs.selector.index].offset - 9,
+                        grids[tabs.data.level].posX + buttons[tabs.data.level][hoveredIndex].posX - 35 + 30,
+                        grids[tabs.data.level].posY + buttons[tabs.data.level][hoveredIndex].posY - grids[tabs.data.level].offset - 9,
                         28,
-                        items[tabs.selector.index][hoveredIndex]);
+                        items[tabs.data.level][hoveredIndex]);
             } else if (hit.type >= 2000) {
                 // Purchase button clicked → open purchase dialog
                 pressedIndex = hit.type - 2000;
-                manager.pushScreen(new PurchaseDialog(manager,
-                        items[tabs.selector.index][pressedIndex]));
+                navigator.pushScreen(new PurchaseDialog(navigator,
+                        items[tabs.data.level][pressedIndex]));
             }
         }
 
@@ -305,7 +305,7 @@ public final class ItemCategoryPanel extends ItemShopPanel {
         case 1001:
             // Tab selection changed in page widget
             if (hit.owner.selectedIndex >= 0) {
-                tabs.setIndex(hit.owner.selectedIndex);
+                tabs.selectTab(hit.owner.selectedIndex);
                 applyPageType();
             }
             break;
@@ -317,22 +317,22 @@ public final class ItemCategoryPanel extends ItemShopPanel {
     @Override
     public final void update() {
         super.update();
-        if (getPhase() != 0) return;
+        if (getSelectedTab() != 0) return;
 
         tabs.update();
-        if (loading[tabs.selector.index]) return;
+        if (loading[tabs.data.level]) return;
 
-        grids[tabs.selector.index].animate();
+        grids[tabs.data.level].animate();
 
         // A button is enabled only while its hit area reports a pending press.
-        for (int idx = 0; idx < buttons[tabs.selector.index].length; idx++) {
-            buttons[tabs.selector.index][idx].update();
-            buttonAreas[tabs.selector.index][idx].animate();
+        for (int idx = 0; idx < buttons[tabs.data.level].length; idx++) {
+            buttons[tabs.data.level][idx].update();
+            buttonAreas[tabs.data.level][idx].animate();
 
-            if (buttonAreas[tabs.selector.index][idx].pendingIndex != -1) {
-                buttons[tabs.selector.index][idx].enabled = true;
+            if (buttonAreas[tabs.data.level][idx].pendingIndex != -1) {
+                buttons[tabs.data.level][idx].visible = false;
             } else {
-                buttons[tabs.selector.index][idx].enabled = false;
+                buttons[tabs.data.level][idx].visible = true;
             }
         }
 
@@ -342,13 +342,13 @@ public final class ItemCategoryPanel extends ItemShopPanel {
                 (pageType == 4 || pageType == 5)) {
             switch (PacketHandler.updateCurrent().subIndex) {
             case 2:
-                GameData.getInstance().session.moveTo(posX + 80, posY + 80);
+                GameData.getInstance().session.setPosition(posX + 80, posY + 80);
                 break;
             case 3:
-                GameData.getInstance().session.moveTo(posX + width - 10, posY + 10);
+                GameData.getInstance().session.setPosition(posX + width - 10, posY + 10);
                 break;
             }
-            GameData.getInstance().session.flush();
+            GameData.getInstance().session.enable();
         }
     }
 
@@ -357,8 +357,8 @@ public final class ItemCategoryPanel extends ItemShopPanel {
         super.selectTab(tabIndex);
         // tabs is null until this class's constructor assigns it, and the page is refreshed only
         // in phase 0.
-        if (tabs != null && getPhase() == 0) {
-            tabs.setIndex(tabs.selector.index);
+        if (tabs != null && getSelectedTab() == 0) {
+            tabs.selectTab(tabs.data.level);
             applyPageType();
         }
     }
@@ -366,50 +366,50 @@ public final class ItemCategoryPanel extends ItemShopPanel {
     @Override
     public final Vector getHitBoxes() {
         Vector boxes = super.getHitBoxes();
-        if (getPhase() != 0) return boxes;
+        if (getSelectedTab() != 0) return boxes;
 
         // While loading, only the tab hit boxes are offered.
-        if (loading[tabs.selector.index]) {
+        if (loading[tabs.data.level]) {
             boxes.addElement(tabs.getHitBoxes());
         } else {
             // Collect hit boxes for visible items
-            for (int idx = 0; idx < buttons[tabs.selector.index].length; idx++) {
+            for (int idx = 0; idx < buttons[tabs.data.level].length; idx++) {
                 // Button position on screen: grid origin plus button offset, less the scroll
                 // offset.
-                int btnX = grids[tabs.selector.index].posX +
-                        buttons[tabs.selector.index][idx].posX;
-                int btnY = grids[tabs.selector.index].posY +
-                        buttons[tabs.selector.index][idx].posY - grids[tabs.selector.index].offset;
+                int btnX = grids[tabs.data.level].posX +
+                        buttons[tabs.data.level][idx].posX;
+                int btnY = grids[tabs.data.level].posY +
+                        buttons[tabs.data.level][idx].posY - grids[tabs.data.level].offset;
 
                 // Both the top-left and bottom-right corners must lie inside the grid, so only
                 // fully visible buttons get hit boxes.
-                if (GameUtils.pointInRect(grids[tabs.selector.index].posX,
-                        grids[tabs.selector.index].posY,
-                        grids[tabs.selector.index].posX + grids[tabs.selector.index].width,
-                        grids[tabs.selector.index].posY + grids[tabs.selector.index].height,
+                if (GameUtil.pointInRect(grids[tabs.data.level].posX,
+                        grids[tabs.data.level].posY,
+                        grids[tabs.data.level].posX + grids[tabs.data.level].width,
+                        grids[tabs.data.level].posY + grids[tabs.data.level].height,
                         btnX, btnY)
-                        && GameUtils.pointInRect(grids[tabs.selector.index].posX,
-                        grids[tabs.selector.index].posY,
-                        grids[tabs.selector.index].posX + grids[tabs.selector.index].width,
-                        grids[tabs.selector.index].posY + grids[tabs.selector.index].height,
-                        btnX + buttons[tabs.selector.index][idx].width,
-                        btnY + buttons[tabs.selector.index][idx].height)) {
+                        && GameUtil.pointInRect(grids[tabs.data.level].posX,
+                        grids[tabs.data.level].posY,
+                        grids[tabs.data.level].posX + grids[tabs.data.level].width,
+                        grids[tabs.data.level].posY + grids[tabs.data.level].height,
+                        btnX + buttons[tabs.data.level][idx].width,
+                        btnY + buttons[tabs.data.level][idx].height)) {
                     // The area is moved to the screen position found here, narrowed to short.
-                    buttonAreas[tabs.selector.index][idx].posX = (short) btnX;
-                    buttonAreas[tabs.selector.index][idx].posY = (short) btnY;
+                    buttonAreas[tabs.data.level][idx].posX = (short) btnX;
+                    buttonAreas[tabs.data.level][idx].posY = (short) btnY;
 
                     // Purchase button hit box
                     boxes.addElement(new Hitbox2(idx + 2000,
-                            buttonAreas[tabs.selector.index][idx].posX,
-                            buttonAreas[tabs.selector.index][idx].posY,
-                            buttonAreas[tabs.selector.index][idx].posX + buttonAreas[tabs.selector.index][idx].width,
-                            buttonAreas[tabs.selector.index][idx].posY + buttonAreas[tabs.selector.index][idx].height,
-                            buttonAreas[tabs.selector.index][idx], this));
+                            buttonAreas[tabs.data.level][idx].posX,
+                            buttonAreas[tabs.data.level][idx].posY,
+                            buttonAreas[tabs.data.level][idx].posX + buttonAreas[tabs.data.level][idx].width,
+                            buttonAreas[tabs.data.level][idx].posY + buttonAreas[tabs.data.level][idx].height,
+                            buttonAreas[tabs.data.level][idx], this));
 
                     // Item icon hit box (offset left by 35, up by 9)
                     boxes.addElement(new Hitbox2(idx + 3000, btnX - 35, btnY - 9,
                             btnX - 35 + 28, btnY - 9 + 28,
-                            grids[tabs.selector.index], this));
+                            grids[tabs.data.level], this));
                 }
             }
 
@@ -417,17 +417,17 @@ public final class ItemCategoryPanel extends ItemShopPanel {
 
             // Grid scroll view hit box
             boxes.addElement(new Hitbox2(1002,
-                    grids[tabs.selector.index].posX, grids[tabs.selector.index].posY,
-                    grids[tabs.selector.index].posX + grids[tabs.selector.index].width,
-                    grids[tabs.selector.index].posY + grids[tabs.selector.index].height,
-                    grids[tabs.selector.index], this));
+                    grids[tabs.data.level].posX, grids[tabs.data.level].posY,
+                    grids[tabs.data.level].posX + grids[tabs.data.level].width,
+                    grids[tabs.data.level].posY + grids[tabs.data.level].height,
+                    grids[tabs.data.level], this));
         }
 
         return boxes;
     }
 
     public final void buildPage(int pageIndex) {
-        if (items[tabs.selector.index] != null) return;
+        if (items[tabs.data.level] != null) return;
 
         // The tab counts as loaded once built; its size comes from the current effects list.
         loading[pageIndex] = false;
@@ -438,7 +438,7 @@ public final class ItemCategoryPanel extends ItemShopPanel {
         grids[pageIndex] = new GridScrollView((byte) 1, 7,
                 getRowHeight() + 3 + 22,
                 cellWidth * 3, cellHeight * 3, cellHeight,
-                GameUtils.ceilDivide(items[pageIndex].length, 3), 3);
+                GameUtil.ceilDivide(items[pageIndex].length, 3), 3);
 
         buttons[pageIndex] = new ActionButton[items[pageIndex].length];
         buttonAreas[pageIndex] = new ScrollView[items[pageIndex].length];

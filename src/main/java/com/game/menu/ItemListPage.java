@@ -2,13 +2,13 @@ package com.game.menu;
 
 import com.game.bubble.ChoiceWidget;
 import com.game.bubble.DelegatingSprite;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.GridScrollView;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
 import com.game.bubble.MessageData;
 import com.game.bubble.ScrollView;
-import com.engine.bubble.Strings;
+import com.game.bubble.Strings;
 import com.e.network.FontStyle;
 import com.e.network.Packet;
 import com.app.login.PacketHandler;
@@ -53,7 +53,7 @@ public final class ItemListPage extends PlainScreen {
         this.framesByTab = new ScrollView[this.tabNames.length][];
         this.grids = new GridScrollView[this.tabNames.length];
         this.tabLoaded = new boolean[this.tabNames.length];
-        this.tabs.setSelected(0);
+        this.tabs.selectTab(0);
         // loadTab fills tab 0 from the current entries before openTab. As a result openTab finds
         // items and sends no request here; it only resets the indexes.
         this.loadTab(this.tabs.data.level);
@@ -113,7 +113,7 @@ public final class ItemListPage extends PlainScreen {
                                 g.setTint(-1);
                                 g.drawBorder(itemX + 5, itemY + 9, 28, 28);
                             }
-                            FontStyle.drawText(FontStyle.defaultStyle, g, Strings.levelLabel + " " + this.itemsByTab[this.tabs.data.level][index].getElementBonus(), itemX + 40, itemY + 10, 0, -1);
+                            FontStyle.drawStyled(FontStyle.defaultStyle, g, Strings.levelLabel + " " + this.itemsByTab[this.tabs.data.level][index].getElementBonus(), itemX + 40, itemY + 10, 0, -1);
                             // The canvas translation is moved to the button's position for
                             // painting it and then restored.
                             int translateX = g.getTranslateX();
@@ -137,7 +137,7 @@ public final class ItemListPage extends PlainScreen {
     }
 
     @Override
-    public final void handleHit(Hitbox2 hitbox2, int arg1, int arg2) {
+    public final void drawItem(Hitbox2 hitbox2, int arg1, int arg2) {
         // Both indexes are cleared on every hit, so the highlight lasts only until the next tap.
         this.selectedIndex = this.hoverIndex = -1;
         if (!this.tabLoaded[this.tabs.data.level]) {
@@ -145,7 +145,7 @@ public final class ItemListPage extends PlainScreen {
             if (hitbox2.type >= 3000) {
                 this.hoverIndex = hitbox2.type - 3000;
                 // The window x is the grid x plus the button x minus 5, since -35 + 30 = -5.
-                this.focusedItem = this.createItemWindow(this, this.grids[this.tabs.data.level].posX + this.buttonsByTab[this.tabs.data.level][this.hoverIndex].posX - 35 + 30, this.grids[this.tabs.data.level].posY + this.buttonsByTab[this.tabs.data.level][this.hoverIndex].posY - this.grids[this.tabs.data.level].scrollOffset - 9, 28, this.itemsByTab[this.tabs.data.level][this.hoverIndex]);
+                this.focusedItem = this.createItemWindow(this, this.grids[this.tabs.data.level].posX + this.buttonsByTab[this.tabs.data.level][this.hoverIndex].posX - 35 + 30, this.grids[this.tabs.data.level].posY + this.buttonsByTab[this.tabs.data.level][this.hoverIndex].posY - this.grids[this.tabs.data.level].offset - 9, 28, this.itemsByTab[this.tabs.data.level][this.hoverIndex]);
             } else if (hitbox2.type >= 2000) {
                 this.selectedIndex = hitbox2.type - 2000;
                 navigator.pushScreen(new PurchaseDialog(navigator, this.itemsByTab[this.tabs.data.level][this.selectedIndex]));
@@ -155,7 +155,7 @@ public final class ItemListPage extends PlainScreen {
             case 1001:
                 // A negative selection leaves the current tab in place.
                 if (hitbox2.owner.selectedIndex >= 0) {
-                    this.tabs.setSelected(hitbox2.owner.selectedIndex);
+                    this.tabs.selectTab(hitbox2.owner.selectedIndex);
                     this.openTab();
                 }
                 break;
@@ -163,7 +163,7 @@ public final class ItemListPage extends PlainScreen {
                 try {
                     Packet.createAction((byte) -115).send();
                 } catch (Exception ex) {
-                    GameUtils.onError();
+                    GameUtil.noOp4();
                 }
         }
     }
@@ -175,8 +175,8 @@ public final class ItemListPage extends PlainScreen {
     public final void loadTab(int index) {
         if (this.itemsByTab[this.tabs.data.level] == null) {
             this.tabLoaded[index] = false;
-            this.itemsByTab[index] = new Item[PacketHandler.updateCurrent().entries.size()];
-            this.grids[index] = new GridScrollView((byte) 1, 7, this.getRowHeight() + 3 + 22, this.cellWidth * 3, this.cellHeight * 3, this.cellHeight, GameUtils.ceilDivide(this.itemsByTab[index].length, 3), 3);
+            this.itemsByTab[index] = new Item[PacketHandler.updateCurrent().effects.size()];
+            this.grids[index] = new GridScrollView((byte) 1, 7, this.getRowHeight() + 3 + 22, this.cellWidth * 3, this.cellHeight * 3, this.cellHeight, GameUtil.ceilDivide(this.itemsByTab[index].length, 3), 3);
             this.buttonsByTab[index] = new ActionButton[this.itemsByTab[index].length];
             this.framesByTab[index] = new ScrollView[this.itemsByTab[index].length];
             int count = 0;
@@ -184,9 +184,9 @@ public final class ItemListPage extends PlainScreen {
                 int itemY = i * this.cellHeight;
                 for (int j = 0; j < this.grids[index].columns; ++j) {
                     int itemX = j * this.cellWidth;
-                    this.itemsByTab[index][count] = (Item) PacketHandler.updateCurrent().entries.elementAt(count);
+                    this.itemsByTab[index][count] = (Item) PacketHandler.updateCurrent().effects.elementAt(count);
                     // Each buy button sits at (40, 18) inside its cell. Its 1000 action is not
-                    // what handleHit reacts to; that comes from the 2000+ hitboxes.
+                    // what drawItem reacts to; that comes from the 2000+ hitboxes.
                     this.buttonsByTab[index][count] = new ActionButton(itemX + 40, itemY + 18, "", this, 1000, this.itemsByTab[index][count].getElementCode());
                     this.framesByTab[index][count] = new DelegatingSprite((byte) 1, 0, 0, this.buttonsByTab[index][i].width, this.buttonsByTab[index][i].height, this.buttonsByTab[index][i].height, 1, this.grids[index]);
                     ++count;
@@ -211,9 +211,9 @@ public final class ItemListPage extends PlainScreen {
                 this.framesByTab[this.tabs.data.level][i].animate();
                 // A button is enabled only while its frame has a pending index other than -1.
                 if (this.framesByTab[this.tabs.data.level][i].pendingIndex != -1) {
-                    this.buttonsByTab[this.tabs.data.level][i].enabled = true;
+                    this.buttonsByTab[this.tabs.data.level][i].visible = false;
                 } else {
-                    this.buttonsByTab[this.tabs.data.level][i].enabled = false;
+                    this.buttonsByTab[this.tabs.data.level][i].visible = true;
                 }
             }
         }
@@ -228,10 +228,10 @@ public final class ItemListPage extends PlainScreen {
         } else {
             for (int i = 0; i < this.buttonsByTab[this.tabs.data.level].length; ++i) {
                 int x = this.grids[this.tabs.data.level].posX + this.buttonsByTab[this.tabs.data.level][i].posX;
-                int y = this.grids[this.tabs.data.level].posY + this.buttonsByTab[this.tabs.data.level][i].posY - this.grids[this.tabs.data.level].scrollOffset;
+                int y = this.grids[this.tabs.data.level].posY + this.buttonsByTab[this.tabs.data.level][i].posY - this.grids[this.tabs.data.level].offset;
                 // A button is hit-testable only when both its top-left and bottom-right corners
                 // are inside the grid viewport, that is when it is fully visible.
-                if (GameUtils.pointInRect(this.grids[this.tabs.data.level].posX, this.grids[this.tabs.data.level].posY, this.grids[this.tabs.data.level].posX + this.grids[this.tabs.data.level].width, this.grids[this.tabs.data.level].posY + this.grids[this.tabs.data.level].height, x, y) && GameUtils.pointInRect(this.grids[this.tabs.data.level].posX, this.grids[this.tabs.data.level].posY, this.grids[this.tabs.data.level].posX + this.grids[this.tabs.data.level].width, this.grids[this.tabs.data.level].posY + this.grids[this.tabs.data.level].height, x + this.buttonsByTab[this.tabs.data.level][i].width, y + this.buttonsByTab[this.tabs.data.level][i].height)) {
+                if (GameUtil.pointInRect(this.grids[this.tabs.data.level].posX, this.grids[this.tabs.data.level].posY, this.grids[this.tabs.data.level].posX + this.grids[this.tabs.data.level].width, this.grids[this.tabs.data.level].posY + this.grids[this.tabs.data.level].height, x, y) && GameUtil.pointInRect(this.grids[this.tabs.data.level].posX, this.grids[this.tabs.data.level].posY, this.grids[this.tabs.data.level].posX + this.grids[this.tabs.data.level].width, this.grids[this.tabs.data.level].posY + this.grids[this.tabs.data.level].height, x + this.buttonsByTab[this.tabs.data.level][i].width, y + this.buttonsByTab[this.tabs.data.level][i].height)) {
                     // The frame is moved to the button's on-screen position so that the 2000+
                     // hitbox follows scrolling.
                     this.framesByTab[this.tabs.data.level][i].posX = (short) x;

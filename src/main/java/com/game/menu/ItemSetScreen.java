@@ -35,7 +35,7 @@ public final class ItemSetScreen extends ItemShopPanel
         this.category = category;
         // This button carries type 5002, which handleAction treats as the send action.
         this.confirmButton = this.addButton(this.width / 2 - 35, this.height - 33, Strings.labelCancel, this, 5002, -8);
-        this.addItemAt(this.confirmButton, 0);
+        this.addToTab(this.confirmButton, 0);
         // 16 items over 4 columns gives 4 rows.
         this.itemGrid = new GridScrollView((byte) 1, 7, this.getRowHeight() + 3, 128, 128, 32, GameUtil.ceilDivide(this.items8.length, 4), 4);
         // Only categories 66 to 69 get the option slider. Its level is appended to the packet, so
@@ -43,7 +43,7 @@ public final class ItemSetScreen extends ItemShopPanel
         if(category == 66 || category == 67 || category == 68 || category == 69)
         {
             this.optionSlider = this.addPanel(142, 72, 100, 5, new MessageData(5003, Strings.labelCategory), this, 0);
-            this.addItemAt(this.optionSlider, 0);
+            this.addToTab(this.optionSlider, 0);
         }
 
     }
@@ -53,7 +53,7 @@ public final class ItemSetScreen extends ItemShopPanel
     public final void paint(GameCanvas canvas)
     {
         super.paint(canvas);
-        if(this.getState() == 0)
+        if(this.getSelectedTab() == 0)
         {
             this.paintScrollBar(canvas, this.itemGrid);
             for(int row = 0; row < this.itemGrid.itemCount; ++row)
@@ -118,15 +118,15 @@ public final class ItemSetScreen extends ItemShopPanel
         }
     }
 
-    public final void handleAction(Hitbox2 hitbox, int x, int y)
+    public final void drawItem(Hitbox2 hitbox, int x, int y)
     {
         // When the screen is in its last state and type 0 is hit, back runs before the parent sees
         // the tap.
-        if(this.getState() == this.getLimit() && hitbox.type == 0)
+        if(this.getSelectedTab() == this.getTabCount() && hitbox.type == 0)
             this.onBack();
 
-        super.handleAction(hitbox, x, y);
-        if(this.getState() == 0)
+        super.drawItem(hitbox, x, y);
+        if(this.getSelectedTab() == 0)
             switch(hitbox.type)
             {
                 case 5001:
@@ -189,7 +189,7 @@ public final class ItemSetScreen extends ItemShopPanel
     public final void update()
     {
         super.update();
-        if(this.getState() == 0)
+        if(this.getSelectedTab() == 0)
             this.itemGrid.animate();
 
     }
@@ -197,8 +197,8 @@ public final class ItemSetScreen extends ItemShopPanel
     public final Vector getHitBoxes()
     {
         Vector hitBoxes = super.getHitBoxes();
-        if(this.getState() == 0)
-            hitBoxes.addElement(this.itemGrid.makeHitbox(5001, this));
+        if(this.getSelectedTab() == 0)
+            hitBoxes.addElement(this.itemGrid.createHitbox(5001, this));
 
         return hitBoxes;
     }

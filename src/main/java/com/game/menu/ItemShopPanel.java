@@ -4,14 +4,14 @@ import com.e.network.FontStyle;
 import com.e.network.Packet;
 import com.e.network.SpriteCache;
 import com.app.screen.PixmapUtil;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.GridScrollView;
-import com.engine.bubble.HitArea;
+import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
 import com.game.bubble.MessageData;
 import com.game.bubble.Player;
 import com.game.bubble.ScrollView;
-import com.engine.bubble.Strings;
+import com.game.bubble.Strings;
 import com.ui.ActionButton;
 import com.ui.screen.ScreenManager;
 import com.ui.screen.TabbedScreen;
@@ -34,7 +34,7 @@ public class ItemShopPanel extends TabbedScreen
 	public ItemShopPanel(ScreenManager manager, String[] tabNames)
 	{
 		super(manager);
-		bordered = false;
+		showFooter = false;
 		setSize(299, 212);
 		MessageData data = new MessageData(-1000);
 		// The inventory tab always comes after the given tab names; null gives the inventory tab
@@ -60,10 +60,10 @@ public class ItemShopPanel extends TabbedScreen
 		closeButton2 = addButton(width - 70, height - 33, Strings.closeCaption, this, 0, -8);
 		addToTab(closeButton2, getTabCount());
 		initGrids();
-		slots[0] = new ScrollView((byte) 0, 103, getContentTop() + 99, 92, 20, 92, 1);
-		slots[1] = new ScrollView((byte) 0, 103, getContentTop() + 123, 92, 20, 92, 1);
-		slots[2] = new ScrollView((byte) 0, 199, getContentTop() + 99, 92, 20, 92, 1);
-		slots[3] = new ScrollView((byte) 0, 199, getContentTop() + 123, 92, 20, 92, 1);
+		slots[0] = new ScrollView((byte) 0, 103, getRowHeight() + 99, 92, 20, 92, 1);
+		slots[1] = new ScrollView((byte) 0, 103, getRowHeight() + 123, 92, 20, 92, 1);
+		slots[2] = new ScrollView((byte) 0, 199, getRowHeight() + 99, 92, 20, 92, 1);
+		slots[3] = new ScrollView((byte) 0, 199, getRowHeight() + 123, 92, 20, 92, 1);
 		selectTab(data.level);
 	}
 
@@ -94,7 +94,7 @@ public class ItemShopPanel extends TabbedScreen
 		}
 		catch (Exception ex)
 		{
-			GameUtils.onException();
+			GameUtil.noOp4();
 		}
 
 	}
@@ -122,7 +122,7 @@ public class ItemShopPanel extends TabbedScreen
 			}
 			catch (Exception ex)
 			{
-				GameUtils.onException();
+				GameUtil.noOp4();
 			}
 		}
 
@@ -133,7 +133,7 @@ public class ItemShopPanel extends TabbedScreen
 	{
 		if (getTabCount() <= 0)
 		{
-			drawPanel(g, posX, posY, width, height, Strings.inventoryTitle, (byte) 2, bordered);
+			drawPanel(g, posX, posY, width, height, Strings.inventoryTitle, (byte) 2, showFooter);
 		}
 		else
 		{
@@ -146,7 +146,7 @@ public class ItemShopPanel extends TabbedScreen
 			// boxes and animation apply only there.
 			if (getSelectedTab() == getTabCount())
 			{
-				drawGrid(g, grids[0]);
+				paintScrollBar(g, grids[0]);
 
 				int col;
 				int row;
@@ -161,7 +161,7 @@ public class ItemShopPanel extends TabbedScreen
 					}
 				}
 
-				drawGrid(g, grids[1]);
+				paintScrollBar(g, grids[1]);
 
 				for (row = 0; row < grids[1].columns; ++row)
 				{
@@ -175,7 +175,7 @@ public class ItemShopPanel extends TabbedScreen
 				}
 
 				paintFrame(g);
-				drawOffset(g, posX + 4, posY + getContentTop());
+				drawOffset(g, posX + 4, posY + getRowHeight());
 				g.setTint(5014425);
 
 				// row is reused here to count occupied inventory slots for the used/total label.
@@ -204,10 +204,10 @@ public class ItemShopPanel extends TabbedScreen
 				drawItemLabel(g, 99, 133, "", (byte) 2);
 				drawItemLabel(g, 195, 109, "", (byte) 1);
 				drawItemLabel(g, 195, 134, "", (byte) 3);
-				FontStyle.drawAligned(FontStyle.defaultStyle, g, GameUtils.formatInt(Player.getInstance().strength), 129, 109, 20, -3089954, -16777216);
-				FontStyle.drawAligned(FontStyle.defaultStyle, g, GameUtils.formatInt(Player.getInstance().vitality), 225, 109, 20, -3089954, -16777216);
-				FontStyle.drawAligned(FontStyle.defaultStyle, g, GameUtils.formatInt(Player.getInstance().dexterity), 129, 133, 20, -2560, -16777216);
-				FontStyle.drawAligned(FontStyle.defaultStyle, g, GameUtils.formatInt(Player.getInstance().wisdom), 225, 133, 20, -2560, -16777216);
+				FontStyle.drawAligned(FontStyle.defaultStyle, g, GameUtil.formatInt(Player.getInstance().strength), 129, 109, 20, -3089954, -16777216);
+				FontStyle.drawAligned(FontStyle.defaultStyle, g, GameUtil.formatInt(Player.getInstance().vitality), 225, 109, 20, -3089954, -16777216);
+				FontStyle.drawAligned(FontStyle.defaultStyle, g, GameUtil.formatInt(Player.getInstance().dexterity), 129, 133, 20, -2560, -16777216);
+				FontStyle.drawAligned(FontStyle.defaultStyle, g, GameUtil.formatInt(Player.getInstance().wisdom), 225, 133, 20, -2560, -16777216);
 			}
 
 		}
@@ -218,7 +218,7 @@ public class ItemShopPanel extends TabbedScreen
 		int col = 0;
 		MessageData menu = new MessageData(item.sortIndex);
 		// Each ";"-separated action becomes one option with code 30000 plus its position.
-		String[] options = GameUtils.splitString(actions, ";");
+		String[] options = GameUtil.splitString(actions, ";");
 		menu.labels = new String[options.length];
 		menu.codes = new short[options.length];
 
@@ -251,7 +251,7 @@ public class ItemShopPanel extends TabbedScreen
 	}
 
 	@Override
-	public void drawItem(HitArea hit, int x, int y)
+	public void drawItem(Hitbox2 hit, int x, int y)
 	{
 		super.drawItem(hit, x, y);
 		if (getSelectedTab() == getTabCount())
@@ -361,7 +361,7 @@ public class ItemShopPanel extends TabbedScreen
 	{
 		// The inventory grid has 9 slots per row with the row count rounded up, so 30 slots give 4
 		// rows. The quick-slot grid is one column with one entry per slot.
-		grids[0] = new GridScrollView((byte) 1, 7, getContentTop() + 3, 288, 96, 32, GameUtils.ceilDivide(Player.getInstance().inventory.length, 9), 9);
-		grids[1] = new GridScrollView((byte) 0, 7, getContentTop() + 115, 96, 32, 32, GameUtils.ceilDivide(Player.getInstance().quickSlots.length, 1), 1);
+		grids[0] = new GridScrollView((byte) 1, 7, getRowHeight() + 3, 288, 96, 32, GameUtil.ceilDivide(Player.getInstance().inventory.length, 9), 9);
+		grids[1] = new GridScrollView((byte) 0, 7, getRowHeight() + 115, 96, 32, 32, GameUtil.ceilDivide(Player.getInstance().quickSlots.length, 1), 1);
 	}
 }

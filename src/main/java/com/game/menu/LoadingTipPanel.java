@@ -36,7 +36,7 @@ public final class LoadingTipPanel extends MenuScreen {
     public LoadingTipPanel(ScreenManager gameScene) {
         this.navigator = gameScene;
         setSize((GameData.getInstance().gameWidth - 240) / 14 * 14 + 192, 26);
-        setLocation(GameData.getInstance().gameWidth / 2 - width / 2, GameData.getInstance().gameHeight - 30);
+        set(GameData.getInstance().gameWidth / 2 - width / 2, GameData.getInstance().gameHeight - 30);
         progress = 0;
         maxProgress = 120;
         // A player whose timer is 0 always sees tip 0. Tips wrap to gameWidth - 50 px.
@@ -77,17 +77,17 @@ public final class LoadingTipPanel extends MenuScreen {
         int cx = GameData.getInstance().gameWidth / 2;
         int cy = GameData.getInstance().gameHeight / 2;
         if (Assets.loadingBackground != null) {
-            g.drawImage(Assets.loadingBackground, 0, 0, Assets.loadingBackground.getWidth(), Assets.loadingBackground.getHeight(), 0, cx, cy, GameData.getInstance().outWidth, GameData.getInstance().outHeight, 3);
+            g.drawImageTransformed(Assets.loadingBackground, 0, 0, Assets.loadingBackground.getWidth(), Assets.loadingBackground.getHeight(), 0, cx, cy, GameData.getInstance().outWidth, GameData.getInstance().outHeight, 3);
         }
         drawOffset(g, posX, posY);
         g.setTint(-16777216);
         g.fillRect(45, 5, width - 80, 14);
         ImageBuffer barBack = Assets.barBack;
-        PixmapUtil.drawImageTiled(g, barBack, 0, 0,
+        PixmapUtil.drawCentered(g, barBack, 0, 0,
                 SpriteCache.tileWidth(Assets.barBack), SpriteCache.tileHeight(Assets.barBack),
                 0, 45, 5, GameData.getInstance().densityScale * scaledProgress(width - 90), Assets.barBack.getHeight(), 20);
         ImageBuffer barFill = Assets.barFill;
-        PixmapUtil.drawImageTiled(g, barFill, SpriteCache.tileWidth(barFill) - 14, 0, 14, SpriteCache.tileHeight(barFill),
+        PixmapUtil.drawCentered(g, barFill, SpriteCache.tileWidth(barFill) - 14, 0, 14, SpriteCache.tileHeight(barFill),
                 0, 96, 0, GameData.getInstance().densityScale * (width - 192), barFill.getHeight(), 20);
         g.drawImage(barFill, 0, 0, barFill.getWidth(), barFill.getHeight(),
                 0, 0, 0, 20);

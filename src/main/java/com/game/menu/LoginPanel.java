@@ -21,7 +21,7 @@ public final class LoginPanel extends PlainScreen {
 
     public LoginPanel(ScreenManager manager) {
         this.screenType = 2;
-        this.manager = manager;
+        this.navigator = manager;
         this.showFooter = true;
         setSize(200, 140);
         this.nameInput = addTextInputTyped(80, 40, 100, "", this, 0, 0);
@@ -43,8 +43,8 @@ public final class LoginPanel extends PlainScreen {
     public final void paint(GameCanvas g) {
         drawPanel(g, this.posX, this.posY, this.width, this.height, Strings.loginTitle, (byte) 2, true);
         if (!isPending()) {
-            FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.loginNameLabel, 10, getTopY() + 20, 0, -1, -16777216);
-            FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.codeLabel, 10, getTopY() + 45, 0, -1, -16777216);
+            FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.loginNameLabel, 10, getRowHeight() + 20, 0, -1, -16777216);
+            FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.codeLabel, 10, getRowHeight() + 45, 0, -1, -16777216);
         }
     }
 
@@ -74,7 +74,7 @@ public final class LoginPanel extends PlainScreen {
         // hitType is returned instead.
         super.getHitBoxes();
         Vector v = new Vector();
-        v.addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.hitType, this));
+        v.addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.titleBar, this));
         return v;
     }
 }

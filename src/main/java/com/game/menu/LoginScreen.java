@@ -6,7 +6,6 @@ import com.game.bubble.Strings;
 import com.e.network.FontStyle;
 import com.e.network.Packet;
 import com.e.network.GameData;
-import com.app.login.ServerConnection;
 import com.ui.EventQueue;
 import com.ui.screen.PlainScreen;
 import com.ui.screen.ScreenManager;
@@ -33,10 +32,10 @@ public final class LoginScreen extends PlainScreen
         instance = this;
         this.setSize(210, 147);
         this.rowY = 35;
-        this.nameField = this.addInputField(74, 34, 124, "", this, 0);
+        this.nameField = this.addTextInput(74, 34, 124, "", this, 0);
         (this.nameField).maxLength = 16;
-        this.numberField = this.addInputField(74, 60, 124, "", this, 1);
-        this.codeField = this.addInputField(74, 86, 124, "", this, 1);
+        this.numberField = this.addTextInput(74, 60, 124, "", this, 1);
+        this.codeField = this.addTextInput(74, 86, 124, "", this, 1);
         this.addCenterButton(Strings.labelOk, 1002);
     }
 
@@ -88,7 +87,7 @@ public final class LoginScreen extends PlainScreen
         }
     }
 
-    public final void handleAction(Hitbox2 hitbox, int x, int y)
+    public final void drawItem(Hitbox2 hitbox, int x, int y)
     {
         switch(hitbox.type)
         {
@@ -100,13 +99,13 @@ public final class LoginScreen extends PlainScreen
                 this.nameValue = this.nameField.getText();
                 this.codeValue = this.codeField.getText();
                 // The connection is started before any packet is built or sent.
-                ServerConnection.connectToServer();
+                com.app.login.LoginScreen.connectToServer();
                 Packet packet = null;
 
                 try
                 {
                     // one copy is kept for later reuse, a separate one is sent now
-                    IntroScreen.activeScreen = this.buildPacket();
+                    IntroScreen.packet = this.buildPacket();
                     packet = this.buildPacket();
                     packet.send();
                 }

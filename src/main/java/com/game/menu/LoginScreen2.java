@@ -28,7 +28,7 @@ public final class LoginScreen2 extends PlainScreen {
 	private EventQueue passwordField;
 
 	public LoginScreen2(ScreenManager screenManager, String[] options) {
-		this.screenManager = screenManager;
+		this.navigator = screenManager;
 		setSize(210, 190);
 		// Slot 0 holds an empty choice, so a selector level of 0 means none and server option i
 		// sits at i + 1.
@@ -72,7 +72,7 @@ public final class LoginScreen2 extends PlainScreen {
 	}
 
 	@Override
-	public final void handleHitbox(Hitbox2 hitbox, int x, int y) {
+	public final void drawItem(Hitbox2 hitbox, int x, int y) {
 		switch (hitbox.type) {
 		case 1002:
 			try {

@@ -1,7 +1,7 @@
 package com.game.menu;
 
 import com.game.bubble.DelegatingSprite;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.SaveRecord;
 import com.game.bubble.ScrollView;
@@ -34,18 +34,18 @@ public final class MailboxScreen extends MessageComposeScreen {
     public MailboxScreen(ScreenManager screenManager) {
         // A single title is passed, so it becomes tab label 0 of the compose screen.
         super(screenManager, new String[]{Strings.mailboxTitle});
-        this.manager = screenManager;
-        resize(299, 212);
+        this.navigator = screenManager;
+        setSize(299, 212);
         this.showFooter = false;
-        this.selectAllBox = addCheckBox(5, getContentTop() + 5, Strings.selectAllLabel, 1000);
+        this.selectAllBox = addButtonAt(5, getRowHeight() + 5, Strings.selectAllLabel, 1000);
         addToTab(this.selectAllBox, 0);
-        ActionButton deleteSelectedButton = addButton(68, getContentTop() + 2, Strings.deleteSelectedLabel, this, 1001, 15);
+        ActionButton deleteSelectedButton = addButton(68, getRowHeight() + 2, Strings.deleteSelectedLabel, this, 1001, 15);
         deleteSelectedButton.setSize(60, 20);
         addToTab(deleteSelectedButton, 0);
-        ActionButton deleteReadButton = addButton(133, getContentTop() + 2, Strings.deleteReadLabel, this, 1002, 15);
+        ActionButton deleteReadButton = addButton(133, getRowHeight() + 2, Strings.deleteReadLabel, this, 1002, 15);
         deleteReadButton.setSize(60, 20);
         addToTab(deleteReadButton, 0);
-        ActionButton composeButton = addButton(198, getContentTop() + 2, Strings.composeLabel, this, 1003, 15);
+        ActionButton composeButton = addButton(198, getRowHeight() + 2, Strings.composeLabel, this, 1003, 15);
         composeButton.setSize(60, 20);
         addToTab(composeButton, 0);
         // Must run before paint, update or getHitBoxes, which all index rowChecks and rowIcons.
@@ -66,7 +66,7 @@ public final class MailboxScreen extends MessageComposeScreen {
             }
             packet.send();
         } catch (Exception e) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
         }
     }
 
@@ -205,7 +205,7 @@ public final class MailboxScreen extends MessageComposeScreen {
                             // level is compared in seconds, so now() is divided by 1000. For
                             // example, a level 90 seconds ahead of now formats a 90-second
                             // duration.
-                            FontStyle.drawAligned(FontStyle.defaultStyle, gameCanvas, Strings.remainingTimePrefix + GameUtils.formatDurationLocalized((int) (entry.level - (GameUtils.now() / 1000))), this.rowList.width - 6, (this.rowList.itemSize * i) + 20, 1, -6908266, -16777216);
+                            FontStyle.drawAligned(FontStyle.defaultStyle, gameCanvas, Strings.remainingTimePrefix + GameUtil.formatDurationLocalized((int) (entry.level - (GameUtil.now() / 1000))), this.rowList.width - 6, (this.rowList.itemSize * i) + 20, 1, -6908266, -16777216);
                             if (entry.hasData()) {
                                 FontStyle.drawAligned(FontStyle.defaultStyle, gameCanvas, Strings.hasDataMarker, this.rowList.width - 8, (this.rowList.itemSize * i) + 8, 1, -2560, -16777216);
                             }
@@ -218,19 +218,19 @@ public final class MailboxScreen extends MessageComposeScreen {
                             drawOffset(gameCanvas, rowTranslateX, rowTranslateY);
                         }
                     } catch (Exception e) {
-                        GameUtils.noOp4();
+                        GameUtil.noOp4();
                     }
                 }
                 paintFrame(gameCanvas);
             }
         } catch (Exception e) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
         }
     }
 
     @Override
-    public final void handleClick(Hitbox2 hitbox, int x, int y) {
-        super.handleClick(hitbox, x, y);
+    public final void drawItem(Hitbox2 hitbox, int x, int y) {
+        super.drawItem(hitbox, x, y);
         if (getSelectedTab() == 0) {
             // hitbox types 8000-8999 are the per-row checkboxes
             if (hitbox.type >= 8000 && hitbox.type < 9000) {
@@ -289,7 +289,7 @@ public final class MailboxScreen extends MessageComposeScreen {
                                 packet.send();
                             }
                         } catch (Exception e) {
-                            GameUtils.noOp4();
+                            GameUtil.noOp4();
                         }
                     }
                     return;
@@ -340,7 +340,7 @@ public final class MailboxScreen extends MessageComposeScreen {
                 }
             }
         } catch (Exception e) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
         }
     }
 
@@ -359,18 +359,18 @@ public final class MailboxScreen extends MessageComposeScreen {
                     // is drawn after scrolling.
                     int checkY = (this.rowList.posY + this.rowChecks[i].posY) - this.rowList.offset;
                     // only rows whose checkbox lies fully inside the list get a hitbox
-                    if (GameUtils.pointInRect(this.rowList.posX, this.rowList.posY, this.rowList.posX + this.rowList.width, this.rowList.posY + this.rowList.height, checkX, checkY) && GameUtils.pointInRect(this.rowList.posX, this.rowList.posY, this.rowList.posX + this.rowList.width, this.rowList.posY + this.rowList.height, this.rowChecks[i].width + checkX, this.rowChecks[i].height + checkY)) {
+                    if (GameUtil.pointInRect(this.rowList.posX, this.rowList.posY, this.rowList.posX + this.rowList.width, this.rowList.posY + this.rowList.height, checkX, checkY) && GameUtil.pointInRect(this.rowList.posX, this.rowList.posY, this.rowList.posX + this.rowList.width, this.rowList.posY + this.rowList.height, this.rowChecks[i].width + checkX, this.rowChecks[i].height + checkY)) {
                         // Icon positions are rewritten on every call so their hitboxes match the
                         // current scroll.
                         this.rowIcons[i].posX = (short) checkX;
                         this.rowIcons[i].posY = (short) checkY;
-                        hitBoxes.addElement(this.rowIcons[i].createAction(i + 8000, this));
+                        hitBoxes.addElement(this.rowIcons[i].createHitbox(i + 8000, this));
                     }
                 }
-                hitBoxes.addElement(this.rowList.createAction(1005, this));
+                hitBoxes.addElement(this.rowList.createHitbox(1005, this));
             }
         } catch (Exception e) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
         }
         return hitBoxes;
     }
@@ -378,7 +378,7 @@ public final class MailboxScreen extends MessageComposeScreen {
     public final void buildRows() {
         // The list and both row arrays are sized from foes at this moment. Each row is 30 pixels
         // tall, with its checkbox 7 pixels down from the row top.
-        this.rowList = new ScrollView((byte) 1, 4, getContentTop() + 25, this.width - 8, 150, 30, PacketHandler.updateCurrent().foes.size());
+        this.rowList = new ScrollView((byte) 1, 4, getRowHeight() + 25, this.width - 8, 150, 30, PacketHandler.updateCurrent().foes.size());
         this.rowChecks = new CheckBox[PacketHandler.updateCurrent().foes.size()];
         this.rowIcons = new ScrollView[PacketHandler.updateCurrent().foes.size()];
         for (int i = 0; i < PacketHandler.updateCurrent().foes.size(); i++) {

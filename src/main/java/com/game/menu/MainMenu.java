@@ -2,7 +2,7 @@ package com.game.menu;
 
 import app.graphics.GameCanvas;
 import com.app.login.PacketHandler;
-import com.game.bubble.HitboxEvent;
+import com.game.bubble.Hitbox2;
 import com.game.bubble.Strings;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
@@ -53,7 +53,7 @@ public final class MainMenu extends PlainScreen {
     }
 
     @Override
-    public final void onEvent(HitboxEvent hitbox, int row, int col) {
+    public final void drawItem(Hitbox2 hitbox, int row, int col) {
         switch (hitbox.type) {
             case 100:
                 goBack();

@@ -92,7 +92,7 @@ public final class MainMenuScreen extends PlainScreen {
 			case 1001:
 				// The x offset always works out to 0. The popup is placed 50 px above the vertical
 				// centre.
-				openPopup(this, (this.width / 2) - (this.width / 2), (this.height / 2) - 50, 240);
+				createPanelWindow(this, (this.width / 2) - (this.width / 2), (this.height / 2) - 50, 240);
 				return;
 			case 1002:
 				// Sends the selected list index and both field texts. The packet is closed in
@@ -100,7 +100,7 @@ public final class MainMenuScreen extends PlainScreen {
 				this.navigator.openMenu();
 				try {
 					packet = Packet.createAction((byte) -114);
-					packet.writeByte(this.listView.model.selectedIndex);
+					packet.writeByte(this.listView.model.level);
 					packet.writeString(this.leftButton.getText());
 					packet.writeString(this.rightButton.getText());
 					packet.send();

@@ -4,7 +4,7 @@ import app.graphics.GameCanvas;
 import app.graphics.ImageBuffer;
 import com.app.screen.PixmapUtil;
 import com.game.bubble.Cursor2;
-import com.engine.bubble.GameUtil;
+import com.game.bubble.GameUtil;
 import com.game.bubble.GridScrollView;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.LevelCounter;
@@ -53,10 +53,10 @@ public final class MapScreen extends TabbedScreen {
         showFooter = false;
         // Names of up to 13 characters stay on one line, longer ones are split into lines. paint
         // centres them using lines.length.
-        if(GameData.getInstance().texts[PacketHandler.updateCurrent().mapId].name.length() <= 13) {
-            lines = new String[] {GameData.getInstance().texts[PacketHandler.updateCurrent().mapId].name};
+        if(GameData.getInstance().texts[PacketHandler.updateCurrent().mapId].label.length() <= 13) {
+            lines = new String[] {GameData.getInstance().texts[PacketHandler.updateCurrent().mapId].label};
         } else {
-            lines = FontStyle.splitLines(GameData.getInstance().texts[PacketHandler.updateCurrent().mapId].name, 2);
+            lines = FontStyle.splitLines(GameData.getInstance().texts[PacketHandler.updateCurrent().mapId].label, 2);
         }
         sprites = new ScrollList[3];
         MessageData titleData = new MessageData(-1000);
@@ -71,7 +71,7 @@ public final class MapScreen extends TabbedScreen {
         menu = new MessageData(-2000, itemIds, Strings.mapMenuLabels);
         // The menu panel is built only when the tile type is neither 5 nor 6. It is removed at
         // once, and selecting tab 0 adds it back.
-        if(!(PacketHandler.updateCurrent().getMapTile().type == 5 || PacketHandler.updateCurrent().getMapTile().type == 6)) {
+        if(!(PacketHandler.updateCurrent().getMapTile().kind == 5 || PacketHandler.updateCurrent().getMapTile().kind == 6)) {
             button = addPanel(6, height - 27, 78, 4, menu, this, 1);
             removeItem(button);
             menu.level = 0;
@@ -90,19 +90,19 @@ public final class MapScreen extends TabbedScreen {
                 case 0:
                     // The tween is built from the current position before posX or posY is
                     // overwritten with the start offset.
-                    tween = new Tween(this, (byte)0, posX - 10, posX);
+                    moveTween = new Tween(this, (byte)0, posX - 10, posX);
                     posX = 100;
                     break;
                 case 1:
-                    tween = new Tween(this, (byte)0, posX + 10, posX);
+                    moveTween = new Tween(this, (byte)0, posX + 10, posX);
                     posX = -100;
                     break;
                 case 2:
-                    tween = new Tween(this, (byte)1, posY - 10, posY);
+                    moveTween = new Tween(this, (byte)1, posY - 10, posY);
                     posY = 100;
                     break;
                 case 3:
-                    tween = new Tween(this, (byte)1, posY + 10, posY);
+                    moveTween = new Tween(this, (byte)1, posY + 10, posY);
                     posY = -100;
                     break;
             }
@@ -115,15 +115,15 @@ public final class MapScreen extends TabbedScreen {
             loadMiniMap();
         }
         for(int i = 0; i < GameData.getInstance().tileSets.length; i++) {
-            if(GameData.getInstance().tileSets[i].mapIndex >= 0 && GameData.getInstance().tileSets[i].mapIndex < GameData.getInstance().texts.length) {
+            if(GameData.getInstance().tileSets[i].width >= 0 && GameData.getInstance().tileSets[i].width < GameData.getInstance().texts.length) {
                 // The margins of 50 and 14 match the 50 by 14 label hitboxes built in getHitBoxes.
-                if(x - 50 <= GameData.getInstance().tileSets[i].x && GameData.getInstance().tileSets[i].x <= right + 50 && y - 14 <= GameData.getInstance().tileSets[i].y && GameData.getInstance().tileSets[i].y <= bottom + 14) {
+                if(x - 50 <= GameData.getInstance().tileSets[i].offsetX && GameData.getInstance().tileSets[i].offsetX <= right + 50 && y - 14 <= GameData.getInstance().tileSets[i].offsetY && GameData.getInstance().tileSets[i].offsetY <= bottom + 14) {
                     if(i == hoverIndex) {
-                        FontStyle.drawAligned(FontStyle.emptyStyle, canvas, GameData.getInstance().texts[GameData.getInstance().tileSets[i].mapIndex].name, GameData.getInstance().tileSets[i].x, GameData.getInstance().tileSets[i].y - 1, 2, -2560, -16777216);
-                    } else if(GameData.getInstance().tileSets[i].mapIndex == PacketHandler.updateCurrent().mapId) {
+                        FontStyle.drawAligned(FontStyle.emptyStyle, canvas, GameData.getInstance().texts[GameData.getInstance().tileSets[i].width].label, GameData.getInstance().tileSets[i].offsetX, GameData.getInstance().tileSets[i].offsetY - 1, 2, -2560, -16777216);
+                    } else if(GameData.getInstance().tileSets[i].width == PacketHandler.updateCurrent().mapId) {
                         // The current map's label blinks
                         if(GameData.getInstance().scaleX % 20 < 8) {
-                            FontStyle.drawAligned(FontStyle.emptyStyle, canvas, GameData.getInstance().texts[GameData.getInstance().tileSets[i].mapIndex].name, GameData.getInstance().tileSets[i].x, GameData.getInstance().tileSets[i].y - 1, 2, -7812062, -16777216);
+                            FontStyle.drawAligned(FontStyle.emptyStyle, canvas, GameData.getInstance().texts[GameData.getInstance().tileSets[i].width].label, GameData.getInstance().tileSets[i].offsetX, GameData.getInstance().tileSets[i].offsetY - 1, 2, -7812062, -16777216);
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public final class MapScreen extends TabbedScreen {
     private void layoutGrid() {
         // Three columns, rows = ceil(slots / 3), so 9 slots give 3 rows. The view scrolls to the
         // row of the current slot, so slot 7 puts it at row 2.
-        grid = new GridScrollView((byte)1, 6, getTop() + 86, 78, 78, 26, GameUtil.ceilDivide(slots.length, 3), 3);
+        grid = new GridScrollView((byte)1, 6, getRowHeight() + 86, 78, 78, 26, GameUtil.ceilDivide(slots.length, 3), 3);
         grid.setPosition(currentSlot / 3);
     }
 
@@ -154,7 +154,7 @@ public final class MapScreen extends TabbedScreen {
         }
         // The viewport is created once. Later calls only reload the image.
         if(sprites[0] == null) {
-            sprites[0] = new ScrollList((byte)2, 88, getTop(), width - 8 - 84, getBarHeight(), mapW, mapH);
+            sprites[0] = new ScrollList((byte)2, 88, getRowHeight(), width - 8 - 84, getContentBottom(), mapW, mapH);
             // Player position divided by agility gives map pixels. For example, posX 2400 with
             // agility 12 gives 200, minus half the view width, which centres the player.
             sprites[0].index = Player.getInstance().posX / PacketHandler.updateCurrent().agility - sprites[0].width / 2;
@@ -165,7 +165,7 @@ public final class MapScreen extends TabbedScreen {
     private void loadMiniMap() {
         // These defaults to the screen area are kept if loading the mini map fails.
         int mapW = width;
-        int mapH = height - getBarHeight();
+        int mapH = height - getContentBottom();
         try {
             image = com.appsflyer.a_2.i("mapmini");
             mapW = SpriteCache.tileWidth(image);
@@ -173,15 +173,15 @@ public final class MapScreen extends TabbedScreen {
         } catch(Exception e) {
         }
         if(sprites[1] == null) {
-            sprites[1] = new ScrollList((byte)2, 4, getTop(), width - 8, getBarHeight(), mapW, mapH);
+            sprites[1] = new ScrollList((byte)2, 4, getRowHeight(), width - 8, getContentBottom(), mapW, mapH);
             // The map is centred by default, then on the first entry that matches the current map.
             sprites[1].index = mapW / 2;
             sprites[1].scrollY = mapH / 2;
             // Center the mini map on the current map's entry
             for(int i = 0; i < GameData.getInstance().tileSets.length; i++) {
-                if(GameData.getInstance().tileSets[i].mapIndex == PacketHandler.updateCurrent().mapId) {
-                    sprites[1].index = GameData.getInstance().tileSets[i].x - sprites[1].width / 2;
-                    sprites[1].scrollY = GameData.getInstance().tileSets[i].y - sprites[1].height / 2;
+                if(GameData.getInstance().tileSets[i].width == PacketHandler.updateCurrent().mapId) {
+                    sprites[1].index = GameData.getInstance().tileSets[i].offsetX - sprites[1].width / 2;
+                    sprites[1].scrollY = GameData.getInstance().tileSets[i].offsetY - sprites[1].height / 2;
                     break;
                 }
             }
@@ -198,14 +198,14 @@ public final class MapScreen extends TabbedScreen {
         if(eventType == -2000 && button.model.level > 0) {
             PacketHandler.updateCurrent();
             PacketHandler.sendStringCommand(menu.codes[button.model.level]);
-            resetMap();
+            goBack();
         }
     }
 
     @Override
     public final void paint(GameCanvas canvas) {
         super.paint(canvas);
-        if(isHidden()) {
+        if(isPending()) {
             return;
         }
         // These stay 0 when no image is present, and they are passed to drawMarkers as the visible
@@ -216,7 +216,7 @@ public final class MapScreen extends TabbedScreen {
         int srcBottom = 0;
         if(image != null) {
             com.appsflyer.a_2.a(image);
-            drawAt(canvas, posX + sprites[getSelectedTab()].posX, posY + sprites[getSelectedTab()].posY);
+            drawOffset(canvas, posX + sprites[getSelectedTab()].posX, posY + sprites[getSelectedTab()].posY);
             // Negative scroll is clamped to 0. Past the right or bottom edge the start is pulled
             // back so a full view is kept. For example, image width 300, view 228 and offset 100
             // give a right edge of 300 and a left edge of 72.
@@ -251,29 +251,29 @@ public final class MapScreen extends TabbedScreen {
                 srcH = image.getHeight();
             }
             canvas.drawImage(image, srcLeft, srcTop, srcW, srcH, 0, 0, 0, 0);
-            drawAt(canvas, posX, posY);
+            drawOffset(canvas, posX, posY);
         }
         switch(getSelectedTab()) {
             case 0:
                 canvas.setTint(13423572);
-                canvas.fillRect(86, getTop() - 1, 1, height - 31);
+                canvas.fillRect(86, getRowHeight() - 1, 1, height - 31);
                 canvas.setTint(9211254);
-                canvas.fillRect(87, getTop() - 1, 1, height - 31);
+                canvas.fillRect(87, getRowHeight() - 1, 1, height - 31);
                 int y;
                 if(PacketHandler.updateCurrent().isBusyState()) {
                     for(int i = 0; i < lines.length; i++) {
                         // Lines are 14 apart and centred on top+95 in the busy state and on top+30
                         // otherwise. One line lands at top+88 or top+23.
-                        y = getTop() + 70 + 25 - lines.length * 7 + i * 14;
+                        y = getRowHeight() + 70 + 25 - lines.length * 7 + i * 14;
                         FontStyle.drawAligned(FontStyle.boldStyle, canvas, lines[i], 45, y, 2, -1118703, -16742145);
                     }
                 } else {
                     for(int i = 0; i < lines.length; i++) {
-                        y = getTop() + 5 + 25 - lines.length * 7 + i * 14;
+                        y = getRowHeight() + 5 + 25 - lines.length * 7 + i * 14;
                         FontStyle.drawAligned(FontStyle.boldStyle, canvas, lines[i], 45, y, 2, -1118703, -16742145);
                     }
                 }
-                canvas.translate(3, getTop() + 50);
+                canvas.translate(3, getRowHeight() + 50);
                 if(!PacketHandler.updateCurrent().isBusyState()) {
                     canvas.setTint(13423572);
                     canvas.fillRect(0, -1, 83, 1);
@@ -281,36 +281,36 @@ public final class MapScreen extends TabbedScreen {
                     canvas.fillRect(0, 0, 83, 1);
                     FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.currentSlotLabel + currentSlot, 8, 12, 0, -1, -16777216);
                     FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.slotStatusLabel + slotStatus, 8, 25, 0, -1, -16777216);
-                    drawGrid(canvas, grid);
+                    paintScrollBar(canvas, grid);
                     int q = 0;
                     // q counts every cell, including cells in rows that are not visible, so q
                     // always equals the slot index. This is why it is incremented outside the
                     // visibility check.
-                    for(int y2 = 0; y2 < grid.rows; y2++) {
+                    for(int y2 = 0; y2 < grid.itemCount; y2++) {
                         for(int x2 = 0; x2 < grid.columns; x2++) {
-                            if(grid.isRowVisible(y2)) {
-                                int dx = x2 * grid.cellSize;
-                                int dy = y2 * grid.cellSize;
+                            if(grid.isNearVisible(y2)) {
+                                int dx = x2 * grid.itemSize;
+                                int dy = y2 * grid.itemSize;
                                 boolean isHover = (q == grid.selectedIndex);
                                 if(q == currentSlot) {
-                                    PixmapUtil.drawScaled(canvas, -7, 0, dx, dy, grid.cellSize - 2, grid.cellSize - 2);
+                                    PixmapUtil.drawScaled(canvas, -7, 0, dx, dy, grid.itemSize - 2, grid.itemSize - 2);
                                 }
                                 canvas.setTint(5014425);
-                                canvas.drawBorder(dx, dy, grid.cellSize - 2, grid.cellSize - 2);
+                                canvas.drawBorder(dx, dy, grid.itemSize - 2, grid.itemSize - 2);
                                 if(isHover) {
                                     canvas.setTint(-1);
-                                    canvas.drawBorder(dx, dy, grid.cellSize - 2, grid.cellSize - 2);
+                                    canvas.drawBorder(dx, dy, grid.itemSize - 2, grid.itemSize - 2);
                                 }
                                 LevelCounter slot = slots[q];
-                                FontStyle.drawAligned(FontStyle.boldStyle, canvas, "" + q, dx + grid.cellSize / 2, dy + grid.cellSize / 2, 2, -7812062, -16777216);
+                                FontStyle.drawAligned(FontStyle.boldStyle, canvas, "" + q, dx + grid.itemSize / 2, dy + grid.itemSize / 2, 2, -7812062, -16777216);
                                 // The level decides the slot's look: 0 and 1 show the value in
                                 // different colours, and 2 redraws the index in a third colour.
                                 if(slot.getLevel() == 0) {
-                                    FontStyle.drawAligned(FontStyle.emptyStyle, canvas, "" + slot.value, dx + grid.cellSize - 3, dy + grid.cellSize - 5, 1, -1, -16777216);
+                                    FontStyle.drawAligned(FontStyle.emptyStyle, canvas, "" + slot.value, dx + grid.itemSize - 3, dy + grid.itemSize - 5, 1, -1, -16777216);
                                 } else if(slot.getLevel() == 1) {
-                                    FontStyle.drawAligned(FontStyle.emptyStyle, canvas, "" + slot.value, dx + grid.cellSize - 3, dy + grid.cellSize - 5, 1, -2560, -16777216);
+                                    FontStyle.drawAligned(FontStyle.emptyStyle, canvas, "" + slot.value, dx + grid.itemSize - 3, dy + grid.itemSize - 5, 1, -2560, -16777216);
                                 } else if(slot.getLevel() == 2) {
-                                    FontStyle.drawAligned(FontStyle.boldStyle, canvas, "" + q, dx + grid.cellSize / 2, dy + grid.cellSize / 2, 2, -65536, -16777216);
+                                    FontStyle.drawAligned(FontStyle.boldStyle, canvas, "" + q, dx + grid.itemSize / 2, dy + grid.itemSize / 2, 2, -65536, -16777216);
                                 }
                             }
                             q++;
@@ -318,12 +318,12 @@ public final class MapScreen extends TabbedScreen {
                     }
                     paintFrame(canvas);
                 }
-                drawAt(canvas, getX(), getY());
-                drawScroll(canvas, sprites[getSelectedTab()]);
+                drawOffset(canvas, getX(), getY());
+                paintScrollBar(canvas, sprites[getSelectedTab()]);
                 if(PacketHandler.updateCurrent().store != null) {
-                    for(int i = 0; i < PacketHandler.updateCurrent().store.entries.size(); i++) {
-                        ObjectInfo p = (ObjectInfo)PacketHandler.updateCurrent().store.entries.elementAt(i);
-                        Player player = PacketHandler.updateCurrent().findPlayer(p.id);
+                    for(int i = 0; i < PacketHandler.updateCurrent().store.members.size(); i++) {
+                        ObjectInfo p = (ObjectInfo)PacketHandler.updateCurrent().store.members.elementAt(i);
+                        Player player = PacketHandler.updateCurrent().findCharacter(p.value);
                         // The local player is skipped here and drawn separately below as the
                         // blinking square.
                         if(player != null && !player.name.equals(Player.getInstance().name)) {
@@ -356,7 +356,7 @@ public final class MapScreen extends TabbedScreen {
                 }
                 break;
             case 1:
-                drawScroll(canvas, sprites[getSelectedTab()]);
+                paintScrollBar(canvas, sprites[getSelectedTab()]);
                 drawMarkers(canvas, srcLeft, srcTop, srcRight, srcBottom);
                 paintFrame(canvas);
                 break;
@@ -397,20 +397,20 @@ public final class MapScreen extends TabbedScreen {
         try {
             super.drawItem(hitbox, x, y);
             // Hitbox ids from 4000 on stand for the mini map's tile set entries
-            if(GameData.getInstance().tileSets != null && hitbox.id >= 4000 && hitbox.id < GameData.getInstance().tileSets.length + 4000) {
-                hoverIndex = hitbox.id - 4000;
+            if(GameData.getInstance().tileSets != null && hitbox.type >= 4000 && hitbox.type < GameData.getInstance().tileSets.length + 4000) {
+                hoverIndex = hitbox.type - 4000;
                 // After 12 updates in all: once timer drops below 5 the travel action is queued,
-                // and at 0 the map resets and the main menu is hidden.
+                // and at 0 the map closes.
                 timer = 12;
-                Player.getInstance().clearPath();
+                Player.getInstance().cancelMovement();
                 PacketHandler.updateCurrent().pendingAction = null;
             } else {
-                switch(hitbox.id) {
+                switch(hitbox.type) {
                     case -1001:
                         if(getSelectedTab() == 0) {
                             timer = 12;
                             PacketHandler.updateCurrent().pendingAction = null;
-                            Player.getInstance().clearPath();
+                            Player.getInstance().cancelMovement();
                             ScrollList list = (ScrollList)hitbox.owner;
                             // Converts the tap from screen to map pixels by removing the viewport
                             // position and adding its scroll. moveToPoint multiplies by agility to
@@ -452,7 +452,7 @@ public final class MapScreen extends TabbedScreen {
         if(sprites[getSelectedTab()] != null) {
             // While the player walks and no hitbox is held (null or a negative id), the view
             // follows the player.
-            if(getSelectedTab() == 0 && Player.getInstance().hasPendingActions() && (hitBoxes == null || hitBoxes.id < 0)) {
+            if(getSelectedTab() == 0 && Player.getInstance().hasPendingAction() && (hitBoxes == null || hitBoxes.activeIndex < 0)) {
                 sprites[0].index = Player.getInstance().posX / PacketHandler.updateCurrent().agility - sprites[0].width / 2;
                 sprites[0].scrollY = Player.getInstance().posY / PacketHandler.updateCurrent().agility - sprites[0].height / 2;
             }
@@ -461,12 +461,11 @@ public final class MapScreen extends TabbedScreen {
         if(timer > 0) {
             --timer;
             if(hoverIndex >= 0 && timer < 5) {
-                PacketHandler.updateCurrent().pendingAction = new Cursor2(GameData.getInstance().tileSets[hoverIndex].mapIndex, 0, 0);
+                PacketHandler.updateCurrent().pendingAction = new Cursor2(GameData.getInstance().tileSets[hoverIndex].width, 0, 0);
                 hoverIndex = -1;
             }
             if(timer == 0) {
-                resetMap();
-                MainMenu.getInstance().setVisible(false);
+                goBack();
             }
         }
     }
@@ -499,23 +498,23 @@ public final class MapScreen extends TabbedScreen {
     public final Vector getHitBoxes() {
         Vector boxes = super.getHitBoxes();
         // The slot grid is not clickable on tile type 4.
-        if(getSelectedTab() == 0 && PacketHandler.updateCurrent().getMapTile().type != 4) {
+        if(getSelectedTab() == 0 && PacketHandler.updateCurrent().getMapTile().kind != 4) {
             boxes.addElement(grid.createHitbox(5001, this));
         }
         if(getSelectedTab() == 1) {
             for(int i = 0; i < GameData.getInstance().tileSets.length; i++) {
-                if(GameData.getInstance().tileSets[i].mapIndex >= 0 && GameData.getInstance().tileSets[i].mapIndex < GameData.getInstance().texts.length) {
+                if(GameData.getInstance().tileSets[i].width >= 0 && GameData.getInstance().tileSets[i].width < GameData.getInstance().texts.length) {
                     // Each label box is 50 by 14, offset 20 left and 22 down from the entry, and
                     // clipped to the viewport.
-                    int x = GameData.getInstance().tileSets[i].x - sprites[1].offset - 20;
-                    int y = GameData.getInstance().tileSets[i].y - sprites[1].scrollX + 22;
+                    int x = GameData.getInstance().tileSets[i].offsetX - sprites[1].offset - 20;
+                    int y = GameData.getInstance().tileSets[i].offsetY - sprites[1].scrollX + 22;
                     int x2 = x + 50;
                     int y2 = y + 14;
-                    if(GameUtil.rectsOverlap(x, y, x2, y2, 4, getTop(), width - 8 + 4, getTop() + getBarHeight())) {
+                    if(GameUtil.rectsOverlap(x, y, x2, y2, 4, getRowHeight(), width - 8 + 4, getRowHeight() + getContentBottom())) {
                         x = x < 4 ? 4 : x;
-                        y = y < getTop() ? getTop() : y;
+                        y = y < getRowHeight() ? getRowHeight() : y;
                         x2 = x2 > width - 8 + 4 ? width - 8 + 4 : x2;
-                        y2 = y2 > getTop() + getBarHeight() ? getTop() + getBarHeight() : y2;
+                        y2 = y2 > getRowHeight() + getContentBottom() ? getRowHeight() + getContentBottom() : y2;
                         boxes.addElement(new Hitbox2(i + 4000, x, y, x2, y2, sprites[getSelectedTab()], this));
                     }
                 }

@@ -28,26 +28,26 @@ public final class MenuPanel extends PlainScreen {
         // this panel.
         if (navigator instanceof PacketHandler) {
             setSize(180, 150);
-            soundToggle = addCheckBox(15, 40, Strings.soundOption, 1001);
+            soundToggle = addButtonAt(15, 40, Strings.soundOption, 1001);
             // Each box starts from its stored flag: sound 1, music 0, vibration 10, hint 11.
             soundToggle.setChecked(ConfigStore.getInstance().isFlagSet(1));
-            musicToggle = addCheckBox(15, 65, Strings.musicOption, 1002);
+            musicToggle = addButtonAt(15, 65, Strings.musicOption, 1002);
             musicToggle.setChecked(ConfigStore.getInstance().isFlagSet(0));
-            vibrationToggle = addCheckBox(15, 90, Strings.vibrationOption, 1003);
+            vibrationToggle = addButtonAt(15, 90, Strings.vibrationOption, 1003);
             vibrationToggle.setChecked(ConfigStore.getInstance().isFlagSet(10));
-            hintToggle = addCheckBox(15, 115, Strings.hintOption, 1004);
+            hintToggle = addButtonAt(15, 115, Strings.hintOption, 1004);
             hintToggle.setChecked(ConfigStore.getInstance().isFlagSet(11));
         } else {
             setSize(180, 100);
-            soundToggle = addCheckBox(15, 40, Strings.soundOption, 1001);
+            soundToggle = addButtonAt(15, 40, Strings.soundOption, 1001);
             soundToggle.setChecked(ConfigStore.getInstance().isFlagSet(1));
-            musicToggle = addCheckBox(15, 65, Strings.musicOption, 1002);
+            musicToggle = addButtonAt(15, 65, Strings.musicOption, 1002);
             musicToggle.setChecked(ConfigStore.getInstance().isFlagSet(0));
         }
     }
 
     @Override
-    public final void onKey(int state) {}
+    public final void handleKey(int state) {}
 
     @Override
     public final void handleEvent(int type, Object data, Widget source) {
@@ -73,14 +73,14 @@ public final class MenuPanel extends PlainScreen {
     public final void paint(GameCanvas g) {
         // The title branch must match the constructor branch that picked the size.
         if (navigator instanceof PacketHandler) {
-            drawWindow(g, posX, posY, width, height, Strings.panelTitles[3], (byte) 2, false);
+            drawPanel(g, posX, posY, width, height, Strings.panelTitles[3], (byte) 2, false);
         } else {
-            drawWindow(g, posX, posY, width, height, Strings.settingsTitle, (byte) 2, false);
+            drawPanel(g, posX, posY, width, height, Strings.settingsTitle, (byte) 2, false);
         }
     }
 
     @Override
-    public final void onHitBox(Hitbox2 drawobj, int state, int mbutton) {
+    public final void drawItem(Hitbox2 drawobj, int state, int mbutton) {
     }
 
     @Override

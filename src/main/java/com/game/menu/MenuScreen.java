@@ -7,7 +7,7 @@ import com.e.network.GameData;
 import com.e.network.Packet;
 import com.e.network.SpriteCache;
 import com.game.bubble.ChoiceWidget;
-import com.engine.data.GameUtil;
+import com.game.bubble.GameUtil;
 import com.game.bubble.GridScrollView;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.IdLabel;
@@ -17,9 +17,9 @@ import com.game.bubble.MessageData;
 import com.game.bubble.Player;
 import com.game.bubble.Portal;
 import com.game.bubble.ScrollView;
-import com.engine.data.Skill;
+import com.game.bubble.Spell;
 import com.game.bubble.StatRef;
-import com.engine.data.Strings;
+import com.game.bubble.Strings;
 import com.ui.screen.ScreenManager;
 import com.ui.screen.Widget;
 import com.ui.ActionButton;
@@ -71,7 +71,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 	private int[] extraValues = new int[18];
 	private IdLabel[] shopItems;
 	private ListBox itemList;
-	public Skill[] items9;
+	public Spell[] items9;
 	private Player player;
 	private int rowHeight = 15;
 	private int selectedIndex;
@@ -84,49 +84,49 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 	 * Builds every tab. Any exception is printed and the screen is left as far as it got. Tabs
 	 * without grids keep null entries in slots7 and tabSlots, which update skips.
 	 */
-	public MenuScreen(ScreenManager m, Player player, Skill[] items)
+	public MenuScreen(ScreenManager m, Player player, Spell[] items)
 	{
 		super(m, new String[]{Strings.characterTitle});
 		
 		try
 		{
-			this.manager = m;
+			this.navigator = m;
 			this.player = player;
 			this.items9 = items;
 			showFooter = false;
 			setSize(299, 212);
 			MessageData tabData = new MessageData(1001);
 			tabData.labels = Strings.menuTabNames;
-			tabs = new ListMenu(tabData, width, 1, getHeight()-3, 87, getTranslateY()+6, 33, this, false);
+			tabs = new ListMenu(tabData, width, 1, getRowHeight()-3, 87, getContentBottom()+6, 33, this, false);
 			slots7 = new GridScrollView[Strings.menuTabNames.length][];
 			slots7[0] = new GridScrollView[5];
 			// Equipment grids: two five-row columns 160 pixels apart, a four-cell row four cells
 			// down and two single cells three cells down. With cellSize 32, the bottom row sits
 			// 128 pixels below the columns' top.
-			slots7[0][0] = new GridScrollView((byte)1, tabs.getRight()+8, getHeight()+11, cellSize, cellSize*5, cellSize, 5, 1);
-			slots7[0][1] = new GridScrollView((byte)1, tabs.getRight()+8+160, getHeight()+11, cellSize, cellSize*5, cellSize, 5, 1);
-			slots7[0][2] = new GridScrollView((byte)1, tabs.getRight()+8+cellSize, getHeight()+11+(cellSize<<2), (cellSize<<2), cellSize, cellSize, 1, 4);
-			slots7[0][3] = new GridScrollView((byte)1, tabs.getRight()+8+cellSize, getHeight()+11+(cellSize*3), cellSize, cellSize, cellSize, 1, 1);
-			slots7[0][4] = new GridScrollView((byte)1, tabs.getRight()+8+(cellSize<<2), getHeight()+11+(cellSize*3), cellSize, cellSize, cellSize, 1, 1);
+			slots7[0][0] = new GridScrollView((byte)1, tabs.getRight()+8, getRowHeight()+11, cellSize, cellSize*5, cellSize, 5, 1);
+			slots7[0][1] = new GridScrollView((byte)1, tabs.getRight()+8+160, getRowHeight()+11, cellSize, cellSize*5, cellSize, 5, 1);
+			slots7[0][2] = new GridScrollView((byte)1, tabs.getRight()+8+cellSize, getRowHeight()+11+(cellSize<<2), (cellSize<<2), cellSize, cellSize, 1, 4);
+			slots7[0][3] = new GridScrollView((byte)1, tabs.getRight()+8+cellSize, getRowHeight()+11+(cellSize*3), cellSize, cellSize, cellSize, 1, 1);
+			slots7[0][4] = new GridScrollView((byte)1, tabs.getRight()+8+(cellSize<<2), getRowHeight()+11+(cellSize*3), cellSize, cellSize, cellSize, 1, 1);
 			tabSlots = new ScrollView[Strings.menuTabNames.length][];
 			tabSlots[0] = new ScrollView[1];
-			tabSlots[0][0] = new ScrollView((byte)1, tabs.getRight()+40, getHeight()+11, 128, 91, 13, Strings.infoRowLabels.length);
+			tabSlots[0][0] = new ScrollView((byte)1, tabs.getRight()+40, getRowHeight()+11, 128, 91, 13, Strings.infoRowLabels.length);
 			slots7[1] = new GridScrollView[5];
-			slots7[1][0] = new GridScrollView((byte)1, tabs.getRight()+8, getHeight()+11, cellSize, cellSize*5, cellSize, 5, 1);
-			slots7[1][1] = new GridScrollView((byte)1, tabs.getRight()+8+160, getHeight()+11, cellSize, cellSize*5, cellSize, 5, 1);
-			slots7[1][2] = new GridScrollView((byte)1, tabs.getRight()+8+cellSize, getHeight()+11+(cellSize<<2), (cellSize<<2), cellSize, cellSize, 1, 4);
-			slots7[1][3] = new GridScrollView((byte)1, tabs.getRight()+8+cellSize, getHeight()+11+(cellSize*3), cellSize, cellSize, cellSize, 1, 1);
-			slots7[1][4] = new GridScrollView((byte)1, tabs.getRight()+8+(cellSize<<2), getHeight()+11+(cellSize*3), cellSize, cellSize, cellSize, 1, 1);
+			slots7[1][0] = new GridScrollView((byte)1, tabs.getRight()+8, getRowHeight()+11, cellSize, cellSize*5, cellSize, 5, 1);
+			slots7[1][1] = new GridScrollView((byte)1, tabs.getRight()+8+160, getRowHeight()+11, cellSize, cellSize*5, cellSize, 5, 1);
+			slots7[1][2] = new GridScrollView((byte)1, tabs.getRight()+8+cellSize, getRowHeight()+11+(cellSize<<2), (cellSize<<2), cellSize, cellSize, 1, 4);
+			slots7[1][3] = new GridScrollView((byte)1, tabs.getRight()+8+cellSize, getRowHeight()+11+(cellSize*3), cellSize, cellSize, cellSize, 1, 1);
+			slots7[1][4] = new GridScrollView((byte)1, tabs.getRight()+8+(cellSize<<2), getRowHeight()+11+(cellSize*3), cellSize, cellSize, cellSize, 1, 1);
 			
 			tabSlots[2] = new ScrollView[4];
-			tabSlots[2][0] = new ScrollView((byte)1, tabs.getRight()+5+156, getHeight()+159, 40, 12, 24, 4);
-			tabSlots[2][1] = new ScrollView((byte)1, tabs.getRight()+5, getHeight()+34, width-8-96, 135, 15, Strings.attackStatNames.length);
+			tabSlots[2][0] = new ScrollView((byte)1, tabs.getRight()+5+156, getRowHeight()+159, 40, 12, 24, 4);
+			tabSlots[2][1] = new ScrollView((byte)1, tabs.getRight()+5, getRowHeight()+34, width-8-96, 135, 15, Strings.attackStatNames.length);
 			// Two extra rows make room for the HP and MP lines when jobClass is above 0.
-			tabSlots[2][2] = new ScrollView((byte)1, tabs.getRight()+5, getHeight()+34, width-8-96, 135, 15, Strings.levelStatNames.length+2-(player.jobClass>0?0:2));
-			tabSlots[2][3] = new ScrollView((byte)1, tabs.getRight()+5, getHeight()+34, width-8-96, 135, 15, Strings.extraStatNames.length);
-			backButton = new ActionButton(width-8-131, getHeight()+cellSize+84, Strings.clearLabel, this, 1100, 15);
+			tabSlots[2][2] = new ScrollView((byte)1, tabs.getRight()+5, getRowHeight()+34, width-8-96, 135, 15, Strings.levelStatNames.length+2-(player.jobClass>0?0:2));
+			tabSlots[2][3] = new ScrollView((byte)1, tabs.getRight()+5, getRowHeight()+34, width-8-96, 135, 15, Strings.extraStatNames.length);
+			backButton = new ActionButton(width-8-131, getRowHeight()+cellSize+84, Strings.clearLabel, this, 1100, 15);
 			backButton.setSize(61, 20);
-			tabs.addToTab(backButton, 1);
+			tabs.addItem(backButton, 1);
 			slots7[3] = new GridScrollView[2];
 			// rowHeight serves as a scratch value for these two grids. selectSkill and update set
 			// it back to 15, which paintItems then uses.
@@ -135,56 +135,56 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 			rowHeight = 16;
 			slots7[3][1] = new GridScrollView((byte)1, tabs.getRight()+62, ((tabs.posY+7)+(32)), 125, rowHeight*6, rowHeight, 0, 1);
 			Vector vec = new Vector();
-			ActionButton saveButton = createButton(width-8-43, getHeight()+cellSize+5, Strings.saveLabel, this, 2010, 15);
+			ActionButton saveButton = addButton(width-8-43, getRowHeight()+cellSize+5, Strings.saveLabel, this, 2010, 15);
 			saveButton.setSize(saveButton.width-30, saveButton.height);
 			upButtonA = saveButton;
 			vec.addElement(upButtonA);
-			ActionButton resetButton = createButton(width-8-85, getHeight()+cellSize+5, Strings.resetLabel, this, 2009, 15);
+			ActionButton resetButton = addButton(width-8-85, getRowHeight()+cellSize+5, Strings.resetLabel, this, 2009, 15);
 			resetButton.setSize(resetButton.width-30, resetButton.height);
 			upButtonB = resetButton;
-			confirmButton = createCheckBox(tabs.getRight()+9, getHeight()+getTranslateY()-22, Strings.hideLabel, 1234);
+			confirmButton = addButtonAt(tabs.getRight()+9, getRowHeight()+getContentBottom()-22, Strings.hideLabel, 1234);
 			vec.addElement(upButtonB);
 			vec.addElement(confirmButton);
-			inventoryList = new ChoiceWidget(new MessageData(2000, tabLabels), tabs.getRight()+5, getHeight()+7, 196, 23, 48, this, false);
+			inventoryList = new ChoiceWidget(new MessageData(2000, tabLabels), tabs.getRight()+5, getRowHeight()+7, 196, 23, 48, this, false);
 			vec.addElement(upButtonB);
 			plusButtons = new EventQueue[4];
-			plusButtons[0] = createField(tabs.getRight()+62, (cellSize<<1)+getHeight(), 90, "", this, 2);
+			plusButtons[0] = addTextInput(tabs.getRight()+62, (cellSize<<1)+getRowHeight(), 90, "", this, 2);
 			vec.addElement(plusButtons[0]);
-			vec.addElement(minusButtonA = createButton(tabs.getRight()+145+15, getHeight()+(cellSize<<1)+3, "", this, 2001, 58));
-			vec.addElement(minusButtonB = createButton(tabs.getRight()+145+35, getHeight()+(cellSize<<1)+3, "", this, 2002, 57));
-			plusButtons[1] = createField(tabs.getRight()+62, getHeight()+(cellSize<<1)+(25), 90, "", this, 2);
+			vec.addElement(minusButtonA = addButton(tabs.getRight()+145+15, getRowHeight()+(cellSize<<1)+3, "", this, 2001, 58));
+			vec.addElement(minusButtonB = addButton(tabs.getRight()+145+35, getRowHeight()+(cellSize<<1)+3, "", this, 2002, 57));
+			plusButtons[1] = addTextInput(tabs.getRight()+62, getRowHeight()+(cellSize<<1)+(25), 90, "", this, 2);
 			vec.addElement(plusButtons[1]);
-			vec.addElement(createButton(tabs.getRight()+145+35, getHeight()+(cellSize<<1)+25+3, "", this, 2004, 57));
-			vec.addElement(createButton(tabs.getRight()+145+15, getHeight()+(cellSize<<1)+25+3, "", this, 2003, 58));
-			plusButtons[2] = createField(tabs.getRight()+62, getHeight()+(cellSize<<1)+50, 90, "", this, 2);
+			vec.addElement(addButton(tabs.getRight()+145+35, getRowHeight()+(cellSize<<1)+25+3, "", this, 2004, 57));
+			vec.addElement(addButton(tabs.getRight()+145+15, getRowHeight()+(cellSize<<1)+25+3, "", this, 2003, 58));
+			plusButtons[2] = addTextInput(tabs.getRight()+62, getRowHeight()+(cellSize<<1)+50, 90, "", this, 2);
 			vec.addElement(plusButtons[2]);
-			vec.addElement(createButton(tabs.getRight()+145+15, getHeight()+(cellSize<<1)+50+3, "", this, 2005, 58));
-			vec.addElement(createButton(tabs.getRight()+145+35, getHeight()+(cellSize<<1)+50+3, "", this, 2006, 57));
-			plusButtons[3] = createField(tabs.getRight()+62, getHeight()+(cellSize<<1)+75, 90, "", this, 2);
+			vec.addElement(addButton(tabs.getRight()+145+15, getRowHeight()+(cellSize<<1)+50+3, "", this, 2005, 58));
+			vec.addElement(addButton(tabs.getRight()+145+35, getRowHeight()+(cellSize<<1)+50+3, "", this, 2006, 57));
+			plusButtons[3] = addTextInput(tabs.getRight()+62, getRowHeight()+(cellSize<<1)+75, 90, "", this, 2);
 			vec.addElement(plusButtons[3]);
-			vec.addElement(createButton(tabs.getRight()+145+15, getHeight()+(cellSize<<1)+75+3, "", this, 2007, 58));
-			vec.addElement(createButton(tabs.getRight()+145+35, getHeight()+(cellSize<<1)+75+3, "", this, 2008, 57));
-			tabs.addToTab(vec, 2);
+			vec.addElement(addButton(tabs.getRight()+145+15, getRowHeight()+(cellSize<<1)+75+3, "", this, 2007, 58));
+			vec.addElement(addButton(tabs.getRight()+145+35, getRowHeight()+(cellSize<<1)+75+3, "", this, 2008, 57));
+			tabs.addItems(vec, 2);
 			inventoryList.addToTab(vec, 0);
 			Vector vec2 = new Vector();
-			buyButton = createButton(width-8-143, height-36, Strings.skillButtonLabels[0], this, 3000, 15);
+			buyButton = addButton(width-8-143, height-36, Strings.skillButtonLabels[0], this, 3000, 15);
 			buyButton.setSize(60, 20);
 			vec2.addElement(buyButton);
-			sellButton = createButton(width-8-73, height-36, Strings.skillButtonLabels[1], this, 3001, 15);
+			sellButton = addButton(width-8-73, height-36, Strings.skillButtonLabels[1], this, 3001, 15);
 			sellButton.setSize(60, 20);
 			vec2.addElement(sellButton);
-			tabs.addToTab(vec2, 3);
+			tabs.addItems(vec2, 3);
 			Vector vec3 = new Vector();
 			String[] noItems = new String[0];
-			(itemList = createListBox(tabs.getRight()+30, 80, 120, 0, new MessageData(100000, noItems), this, 0)).iconIndex = -7;
+			(itemList = addPanel(tabs.getRight()+30, 80, 120, 0, new MessageData(100000, noItems), this, 0)).iconIndex = -7;
 			vec3.addElement(itemList);
-			vec3.addElement(createButton(tabs.getRight()+128, height-36, Strings.applyLabel, this, 200, 15));
-			tabs.addToTab(vec3, 4);
+			vec3.addElement(addButton(tabs.getRight()+128, height-36, Strings.applyLabel, this, 200, 15));
+			tabs.addItems(vec3, 4);
 			
 			// Another player's window is read-only.
-			tabs.setReadOnly(!isOwnPlayer());
+			tabs.setEnabled(!isOwnPlayer());
 			inventoryList.setReadOnly(!isOwnPlayer());
-			tabs.setSelectedIndex(0);
+			tabs.selectItem(0);
 			// Must follow the creation of slots7[3][1], whose width selectSkill reads. Throws when
 			// items9 is empty, which the catch below swallows.
 			selectSkill(0);
@@ -208,7 +208,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 	 * Scans the shop table for the first entry with this dataIndex and kind. Returns null when
 	 * none matches.
 	 */
-	private static Skill findItem(int dataIndex, int kind)
+	private static Spell findItem(int dataIndex, int kind)
 	{
 		for(int index = 0;index < GameData.getInstance().shops.length;index++)
 		{
@@ -242,7 +242,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 	 * Appends requirement, timing and target lines for item. The requirement line takes a_2.n()
 	 * when the player's level reaches item.category and a_2.m() otherwise.
 	 */
-	private void addItemDetails(Vector vec, Skill item)
+	private void addItemDetails(Vector vec, Spell item)
 	{
 		if(player.getLevel() >= item.category)
 			vec.addElement(a_2.n()+Strings.skillInfoLabels[3]+(int)item.category);
@@ -257,7 +257,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 			// Duration is held in milliseconds, e.g. 2500 shows 2.5 followed by the seconds
 			// suffix.
 			vec.addElement(Strings.skillInfoLabels[8]+item.duration/1000.0F+Strings.secondsSuffix);
-			if(!item.isSpecial())
+			if(!item.isActive())
 			{
 				vec.addElement(Strings.skillInfoLabels[9]+(int)item.tier);
 				vec.addElement(Strings.skillInfoLabels[10]+(int)item.flags);
@@ -272,7 +272,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		for(int index = 0;index < targets.length;index++)
 		{
 			StatRef target = targets[index];
-			vec.addElement(target.describe(player.jobClass));
+			vec.addElement(target.getText(player.jobClass));
 		}
 	}
 	
@@ -287,43 +287,43 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		int x = tabs.getRight()+2;
 		int y = inventoryList.posY+inventoryList.height+10;
 		inventoryList.paint(c);
-		switch(inventoryList.model.selected)
+		switch(inventoryList.data.selected)
 		{
 			case 0:
-				FontStyle.drawStringAt(FontStyle.defaultStyle, c, Strings.pointLabels[0]+"      "+a_2.q()+pointsLeft+Strings.pointsSuffix, x+7, y+8, 0, -10831436, -16777216);
+				FontStyle.drawStyledAt(FontStyle.defaultStyle, c, Strings.pointLabels[0]+"      "+a_2.q()+pointsLeft+Strings.pointsSuffix, x+7, y+8, 0, -10831436, -16777216);
 				// These four labels sit beside the four point fields, which the constructor lays
 				// out 25 pixels apart.
-				FontStyle.drawString(FontStyle.defaultStyle, c, Strings.pointLabels[1], x+7, y+36, 0, -10831436, -16777216);
-				FontStyle.drawString(FontStyle.defaultStyle, c, Strings.pointLabels[2], x+7, y+60, 0, -10831436, -16777216);
-				FontStyle.drawString(FontStyle.defaultStyle, c, Strings.pointLabels[3], x+7, y+85, 0, -10831436, -16777216);
-				FontStyle.drawString(FontStyle.defaultStyle, c, Strings.pointLabels[4], x+7, y+110, 0, -10831436, -16777216);
+				FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.pointLabels[1], x+7, y+36, 0, -10831436, -16777216);
+				FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.pointLabels[2], x+7, y+60, 0, -10831436, -16777216);
+				FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.pointLabels[3], x+7, y+85, 0, -10831436, -16777216);
+				FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.pointLabels[4], x+7, y+110, 0, -10831436, -16777216);
 				if(isOwnPlayer() && player.jobClass > 0)
 				{
-					FontStyle.drawCaption(FontStyle.emptyStyle, c, Strings.linkLabel, x+163, y+125, 0, -1, -16777216);
-					c.setColor(-1);
+					FontStyle.drawStyledAt(FontStyle.emptyStyle, c, Strings.linkLabel, x+163, y+125, 0, -1, -16777216);
+					c.setTint(-1);
 					// Underline 4 pixels below the caption, as wide as the measured string.
-					c.drawLine(x+163, y+125+4, x+163+FontStyle.stringWidth(FontStyle.emptyStyle, Strings.linkLabel), y+125+4);
+					c.drawLine(x+163, y+125+4, x+163+FontStyle.countTextLines(FontStyle.emptyStyle, Strings.linkLabel), y+125+4);
 				}
 				return;
 			case 1:
 				{
-					beginFrame(c, tabSlots[tabs.getSelectedIndex()][1]);
+					paintScrollBar(c, tabSlots[tabs.getSelectedIndex()][1]);
 					for(int row = 0;row < Strings.attackStatNames.length;row++)
 					{
-						int rowY = (row)*tabSlots[tabs.getSelectedIndex()][1].itemHeight;
-						if(tabSlots[tabs.getSelectedIndex()][1].isVisible(rowY))
+						int rowY = (row)*tabSlots[tabs.getSelectedIndex()][1].itemSize;
+						if(tabSlots[tabs.getSelectedIndex()][1].isInView(rowY))
 						{
 							if(tabSlots[tabs.getSelectedIndex()][1].selectedIndex == row)
 							{
-								c.setColor(3896448);
-								c.fillRect(3, rowY, tabSlots[tabs.getSelectedIndex()][1].width-9, tabSlots[tabs.getSelectedIndex()][1].itemHeight);
+								c.setTint(3896448);
+								c.fillRect(3, rowY, tabSlots[tabs.getSelectedIndex()][1].width-9, tabSlots[tabs.getSelectedIndex()][1].itemSize);
 							}
 							// Row 0 shows a range from 90 percent up to the full value. 250 shows
 							// 225 - 250 after integer division.
 							if(row == 0)
-								FontStyle.drawString(FontStyle.defaultStyle, c, Strings.attackStatNames[row]+": "+(statValues[row]*90/100)+" - "+statValues[row], 10, rowY+tabSlots[tabs.getSelectedIndex()][1].itemHeight/2, 0, -10831436, -16777216);
+								FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.attackStatNames[row]+": "+(statValues[row]*90/100)+" - "+statValues[row], 10, rowY+tabSlots[tabs.getSelectedIndex()][1].itemSize/2, 0, -10831436, -16777216);
 							else
-								FontStyle.drawString(FontStyle.defaultStyle, c, Strings.attackStatNames[row]+": "+statValues[row]+((row==5||row==11||row==12||row==13||row==14||row==15||row==16)?"%":""), 10, rowY+tabSlots[tabs.getSelectedIndex()][1].itemHeight/2, 0, -10831436, -16777216);
+								FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.attackStatNames[row]+": "+statValues[row]+((row==5||row==11||row==12||row==13||row==14||row==15||row==16)?"%":""), 10, rowY+tabSlots[tabs.getSelectedIndex()][1].itemSize/2, 0, -10831436, -16777216);
 						}
 					}
 					paintFrame(c);
@@ -331,16 +331,16 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 				}
 			case 2:
 				{
-					beginFrame(c, tabSlots[tabs.getSelectedIndex()][2]);
+					paintScrollBar(c, tabSlots[tabs.getSelectedIndex()][2]);
 					for(int row = 0;row < Strings.levelStatNames.length;row++)
 					{
-						int rowY = (row)*tabSlots[tabs.getSelectedIndex()][2].itemHeight;
-						if(tabSlots[tabs.getSelectedIndex()][2].isVisible(rowY))
+						int rowY = (row)*tabSlots[tabs.getSelectedIndex()][2].itemSize;
+						if(tabSlots[tabs.getSelectedIndex()][2].isInView(rowY))
 						{
 							if(tabSlots[tabs.getSelectedIndex()][2].selectedIndex == row)
 							{
-								c.setColor(3896448);
-								c.fillRect(3, rowY, tabSlots[tabs.getSelectedIndex()][2].width-9, tabSlots[tabs.getSelectedIndex()][2].itemHeight);
+								c.setTint(3896448);
+								c.fillRect(3, rowY, tabSlots[tabs.getSelectedIndex()][2].width-9, tabSlots[tabs.getSelectedIndex()][2].itemSize);
 							}
 							// The last two level rows carry an element name. Without a sub class
 							// they fall back to fixed labels.
@@ -375,10 +375,10 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 									// decrement turns it into an index into elementNames. Sub
 									// class 1 gives index 1 here and index 3 in the last row.
 									element--;
-									FontStyle.drawString(FontStyle.defaultStyle, c, Strings.levelStatNames[row]+Strings.elementNames[element]+": "+levelValues[row], 10, rowY+tabSlots[tabs.getSelectedIndex()][2].itemHeight/2, 0, -10831436, -16777216);
+									FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.levelStatNames[row]+Strings.elementNames[element]+": "+levelValues[row], 10, rowY+tabSlots[tabs.getSelectedIndex()][2].itemSize/2, 0, -10831436, -16777216);
 								}
 								else
-									FontStyle.drawString(FontStyle.defaultStyle, c, Strings.firstElementLabel+": "+levelValues[row], 10, rowY+tabSlots[tabs.getSelectedIndex()][2].itemHeight/2, 0, -10831436, -16777216);
+									FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.firstElementLabel+": "+levelValues[row], 10, rowY+tabSlots[tabs.getSelectedIndex()][2].itemSize/2, 0, -10831436, -16777216);
 							}
 							else if(row == Strings.levelStatNames.length-1)
 							{
@@ -408,38 +408,38 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 											break;
 									}
 									element--;
-									FontStyle.drawString(FontStyle.defaultStyle, c, Strings.levelStatNames[row]+Strings.elementNames[element]+": "+levelValues[row], 10, rowY+tabSlots[tabs.getSelectedIndex()][2].itemHeight/2, 0, -10831436, -16777216);
+									FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.levelStatNames[row]+Strings.elementNames[element]+": "+levelValues[row], 10, rowY+tabSlots[tabs.getSelectedIndex()][2].itemSize/2, 0, -10831436, -16777216);
 								}
 								else
-									FontStyle.drawString(FontStyle.defaultStyle, c, Strings.secondElementLabel+": "+levelValues[row], 10, rowY+tabSlots[tabs.getSelectedIndex()][2].itemHeight/2, 0, -10831436, -16777216);
+									FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.secondElementLabel+": "+levelValues[row], 10, rowY+tabSlots[tabs.getSelectedIndex()][2].itemSize/2, 0, -10831436, -16777216);
 							}
 							else
-								FontStyle.drawString(FontStyle.defaultStyle, c, Strings.levelStatNames[row]+": "+levelValues[row]+((row==8||row==9)?"%":""), 10, rowY+tabSlots[tabs.getSelectedIndex()][2].itemHeight/2, 0, -10831436, -16777216);
+								FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.levelStatNames[row]+": "+levelValues[row]+((row==8||row==9)?"%":""), 10, rowY+tabSlots[tabs.getSelectedIndex()][2].itemSize/2, 0, -10831436, -16777216);
 						}
 					}
 					// HP and MP fill the two rows after the list, with no visibility check. The
 					// grid counts these rows only when jobClass is above 0.
 					int rowIndex = Strings.levelStatNames.length;
-					int rowY = (rowIndex)*tabSlots[tabs.getSelectedIndex()][2].itemHeight;
-					FontStyle.drawString(FontStyle.defaultStyle, c, Strings.hpLabel+player.hp+"/"+player.maxHp, 10, rowY+tabSlots[tabs.getSelectedIndex()][2].itemHeight/2, 0, -10831436, -16777216);
+					int rowY = (rowIndex)*tabSlots[tabs.getSelectedIndex()][2].itemSize;
+					FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.hpLabel+player.hp+"/"+player.maxHp, 10, rowY+tabSlots[tabs.getSelectedIndex()][2].itemSize/2, 0, -10831436, -16777216);
 					rowIndex = Strings.levelStatNames.length+1;
-					rowY = (rowIndex)*tabSlots[tabs.getSelectedIndex()][2].itemHeight;
-					FontStyle.drawString(FontStyle.defaultStyle, c, Strings.mpLabel+player.mp+"/"+player.maxMp, 10, rowY+tabSlots[tabs.getSelectedIndex()][2].itemHeight/2, 0, -10831436, -16777216);
+					rowY = (rowIndex)*tabSlots[tabs.getSelectedIndex()][2].itemSize;
+					FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.mpLabel+player.mp+"/"+player.maxMp, 10, rowY+tabSlots[tabs.getSelectedIndex()][2].itemSize/2, 0, -10831436, -16777216);
 					break;
 				}
 			case 3:
-				beginFrame(c, tabSlots[tabs.getSelectedIndex()][3]);
+				paintScrollBar(c, tabSlots[tabs.getSelectedIndex()][3]);
 				for(int row = 0;row < Strings.extraStatNames.length;row++)
 				{
-					int rowY = (row)*tabSlots[tabs.getSelectedIndex()][3].itemHeight;
-					if(tabSlots[tabs.getSelectedIndex()][3].isVisible(rowY))
+					int rowY = (row)*tabSlots[tabs.getSelectedIndex()][3].itemSize;
+					if(tabSlots[tabs.getSelectedIndex()][3].isInView(rowY))
 					{
 						if(tabSlots[tabs.getSelectedIndex()][3].selectedIndex == row)
 						{
-							c.setColor(3896448);
-							c.fillRect(3, rowY, tabSlots[tabs.getSelectedIndex()][3].width-9, tabSlots[tabs.getSelectedIndex()][3].itemHeight);
+							c.setTint(3896448);
+							c.fillRect(3, rowY, tabSlots[tabs.getSelectedIndex()][3].width-9, tabSlots[tabs.getSelectedIndex()][3].itemSize);
 						}
-						FontStyle.drawString(FontStyle.defaultStyle, c, Strings.extraStatNames[row]+": "+extraValues[row], 10, tabSlots[tabs.getSelectedIndex()][3].itemHeight/2+rowY, 0, -10831436, -16777216);
+						FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.extraStatNames[row]+": "+extraValues[row], 10, tabSlots[tabs.getSelectedIndex()][3].itemSize/2+rowY, 0, -10831436, -16777216);
 					}
 				}
 				break;
@@ -456,60 +456,60 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		// For another player who has hiding checked, only the hidden notice is drawn.
 		if(!player.isLocalPlayer() && confirmButton.isChecked())
 		{
-			FontStyle.drawString(FontStyle.defaultStyle, c, Strings.hiddenText, x, y, 0, -10831436, -16777216);
+			FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.hiddenText, x, y, 0, -10831436, -16777216);
 			return;
 		}
-		FontStyle.drawString(FontStyle.defaultStyle, c, Strings.skillInfoLabels[0], x, y, 0, -10831436, -16777216);
-		FontStyle.drawString(FontStyle.defaultStyle, c, gold+" "+Strings.skillInfoLabels[1], x+50, y, 0, -7812062, -16777216);
-		beginFrame(c, slots7[3][0]);
+		FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.skillInfoLabels[0], x, y, 0, -10831436, -16777216);
+		FontStyle.drawAligned(FontStyle.defaultStyle, c, gold+" "+Strings.skillInfoLabels[1], x+50, y, 0, -7812062, -16777216);
+		paintScrollBar(c, slots7[3][0]);
 		for(int row = 0;row < items9.length;row++)
 		{
-			int rowY = (row)*slots7[3][0].itemHeight+3;
-			if(slots7[3][0].isVisible(rowY))
+			int rowY = (row)*slots7[3][0].itemSize+3;
+			if(slots7[3][0].isInView(rowY))
 			{
 				// The marker is drawn only while the middle of the selected row lies inside the
 				// scrolled view.
-				if(row == selectedIndex && rowY+slots7[3][0].itemHeight/2 > slots7[3][0].offset && rowY+slots7[3][0].itemHeight/2 < slots7[3][0].offset+slots7[3][0].height)
+				if(row == selectedIndex && rowY+slots7[3][0].itemSize/2 > slots7[3][0].offset && rowY+slots7[3][0].itemSize/2 < slots7[3][0].offset+slots7[3][0].height)
 				{
 					// The marker cycles every 6 ticks: sprite 755 for two ticks, 754 for three and
 					// 753 for one.
 					if(GameData.getInstance().tick%6 < 2)
-						SpriteCache.drawAnimated(c, 755, 0, slots7[3][0].itemHeight/2+4, rowY-(1)+slots7[3][0].itemHeight/2, 3);
+						SpriteCache.drawClient(c, 755, 0, slots7[3][0].itemSize/2+4, rowY-(1)+slots7[3][0].itemSize/2, 3);
 					else if(GameData.getInstance().tick%6 < 5)
-						SpriteCache.drawAnimated(c, 754, 0, slots7[3][0].itemHeight/2+4, rowY-(1)+slots7[3][0].itemHeight/2, 3);
+						SpriteCache.drawClient(c, 754, 0, slots7[3][0].itemSize/2+4, rowY-(1)+slots7[3][0].itemSize/2, 3);
 					else
-						SpriteCache.drawAnimated(c, 753, 0, slots7[3][0].itemHeight/2+4, rowY-(1)+slots7[3][0].itemHeight/2, 3);
+						SpriteCache.drawClient(c, 753, 0, slots7[3][0].itemSize/2+4, rowY-(1)+slots7[3][0].itemSize/2, 3);
 				}
 				SpriteCache.draw(c, items9[row].getData().iconId, 0, (6), rowY+(1), 20);
 				// Sprite 371 overlays entries with kind 0. For the own player, sprite 372 marks
 				// the entry whose priority equals the current skill's.
 				if(items9[row].kind == 0)
-					SpriteCache.draw(c, 371, 0, (6), rowY+(1), 20);
+					SpriteCache.drawClient(c, 371, 0, (6), rowY+(1), 20);
 				else if(isOwnPlayer() && items9[row].priority == player.currentSkill.priority)
-					SpriteCache.draw(c, 372, 0, (6), rowY+(1), 20);
+					SpriteCache.drawClient(c, 372, 0, (6), rowY+(1), 20);
 			}
 		}
 		paintFrame(c);
 		// The box height follows the description grid from selectSkill: 106 when the buttons are
 		// shown, otherwise 106 plus two rows (136 with rowHeight 15).
-		drawBox(c, x + (40), y + (13), (140), (player.jobClass != 0 && isOwnPlayer() ? 0 : (rowHeight<<1)) + (53 * 2), -9, 55, 56);
+		drawBorderedBox(c, x + (40), y + (13), (140), (player.jobClass != 0 && isOwnPlayer() ? 0 : (rowHeight<<1)) + (53 * 2), -9, 55, 56);
 		if(shopItems != null && shopItems.length > 0)
 		{
-			beginFrame(c, slots7[3][1]);
+			paintScrollBar(c, slots7[3][1]);
 			for(int row = 0;row < shopItems.length;row++)
 			{
-				int rowY = (row)*slots7[3][1].itemHeight-(1);
-				if(slots7[3][1].isVisible(rowY))
+				int rowY = (row)*slots7[3][1].itemSize-(1);
+				if(slots7[3][1].isInView(rowY))
 				{
 					// Code 0 marks the parts wrapped from the first description line, which are
 					// drawn bold.
 					if(shopItems[row].code == 0)
-						FontStyle.drawStringAt(FontStyle.boldStyle, c, shopItems[row].text, (2), rowY+1+slots7[3][1].itemHeight/2, 0, -1, -16777216);
+						FontStyle.drawStyledAt(FontStyle.boldStyle, c, shopItems[row].text, (2), rowY+1+slots7[3][1].itemSize/2, 0, -1, -16777216);
 					else
-						FontStyle.drawStringAt(FontStyle.defaultStyle, c, shopItems[row].text, (2), rowY+1+slots7[3][1].itemHeight/2, 0, -1, -16777216);
+						FontStyle.drawStyledAt(FontStyle.defaultStyle, c, shopItems[row].text, (2), rowY+1+slots7[3][1].itemSize/2, 0, -1, -16777216);
 				}
 			}
-			slots7[3][1].rows = 0;
+			slots7[3][1].itemCount = 0;
 			paintFrame(c);
 		}
 	}
@@ -522,8 +522,8 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 	private void selectSkill(int index)
 	{
 		this.selectedIndex = index;
-		Skill itemMenu = items9[index];
-		Skill item = findItem(itemMenu.dataIndex, itemMenu.kind+1);
+		Spell itemMenu = items9[index];
+		Spell item = findItem(itemMenu.dataIndex, itemMenu.kind+1);
 		Vector lines = new Vector();
 		lines.addElement(a_2.z()+itemMenu.getData().name);
 		lines.addElement(itemMenu.getData().description);
@@ -532,7 +532,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		{
 			lines.addElement(a_2.q()+Strings.passiveText);
 		}
-		else if(itemMenu.isSpecial())
+		else if(itemMenu.isActive())
 		{
 			lines.addElement(a_2.q()+Strings.passiveText);
 		}
@@ -593,11 +593,11 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 	 */
 	private void paintSlots(GameCanvas c)
 	{
-		SpriteCache.draw(c, 61, 0, 130, 30, 0);
+		SpriteCache.drawClient(c, 61, 0, 130, 30, 0);
 		// The avatar frame flips every 8 ticks.
 		Player.drawAvatar(c, 190, 130, player.avatar, GameData.getInstance().tick/8%2, false);
 		Item slot = null;
-		for(int row = 0;row < slots7[tabs.getSelectedIndex()][0].rows;row++)
+		for(int row = 0;row < slots7[tabs.getSelectedIndex()][0].itemCount;row++)
 		{
 			switch(row)
 			{
@@ -617,9 +617,9 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					slot = player.storage[8];
 					break;
 			}
-			drawSlot(c, slots7[tabs.getSelectedIndex()][0].posX, (slots7[tabs.getSelectedIndex()][0].posY+slots7[tabs.getSelectedIndex()][0].itemHeight*row), slot, row == slots7[tabs.getSelectedIndex()][0].selectedIndex, Strings.leftSlotNames[row]);
+			drawItemSlotWithText(c, slots7[tabs.getSelectedIndex()][0].posX, (slots7[tabs.getSelectedIndex()][0].posY+slots7[tabs.getSelectedIndex()][0].itemSize*row), slot, row == slots7[tabs.getSelectedIndex()][0].selectedIndex, Strings.leftSlotNames[row]);
 		}
-		for(int row = 0;row < slots7[tabs.getSelectedIndex()][1].rows;row++)
+		for(int row = 0;row < slots7[tabs.getSelectedIndex()][1].itemCount;row++)
 		{
 			switch(row)
 			{
@@ -639,7 +639,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					slot = player.storage[9];
 					break;
 			}
-			drawSlot(c, slots7[tabs.getSelectedIndex()][1].posX, (slots7[tabs.getSelectedIndex()][1].posY+slots7[tabs.getSelectedIndex()][1].itemHeight*row), slot, row == slots7[tabs.getSelectedIndex()][1].selectedIndex, Strings.rightSlotNames[row]);
+			drawItemSlotWithText(c, slots7[tabs.getSelectedIndex()][1].posX, (slots7[tabs.getSelectedIndex()][1].posY+slots7[tabs.getSelectedIndex()][1].itemSize*row), slot, row == slots7[tabs.getSelectedIndex()][1].selectedIndex, Strings.rightSlotNames[row]);
 		}
 		for(int column = 0;column < slots7[tabs.getSelectedIndex()][2].columns;column++)
 		{
@@ -658,10 +658,10 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					slot = player.storage[13];
 					break;
 			}
-			drawSlot(c, slots7[tabs.getSelectedIndex()][2].posX+(column)*cellSize, slots7[tabs.getSelectedIndex()][2].posY, slot, column == slots7[tabs.getSelectedIndex()][2].selectedIndex, Strings.bottomSlotNames[column]);
+			drawItemSlotWithText(c, slots7[tabs.getSelectedIndex()][2].posX+(column)*cellSize, slots7[tabs.getSelectedIndex()][2].posY, slot, column == slots7[tabs.getSelectedIndex()][2].selectedIndex, Strings.bottomSlotNames[column]);
 		}
-		drawSlot(c, slots7[tabs.getSelectedIndex()][3].posX, slots7[tabs.getSelectedIndex()][3].posY, player.storage[14], slots7[tabs.getSelectedIndex()][3].selectedIndex == 0, Strings.extraSlotNames[0]);
-		drawSlot(c, slots7[tabs.getSelectedIndex()][4].posX, slots7[tabs.getSelectedIndex()][4].posY, player.storage[15], slots7[tabs.getSelectedIndex()][4].selectedIndex == 0, Strings.extraSlotNames[1]);
+		drawItemSlotWithText(c, slots7[tabs.getSelectedIndex()][3].posX, slots7[tabs.getSelectedIndex()][3].posY, player.storage[14], slots7[tabs.getSelectedIndex()][3].selectedIndex == 0, Strings.extraSlotNames[0]);
+		drawItemSlotWithText(c, slots7[tabs.getSelectedIndex()][4].posX, slots7[tabs.getSelectedIndex()][4].posY, player.storage[15], slots7[tabs.getSelectedIndex()][4].selectedIndex == 0, Strings.extraSlotNames[1]);
 	}
 	
 	/**
@@ -715,13 +715,13 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 			if(isOwnPlayer())
 				super.paint(c);
 			else
-				drawWindow(c, posX, posY, width, height, Strings.otherPlayerTitle, (byte)2, showFooter);
+				drawPanel(c, posX, posY, width, height, Strings.otherPlayerTitle, (byte)2, showFooter);
 			// Contents are drawn only in state 0 and not while a request is pending. The frame
 			// above is drawn in every state.
-			if(isPending() || getState() != 0)
+			if(isPending() || getSelectedTab() != 0)
 				return;
 			tabs.paint(c);
-			tabs.paintWidgets(c, posX, posY);
+			tabs.drawOffset(c, posX, posY);
 			switch (tabs.getSelectedIndex())
 			{
 				case 1:
@@ -735,14 +735,14 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					break;
 				case 4:
 					// Same split as loadItemList: shopLevel 347 shows level 4 and 47/100 progress.
-					FontStyle.drawString(FontStyle.defaultStyle, c, Strings.shopLevelLabel+(player.shopLevel/100+1), 110, 50, 0, -2560, -16777216);
-					FontStyle.drawString(FontStyle.defaultStyle, c, Strings.shopExpLabel+(player.shopLevel % 100)+"/100", 110, 65, 0, -2560, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.shopLevelLabel+(player.shopLevel/100+1), 110, 50, 0, -2560, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.shopExpLabel+(player.shopLevel % 100)+"/100", 110, 65, 0, -2560, -16777216);
 					if(isOwnPlayer())
 					{
-						FontStyle.drawString(FontStyle.defaultStyle, c, Strings.shopBonusTitle, 100, (height-44), 0, -1, -16777216);
-						FontStyle.drawString(FontStyle.defaultStyle, c, "- "+player.weight+Strings.weightSuffix, 100, (height-32), 0, -1, -16777216);
-						FontStyle.drawString(FontStyle.defaultStyle, c, "- "+player.getBonusOfType(160, false)+Strings.bonusSuffix, 100, (height-20), 0, -1, -16777216);
-						FontStyle.drawString(FontStyle.defaultStyle, c, Strings.shopModeHints[itemList.model.selected], 100, 150, 0, -7812062, -11184811);
+						FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.shopBonusTitle, 100, (height-44), 0, -1, -16777216);
+						FontStyle.drawAligned(FontStyle.defaultStyle, c, "- "+player.weight+Strings.weightSuffix, 100, (height-32), 0, -1, -16777216);
+						FontStyle.drawAligned(FontStyle.defaultStyle, c, "- "+player.countUnboundSpecialItems(160, false)+Strings.bonusSuffix, 100, (height-20), 0, -1, -16777216);
+						FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.shopModeHints[itemList.model.selected], 100, 150, 0, -7812062, -11184811);
 					}
 					break;
 				case 5:
@@ -751,9 +751,9 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 				case 0:
 					try
 					{
-						SpriteCache.draw(c, 61, 0, 130, 30, 0);
+						SpriteCache.drawClient(c, 61, 0, 130, 30, 0);
 						Item slot = null;
-						for(int row = 0;row < slots7[tabs.getSelectedIndex()][0].rows;row++)
+						for(int row = 0;row < slots7[tabs.getSelectedIndex()][0].itemCount;row++)
 						{
 							switch (row)
 							{
@@ -773,9 +773,9 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 									slot = player.equipped[8];
 									break;
 							}
-							drawSlot(c, slots7[tabs.getSelectedIndex()][0].posX, (slots7[tabs.getSelectedIndex()][0].posY+slots7[tabs.getSelectedIndex()][0].itemHeight*row), slot, row == slots7[tabs.getSelectedIndex()][0].selectedIndex, Strings.leftSlotNames[row]);
+							drawItemSlotWithText(c, slots7[tabs.getSelectedIndex()][0].posX, (slots7[tabs.getSelectedIndex()][0].posY+slots7[tabs.getSelectedIndex()][0].itemSize*row), slot, row == slots7[tabs.getSelectedIndex()][0].selectedIndex, Strings.leftSlotNames[row]);
 						}
-						for(int row = 0;row < slots7[tabs.getSelectedIndex()][1].rows;row++)
+						for(int row = 0;row < slots7[tabs.getSelectedIndex()][1].itemCount;row++)
 						{
 							switch (row)
 							{
@@ -795,7 +795,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 									slot = player.equipped[9];
 									break;
 							}
-							drawSlot(c, slots7[tabs.getSelectedIndex()][1].posX, (slots7[tabs.getSelectedIndex()][1].posY+slots7[tabs.getSelectedIndex()][1].itemHeight*row), slot, row == slots7[tabs.getSelectedIndex()][1].selectedIndex, Strings.rightSlotNames[row]);
+							drawItemSlotWithText(c, slots7[tabs.getSelectedIndex()][1].posX, (slots7[tabs.getSelectedIndex()][1].posY+slots7[tabs.getSelectedIndex()][1].itemSize*row), slot, row == slots7[tabs.getSelectedIndex()][1].selectedIndex, Strings.rightSlotNames[row]);
 						}
 						for(int column = 0;column < slots7[tabs.getSelectedIndex()][2].columns;column++)
 						{
@@ -814,34 +814,34 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 									slot = player.equipped[13];
 									break;
 							}
-							drawSlot(c, slots7[tabs.getSelectedIndex()][2].posX+cellSize*column, slots7[tabs.getSelectedIndex()][2].posY, slot, column == slots7[tabs.getSelectedIndex()][2].selectedIndex, Strings.bottomSlotNames[column]);
+							drawItemSlotWithText(c, slots7[tabs.getSelectedIndex()][2].posX+cellSize*column, slots7[tabs.getSelectedIndex()][2].posY, slot, column == slots7[tabs.getSelectedIndex()][2].selectedIndex, Strings.bottomSlotNames[column]);
 						}
-						drawSlot(c, slots7[tabs.getSelectedIndex()][3].posX, slots7[tabs.getSelectedIndex()][3].posY, player.equipped[14], slots7[tabs.getSelectedIndex()][3].selectedIndex == 0, Strings.extraSlotNames[0]);
-						drawSlot(c, slots7[tabs.getSelectedIndex()][4].posX, slots7[tabs.getSelectedIndex()][4].posY, player.equipped[15], slots7[tabs.getSelectedIndex()][4].selectedIndex == 0, Strings.extraSlotNames[1]);
-						beginFrame(c, tabSlots[tabs.getSelectedIndex()][0]);
-						FontStyle.drawStringAt(FontStyle.defaultStyle, c, Strings.playerInfoLabels[3]+" "+a_2.v()+player.name, 7, 7, 0, -10831436, -16777216);
-						FontStyle.drawString(FontStyle.defaultStyle, c, Strings.levelLabel+player.getLevel()+Strings.hairStyleLabel+(int)(player.hairStyle), 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemHeight, 0, -10831436, -16777216);
+						drawItemSlotWithText(c, slots7[tabs.getSelectedIndex()][3].posX, slots7[tabs.getSelectedIndex()][3].posY, player.equipped[14], slots7[tabs.getSelectedIndex()][3].selectedIndex == 0, Strings.extraSlotNames[0]);
+						drawItemSlotWithText(c, slots7[tabs.getSelectedIndex()][4].posX, slots7[tabs.getSelectedIndex()][4].posY, player.equipped[15], slots7[tabs.getSelectedIndex()][4].selectedIndex == 0, Strings.extraSlotNames[1]);
+						paintScrollBar(c, tabSlots[tabs.getSelectedIndex()][0]);
+						FontStyle.drawStyledAt(FontStyle.defaultStyle, c, Strings.playerInfoLabels[3]+" "+a_2.v()+player.name, 7, 7, 0, -10831436, -16777216);
+						FontStyle.drawAligned(FontStyle.defaultStyle, c, Strings.levelLabel+player.getLevel()+Strings.hairStyleLabel+(int)(player.hairStyle), 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemSize, 0, -10831436, -16777216);
 						String subClassText = "";
 						if(player.subClass > 0)
 							subClassText = GameUtil.getAppsFlyerString(player.subClass)+" ("+GameData.getInstance().buffs[player.subClass].name+")";
-						FontStyle.drawStringAt(FontStyle.defaultStyle, c, Strings.jobLabel+": "+GameData.getInstance().items[player.jobClass].name+subClassText, 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemHeight*2, 0, -10831436, -16777216);
-						FontStyle.drawStringAt(FontStyle.defaultStyle, c, Strings.rangeLabel+(int)(player.weaponRange), 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemHeight*3, 0, -10831436, -16777216);
-						FontStyle.drawStringAt(FontStyle.defaultStyle, c, Strings.skillPointsLabel+GameUtil.formatInt(player.skillPoints), 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemHeight*4, 0, -10831436, -16777216);
+						FontStyle.drawStyledAt(FontStyle.defaultStyle, c, Strings.jobLabel+": "+GameData.getInstance().items[player.jobClass].name+subClassText, 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemSize*2, 0, -10831436, -16777216);
+						FontStyle.drawStyledAt(FontStyle.defaultStyle, c, Strings.rangeLabel+(int)(player.weaponRange), 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemSize*3, 0, -10831436, -16777216);
+						FontStyle.drawStyledAt(FontStyle.defaultStyle, c, Strings.skillPointsLabel+GameUtil.formatInt(player.skillPoints), 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemSize*4, 0, -10831436, -16777216);
 						if(player.activeMission != null)
 						{
-							FontStyle.drawStringAt(FontStyle.defaultStyle, c, Strings.missionLabel+player.activeMission.title+" ("+player.activeMission.progress+")", 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemHeight*5, 0, -10831436, -16777216);
+							FontStyle.drawStyledAt(FontStyle.defaultStyle, c, Strings.missionLabel+player.activeMission.key+" ("+player.activeMission.text+")", 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemSize*5, 0, -10831436, -16777216);
 							String s = Strings.missionActiveText;
-							if(player.activeMission.state == 5)
+							if(player.activeMission.priority == 5)
 								s = Strings.missionCompleteText;
-							else if(player.activeMission.state == 4)
+							else if(player.activeMission.priority == 4)
 								s = Strings.missionFailedText;
-							else if(player.activeMission.state == 3)
+							else if(player.activeMission.priority == 3)
 								s = Strings.missionReadyText;
-							FontStyle.drawStringAt(FontStyle.defaultStyle, c, Strings.missionStateLabel+s, 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemHeight*6, 0, -10831436, -16777216);
+							FontStyle.drawStyledAt(FontStyle.defaultStyle, c, Strings.missionStateLabel+s, 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemSize*6, 0, -10831436, -16777216);
 						}
 						else
 						{
-							FontStyle.drawStringAt(FontStyle.defaultStyle, c, Strings.noMissionText, 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemHeight*5, 0, -10831436, -16777216);
+							FontStyle.drawStyledAt(FontStyle.defaultStyle, c, Strings.noMissionText, 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemSize*5, 0, -10831436, -16777216);
 						}
 						paintFrame(c);
 					}
@@ -988,7 +988,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 				try
 				{
 					Packet request = new Packet((byte)63);
-					request.writeUtf(player.name);
+					request.writeString(player.name);
 					request.send();
 				}
 				catch (Exception ex)
@@ -999,7 +999,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 			// The base handling runs first. The slot tooltips below apply only while the window is
 			// in state 0.
 			super.drawItem(component, i, j);
-			if(getState() == 0)
+			if(getSelectedTab() == 0)
 			{
 				if(component.type == 1010)
 				{
@@ -1007,19 +1007,19 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					switch(component.owner.selectedIndex)
 					{
 						case 0:
-							focusedItem = createTooltip(component, this, player.equipped[0]);
+							focusedItem = createItemWindowFromGrid(component, this, player.equipped[0]);
 							break;
 						case 1:
-							focusedItem = createTooltip(component, this, player.equipped[2]);
+							focusedItem = createItemWindowFromGrid(component, this, player.equipped[2]);
 							break;
 						case 2:
-							focusedItem = createTooltip(component, this, player.equipped[4]);
+							focusedItem = createItemWindowFromGrid(component, this, player.equipped[4]);
 							break;
 						case 3:
-							focusedItem = createTooltip(component, this, player.equipped[6]);
+							focusedItem = createItemWindowFromGrid(component, this, player.equipped[6]);
 							break;
 						case 4:
-							focusedItem = createTooltip(component, this, player.equipped[8]);
+							focusedItem = createItemWindowFromGrid(component, this, player.equipped[8]);
 							break;
 					}
 				}
@@ -1029,19 +1029,19 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					switch (component.owner.selectedIndex)
 					{
 						case 0:
-							focusedItem = createTooltip(component, this, player.equipped[1]);
+							focusedItem = createItemWindowFromGrid(component, this, player.equipped[1]);
 							break;
 						case 1:
-							focusedItem = createTooltip(component, this, player.equipped[3]);
+							focusedItem = createItemWindowFromGrid(component, this, player.equipped[3]);
 							break;
 						case 2:
-							focusedItem = createTooltip(component, this, player.equipped[5]);
+							focusedItem = createItemWindowFromGrid(component, this, player.equipped[5]);
 							break;
 						case 3:
-							focusedItem = createTooltip(component, this, player.equipped[7]);
+							focusedItem = createItemWindowFromGrid(component, this, player.equipped[7]);
 							break;
 						case 4:
-							focusedItem = createTooltip(component, this, player.equipped[9]);
+							focusedItem = createItemWindowFromGrid(component, this, player.equipped[9]);
 							break;
 					}
 				}
@@ -1051,32 +1051,32 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					switch(component.owner.selectedIndex)
 					{
 						case 0:
-							focusedItem = createTooltip(component, this, player.equipped[10]);
+							focusedItem = createItemWindowFromGrid(component, this, player.equipped[10]);
 							break;
 						case 1:
-							focusedItem = createTooltip(component, this, player.equipped[11]);
+							focusedItem = createItemWindowFromGrid(component, this, player.equipped[11]);
 							break;
 						case 2:
-							focusedItem = createTooltip(component, this, player.equipped[12]);
+							focusedItem = createItemWindowFromGrid(component, this, player.equipped[12]);
 							break;
 						case 3:
-							focusedItem = createTooltip(component, this, player.equipped[13]);
+							focusedItem = createItemWindowFromGrid(component, this, player.equipped[13]);
 							break;
 					}
 				}
 				else if(component.type == 1013)
 				{
 					selectSlot(component.owner, component.owner.selectedIndex);
-					focusedItem = createTooltip(component, this, player.equipped[14]);
+					focusedItem = createItemWindowFromGrid(component, this, player.equipped[14]);
 				}
 				else if(component.type == 1014)
 				{
 					selectSlot(component.owner, component.owner.selectedIndex);
-					focusedItem = createTooltip(component, this, player.equipped[15]);
+					focusedItem = createItemWindowFromGrid(component, this, player.equipped[15]);
 				}
 				else if(component.type == 1200)
 				{
-					if(inventoryList.model.selected != 0)
+					if(inventoryList.data.selected != 0)
 						;
 					else
 					{
@@ -1089,7 +1089,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 								description = Strings.statHints[1];
 							// The hint box sits 185 pixels left of the grid, near the bottom of
 							// the selected row. itemHeight 15 and row 1 give posY + 30 - 5.
-							MessageBox hintBox = createMessageBox(description, this, component.owner.posX-185, component.owner.posY+(component.owner.selectedIndex+1)*component.owner.itemHeight-component.owner.itemHeight/3, 0);
+							MessageBox hintBox = createTextWindow(description, this, component.owner.posX-185, component.owner.posY+(component.owner.selectedIndex+1)*component.owner.itemSize-component.owner.itemSize/3, 0);
 							hintBox.setText(185, description, 18);
 							focusedItem = hintBox;
 						}
@@ -1101,19 +1101,19 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					switch(component.owner.selectedIndex)
 					{
 						case 0:
-							focusedItem = createTooltip(component, this, player.storage[0]);
+							focusedItem = createItemWindowFromGrid(component, this, player.storage[0]);
 							break;
 						case 1:
-							focusedItem = createTooltip(component, this, player.storage[2]);
+							focusedItem = createItemWindowFromGrid(component, this, player.storage[2]);
 							break;
 						case 2:
-							focusedItem = createTooltip(component, this, player.storage[4]);
+							focusedItem = createItemWindowFromGrid(component, this, player.storage[4]);
 							break;
 						case 3:
-							focusedItem = createTooltip(component, this, player.storage[6]);
+							focusedItem = createItemWindowFromGrid(component, this, player.storage[6]);
 							break;
 						case 4:
-							focusedItem = createTooltip(component, this, player.storage[8]);
+							focusedItem = createItemWindowFromGrid(component, this, player.storage[8]);
 							break;
 					}
 				}
@@ -1123,19 +1123,19 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					switch(component.owner.selectedIndex)
 					{
 						case 0:
-							focusedItem = createTooltip(component, this, player.storage[1]);
+							focusedItem = createItemWindowFromGrid(component, this, player.storage[1]);
 							break;
 						case 1:
-							focusedItem = createTooltip(component, this, player.storage[3]);
+							focusedItem = createItemWindowFromGrid(component, this, player.storage[3]);
 							break;
 						case 2:
-							focusedItem = createTooltip(component, this, player.storage[5]);
+							focusedItem = createItemWindowFromGrid(component, this, player.storage[5]);
 							break;
 						case 3:
-							focusedItem = createTooltip(component, this, player.storage[7]);
+							focusedItem = createItemWindowFromGrid(component, this, player.storage[7]);
 							break;
 						case 4:
-							focusedItem = createTooltip(component, this, player.storage[9]);
+							focusedItem = createItemWindowFromGrid(component, this, player.storage[9]);
 							break;
 					}
 				}
@@ -1145,28 +1145,28 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					switch(component.owner.selectedIndex)
 					{
 						case 0:
-							focusedItem = createTooltip(component, this, player.storage[10]);
+							focusedItem = createItemWindowFromGrid(component, this, player.storage[10]);
 							break;
 						case 1:
-							focusedItem = createTooltip(component, this, player.storage[11]);
+							focusedItem = createItemWindowFromGrid(component, this, player.storage[11]);
 							break;
 						case 2:
-							focusedItem = createTooltip(component, this, player.storage[12]);
+							focusedItem = createItemWindowFromGrid(component, this, player.storage[12]);
 							break;
 						case 3:
-							focusedItem = createTooltip(component, this, player.storage[13]);
+							focusedItem = createItemWindowFromGrid(component, this, player.storage[13]);
 							break;
 					}
 				}
 				else if(component.type == 1023)
 				{
 					selectSlot(component.owner, component.owner.selectedIndex);
-					focusedItem = createTooltip(component, this, player.storage[14]);
+					focusedItem = createItemWindowFromGrid(component, this, player.storage[14]);
 				}
 				else if(component.type == 1024)
 				{
 					selectSlot(component.owner, component.owner.selectedIndex);
-					focusedItem = createTooltip(component, this, player.storage[15]);
+					focusedItem = createItemWindowFromGrid(component, this, player.storage[15]);
 				}
 				switch(component.type)
 				{
@@ -1188,9 +1188,9 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 						{
 							// Switching to tab 2 re-applies the stat sub-page selection. Tabs 0
 							// and 1 recompute set effects for the items they show.
-							tabs.setSelectedIndex(component.owner.selectedIndex);
+							tabs.selectItem(component.owner.selectedIndex);
 							if(component.owner.selectedIndex == 2)
-								inventoryList.setSelectedIndex(inventoryList.model.selected);
+								inventoryList.selectTab(inventoryList.data.selected);
 							if(tabs.getSelectedIndex() <= 1)
 								refreshTabState(tabs.getSelectedIndex());
 						}
@@ -1208,7 +1208,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					case 1041:
 					case 1042:
 						selectSlot(component.owner, component.owner.selectedIndex);
-						focusedItem = createTooltip(component, this, null);
+						focusedItem = createItemWindowFromGrid(component, this, null);
 						break;
 					case 1100:
 						try
@@ -1223,7 +1223,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					case 2000:
 						if(component.owner.selectedIndex >= 0)
 						{
-							inventoryList.setSelectedIndex(component.owner.selectedIndex);
+							inventoryList.selectTab(component.owner.selectedIndex);
 							refreshSelection();
 						}
 						break;
@@ -1388,19 +1388,19 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 			minusButtonA.highlighted = true;
 			plusButtons[0].visible = true;
 		}
-		if(getState() == 0)
+		if(getSelectedTab() == 0)
 		{
 			// The clear button is enabled only while at least one storage slot holds an item.
-			backButton.setDisabled(true);
+			backButton.setVisible(true);
 			for(int i = 0;i < player.storage.length;i++)
 			{
 				if(player.storage[i] != null)
 				{
-					backButton.setDisabled(false);
+					backButton.setVisible(false);
 					break;
 				}
 			}
-			tabs.update();
+			tabs.tick();
 			for(int i = 0;i < slots7.length;i++)
 			{
 				if(slots7[i] == null)
@@ -1408,7 +1408,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 				for(int j = 0;j < slots7[i].length;j++)
 				{
 					if(slots7[i][j] != null)
-						slots7[i][j].update();
+						slots7[i][j].animate();
 				}
 			}
 			for(int i = 0;i < tabSlots.length;i++)
@@ -1418,7 +1418,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 				for(int j = 0;j < tabSlots[i].length;j++)
 				{
 					if(tabSlots[i][j] != null)
-						tabSlots[i][j].update();
+						tabSlots[i][j].animate();
 				}
 			}
 			switch (tabs.getSelectedIndex())
@@ -1440,45 +1440,45 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					rowHeight = 15;
 					if(player.jobClass == 0 || !isOwnPlayer())
 					{
-						buyButton.setHidden(true);
-						sellButton.setHidden(true);
+						buyButton.setHighlighted(true);
+						sellButton.setHighlighted(true);
 					}
 					else
 					{
-						buyButton.setHidden(false);
-						sellButton.setHidden(false);
+						buyButton.setHighlighted(false);
+						sellButton.setHighlighted(false);
 						// Button state comes from the PacketHandler npcs entry at the selected
 						// row, not from items9. A row out of range disables both buttons.
 						if(selectedIndex >= 0 && selectedIndex < PacketHandler.getInstance().npcs.length)
 						{
-							Skill selectedSkill = PacketHandler.getInstance().npcs[selectedIndex];
+							Spell selectedSkill = PacketHandler.getInstance().npcs[selectedIndex];
 							if(selectedSkill != null)
 							{
 								// The first button is enabled only for a passive skill with kind
 								// above 0 that is not already the current skill.
 								if(selectedSkill.kind == 0 || !selectedSkill.isPassive())
-									buyButton.setDisabled(true);
+									buyButton.setVisible(true);
 								else
 								{
-									buyButton.setDisabled(false);
+									buyButton.setVisible(false);
 									if(player.currentSkill.dataIndex == selectedSkill.dataIndex)
-										buyButton.setDisabled(true);
+										buyButton.setVisible(true);
 									else
-										buyButton.setDisabled(false);
+										buyButton.setVisible(false);
 								}
 								// The second button needs gold, a level below the maximum, and a
 								// next-level entry whose required level the player has reached.
 								// The lookup runs only once the earlier checks pass.
 								if(!(gold <= 0 || selectedSkill.kind >= selectedSkill.getData().maxLevel || findItem(selectedSkill.dataIndex, selectedSkill.kind+1).category > player.getLevel()))
-									sellButton.setDisabled(false);
+									sellButton.setVisible(false);
 								else
-									sellButton.setDisabled(true);
+									sellButton.setVisible(true);
 							}
 						}
 						else
 						{
-							buyButton.setDisabled(true);
-							sellButton.setDisabled(true);
+							buyButton.setVisible(true);
+							sellButton.setVisible(true);
 						}
 					}
 			}
@@ -1488,20 +1488,20 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		// open it goes to the target slot, offset 15 pixels plus 25 for the header.
 		if(PacketHandler.getInstance().activeIndex == 0 && PacketHandler.getInstance().activeStep == 0)
 		{
-			if(getState() == 0)
+			if(getSelectedTab() == 0)
 			{
-				GameData.getInstance().session.moveTo(posX+(135), posY+(10));
-				GameData.getInstance().session.show();
+				GameData.getInstance().session.setPosition(posX+(135), posY+(10));
+				GameData.getInstance().session.enable();
 			}
-			else if(getState() == getLimit() && focusedItem == null)
+			else if(getSelectedTab() == getTabCount() && focusedItem == null)
 			{
-				int[] boxOffsets = player.getSlotPosition(28);
+				int[] boxOffsets = player.findItemCell(28);
 				if(boxOffsets == null)
-					boxOffsets = player.getSlotPosition(188);
+					boxOffsets = player.findItemCell(188);
 				if(!(focusedItem != null || player.equipped[1] != null))
 				{
-					GameData.getInstance().session.moveTo(posX+(boxOffsets[0])+(15), posY+25+(boxOffsets[1])+(15));
-					GameData.getInstance().session.show();
+					GameData.getInstance().session.setPosition(posX+(boxOffsets[0])+(15), posY+25+(boxOffsets[1])+(15));
+					GameData.getInstance().session.enable();
 				}
 			}
 		}
@@ -1509,17 +1509,17 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		{
 			if(PacketHandler.getInstance().activeStep == 3)
 			{
-				Portal mapHead = PacketHandler.getInstance().currentPortal();
-				if(getState() == 0)
+				Portal mapHead = PacketHandler.getInstance().currentSlot();
+				if(getSelectedTab() == 0)
 				{
-					GameData.getInstance().session.moveTo(posX+(135), posY+(10));
-					GameData.getInstance().session.show();
+					GameData.getInstance().session.setPosition(posX+(135), posY+(10));
+					GameData.getInstance().session.enable();
 				}
-				else if(getState() == getLimit() && focusedItem == null && mapHead != null)
+				else if(getSelectedTab() == getTabCount() && focusedItem == null && mapHead != null)
 				{
 					int[] boxOffsets = player.getSlotPosition(mapHead.getSlotId());
-					GameData.getInstance().session.moveTo(posX+(boxOffsets[0])+(15), posY+25+(boxOffsets[1])+(15));
-					GameData.getInstance().session.show();
+					GameData.getInstance().session.setPosition(posX+(boxOffsets[0])+(15), posY+25+(boxOffsets[1])+(15));
+					GameData.getInstance().session.enable();
 				}
 			}
 		}
@@ -1527,43 +1527,43 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		{
 			if(PacketHandler.getInstance().activeStep == 1)
 			{
-				Portal mapHead = PacketHandler.getInstance().currentPortal();
+				Portal mapHead = PacketHandler.getInstance().currentSlot();
 				if(mapHead != null)
 				{
 					// Only while the player stands on the portal's tile.
 					if(!(player.posX != mapHead.tileX || player.posY != mapHead.tileY))
 					{
-						if(getState() == 0)
+						if(getSelectedTab() == 0)
 						{
-							GameData.getInstance().session.moveTo(posX+(135), posY+(10));
-							GameData.getInstance().session.show();
+							GameData.getInstance().session.setPosition(posX+(135), posY+(10));
+							GameData.getInstance().session.enable();
 						}
-						else if(getState() == getLimit() && focusedItem == null)
+						else if(getSelectedTab() == getTabCount() && focusedItem == null)
 						{
 							int[] boxOffsets = player.getSlotPosition(mapHead.getSlotId());
-							GameData.getInstance().session.moveTo(posX+(boxOffsets[0])+(15), posY+25+(boxOffsets[1])+(15));
-							GameData.getInstance().session.show();
+							GameData.getInstance().session.setPosition(posX+(boxOffsets[0])+(15), posY+25+(boxOffsets[1])+(15));
+							GameData.getInstance().session.enable();
 						}
 					}
 				}
 			}
 			else if(PacketHandler.getInstance().activeStep == 2)
 			{
-				Portal mapHead = PacketHandler.getInstance().currentPortal();
+				Portal mapHead = PacketHandler.getInstance().currentSlot();
 				if(mapHead != null)
 				{
 					if(!(player.posX != mapHead.tileX || player.posY != mapHead.tileY))
 					{
-						if(getState() == 0)
+						if(getSelectedTab() == 0)
 						{
-							GameData.getInstance().session.moveTo(posX+(135), posY+(10));
-							GameData.getInstance().session.show();
+							GameData.getInstance().session.setPosition(posX+(135), posY+(10));
+							GameData.getInstance().session.enable();
 						}
-						else if(getState() == getLimit() && focusedItem == null)
+						else if(getSelectedTab() == getTabCount() && focusedItem == null)
 						{
 							int[] boxOffsets = player.getSlotPosition(mapHead.getSlotId());
-							GameData.getInstance().session.moveTo(posX+(boxOffsets[0])+(15), posY+25+(boxOffsets[1])+(15));
-							GameData.getInstance().session.show();
+							GameData.getInstance().session.setPosition(posX+(boxOffsets[0])+(15), posY+25+(boxOffsets[1])+(15));
+							GameData.getInstance().session.enable();
 						}
 					}
 				}
@@ -1579,10 +1579,10 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		// handling.
 		if (tabs == null)
 			return;
-		tabs.reset();
+		tabs.clearItems();
 		if (i == 0)
 		{
-			tabs.setSelectedIndex(tabs.getSelectedIndex());
+			tabs.selectItem(tabs.getSelectedIndex());
 			if (tabs.getSelectedIndex() <= 1)
 				refreshTabState(tabs.getSelectedIndex());
 			else if (tabs.getSelectedIndex() == 2)
@@ -1600,9 +1600,9 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		// Another player's window drops the first base hit box.
 		if(!isOwnPlayer())
 			vec.removeElementAt(0);
-		if(getState() == 0)
+		if(getSelectedTab() == 0)
 		{
-			vec.addElement(tabs.getHitBox());
+			vec.addElement(tabs.getFocus());
 			switch(tabs.getSelectedIndex())
 			{
 				case 0:
@@ -1610,21 +1610,21 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					// 1020 to 1024 for storage, 1030 and 1031 for the skill grids. drawItem
 					// dispatches on these numbers.
 					for(int i2 = 0;i2 < slots7[tabs.getSelectedIndex()].length;i2++)
-						vec.addElement(slots7[tabs.getSelectedIndex()][i2].getHitBox(i2+1010, this));
-					vec.addElement(tabSlots[tabs.getSelectedIndex()][0].getHitBox(1000, this));
+						vec.addElement(slots7[tabs.getSelectedIndex()][i2].createHitbox(i2+1010, this));
+					vec.addElement(tabSlots[tabs.getSelectedIndex()][0].createHitbox(1000, this));
 					break;
 				case 1:
 					for(int i0 = 0;i0 < slots7[tabs.getSelectedIndex()].length;i0++)
-						vec.addElement(slots7[tabs.getSelectedIndex()][i0].getHitBox(i0+1020, this));
+						vec.addElement(slots7[tabs.getSelectedIndex()][i0].createHitbox(i0+1020, this));
 					break;
 				case 2:
-					vec.addElement(inventoryList.getHitBox());
+					vec.addElement(inventoryList.getHitBoxes());
 					// On tab 2 the grid of the chosen sub-page takes clicks, all as type 1200.
-					vec.addElement(tabSlots[tabs.getSelectedIndex()][inventoryList.model.selected].getHitBox(1200, this));
+					vec.addElement(tabSlots[tabs.getSelectedIndex()][inventoryList.data.selected].createHitbox(1200, this));
 					break;
 				case 3:
 					for(int i4 = 0;i4 < slots7[tabs.getSelectedIndex()].length;i4++)
-						vec.addElement(slots7[tabs.getSelectedIndex()][i4].getHitBox(i4+1030, this));
+						vec.addElement(slots7[tabs.getSelectedIndex()][i4].createHitbox(i4+1030, this));
 					break;
 			}
 		}
@@ -1649,7 +1649,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 				// effect cleared.
 				if ((slot.isSetItem() || slot.isLinkedItem()) && slot.countSetBonus(i) >= 2 || slot.getTemplate().type == 15)
 				{
-					slot.applyEffect();
+					slot.updateEffect();
 				}
 				else
 					slot.effect = null;
@@ -1664,7 +1664,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					continue;
 				if ((slot.isSetItem() || slot.isLinkedItem()) && slot.countSetBonus(i) >= 2 || slot.getTemplate().type == 15)
 				{
-					slot.applyEffect();
+					slot.updateEffect();
 				}
 				else
 					slot.effect = null;
@@ -1712,17 +1712,17 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 	private void refreshSelection()
 	{
 		// Re-applies the sub-page selection and scrolls its grid back to the top.
-		inventoryList.setSelectedIndex(inventoryList.model.selected);
-		switch(inventoryList.model.selected)
+		inventoryList.selectTab(inventoryList.data.selected);
+		switch(inventoryList.data.selected)
 		{
 			case 1:
-				tabSlots[tabs.getSelectedIndex()][0].resetScroll();
+				tabSlots[tabs.getSelectedIndex()][0].setPosition(0);
 				break;
 			case 2:
-				tabSlots[tabs.getSelectedIndex()][1].resetScroll();
+				tabSlots[tabs.getSelectedIndex()][1].setPosition(0);
 				break;
 			case 3:
-				tabSlots[tabs.getSelectedIndex()][2].resetScroll();
+				tabSlots[tabs.getSelectedIndex()][2].setPosition(0);
 				break;
 		}
 	}
@@ -1732,6 +1732,6 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 	{
 		super.onBack();
 		// Saved so the constructor can reopen the local player's window in this state.
-		PacketHandler.getInstance().actionCount = getState();
+		PacketHandler.getInstance().actionCount = getSelectedTab();
 	}
 }

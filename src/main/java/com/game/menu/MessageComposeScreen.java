@@ -1,6 +1,6 @@
 package com.game.menu;
 
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
 import com.game.bubble.MessageData;
@@ -37,7 +37,7 @@ public class MessageComposeScreen extends ItemShopPanel {
     public MessageComposeScreen(ScreenManager screenManager, String[] titles) {
         super(screenManager, titles);
         this.showFooter = false;
-        resize(299, 212);
+        setSize(299, 212);
         MessageData messageData = new MessageData(-1000);
         messageData.labels = new String[3];
         int i = 0;
@@ -49,21 +49,21 @@ public class MessageComposeScreen extends ItemShopPanel {
         messageData.labels[1] = Strings.secondTabLabel;
         messageData.labels[2] = Strings.composeTitle;
         setTabs(messageData, 210, 70);
-        this.recipientField = addTextInput(65, getContentTop() + 5, 151, "", this, 0);
+        this.recipientField = addTextInput(65, getRowHeight() + 5, 151, "", this, 0);
         this.recipientField.maxLength = 26;
         this.recipientField.setText(Strings.defaultRecipientText);
         this.recipientField.setSize(151, 21);
         // Each compose widget is added to the last tab index, so it only shows while the compose
         // tab is selected.
         addToTab(this.recipientField, getTabCount() - 1);
-        this.subjectField = addTextInput(65, getContentTop() + 30, 151, "", this, 0);
+        this.subjectField = addTextInput(65, getRowHeight() + 30, 151, "", this, 0);
         this.subjectField.maxLength = 26;
         this.subjectField.setText("");
         this.subjectField.setSize(151, 21);
         addToTab(this.subjectField, getTabCount() - 1);
-        this.signatureField = addToggle(65, getContentTop() + 55, 150, Strings.signatureLabel, this, 3);
+        this.signatureField = addToggle(65, getRowHeight() + 55, 150, Strings.signatureLabel, this, 3);
         addToTab(this.signatureField, getTabCount() - 1);
-        addToTab(this.headerLabel, getTabCount());
+        addToTab(this.closeButton2, getTabCount());
         // The body field sits on the same row as the amount label drawn in paint. Its value is
         // what send checks against strength.
         this.bodyArea = new StatusEntry(65, this.height - 77, 100, "", this, 0, 2, 0);
@@ -91,8 +91,8 @@ public class MessageComposeScreen extends ItemShopPanel {
         // Labels and the attachment slot are drawn only on the compose tab and not while the panel
         // is pending.
         if (!isPending() && getSelectedTab() == getTabCount() - 1) {
-            FontStyle.drawAligned(FontStyle.defaultStyle, gameCanvas, Strings.recipientLabel, 60, getContentTop() + 15, 1, -10831436, -16777216);
-            FontStyle.drawAligned(FontStyle.defaultStyle, gameCanvas, Strings.subjectLabel, 60, getContentTop() + 40, 1, -10831436, -16777216);
+            FontStyle.drawAligned(FontStyle.defaultStyle, gameCanvas, Strings.recipientLabel, 60, getRowHeight() + 15, 1, -10831436, -16777216);
+            FontStyle.drawAligned(FontStyle.defaultStyle, gameCanvas, Strings.subjectLabel, 60, getRowHeight() + 40, 1, -10831436, -16777216);
             FontStyle.drawAligned(FontStyle.defaultStyle, gameCanvas, Strings.amountLabel, 60, this.height - 68, 1, -10831436, -16777216);
             FontStyle.drawAligned(FontStyle.defaultStyle, gameCanvas, Strings.attachmentLabel, 214, this.height - 68, 1, -10831436, -16777216);
             FontStyle.drawAligned(FontStyle.defaultStyle, gameCanvas, Strings.costLabel, 60, this.height - 18, 1, -10831436, -16777216);
@@ -103,16 +103,16 @@ public class MessageComposeScreen extends ItemShopPanel {
     }
 
     @Override
-    public void handleClick(Hitbox2 hitbox, int x, int y) {
+    public void drawItem(Hitbox2 hitbox, int x, int y) {
         int value;
         // Hitbox type 0 is the back button, which was added with id 0. On this tab index it
         // triggers onBack before the base handler runs.
         if (getSelectedTab() == getTabCount() && hitbox.type == 0) {
             onBack();
         }
-        super.handleClick(hitbox, x, y);
+        super.drawItem(hitbox, x, y);
         if (getSelectedTab() == getTabCount() - 1) {
-            GameUtils.noOp2();
+            GameUtil.noOp2();
             switch (hitbox.type) {
                 case 0:
                     goBack();
@@ -163,7 +163,7 @@ public class MessageComposeScreen extends ItemShopPanel {
                             }
                         }
                     } catch (Exception e) {
-                        GameUtils.noOp4();
+                        GameUtil.noOp4();
                         return;
                     }
                 // Hitbox type 2000 comes from the attachment slot. It shows a text popup when
@@ -197,7 +197,7 @@ public class MessageComposeScreen extends ItemShopPanel {
             hitBoxes.removeElementAt(0);
         }
         if (getSelectedTab() == getTabCount() - 1) {
-            hitBoxes.addElement(this.attachmentIcon.createAction(2000, this));
+            hitBoxes.addElement(this.attachmentIcon.createHitbox(2000, this));
         }
         return hitBoxes;
     }

@@ -5,7 +5,7 @@ import com.game.bubble.ListMenu;
 import com.game.bubble.ScrollView;
 import com.game.bubble.GameUtil;
 import com.game.bubble.Strings;
-import com.game.bubble.TabLabels;
+import com.game.bubble.MessageData;
 import com.e.network.FontStyle;
 import com.e.network.Packet;
 import com.e.network.SpriteCache;
@@ -33,10 +33,10 @@ public final class MessageListPanel extends PlainScreen {
 
     public MessageListPanel(ScreenManager manager, Packet packet) {
         try {
-            this.manager = manager;
+            this.navigator = manager;
             this.showFooter = false;
             setSize(299, 212);
-            TabLabels list = new TabLabels(2000);
+            MessageData list = new MessageData(2000);
             list.labels = Strings.messageTabs;
             // Packet layout: one text string first, then a count byte, then a title and body
             // string for each message. The text is split by GameUtil.splitString and each piece is
@@ -54,18 +54,18 @@ public final class MessageListPanel extends PlainScreen {
                 this.rows[0][i2] = packet.readString();
                 this.rows[1][i2] = packet.readString();
             }
-            this.listBox = new ListMenu(list, this.width, 1, getTopY() - 3, 87, getContentBottom() + 6, 33, this, false);
+            this.listBox = new ListMenu(list, this.width, 1, getRowHeight() - 3, 87, getContentBottom() + 6, 33, this, false);
             this.cells = new ScrollView[Strings.messageTabs.length][];
             this.cells[0] = new ScrollView[2];
             // Message list view: one 26-px row per message. The detail view below uses 15-px lines
             // and starts with zero items until a message is opened.
-            this.cells[0][0] = new ScrollView((byte) 1, this.listBox.getRight() + 8, getTopY() + 11, (this.width - 8) - 102, 156, 26, this.rows[0].length);
-            this.cells[0][1] = new ScrollView((byte) 1, this.listBox.getRight() + 9, getTopY() + 11 + 26 + 7, (this.width - 8) - 102, 120, 15, 0);
+            this.cells[0][0] = new ScrollView((byte) 1, this.listBox.getRight() + 8, getRowHeight() + 11, (this.width - 8) - 102, 156, 26, this.rows[0].length);
+            this.cells[0][1] = new ScrollView((byte) 1, this.listBox.getRight() + 9, getRowHeight() + 11 + 26 + 7, (this.width - 8) - 102, 120, 15, 0);
             this.cells[1] = new ScrollView[1];
             // Its item count is fixed here from the wrapped text and is not changed later.
-            this.cells[1][0] = new ScrollView((byte) 1, this.listBox.getRight() + 9, getTopY() + 10, (this.width - 8) - 102, 120, 15, this.chatLines.size());
-            this.backButton = addButton((this.width - 8) - 29, getTopY() + 17, "", this, 9981, 398);
-            this.backButton.setEnabled(true);
+            this.cells[1][0] = new ScrollView((byte) 1, this.listBox.getRight() + 9, getRowHeight() + 10, (this.width - 8) - 102, 120, 15, this.chatLines.size());
+            this.backButton = addButton((this.width - 8) - 29, getRowHeight() + 17, "", this, 9981, 398);
+            this.backButton.setVisible(false);
             // The back button belongs to tab 0 of the list box. Its action 9981 closes the detail
             // view.
             this.listBox.addItem(this.backButton, 0);
@@ -99,7 +99,7 @@ public final class MessageListPanel extends PlainScreen {
             drawPanel(g, this.posX, this.posY, this.width, this.height, Strings.messageListTitle, (byte) 2, this.showFooter);
             if (!isPending()) {
                 this.listBox.paint(g);
-                this.listBox.drawAt(g, this.posX, this.posY);
+                this.listBox.drawOffset(g, this.posX, this.posY);
                 switch (this.listBox.getSelectedIndex()) {
                     case 0:
                         if (this.detailOpen) {
@@ -194,11 +194,11 @@ public final class MessageListPanel extends PlainScreen {
                 // previous message's scroll position does not carry over.
                 this.cells[0][1].configure(this.cells[0][1].leadCount, this.cells[0][1].itemSize, this.detailLines.size());
                 this.cells[0][1].setPosition(0);
-                this.backButton.setEnabled(false);
+                this.backButton.setVisible(true);
             }
         } else if (hitbox.type == 9981) {
             this.detailOpen = false;
-            this.backButton.setEnabled(true);
+            this.backButton.setVisible(false);
         } else if (hitbox.type == 2000 && hitbox.owner.selectedIndex >= 0) {
             this.listBox.selectItem(hitbox.owner.selectedIndex);
         }

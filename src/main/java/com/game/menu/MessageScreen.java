@@ -1,9 +1,9 @@
 package com.game.menu;
 
 import com.game.bubble.Hitbox2;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.ScrollView;
-import com.ui.bubble.Strings;
+import com.game.bubble.Strings;
 import com.e.network.FontStyle;
 import com.e.network.Packet;
 import com.ui.screen.PlainScreen;
@@ -25,10 +25,10 @@ public final class MessageScreen extends PlainScreen {
 
 	public MessageScreen(ScreenManager sm, Packet packet) {
 		try {
-			frameStyle = 2;
-			screenManager = sm;
+			screenType = 2;
+			navigator = sm;
 			this.setSize(280, 160);
-			addFooterButton(Strings.confirmLabel, 1000);
+			addCenterButton(Strings.confirmLabel, 1000);
 			// The number is read before the text is wrapped. An exception anywhere in the
 			// constructor is swallowed.
 			commandId = packet.readInt();
@@ -39,44 +39,44 @@ public final class MessageScreen extends PlainScreen {
 	}
 
 	@Override
-	public final void onCommand(int i) {
+	public final void handleKey(int i) {
 	}
 
 	@Override
-	public final void onMenuResult(int i, Object o, Widget hb) {
+	public final void handleEvent(int i, Object o, Widget hb) {
 	}
 
 	@Override
 	public final void paint(GameCanvas gc) {
-		this.drawPanel(gc, 0, 0, this.width, this.height, 80, 55, 56);
-		this.beginList(gc, linesView);
+		this.drawBorderedBox(gc, 0, 0, this.width, this.height, 80, 55, 56);
+		this.paintScrollBar(gc, linesView);
 
 		for (int i = 0; i < lines.length; i++) {
-			if (!this.linesView.isRowVisible(i)) {
+			if (!this.linesView.isNearVisible(i)) {
 				continue;
 			}
 			// The first line carries the number read from the packet.
 			if (i == 0) {
-				FontStyle.drawString(FontStyle.defaultStyle, gc, GameUtils.replaceHash(lines[i], GameUtils.formatInt(commandId)), 0, i * 14 + 5, 0, -1);
+				FontStyle.drawStyled(FontStyle.defaultStyle, gc, GameUtil.replaceHash(lines[i], GameUtil.formatInt(commandId)), 0, i * 14 + 5, 0, -1);
 			} else {
-				FontStyle.drawString(FontStyle.defaultStyle, gc, lines[i], 0, i * 14 + 5, 0, -1);
+				FontStyle.drawStyled(FontStyle.defaultStyle, gc, lines[i], 0, i * 14 + 5, 0, -1);
 			}
 		}
 
-		endList(gc);
+		paintFrame(gc);
 	}
 
 	@Override
-	public final void onClick(Hitbox2 hb, int mouseX, int mouseY) {
-		super.onClick(hb, mouseX, mouseY);
-		switch (hb.id) {
+	public final void drawItem(Hitbox2 hb, int mouseX, int mouseY) {
+		super.drawItem(hb, mouseX, mouseY);
+		switch (hb.type) {
 			case 1000:
 				try {
 					// Confirm sends action -83. This is the last case, so no break is needed.
 					Packet packet = Packet.createAction((byte) -83);
 					packet.send();
 				} catch (Exception ex) {
-					GameUtils.noOp4();
+					GameUtil.noOp4();
 				}
 
 		}
@@ -88,10 +88,10 @@ public final class MessageScreen extends PlainScreen {
 	}
 
 	@Override
-	public final Vector getHitboxes() {
+	public final Vector getHitBoxes() {
 		// Only the list hitbox, with id 1010, is returned.
 		Vector hbs = new Vector();
-		hbs.addElement(linesView.getHitbox(1010, this));
+		hbs.addElement(linesView.createHitbox(1010, this));
 		return hbs;
 	}
 }

@@ -21,10 +21,10 @@ public final class MessageScreen2 extends PlainScreen {
     setSize(220, 140);
     this.showFooter = false;
     // Button id 100 is matched in handleKeyData.
-    addButton(Strings.confirmLabel, 100);
+    addCenterButton(Strings.confirmLabel, 100);
     removeCloseButton();
     // Lines are wrapped to the panel width once at construction.
-    this.lines = FontStyle.splitLines(FontStyle.defaultStyle, message, this.width);
+    this.lines = FontStyle.splitToArray(FontStyle.defaultStyle, message, this.width);
   }
 
   @Override
@@ -41,7 +41,7 @@ public final class MessageScreen2 extends PlainScreen {
   }
 
   @Override
-  public final void handleKeyData(Hitbox2 hitbox, int x, int y) {
+  public final void drawItem(Hitbox2 hitbox, int x, int y) {
     if (hitbox.type == 100) {
       (new Packet((byte)-89)).send();
       goBack();

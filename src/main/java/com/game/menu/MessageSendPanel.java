@@ -26,7 +26,7 @@ public final class MessageSendPanel extends PlainScreen {
 
     public MessageSendPanel(ScreenManager manager, String title, int maxLength, int messageType) {
         this.screenType = 2;
-        this.manager = manager;
+        this.navigator = manager;
         this.showFooter = true;
         setSize(180, 120);
         this.input4 = addTextInputTyped(20, 52, 120, "", this, 0, maxLength);
@@ -113,7 +113,7 @@ public final class MessageSendPanel extends PlainScreen {
     @Override
     public final Vector getHitBoxes() {
         Vector v = super.getHitBoxes();
-        v.addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.hitType, this));
+        v.addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.titleBar, this));
         return v;
     }
 }

@@ -1,7 +1,7 @@
 package com.game.menu;
 
 import com.game.bubble.Hitbox2;
-import com.ui.bubble.Strings;
+import com.game.bubble.Strings;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.Packet;
@@ -21,33 +21,33 @@ public final class NameInputScreen extends PlainScreen {
     private EventQueue nameField;
 
     public NameInputScreen(ScreenManager screenManager) {
-    	this.frameStyle = 2;
-        this.screenManager = screenManager;
-        this.closable = true;
+    	this.screenType = 2;
+        this.navigator = screenManager;
+        this.showFooter = true;
         this.setSize(220, 125);
-        this.nameField = this.addTextField(10, 40, 170, "", 0);
+        this.nameField = this.addInputField(10, 40, 170, "", 0);
         this.nameField.maxLength = 200;
-        this.addFooterButton(Strings.okLabel, 100);
+        this.addCenterButton(Strings.okLabel, 100);
     }
 
     @Override
-    public final void onCommand(final int command) {
+    public final void handleKey(final int command) {
     }
 
     @Override
-    public final void onMenuResult(final int command, final Object o, final Widget widget) {
+    public final void handleEvent(final int command, final Object o, final Widget widget) {
     }
 
     @Override
     public final void paint(final GameCanvas canvas) {
-        this.drawPanel(canvas, 0, 0, this.width, this.height, 80, 55, 56);
-        FontStyle.drawOutlined(FontStyle.defaultStyle, canvas, Strings.namePrompt, 10, 28, 0, -1, -16777216);
+        this.drawBorderedBox(canvas, 0, 0, this.width, this.height, 80, 55, 56);
+        FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.namePrompt, 10, 28, 0, -1, -16777216);
     }
 
     @Override
-    public final void onClick(final Hitbox2 hitbox, final int x, final int y) {
+    public final void drawItem(final Hitbox2 hitbox, final int x, final int y) {
         try {
-            switch (hitbox.id) {
+            switch (hitbox.type) {
                 case 100: {
                     try {
                         final Packet action = Packet.createAction((byte) -93);
@@ -56,7 +56,7 @@ public final class NameInputScreen extends PlainScreen {
                         action.writeString(this.nameField.getText());
                         action.send();
                     } catch (Exception ex) {
-                        GameData.getInstance().getScreenManager().showNotice(Strings.sendFailedNotice, -1);
+                        GameData.getInstance().getScreen().showNotice(Strings.sendFailedNotice, -1);
                     }
                     break;
                 }
@@ -70,12 +70,12 @@ public final class NameInputScreen extends PlainScreen {
     }
 
     @Override
-    public final Vector getHitboxes() {
+    public final Vector getHitBoxes() {
         // The base list is discarded. A single hitbox with id 0, covering the whole 220 × 125
         // area, is returned.
-        super.getHitboxes();
+        super.getHitBoxes();
         final Vector<Hitbox2> vector = new Vector();
-        vector.addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.hitboxLayer, this));
+        vector.addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.titleBar, this));
         return vector;
     }
     

@@ -23,7 +23,7 @@ public final class NamePanel extends PlainScreen {
 
     public NamePanel(ScreenManager manager, InventoryScreen owner) {
         screenType = 2;
-        this.manager = manager;
+        this.navigator = manager;
         this.showFooter = false;
         this.owner = owner;
         setSize(180, 112);
@@ -78,7 +78,7 @@ public final class NamePanel extends PlainScreen {
         // area with its own hitType.
         super.getHitBoxes();
         Vector v = new Vector();
-        v.addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.hitType, this));
+        v.addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.titleBar, this));
         return v;
     }
 }

@@ -27,28 +27,28 @@ public final class NamePanel2 extends PlainScreen {
         showFooter = true;
         setSize(220, 140);
         nameField = new StatusEntry(110, 45, 100, "", this, 0, 2, 2);
-        addWidget(nameField);
-        addButton(Strings.okLabel, 100);
+        addItem(nameField);
+        addCenterButton(Strings.okLabel, 100);
     }
 
     @Override
-    public final void onKey(int state) {}
+    public final void handleKey(int state) {}
 
     @Override
     public final void handleEvent(int type, Object data, Widget source) {}
 
     @Override
     public final void paint(GameCanvas g) {
-        drawPanel(g, 0, 0, width, height, 80, 55, 56);
-        FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.namePanelTitle, 9, getHeaderHeight() + 3, 0, -1, -16777216);
-        FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.namePanelPrompt, 104, getHeaderHeight() + 25, 1, -1, -16777216);
-        FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.namePanelBalance, 104, getHeaderHeight() + 65, 1, -1, -16777216);
+        drawBorderedBox(g, 0, 0, width, height, 80, 55, 56);
+        FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.namePanelTitle, 9, getRowHeight() + 3, 0, -1, -16777216);
+        FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.namePanelPrompt, 104, getRowHeight() + 25, 1, -1, -16777216);
+        FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.namePanelBalance, 104, getRowHeight() + 65, 1, -1, -16777216);
         // The balance shown is dexterity followed by the unit suffix.
-        FontStyle.drawMeasured(FontStyle.defaultStyle, g, GameUtil.formatInt(Player.getInstance().dexterity) + Strings.unitSuffix, 109, getHeaderHeight() + 65, 0, -1, -16777216);
+        FontStyle.drawMeasured(FontStyle.defaultStyle, g, GameUtil.formatInt(Player.getInstance().dexterity) + Strings.unitSuffix, 109, getRowHeight() + 65, 0, -1, -16777216);
     }
 
     @Override
-    public final void onHitBox(Hitbox2 drawobj, int state, int mbutton) {
+    public final void drawItem(Hitbox2 drawobj, int state, int mbutton) {
         switch (drawobj.type) {
             case 100:
                 try {
@@ -71,7 +71,7 @@ public final class NamePanel2 extends PlainScreen {
         // The base list is discarded. The only box returned is type 0 and covers the whole panel.
         super.getHitBoxes();
         Vector boxes = new Vector();
-        boxes.addElement(new Hitbox2(0, 0, 0, width, height, contentPane, this));
+        boxes.addElement(new Hitbox2(0, 0, 0, width, height, titleBar, this));
         return boxes;
     }
 }

@@ -22,16 +22,16 @@ public final class NicknamePanel extends PlainScreen
 	{
 		this.nickname = nickname;
 		screenType = 2;
-		screenManager = manager;
-		modal = true;
+		navigator = manager;
+		showFooter = true;
 
 		setSize(220, 125);
 
 		valueEntry = new StatusEntry(85, 40, 100, "", this, 0, 2, 0);
-		valueEntry.fontSize = 12;
+		valueEntry.maxLength = 12;
 
-		addWidget(valueEntry);
-		addButton(Strings.confirmLabel, 100);
+		addItem(valueEntry);
+		addCenterButton(Strings.confirmLabel, 100);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public final class NicknamePanel extends PlainScreen
 	@Override
 	public final void paint(GameCanvas g)
 	{
-		drawPanel(g, 0, 0, width, height, 80, 55, 56);
+		drawBorderedBox(g, 0, 0, width, height, 80, 55, 56);
 		FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.nicknameLabel, 10, 28, 0, 0xFFFFFFFF, 0xFF000000);
 		FontStyle.drawAligned(FontStyle.defaultStyle, g, nickname, 85, 28, 0, 0xFFFFFFFF, 0xFF000000);
 		FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.valueLabel, 10, 50, 0, 0xFFFFFFFF, 0xFF000000);
@@ -91,7 +91,7 @@ public final class NicknamePanel extends PlainScreen
 		super.getHitBoxes();
 		// The whole panel is a single hit area
 		var items = new Vector<>();
-		items.addElement(new Hitbox2(0, 0, 0, width, height, rootWidget, this));
+		items.addElement(new Hitbox2(0, 0, 0, width, height, titleBar, this));
 		return items;
 	}
 }

@@ -27,7 +27,7 @@ public final class OptionSelectPanel extends PlainScreen
 
 	public OptionSelectPanel(ScreenManager manager)
 	{
-		screenManager = manager;
+		navigator = manager;
 		if(GameData.getInstance().saveVersion == 3)
 			setSize(230, 227);
 		else
@@ -41,37 +41,37 @@ public final class OptionSelectPanel extends PlainScreen
 		if(GameData.getInstance().saveVersion == 1)
 		{
 			radioButtons = new RadioButton[1];
-			radioButtons[0] = addRadioButton(25, 75, Strings.modeLabelBasic, this, selectionGroup);
+			radioButtons[0] = addIconButton(25, 75, Strings.modeLabelBasic, this, selectionGroup);
 		}
 		else if(GameData.getInstance().saveVersion == 2)
 		{
 			radioButtons = new RadioButton[3];
-			radioButtons[0] = addRadioButton(25, 110, Strings.modeLabelExtended, this, selectionGroup);
-			radioButtons[1] = addRadioButton(25, 145, Strings.modeLabelBasic, this, selectionGroup);
-			radioButtons[2] = addRadioButton(25, 75, Strings.modeLabelPreferred, this, selectionGroup);
+			radioButtons[0] = addIconButton(25, 110, Strings.modeLabelExtended, this, selectionGroup);
+			radioButtons[1] = addIconButton(25, 145, Strings.modeLabelBasic, this, selectionGroup);
+			radioButtons[2] = addIconButton(25, 75, Strings.modeLabelPreferred, this, selectionGroup);
 		}
 		else if(GameData.getInstance().saveVersion == 3)
 		{
 			radioButtons = new RadioButton[4];
-			radioButtons[0] = addRadioButton(25, 105, Strings.modeLabelPreferred, this, selectionGroup);
-			radioButtons[1] = addRadioButton(25, 135, Strings.modeLabelExtended, this, selectionGroup);
-			radioButtons[2] = addRadioButton(25, 165, Strings.modeLabelBasic, this, selectionGroup);
-			radioButtons[3] = addRadioButton(25, 75, Strings.modeLabelSpecial, this, selectionGroup);
+			radioButtons[0] = addIconButton(25, 105, Strings.modeLabelPreferred, this, selectionGroup);
+			radioButtons[1] = addIconButton(25, 135, Strings.modeLabelExtended, this, selectionGroup);
+			radioButtons[2] = addIconButton(25, 165, Strings.modeLabelBasic, this, selectionGroup);
+			radioButtons[3] = addIconButton(25, 75, Strings.modeLabelSpecial, this, selectionGroup);
 		}
 		else if(GameData.getInstance().saveVersion == 4)
 		{
 			if((Gdx.app.getType() == ApplicationType.iOS))
 			{
 				radioButtons = new RadioButton[2];
-				radioButtons[0] = addRadioButton(25, 75, Strings.modeLabelPreferred, this, selectionGroup);
-				radioButtons[1] = addRadioButton(25, 110, Strings.modeLabelBasic, this, selectionGroup);
+				radioButtons[0] = addIconButton(25, 75, Strings.modeLabelPreferred, this, selectionGroup);
+				radioButtons[1] = addIconButton(25, 110, Strings.modeLabelBasic, this, selectionGroup);
 			}
 			else
 			{
 				radioButtons = new RadioButton[3];
-				radioButtons[0] = addRadioButton(25, 75, Strings.modeLabelPreferred, this, selectionGroup);
-				radioButtons[1] = addRadioButton(25, 110, Strings.modeLabelExtended, this, selectionGroup);
-				radioButtons[2] = addRadioButton(25, 145, Strings.modeLabelBasic, this, selectionGroup);
+				radioButtons[0] = addIconButton(25, 75, Strings.modeLabelPreferred, this, selectionGroup);
+				radioButtons[1] = addIconButton(25, 110, Strings.modeLabelExtended, this, selectionGroup);
+				radioButtons[2] = addIconButton(25, 145, Strings.modeLabelBasic, this, selectionGroup);
 			}
 		}
 
@@ -86,7 +86,7 @@ public final class OptionSelectPanel extends PlainScreen
 			radioButtons[selectionGroup.state].setSelected(true);
 		}
 
-		checkBox = addCheckBox(35, height - 31, Strings.flagCheckBoxLabel, 101);
+		checkBox = addButtonAt(35, height - 31, Strings.flagCheckBoxLabel, 101);
 		checkBox.setChecked(ConfigStore.getInstance().isFlagSet(8));
 
 	}
@@ -134,32 +134,32 @@ public final class OptionSelectPanel extends PlainScreen
 	@Override
 	public final void paint(GameCanvas g)
 	{
-		drawWindow(g, x, y, width, height, Strings.optionsTitle, (byte) 2);
+		drawNamedPanel(g, posX, posY, width, height, Strings.optionsTitle, (byte) 2);
 
-		FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.optionsHintTop, radioButtons[0].x, 48, 0, 0xFFFFF600, 0xFF000000);
-		FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.optionsHintBottom, radioButtons[0].x, 63, 0, 0xFFFFF600, 0xFF000000);
+		FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.optionsHintTop, radioButtons[0].posX, 48, 0, 0xFFFFF600, 0xFF000000);
+		FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.optionsHintBottom, radioButtons[0].posX, 63, 0, 0xFFFFF600, 0xFF000000);
 
 		switch(GameData.getInstance().saveVersion)
 		{
 			case 1:
-				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[0], radioButtons[0].x + 18, radioButtons[0].y + 23, 0, 0xFF88CC22, 0xFF000000);
+				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[0], radioButtons[0].posX + 18, radioButtons[0].posY + 23, 0, 0xFF88CC22, 0xFF000000);
 				break;
 			case 2:
-				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[2], radioButtons[0].x + 18, radioButtons[0].y + 23, 0, 0xFF88CC22, 0xFF000000);
-				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[3], radioButtons[1].x + 18, radioButtons[1].y + 23, 0, 0xFF88CC22, 0xFF000000);
-				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[1], radioButtons[2].x + 18, radioButtons[2].y + 23, 0, 0xFF88CC22, 0xFF000000);
+				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[2], radioButtons[0].posX + 18, radioButtons[0].posY + 23, 0, 0xFF88CC22, 0xFF000000);
+				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[3], radioButtons[1].posX + 18, radioButtons[1].posY + 23, 0, 0xFF88CC22, 0xFF000000);
+				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[1], radioButtons[2].posX + 18, radioButtons[2].posY + 23, 0, 0xFF88CC22, 0xFF000000);
 				break;
 			case 3:
-				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[3], radioButtons[0].x + 18, radioButtons[0].y + 23, 0, 0xFF88CC22, 0xFF000000);
-				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[4], radioButtons[1].x + 18, radioButtons[1].y + 23, 0, 0xFF88CC22, 0xFF000000);
-				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[5], radioButtons[2].x + 18, radioButtons[2].y + 23, 0, 0xFF88CC22, 0xFF000000);
-				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[1], radioButtons[3].x + 18, radioButtons[3].y + 23, 0, 0xFF88CC22, 0xFF000000);
+				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[3], radioButtons[0].posX + 18, radioButtons[0].posY + 23, 0, 0xFF88CC22, 0xFF000000);
+				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[4], radioButtons[1].posX + 18, radioButtons[1].posY + 23, 0, 0xFF88CC22, 0xFF000000);
+				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[5], radioButtons[2].posX + 18, radioButtons[2].posY + 23, 0, 0xFF88CC22, 0xFF000000);
+				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[1], radioButtons[3].posX + 18, radioButtons[3].posY + 23, 0, 0xFF88CC22, 0xFF000000);
 				break;
 			case 4:
-				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[5], radioButtons[0].x + 18, radioButtons[0].y + 23, 0, 0xFF88CC22, 0xFF000000);
-				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[6], radioButtons[1].x + 18, radioButtons[1].y + 23, 0, 0xFF88CC22, 0xFF000000);
+				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[5], radioButtons[0].posX + 18, radioButtons[0].posY + 23, 0, 0xFF88CC22, 0xFF000000);
+				FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[6], radioButtons[1].posX + 18, radioButtons[1].posY + 23, 0, 0xFF88CC22, 0xFF000000);
 				if(Gdx.app.getType() != ApplicationType.iOS)
-					FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[7], radioButtons[2].x + 18, radioButtons[2].y + 23, 0, 0xFF88CC22, 0xFF000000);
+					FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.modeDescriptions[7], radioButtons[2].posX + 18, radioButtons[2].posY + 23, 0, 0xFF88CC22, 0xFF000000);
 				break;
 		}
 

@@ -16,7 +16,7 @@ public final class OptionsPanel extends PlainScreen {
     private SelectionGroup toggle;
 
     public OptionsPanel(ScreenManager manager) {
-        this.manager = manager;
+        this.navigator = manager;
         setSize(180, 100);
         // State 0 selects the first button and is chosen when flag 9 is set; state 1 otherwise.
         this.toggle = new SelectionGroup(1000, ConfigStore.getInstance().isFlagSet(9) ? 0 : 1);
@@ -36,7 +36,7 @@ public final class OptionsPanel extends PlainScreen {
                 ConfigStore.getInstance().setFlag(9, this.toggle.state == 0);
                 if (this.toggle.state == 1) {
                     // The notice appears on every change event that leaves state 1 selected.
-                    this.manager.showStatus(Strings.optionDisabledNotice, -1);
+                    this.navigator.showStatus(Strings.optionDisabledNotice, -1);
                     return;
                 }
                 return;

@@ -37,22 +37,22 @@ public final class PlayerChoicePanel extends PlainScreen
 
 	public PlayerChoicePanel(ScreenManager manager, Packet data)
 	{
-		screenManager = manager;
-		modal = false;
+		navigator = manager;
+		showFooter = false;
 
 		setSize(210, 250);
 
 		if(PacketHandler.interactive)
 		{
 			tabLabels = new String[]{Strings.playerTabLabels[0]};
-			tabs = new ChoiceWidget(new MessageData(2001, tabLabels), 4, getTitleHeight(), width - 8, 23, 84, this);
+			tabs = new ChoiceWidget(new MessageData(2001, tabLabels), 4, getRowHeight(), width - 8, 23, 84, this);
 			initContent(data);
 			tabs.selectTab(0);
 		}
 		else
 		{
 			tabLabels = Strings.playerTabLabels;
-			tabs = new ChoiceWidget(new MessageData(2001, tabLabels), 4, getTitleHeight(), width - 8, 23, 84, this);
+			tabs = new ChoiceWidget(new MessageData(2001, tabLabels), 4, getRowHeight(), width - 8, 23, 84, this);
 			initContent(data);
 			tabs.selectTab(1);
 		}
@@ -60,7 +60,7 @@ public final class PlayerChoicePanel extends PlainScreen
 
 	private void initContent(Packet p)
 	{
-		productList = new ScrollView((byte) 1, 8, getTitleHeight() + 48, width - 18, 96, 32, Strings.shopItemNames.length);
+		productList = new ScrollView((byte) 1, 8, getRowHeight() + 48, width - 18, 96, 32, Strings.shopItemNames.length);
 
 		try
 		{
@@ -106,7 +106,7 @@ public final class PlayerChoicePanel extends PlainScreen
 	public final void update()
 	{
 		tabs.update();
-		if(tabs.model.level == 0)
+		if(tabs.data.level == 0)
 		{
 			productList.animate();
 		}
@@ -115,24 +115,24 @@ public final class PlayerChoicePanel extends PlainScreen
 	@Override
 	public final void paint(GameCanvas g)
 	{
-		drawWindow(g, x, y, width, height, Strings.formTitle, (byte) 2, modal);
+		drawPanel(g, posX, posY, width, height, Strings.formTitle, (byte) 2, showFooter);
 
-		if(!isHidden())
+		if(!isPending())
 		{
 			tabs.paint(g);
 
-			switch(tabs.model.level)
+			switch(tabs.data.level)
 			{
 				case 0:
 					textX = 68;
 					textY = 55;
 
 					FontStyle.drawStyled(FontStyle.defaultStyle, g, Strings.shopHeaderText, 15, textY + 10, 0, -1);
-					setOrigin(g, x + 4, y + getTitleHeight() + 22);
+					drawOffset(g, posX + 4, posY + getRowHeight() + 22);
 					paintScrollBar(g, productList);
 					for(int q = 0; q < productList.itemCount; ++q)
 					{
-						drawPanel(g, 0, q * productList.itemSize, productList.width, productList.itemSize, 4, 55, 56);
+						drawBorderedBox(g, 0, q * productList.itemSize, productList.width, productList.itemSize, 4, 55, 56);
 						SpriteCache.drawClient(g, 25, 0, 10, q * productList.itemSize + 10, 0);
 						int col = q == productList.selectedIndex ? 0xFFFFF600 : 0xFFFFFFFF;
 						int dx = 40;
@@ -147,7 +147,7 @@ public final class PlayerChoicePanel extends PlainScreen
 
 					paintFrame(g);
 
-					setOrigin(g, x + 4, y + getTitleHeight());
+					drawOffset(g, posX + 4, posY + getRowHeight());
 
 					break;
 				case 1:
@@ -187,10 +187,10 @@ public final class PlayerChoicePanel extends PlainScreen
 		switch(item.type)
 		{
 			case 1001:
-				showPopup(this, width / 2 - width / 2, height / 2 - 50, 240);
+				createPanelWindow(this, width / 2 - width / 2, height / 2 - 50, 240);
 				break;
 			case 1003:
-				screenManager.pushScreen(new LoginScreen2(screenManager, optionNames));
+				navigator.pushScreen(new LoginScreen2(navigator, optionNames));
 				break;
 			case 1004:
 				PacketHandler.updateCurrent();
@@ -203,7 +203,7 @@ public final class PlayerChoicePanel extends PlainScreen
 				}
 				break;
 			case 1002:
-				screenManager.openMenu();
+				navigator.openMenu();
 				Packet p = null;
 				try
 				{
@@ -240,11 +240,11 @@ public final class PlayerChoicePanel extends PlainScreen
 	public final Vector getHitBoxes()
 	{
 		var items = super.getHitBoxes();
-		if(tabs.model.level == 0)
+		if(tabs.data.level == 0)
 		{
-			items.addElement(new Hitbox2(3000, productList.x, productList.y, productList.x + productList.width, productList.y + productList.height, productList, this));
+			items.addElement(new Hitbox2(3000, productList.posX, productList.posY, productList.posX + productList.width, productList.posY + productList.height, productList, this));
 		}
-		else if(tabs.model.level == 1)
+		else if(tabs.data.level == 1)
 		{
 			items.addElement(new Hitbox2(1001, 10, 150, 60, 165, null, this));
 			items.addElement(new Hitbox2(1004, 10, 168, 60, 180, null, this));

@@ -6,7 +6,7 @@ import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.Packet;
 import com.e.network.SpriteCache;
-import com.ui.bubble.GameUtil;
+import com.game.bubble.GameUtil;
 import com.game.bubble.GridScrollView;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.IdLabel;
@@ -71,12 +71,12 @@ public final class PlayerInfoScreen extends GameScreen {
 
 	public PlayerInfoScreen(ScreenManager screenManager, Packet packet) {
 		super(screenManager, 4, Strings.screenTitle);
-		this.screenManager = screenManager;
-		closable = false;
+		this.navigator = screenManager;
+		showFooter = false;
 		setSize(300, 220);
 		MessageData schedule = new MessageData(1001);
 		schedule.labels = Strings.listLabels;
-		list = new ListMenu(schedule, width, 1, getTop() - 3, 87, getHeight() + 6, 33, this, false);
+		list = new ListMenu(schedule, width, 1, getRowHeight() - 3, 87, getContentBottom() + 6, 33, this, false);
 		// Sized from the tab labels before loadState runs, because loadState fills rows[0] to
 		// rows[2].
 		rows = new ScrollView[schedule.labels.length];
@@ -228,7 +228,7 @@ public final class PlayerInfoScreen extends GameScreen {
 
 			FontStyle.drawStyled(FontStyle.defaultStyle, canvas, Strings.itemLabels[3] + " " + entry.label + rankLabel, x, y, 0, -1);
 			y += 10;
-			FontStyle.drawStyled(FontStyle.defaultStyle, canvas, Strings.itemLabels[4] + " " + GameData.getInstance().levels[entry.kind].label
+			FontStyle.drawStyled(FontStyle.defaultStyle, canvas, Strings.itemLabels[4] + " " + GameData.getInstance().levels[entry.kind].text
 					+ ", " + Strings.itemLabels[5] + " " + entry.width, x, y, 0, -1);
 			y += 10;
 			FontStyle.drawStyled(FontStyle.defaultStyle, canvas, Strings.statLabel + " " + GameUtil.formatInt(entry.cost), x, y, 0, -1);
@@ -284,7 +284,7 @@ public final class PlayerInfoScreen extends GameScreen {
 	public final void handleEvent(int code, Object data, Widget sender) {
 		super.handleEvent(code, data, sender);
 		// Events are ignored unless the screen is in phase 0.
-		if (getPhase() == 0) {
+		if (getSelectedTab() == 0) {
 			switch (code) {
 			case 51: {
 				MessageData packet = (MessageData) data;
@@ -293,7 +293,7 @@ public final class PlayerInfoScreen extends GameScreen {
 					PacketHandler current = PacketHandler.updateCurrent();
 					current.sendTradeRequest(entry.label);
 				} catch (Exception exception) {
-					GameUtil.onError();
+					GameUtil.noOp4();
 				}
 			}
 				break;
@@ -305,7 +305,7 @@ public final class PlayerInfoScreen extends GameScreen {
 					PacketHandler current = PacketHandler.updateCurrent();
 					current.sendSpeech(entry.label);
 				} catch (Exception exception) {
-					GameUtil.onError();
+					GameUtil.noOp4();
 				}
 			}
 				break;
@@ -315,12 +315,12 @@ public final class PlayerInfoScreen extends GameScreen {
 				try {
 					// The screen is reset and moved to its target phase before the whisper starts.
 					reset();
-					onStateChanged(getTargetPhase());
+					selectTab(getTabCount());
 					ObjectInfo entry = getEntry(packet.id);
 					PacketHandler current = PacketHandler.updateCurrent();
 					current.startWhisper(entry.label, this);
 				} catch (Exception exception) {
-					GameUtil.onError();
+					GameUtil.noOp4();
 				}
 			}
 				break;
@@ -332,7 +332,7 @@ public final class PlayerInfoScreen extends GameScreen {
 					PacketHandler current = PacketHandler.updateCurrent();
 					current.sendCommandString(entry.label);
 				} catch (Exception exception) {
-					GameUtil.onError();
+					GameUtil.noOp4();
 				}
 			}
 				break;
@@ -369,7 +369,7 @@ public final class PlayerInfoScreen extends GameScreen {
 				MessageData packet = (MessageData) data;
 				try {
 					ObjectInfo entry = getEntry(packet.id);
-					PacketHandler.updateCurrent().openScreen(new NicknamePanel(screenManager, entry.label));
+					PacketHandler.updateCurrent().pushScreen(new NicknamePanel(navigator, entry.label));
 				} catch (Exception e) {
 				}
 			}
@@ -384,15 +384,15 @@ public final class PlayerInfoScreen extends GameScreen {
 				break;
 
 			case 60:
-				PacketHandler.updateCurrent().openScreen(new NameInputScreen(screenManager));
+				PacketHandler.updateCurrent().pushScreen(new NameInputScreen(navigator));
 				break;
 
 			case 61:
-				PacketHandler.updateCurrent().openScreen(new AmountDialog(screenManager, mode));
+				PacketHandler.updateCurrent().pushScreen(new AmountDialog(navigator, mode));
 				break;
 
 			case 62:
-				PacketHandler.updateCurrent().openScreen(new DepositPanel(screenManager));
+				PacketHandler.updateCurrent().pushScreen(new DepositPanel(navigator));
 				break;
 
 			case 63:
@@ -405,7 +405,7 @@ public final class PlayerInfoScreen extends GameScreen {
 	@Override
 	public final void paint(GameCanvas canvas) {
 		super.paint(canvas);
-		if (getPhase() == 0) {
+		if (getSelectedTab() == 0) {
 			list.paint(canvas);
 			drawOffset(canvas, posX, posY);
 			int y;
@@ -489,10 +489,10 @@ public final class PlayerInfoScreen extends GameScreen {
 				y = 62;
 			}
 
-			FontStyle.drawStyled(FontStyle.defaultStyle, canvas, rankText, 18, (getTop() + getHeight()) - 15, 0,
+			FontStyle.drawStyled(FontStyle.defaultStyle, canvas, rankText, 18, (getRowHeight() + getContentBottom()) - 15, 0,
 					color);
 			canvas.setTint(color);
-			canvas.drawLine(18, (getTop() + getHeight()) - 10, y, (getTop() + getHeight()) - 9);
+			canvas.drawLine(18, (getRowHeight() + getContentBottom()) - 10, y, (getRowHeight() + getContentBottom()) - 9);
 		}
 	}
 
@@ -567,13 +567,13 @@ public final class PlayerInfoScreen extends GameScreen {
 		rowHeight = 15;
 		rows[2] = new ScrollView((byte) 1, list.getRight() + 7, list.posY + 7 + 10, width - 8
 				- 100, rowHeight * 11, rowHeight, lines.size());
-		slotGrid = new GridScrollView((byte) 1, list.getRight() + 9, getTop() + 15, 192, 160, 32, 6, 5);
+		slotGrid = new GridScrollView((byte) 1, list.getRight() + 9, getRowHeight() + 15, 192, 160, 32, 6, 5);
 	}
 
 	@Override
-	public final void handleHitbox(Hitbox2 hitbox, int x, int y) {
-		super.handleHitbox(hitbox, x, y);
-		if (getPhase() == 0) {
+	public final void drawItem(Hitbox2 hitbox, int x, int y) {
+		super.drawItem(hitbox, x, y);
+		if (getSelectedTab() == 0) {
 			switch (hitbox.type) {
 			case 1001:
 				// A negative selectedIndex means nothing was hit, so the tab stays as it is.
@@ -657,7 +657,7 @@ public final class PlayerInfoScreen extends GameScreen {
 	@Override
 	public final void update() {
 		super.update();
-		if (getPhase() == 0) {
+		if (getSelectedTab() == 0) {
 			list.tick();
 			// The null check covers slots in rows that loadState never fills.
 			for (int i = 0; i < rows.length; i++) {
@@ -669,11 +669,11 @@ public final class PlayerInfoScreen extends GameScreen {
 	}
 
 	@Override
-	public final void onStateChanged(int phase) {
-		super.onStateChanged(phase);
+	public final void selectTab(int phase) {
+		super.selectTab(phase);
 		// On reaching the target phase with a chooser present, option 2 is selected and applied.
-		if (chooser != null && getPhase() == getTargetPhase()) {
-			chooser.setIndex(2);
+		if (chooser != null && getSelectedTab() == getTabCount()) {
+			chooser.selectTab(2);
 			applyChoice();
 		}
 	}
@@ -681,7 +681,7 @@ public final class PlayerInfoScreen extends GameScreen {
 	@Override
 	public final Vector getHitBoxes() {
 		Vector list = super.getHitBoxes();
-		if (getPhase() == 0) {
+		if (getSelectedTab() == 0) {
 			list.addElement(this.list.getFocus());
 			// Tab 1 uses hitbox 1010, which opens the entry menu. Tab 3 scrolls rows[2], tab 2
 			// uses the grid hitbox 5001, and tab 0 scrolls rows[0].
@@ -696,8 +696,8 @@ public final class PlayerInfoScreen extends GameScreen {
 			}
 
 			// The footer hitbox 1004 is present on every tab.
-			list.addElement(new Hitbox2(1004, 16, (getTop() + getHeight()) - 22, 60, (getTop()
-					+ getHeight()) - 5, null, this));
+			list.addElement(new Hitbox2(1004, 16, (getRowHeight() + getContentBottom()) - 22, 60, (getRowHeight()
+					+ getContentBottom()) - 5, null, this));
 		}
 
 		return list;

@@ -1,13 +1,13 @@
 package com.game.menu;
 
 import app.graphics.GameCanvas;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.Packet;
 import com.e.network.SpriteCache;
-import com.render.ImageRenderer;
+import com.app.screen.PixmapUtil;
 import com.ui.screen.PlainScreen;
 import com.ui.screen.Screen2;
 import com.ui.screen.ScreenManager;
@@ -37,11 +37,11 @@ public final class ProgressDialog extends PlainScreen {
     this.tag = tagValue;
     // Captures the screen that was current when the dialog was created.
     this.parentPanel = this.navigator.getCurrent();
-    resizeTo(150, 16);
+    setSize(150, 16);
     set((GameData.getInstance()).gameWidth / 2 - 75, (GameData.getInstance()).gameHeight - 100);
     this.showFooter = false;
     this.totalTime = duration;
-    this.startTime = GameUtils.now();
+    this.startTime = GameUtil.now();
   }
   
   @Override
@@ -52,7 +52,7 @@ public final class ProgressDialog extends PlainScreen {
   
   @Override
   public final void paint(GameCanvas canvas) {
-    drawAt(canvas, this.posX, this.posY);
+    drawOffset(canvas, this.posX, this.posY);
     // totalTime must be positive or this divides by zero. update caps elapsed, so percent stays at
     // or below 100.
     int percent = this.elapsed * 100 / this.totalTime;
@@ -62,21 +62,21 @@ public final class ProgressDialog extends PlainScreen {
     int fillWidth = percent * innerWidth / 100;
     canvas.setTint(-16777216);
     canvas.fillRect(2, 2, innerWidth, innerHeight);
-    ImageRenderer.drawScaled(canvas, 93, 0, 2, 2, fillWidth, innerHeight);
+    PixmapUtil.drawScaled(canvas, 93, 0, 2, 2, fillWidth, innerHeight);
     FontStyle.drawText(canvas, this.label + ": " + percent + "%", this.width / 2, this.height / 2, 2, -7079423);
     // Corner sprites, each rotated for its corner. Edge strips follow.
     SpriteCache.drawClient(canvas, 376, 0, this.width, this.height, 0);
     SpriteCache.drawClient(canvas, 376, -180, this.width, 0, 0);
     SpriteCache.drawClient(canvas, 376, -360, 0, this.height, 0);
     SpriteCache.drawClient(canvas, 376, 180, 0, 0, 0);
-    ImageRenderer.drawScaled(canvas, 375, 90, 2, this.height, this.width - 2, 2);
-    ImageRenderer.drawScaled(canvas, 375, -270, 2, 0, this.width - 2, 2);
-    ImageRenderer.drawScaled(canvas, 375, 0, this.width, 2, 2, this.height - 2);
-    ImageRenderer.drawScaled(canvas, 375, -360, 0, 2, 2, this.height - 2);
+    PixmapUtil.drawScaled(canvas, 375, 90, 2, this.height, this.width - 2, 2);
+    PixmapUtil.drawScaled(canvas, 375, -270, 2, 0, this.width - 2, 2);
+    PixmapUtil.drawScaled(canvas, 375, 0, this.width, 2, 2, this.height - 2);
+    PixmapUtil.drawScaled(canvas, 375, -360, 0, 2, 2, this.height - 2);
   }
   
   @Override
-  public final void handleKeyData(Hitbox2 hitbox, int x, int y) {
+  public final void drawItem(Hitbox2 hitbox, int x, int y) {
     try {
       (new Packet((byte)7)).send();
     } catch (Exception exception) {}
@@ -84,8 +84,8 @@ public final class ProgressDialog extends PlainScreen {
   
   @Override
   public final void update() {
-    // Elapsed time comes from GameUtils.now(), cast to int.
-    this.elapsed = (int)(GameUtils.now() - this.startTime);
+    // Elapsed time comes from GameUtil.now(), cast to int.
+    this.elapsed = (int)(GameUtil.now() - this.startTime);
     if (this.elapsed > this.totalTime)
       this.elapsed = this.totalTime; 
   }

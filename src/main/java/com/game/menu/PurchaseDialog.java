@@ -54,18 +54,18 @@ public final class PurchaseDialog extends PlainScreen
 
         // If no bonus is positive, currency keeps its default of 0.
         this.setSize(220, 155);
-        this.countInput = this.addInputField(54, 43, 60, "", this, 2);
-        // A step of 1 with initial text "1" means a fresh dialog prices a single unit.
-        this.countInput.setStep(1);
+        this.countInput = this.addTextInput(54, 43, 60, "", this, 2);
+        // A minimum of 1 with initial text "1" means a fresh dialog prices a single unit.
+        this.countInput.setMin(1);
         this.countInput.setText("1");
         this.addItem(this.countInput);
         this.addButton(119, 46, "", this, 1001, 58);
         this.addButton(140, 46, "", this, 1002, 57);
         ActionButton okButton;
-        (okButton = this.addCenterButton(Strings.labelOk, 1003)).setPosition(-8);
+        (okButton = this.addCenterButton(Strings.labelOk, 1003)).setType(-8);
         okButton.set(okButton.posX - 26, okButton.posY);
         ActionButton cancelButton = this.addCenterButton(Strings.labelCancelBtn, -7);
-        cancelButton.setPosition(-8);
+        cancelButton.setType(-8);
         cancelButton.set(cancelButton.posX + 40, cancelButton.posY);
         // A one-cell grid at (9, 9) backs the item icon. Its hitbox type 1000 opens the item
         // window.
@@ -103,7 +103,7 @@ public final class PurchaseDialog extends PlainScreen
 
     }
 
-    public final void handleAction(Hitbox2 hitbox, int x, int y)
+    public final void drawItem(Hitbox2 hitbox, int x, int y)
     {
         switch(hitbox.type)
         {
@@ -158,20 +158,20 @@ public final class PurchaseDialog extends PlainScreen
         this.totalCost = this.countInput.getValue() * this.item.getElementBonus();
         if(this.item.bonusFire > 0)
         {
-            this.costText = "" + Player.getInstance().fireBalance;
-            if(Player.getInstance().fireBalance < this.totalCost)
+            this.costText = "" + Player.getInstance().dexterity;
+            if(Player.getInstance().dexterity < this.totalCost)
                 this.canAfford = false;
         }
         else if(this.item.bonusIce > 0)
         {
-            this.costText = "" + Player.getInstance().iceBalance;
-            if(Player.getInstance().iceBalance < this.totalCost)
+            this.costText = "" + Player.getInstance().wisdom;
+            if(Player.getInstance().wisdom < this.totalCost)
                 this.canAfford = false;
         }
         else if(this.item.bonusPoison > 0)
         {
-            this.costText = "" + Player.getInstance().poisonBalance;
-            if(Player.getInstance().poisonBalance < this.totalCost)
+            this.costText = "" + Player.getInstance().strength;
+            if(Player.getInstance().strength < this.totalCost)
                 this.canAfford = false;
         }
         else if(this.item.bonusHoly > 0)
@@ -198,11 +198,11 @@ public final class PurchaseDialog extends PlainScreen
         if(PacketHandler.getInstance().activeIndex == 5 && PacketHandler.getInstance().selectMode == 2)
         {
             if(this.totalCost >= 3)
-                GameData.getInstance().session.moveTo(this.posX + 75, this.posY + 140);
+                GameData.getInstance().session.setPosition(this.posX + 75, this.posY + 140);
             else
-                GameData.getInstance().session.moveTo(this.posX + 150, this.posY + 48);
+                GameData.getInstance().session.setPosition(this.posX + 150, this.posY + 48);
 
-            GameData.getInstance().session.hide();
+            GameData.getInstance().session.disable();
         }
 
     }
@@ -212,8 +212,8 @@ public final class PurchaseDialog extends PlainScreen
         // Parent hitboxes are discarded. The item slot is added before the full-dialog box.
         super.getHitBoxes();
         Vector hitBoxes;
-        (hitBoxes = new Vector()).addElement(this.itemSlot.makeHitbox(1000, this));
-        hitBoxes.addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.hitType, this));
+        (hitBoxes = new Vector()).addElement(this.itemSlot.createHitbox(1000, this));
+        hitBoxes.addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.titleBar, this));
         return hitBoxes;
     }
 

@@ -62,7 +62,7 @@ public final class PurchaseScreen extends PlainScreen
         FontStyle.drawMeasured(FontStyle.defaultStyle, canvas, Strings.labelRefund + GameUtil.formatInt(((this.quantitySlider.model).level + 1) * 50) + Strings.suffixUnit, 94, this.getRowHeight() + 125, 0, -1, -16777216);
     }
 
-    public final void handleAction(Hitbox2 hitbox, int x, int y)
+    public final void drawItem(Hitbox2 hitbox, int x, int y)
     {
         switch(hitbox.type)
         {
@@ -94,7 +94,7 @@ public final class PurchaseScreen extends PlainScreen
         // returned.
         super.getHitBoxes();
         Vector hitBoxes;
-        (hitBoxes = new Vector()).addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.hitType, this));
+        (hitBoxes = new Vector()).addElement(new Hitbox2(0, 0, 0, this.width, this.height, this.titleBar, this));
         return hitBoxes;
     }
 }

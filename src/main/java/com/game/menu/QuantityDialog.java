@@ -1,10 +1,10 @@
 package com.game.menu;
 
 import app.graphics.GameCanvas;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
-import com.engine.core.Strings;
+import com.game.bubble.Strings;
 import com.e.network.FontStyle;
 import com.e.network.Packet;
 import com.ui.screen.PlainScreen;
@@ -24,14 +24,14 @@ public final class QuantityDialog extends PlainScreen {
 
     public QuantityDialog(ScreenManager manager, Item item) {
         this.screenType = 2;
-        this.manager = manager;
+        this.navigator = manager;
         this.item = item;
         this.showFooter = false;
 
         resizeAndCenter(180, 120);
 
         quantityField = addTextInput(54, 43, 60, "", this, 2);
-        quantityField.setLimit(1);
+        quantityField.setMin(1);
         quantityField.setText("1");
         addItem(quantityField);
 
@@ -44,13 +44,13 @@ public final class QuantityDialog extends PlainScreen {
         ActionButton confirmBtn = addCenterButton(Strings.confirmLabel, 1003);
         // Both buttons start centered; confirm moves 27 pixels left and cancel 40 right so they
         // sit side by side.
-        confirmBtn.setOffset(-8);
-        confirmBtn.setPosition(confirmBtn.posX - 27, confirmBtn.posY);
+        confirmBtn.setType(-8);
+        confirmBtn.set(confirmBtn.posX - 27, confirmBtn.posY);
 
         // Cancel button
         ActionButton cancelBtn = addCenterButton(Strings.cancelLabel, -7);
-        cancelBtn.setOffset(-8);
-        cancelBtn.setPosition(cancelBtn.posX + 40, cancelBtn.posY);
+        cancelBtn.setType(-8);
+        cancelBtn.set(cancelBtn.posX + 40, cancelBtn.posY);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class QuantityDialog extends PlainScreen {
                 pkt.writeShort(quantityField.getValue());
                 pkt.send();
             } catch (Exception e) {
-                GameUtils.handleError();
+                GameUtil.noOp4();
             }
             break;
         default:
@@ -114,7 +114,7 @@ public final class QuantityDialog extends PlainScreen {
         super.getHitBoxes();
         // The base list is not used; only one type-0 box covering the whole dialog is returned.
         Vector boxes = new Vector<>();
-        boxes.addElement(new Hitbox2(0, 0, 0, width, height, content, this));
+        boxes.addElement(new Hitbox2(0, 0, 0, width, height, titleBar, this));
         return boxes;
     }
 

@@ -2,11 +2,11 @@ package com.game.menu;
 
 import app.graphics.GameCanvas;
 import com.app.login.VersionScreen;
-import com.game.bubble.HitboxEvent;
+import com.game.bubble.Hitbox2;
 import com.game.bubble.Strings;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
-import com.main.AppMain;
+import com.game.GameApp;
 import com.ui.ActionButton;
 import com.ui.screen.MenuScreen;
 import com.ui.screen.ScreenManager;
@@ -59,7 +59,7 @@ public final class ReconnectScreen extends MenuScreen {
     }
 
     @Override
-    public final void onEvent(HitboxEvent hitbox, int row, int col) {
+    public final void drawItem(Hitbox2 hitbox, int row, int col) {
         switch (hitbox.type) {
             // showVersion is copied into needsReset before the connection is restarted.
             case 1001:
@@ -70,8 +70,8 @@ public final class ReconnectScreen extends MenuScreen {
             case 1002:
                 goBack();
                 // Event 1002 releases resources before exiting.
-                AppMain.release();
-                AppMain.exit();
+                GameApp.release();
+                GameApp.exit();
                 break;
         }
     }
@@ -79,7 +79,7 @@ public final class ReconnectScreen extends MenuScreen {
     public final void showText(String text, ScreenManager navigator) {
         // The focused screen and the current screen's focused item are removed before all screens
         // are cleared, leaving this screen alone.
-        navigator.removeScreen(navigator.focusedItem);
+        navigator.removeItem(navigator.focusedItem);
         if (navigator.getCurrent() != null) {
             navigator.getCurrent().removeItem(navigator.getCurrent().focusedItem);
         }

@@ -7,7 +7,7 @@ import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.Packet;
 import com.game.screens.HelpPanel;
-import com.game.scene.LoginScreen;
+import com.app.login.LoginScreen;
 import com.ui.screen.PlainScreen;
 import com.ui.screen.ScreenManager;
 import com.ui.screen.Widget;
@@ -96,12 +96,12 @@ public final class RegisterScreen extends PlainScreen {
                 LoginScreen.connectToServer();
                 Packet rec = null;
                 try {
-                    IntroScreen.activeScreen = this.buildRecord();
+                    IntroScreen.packet = this.buildRecord();
                     rec = this.buildRecord();
                     rec.send();
                     return;
                 } catch (Exception e) {
-                    GameUtil.logError();
+                    GameUtil.noOp4();
                     return;
                 } finally {
                     // rec stays null when createAction fails inside buildRecord, so close is
@@ -128,11 +128,11 @@ public final class RegisterScreen extends PlainScreen {
             rec.writeString(this.password);
             rec.writeString(this.serverField.getText());
             rec.writeString(GameData.getInstance().seedKey);
-            rec.writeByte(GameData.getInstance().platform);
+            rec.writeByte(GameData.getInstance().platformId);
             rec.writeInt(GameData.getInstance().minSize);
             rec.writeInt(GameData.getInstance().maxSize);
         } catch (Exception e) {
-            GameUtil.logError();
+            GameUtil.noOp4();
         }
         return rec;
     }

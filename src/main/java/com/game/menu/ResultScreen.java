@@ -2,7 +2,7 @@ package com.game.menu;
 
 import app.graphics.GameCanvas;
 import com.game.bubble.ChoiceWidget;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Message2;
 import com.game.bubble.MessageData;
@@ -37,7 +37,7 @@ public final class ResultScreen extends PlainScreen {
       this.navigator = manager;
       setSize(316, 213);
       this.showFooter = false;
-      this.startTime = GameUtils.now();
+      this.startTime = GameUtil.now();
       // The read order must match the packet: int limit, string name, byte count, then title, text
       // and outcome byte per entry.
       this.timeLimit = packet.readInt();
@@ -51,11 +51,11 @@ public final class ResultScreen extends PlainScreen {
         entry.color = packet.readByte();
         this.entries.add(entry);
       } 
-      this.header2 = new ChoiceWidget(new MessageData(1001, new String[] { this.opponentName }), 4, getContentTop(), this.width - 8, 23, 76, this);
+      this.header2 = new ChoiceWidget(new MessageData(1001, new String[] { this.opponentName }), 4, getRowHeight(), this.width - 8, 23, 76, this);
       // The list sits 28 px below the header; paint draws the column bar in that gap. It has one
       // row per entry.
       this.rankList = new ScrollView((byte)1, 4, this.header2.getBottom() + 28, this.width - 8, 108, 18, this.entries.size());
-      this.header2.setSelected(0);
+      this.header2.selectTab(0);
     } catch (Exception exception) {}
   }
   
@@ -71,15 +71,15 @@ public final class ResultScreen extends PlainScreen {
     if (isPending())
       return; 
     this.header2.paint(canvas);
-    drawScrollFrame(canvas, this.rankList);
+    paintScrollBarOverlay(canvas, this.rankList);
     // After drawScrollFrame the coordinates are relative to the list. The negative y values place
     // the headers in the 28 px band above it.
-    drawBar(canvas, 0, -28, this.rankList.width, 28, 4, 55, 56);
+    drawBorderedBox(canvas, 0, -28, this.rankList.width, 28, 4, 55, 56);
     FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.rankHeader, 40, -15, 2, -10831436, -16777216);
     FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.nameHeader, 110, -15, 2, -10831436, -16777216);
     FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.nameHeader, 210, -15, 2, -10831436, -16777216);
     paintScrollBar(canvas, this.rankList);
-    for (int i = 0; i < this.rankList.rowCount; i++) {
+    for (int i = 0; i < this.rankList.itemCount; i++) {
       // Only rows near the visible window are drawn.
       if (this.rankList.isNearVisible(i)) {
         Message2 entry = (Message2) this.entries.get(i);
@@ -101,15 +101,15 @@ public final class ResultScreen extends PlainScreen {
         } 
       } 
     } 
-    endScrollView(canvas);
+    paintFrame(canvas);
     // Remaining seconds: a 60 s limit after 15,500 ms shows 45. Nothing here keeps it at or above
     // zero.
-    int remaining = this.timeLimit - (int)((GameUtils.now() - this.startTime) / 1000L);
-    FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.footerPrefix + this.opponentName + Strings.footerMiddle + GameUtils.formatDurationLocalized(remaining), this.width / 2, this.height - 18, 2, -1, -16777216);
+    int remaining = this.timeLimit - (int)((GameUtil.now() - this.startTime) / 1000L);
+    FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Strings.footerPrefix + this.opponentName + Strings.footerMiddle + GameUtil.formatDurationLocalized(remaining), this.width / 2, this.height - 18, 2, -1, -16777216);
   }
   
   @Override
-  public final void handleKeyData(Hitbox2 hitbox, int x, int y) {}
+  public final void drawItem(Hitbox2 hitbox, int x, int y) {}
   
   @Override
   public final void update() {
@@ -120,8 +120,8 @@ public final class ResultScreen extends PlainScreen {
   @Override
   public final Vector getHitBoxes() {
     Vector vector = super.getHitBoxes();
-    vector.addElement(this.header2.getHitBox());
-    vector.addElement(this.rankList.createHitBox(1003, this));
+    vector.addElement(this.header2.getHitBoxes());
+    vector.addElement(this.rankList.createHitbox(1003, this));
     return vector;
   }
 }

@@ -2,7 +2,7 @@ package com.game.menu;
 
 import app.graphics.GameCanvas;
 import com.game.bubble.GridScrollView;
-import com.game.bubble.HitboxEvent;
+import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
 import com.game.bubble.Strings;
 import com.e.network.GameData;
@@ -60,7 +60,7 @@ public final class SelectScreen extends PlainScreen {
     public final void setSelection(int index, int level) {
         selectedIndex = index;
         selectedLevel = level;
-        actionButton.setEnabled(true);
+        actionButton.setVisible(false);
     }
 
     @Override
@@ -99,8 +99,8 @@ public final class SelectScreen extends PlainScreen {
     }
 
     @Override
-    public final void onEvent(HitboxEvent hitbox, int row, int col) {
-        super.onEvent(hitbox, row, col);
+    public final void drawItem(Hitbox2 hitbox, int row, int col) {
+        super.drawItem(hitbox, row, col);
         switch (hitbox.type) {
             case 100:
                 try {

@@ -3,12 +3,12 @@ package com.game.menu;
 import app.graphics.GameCanvas;
 import com.app.login.PacketHandler;
 import com.game.bubble.ChoiceWidget;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.MessageData;
 import com.game.bubble.Player;
 import com.game.bubble.SelectionGroup;
-import com.engine.game.Strings;
+import com.game.bubble.Strings;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.Packet;
@@ -95,17 +95,17 @@ public final class ShopMenu extends PlainScreen {
 					itemButtons[0][i] = addLabel(-100, -100, Strings.itemOptionLabels[i], this, i + 300);
 				} else
 					itemButtons[0][i] = addLabel(leftX, i * 20 + topY, Strings.itemOptionLabels[i], this, i + 300);
-				menuPanel.addControl(itemButtons[0][i], 0);
+				menuPanel.addToTab(itemButtons[0][i], 0);
 			}
 			itemButtons[1] = new CheckBox[1];
 			itemButtons[1][0] = addLabel(leftX, topY, Strings.toggleLabels[0], this, 201);
-			menuPanel.addControl(itemButtons[1][0], 1);
+			menuPanel.addToTab(itemButtons[1][0], 1);
 			optionSlots[1] = new SelectionGroup(200, 0);
 			optionButtons[1] = new RadioButton[4];
 			for (int i = 0; i < optionButtons[1].length; i++) {
 				optionButtons[1][i] = addIconButton(leftX + 30, i * 20 + (topY + 20),
 						Strings.modeLabels[i], this, optionSlots[1]);
-				menuPanel.addControl(optionButtons[1][i], 1);
+				menuPanel.addToTab(optionButtons[1][i], 1);
 			}
 			optionBars = new ListBox[5];
 			for (int i = 0; i < optionBars.length; i++) {
@@ -117,7 +117,7 @@ public final class ShopMenu extends PlainScreen {
 							this, 0);
 					// The second bar is created on the first row and then moved to the left column
 					// of the second row.
-					optionBars[i].setPosition(width - 8 - 180, topY + 20 - 1);
+					optionBars[i].set(width - 8 - 180, topY + 20 - 1);
 				} else if (i == 2)
 					optionBars[i] = addPanel(width - 8 - 130, topY + i * 20 - 1, 55, 5, optionTables[i],
 							this, 0);
@@ -125,20 +125,20 @@ public final class ShopMenu extends PlainScreen {
 					optionBars[i] = addPanel(129, topY - 1, 125, 5, optionTables[i], this, 0);
 				} else if (i == 4)
 					optionBars[i] = addPanel(129, topY + 20 - 1, 125, 5, optionTables[i], this, 0);
-				menuPanel.addControl(optionBars[i], 0);
+				menuPanel.addToTab(optionBars[i], 0);
 			}
 			ActionButton startButtonB = new ActionButton(width - 65, height / 2 + 19,
 					Strings.startLabelB, this, 3001, 15);
 			startButtonB.setSize(60, 20);
-			menuPanel.addControl(startButtonB, 0);
+			menuPanel.addToTab(startButtonB, 0);
 			ActionButton startButtonA = new ActionButton(width - 65, height / 2 + 40,
 					Strings.startLabelA, this, 3000, 15);
 			startButtonA.setSize(60, 20);
-			menuPanel.addControl(startButtonA, 0);
+			menuPanel.addToTab(startButtonA, 0);
 			ActionButton startButtonC = new ActionButton(width - 65, height / 2 + 61,
 					Strings.startLabelC, this, 3002, 15);
 			startButtonC.setSize(60, 20);
-			menuPanel.addControl(startButtonC, 0);
+			menuPanel.addToTab(startButtonC, 0);
 			// A faceStyle of 0 or 1 both map to index 0, and higher values map to faceStyle - 1;
 			// command 100 reverses this with index + 1.
 			optionSlots[2] = new SelectionGroup(100, Player.getInstance().faceStyle == 0 ? 0
@@ -146,14 +146,14 @@ public final class ShopMenu extends PlainScreen {
 			optionButtons[2] = new RadioButton[3];
 			optionButtons[2][0] = addIconButton(leftX, topY + 5, Strings.levelLabels[1],
 					this, optionSlots[2]);
-			menuPanel.addControl(optionButtons[2][0], 2);
+			menuPanel.addToTab(optionButtons[2][0], 2);
 			optionButtons[2][1] = addIconButton(leftX, topY + 50, Strings.levelLabels[2],
 					this, optionSlots[2]);
-			menuPanel.addControl(optionButtons[2][1], 2);
+			menuPanel.addToTab(optionButtons[2][1], 2);
 			optionButtons[2][2] = addIconButton(leftX, topY + 95, Strings.levelLabels[3],
 					this, optionSlots[2]);
-			menuPanel.addControl(optionButtons[2][2], 2);
-			menuPanel.selectIndex(PacketHandler.level);
+			menuPanel.addToTab(optionButtons[2][2], 2);
+			menuPanel.selectTab(PacketHandler.level);
 			for (int i = 0; i < Strings.menuTexts.length; i++) {
 				menuLines[i] = FontStyle.splitToArray(FontStyle.defaultStyle, Strings.menuTexts[i],
 						width - 56);
@@ -253,7 +253,7 @@ public final class ShopMenu extends PlainScreen {
 				saveData[index + 10] = (byte) optionBars[index].model.level;
 			}
 			// Only tabs 0 and 1 persist here; tab 2 changes are sent as a packet instead.
-			if (menuPanel.selectionGroup.state == 0 || menuPanel.selectionGroup.state == 1) {
+			if (menuPanel.data.level == 0 || menuPanel.data.level == 1) {
 				saveState();
 			}
 		} catch (Exception e) {
@@ -265,7 +265,7 @@ public final class ShopMenu extends PlainScreen {
 		drawPanel(g, posX, posY, width, height, Strings.panelTitle, (byte) 2, showFooter);
 		if (!isPending()) {
 			menuPanel.paint(g);
-			if (menuPanel.selectionGroup.state == 2) {
+			if (menuPanel.data.level == 2) {
 				for (int row = 0; row < menuLines.length; row++) {
 					for (int col = 0; col < menuLines[0].length; col++) {
 						FontStyle.drawAligned(FontStyle.defaultStyle, g, menuLines[row][col], 36,
@@ -284,7 +284,7 @@ public final class ShopMenu extends PlainScreen {
 		case 2000:
 			entryIndex = hitbox.owner.index;
 			if (entryIndex >= 0)
-				menuPanel.selectIndex(entryIndex);
+				menuPanel.selectTab(entryIndex);
 			break;
 		case 3000:
 			// All three start buttons need level 10 or higher; below that a notice is shown and no
@@ -346,7 +346,7 @@ public final class ShopMenu extends PlainScreen {
 		menuPanel.update();
 		// The tab is mirrored into PacketHandler.level, which the constructor reads to restore the
 		// tab.
-		PacketHandler.level = menuPanel.selectionGroup.state;
+		PacketHandler.level = menuPanel.data.level;
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public final class ShopMenu extends PlainScreen {
 		return hitBoxes;
 	}
 
-	public final int getOptionBPercent() {
+	public final int getMpThreshold() {
 		int percent = 0;
 		if (saveData[1] != -1) {
 			// An out-of-range index is reset to 0 and written back. Otherwise "%" is stripped, so
@@ -371,7 +371,7 @@ public final class ShopMenu extends PlainScreen {
 		return percent;
 	}
 
-	public final int getOptionCValue() {
+	public final int getRange() {
 		int value = 0;
 		if (saveData[2] != -1) {
 			if (saveData[12] < 0 || saveData[12] >= optionTables[2].labels.length)
@@ -383,11 +383,23 @@ public final class ShopMenu extends PlainScreen {
 		return value;
 	}
 
+	public final boolean isStayInRange() {
+		return saveData[2] != -1;
+	}
+
+	public final boolean isAutoSkill() {
+		return saveData[8] != -1;
+	}
+
+	public final boolean isAutoScroll() {
+		return saveData[9] != -1;
+	}
+
 	public final boolean hasHpPotion() {
 		return saveData[3] != -1;
 	}
 
-	public final int getOptionAPercent() {
+	public final int getHpThreshold() {
 		int percent = 0;
 		if (saveData[0] != -1) {
 			if (saveData[10] < 0 || saveData[10] >= optionTables[0].labels.length)
@@ -402,22 +414,22 @@ public final class ShopMenu extends PlainScreen {
 		return saveData[4] != -1;
 	}
 
-	public final boolean hasFlag5() {
+	public final boolean isAutoReviveOn() {
 		return saveData[5] != -1;
 	}
 
-	public final void clearFlag5() {
+	public final void disableAutoRevive() {
 		saveData[5] = -1;
 		saveState();
 	}
 
-	public final boolean hasFlag6() {
+	public final boolean isAutoBuffOn() {
 		return saveData[6] != -1;
 	}
 
-	public final boolean hasFlag7() {
+	public final boolean isBlocked() {
 		new StringBuilder(">>>>>>>isTuve: ").append(saveData[7] != -1);
-		GameUtils.trace();
+		GameUtil.trace();
 		return saveData[7] != -1;
 	}
 

@@ -57,12 +57,12 @@ public final class ShopScreen extends PlainScreen
         this.setSize(280, 200);
         final MessageData textData = new MessageData(1001);
         textData.labels = Strings.tabLabels;
-        this.tabs = new ListMenu(textData, this.width, 1, this.getContentTop() - 3, 87, this.getContentLeft() + 6, 33, this);
+        this.tabs = new ListMenu(textData, this.width, 1, this.getRowHeight() - 3, 87, this.getContentBottom() + 6, 33, this);
         // These placeholder panels have no rows. The rebuild methods read their width for wrapping
         // and then replace them.
         this.listPanels = new ScrollView[2];
-        this.listPanels[0] = new ScrollView((byte) 1, this.tabs.getRight() + 5, this.getContentTop() + 10, this.width - 8 - 96, this.height - 54, 15, 0);
-        this.listPanels[1] = new ScrollView((byte) 1, this.tabs.getRight() + 5, this.getContentTop() + 10, this.width - 8 - 96, this.height - 54, 15, 0);
+        this.listPanels[0] = new ScrollView((byte) 1, this.tabs.getRight() + 5, this.getRowHeight() + 10, this.width - 8 - 96, this.height - 54, 15, 0);
+        this.listPanels[1] = new ScrollView((byte) 1, this.tabs.getRight() + 5, this.getRowHeight() + 10, this.width - 8 - 96, this.height - 54, 15, 0);
         this.rowLines = new IdLabel[2][];
         // The back button must exist before rebuildLevelList runs, because that method writes its
         // inactive flag.
@@ -82,7 +82,7 @@ public final class ShopScreen extends PlainScreen
         }
         catch(Exception ex)
         {
-            GameUtil.ignoreError();
+            GameUtil.noOp4();
         }
     }
 
@@ -99,7 +99,7 @@ public final class ShopScreen extends PlainScreen
     @Override
     public final void paint(final GameCanvas list)
     {
-        paintPanel(list, this.posX, this.posY, this.width, this.height, Strings.screenTitle, (byte) 2, this.showFooter);
+        drawPanel(list, this.posX, this.posY, this.width, this.height, Strings.screenTitle, (byte) 2, this.showFooter);
         // While pending, only the panel frame is drawn and the overlay and reset below are
         // skipped.
         if(this.isPending())
@@ -150,7 +150,7 @@ public final class ShopScreen extends PlainScreen
             default:
                 break;
         }
-        this.paintOverlay(list, this.posX, this.posY);
+        this.drawOffset(list, this.posX, this.posY);
         list.reset();
     }
 
@@ -173,7 +173,7 @@ public final class ShopScreen extends PlainScreen
                 {
                     target = (Cursor2)this.upgradeTargets.elementAt(index);
                 }
-                if(target.targetId >= 0)
+                if(target.anchor >= 0)
                 {
                     PacketHandler.updateCurrent();
                     Vector bestRoute = null;
@@ -199,13 +199,13 @@ public final class ShopScreen extends PlainScreen
                         }
                     }
                 }
-                PacketHandler.updateCurrent().setCursor(target.copy());
+                PacketHandler.updateCurrent().pendingAction = target.copy();
             }
             catch(Exception ex)
             {
                 // A hitbox id beyond the target count throws in elementAt and is ignored here,
                 // like any other failure.
-                GameUtil.ignoreError();
+                GameUtil.noOp4();
             }
         }
         else
@@ -225,9 +225,9 @@ public final class ShopScreen extends PlainScreen
                 switch(hitbox.type)
                 {
                     case 1001:
-                        if(hitbox.owner.clickedIndex >= 0)
+                        if(hitbox.owner.selectedIndex >= 0)
                         {
-                            this.tabs.selectItem(hitbox.owner.clickedIndex);
+                            this.tabs.selectItem(hitbox.owner.selectedIndex);
                         }
                         break;
                     case 1012:
@@ -256,7 +256,7 @@ public final class ShopScreen extends PlainScreen
         this.levelTargets.clear();
         this.extras.clear();
         // The button is enabled further down only when stepIndex is zero or more.
-        this.backButton.inactive = true;
+        this.backButton.visible = true;
         final Vector lines = new Vector();
         if(PacketHandler.updateCurrent().activeIndex >= GameData.getInstance().heroes.length)
         {
@@ -282,7 +282,7 @@ public final class ShopScreen extends PlainScreen
             }
             else
             {
-                this.backButton.inactive = false;
+                this.backButton.visible = false;
                 // The requirement row uses a_2.m() instead of a_2.n() while the player's level is
                 // below entry.level.
                 if(Player.getInstance().getLevel() < entry.level)
@@ -425,7 +425,7 @@ public final class ShopScreen extends PlainScreen
         // draws, and getHitBoxes subtracts them again. Example: 5 text rows at itemSize 15 give
         // itemCount 8, with slots 90 pixels below the list top. The panel is replaced, so the old
         // one's scroll state is dropped.
-        this.listPanels[0] = new ScrollView((byte) 1, this.tabs.getRight() + 5, this.getContentTop() + 10, this.width - 8 - 96, 120, 15, this.rowLines[0].length + 3);
+        this.listPanels[0] = new ScrollView((byte) 1, this.tabs.getRight() + 5, this.getRowHeight() + 10, this.width - 8 - 96, 120, 15, this.rowLines[0].length + 3);
     }
 
     @Override
@@ -440,8 +440,8 @@ public final class ShopScreen extends PlainScreen
         // flushed on every update call.
         if(PacketHandler.updateCurrent().activeIndex == 0 && PacketHandler.updateCurrent().stepIndex == -1 && PacketHandler.updateCurrent().stepProgress == 0)
         {
-            GameData.getInstance().session.sendIntPair(this.posX + 190, this.posY + 70);
-            GameData.getInstance().session.flush();
+            GameData.getInstance().session.setPosition(this.posX + 190, this.posY + 70);
+            GameData.getInstance().session.enable();
         }
     }
 
@@ -476,7 +476,7 @@ public final class ShopScreen extends PlainScreen
                 final Hitbox2 object = new Hitbox2(k + 3000, lineWidth, top, FontStyle.countTextLines(FontStyle.defaultStyle, targetText) + lineWidth, this.listPanels[this.tabs.getSelectedIndex()].itemSize + top, this.listPanels[this.tabs.getSelectedIndex()], this, new IdLabel(0, targetText));
                 // A row gets a hitbox only when it is near visible and its centre lies inside the
                 // panel.
-                if(this.listPanels[this.tabs.getSelectedIndex()].isNearVisible(i) && GameUtil.rectsOverlap(this.listPanels[this.tabs.getSelectedIndex()].posX, this.listPanels[this.tabs.getSelectedIndex()].posY, this.listPanels[this.tabs.getSelectedIndex()].posX + this.listPanels[this.tabs.getSelectedIndex()].width, this.listPanels[this.tabs.getSelectedIndex()].posY + this.listPanels[this.tabs.getSelectedIndex()].height, object.getCenterX(), object.getCenterY()))
+                if(this.listPanels[this.tabs.getSelectedIndex()].isNearVisible(i) && GameUtil.pointInRect(this.listPanels[this.tabs.getSelectedIndex()].posX, this.listPanels[this.tabs.getSelectedIndex()].posY, this.listPanels[this.tabs.getSelectedIndex()].posX + this.listPanels[this.tabs.getSelectedIndex()].width, this.listPanels[this.tabs.getSelectedIndex()].posY + this.listPanels[this.tabs.getSelectedIndex()].height, object.getCenterX(), object.getCenterY()))
                 {
                     hitBoxes.addElement(object);
                 }
@@ -517,7 +517,7 @@ public final class ShopScreen extends PlainScreen
         }
         // The scroll control id is 1010 plus the tab, so 1010 or 1011, which stays apart from the
         // tab list's 1001 and the back button's 1012.
-        hitBoxes.addElement(this.listPanels[this.tabs.getSelectedIndex()].createButton(this.tabs.getSelectedIndex() + 1010, this));
+        hitBoxes.addElement(this.listPanels[this.tabs.getSelectedIndex()].createHitbox(this.tabs.getSelectedIndex() + 1010, this));
         return hitBoxes;
     }
 
@@ -625,6 +625,6 @@ public final class ShopScreen extends PlainScreen
             this.rowLines[1][i] = (IdLabel)wrappedLines.elementAt(i);
         }
         // No extra rows are reserved here, because this tab has no rewards.
-        this.listPanels[1] = new ScrollView((byte) 1, this.tabs.getRight() + 5, this.getContentTop() + 10, this.width - 8 - 96, 135, 15, this.rowLines[1].length);
+        this.listPanels[1] = new ScrollView((byte) 1, this.tabs.getRight() + 5, this.getRowHeight() + 10, this.width - 8 - 96, 135, 15, this.rowLines[1].length);
     }
 }

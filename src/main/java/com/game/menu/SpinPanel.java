@@ -98,7 +98,7 @@ public final class SpinPanel extends PlainScreen {
     @Override
     public final void update() {
         if (spinning) {
-            spinButton.setEnabled(true);
+            spinButton.setVisible(false);
             frameCount++;
             angle += spinSpeed;
             // Wraps to 0 rather than subtracting 360, so overshoot is dropped: 350 + 50 gives 0,
@@ -126,16 +126,16 @@ public final class SpinPanel extends PlainScreen {
             index = pendingIndex;
             count = pendingCount;
             stage = pendingStage;
-            spinButton.setEnabled(false);
+            spinButton.setVisible(true);
             if (stage == 1) {
-                spinButton.label = Strings.stateLabelA;
+                spinButton.text = Strings.stateLabelA;
             } else if (stage == 0) {
-                spinButton.label = Strings.stateLabelB;
+                spinButton.text = Strings.stateLabelB;
                 if (level == 0) {
-                    spinButton.setEnabled(true);
+                    spinButton.setVisible(false);
                 }
             } else if (stage == 2) {
-                spinButton.label = Strings.stateLabelC;
+                spinButton.text = Strings.stateLabelC;
             }
 
             // Count 1 shows one item, count 2 shows four, and each step up to 6 adds one, giving
@@ -253,8 +253,8 @@ public final class SpinPanel extends PlainScreen {
     @Override
     public final Vector getHitBoxes() {
         Vector boxes = super.getHitBoxes();
-        boxes.addElement(selectors[0].createHitBox(5001, this));
-        boxes.addElement(selectors[1].createHitBox(5002, this));
+        boxes.addElement(selectors[0].createHitbox(5001, this));
+        boxes.addElement(selectors[1].createHitbox(5002, this));
 
         return boxes;
     }

@@ -45,10 +45,10 @@ public final class StorageWindow extends ItemShopPanel {
 	public StorageWindow(ScreenManager screenManager, String title) {
 		super(screenManager, new String[] { Strings.tradeTitle });
 		this.title = title;
-		this.confirmButton = this.createButton(this.width / 2 - 29, this.height - 31, Strings.confirmLabel, this, 1001, -8);
-		this.cancelButton = this.createButton(this.width - 70, this.height - 33, Strings.cancelLabel, this, 1002, -8);
+		this.confirmButton = this.addButton(this.width / 2 - 29, this.height - 31, Strings.confirmLabel, this, 1001, -8);
+		this.cancelButton = this.addButton(this.width - 70, this.height - 33, Strings.cancelLabel, this, 1002, -8);
 
-		int top = this.getContentTop();
+		int top = this.getRowHeight();
 		int y = cellSize / 2 + top;
 
 		// 12 slots over 4 columns gives 3 rows. Paint reads columns * row + column, so each array
@@ -56,25 +56,25 @@ public final class StorageWindow extends ItemShopPanel {
 		int rowCount = GameUtil.ceilDivide(leftItems.length, 4);
 		this.leftGrid = new GridScrollView((byte) 1, 7, y, cellSize << 2, cellSize << 2, cellSize, rowCount, 4);
 
-		top = this.getContentTop();
+		top = this.getRowHeight();
 		y = cellSize / 2 + top;
 		rowCount = GameUtil.ceilDivide(rightItems.length, 4);
 		// 32 * 5 + 7 = 167, one empty cell to the right of the left grid. The right money box also
 		// starts at x 167.
 		this.rightGrid = new GridScrollView((byte) 1, cellSize * 5 + 7, y, cellSize << 2, cellSize << 2, cellSize, rowCount, 4);
 
-		this.infoButton = this.createButton(112, 145, "", this, 1002, 288);
+		this.infoButton = this.addButton(112, 145, "", this, 1002, 288);
 
 		this.addToTab(this.infoButton, 0);
 		this.addToTab(this.confirmButton, 0);
 
-		this.addToTab(this.cancelButton, this.getLastTab());
+		this.addToTab(this.cancelButton, this.getTabCount());
 
-		this.setTab(0);
+		this.selectTab(0);
 	}
 
 	@Override
-	public final void onEvent(int code) {
+	public final void handleKey(int code) {
 
 	}
 
@@ -82,8 +82,8 @@ public final class StorageWindow extends ItemShopPanel {
 	public final void paint(GameCanvas canvas) {
 		super.paint(canvas);
 
-		if (this.getCurrentTab() == 0) {
-			this.translateToList(canvas, this.leftGrid);
+		if (this.getSelectedTab() == 0) {
+			this.paintScrollBarOverlay(canvas, this.leftGrid);
 
 			for (int i = 0; i < this.leftGrid.itemCount; ++i) {
 				for (int j = 0; j < this.leftGrid.columns; ++j) {
@@ -94,7 +94,7 @@ public final class StorageWindow extends ItemShopPanel {
 				}
 			}
 
-			this.translateToList(canvas, this.rightGrid);
+			this.paintScrollBarOverlay(canvas, this.rightGrid);
 
 			for (int i = 0; i < this.rightGrid.itemCount; ++i) {
 				for (int j = 0; j < this.rightGrid.columns; ++j) {
@@ -105,19 +105,19 @@ public final class StorageWindow extends ItemShopPanel {
 				}
 			}
 
-			this.translateTo(canvas, posX + 4, posY + getContentTop());
+			this.drawOffset(canvas, posX + 4, posY + getRowHeight());
 
 			for (int i = 0; i < 3; ++i) {
-				SpriteCache.drawClient(canvas, 10, 0, 20 + 7 + i * 30, this.getContentTop() + this.getContentHeight() - 64, 6);
-				SpriteCache.drawClient(canvas, 10, 0, 188 + i * 30, this.getContentTop() + this.getContentHeight() - 64, 6);
+				SpriteCache.drawClient(canvas, 10, 0, 20 + 7 + i * 30, this.getRowHeight() + this.getContentBottom() - 64, 6);
+				SpriteCache.drawClient(canvas, 10, 0, 188 + i * 30, this.getRowHeight() + this.getContentBottom() - 64, 6);
 
 				// progress is never negative, so the first marker is always filled. Progress 2
 				// fills all three.
 				if (this.progress >= i) {
-					SpriteCache.drawClient(canvas, 11, 0, 31 + i * 30, this.getContentTop() + this.getContentHeight() - 64, 6);
+					SpriteCache.drawClient(canvas, 11, 0, 31 + i * 30, this.getRowHeight() + this.getContentBottom() - 64, 6);
 				}
 				if (this.rightProgress >= i) {
-					SpriteCache.drawClient(canvas, 11, 0, 192 + i * 30, this.getContentTop() + this.getContentHeight() - 64, 6);
+					SpriteCache.drawClient(canvas, 11, 0, 192 + i * 30, this.getRowHeight() + this.getContentBottom() - 64, 6);
 				}
 			}
 
@@ -125,27 +125,27 @@ public final class StorageWindow extends ItemShopPanel {
 			SpriteCache.drawClient(canvas, 26, 0, 163 - 160, 112, 0);
 			SpriteCache.drawClient(canvas, 26, 0 - 360, 128, 112, 24);
 
-			this.drawCurrency(canvas, 3, 122, "", (byte) 0);
-			FontStyle.drawAligned(FontStyle.textFont, canvas, GameUtil.formatInt(this.leftMoney), 30, 122, 20, -3089954, -16777216);
+			this.drawItemLabel(canvas, 3, 122, "", (byte) 0);
+			FontStyle.drawAligned(FontStyle.defaultStyle, canvas, GameUtil.formatInt(this.leftMoney), 30, 122, 20, -3089954, -16777216);
 
 			PixmapUtil.drawIfVisible(canvas, 27, 0, 167, 112, 117, 21);
 			SpriteCache.drawClient(canvas, 26, 0, 163, 112, 0);
 			SpriteCache.drawClient(canvas, 26, 0 - 360, 128 + 160, 112, 24);
 
-			this.drawCurrency(canvas, 163, 122, "", (byte) 0);
-			FontStyle.drawAligned(FontStyle.textFont, canvas, GameUtil.formatInt(this.rightMoney), 190, 122, 20, -3089954, -16777216);
+			this.drawItemLabel(canvas, 163, 122, "", (byte) 0);
+			FontStyle.drawAligned(FontStyle.defaultStyle, canvas, GameUtil.formatInt(this.rightMoney), 190, 122, 20, -3089954, -16777216);
 
-			FontStyle.drawAligned(FontStyle.textFont, canvas, Player.getInstance().name, (width - 8)  / 4 - 5, 7, 2, -1, -16777216);
-			FontStyle.drawAligned(FontStyle.textFont, canvas, this.title, (width - 8) * 3 / 4 - 10 + cellSize / 2, 7, 2, -1, -16777216);
+			FontStyle.drawAligned(FontStyle.defaultStyle, canvas, Player.getInstance().name, (width - 8)  / 4 - 5, 7, 2, -1, -16777216);
+			FontStyle.drawAligned(FontStyle.defaultStyle, canvas, this.title, (width - 8) * 3 / 4 - 10 + cellSize / 2, 7, 2, -1, -16777216);
 		}
 	}
 
 	@Override
-	public final void onTouch(Hitbox2 hitbox, int x, int y) {
-		super.onTouch(hitbox, x, y);
+	public final void drawItem(Hitbox2 hitbox, int x, int y) {
+		super.drawItem(hitbox, x, y);
 
-		if (this.getCurrentTab() == 0) {
-			switch (hitbox.id) {
+		if (this.getSelectedTab() == 0) {
+			switch (hitbox.type) {
 			case 1001: {
 				try {
 					// First press sends the offer; a later press accepts once the countdown has run out.
@@ -196,19 +196,19 @@ public final class StorageWindow extends ItemShopPanel {
 			case 5001: {
 				// Records which grid the popup came from: 1 for left, 2 for right.
 				this.selectedIndex = 1;
-				this.popup = createItemPopup(hitbox, this, this.leftItems[hitbox.list.selectedIndex]);
+				this.focusedItem = createItemWindowFromGrid(hitbox, this, this.leftItems[hitbox.owner.selectedIndex]);
 				break;
 			}
 			case 5002: {
 				this.selectedIndex = 2;
-				this.popup = createItemPopup(hitbox, this, this.rightItems[hitbox.list.selectedIndex]);
+				this.focusedItem = createItemWindowFromGrid(hitbox, this, this.rightItems[hitbox.owner.selectedIndex]);
 				break;
 			}
 			}
-		} else if (this.getCurrentTab() == this.getLastTab()) {
-			switch (hitbox.id) {
+		} else if (this.getSelectedTab() == this.getTabCount()) {
+			switch (hitbox.type) {
 			case 1002: {
-				this.screenManager.pushScreen(new BuyAmountPanel(this.screenManager, this));
+				this.navigator.pushScreen(new BuyAmountPanel(this.navigator, this));
 				break;
 			}
 			}
@@ -218,11 +218,11 @@ public final class StorageWindow extends ItemShopPanel {
 	@Override
 	public final void update() {
 		super.update();
-		if (this.getCurrentTab() == 0) {
+		if (this.getSelectedTab() == 0) {
 			if (this.progress > 0) {
 				// After the offer, the buttons that could withdraw money or cancel are taken away.
-				this.removeButton(this.infoButton);
-				this.removeButton(this.cancelButton);
+				this.removeItem(this.infoButton);
+				this.removeItem(this.cancelButton);
 			}
 
 			this.leftGrid.animate();
@@ -232,37 +232,37 @@ public final class StorageWindow extends ItemShopPanel {
 		if (this.progress > 0 && this.rightProgress > 0) {
 			final long now = GameUtil.now();
 			if (this.deadline > now + 1000L) {
-				this.confirmButton.label = GameUtil.replaceHash(Strings.countdownFormat, "" + (this.deadline - now) / 1000L);
-				this.confirmButton.setGrayed(true);
+				this.confirmButton.text = GameUtil.replaceHash(Strings.countdownFormat, "" + (this.deadline - now) / 1000L);
+				this.confirmButton.setVisible(true);
 			} else {
-				this.confirmButton.label = Strings.readyLabel;
-				this.confirmButton.setGrayed(false);
+				this.confirmButton.text = Strings.readyLabel;
+				this.confirmButton.setVisible(false);
 			}
 		} else if (this.progress > 0) {
-			this.confirmButton.setGrayed(true);
+			this.confirmButton.setVisible(true);
 		}
 		if (this.progress >= 2) {
-			this.confirmButton.locked = true;
+			this.confirmButton.hidden = true;
 		}
 	}
 
 	@Override
-	public final void setTab(int index) {
-		super.setTab(index);
+	public final void selectTab(int index) {
+		super.selectTab(index);
 		// Always removed first, so cancel appears only on the last tab and only before an offer.
-		this.removeButton(this.cancelButton);
-		if (index == this.getLastTab()) {
+		this.removeItem(this.cancelButton);
+		if (index == this.getTabCount()) {
 			if (this.progress == 0) {
-				this.addButton(this.cancelButton);
+				this.addItem(this.cancelButton);
 			}
-			this.removeButton(this.closeButton2);
+			this.removeItem(this.closeButton2);
 		}
 	}
 
 	@Override
-	public final Vector getHitboxes() {
-		final Vector v = super.getHitboxes();
-		if (this.getCurrentTab() == 0) {
+	public final Vector getHitBoxes() {
+		final Vector v = super.getHitBoxes();
+		if (this.getSelectedTab() == 0) {
 			v.addElement(this.leftGrid.createHitbox(5001, this));
 			v.addElement(this.rightGrid.createHitbox(5002, this));
 		}
@@ -270,8 +270,8 @@ public final class StorageWindow extends ItemShopPanel {
 	}
 
 	@Override
-	public final void onClose() {
-		super.onClose();
+	public final void onBack() {
+		super.onBack();
 		for (int i = 0; i < this.leftItems.length; ++i) {
 			if (this.leftItems[i] != null) {
 				// sortIndex is the item's inventory slot, so each offered item returns to the slot

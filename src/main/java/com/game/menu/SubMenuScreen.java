@@ -1,10 +1,10 @@
 package com.game.menu;
 
 import app.graphics.GameCanvas;
-import com.app.chat.WhisperState;
+import com.game.screens.BufferCursor;
 import com.app.login.PacketHandler;
 import com.app.login.VersionScreen;
-import com.client.ClientState;
+import com.game.GameApp;
 import com.game.bubble.AnimatedSprite;
 import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
@@ -141,7 +141,7 @@ public final class SubMenuScreen extends PlainScreen {
 		int height3 = height2 < 172 ? 172 : height2;
 		setSize(this.width, height3);
 		// Anchored 5 px from the left edge and 5 px above the bottom of the game area.
-		setLocation(5, (GameData.getInstance().gameHeight - this.height) - 5);
+		set(5, (GameData.getInstance().gameHeight - this.height) - 5);
 		// The list starts below the title row, 14 px per caption line and an 8 px gap. It is sized
 		// from the unfiltered item count.
 		this.scrollList = new ScrollView((byte) 1, 15, getRowHeight() + (this.lines.size() * 14) + 8, this.width - 20, rowCount * 17, 17, items.length);
@@ -159,7 +159,7 @@ public final class SubMenuScreen extends PlainScreen {
 				PacketHandler.sendSlotSelect(50);
 				return;
 			}
-			PacketHandler.updateCurrent().canAttack(new InventoryScreen4(PacketHandler.updateCurrent()));
+			PacketHandler.updateCurrent().pushScreen(new InventoryScreen4(PacketHandler.updateCurrent()));
 		} catch (Exception e) {
 			GameUtil.noOp4();
 		}
@@ -189,7 +189,7 @@ public final class SubMenuScreen extends PlainScreen {
 					}
 				}
 			}
-			drawOverlay(canvas);
+			paintFrame(canvas);
 		}
 	}
 
@@ -239,7 +239,7 @@ public final class SubMenuScreen extends PlainScreen {
 				}
 				if (PacketHandler.updateCurrent().target instanceof AnimatedSprite && ((AnimatedSprite) PacketHandler.updateCurrent().target).kind == selectedId) {
 					GameData.getInstance().session.setPosition(this.posX + 60, this.posY + 65);
-					GameData.getInstance().session.show();
+					GameData.getInstance().session.enable();
 				}
 			}
 			// a selection is acted on a few frames after the click
@@ -279,7 +279,7 @@ public final class SubMenuScreen extends PlainScreen {
 								for (i = 0; i < subItems.length; i++) {
 									subItems[i] = parts[i + 1];
 								}
-								PacketHandler.updateCurrent().canAttack(new SubMenuScreen(this.navigator, "", subItems, this.menuId, this.scrollList.selectedIndex));
+								PacketHandler.updateCurrent().pushScreen(new SubMenuScreen(this.navigator, "", subItems, this.menuId, this.scrollList.selectedIndex));
 							} else if (this.menuId == 30000) {
 								packet = new Packet((byte) -25);
 								packet.writeShort(PacketHandler.updateCurrent().getShortcutValue());
@@ -460,7 +460,7 @@ public final class SubMenuScreen extends PlainScreen {
 							case 53:
 								try {
 									Player player = (Player) this.callback;
-									WhisperState.targetName = player.name;
+									BufferCursor.whisperTarget = player.name;
 									DefaultGameScreen defaultGameScreen = new DefaultGameScreen(PacketHandler.updateCurrent(), 6);
 									PacketHandler.updateCurrent().startWhisper(player.name, defaultGameScreen);
 									return;
@@ -472,7 +472,7 @@ public final class SubMenuScreen extends PlainScreen {
 								try {
 									Player player = (Player) this.callback;
 									PacketHandler.updateCurrent();
-									PacketHandler.sendPartyRequest(player.name);
+									PacketHandler.sendPartyInvite(player.name);
 									return;
 								} catch (Exception e) {
 									GameUtil.noOp4();
@@ -642,12 +642,12 @@ public final class SubMenuScreen extends PlainScreen {
 								// VersionScreen for reset and sets client progress to 100.
 								PacketHandler.updateCurrent().findByName(Strings.clearTargetName).entries.clear();
 								VersionScreen.needsReset = true;
-								ClientState.getInstance().progress = 100;
+								GameApp.getInstance().progress = 100;
 								return;
 							case 902:
 								// Confirmation id 2991 goes to the current game screen, which
 								// receives the answer.
-								GameData.getInstance().getScreen().showConfirm(Strings.confirmMessage, 2991, GameData.getInstance().getScreen());
+								GameData.getInstance().getScreen().showPrompt(Strings.confirmMessage, 2991, GameData.getInstance().getScreen());
 								return;
 							case 903:
 								PacketHandler.updateCurrent();

@@ -38,22 +38,22 @@ public final class TradeWindow extends PlainScreen {
 	private static int selectedState;
 
 	public TradeWindow(ScreenManager screenManager) {
-		this.screenManager = screenManager;
+		this.navigator = screenManager;
 		setSize(316, 203 + 10);
-		this.closable = false;
+		this.showFooter = false;
 
 		// Server type 10 uses its own mode labels and always opens on mode 0, ignoring the stored
 		// mode.
-		if (PacketHandler.updateCurrent().getConfig().serverType == 10) {
-			this.modeBox = new ChoiceWidget(new MessageData(1001, Strings.altModeOptions), 3, this.getContentTop(), this.width - 6, 23, 51, this);
+		if (PacketHandler.updateCurrent().config.serverType == 10) {
+			this.modeBox = new ChoiceWidget(new MessageData(1001, Strings.altModeOptions), 3, this.getRowHeight(), this.width - 6, 23, 51, this);
 
-			this.actionButton = this.createListBox(173, this.modeBox.getBottom() + 4, 80, 6, new MessageData(1002, Strings.filterOptions), this, 0);
+			this.actionButton = this.addPanel(173, this.modeBox.getBottom() + 4, 80, 6, new MessageData(1002, Strings.filterOptions), this, 0);
 			this.createList();
 			setMode(0);
 		} else {
-			this.modeBox = new ChoiceWidget(new MessageData(1001, Strings.modeOptions), 3, this.getContentTop(), this.width - 6, 23, 51, this);
+			this.modeBox = new ChoiceWidget(new MessageData(1001, Strings.modeOptions), 3, this.getRowHeight(), this.width - 6, 23, 51, this);
 
-			this.actionButton = this.createListBox(173, this.modeBox.getBottom() + 4, 80, 6, new MessageData(1002, Strings.filterOptions), this, 0);
+			this.actionButton = this.addPanel(173, this.modeBox.getBottom() + 4, 80, 6, new MessageData(1002, Strings.filterOptions), this, 0);
 			this.createList();
 			setMode(selectedState);
 		}
@@ -65,7 +65,7 @@ public final class TradeWindow extends PlainScreen {
 		// the previous mode are never painted under the new mode's headers.
 		entries = new RecordEntry[0];
 		this.createList();
-		this.modeBox.select(mode);
+		this.modeBox.selectTab(mode);
 		switch (mode) {
 		case 0: {
 			this.actionButton.visible = false;
@@ -77,7 +77,7 @@ public final class TradeWindow extends PlainScreen {
 		}
 		}
 		// Server type 10 always shows the filter, overriding the mode 0 rule above.
-		if (PacketHandler.updateCurrent().getConfig().serverType == 10) {
+		if (PacketHandler.updateCurrent().config.serverType == 10) {
 			this.actionButton.visible = true;
 		}
 
@@ -86,9 +86,9 @@ public final class TradeWindow extends PlainScreen {
 		// Modes past 3 scroll the mode strip to its end, so the chosen option stays in view. Lower
 		// modes scroll back to the start.
 		if (mode > 3) {
-			this.modeBox.scroll.scrollTo(this.modeBox.data.options.length);
+			this.modeBox.scroll.setPosition(this.modeBox.data.labels.length);
 		} else {
-			this.modeBox.scroll.scrollTo(0);
+			this.modeBox.scroll.setPosition(0);
 		}
 
 	}
@@ -102,15 +102,15 @@ public final class TradeWindow extends PlainScreen {
 			// On server type 10 the first byte is always 7 and only the filter varies. Otherwise
 			// it is the mode index followed by the filter index. A failed send is dropped without
 			// retry.
-			if (PacketHandler.updateCurrent().getConfig().serverType == 10) {
+			if (PacketHandler.updateCurrent().config.serverType == 10) {
 				final Packet packet = new Packet((byte) -22);
 				packet.writeByte(7);
-				packet.writeByte(this.actionButton.data.selected);
+				packet.writeByte(this.actionButton.model.selected);
 				packet.send();
 			} else {
 				final Packet packet = new Packet((byte) -22);
 				packet.writeByte(this.modeBox.data.selected);
-				packet.writeByte(this.actionButton.data.selected);
+				packet.writeByte(this.actionButton.model.selected);
 				packet.send();
 			}
 		} catch (Exception ex) {
@@ -120,10 +120,10 @@ public final class TradeWindow extends PlainScreen {
 	}
 
 	@Override
-	public final void onEvent(int code) {}
+	public final void handleKey(int code) {}
 
 	@Override
-	public final void onMenuSelect(int id, Object data, Widget widget) {
+	public final void handleEvent(int id, Object data, Widget widget) {
 		switch (id) {
 		case 1002: {
 			this.sendSelection();
@@ -136,7 +136,7 @@ public final class TradeWindow extends PlainScreen {
 			final MessageData messageData = (MessageData) data;
 			try {
 				PacketHandler.updateCurrent();
-				PacketHandler.addFriend(this.entries[messageData.id].title);
+				PacketHandler.sendFriendRequest(this.entries[messageData.id].title);
 			} catch (Exception ex2) {
 			}
 			break;
@@ -172,25 +172,25 @@ public final class TradeWindow extends PlainScreen {
 		final int w = this.width;
 		final int h = this.height;
 
-		super.drawFrame(canvas, left, top, w, h, Strings.rankingTitle, (byte) 2, this.closable);
+		super.drawPanel(canvas, left, top, w, h, Strings.rankingTitle, (byte) 2, this.showFooter);
 		// The frame is drawn even while hidden; only the contents are skipped.
-		if (this.isHidden()) {
+		if (this.isPending()) {
 			return;
 		}
 		this.modeBox.paint(canvas);
-		this.translateToList(canvas, this.itemList);
+		this.paintScrollBarOverlay(canvas, this.itemList);
 
-		this.drawPanel(canvas, 0, 242 - 270, this.itemList.width, 28, 4, 55, 56);
+		this.drawBorderedBox(canvas, 0, 242 - 270, this.itemList.width, 28, 4, 55, 56);
 
-		FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.rankHeader, 20, -15, 2, -10831436, -16777216);
+		FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.rankHeader, 20, -15, 2, -10831436, -16777216);
 
 		if (this.modeBox.data.selected == 5) {
-			FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.noteHeader, 70, -15, 2, -10831436, -16777216);
-			FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.levelHeader, 135, -15, 2, -10831436, -16777216);
-			FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.progressHeader, 204, -15, 2, -10831436, -16777216);
-			FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.titleHeader, 274, -15, 2, -10831436, -16777216);
+			FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.noteHeader, 70, -15, 2, -10831436, -16777216);
+			FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.levelHeader, 135, -15, 2, -10831436, -16777216);
+			FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.progressHeader, 204, -15, 2, -10831436, -16777216);
+			FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.titleHeader, 274, -15, 2, -10831436, -16777216);
 
-			this.clipToList(canvas, this.itemList);
+			this.paintScrollBar(canvas, this.itemList);
 			for (int i = 0; i < this.itemList.itemCount; ++i) {
 				if (this.itemList.isNearVisible(i)) {
 					if (i == this.itemList.selectedIndex) {
@@ -199,23 +199,23 @@ public final class TradeWindow extends PlainScreen {
 					}
 					RecordEntry entry = this.entries[i];
 					// Rows are 18 high and text sits 8 below the row top, so row 2 draws at y 44.
-					FontStyle.drawAligned(FontStyle.textFont, canvas, "" + (i + 1), 20, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
-					FontStyle.drawAligned(FontStyle.textFont, canvas, entry.note, 70, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
-					FontStyle.drawAligned(FontStyle.textFont, canvas, "" + entry.level, 135, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, "" + (i + 1), 20, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, entry.note, 70, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, "" + entry.level, 135, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
 					// Mode 5 shows timestamp and slot as a pair. For example, 3 and 10 render as
 					// "3/10".
-					FontStyle.drawAligned(FontStyle.textFont, canvas, "" + entry.timestamp + "/" + entry.slot, 135 + 73, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
-					FontStyle.drawAligned(FontStyle.textFont, canvas, entry.title, 274, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, "" + entry.timestamp + "/" + entry.slot, 135 + 73, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, entry.title, 274, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
 				}
 			}
-			this.resetClip(canvas);
+			this.paintFrame(canvas);
 		} else if (this.modeBox.data.selected == 6) {
-			FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.noteHeader, 70, -15, 2, -10831436, -16777216);
-			FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.levelHeader, 135, -15, 2, -10831436, -16777216);
-			FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.valueHeader, 204, -15, 2, -10831436, -16777216);
-			FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.titleHeader, 274, -15, 2, -10831436, -16777216);
+			FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.noteHeader, 70, -15, 2, -10831436, -16777216);
+			FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.levelHeader, 135, -15, 2, -10831436, -16777216);
+			FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.valueHeader, 204, -15, 2, -10831436, -16777216);
+			FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.titleHeader, 274, -15, 2, -10831436, -16777216);
 
-			this.clipToList(canvas, this.itemList);
+			this.paintScrollBar(canvas, this.itemList);
 			for (int i = 0; i < this.itemList.itemCount; ++i) {
 				if (this.itemList.isNearVisible(i)) {
 					if (i == this.itemList.selectedIndex) {
@@ -223,38 +223,38 @@ public final class TradeWindow extends PlainScreen {
 						canvas.fillRect(0, this.itemList.itemSize * i, this.itemList.width, this.itemList.itemSize);
 					}
 					RecordEntry entry = this.entries[i];
-					FontStyle.drawAligned(FontStyle.textFont, canvas, "" + (i + 1), 20, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
-					FontStyle.drawAligned(FontStyle.textFont, canvas, entry.note, 70, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
-					FontStyle.drawAligned(FontStyle.textFont, canvas, "" + entry.level, 135, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
-					FontStyle.drawAligned(FontStyle.textFont, canvas, "" + entry.timestamp, 204 + 4, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
-					FontStyle.drawAligned(FontStyle.textFont, canvas, entry.title, 274, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, "" + (i + 1), 20, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, entry.note, 70, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, "" + entry.level, 135, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, "" + entry.timestamp, 204 + 4, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, entry.title, 274, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
 				}
 			}
-			this.resetClip(canvas);
+			this.paintFrame(canvas);
 
 		} else {
-			FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.nameHeader, 70, -15, 2, -10831436, -16777216);
-			if (PacketHandler.updateCurrent().getConfig().serverType == 10) {
-				FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.altScoreHeader, 135, -15, 2, -10831436, -16777216);
+			FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.nameHeader, 70, -15, 2, -10831436, -16777216);
+			if (PacketHandler.updateCurrent().config.serverType == 10) {
+				FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.altScoreHeader, 135, -15, 2, -10831436, -16777216);
 			} else if (this.modeBox.data.selected == 0 || this.modeBox.data.selected == 1) {
-				FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.levelHeader, 135, -15, 2, -10831436, -16777216);
+				FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.levelHeader, 135, -15, 2, -10831436, -16777216);
 			} else if (this.modeBox.data.selected == 2) {
-				FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.mode2Header, 135, -15, 2, -10831436, -16777216);
+				FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.mode2Header, 135, -15, 2, -10831436, -16777216);
 			} else if (this.modeBox.data.selected == 3) {
-				FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.mode3Header, 135, -15, 2, -10831436, -16777216);
+				FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.mode3Header, 135, -15, 2, -10831436, -16777216);
 			} else if (this.modeBox.data.selected == 4) {
-				FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.mode4Header, 135, -15, 2, -10831436, -16777216);
+				FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.mode4Header, 135, -15, 2, -10831436, -16777216);
 			} else if (this.modeBox.data.selected == 6) {
-				FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.valueHeader, 135, -15, 2, -10831436, -16777216);
+				FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.valueHeader, 135, -15, 2, -10831436, -16777216);
 			} else if (this.modeBox.data.selected == 7) {
-				FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.mode7Header, 135, -15, 2, -10831436, -16777216);
+				FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.mode7Header, 135, -15, 2, -10831436, -16777216);
 			} else if (this.modeBox.data.selected == 8) {
-				FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.modeOptions[8], 135, -15, 2, -10831436, -16777216);
+				FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.modeOptions[8], 135, -15, 2, -10831436, -16777216);
 			}
-			FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.slotHeader, 204, -15, 2, -10831436, -16777216);
-			FontStyle.drawAligned(FontStyle.headerFont, canvas, Strings.commentHeader, 274, -15, 2, -10831436, -16777216);
+			FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.slotHeader, 204, -15, 2, -10831436, -16777216);
+			FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.commentHeader, 274, -15, 2, -10831436, -16777216);
 
-			this.clipToList(canvas, this.itemList);
+			this.paintScrollBar(canvas, this.itemList);
 			for (int i = 0; i < this.itemList.itemCount; ++i) {
 				if (this.itemList.isNearVisible(i)) {
 					if (i == this.itemList.selectedIndex) {
@@ -262,44 +262,44 @@ public final class TradeWindow extends PlainScreen {
 						canvas.fillRect(0, this.itemList.itemSize * i, this.itemList.width, this.itemList.itemSize);
 					}
 					RecordEntry entry = this.entries[i];
-					FontStyle.drawAligned(FontStyle.textFont, canvas, "" + (i + 1), 20, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
-					FontStyle.drawAligned(FontStyle.textFont, canvas, entry.title, 70, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, "" + (i + 1), 20, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, entry.title, 70, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
 					// Modes 0 and 1 show the level. Every other mode, and every mode on server
 					// type 10, shows the formatted timestamp.
-					if (PacketHandler.updateCurrent().getConfig().serverType != 10 && (this.modeBox.data.selected == 0 || this.modeBox.data.selected == 1)) {
-						FontStyle.drawAligned(FontStyle.textFont, canvas, "" + entry.level, 135, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					if (PacketHandler.updateCurrent().config.serverType != 10 && (this.modeBox.data.selected == 0 || this.modeBox.data.selected == 1)) {
+						FontStyle.drawAligned(FontStyle.defaultStyle, canvas, "" + entry.level, 135, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
 					} else {
-						FontStyle.drawAligned(FontStyle.textFont, canvas, GameUtil.formatLong(entry.timestamp), 135, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+						FontStyle.drawAligned(FontStyle.defaultStyle, canvas, GameUtil.formatLong(entry.timestamp), 135, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
 					}
 					// entry.slot is used directly as an index into GameData levels, so it must be
 					// a valid level index.
-					FontStyle.drawAligned(FontStyle.textFont, canvas, GameData.getInstance().levels[entry.slot].name, 208, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
-					FontStyle.drawAligned(FontStyle.textFont, canvas, entry.note, 274, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, GameData.getInstance().levels[entry.slot].text, 208, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
+					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, entry.note, 274, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
 				}
 			}
-			this.resetClip(canvas);
+			this.paintFrame(canvas);
 		}
 	}
 
 	@Override
-	public final void onTouch(Hitbox2 hitbox, int x, int y) {
-		switch (hitbox.id) {
+	public final void drawItem(Hitbox2 hitbox, int x, int y) {
+		switch (hitbox.type) {
 		case 1001: {
 			// A negative index means nothing is selected.
-			if (hitbox.list.selectedIndex < 0) {
+			if (hitbox.owner.selectedIndex < 0) {
 				break;
 			}
 			// Store the mode before setMode runs, so isSpecialMode already sees the new value
 			// during the request.
-			selectedState = hitbox.list.selectedIndex;
-			setMode(hitbox.list.selectedIndex);
+			selectedState = hitbox.owner.selectedIndex;
+			setMode(hitbox.owner.selectedIndex);
 			break;
 		}
 		case 1003: {
-			if (hitbox.list.selectedIndex < 0) {
+			if (hitbox.owner.selectedIndex < 0) {
 				break;
 			}
-			int row = hitbox.list.selectedIndex;
+			int row = hitbox.owner.selectedIndex;
 
 			final Vector<IdLabel> list = new Vector<IdLabel>();
 			list.addElement(new IdLabel(2002, Strings.friendOption));
@@ -312,12 +312,12 @@ public final class TradeWindow extends PlainScreen {
 				final short[] array2 = new short[list.size()];
 				for (int i = 0; i < list.size(); ++i) {
 					final IdLabel mapEntry = list.elementAt(i);
-					array[i] = mapEntry.label;
-					array2[i] = (short) mapEntry.id;
+					array[i] = mapEntry.text;
+					array2[i] = (short) mapEntry.code;
 				}
 				// The popup carries the touched row as its id. The 2002–2004 ids return through
 				// onMenuSelect.
-				popup = createPopupMenu(this, 13 + 12 + x, y, new MessageData(row, array2, array));
+				focusedItem = createCardWindow(this, 13 + 12 + x, y, new MessageData(row, array2, array));
 				break;
 			}
 			break;
@@ -344,9 +344,9 @@ public final class TradeWindow extends PlainScreen {
 	}
 
 	@Override
-	public final Vector getHitboxes() {
-		final Vector v = super.getHitboxes();
-		v.addElement(this.modeBox.getHitbox());
+	public final Vector getHitBoxes() {
+		final Vector v = super.getHitBoxes();
+		v.addElement(this.modeBox.getHitBoxes());
 		// Id 1003 routes list touches to the row-popup case in onTouch.
 		v.addElement(this.itemList.createHitbox(1003, this));
 		return v;

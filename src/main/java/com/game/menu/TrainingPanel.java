@@ -29,7 +29,7 @@ import java.util.Vector;
  * Screen with two tabs: tab 0 is a paged, filtered list from the server, and tab 1 is a form that
  * submits an item with an amount and a cost level.
  */
-public final class TrainingPanel extends Screen2 {
+public final class TrainingPanel extends ItemShopPanel {
 
     /** Entries shown on the active tab */
     private LogEntry[] items3;
@@ -65,10 +65,10 @@ public final class TrainingPanel extends Screen2 {
         super(navigator, new String[] {Strings.trainingTitle});
         // Both lists are emptied before the rows are built, so the first build makes zero rows
         // until the server's reply fills them.
-        PacketHandler.getInstance().weapons = new LogEntry[0];
-        PacketHandler.getInstance().items2 = new LogEntry[0];
-        // Tab clicks arrive in onHitBox as id 1001.
-        tabs = new ChoiceWidget(new MessageData(1001, tabTitles), 4, getHeaderHeight(), width - 8, 23, 84, this);
+        PacketHandler.getInstance().marketListings = new LogEntry[0];
+        PacketHandler.getInstance().myListings = new LogEntry[0];
+        // Tab clicks arrive in drawItem as id 1001.
+        tabs = new ChoiceWidget(new MessageData(1001, tabTitles), 4, getRowHeight(), width - 8, 23, 84, this);
         // Event 1000 from this list or the radio group resets page to 0 and sends the query again
         // (see handleEvent).
         tabButtons[0] = new ListBox(10, 73, 85, 6, new MessageData(1000, GameData.getInstance().stringLists[GameData.getInstance().state]), this, 0, true);
@@ -80,17 +80,17 @@ public final class TrainingPanel extends Screen2 {
         tabs.addToTab(new RadioButton(10, 168, Strings.queueFilter4, this, queueRef), 0);
         tabs.addToTab(new RadioButton(10, 187, Strings.queueFilter5, this, queueRef), 0);
         // Footer paging ids are 1011 first, 1012 previous, 1013 next and 1014 last. They are
-        // handled in onHitBox.
-        ActionButton btn = new ActionButton(171, getFooterY() + 5, "", this, 1012, 286);
-        btn.transform = -360;
+        // handled in drawItem.
+        ActionButton btn = new ActionButton(171, getContentBottom() + 5, "", this, 1012, 286);
+        btn.frame = -360;
         tabs.addToTab(btn, 0);
-        btn = new ActionButton(146, getFooterY() + 5, "", this, 1011, 287);
-        btn.transform = -360;
+        btn = new ActionButton(146, getContentBottom() + 5, "", this, 1011, 287);
+        btn.frame = -360;
         tabs.addToTab(btn, 0);
-        tabs.addToTab(new ActionButton(218, getFooterY() + 5, "", this, 1013, 286), 0);
-        tabs.addToTab(new ActionButton(243, getFooterY() + 5, "", this, 1014, 287), 0);
+        tabs.addToTab(new ActionButton(218, getContentBottom() + 5, "", this, 1013, 286), 0);
+        tabs.addToTab(new ActionButton(243, getContentBottom() + 5, "", this, 1014, 287), 0);
         buildPrimaryList();
-        footerLayout = new ScrollView((byte)0, 11, getHeaderHeight() + 32, 28, 28, 28, 1);
+        footerLayout = new ScrollView((byte)0, 11, getRowHeight() + 32, 28, 28, 28, 1);
         btn = new ActionButton(45, 64, Strings.submitLabel, this, 1010, 15);
         btn.setSize(45, 22);
         tabs.addToTab(btn, 1);
@@ -103,10 +103,10 @@ public final class TrainingPanel extends Screen2 {
         tabButtons[1] = new ListBox(10, 165, 80, 5, mdata, this, 1, true);
         tabs.addToTab(tabButtons[1], 1);
         buildSecondaryList();
-        // setState(0) runs syncActiveList here because tabs already exists. Then the current page
+        // selectTab(0) runs syncActiveList here because tabs already exists. Then the current page
         // and the list are requested.
-        tabs.selectTab(getSavedTab(0));
-        setState(0);
+        tabs.selectTab(0);
+        selectTab(0);
         sendQueueState();
         requestList();
     }
@@ -123,7 +123,7 @@ public final class TrainingPanel extends Screen2 {
                 pkt.writeLong(item.time);
                 pkt.send();
             }
-        } catch (Exception e) { GameUtil.handleError(); }
+        } catch (Exception e) { GameUtil.noOp4(); }
     }
 
     /** Checks the requirement, then asks for confirmation or sends the request for the entry */
@@ -139,7 +139,7 @@ public final class TrainingPanel extends Screen2 {
                 pkt.writeLong(item.time);
                 pkt.send();
             }
-        } catch (Exception e) { GameUtil.handleError(); }
+        } catch (Exception e) { GameUtil.noOp4(); }
     }
 
     /** Requests the given page of the list */
@@ -151,13 +151,13 @@ public final class TrainingPanel extends Screen2 {
             pkt.writeByte(queueRef.state);
             pkt.writeShort(index);
             pkt.send();
-        } catch (Exception e) { GameUtil.handleError(); }
+        } catch (Exception e) { GameUtil.noOp4(); }
     }
 
     /** Requests the list contents */
     public static void requestList() {
         try { new Packet((byte) 100).send(); }
-        catch (Exception e) { GameUtil.handleError(); }
+        catch (Exception e) { GameUtil.noOp4(); }
     }
 
     /** Sync items3/activeList/activeRows/activeButtons with current tab */
@@ -165,18 +165,18 @@ public final class TrainingPanel extends Screen2 {
         // Returns early until tabs is built. Any tab level other than 0 or 1 leaves the previous
         // list in place.
         if (tabs == null) return;
-        switch (tabs.model.level) {
+        switch (tabs.data.level) {
             case 0:
                 // items3, activeRows and activeButtons must have the same length. When a
                 // PacketHandler array is replaced, the matching build method must run again, or
-                // the indexes used by paint and onHitBox diverge.
-                items3 = PacketHandler.getInstance().weapons;
+                // the indexes used by paint and drawItem diverge.
+                items3 = PacketHandler.getInstance().marketListings;
                 activeList = primaryList;
                 activeRows = primaryRows;
                 activeButtons = primaryButtons;
                 break;
             case 1:
-                items3 = PacketHandler.getInstance().items2;
+                items3 = PacketHandler.getInstance().myListings;
                 activeList = secondaryList;
                 activeRows = secondaryRows;
                 activeButtons = secondaryButtons;
@@ -198,18 +198,18 @@ public final class TrainingPanel extends Screen2 {
     public final void paint(GameCanvas g) {
         try {
             super.paint(g);
-            if (getState() != 0) return;
+            if (getSelectedTab() != 0) return;
             tabs.paint(g);
-            translateTo(g, posX + 4, posY + getHeaderHeight() + 22);
-            drawPanel(g, -3, 0, 100, getFooterY() - getHeaderHeight() + 10, 4, 55, 56);
+            drawOffset(g, posX + 4, posY + getRowHeight() + 22);
+            drawBorderedBox(g, -3, 0, 100, getContentBottom() - getRowHeight() + 10, 4, 55, 56);
             try {
-                beginClip(g, activeList);
+                paintScrollBarOverlay(g, activeList);
                 g.setTint(7049372);
                 // The column dividers cover only the visible rows: 99 / 33 = 3 rows on tab 0 and
                 // 132 / 33 = 4 on tab 1.
                 int visible = items3.length;
-                if (tabs.model.level == 0 && visible > 3) visible = 3;
-                else if (tabs.model.level == 1 && visible > 4) visible = 4;
+                if (tabs.data.level == 0 && visible > 3) visible = 3;
+                else if (tabs.data.level == 1 && visible > 4) visible = 4;
                 if (visible > 0) {
                     g.drawLine(111, 0, 111, visible * 33);
                     g.setTint(4345682);
@@ -219,21 +219,21 @@ public final class TrainingPanel extends Screen2 {
                     g.setTint(4345682);
                     g.drawLine(162, 0, 162, visible * 33);
                 }
-                if (tabs.model.level == 0) {
+                if (tabs.data.level == 0) {
                     FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.primaryListHeader, 5, -10, 0, -10831436, -16777216);
                 } else {
                     FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.secondaryListHeader, 5, -10, 0, -10831436, -16777216);
                 }
                 FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.timeColumnHeader, 114, -10, 0, -10831436, -16777216);
                 FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.actionColumnHeader, 169, -10, 0, -10831436, -16777216);
-                if (tabs.model.level == 0) {
+                if (tabs.data.level == 0) {
                     // The page number is shown 1-based.
                     FontStyle.drawAligned(FontStyle.italicStyle, g, "" + (page + 1), 103, 118, 2, -1, -16777216);
                 }
-                applyScroll(g, activeList);
+                paintScrollBar(g, activeList);
                 for (int i = 0; i < activeList.itemCount; i++) {
                     if (!activeList.isNearVisible(i)) continue;
-                    drawItemIcon(g, 5, activeList.itemSize * i + 1, items3[i].item, selectedIndex == i);
+                    drawItemSlot(g, 5, activeList.itemSize * i + 1, items3[i].item, selectedIndex == i);
                     g.setTint(7049372);
                     g.drawLine(0, activeList.itemSize * i + 31, width - 1, activeList.itemSize * i + 31);
                     g.setTint(4345682);
@@ -254,42 +254,42 @@ public final class TrainingPanel extends Screen2 {
                     // The button paints relative to its row offset, and the translation is
                     // restored afterwards.
                     int le = g.getTranslateX(), te = g.getTranslateY();
-                    translateTo(g, le + activeButtons[i].posX, te + activeButtons[i].posY);
+                    drawOffset(g, le + activeButtons[i].posX, te + activeButtons[i].posY);
                     activeButtons[i].paint(g);
-                    translateTo(g, le, te);
+                    drawOffset(g, le, te);
                 }
-                endClip(g);
+                paintFrame(g);
             }
-            catch (Exception e) { GameUtil.handleError(); }
-            translateTo(g, posX, posY);
-            switch (tabs.model.level) {
+            catch (Exception e) { GameUtil.noOp4(); }
+            drawOffset(g, posX, posY);
+            switch (tabs.data.level) {
                 case 0:
-                    translateTo(g, posX + 4, posY + getHeaderHeight());
+                    drawOffset(g, posX + 4, posY + getRowHeight());
                     FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.categoryLabel, 6, 35, 0, -10831436, -16777216);
                     FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.filterLabel, 6, 72, 0, -10831436, -16777216);
                     break;
                 case 1:
                     drawItemSlot(g, footerLayout.posX, footerLayout.posY, pendingItem, false);
-                    translateTo(g, posX + 4, posY + getHeaderHeight());
+                    drawOffset(g, posX + 4, posY + getRowHeight());
                     FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.itemSlotLabel, 6, 67, 0, -10831436, -16777216);
                     FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.amountLabel, 6, 127, 0, -10831436, -16777216);
                     FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.costLabel, 6, 167, 0, -10831436, -16777216);
                     // The cost follows the selected level, for example level 2 gives 3000.
                     FontStyle.drawAligned(FontStyle.defaultStyle, g, GameUtil.formatInt(levelCosts[tabButtons[1].model.level]), 26, 167, 0, -3089954, -16777216);
-                    drawCurrencyIcon(g, 26, 167, GameUtil.formatInt(levelCosts[tabButtons[1].model.level]), (byte) 1);
+                    drawItemLabel(g, 26, 167, GameUtil.formatInt(levelCosts[tabButtons[1].model.level]), (byte) 1);
             }
         }
-        catch (Exception e) { GameUtil.handleError(); }
+        catch (Exception e) { GameUtil.noOp4(); }
     }
 
     @Override
-    public final void onHitBox(Hitbox2 drawobj, int state, int mbutton) {
+    public final void drawItem(Hitbox2 drawobj, int state, int mbutton) {
         int pos = 0;
         // Closing the picker puts pendingItem back into the inventory before the base class
         // handles the click.
-        if (getState() == getPickerState() && drawobj.type == 0) closePopup();
-        super.onHitBox(drawobj, state, mbutton);
-        if (getState() != 0) return;
+        if (getSelectedTab() == getTabCount() && drawobj.type == 0) onBack();
+        super.drawItem(drawobj, state, mbutton);
+        if (getSelectedTab() != 0) return;
         // 2000 is the prompt id from requestItem. This must run before selectedIndex is reset,
         // because it still holds the row that opened the prompt.
         if (drawobj.type == 2000) requestItem(false, items3[selectedIndex]);
@@ -305,7 +305,7 @@ public final class TrainingPanel extends Screen2 {
             selectedIndex = drawobj.type - 8000;
             // The tooltip opens just right of the row's item icon, which starts at x = 166 - 161 =
             // 5.
-            focusedItem = createItemTooltip(this, activeList.posX + activeButtons[selectedIndex].posX - 161 + 30, (activeList.posY + activeButtons[selectedIndex].posY) - activeList.offset - 4, 28, items3[selectedIndex].item);
+            focusedItem = createItemWindow(this, activeList.posX + activeButtons[selectedIndex].posX - 161 + 30, (activeList.posY + activeButtons[selectedIndex].posY) - activeList.offset - 4, 28, items3[selectedIndex].item);
         }
         switch (drawobj.type) {
             case 1001:
@@ -318,9 +318,9 @@ public final class TrainingPanel extends Screen2 {
             case 1002:
                 mode = 3;
                 if (pendingItem == null) {
-                    focusedItem = createTextTooltip(Strings.noItemSelected, this, footerLayout.posX + 30, footerLayout.posY, 30);
+                    focusedItem = createTextWindow(Strings.noItemSelected, this, footerLayout.posX + 30, footerLayout.posY, 30);
                 } else {
-                    focusedItem = createItemTooltip(this, drawobj.owner.posX + 32, drawobj.owner.posY, 28, pendingItem);
+                    focusedItem = createItemWindow(this, drawobj.owner.posX + 32, drawobj.owner.posY, 28, pendingItem);
                 }
                 break;
             case 1010:
@@ -343,7 +343,7 @@ public final class TrainingPanel extends Screen2 {
                             pkt.send();
                         }
                     }
-                } catch (Exception e) { GameUtil.handleError(); }
+                } catch (Exception e) { GameUtil.noOp4(); }
                 break;
             case 1011:
                 // Only the first-page button changes page here. The others send their target page
@@ -386,7 +386,7 @@ public final class TrainingPanel extends Screen2 {
         try {
             int i = 0;
             super.update();
-            if (getState() != 0) return;
+            if (getSelectedTab() != 0) return;
             tabs.update();
             activeList.animate();
             // A button shows as pressed while its row sprite has a pending index.
@@ -394,20 +394,20 @@ public final class TrainingPanel extends Screen2 {
                 activeButtons[i].update();
                 activeRows[i].animate();
                 if (activeRows[i].pendingIndex != -1) {
-                    activeButtons[i].pressed = true;
+                    activeButtons[i].hidden = true;
                 } else {
-                    activeButtons[i].pressed = false;
+                    activeButtons[i].hidden = false;
                 }
             }
-        } catch (Exception e) { GameUtil.handleError(); }
+        } catch (Exception e) { GameUtil.noOp4(); }
     }
 
     @Override
-    public final void setState(int state) {
-        super.setState(state);
+    public final void selectTab(int state) {
+        super.selectTab(state);
         // Only state 0 re-selects the tab and re-syncs the lists.
-        if (tabs != null && getState() == 0) {
-            tabs.selectTab(tabs.model.level);
+        if (tabs != null && getSelectedTab() == 0) {
+            tabs.selectTab(tabs.data.level);
             syncActiveList();
         }
     }
@@ -415,7 +415,7 @@ public final class TrainingPanel extends Screen2 {
     @Override
     public final Vector getHitBoxes() {
         Vector activeboxes = super.getHitBoxes();
-        if (getState() != 0) return activeboxes;
+        if (getSelectedTab() != 0) return activeboxes;
         // Rows use ids 7000 + index, their buttons 8000 + index
         for (int i = 0; i < activeButtons.length; i++) {
             int fx = activeList.posX + activeButtons[i].posX;
@@ -432,14 +432,14 @@ public final class TrainingPanel extends Screen2 {
             // item icon. For row i: x = 166 - 161 = 5 and y = i*33 + 5 - 4 = i*33 + 1.
             activeboxes.addElement(new Hitbox2(i + 8000, fx -= 161, fy -= 4, fx += 28, fy += 28, activeList, this));
         }
-        activeboxes.addElement(tabs.getHitBox());
-        activeboxes.addElement(activeList.createHitBox(1003, this));
-        switch (tabs.model.level) {
+        activeboxes.addElement(tabs.getHitBoxes());
+        activeboxes.addElement(activeList.createHitbox(1003, this));
+        switch (tabs.data.level) {
             case 0:
                 break;
             case 1:
                 // The item slot is clickable only on tab 1.
-                activeboxes.addElement(footerLayout.createHitBox(1002, this));
+                activeboxes.addElement(footerLayout.createHitbox(1002, this));
         }
         return activeboxes;
     }
@@ -448,10 +448,10 @@ public final class TrainingPanel extends Screen2 {
     public final void refreshTab(int state) {
         // Switching through state 0 first makes the tab switch and sync happen before the picker
         // opens.
-        setState(0);
+        selectTab(0);
         tabs.selectTab(1);
         syncActiveList();
-        setState(getPickerState());
+        selectTab(getTabCount());
     }
 
     /** Requests the current page of the list with the current filters */
@@ -462,18 +462,18 @@ public final class TrainingPanel extends Screen2 {
             pkt.writeByte(queueRef.state);
             pkt.writeShort(page);
             pkt.send();
-        } catch (Exception e) { GameUtil.handleError(); }
+        } catch (Exception e) { GameUtil.noOp4(); }
     }
 
-    public final int getTab() { return tabs.model.level; }
+    public final int getTab() { return tabs.data.level; }
 
     public final void buildPrimaryList() {
         // A list 99 px tall with 33 px rows shows 3 rows. The secondary list is 132 px tall and
         // shows 4.
-        primaryList = new ScrollView((byte)1, 100, 72, width - 104, 99, 33, PacketHandler.getInstance().weapons.length);
-        primaryButtons = new ActionButton[PacketHandler.getInstance().weapons.length];
-        primaryRows = new DelegatingSprite[PacketHandler.getInstance().weapons.length];
-        for (int i = 0; i < PacketHandler.getInstance().weapons.length; i++) {
+        primaryList = new ScrollView((byte)1, 100, 72, width - 104, 99, 33, PacketHandler.getInstance().marketListings.length);
+        primaryButtons = new ActionButton[PacketHandler.getInstance().marketListings.length];
+        primaryRows = new DelegatingSprite[PacketHandler.getInstance().marketListings.length];
+        for (int i = 0; i < PacketHandler.getInstance().marketListings.length; i++) {
             // Buttons sit at x 166, 5 px below each row top. Their row sprites start at 0,0 and
             // are placed in getHitBoxes.
             primaryButtons[i] = new ActionButton(166, primaryList.itemSize * i + 5, "", this, 1000, -5);
@@ -484,10 +484,10 @@ public final class TrainingPanel extends Screen2 {
     }
 
     public final void buildSecondaryList() {
-        secondaryList = new ScrollView((byte)1, 100, 72, width - 104, 132, 33, PacketHandler.getInstance().items2.length);
-        secondaryButtons = new ActionButton[PacketHandler.getInstance().items2.length];
-        secondaryRows = new DelegatingSprite[PacketHandler.getInstance().items2.length];
-        for (int i = 0; i < PacketHandler.getInstance().items2.length; i++) {
+        secondaryList = new ScrollView((byte)1, 100, 72, width - 104, 132, 33, PacketHandler.getInstance().myListings.length);
+        secondaryButtons = new ActionButton[PacketHandler.getInstance().myListings.length];
+        secondaryRows = new DelegatingSprite[PacketHandler.getInstance().myListings.length];
+        for (int i = 0; i < PacketHandler.getInstance().myListings.length; i++) {
             secondaryButtons[i] = new ActionButton(166, secondaryList.itemSize * i + 5, "", this, 1000, -5);
             secondaryButtons[i].setSize(26, 20);
             secondaryRows[i] = new DelegatingSprite((byte)1, 0, 0, secondaryButtons[i].width, secondaryButtons[i].height, secondaryButtons[i].height, 1, secondaryList);
@@ -496,14 +496,14 @@ public final class TrainingPanel extends Screen2 {
     }
 
     public final void clearAmount() {
-        // Unlike closePopup, this drops pendingItem without putting it back in the inventory.
+        // Unlike onBack, this drops pendingItem without putting it back in the inventory.
         pendingItem = null;
         amountField.setText("");
     }
 
     @Override
-    public final void closePopup() {
-        super.closePopup();
+    public final void onBack() {
+        super.onBack();
         if (pendingItem != null) {
             // The item goes back to its inventory slot and is cleared, so a second close does not
             // restore it again.

@@ -4,7 +4,7 @@ import app.graphics.GameCanvas;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.ItemInfo;
 import com.game.bubble.ScrollView;
-import com.engine.core.Strings;
+import com.game.bubble.Strings;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.SpriteCache;
@@ -34,7 +34,7 @@ public final class TwoLevelPickerPanel extends PlainScreen {
      * with no match, group 0 stays selected.
      */
     public TwoLevelPickerPanel(ItemInfo target, ScreenManager manager, int command, boolean confirmImmediately) {
-        this.manager = manager;
+        this.navigator = manager;
         this.confirmPending = false;
 
         resizeAndCenter(290, 198);
@@ -86,7 +86,7 @@ public final class TwoLevelPickerPanel extends PlainScreen {
 
     @Override
     public final void paint(GameCanvas g) {
-        drawBox(g, posX, posY, width, height,
+        drawPanel(g, posX, posY, width, height,
                 Strings.pickerTitle, (byte) 2, showFooter);
 
         if (!isPending()) {
@@ -96,7 +96,7 @@ public final class TwoLevelPickerPanel extends PlainScreen {
             g.setTint(0x6D767A);
             g.fillRect((width - 8) / 2, getRowHeight(), 1, getContentBottom());
 
-            drawScroll(g, groupList);
+            paintScrollBar(g, groupList);
 
             for (int i = 0; i < GameData.getInstance().sets.length; i++) {
                 if (i == selectedGroup) {
@@ -106,14 +106,14 @@ public final class TwoLevelPickerPanel extends PlainScreen {
                 // A pressed row is drawn one pixel right and one pixel down.
                 if (i == groupList.pendingIndex) {
                     FontStyle.drawStyled(FontStyle.boldStyle,
-                            g, GameData.getInstance().sets[i].name, 49, groupList.itemSize * i + 2 + groupList.itemSize / 2, 0, -1);
+                            g, GameData.getInstance().sets[i].title, 49, groupList.itemSize * i + 2 + groupList.itemSize / 2, 0, -1);
                 } else {
                     FontStyle.drawStyled(FontStyle.boldStyle,
-                            g, GameData.getInstance().sets[i].name, 48, groupList.itemSize * i + 1 + groupList.itemSize / 2, 0, -1);
+                            g, GameData.getInstance().sets[i].title, 48, groupList.itemSize * i + 1 + groupList.itemSize / 2, 0, -1);
                 }
             }
 
-            drawScroll(g, itemList);
+            paintScrollBar(g, itemList);
 
             for (int i = 0; i < GameData.getInstance().sets[selectedGroup].items.length; i++) {
                 if (i == itemList.selectedIndex) {
@@ -160,11 +160,11 @@ public final class TwoLevelPickerPanel extends PlainScreen {
                 // Confirm button
                 if (selectedGroup >= 0 && itemList.selectedIndex >= 0) {
                     // -7 goes out before the result, the same order update() uses.
-                    manager.sendAction(-7, this, this);
-                    manager.sendAction(confirmCommand,
+                    navigator.handleEvent(-7, this, this);
+                    navigator.handleEvent(confirmCommand,
                             GameData.getInstance().sets[selectedGroup].items[itemList.selectedIndex], this);
                 } else {
-                    manager.showStatus(Strings.noSelectionMessage, -1);
+                    navigator.showStatus(Strings.noSelectionMessage, -1);
                 }
                 break;
             default:
@@ -184,8 +184,8 @@ public final class TwoLevelPickerPanel extends PlainScreen {
             // The result is sent once, on the tick the countdown reaches zero, and only when
             // confirmPending is set.
             if (delayTicks == 0 && confirmPending) {
-                manager.sendAction(-7, this, this);
-                manager.sendAction(confirmCommand,
+                navigator.handleEvent(-7, this, this);
+                navigator.handleEvent(confirmCommand,
                         GameData.getInstance().sets[selectedGroup].items[itemList.selectedIndex], this);
             }
         }

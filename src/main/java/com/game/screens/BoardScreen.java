@@ -23,10 +23,10 @@ public final class BoardScreen extends ListBox {
 		this.labels = new String[input.labels.length];
 
 		set(id, mask);
-		expandedWidth = 100;
+		contentWidth = 100;
 		// The expanded height holds one row per visible entry, e.g. rowHeight 20 and count 5 give
 		// 100.
-		expandedHeight = rowHeight * count;
+		contentHeight = rowHeight * count;
 
 		// Display labels start empty, one slot per input label, so the arrays keep equal length.
 		for (int i = 0; i < this.labels.length; i++) {
@@ -40,42 +40,42 @@ public final class BoardScreen extends ListBox {
 	 * Levels of 7 and above report 6; lower values are cast to byte unchanged.
 	 */
 	public final byte getPageIndex() {
-		if (input.level >= 7) {
+		if (model.level >= 7) {
 			return 6;
 		} else {
-			return (byte) input.level;
+			return (byte) model.level;
 		}
 	}
 
 	public final void setPageIndex(byte val) {
-		input.level = val;
+		model.level = val;
 	}
 
 	@Override
-	public final void draw(GameCanvas sd) {
+	public final void paint(GameCanvas sd) {
 
 		// Cập nhật giá trị nếu level không hợp lệ
-		if (input.level < 0 || input.level >= input.codes.length) {
-			input.level = 0;
+		if (model.level < 0 || model.level >= model.codes.length) {
+			model.level = 0;
 		}
 
-		// This is read only after the reset above, so input.level is a valid index into codes.
-		short icon = input.codes[input.level];
+		// This is read only after the reset above, so model.level is a valid index into codes.
+		short icon = model.codes[model.level];
 		if (isExpired(0))
 			sd.setBatchParam(30);
 
 		SpriteCache.drawClient(sd, icon, 0, this.getVisibleWidth() - 1, 2, 24);
-		sd.setFilterNone();
+		sd.resetShader();
 		if (expanded) {
 
 			PixmapUtil.drawScaled(sd, -10, 0, scrollBar.posX, scrollBar.posY, scrollBar.width, scrollBar.height);
 
-			this.drawScrollBar(sd, this.scrollBar);
+			this.paintScrollBar(sd, this.scrollBar);
 
 			// i is declared outside the try so the catch can report how far the loop got.
 			int i = 0;
 			try {
-				for (; i < input.labels.length; i++) {
+				for (; i < model.labels.length; i++) {
 
 					if (scrollBar.isNearVisible(i)) {
 
@@ -91,20 +91,20 @@ public final class BoardScreen extends ListBox {
 						// position.
 						if (i == scrollBar.pendingIndex) {
 
-							icon = SpriteCache.toIconId(input.codes[i]);
+							icon = SpriteCache.toIconId(model.codes[i]);
 
 							SpriteCache.drawClient(sd, icon, 0, 11, (scrollBar.itemSize * i + 1) + scrollBar.itemSize / 2,
 									3);
 
-							FontStyle.drawAligned(FontStyle.defaultStyle, sd, input.labels[i], 26,
+							FontStyle.drawAligned(FontStyle.defaultStyle, sd, model.labels[i], 26,
 									(scrollBar.itemSize * i - 0) + scrollBar.itemSize / 2, 0, -1, -11184811);
 						} else {
 
-							icon = SpriteCache.toIconId(input.codes[i]);
+							icon = SpriteCache.toIconId(model.codes[i]);
 
 							SpriteCache.drawClient(sd, icon, 0, 10, (scrollBar.itemSize * i) + scrollBar.itemSize / 2,
 									3);
-							FontStyle.drawAligned(FontStyle.defaultStyle, sd, input.labels[i], 25,
+							FontStyle.drawAligned(FontStyle.defaultStyle, sd, model.labels[i], 25,
 									(scrollBar.itemSize * i - 1) + scrollBar.itemSize / 2, 0, -1, -11184811);
 						}
 					}
@@ -112,9 +112,9 @@ public final class BoardScreen extends ListBox {
 			} catch (Exception e) {
 				StringBuilder sb1 = new StringBuilder();
 				sb1.append("loiiii: ");
-				sb1.append(input.codes.length);
+				sb1.append(model.codes.length);
 				sb1.append(", ");
-				sb1.append(input.labels.length);
+				sb1.append(model.labels.length);
 
 				sb1.append(", iii: ");
 				sb1.append(i);
@@ -152,28 +152,28 @@ public final class BoardScreen extends ListBox {
 
 			case -1000:
 				expanded = true;
-				this.setSize(this.expandedWidth, this.expandedHeight);
+				this.setSize(this.contentWidth, this.contentHeight);
 				// The scroll view is built on the first expand only. Direction 0 opens below the
 				// header, and direction 1 shifts it up by the box height.
 				if (this.scrollBar == null) {
-					if (dropDirection == 0) {
+					if (alignment == 0) {
 						scrollBar = new ScrollView((byte) 1, 0, 21, this.width,
-								this.height - this.rowHeight, this.rowHeight, this.input.labels.length);
-					} else if (dropDirection == 1) {
+								this.height - this.rowHeight, this.rowHeight, this.model.labels.length);
+					} else if (alignment == 1) {
 						scrollBar = new ScrollView((byte) 1, 0, 21 - this.height, this.width,
-								this.height - this.rowHeight, this.rowHeight, this.input.labels.length);
+								this.height - this.rowHeight, this.rowHeight, this.model.labels.length);
 					}
 				}
 
 				// Kiểm tra nếu scrollIndex nằm ngoài phạm vi của labels
-				if (scrollBar.index < 0 || scrollBar.index >= this.input.labels.length
-						|| scrollBar.index > this.input.level + ((int) this.visibleCount / 2 + 1)
-						|| scrollBar.index < this.input.level - ((int) this.visibleCount / 2 + 1)) {
-					scrollBar.setPosition(this.input.level);
+				if (scrollBar.index < 0 || scrollBar.index >= this.model.labels.length
+						|| scrollBar.index > this.model.level + ((int) this.visibleCount / 2 + 1)
+						|| scrollBar.index < this.model.level - ((int) this.visibleCount / 2 + 1)) {
+					scrollBar.setPosition(this.model.level);
 				}
 
 				// Highlights the current level so the open list marks the active entry.
-				this.scrollBar.selectedIndex = this.input.level;
+				this.scrollBar.selectedIndex = this.model.level;
 				break;
 
 			default:

@@ -30,7 +30,7 @@ final class ClearTask implements Runnable {
             for (int i = 0; i < vec.size(); ++i) {
                 // Uses 14 px rows centered at 7 px, scaled by densityScale, matching the list's
                 // row size.
-                FontStyle.drawAligned(FontStyle.defaultStyle, GameData.getInstance().thumbCache, (String) vec.get(i), GameData.getInstance().densityScale * 6, (i * 14 + 7) * GameData.getInstance().densityScale, 0, -1, -16777216);
+                FontStyle.drawCentered(FontStyle.defaultStyle, GameData.getInstance().thumbCache, (String) vec.get(i), GameData.getInstance().densityScale * 6, (i * 14 + 7) * GameData.getInstance().densityScale, 0, -1, -16777216);
             }
 
             this.screen.state2 = 2;

@@ -26,14 +26,14 @@ public final class HelpPanel extends ItemGroup {
         this.setSize(240, 155);
         // The position is relative to the parent screen, so the screen offset is subtracted.
         // Example: gameWidth 480 and screen.x 0 give x = 240 - 120 = 120.
-        this.setPosition(GameData.getInstance().gameWidth / 2 - this.width / 2 - screen.x, GameData.getInstance().gameHeight / 2 - this.height / 2 - screen.y);
+        this.set(GameData.getInstance().gameWidth / 2 - this.width / 2 - screen.posX, GameData.getInstance().gameHeight / 2 - this.height / 2 - screen.posY);
         this.parent = screen;
         this.inputField = new ActionButton(this.width - 19, 5, "", screen, 1001, 52);
         this.lines = new Vector();
         // Built with zero items because lines is still empty here; TextLoader later replaces both
         // scroll views once the lines are filled in.
         this.scrollBar = new ScrollView((byte)1, 5, 30, this.width - 10, 120, 12, this.lines.size());
-        this.focusBar = new ScrollView((byte)1, this.inputField.x, this.inputField.y, this.inputField.width, this.inputField.height, this.inputField.height, 1);
+        this.focusBar = new ScrollView((byte)1, this.inputField.posX, this.inputField.posY, this.inputField.width, this.inputField.height, this.inputField.height, 1);
         // the text lines are filled in on a background thread
         (new Thread(new TextLoader(this))).start();
     }
@@ -59,7 +59,7 @@ public final class HelpPanel extends ItemGroup {
 
         this.paintFrame(g);
         this.drawOffset(g, translateX, translateY);
-        g.translate(this.inputField.x, this.inputField.y);
+        g.translate(this.inputField.posX, this.inputField.posY);
         this.inputField.paint(g);
         this.drawOffset(g, translateX, translateY);
     }
@@ -79,17 +79,17 @@ public final class HelpPanel extends ItemGroup {
         this.focusBar.animate();
         // The close button is enabled only while the focus bar has a pending index.
         if (this.focusBar.pendingIndex != -1) {
-            this.inputField.enabled = true;
+            this.inputField.hidden = true;
         } else {
-            this.inputField.enabled = false;
+            this.inputField.hidden = false;
         }
 
     }
 
     public final Vector getHitBoxes() {
         Vector hitBoxes;
-        (hitBoxes = new Vector()).addElement(new Hitbox2(1000, (short)this.scrollBar.x, (short)this.scrollBar.y, this.scrollBar.x + this.scrollBar.width, this.scrollBar.y + this.scrollBar.height, this.scrollBar, this));
-        hitBoxes.addElement(new Hitbox2(1001, (short)this.focusBar.x, (short)this.focusBar.y, this.focusBar.x + this.focusBar.width, this.focusBar.y + this.focusBar.height, this.focusBar, this));
+        (hitBoxes = new Vector()).addElement(new Hitbox2(1000, (short)this.scrollBar.posX, (short)this.scrollBar.posY, this.scrollBar.posX + this.scrollBar.width, this.scrollBar.posY + this.scrollBar.height, this.scrollBar, this));
+        hitBoxes.addElement(new Hitbox2(1001, (short)this.focusBar.posX, (short)this.focusBar.posY, this.focusBar.posX + this.focusBar.width, this.focusBar.posY + this.focusBar.height, this.focusBar, this));
         hitBoxes.addElement(new Hitbox2(1000, 0, 0, this.width, this.height, (ScrollView)null, this));
         return hitBoxes;
     }

@@ -33,11 +33,11 @@ public final class IconPickerScreen extends ItemGroup {
 	}
 
 	@Override
-	public final void draw(GameCanvas sd) {
+	public final void paint(GameCanvas sd) {
 
 		this.drawFramedBox(sd, -4, -4, this.width + 8, this.height + 8, 4);
 
-		this.drawScrollBar(sd, this.sv);
+		this.paintScrollBar(sd, this.sv);
 
 		int cy = 0;
 		int cx = 0;

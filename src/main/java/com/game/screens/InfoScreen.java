@@ -33,15 +33,15 @@ public final class InfoScreen extends ItemGroup {
 		this.set(x, y);
 		
 		// Starts the idle timer at creation, so an untouched popup still closes.
-		this.lastActionTime = GameUtil.currentTimeMillis();
+		this.lastActionTime = GameUtil.now();
 
 		Vector labels = new Vector();
-		labels.addElement(a_2.p() + iii.getInfo().id);
-		if (iii.type != 37) {
+		labels.addElement(a_2.p() + iii.getInfo().name);
+		if (iii.getInfo().type != 37) {
 			labels.addElement(a_2.n() + Strings.durationLabels[0]);
 			labels.addElement(a_2.n() + Strings.durationLabels[1]);
 		}
-		labels.addElement(a_2.n() + GameUtil.formatWith(iii.getInfo().description, "" + iii.duration));
+		labels.addElement(a_2.n() + GameUtil.replaceHash(iii.getInfo().path, "" + iii.duration));
 
 		// This size is set before wrapping, because wrap width is width-10 = 140.
 		this.setSize(150, 62);
@@ -61,7 +61,7 @@ public final class InfoScreen extends ItemGroup {
 				int kk;
 				// The two duration lines exist only when type is not 37. Otherwise every non-title
 				// line takes code 1.
-				if (iii.type != 37) {
+				if (iii.getInfo().type != 37) {
 					if (i == 1) {
 						kk = 2;
 					} else if (i == 2) {
@@ -100,13 +100,13 @@ public final class InfoScreen extends ItemGroup {
 	}
 
 	@Override
-	public final void draw(GameCanvas sd) {
+	public final void paint(GameCanvas sd) {
 
 		this.drawFramedBoxColored(sd, 0, 0, this.width, this.height, 314, -14272183, -12689052);
 
 		SpriteCache.drawClient(sd, 366, 0, 3, 0, 36);
 
-		this.drawScrollBar(sd, this.sv);
+		this.paintScrollBar(sd, this.sv);
 
 		for (int i = 0; i < items.length; i++) {
 			if (items[i].code == 0) {
@@ -135,7 +135,7 @@ public final class InfoScreen extends ItemGroup {
 	@Override
 	public final void drawItem(Hitbox2 hb, int x, int y) {
 		// Any touch on the popup restarts the idle timer.
-		lastActionTime = GameUtil.currentTimeMillis();
+		lastActionTime = GameUtil.now();
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public final class InfoScreen extends ItemGroup {
 		sv.animate();
 
 		// Removes itself once 5000 has passed since creation or the last touch.
-		if(GameUtil.currentTimeMillis()-this.lastActionTime>=5000L) {
+		if(GameUtil.now()-this.lastActionTime>=5000L) {
 			parent.removeItem(this);
 		}
 	}

@@ -190,7 +190,7 @@ public final class ItemScreen extends DrawableElement {
         // The cached image is used only when the list is at rest, no hit box is active, the cache
         // is ready (state2 at least 3) and no rebuild is pending. Otherwise the rows are drawn
         // directly.
-        if (this.list.offset == this.list.scrollPos && (this.hitBoxes == null || this.hitBoxes.type == -1) && this.state2 >= 3 && !this.pending) {
+        if (this.list.offset == this.list.scrollPos && (this.hitBoxes == null || this.hitBoxes.activeIndex == -1) && this.state2 >= 3 && !this.pending) {
             canvas.drawImage(GameData.getInstance().thumbCache, 0, 0);
             this.paintScrollBar(canvas, this.list);
             this.paintFrame(canvas);
@@ -254,7 +254,7 @@ public final class ItemScreen extends DrawableElement {
                     }
                 }
 
-                PacketHandler.updateCurrent().loadState(tempData.copy());
+                PacketHandler.updateCurrent().pendingAction = tempData.copy();
             } catch (Exception ignored) {
                 GameUtil.noOp4();
             }
@@ -274,19 +274,19 @@ public final class ItemScreen extends DrawableElement {
         super.onHide();
         // Type -1 means no active hit box, which paint and update treat as idle. hitBoxes must be
         // non-null here.
-        this.hitBoxes.type = -1;
+        this.hitBoxes.activeIndex = -1;
     }
 
     @Override
     public final void update() {
         if (this.list != null) {
-            if (this.list.offset != this.list.scrollPos || this.hitBoxes != null && this.hitBoxes.type != -1) {
+            if (this.list.offset != this.list.scrollPos || this.hitBoxes != null && this.hitBoxes.activeIndex != -1) {
                 this.timer = 0;
             }
 
             // The timer stops at 11, so it reaches 10 once per idle period and starts a single
             // render.
-            if ((this.list.offset == this.list.scrollPos && (this.hitBoxes == null || this.hitBoxes.type == -1) || this.pending) && timer < 11) {
+            if ((this.list.offset == this.list.scrollPos && (this.hitBoxes == null || this.hitBoxes.activeIndex == -1) || this.pending) && timer < 11) {
                 ++timer;
             }
 
@@ -352,7 +352,7 @@ public final class ItemScreen extends DrawableElement {
             }
         }
 
-        boxes.addElement(this.list.onPress(4000, this));
+        boxes.addElement(this.list.createHitbox(4000, this));
         return boxes;
     }
 }

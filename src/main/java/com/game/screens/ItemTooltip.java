@@ -27,7 +27,7 @@ import com.game.bubble.InfoLine;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.ScrollView;
 import com.game.bubble.Portal;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Player;
 import com.game.bubble.StatRef;
 import com.game.bubble.Strings;
@@ -85,10 +85,10 @@ public final class ItemTooltip extends ItemGroup {
          this.refreshScreen();
          if(this.parent instanceof ItemCategoryPanel) {
             ItemShopPanel shop = (ItemShopPanel)this.parent;
-            shop.screenStack.push(new PurchaseDialog(shop.screenStack, this.item));
+            shop.navigator.pushScreen(new PurchaseDialog(shop.navigator, this.item));
          } else if(this.parent instanceof ItemListPage) {
             ItemListPage listPage = (ItemListPage)this.parent;
-            listPage.screenStack.push(new PurchaseDialog(listPage.screenStack, this.item));
+            listPage.navigator.pushScreen(new PurchaseDialog(listPage.navigator, this.item));
          }
          break;
       case 102:
@@ -96,7 +96,7 @@ public final class ItemTooltip extends ItemGroup {
          // The split button (102) is only added while the owner is an ItemShopPanel, which is what
          // makes this cast hold.
          ItemShopPanel splitShop = (ItemShopPanel)this.parent;
-         splitShop.screenStack.push(new QuantityDialog(splitShop.screenStack, this.item));
+         splitShop.navigator.pushScreen(new QuantityDialog(splitShop.navigator, this.item));
          break;
       case 103:
          this.refreshScreen();
@@ -130,7 +130,7 @@ public final class ItemTooltip extends ItemGroup {
             packet.send();
             break;
          } catch (Exception ex) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
             break;
          }
       case 106:
@@ -142,7 +142,7 @@ public final class ItemTooltip extends ItemGroup {
             packet.send();
             break;
          } catch (Exception ex) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
             break;
          }
       case 107:
@@ -154,7 +154,7 @@ public final class ItemTooltip extends ItemGroup {
             packet.send();
             break;
          } catch (Exception ex) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
             break;
          }
       case 108:
@@ -168,7 +168,7 @@ public final class ItemTooltip extends ItemGroup {
             packet.send();
             break;
          } catch (Exception ex) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
             break;
          }
       case 109:
@@ -213,7 +213,7 @@ public final class ItemTooltip extends ItemGroup {
             equipPage.equipped[0] = this.item;
             Player.getInstance().inventory[this.item.sortIndex] = null;
          } catch (Exception ex) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
          }
          break;
       case 115:
@@ -229,32 +229,32 @@ public final class ItemTooltip extends ItemGroup {
             // everything else to slot 1. Placing into an occupied slot swaps the occupant back
             // into the inventory.
             if(this.item.getTemplate().itemType == 25) {
-               if(combine.items11[2] != null) {
-                  Player.getInstance().inventory[combine.items11[2].sortIndex] = combine.items11[2];
+               if(combine.slotItems[2] != null) {
+                  Player.getInstance().inventory[combine.slotItems[2].sortIndex] = combine.slotItems[2];
                }
 
-               combine.items11[2] = this.item;
+               combine.slotItems[2] = this.item;
                Player.getInstance().inventory[this.item.sortIndex] = null;
                break;
             } else if(this.item.upgradeLevel > 0) {
-               if(combine.items11[0] != null) {
-                  Player.getInstance().inventory[combine.items11[0].sortIndex] = combine.items11[0];
+               if(combine.slotItems[0] != null) {
+                  Player.getInstance().inventory[combine.slotItems[0].sortIndex] = combine.slotItems[0];
                }
 
-               combine.items11[0] = this.item;
+               combine.slotItems[0] = this.item;
                Player.getInstance().inventory[this.item.sortIndex] = null;
                break;
             } else {
-               if(combine.items11[1] != null) {
-                  Player.getInstance().inventory[combine.items11[1].sortIndex] = combine.items11[1];
+               if(combine.slotItems[1] != null) {
+                  Player.getInstance().inventory[combine.slotItems[1].sortIndex] = combine.slotItems[1];
                }
 
-               combine.items11[1] = this.item;
+               combine.slotItems[1] = this.item;
                Player.getInstance().inventory[this.item.sortIndex] = null;
                break;
             }
          } catch (Exception ex) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
             break;
          }
       case 117:
@@ -284,7 +284,7 @@ public final class ItemTooltip extends ItemGroup {
             Player.getInstance().inventory[this.item.sortIndex] = null;
             training.refreshTab(1);
          } catch (Exception ex) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
          }
          break;
       case 121:
@@ -311,7 +311,7 @@ public final class ItemTooltip extends ItemGroup {
             mailbox.attachment = this.item;
             Player.getInstance().inventory[this.item.sortIndex] = null;
          } catch (Exception ex) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
          }
          break;
       case 124:
@@ -345,7 +345,7 @@ public final class ItemTooltip extends ItemGroup {
             packet.send();
             break;
          } catch (Exception ex) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
             break;
          }
       case 129:
@@ -365,7 +365,7 @@ public final class ItemTooltip extends ItemGroup {
             packet.send();
             break;
          } catch (Exception ex) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
             break;
          }
       case 132:
@@ -383,7 +383,7 @@ public final class ItemTooltip extends ItemGroup {
          this.refreshScreen();
          // The buy prompt quotes source.kind as the price. It exists only when the tooltip was
          // built from a LogEntry, since the buy button is added only when source is set.
-         GameData.getInstance().getScreen().showTitledDialog(Strings.confirmBuyPrefix + GameUtils.formatInt(this.source.kind) + Strings.questionSuffix, Strings.buyTitle, 2003, 2004, this);
+         GameData.getInstance().getScreen().showTitledDialog(Strings.confirmBuyPrefix + GameUtil.formatInt(this.source.kind) + Strings.questionSuffix, Strings.buyTitle, 2003, 2004, this);
          break;
       case 135:
          this.refreshScreen();
@@ -407,7 +407,7 @@ public final class ItemTooltip extends ItemGroup {
             com.appsflyer.a_2.a("shortcutItem", templateId);
             break;
          } catch (Exception ex) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
             break;
          }
       case 138:
@@ -455,7 +455,7 @@ public final class ItemTooltip extends ItemGroup {
             packet.writeShort(this.item.sortIndex);
             packet.send();
          } catch (Exception ex) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
          }
          break;
       case 2001:
@@ -470,10 +470,10 @@ public final class ItemTooltip extends ItemGroup {
       case 2003:
          try {
             Packet packet = new Packet((byte)98);
-            packet.writeByte(this.source.time);
+            packet.writeLong(this.source.time);
             packet.send();
          } catch (Exception ex) {
-            GameUtils.noOp4();
+            GameUtil.noOp4();
          }
          break;
       // Confirmed discard (prompt 2005 from case 109). It takes the same request path as the
@@ -522,17 +522,17 @@ public final class ItemTooltip extends ItemGroup {
             switch(PacketHandler.updateCurrent().activeIndex) {
             case 0:
                if(PacketHandler.updateCurrent().activeStep == 0 && (this.item.templateId == 28 || this.item.templateId == 188)) {
-                  GameData.getInstance().session.moveTo(anchorX - 35, anchorY - 12);
-                  GameData.getInstance().session.show();
+                  GameData.getInstance().session.setPosition(anchorX - 35, anchorY - 12);
+                  GameData.getInstance().session.enable();
                } else if(PacketHandler.updateCurrent().activeStep == 2 && this.item.templateId == 198) {
-                  GameData.getInstance().session.moveTo(anchorX - 70, anchorY - 12);
-                  GameData.getInstance().session.show();
+                  GameData.getInstance().session.setPosition(anchorX - 70, anchorY - 12);
+                  GameData.getInstance().session.enable();
                }
                break;
             case 1:
                if(PacketHandler.updateCurrent().activeStep == 2 && this.item.templateId == 199) {
-                  GameData.getInstance().session.moveTo(anchorX - 70, anchorY - 12);
-                  GameData.getInstance().session.show();
+                  GameData.getInstance().session.setPosition(anchorX - 70, anchorY - 12);
+                  GameData.getInstance().session.enable();
                }
             case 2:
             case 4:
@@ -541,38 +541,38 @@ public final class ItemTooltip extends ItemGroup {
                break;
             case 3:
                if(this.item.templateId == 197 && PacketHandler.updateCurrent().activeStep == 3) {
-                  GameData.getInstance().session.moveTo(anchorX - 70, anchorY - 12);
-                  GameData.getInstance().session.show();
+                  GameData.getInstance().session.setPosition(anchorX - 70, anchorY - 12);
+                  GameData.getInstance().session.enable();
                }
                break;
             case 5:
                if(slot != null && this.item.templateId == slot.getItemId() && PacketHandler.updateCurrent().activeStep == 3) {
-                  GameData.getInstance().session.moveTo(anchorX - 35, anchorY - 12);
-                  GameData.getInstance().session.show();
+                  GameData.getInstance().session.setPosition(anchorX - 35, anchorY - 12);
+                  GameData.getInstance().session.enable();
                }
                break;
             case 6:
                if(PacketHandler.updateCurrent().activeStep == 3 && this.item.templateId == 201) {
-                  GameData.getInstance().session.moveTo(anchorX - 70, anchorY - 12);
-                  GameData.getInstance().session.show();
+                  GameData.getInstance().session.setPosition(anchorX - 70, anchorY - 12);
+                  GameData.getInstance().session.enable();
                }
                break;
             case 7:
                if(PacketHandler.updateCurrent().activeStep == 3 && (this.item.templateId == 207 || this.item.templateId == 208)) {
-                  GameData.getInstance().session.moveTo(anchorX - 70, anchorY - 12);
-                  GameData.getInstance().session.show();
+                  GameData.getInstance().session.setPosition(anchorX - 70, anchorY - 12);
+                  GameData.getInstance().session.enable();
                }
                break;
             case 9:
                if ((PacketHandler.updateCurrent().activeStep == 1 || PacketHandler.updateCurrent().activeStep == 2) && slot != null && this.item.templateId == slot.getItemId()) {
-                  GameData.getInstance().session.moveTo(anchorX - 35, anchorY - 12);
-                  GameData.getInstance().session.show();
+                  GameData.getInstance().session.setPosition(anchorX - 35, anchorY - 12);
+                  GameData.getInstance().session.enable();
                }
                break;
             case 10:
                if ((PacketHandler.updateCurrent().activeStep == 1 || PacketHandler.updateCurrent().activeStep == 3 || PacketHandler.updateCurrent().activeStep == 4) && slot != null && this.item.templateId == slot.getItemId()) {
-                  GameData.getInstance().session.moveTo(anchorX - 35, anchorY - 12);
-                  GameData.getInstance().session.show();
+                  GameData.getInstance().session.setPosition(anchorX - 35, anchorY - 12);
+                  GameData.getInstance().session.enable();
                }
             }
          }
@@ -587,10 +587,10 @@ public final class ItemTooltip extends ItemGroup {
       // whole tooltip.
       Vector hitBoxes = new Vector();
       if(this.expanded) {
-         hitBoxes.addElement(this.sprites[0].createHitbox(this.buttons[0].actionId, this));
+         hitBoxes.addElement(this.sprites[0].createHitbox(this.buttons[0].eventId, this));
       } else {
          for(int index = 0; index < this.sprites.length; ++index) {
-            hitBoxes.addElement(this.sprites[index].createHitbox(this.buttons[index].actionId, this));
+            hitBoxes.addElement(this.sprites[index].createHitbox(this.buttons[index].eventId, this));
          }
       }
 
@@ -618,7 +618,7 @@ public final class ItemTooltip extends ItemGroup {
          int index = 0;
 
          while(true) {
-            if(index >= bag.items12.length) {
+            if(index >= bag.bagItems.length) {
                if(!placed) {
                   GameData.getInstance().getScreen().showStatus(Strings.noFreeSlotText, -65536);
                   return;
@@ -626,9 +626,9 @@ public final class ItemTooltip extends ItemGroup {
                break;
             }
 
-            if(bag.items12[index] == null) {
+            if(bag.bagItems[index] == null) {
                placed = true;
-               bag.items12[index] = this.item;
+               bag.bagItems[index] = this.item;
                break;
             }
 
@@ -637,7 +637,7 @@ public final class ItemTooltip extends ItemGroup {
 
          Player.getInstance().inventory[this.item.sortIndex] = null;
       } catch (Exception ex) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
       }
    }
 
@@ -647,7 +647,7 @@ public final class ItemTooltip extends ItemGroup {
     */
    private void takeFromBag() {
       try {
-         Item[] slots = ((BagScreen)this.parent).items12;
+         Item[] slots = ((BagScreen)this.parent).bagItems;
 
          for(int index = 0; index < slots.length; ++index) {
             if(slots[index] != null && slots[index].equals(this.item)) {
@@ -657,13 +657,13 @@ public final class ItemTooltip extends ItemGroup {
             }
          }
       } catch (Exception ex) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
       }
    }
 
    private void takeFromPouch() {
       try {
-         Item[] slots = ((BagPage)this.parent).items6;
+         Item[] slots = ((BagPage)this.parent).bagItems;
 
          for(int index = 0; index < slots.length; ++index) {
             if(slots[index] != null && slots[index].equals(this.item)) {
@@ -673,7 +673,7 @@ public final class ItemTooltip extends ItemGroup {
             }
          }
       } catch (Exception ex) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
       }
    }
 
@@ -689,7 +689,7 @@ public final class ItemTooltip extends ItemGroup {
             }
          }
       } catch (Exception ex) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
       }
    }
 
@@ -747,7 +747,7 @@ public final class ItemTooltip extends ItemGroup {
 
          return text;
       } catch (Exception ex) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
          return "";
       }
    }
@@ -772,7 +772,7 @@ public final class ItemTooltip extends ItemGroup {
             buttonList.add(new ActionButton(0, 3, "", owner, 100, 52));
             if(owner instanceof ItemShopPanel) {
                ItemShopPanel shop = (ItemShopPanel)owner;
-               if(shop.getSelectedTab() == shop.getInventoryTab()) {
+               if(shop.getSelectedTab() == shop.getTabCount()) {
                   // Use and sell need the player to meet the level requirement, plus a gender of 2
                   // or one equal to the player's. Discard, split and shortcut below are outside
                   // this check.
@@ -936,7 +936,7 @@ public final class ItemTooltip extends ItemGroup {
                MailboxScreen mailbox = (MailboxScreen)owner;
                if(mailbox.getSelectedTab() == 1) {
                   buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.removeText, owner, 124, 15));
-               } else if(mailbox.getSelectedTab() == mailbox.getInventoryTab() && mailbox.getMode() == 0 && !shownItem.equipped) {
+               } else if(mailbox.getSelectedTab() == mailbox.getTabCount() && mailbox.getMode() == 0 && !shownItem.equipped) {
                   buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.placeText, owner, 123, 15));
                }
             } else if(owner instanceof BagPage) {
@@ -1043,7 +1043,7 @@ public final class ItemTooltip extends ItemGroup {
             }
             // The class and level lines turn red when the player doesn't meet the requirement.
             if(this.item.getTemplate().classId > 0 && this.item.getTemplate().classId != Player.getInstance().jobClass) {
-               this.infoLines.addElement(new InfoLine(Strings.classLabel + GameData.getInstance().levels[this.item.getTemplate().classId].name, -65536, -16777216));
+               this.infoLines.addElement(new InfoLine(Strings.classLabel + GameData.getInstance().levels[this.item.getTemplate().classId].text, -65536, -16777216));
             }
 
             if(this.item.getTemplate().requiredLevel > 0) {
@@ -1103,7 +1103,7 @@ public final class ItemTooltip extends ItemGroup {
                   }
                }
 
-               this.infoLines.addElement(new InfoLine(Strings.rankLabel + text + ": " + GameUtils.formatInt(this.item.rank), -16711681, -16777216));
+               this.infoLines.addElement(new InfoLine(Strings.rankLabel + text + ": " + GameUtil.formatInt(this.item.rank), -16711681, -16777216));
             }
 
             if(this.item.getTemplate().requiredSkill > 0) {
@@ -1151,15 +1151,15 @@ public final class ItemTooltip extends ItemGroup {
             // The price comes from the source entry when one exists. Otherwise it is the first
             // positive bonus currency, checked in the order fire, ice, poison, holy, dark.
             if(this.source != null) {
-               this.infoLines.addElement(new InfoLine(Strings.priceLabel + GameUtils.formatInt(this.source.kind), -2560, -16777216));
+               this.infoLines.addElement(new InfoLine(Strings.priceLabel + GameUtil.formatInt(this.source.kind), -2560, -16777216));
             } else if(this.item.getBonusTotal() > 0) {
-               text = Strings.priceLabel + GameUtils.formatNumber(this.item.bonusFire > 0?this.item.bonusFire + " " + Strings.currencyNames[0]:(this.item.bonusIce > 0?this.item.bonusIce + " " + Strings.currencyNames[1]:(this.item.bonusPoison > 0?this.item.bonusPoison + " " + Strings.currencyNames[2]:(this.item.bonusHoly > 0?this.item.bonusHoly + " " + Strings.currencyNames[3]:(this.item.bonusDark > 0?this.item.bonusDark + " " + Strings.currencyNames[4]:"")))));
+               text = Strings.priceLabel + GameUtil.formatNumber(this.item.bonusFire > 0?this.item.bonusFire + " " + Strings.currencyNames[0]:(this.item.bonusIce > 0?this.item.bonusIce + " " + Strings.currencyNames[1]:(this.item.bonusPoison > 0?this.item.bonusPoison + " " + Strings.currencyNames[2]:(this.item.bonusHoly > 0?this.item.bonusHoly + " " + Strings.currencyNames[3]:(this.item.bonusDark > 0?this.item.bonusDark + " " + Strings.currencyNames[4]:"")))));
                this.infoLines.addElement(new InfoLine(text, -1, -16777216));
             } else {
                StatRef[] valueBonuses = this.item.parseBonuses();
                // Value is five per parsed bonus, shown only for equipable items. For example, 3
                // bonuses give 15.
-               text = Strings.valueLabel + GameUtils.formatNumber(this.item.isEquipable() && valueBonuses != null?valueBonuses.length * 5 + Strings.valueUnit:Strings.noValueText);
+               text = Strings.valueLabel + GameUtil.formatNumber(this.item.isEquipable() && valueBonuses != null?valueBonuses.length * 5 + Strings.valueUnit:Strings.noValueText);
                this.infoLines.addElement(new InfoLine(text, -1, -16777216));
             }
 
@@ -1218,7 +1218,7 @@ public final class ItemTooltip extends ItemGroup {
                      } else if(bonuses[index].params[0] == 105) {
                         // Parameter 105 is a text reference: params[1] indexes the game's text
                         // table.
-                        this.infoLines.addElement(new InfoLine(Strings.unlockLabel + com.appsflyer.a_2.p() + GameData.getInstance().texts[bonuses[index].params[1]].name, -1, -16777216));
+                        this.infoLines.addElement(new InfoLine(Strings.unlockLabel + com.appsflyer.a_2.p() + GameData.getInstance().texts[bonuses[index].params[1]].label, -1, -16777216));
                         this.infoLines.addElement(new InfoLine(Strings.unlockHint, -1, -16777216));
                      } else if(bonuses[index].params[0] == 148) {
                         this.infoLines.addElement(new InfoLine(bonuses[index].getLevelText(), -3407617, -16777216));
@@ -1281,7 +1281,7 @@ public final class ItemTooltip extends ItemGroup {
          packet.writeShort(this.item.sortIndex);
          packet.send();
       } catch (Exception ex) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
       }
    }
 
@@ -1336,7 +1336,7 @@ public final class ItemTooltip extends ItemGroup {
 
          Player.getInstance().inventory[this.item.sortIndex] = null;
       } catch (Exception ex) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
       }
    }
 
@@ -1383,7 +1383,7 @@ public final class ItemTooltip extends ItemGroup {
    }
 
    private void takeFromGlovesSlots() {
-      Item[] slots = ((CombineScreen)this.parent).items11;
+      Item[] slots = ((CombineScreen)this.parent).slotItems;
 
       for(int index = 0; index < slots.length; ++index) {
          if(slots[index] != null && slots[index].equals(this.item)) {
@@ -1492,7 +1492,7 @@ public final class ItemTooltip extends ItemGroup {
 
          Player.getInstance().inventory[this.item.sortIndex] = null;
       } catch (Exception ex) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
       }
 
    }
@@ -1560,7 +1560,7 @@ public final class ItemTooltip extends ItemGroup {
 
          Player.getInstance().inventory[this.item.sortIndex] = null;
       } catch (Exception ex) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
       }
 
    }
@@ -1613,7 +1613,7 @@ public final class ItemTooltip extends ItemGroup {
 
          Player.getInstance().inventory[this.item.sortIndex] = null;
       } catch (Exception ex) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
       }
 
    }
@@ -1660,7 +1660,7 @@ public final class ItemTooltip extends ItemGroup {
 
          Player.getInstance().inventory[this.item.sortIndex] = null;
       } catch (Exception ex) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
       }
 
    }
@@ -1687,7 +1687,7 @@ public final class ItemTooltip extends ItemGroup {
          packet.writeShort(this.item.sortIndex);
          packet.send();
       } catch (Exception ex) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
       }
 
    }
@@ -1698,10 +1698,10 @@ public final class ItemTooltip extends ItemGroup {
          boolean placed = false;
 
          int index;
-         for(index = 0; index < bagPage.items6.length; ++index) {
-            if(bagPage.items6[index] == null) {
+         for(index = 0; index < bagPage.bagItems.length; ++index) {
+            if(bagPage.bagItems[index] == null) {
                placed = true;
-               bagPage.items6[index] = this.item;
+               bagPage.bagItems[index] = this.item;
                break;
             }
          }
@@ -1713,7 +1713,7 @@ public final class ItemTooltip extends ItemGroup {
 
          Player.getInstance().inventory[this.item.sortIndex] = null;
       } catch (Exception ex) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
       }
 
    }
@@ -1739,7 +1739,7 @@ public final class ItemTooltip extends ItemGroup {
 
          Player.getInstance().inventory[this.item.sortIndex] = null;
       } catch (Exception ex) {
-         GameUtils.noOp4();
+         GameUtil.noOp4();
       }
 
    }

@@ -85,7 +85,7 @@ public final class MenuScreen extends ItemGroup {
 
         for (int i = 0; i < this.widgets.length; ++i) {
             if (this.widgets[i] != null && this.buttons[i] != null) {
-                boxes.addElement(this.widgets[i].onPress(this.buttons[i].id, this));
+                boxes.addElement(this.widgets[i].createHitbox(this.buttons[i].eventId, this));
             }
         }
 

@@ -1,7 +1,7 @@
 package com.game.screens;
 
 import app.graphics.GameCanvas;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.ScrollView;
 import com.ui.screen.ItemGroup;
@@ -19,7 +19,7 @@ public final class MessageBox extends ItemGroup {
 
     public MessageBox(int x, int y, Screen2 screen, String text) {
         this.parent = screen;
-        this.setPosition(x, y);
+        this.set(x, y);
         // Wrapped to 104 pixels so the text fits inside the 120-pixel box with its 8-pixel left
         // margin.
         this.textLines = FontStyle.splitToArray(FontStyle.defaultStyle, text, 104);
@@ -35,7 +35,7 @@ public final class MessageBox extends ItemGroup {
      * pixels each, width 185, with no cap. Example: 3 lines give height 64.
      */
     public final void setText(int unusedIndex, String text, int unusedFlag) {
-        this.textLines = GameUtils.splitString(text, "\n");
+        this.textLines = GameUtil.splitString(text, "\n");
         this.setSize(185, this.textLines.length * 18 + 10);
         this.scroll = new ScrollView((byte)1, 0, 5, 185, this.textLines.length * 18, 18, this.textLines.length);
     }

@@ -73,13 +73,13 @@ public final class OptionListScreen extends ItemGroup {
 	}
 
 	@Override
-	public final void draw(GameCanvas sd) {
+	public final void paint(GameCanvas sd) {
 		int t1 = sd.getTranslateX();
 		int t2 = sd.getTranslateY();
 
 		this.drawFramedBoxColored(sd, 0, 0, this.width, this.height, -10, -14272183, -12689052);
 
-		this.drawScrollBar(sd, this.list);
+		this.paintScrollBar(sd, this.list);
 
 		for (int i = 0; i < list.itemCount; i++) {
 			if (list.selectedIndex == i) {
@@ -102,7 +102,7 @@ public final class OptionListScreen extends ItemGroup {
 
 		this.paintFrame(sd);
 
-		this.restoreTranslation(sd, t1, t2);
+		this.drawOffset(sd, t1, t2);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public final class OptionListScreen extends ItemGroup {
 	public final Vector getHitBoxes() {
 		Vector hitBoxes = new Vector();
 
-		hitBoxes.addElement(list.hitboxFor(this.data.id, this.parent));
+		hitBoxes.addElement(list.createHitbox(this.data.id, this.parent));
 
 		return hitBoxes;
 	}

@@ -91,7 +91,7 @@ public final class ResultDialog extends ItemGroup {
 				if (ty) {
 					// The confirmation replies with code 2002 to this dialog, which then sends the
 					// delete.
-					GameData.getInstance().getScreen().showConfirm(Strings.msgConfirmTitle, 2002, this);
+					GameData.getInstance().getScreen().showPrompt(Strings.msgConfirmTitle, 2002, this);
 				} else {
 					Vector res1 = new Vector();
 					res1.add(res);
@@ -108,7 +108,7 @@ public final class ResultDialog extends ItemGroup {
 	}
 
 	@Override
-	public final void draw(GameCanvas g2d) {
+	public final void paint(GameCanvas g2d) {
 
 		// The translation is saved first, so the buttons can be drawn in the parent's coordinates
 		// after paintFrame.
@@ -133,7 +133,7 @@ public final class ResultDialog extends ItemGroup {
 			FontStyle.drawAligned(FontStyle.defaultStyle, g2d, Strings.labelValue, 8, this.height-58, 0,
 					-10831436, -16777216);
 
-			FontStyle.drawAligned(FontStyle.defaultStyle, g2d, GameUtil.clampByte(res.getMaxValue()), 90, this.height-58, 0,
+			FontStyle.drawAligned(FontStyle.defaultStyle, g2d, GameUtil.formatLong(res.getMaxValue()), 90, this.height-58, 0,
 					-3089954, -16777216);
 
 			byte tier = 0;
@@ -149,7 +149,7 @@ public final class ResultDialog extends ItemGroup {
 				tier = 6;
 			}
 			
-			this.drawItemLabel(g2d, 90, this.height - 60, GameUtil.clampByte(res.getMaxValue()), tier);
+			this.drawItemLabel(g2d, 90, this.height - 60, GameUtil.formatLong(res.getMaxValue()), tier);
 			
 			this.drawItemSlot(g2d, svAv.posX, svAv.posY, res.data, false);
 			
@@ -157,7 +157,7 @@ public final class ResultDialog extends ItemGroup {
 		
 		this.drawBorderedBox(g2d, 2, textArea.posY-5, this.width-4, textArea.height+10, 3, 55, 56);
 
-		this.drawScrollBar(g2d, this.textArea);
+		this.paintScrollBar(g2d, this.textArea);
 
 		for (int i = 0; i < this.labels.length; i++) {
 			if (textArea.isNearVisible(i)) {
@@ -169,7 +169,7 @@ public final class ResultDialog extends ItemGroup {
 
 		this.paintFrame(g2d);
 
-		this.restoreTranslation(g2d, t1, t2);
+		this.drawOffset(g2d, t1, t2);
 
 		this.drawGroup(g2d, colBtns, t1, t2);
 
@@ -257,12 +257,12 @@ public final class ResultDialog extends ItemGroup {
 				continue;
 			}
 
-			hitBoxes.addElement(colStates[i].hitboxFor(colBtns[i].id, this));
+			hitBoxes.addElement(colStates[i].createHitbox(colBtns[i].eventId, this));
 		}
 
-		hitBoxes.addElement(textArea.hitboxFor(1010, this));
+		hitBoxes.addElement(textArea.createHitbox(1010, this));
 
-		hitBoxes.addElement(svAv.hitboxFor(1011, this));
+		hitBoxes.addElement(svAv.createHitbox(1011, this));
 		
 		// Covers the whole dialog. drawItem ignores 1500 through its default branch.
 		hitBoxes.addElement(new Hitbox2(1500, 0, 0, this.width, this.height, null, this));

@@ -4,7 +4,7 @@ import app.graphics.GameCanvas;
 import com.e.network.FontStyle;
 import com.e.network.Packet;
 import com.e.network.SpriteCache;
-import com.game.bubble.Creature;
+import com.game.bubble.Enemy;
 import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.IdLabel;
@@ -29,7 +29,7 @@ public final class StatsScreen extends ItemGroup {
     private IdLabel[] lines;
     private long lastTick;
 
-    public StatsScreen(int x, int y, Screen2 parent, Creature creature) {
+    public StatsScreen(int x, int y, Screen2 parent, Enemy creature) {
         this.parent = parent;
         this.set(x, y);
         this.lastTick = GameUtil.now();
@@ -69,7 +69,7 @@ public final class StatsScreen extends ItemGroup {
      * Rebuilds the display lines and the scroll list from the current stats. The screen size is
      * reset to 160 by 75 each time.
      */
-    public final void buildLines(Creature creature) {
+    public final void buildLines(Enemy creature) {
         StringBuilder sb;
         Vector texts = new Vector<>();
         texts.addElement(com.appsflyer.a_2.p() + creature.getEquipment().name);

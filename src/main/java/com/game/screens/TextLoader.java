@@ -1,6 +1,6 @@
 package com.game.screens;
 
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.ScrollView;
 import com.game.bubble.Strings;
 
@@ -26,9 +26,9 @@ final class TextLoader implements Runnable {
             }
 
             this.owner.scrollBar = new ScrollView((byte)1, 5, 30, this.owner.width - 10, 120, 12, this.owner.lines.size());
-            this.owner.focusBar = new ScrollView((byte)1, this.owner.inputField.x, this.owner.inputField.y, this.owner.inputField.width, this.owner.inputField.height, this.owner.inputField.height, 1);
+            this.owner.focusBar = new ScrollView((byte)1, this.owner.inputField.posX, this.owner.inputField.posY, this.owner.inputField.width, this.owner.inputField.height, this.owner.inputField.height, 1);
         } catch (Exception e) {
-            GameUtils.handleError();
+            GameUtil.noOp4();
         }
 
     }

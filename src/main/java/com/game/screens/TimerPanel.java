@@ -2,7 +2,7 @@ package com.game.screens;
 
 import app.graphics.GameCanvas;
 import com.app.login.PacketHandler;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Strings;
 import com.ui.screen.ItemGroup;
@@ -24,8 +24,8 @@ public final class TimerPanel extends ItemGroup {
         this.parent = screen;
         this.setSize(190, 90);
         // Flush with the right edge: x = gameWidth - 190.
-        this.setPosition(GameData.getInstance().gameWidth - this.width, y);
-        this.startTime = GameUtils.now();
+        this.set(GameData.getInstance().gameWidth - this.width, y);
+        this.startTime = GameUtil.now();
     }
 
     public final void paint(GameCanvas g) {
@@ -33,7 +33,7 @@ public final class TimerPanel extends ItemGroup {
         SpriteCache.drawClient(g, 366, 0, this.width - 50, 0, 36);
         // Values are in milliseconds, divided by 1000 for display. Example: level2 60000 with
         // 70000 passed gives -10000, so overrun is 10000 and the first line shows 0.
-        long remaining = PacketHandler.updateCurrent().level2 - (GameUtils.now() - PacketHandler.updateCurrent().elapsed2);
+        long remaining = PacketHandler.updateCurrent().level2 - (GameUtil.now() - PacketHandler.updateCurrent().elapsed2);
         long overrun;
         // time past the first limit is taken from the second one
         if (remaining < 0L) {
@@ -47,8 +47,8 @@ public final class TimerPanel extends ItemGroup {
         // seconds. The result is clamped so it never shows negative.
         long extra = PacketHandler.updateCurrent().counter - overrun;
         long extraShown = extra >= 0L ? extra : 0L;
-        FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.remainingLabel + GameUtils.formatDurationWords((int)(remaining / 1000L)), 6, 15, 0, -1, -16777216);
-        FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.elapsedLabel + GameUtils.formatDurationWords((int)(extraShown / 1000L)), 6, 30, 0, -1, -16777216);
+        FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.remainingLabel + GameUtil.formatDurationWords((int)(remaining / 1000L)), 6, 15, 0, -1, -16777216);
+        FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.elapsedLabel + GameUtil.formatDurationWords((int)(extraShown / 1000L)), 6, 30, 0, -1, -16777216);
         FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.statsLabel1, 6, 45, 0, -1, -16777216);
         FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.statsLabel2, 6, 60, 0, -1, -16777216);
         FontStyle.drawMeasured(FontStyle.defaultStyle, g, Strings.statsLabel3, 6, 75, 0, -1, -16777216);
@@ -56,11 +56,11 @@ public final class TimerPanel extends ItemGroup {
 
     public final void drawItem(Hitbox2 hitbox, int x, int y) {
         // Each call restarts the five-second timeout checked in update.
-        this.startTime = GameUtils.now();
+        this.startTime = GameUtil.now();
     }
 
     public final void update() {
-        if (GameUtils.now() - this.startTime >= 5000L) {
+        if (GameUtil.now() - this.startTime >= 5000L) {
             this.parent.removeItem(this);
         }
 

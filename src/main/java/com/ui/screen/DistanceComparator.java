@@ -1,6 +1,6 @@
 package com.ui.screen;
 
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Player;
 
 import java.util.Comparator;
@@ -14,6 +14,6 @@ final class DistanceComparator implements Comparator {
 
 		// Closer objects sort first. The player's position is read on every comparison, so it
 		// should not move during a sort.
-		return GameUtils.distance(Player.getInstance().posX, Player.getInstance().posY, object.posX, object.posY) - GameUtils.distance(Player.getInstance().posX, Player.getInstance().posY, object1.posX, object1.posY);
+		return GameUtil.distance(Player.getInstance().posX, Player.getInstance().posY, object.posX, object.posY) - GameUtil.distance(Player.getInstance().posX, Player.getInstance().posY, object1.posX, object1.posY);
 	}
 }

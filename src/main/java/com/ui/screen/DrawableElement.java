@@ -52,7 +52,7 @@ public abstract class DrawableElement extends Widget {
 	 */
 	@Override
 	public final void paintFrame(final GameCanvas graphics) {
-		restoreTranslation(graphics, savedX, savedY);
+		drawOffset(graphics, savedX, savedY);
 		// Restores the saved clip, then translates back to this element's screen origin.
 		graphics.setClip(savedWidth, savedHeight, maxWidth, maxHeight);
 		graphics.translate(getX(), getY());

@@ -28,7 +28,7 @@ final class IconLoader implements Runnable {
 					}
 				}
 				while (ItemPanel.openPanels.size() > 0) {
-					ItemPanel.access$2700((ItemPanel) ItemPanel.openPanels.remove(0));
+					ItemPanel.renderBuffer((ItemPanel) ItemPanel.openPanels.remove(0));
 					// once GameData is not ready the remaining panels are dropped
 					if (!GameData.getInstance().ready) {
 						ItemPanel.openPanels.clear();

@@ -14,9 +14,9 @@ public abstract class ItemGroup extends DrawableElement {
 				continue;
 			scrollBars[i].animate();
 			if (scrollBars[i].pendingIndex != -1)
-				buttons[i].pressed = true;
+				buttons[i].hidden = true;
 			else
-				buttons[i].pressed = false;
+				buttons[i].hidden = false;
 		}
 	}
 

@@ -7,7 +7,7 @@ import com.app.screen.PixmapUtil;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.SpriteCache;
-import com.ui.bubble.GameUtil;
+import com.game.bubble.GameUtil;
 import com.game.bubble.GridScrollView;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
@@ -106,20 +106,20 @@ public class ItemPanel extends Position
             GridScrollView gridscrollview = (GridScrollView)hitbox2.owner;
             if (gridscrollview.selectedIndex < 0 || gridscrollview.selectedIndex >= gridscrollview.itemCount * gridscrollview.columns)
                 return null;
-            // clamp runs before scrollOffset is read, so the row and column use the clamped
-            // scroll. A negative scrollOffset counts as 0.
+            // clamp runs before index is read, so the row and column use the clamped
+            // scroll. A negative index counts as 0.
             gridscrollview.clamp();
             int column = gridscrollview.selectedIndex % gridscrollview.columns;
-            int row = gridscrollview.selectedIndex / gridscrollview.columns - (gridscrollview.scrollOffset >= 0 ? gridscrollview.scrollOffset : 0);
+            int row = gridscrollview.selectedIndex / gridscrollview.columns - (gridscrollview.index >= 0 ? gridscrollview.index : 0);
             // With orientation 0, the roles swap: scrolling moves the column, and itemCount is
             // used as the row length.
             if (gridscrollview.orientation == 0)
             {
-                column = gridscrollview.selectedIndex % gridscrollview.itemCount - (gridscrollview.scrollOffset >= 0 ? gridscrollview.scrollOffset : 0);
+                column = gridscrollview.selectedIndex % gridscrollview.itemCount - (gridscrollview.index >= 0 ? gridscrollview.index : 0);
                 row = gridscrollview.selectedIndex / gridscrollview.itemCount;
             }
             // The window is anchored at the right edge of the selected cell. Example: columns 4,
-            // selectedIndex 9, scrollOffset 1, itemSize 28, posX 10, posY 40 give column 1 and row
+            // selectedIndex 9, index 1, itemSize 28, posX 10, posY 40 give column 1 and row
             // 1, so x = 66 and y = 68.
             itemwindow = createItemWindow(screen2, column * gridscrollview.itemSize + gridscrollview.itemSize + gridscrollview.posX, row * gridscrollview.itemSize + gridscrollview.posY, gridscrollview.itemSize, item);
         }
@@ -285,7 +285,7 @@ public class ItemPanel extends Position
 
 
             if (item.effect != null)
-                item.effect.update();
+                item.effect.nextFrame();
             // serial cycles 0, 1, 2, 3 and only advances on calls where scaleX is a multiple of 3.
             // It selects the frame uid + serial.
             if (GameData.getInstance().scaleX % 3 == 0)
@@ -321,7 +321,7 @@ public class ItemPanel extends Position
             if (item.getTemplate() != null)
                 SpriteCache.drawClient(gamecanvas, item.getTemplate().iconId, 0, 0, 0, 3);
             if (item.effect != null)
-                item.effect.paint(gamecanvas);
+                item.effect.draw2(gamecanvas);
         }
         gamecanvas.translate(-gamecanvas.getTranslateX() + translateX, -gamecanvas.getTranslateY() + translateY);
         if (item != null)
@@ -389,30 +389,30 @@ public class ItemPanel extends Position
      */
     private static void fillFrameBorder(Pixmap pixmap, int left, int top, int frameWidth, int frameHeight)
     {
-        Pixmap.setBlending(Blending.SourceOver);
+        pixmap.setBlending(Blending.SourceOver);
         pixmap.fillRectangle(2*GameData.getInstance().densityScale, top*GameData.getInstance().densityScale, frameWidth*GameData.getInstance().densityScale, GameData.getInstance().densityScale);
-        Pixmap.setBlending(Blending.SourceOver);
+        pixmap.setBlending(Blending.SourceOver);
         pixmap.fillRectangle(2*GameData.getInstance().densityScale, (top + frameHeight - 1)*GameData.getInstance().densityScale, frameWidth*GameData.getInstance().densityScale, GameData.getInstance().densityScale);
-        Pixmap.setBlending(Blending.SourceOver);
+        pixmap.setBlending(Blending.SourceOver);
         pixmap.fillRectangle(2*GameData.getInstance().densityScale, top*GameData.getInstance().densityScale, GameData.getInstance().densityScale, frameHeight*GameData.getInstance().densityScale);
-        Pixmap.setBlending(Blending.SourceOver);
+        pixmap.setBlending(Blending.SourceOver);
         pixmap.fillRectangle((frameWidth + 2 - 1)*GameData.getInstance().densityScale, top*GameData.getInstance().densityScale, GameData.getInstance().densityScale, frameHeight*GameData.getInstance().densityScale);
     }
 
     // Paints the panel frame, title bar and body into the pixmap of the panel's buffer.
     static void renderBuffer(ItemPanel panel)
     {
-        // By default the shared mainCache is painted. Only ExtendedPanel layouts 3 and 4 get their
-        // own 200 by 140 unit buffer, which releaseBuffer can later dispose.
+        // By default the shared mainCache is painted. Only screens of type 3 and 4 (dialogs) get
+        // their own 200 by 140 unit buffer, which releaseBuffer can later dispose.
         panel.buffer = GameData.getInstance().mainCache;
-        if (panel instanceof ExtendedPanel)
+        if (panel instanceof Screen2)
         {
-            ExtendedPanel extendedpanel = (ExtendedPanel) panel;
-            if (extendedpanel.layoutMode == 4 || extendedpanel.layoutMode == 3)
+            Screen2 extendedpanel = (Screen2) panel;
+            if (extendedpanel.screenType == 4 || extendedpanel.screenType == 3)
                 panel.buffer = com.appsflyer.a_2.a(GameData.getInstance().densityScale * 200, GameData.getInstance().densityScale * 140);
         }
-        PixmapUtil.offscreenRendering = true;
-        Pixmap.setBlending(Blending.SourceOver);
+        PixmapUtil.threaded = true;
+        panel.buffer.getPixmap().setBlending(Blending.SourceOver);
         Pixmap pixmap = panel.buffer.getPixmap();
         // The pixmap is cleared to fully transparent first, so nothing left from an earlier panel
         // shows through.
@@ -422,40 +422,40 @@ public class ItemPanel extends Position
         // only. Either way the method ends in state 2.
         try
         {
-            pixmap.setColor(GameUtil.toColor(-1283620739L));
-            Pixmap.setBlending(Blending.SourceOver);
+            pixmap.setColor(GameUtil.colorFromArgb(-1283620739L));
+            pixmap.setBlending(Blending.SourceOver);
             pixmap.fillRectangle(GameData.getInstance().densityScale * 3, GameData.getInstance().densityScale * 3, (panel.width - 6) * GameData.getInstance().densityScale, GameData.getInstance().densityScale * 24);
-            ImageBuffer edge = SpriteCache.loadImage(1);
-            PixmapUtil.drawPixmapScaled(pixmap, edge.getPixmap(), 0, 0, edge.getWidth(), edge.getHeight(), GameData.getInstance().densityScale * 6, 0, (panel.width - 12) * GameData.getInstance().densityScale, GameData.getInstance().densityScale * 20, Blending.SourceOver);
+            ImageBuffer edge = SpriteCache.getClientImage(1);
+            PixmapUtil.drawPixmapBlended(pixmap, edge.getPixmap(), 0, 0, edge.getWidth(), edge.getHeight(), GameData.getInstance().densityScale * 6, 0, (panel.width - 12) * GameData.getInstance().densityScale, GameData.getInstance().densityScale * 20, Blending.SourceOver);
             // Each rotated copy of the edge serves one draw and is released with disposeDeferred
             // right after it.
-            ImageBuffer bottomEdge = ImageBuffer.createTransformed(edge, 0, 0, edge.getWidth(), edge.getHeight(), 180);
-            PixmapUtil.drawPixmapScaled(pixmap, bottomEdge.getPixmap(), 0, 0, edge.getWidth(), edge.getHeight(), GameData.getInstance().densityScale * 6, (panel.height - 20) * GameData.getInstance().densityScale - 1, (panel.width - 12) * GameData.getInstance().densityScale, GameData.getInstance().densityScale * 20, Blending.SourceOver);
+            ImageBuffer bottomEdge = ImageBuffer.createRotated(edge, 0, 0, edge.getWidth(), edge.getHeight(), 180);
+            PixmapUtil.drawPixmapBlended(pixmap, bottomEdge.getPixmap(), 0, 0, edge.getWidth(), edge.getHeight(), GameData.getInstance().densityScale * 6, (panel.height - 20) * GameData.getInstance().densityScale - 1, (panel.width - 12) * GameData.getInstance().densityScale, GameData.getInstance().densityScale * 20, Blending.SourceOver);
             bottomEdge.disposeDeferred();
-            ImageBuffer leftEdge = ImageBuffer.createTransformed(edge, 0, 0, edge.getWidth(), edge.getHeight(), -90);
-            PixmapUtil.drawPixmapScaled(pixmap, leftEdge.getPixmap(), 0, 0, edge.getWidth(), edge.getHeight(), 0, GameData.getInstance().densityScale * 6, GameData.getInstance().densityScale * 20, (panel.height - 12) * GameData.getInstance().densityScale, Blending.SourceOver);
+            ImageBuffer leftEdge = ImageBuffer.createRotated(edge, 0, 0, edge.getWidth(), edge.getHeight(), -90);
+            PixmapUtil.drawPixmapBlended(pixmap, leftEdge.getPixmap(), 0, 0, edge.getWidth(), edge.getHeight(), 0, GameData.getInstance().densityScale * 6, GameData.getInstance().densityScale * 20, (panel.height - 12) * GameData.getInstance().densityScale, Blending.SourceOver);
             leftEdge.disposeDeferred();
-            ImageBuffer rightEdge = ImageBuffer.createTransformed(edge, 0, 0, edge.getWidth(), edge.getHeight(), 90);
-            PixmapUtil.drawPixmapScaled(pixmap, rightEdge.getPixmap(), 0, 0, edge.getWidth(), edge.getHeight(), (panel.width - 20) * GameData.getInstance().densityScale - 1, GameData.getInstance().densityScale * 6, GameData.getInstance().densityScale * 20, (panel.height - 12) * GameData.getInstance().densityScale, Blending.SourceOver);
+            ImageBuffer rightEdge = ImageBuffer.createRotated(edge, 0, 0, edge.getWidth(), edge.getHeight(), 90);
+            PixmapUtil.drawPixmapBlended(pixmap, rightEdge.getPixmap(), 0, 0, edge.getWidth(), edge.getHeight(), (panel.width - 20) * GameData.getInstance().densityScale - 1, GameData.getInstance().densityScale * 6, GameData.getInstance().densityScale * 20, (panel.height - 12) * GameData.getInstance().densityScale, Blending.SourceOver);
             rightEdge.disposeDeferred();
-            ImageBuffer corner = SpriteCache.loadImage(100);
-            PixmapUtil.drawPixmap(pixmap, corner.getPixmap(), 0, 0, Blending.SourceOver);
-            ImageBuffer topRightCorner = ImageBuffer.createTransformed(corner, 0, 0, corner.getWidth(), corner.getHeight(), -360);
-            PixmapUtil.drawPixmap(pixmap, topRightCorner.getPixmap(), panel.width * GameData.getInstance().densityScale - topRightCorner.getWidth(), 0, Blending.SourceOver);
+            ImageBuffer corner = SpriteCache.getClientImage(100);
+            PixmapUtil.drawPixmapAt(pixmap, corner.getPixmap(), 0, 0, Blending.SourceOver);
+            ImageBuffer topRightCorner = ImageBuffer.createRotated(corner, 0, 0, corner.getWidth(), corner.getHeight(), -360);
+            PixmapUtil.drawPixmapAt(pixmap, topRightCorner.getPixmap(), panel.width * GameData.getInstance().densityScale - topRightCorner.getWidth(), 0, Blending.SourceOver);
             topRightCorner.disposeDeferred();
-            ImageBuffer bottomLeftCorner = ImageBuffer.createTransformed(corner, 0, 0, corner.getWidth(), corner.getHeight(), -180);
-            PixmapUtil.drawPixmap(pixmap, bottomLeftCorner.getPixmap(), 0, panel.height * GameData.getInstance().densityScale - bottomLeftCorner.getWidth(), Blending.SourceOver);
+            ImageBuffer bottomLeftCorner = ImageBuffer.createRotated(corner, 0, 0, corner.getWidth(), corner.getHeight(), -180);
+            PixmapUtil.drawPixmapAt(pixmap, bottomLeftCorner.getPixmap(), 0, panel.height * GameData.getInstance().densityScale - bottomLeftCorner.getWidth(), Blending.SourceOver);
             bottomLeftCorner.disposeDeferred();
-            ImageBuffer bottomRightCorner = ImageBuffer.createTransformed(corner, 0, 0, corner.getWidth(), corner.getHeight(), 180);
-            PixmapUtil.drawPixmap(pixmap, bottomRightCorner.getPixmap(), panel.width * GameData.getInstance().densityScale - corner.getWidth(), panel.height * GameData.getInstance().densityScale - bottomRightCorner.getHeight(), Blending.SourceOver);
+            ImageBuffer bottomRightCorner = ImageBuffer.createRotated(corner, 0, 0, corner.getWidth(), corner.getHeight(), 180);
+            PixmapUtil.drawPixmapAt(pixmap, bottomRightCorner.getPixmap(), panel.width * GameData.getInstance().densityScale - corner.getWidth(), panel.height * GameData.getInstance().densityScale - bottomRightCorner.getHeight(), Blending.SourceOver);
             bottomRightCorner.disposeDeferred();
-            Pixmap titleBackground = SpriteCache.loadImage(2).getPixmap();
+            Pixmap titleBackground = SpriteCache.getClientImage(2).getPixmap();
             int sourceWidth = corner.getWidth();
             int sourceHeight = corner.getHeight();
             int left = GameData.getInstance().densityScale * 3;
             int top = GameData.getInstance().densityScale * 12;
             int titleWidth = panel.width - 6;
-            PixmapUtil.drawPixmapScaled(pixmap, titleBackground, 0, 0, sourceWidth, sourceHeight, left, top, GameData.getInstance().densityScale * titleWidth, GameData.getInstance().densityScale * 20, Blending.SourceOver);
+            PixmapUtil.drawPixmapBlended(pixmap, titleBackground, 0, 0, sourceWidth, sourceHeight, left, top, GameData.getInstance().densityScale * titleWidth, GameData.getInstance().densityScale * 20, Blending.SourceOver);
             // An expanded body is height - 30 tall, and a collapsed one height - 60 with a 30 unit
             // footer at height - 33. Example: height 200 gives 170 or 140.
             int bodyHeight = panel.height - 60;
@@ -464,49 +464,49 @@ public class ItemPanel extends Position
                 bodyHeight = panel.height - 3 - 27;
             } else
             {
-                pixmap.setColor(GameUtil.toColor(-1283620739L));
-                Pixmap.setBlending(Blending.SourceOver);
+                pixmap.setColor(GameUtil.colorFromArgb(-1283620739L));
+                pixmap.setBlending(Blending.SourceOver);
                 pixmap.fillRectangle(GameData.getInstance().densityScale * 3, (panel.height - 33) * GameData.getInstance().densityScale, (panel.width - 6) * GameData.getInstance().densityScale, GameData.getInstance().densityScale * 30);
-                SpriteCache.loadImage(5);
+                SpriteCache.getClientImage(5);
                 bottomRightCorner.disposeDeferred();
             }
             int frameWidth = panel.width - 4;
-            pixmap.setColor(GameUtil.toColor(-868916617L));
-            Pixmap.setBlending(Blending.SourceOver);
+            pixmap.setColor(GameUtil.colorFromArgb(-868916617L));
+            pixmap.setBlending(Blending.SourceOver);
             pixmap.fillRectangle(GameData.getInstance().densityScale * 2, GameData.getInstance().densityScale * 27, GameData.getInstance().densityScale * frameWidth, GameData.getInstance().densityScale * bodyHeight);
-            pixmap.setColor(GameUtil.toColor(-9727844L));
-            Pixmap.setBlending(Blending.SourceOver);
+            pixmap.setColor(GameUtil.colorFromArgb(-9727844L));
+            pixmap.setBlending(Blending.SourceOver);
             pixmap.fillRectangle(GameData.getInstance().densityScale * 2, GameData.getInstance().densityScale * 27, (frameWidth - 1) * GameData.getInstance().densityScale, GameData.getInstance().densityScale);
-            Pixmap.setBlending(Blending.SourceOver);
+            pixmap.setBlending(Blending.SourceOver);
             pixmap.fillRectangle(GameData.getInstance().densityScale * 2, (bodyHeight + 27 - 1) * GameData.getInstance().densityScale, (frameWidth - 1) * GameData.getInstance().densityScale, GameData.getInstance().densityScale);
-            Pixmap.setBlending(Blending.SourceOver);
+            pixmap.setBlending(Blending.SourceOver);
             pixmap.fillRectangle(GameData.getInstance().densityScale * 2, GameData.getInstance().densityScale * 27, GameData.getInstance().densityScale, (bodyHeight - 1) * GameData.getInstance().densityScale);
-            Pixmap.setBlending(Blending.SourceOver);
+            pixmap.setBlending(Blending.SourceOver);
             pixmap.fillRectangle((frameWidth + 2 - 1) * GameData.getInstance().densityScale, GameData.getInstance().densityScale * 27, GameData.getInstance().densityScale, GameData.getInstance().densityScale * bodyHeight);
             int innerFrameWidth = frameWidth - 2;
             // The inner border sits one unit inside the outer one, so it is 2 units narrower and
             // shorter.
             bodyHeight -= 2;
-            pixmap.setColor(GameUtil.toColor(-10982551L));
-            Pixmap.setBlending(Blending.SourceOver);
+            pixmap.setColor(GameUtil.colorFromArgb(-10982551L));
+            pixmap.setBlending(Blending.SourceOver);
             pixmap.fillRectangle(GameData.getInstance().densityScale * 3, GameData.getInstance().densityScale * 28, (innerFrameWidth - 1) * GameData.getInstance().densityScale, GameData.getInstance().densityScale);
-            Pixmap.setBlending(Blending.SourceOver);
+            pixmap.setBlending(Blending.SourceOver);
             pixmap.fillRectangle(GameData.getInstance().densityScale * 3, (bodyHeight + 28 - 1) * GameData.getInstance().densityScale, (innerFrameWidth - 1) * GameData.getInstance().densityScale, GameData.getInstance().densityScale);
-            Pixmap.setBlending(Blending.SourceOver);
+            pixmap.setBlending(Blending.SourceOver);
             pixmap.fillRectangle(GameData.getInstance().densityScale * 3, GameData.getInstance().densityScale * 28, GameData.getInstance().densityScale, (bodyHeight - 1) * GameData.getInstance().densityScale);
-            Pixmap.setBlending(Blending.SourceOver);
+            pixmap.setBlending(Blending.SourceOver);
             pixmap.fillRectangle((innerFrameWidth + 3 - 1) * GameData.getInstance().densityScale, GameData.getInstance().densityScale * 28, GameData.getInstance().densityScale, bodyHeight * GameData.getInstance().densityScale);
             // Type 2 centres the title at width / 2, type 0 left-aligns it at 10, and any other
             // type draws no title.
             if (panel.type == 2)
-                FontStyle.drawStyledOnBuffer(FontStyle.underlineStyle, panel.buffer, panel.text, panel.width / 2, 15, 2, 0xffffffff, 0xff000000);
+                FontStyle.drawWithShadow(FontStyle.underlineStyle, panel.buffer, panel.text, panel.width / 2, 15, 2, 0xffffffff, 0xff000000);
             else
             if (panel.type == 0)
-                FontStyle.drawStyledOnBuffer(FontStyle.underlineStyle, panel.buffer, panel.text, 10, 15, 0, 0xffffffff, 0xff000000);
+                FontStyle.drawWithShadow(FontStyle.underlineStyle, panel.buffer, panel.text, 10, 15, 0, 0xffffffff, 0xff000000);
         }
         catch (Exception e)
         {
-            Pixmap.setBlending(Blending.SourceOver);
+            pixmap.setBlending(Blending.SourceOver);
             pixmap.fillRectangle(GameData.getInstance().densityScale * 2, GameData.getInstance().densityScale * 3, (panel.width - 4) * GameData.getInstance().densityScale, GameData.getInstance().densityScale * 24);
             int bodyHeight = panel.height - 60;
             if (!panel.collapsed)
@@ -514,25 +514,25 @@ public class ItemPanel extends Position
                 bodyHeight = panel.height - 3 - 27;
             } else
             {
-                pixmap.setColor(GameUtil.toColor(-1283620739L));
-                Pixmap.setBlending(Blending.SourceOver);
+                pixmap.setColor(GameUtil.colorFromArgb(-1283620739L));
+                pixmap.setBlending(Blending.SourceOver);
                 pixmap.fillRectangle(GameData.getInstance().densityScale * 2, (panel.height - 33) * GameData.getInstance().densityScale, (panel.width - 4) * GameData.getInstance().densityScale, GameData.getInstance().densityScale * 30);
             }
             int frameWidth = panel.width - 4;
-            pixmap.setColor(GameUtil.toColor(-868916617L));
-            Pixmap.setBlending(Blending.SourceOver);
+            pixmap.setColor(GameUtil.colorFromArgb(-868916617L));
+            pixmap.setBlending(Blending.SourceOver);
             pixmap.fillRectangle(GameData.getInstance().densityScale * 2, GameData.getInstance().densityScale * 27, GameData.getInstance().densityScale * frameWidth, GameData.getInstance().densityScale * bodyHeight);
-            pixmap.setColor(GameUtil.toColor(-9727844L));
+            pixmap.setColor(GameUtil.colorFromArgb(-9727844L));
             fillFrameBorder(pixmap, 2, 27, frameWidth, bodyHeight);
-            pixmap.setColor(GameUtil.toColor(-10982551L));
+            pixmap.setColor(GameUtil.colorFromArgb(-10982551L));
             fillFrameBorder(pixmap, 2, 2, panel.width - 4, panel.height - 4);
             if (panel.type == 2)
-                FontStyle.drawStyledOnBuffer(FontStyle.underlineStyle, panel.buffer, panel.text, panel.width / 2, 15, 2, 0xffffffff, 0xff000000);
+                FontStyle.drawWithShadow(FontStyle.underlineStyle, panel.buffer, panel.text, panel.width / 2, 15, 2, 0xffffffff, 0xff000000);
             else
             if (panel.type == 0)
-                FontStyle.drawStyledOnBuffer(FontStyle.underlineStyle, panel.buffer, panel.text, 10, 15, 0, 0xffffffff, 0xff000000);
+                FontStyle.drawWithShadow(FontStyle.underlineStyle, panel.buffer, panel.text, 10, 15, 0, 0xffffffff, 0xff000000);
         }
-        PixmapUtil.offscreenRendering = false;
+        PixmapUtil.threaded = false;
         // State 2 tells drawPanel to copy the pixmap into the texture on its next call.
         panel.state = 2;
     }

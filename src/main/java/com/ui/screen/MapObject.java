@@ -2,7 +2,7 @@ package com.ui.screen;
 
 import app.graphics.GameCanvas;
 import com.app.login.PacketHandler;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Player;
 
 import java.util.Comparator;
@@ -47,7 +47,7 @@ public abstract class MapObject extends ItemPanel {
 		if (element != null) {
 			// A tie goes to the vertical axis. Directions 2 and 3 face larger and smaller x;
 			// directions 0 and 1 face larger and smaller y.
-			if (GameUtils.absDiff(posX, element.posX) > GameUtils.absDiff(posY, element.posY)) {
+			if (GameUtil.absDiff(posX, element.posX) > GameUtil.absDiff(posY, element.posY)) {
 				if (posX < element.posX)
 					direction = 2;
 				else direction = 3;

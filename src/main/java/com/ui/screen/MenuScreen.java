@@ -79,8 +79,8 @@ public abstract class MenuScreen extends Screen2 {
                     return;
                 case -10:
                     // stops before exiting
-                    com.app.AppControl.stop();
-                    com.app.AppControl.exit();
+                    com.game.GameApp.release();
+                    com.game.GameApp.exit();
                     return;
                 case -9:
                     if (GameData.getInstance().getScreen() instanceof com.app.login.LoginScreen) {
@@ -163,7 +163,7 @@ public abstract class MenuScreen extends Screen2 {
     public final void goBack() {
         releaseBuffer();
         onBack();
-        navigator.closeScreens(screenType);
+        navigator.removeScreensOfType(screenType);
         if (GameData.getInstance().getScreen().getCurrent().screenType == 0) {
             GameData.getInstance().ready = false;
         }

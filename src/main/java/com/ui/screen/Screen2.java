@@ -74,7 +74,7 @@ public abstract class Screen2 extends Widget {
 	public final void updateAll() {
 		try {
 			if (moveTween != null) {
-				if (moveTween.isFinished()) {
+				if (moveTween.advance()) {
 					moveTween = null;
 				}
 			}

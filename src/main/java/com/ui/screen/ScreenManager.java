@@ -3,7 +3,7 @@ package com.ui.screen;
 import app.graphics.ImageBuffer;
 import com.game.menu.IntroScreen;
 import com.app.screens.Cursor;
-import com.game.bubble.GameUtils;
+import com.game.bubble.GameUtil;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.MessageData;
 import com.game.bubble.MessageScroller;
@@ -155,7 +155,7 @@ public abstract class ScreenManager extends Screen2 {
 		// The screen handles the character first; its input gets it only when typeChar returns
 		// false.
 		if (!current.typeChar(c))
-			current.input.typeChar(c);
+			current.input.charTyped(c);
 	}
 
 
@@ -184,7 +184,7 @@ public abstract class ScreenManager extends Screen2 {
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i) instanceof ActionButton) {
 				final ActionButton btn = (ActionButton)items.get(i);
-				btn.enabled = false;
+				btn.hidden = false;
 				if (btn.hitBoxes != null)
 					btn.hitBoxes.activeIndex = -1;
 				
@@ -306,7 +306,7 @@ public abstract class ScreenManager extends Screen2 {
 		dialog.items.removeElementAt(dialog.items.size() - 1);
 		dialog.addLeftButton(Strings.okLabel, 10004);
 		dialog.addRightButton(Strings.cancelLabel, 10005);
-		dialog.addInputField(74, 75, 50, "", 0).style = 4;
+		dialog.addInputField(74, 75, 50, "", 0).inputMode = 4;
 		pushScreen(dialog);
 	}
 
@@ -486,21 +486,21 @@ public abstract class ScreenManager extends Screen2 {
 				return;
 			}
 		} catch (Exception exception) {
-			GameUtils.noOp4();
+			GameUtil.noOp4();
 		}
 	}
 
 
 
 	@Override
-	public Vector getItemList(){
+	public Vector getHitBoxes(){
 		return null;
 	}
 
 
 
 	@Override
-	public void handleEvent(final int ev, final Object obj, final Widget widget) {
+	public final void handleAction(final int ev, final Object obj, final Widget widget) {
 		try {
 			switch (ev) {
 			// Event -11, the Enter key from a TextArea, moves focus. Codes -2 to -6 remove screen
@@ -543,7 +543,7 @@ public abstract class ScreenManager extends Screen2 {
 				break;
 
 			default:
-				handleAction(ev, obj, widget);
+				handleEvent(ev, obj, widget);
 				break;
 			}
 		} catch (Exception exception) {
@@ -617,7 +617,7 @@ public abstract class ScreenManager extends Screen2 {
 		// Same fallback as dispatchChar: the screen's input gets the key only when the screen does
 		// not handle it.
 		if (!current.pressKey(keyCode))
-			current.input.pressKey(keyCode);
+			current.input.keyPressed(keyCode);
 	}
 
 
@@ -629,7 +629,7 @@ public abstract class ScreenManager extends Screen2 {
 	 */
 	public final void handleKeyUp(final int keyCode) {
 		if (!current.releaseKey(keyCode))
-			current.input.releaseKey(keyCode);
+			current.input.keyReleased(keyCode);
 	}
 	
 	

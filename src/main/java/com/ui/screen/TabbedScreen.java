@@ -110,7 +110,7 @@ public abstract class TabbedScreen extends PlainScreen {
 	@Override
 	public Vector getHitBoxes() {
 		Vector boxes = new Vector();
-		boxes.addElement(tabBar.createHitBox(-9997, this));
+		boxes.addElement(tabBar.createHitbox(-9997, this));
 		if (titleBar == null) {
 			titleBar = new CameraBounds((byte) 0, 0, 0, width, 28, 1, 1);
 			titleBar.setFollowed(this);

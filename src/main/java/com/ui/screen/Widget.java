@@ -63,7 +63,6 @@ public abstract class Widget extends ItemPanel {
 	 * resets to the origin first, so (i, j) is absolute rather than added to the current
 	 * translation
 	 */
-	@Override
 	public final void setTranslation(GameCanvas canvas, int i, int j) {
 		canvas.translate(-canvas.getTranslateX(), -canvas.getTranslateY());
 		canvas.translate(i, j);
@@ -135,8 +134,8 @@ public abstract class Widget extends ItemPanel {
 	}
 
 	/**
-	 * true only when state is 0 and at least 100 units of GameUtil.now() have passed since the
-	 * first box's time; that case needs at least one box
+	 * true only while the first box is pressed (activeIndex 0) and at least 100 units of
+	 * GameUtil.now() have passed since the first box's time
 	 */
 	public final boolean isExpired(int timeout) {
 		if (hitBoxes == null) {
@@ -144,7 +143,7 @@ public abstract class Widget extends ItemPanel {
 		}
 		HitBoxList boxGroup = hitBoxes;
 		boolean isExpired = false;
-		if (boxGroup.state == 0) {
+		if (boxGroup.activeIndex == 0) {
 			long timeSince = GameUtil.now() - boxGroup.boxes[0].time;
 			if (timeSince >= 100L) {
 				isExpired = true;

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.appsflyer.a_2;
+import io.repro.android.a_2;
 
 /**
  * Draws the text inside the padded area. Size, colour and typeface are copied into the shared

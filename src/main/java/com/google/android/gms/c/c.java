@@ -28,7 +28,7 @@ final class c extends Handler {
          this.a.f.add(intent);
       } else {
          // A true result means the intent was handled and is not rebroadcast.
-         if(b.access$2800(this.a, intent)) {
+         if(this.a.a(intent)) {
             return;
          }
 

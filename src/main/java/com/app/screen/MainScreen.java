@@ -1,0 +1,107 @@
+package com.app.screen;
+
+import com.badlogic.gdx.Gdx;
+import com.e.network.GameData;
+import com.e.network.Trig;
+import com.game.bubble.GameUtil;
+import com.ui.screen.DrawableElement;
+import com.ui.screen.Screen2;
+import com.ui.screen.ScreenManager;
+import app.graphics.GameCanvas;
+
+/**
+ * The game's one libGDX Screen. It hands libGDX's input and frame calls to the current scene
+ * (GameData.getScreen()): received packets are dispatched, the top screen lays out its hit boxes
+ * and takes its buffered input, every screen of the scene updates, and the screens are painted
+ * bottom-up, each followed by its visible items.
+ */
+public final class MainScreen extends BaseScreen {
+
+	private static ScreenManager scene() {
+		return GameData.getInstance().getScreen();
+	}
+
+	/** Publishes the logical size of the game area to GameData. */
+	public final void updateViewport() {
+		GameData.getInstance().gameWidth = getLogicalWidth();
+		GameData.getInstance().gameHeight = getLogicalHeight();
+	}
+
+	/** Device width in pixels. */
+	public final int getWidth() {
+		return Gdx.graphics.getWidth();
+	}
+
+	public final int getHeight() {
+		return Gdx.graphics.getHeight();
+	}
+
+	@Override
+	public void onUpdate() {
+		try {
+			Trig.getInstance().update();
+			ScreenManager scene = scene();
+			if (scene == null) return;
+			Screen2 current = scene.getCurrent();
+			current.layoutAll();
+			current.enterAll();
+			Object[] screens = scene.screenStack.toArray();
+			for (int i = 0; i < screens.length; ++i) {
+				((Screen2) screens[i]).updateAll();
+			}
+		} catch (Exception e) {
+			GameUtil.reportError();
+		}
+	}
+
+	@Override
+	public void draw(GameCanvas canvas) {
+		try {
+			ScreenManager scene = scene();
+			if (scene == null) return;
+			Object[] screens = scene.screenStack.toArray();
+			for (int i = 0; i < screens.length; ++i) {
+				Screen2 screen = (Screen2) screens[i];
+				screen.paintAt(canvas);
+				Object[] items = screen.items.toArray();
+				for (int j = 0; j < items.length; ++j) {
+					DrawableElement item = (DrawableElement) items[j];
+					if (item.visible) item.paintAt(canvas);
+				}
+			}
+		} catch (Exception e) {
+			GameUtil.reportError();
+		}
+	}
+
+	@Override
+	public void onCharTyped(char character) {
+		if (scene() != null) scene().dispatchChar(character);
+	}
+
+	@Override
+	public void onKeyDown(int keycode) {
+		if (scene() != null) scene().handleKeyDown(keycode);
+	}
+
+	@Override
+	public void onKeyUp(int keycode) {
+		if (scene() != null) scene().handleKeyUp(keycode);
+	}
+
+	/** handleRelease does the touch-down work (focus), handlePress the touch-up work (click). */
+	@Override
+	public void onTouchDown(int x, int y) {
+		if (scene() != null) scene().handleRelease(x, y);
+	}
+
+	@Override
+	public void onTouchUp(int x, int y) {
+		if (scene() != null) scene().handlePress(x, y);
+	}
+
+	@Override
+	public void onTouchDragged(int x, int y) {
+		if (scene() != null) scene().handleDrag(x, y);
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Repro SDK's creator of UpdateDisplayState: reads the Bundle that
+// writeToParcel wrote and hands it to the package-private constructor.
+package io.repro.android.message;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class UpdateDisplayStateCreator implements Parcelable.Creator {
+    @Override
+    public Object createFromParcel(Parcel in) {
+        return new UpdateDisplayState(in.readBundle(UpdateDisplayState.class.getClassLoader()), (byte) 0);
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        return new UpdateDisplayState[size];
+    }
+}
