@@ -6602,7 +6602,7 @@ public final class PacketHandler extends ScreenManager {
                 item = (FloatingItem) actionList.elementAt(index);
                 // Items of type 224 get no box. Other item boxes sit half the item's height lower;
                 // for example, a height of 20 moves the box down by 10.
-                if (item.item.type != 224) {
+                if (item.item.templateId != 224) {
                     hitBoxes.addElement(new Hitbox2(4500, item.copy() - GameData.getInstance().viewWidth,
                         item.getTop() - GameData.getInstance().viewHeight + item.height / 2,
                         item.getRight() - GameData.getInstance().viewWidth,

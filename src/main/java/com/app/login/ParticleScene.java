@@ -61,7 +61,7 @@ public class ParticleScene extends ScreenManager {
                     return;
                 }
             }
-            g.drawRegion(GameApp.menuBackground, 0, 0, GameApp.menuBackground.getWidth(), GameApp.menuBackground.getHeight(), 0, GameData.getInstance().gameWidth / 2, GameData.getInstance().gameHeight / 2, GameData.getInstance().outWidth, GameData.getInstance().outHeight,
+            g.drawImageTransformed(GameApp.menuBackground, 0, 0, GameApp.menuBackground.getWidth(), GameApp.menuBackground.getHeight(), 0, GameData.getInstance().gameWidth / 2, GameData.getInstance().gameHeight / 2, GameData.getInstance().outWidth, GameData.getInstance().outHeight,
                     3);
             if(!(this instanceof VersionScreen)) {
                 for(int i = 0; i < this.clouds.length; ++i) {

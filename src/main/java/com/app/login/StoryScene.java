@@ -103,7 +103,7 @@ public final class StoryScene extends ScreenManager {
 
             g.fillRect(0, 0, this.width, this.height);
         } else if (GameApp.storyBackground != null) {
-            g.drawRegion(GameApp.storyBackground, 0, 0, GameApp.storyBackground.getWidth(), GameApp.storyBackground.getHeight(), 0, GameData.getInstance().gameWidth / 2, GameData.getInstance().gameHeight / 2, GameData.getInstance().outWidth, GameData.getInstance().outHeight, 3);
+            g.drawImageTransformed(GameApp.storyBackground, 0, 0, GameApp.storyBackground.getWidth(), GameApp.storyBackground.getHeight(), 0, GameData.getInstance().gameWidth / 2, GameData.getInstance().gameHeight / 2, GameData.getInstance().outWidth, GameData.getInstance().outHeight, 3);
         }
 
     }

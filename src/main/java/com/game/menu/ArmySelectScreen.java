@@ -157,7 +157,7 @@ public final class ArmySelectScreen extends ItemShopPanel {
     int maxLevel = (this.itemList.model).level;
     int added = 0;
     for (int i = 0; i < (Player.getInstance().inventory).length && added < 16; i++) {
-      if ((Player.getInstance()).inventory[i] != null && (Player.getInstance()).inventory[i].locked && Player.getInstance().inventory[i].getTemplate().category == 21 && (Player.getInstance()).inventory[i].getTemplate().level <= maxLevel) {
+      if ((Player.getInstance()).inventory[i] != null && (Player.getInstance()).inventory[i].locked && Player.getInstance().inventory[i].getTemplate().category == 21 && (Player.getInstance()).inventory[i].getTemplate().levelRequirement <= maxLevel) {
         Item item = (Player.getInstance()).inventory[i];
         try {
           int slot;

@@ -77,7 +77,7 @@ public final class CombineScreen extends ItemShopPanel {
 
             // The first two items must share a template type, and the first item's grade must not
             // exceed the second's.
-            if (slotItems[0].getTemplate().type != slotItems[1].getTemplate().type) {
+            if (slotItems[0].getTemplate().subtype != slotItems[1].getTemplate().subtype) {
                 GameData.getInstance().getScreen().showStatus(Strings.eN, -65536);
                 return;
             }

@@ -1647,7 +1647,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 				// && binds tighter than ||, so a type 15 template always gets its effect. Set or
 				// linked items need at least two matching pieces, and any other item has its
 				// effect cleared.
-				if ((slot.isSetItem() || slot.isLinkedItem()) && slot.countSetBonus(i) >= 2 || slot.getTemplate().type == 15)
+				if ((slot.isSetItem() || slot.isLinkedItem()) && slot.countSetBonus(i) >= 2 || slot.getTemplate().subtype == 15)
 				{
 					slot.updateEffect();
 				}
@@ -1662,7 +1662,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 				Item slot = player.storage[i2];
 				if (slot == null)
 					continue;
-				if ((slot.isSetItem() || slot.isLinkedItem()) && slot.countSetBonus(i) >= 2 || slot.getTemplate().type == 15)
+				if ((slot.isSetItem() || slot.isLinkedItem()) && slot.countSetBonus(i) >= 2 || slot.getTemplate().subtype == 15)
 				{
 					slot.updateEffect();
 				}

@@ -100,7 +100,7 @@ public final class ItemScreen extends DrawableElement {
                     tempText = tempText + " " + PacketHandler.updateCurrent().cursorX.progress + "/" + PacketHandler.updateCurrent().cursorX.max;
                     // Kind 12 also names the entry at texts[cursorX.y].
                     if (PacketHandler.updateCurrent().cursorX.kind == 12) {
-                        tempText = tempText + com.appsflyer.a_2.n() + " (" + GameData.getInstance().texts[PacketHandler.updateCurrent().cursorX.y].text + ")";
+                        tempText = tempText + com.appsflyer.a_2.n() + " (" + GameData.getInstance().texts[PacketHandler.updateCurrent().cursorX.y].label + ")";
                     }
                 }
 

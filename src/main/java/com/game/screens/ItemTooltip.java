@@ -776,7 +776,7 @@ public final class ItemTooltip extends ItemGroup {
                   // Use and sell need the player to meet the level requirement, plus a gender of 2
                   // or one equal to the player's. Discard, split and shortcut below are outside
                   // this check.
-                  if(this.item.getTemplate().requiredLevel <= Player.getInstance().getLevel() && (this.item.getTemplate().gender == 2 || this.item.getTemplate().gender == Player.getInstance().gender)) {
+                  if(this.item.getTemplate().levelRequirement <= Player.getInstance().getLevel() && (this.item.getTemplate().gender == 2 || this.item.getTemplate().gender == Player.getInstance().gender)) {
                      if(shop.getMode() == 0) {
                         boolean needsSkill = this.item.getTemplate().itemType == 12;
                         // Only itemType 12 is gated on skill points.
@@ -1046,11 +1046,11 @@ public final class ItemTooltip extends ItemGroup {
                this.infoLines.addElement(new InfoLine(Strings.classLabel + GameData.getInstance().levels[this.item.getTemplate().classId].text, -65536, -16777216));
             }
 
-            if(this.item.getTemplate().requiredLevel > 0) {
-               if(Player.getInstance().getLevel() < this.item.getTemplate().requiredLevel) {
-                  this.infoLines.addElement(new InfoLine(Strings.levelLabel + (int)this.item.getTemplate().requiredLevel, -65536, -16777216));
+            if(this.item.getTemplate().levelRequirement > 0) {
+               if(Player.getInstance().getLevel() < this.item.getTemplate().levelRequirement) {
+                  this.infoLines.addElement(new InfoLine(Strings.levelLabel + (int)this.item.getTemplate().levelRequirement, -65536, -16777216));
                } else {
-                  this.infoLines.addElement(new InfoLine(Strings.levelLabel + (int)this.item.getTemplate().requiredLevel, -1, -16777216));
+                  this.infoLines.addElement(new InfoLine(Strings.levelLabel + (int)this.item.getTemplate().levelRequirement, -1, -16777216));
                }
             }
 
@@ -1163,10 +1163,10 @@ public final class ItemTooltip extends ItemGroup {
                this.infoLines.addElement(new InfoLine(text, -1, -16777216));
             }
 
-            if(this.item.getTemplate().description.length() > 0) {
+            if(this.item.getTemplate().info.length() > 0) {
                // The description wraps 30 pixels narrower than the tooltip, matching the narrower
                // scroll panel.
-               String[] descriptionLines = FontStyle.splitToArray(FontStyle.defaultStyle, this.item.getTemplate().description, this.width - 30);
+               String[] descriptionLines = FontStyle.splitToArray(FontStyle.defaultStyle, this.item.getTemplate().info, this.width - 30);
 
                for(int index = 0; index < descriptionLines.length; ++index) {
                   this.infoLines.addElement(new InfoLine(descriptionLines[index], -1, -16777216));
