@@ -2210,7 +2210,7 @@ public final class PacketHandler extends ScreenManager {
 
 	private RingMenu leftButton;
 
-	private PanelItem playerState;
+	public PanelItem playerState;
 
 	private EventQueue chatInput;
 
@@ -3870,7 +3870,6 @@ public final class PacketHandler extends ScreenManager {
             GameUtil.onError();
         }
     }
-    public int pageIndex;
     public SpriteInfo[] spriteInfos;
     public int count;
     public int colCount;
@@ -4148,19 +4147,19 @@ public final class PacketHandler extends ScreenManager {
         try {
             // The old page index is captured before it is overwritten, because the queued skill
             // effect below depends on whether the page actually changed.
-            final int oldPageIndex = this.pageIndex;
+            final int oldPageIndex = this.subState;
             this.activeIndex = packet.readShort();
-            this.pageIndex = packet.readByte();
+            this.subState = packet.readByte();
             // Read unsigned, so the value ranges from 0 to 65535.
             this.currentName = packet.readUnsignedShort();
             // This runs only after all three room fields hold the new packet values.
             this.refreshSlots();
 
-            if (oldPageIndex != this.pageIndex) {
+            if (oldPageIndex != this.subState) {
                 final ItemData objectGroup = this.currentSlotGroup();
                 // A page index at or beyond the group's extras count queues effect 85; otherwise
                 // effect 105 is queued. When there is no group, the else branch is taken.
-                if ((objectGroup != null) && (this.pageIndex >= objectGroup.extras.size())) {
+                if ((objectGroup != null) && (this.subState >= objectGroup.extras.size())) {
                     Player.getInstance().commands.addElement(new SkillEffect(85, 0, 0));
                 } else {
                     Player.getInstance().commands.addElement(new SkillEffect(105, 0, 0, 2));
@@ -5801,6 +5800,7 @@ public final class PacketHandler extends ScreenManager {
    private int idleCountdown;
    public boolean dialogOpen;
    public int actionCount;
+   public int subState;
    public int subMode;
    public Hero cursorX;
    public Vector history;
@@ -6475,17 +6475,17 @@ public final class PacketHandler extends ScreenManager {
 
          if (!(this.screenStack.lastElement() instanceof ProgressDialog) && this.activeScene == null) {
             // Steps in which a selected enemy is matched against the current slot
-            boolean enemyStep = (this.activeIndex == 0 || this.activeIndex == 1) && this.pageIndex == 1
-               || this.activeIndex == 2 && this.pageIndex == 0
-               || this.activeIndex == 3 && (this.pageIndex == 0 || this.pageIndex == 2)
-               || (this.activeIndex == 7 || this.activeIndex == 8) && (this.pageIndex == 0 || this.pageIndex == 2);
+            boolean enemyStep = (this.activeIndex == 0 || this.activeIndex == 1) && this.subState == 1
+               || this.activeIndex == 2 && this.subState == 0
+               || this.activeIndex == 3 && (this.subState == 0 || this.subState == 2)
+               || (this.activeIndex == 7 || this.activeIndex == 8) && (this.subState == 0 || this.subState == 2);
             if (enemyStep
                && this.target != null
                && this.target instanceof Enemy
                && this.screenStack.lastElement().equals(this)) {
                // This runs once: lastIndex moves from -1 to 0 when the player reaches the slot
                // destination.
-               if (this.activeIndex == 1 && this.pageIndex == 1 && this.subMode == 0 && this.lastIndex == -1) {
+               if (this.activeIndex == 1 && this.subState == 1 && this.subMode == 0 && this.lastIndex == -1) {
                   Portal slot = this.currentSlot();
                   if (slot != null && Player.getInstance().posX == slot.targetX && Player.getInstance().posY == slot.targetY) {
                      this.facingFlag = true;
@@ -6499,10 +6499,10 @@ public final class PacketHandler extends ScreenManager {
                   GameData.getInstance().session.setPosition(this.width - 20, this.height - 20);
                   GameData.getInstance().session.enable();
                }
-            } else if (this.activeIndex == 5 && this.pageIndex == 3 || this.activeIndex == 0 && this.pageIndex == 0) {
+            } else if (this.activeIndex == 5 && this.subState == 3 || this.activeIndex == 0 && this.subState == 0) {
                GameData.getInstance().session.setPosition(20, 20);
                GameData.getInstance().session.enable();
-            } else if (this.activeIndex == 9 && (this.pageIndex == 1 || this.pageIndex == 2)) {
+            } else if (this.activeIndex == 9 && (this.subState == 1 || this.subState == 2)) {
                Portal slot = this.currentSlot();
                if (slot != null && Player.getInstance().posX == slot.targetX && Player.getInstance().posY == slot.targetY) {
                   GameData.getInstance().session.setPosition(20, 20);
@@ -8272,12 +8272,12 @@ public final class PacketHandler extends ScreenManager {
       if(group != null) {
          // A negative route index marks the group's NPC with effect 112, and a finished route
          // marks it with 113. Otherwise only portals of kinds 4 to 8 mark their target.
-         if(this.pageIndex < 0) {
+         if(this.subState < 0) {
             AnimatedSprite sprite = findEntityById(group.npcId);
             if(sprite != null) {
                sprite.effects.addElement(new SkillEffect(112, 0, 0, -1));
             }
-         } else if(this.pageIndex >= group.path.size()) {
+         } else if(this.subState >= group.path.size()) {
             AnimatedSprite sprite = findEntityById(group.npcId);
             if(sprite != null) {
                sprite.effects.addElement(new SkillEffect(113, 0, 0, -1));
@@ -8377,10 +8377,10 @@ public final class PacketHandler extends ScreenManager {
    public final Portal currentSlot() {
       try {
          ItemData group = currentSlotGroup();
-         // Returns null below the group's minimum level, or when pageIndex is before the start or
+         // Returns null below the group's minimum level, or when subState is before the start or
          // past the end of the path.
-         if(group != null && Player.getInstance().getLevel() >= group.minLevel && getInstance().pageIndex >= 0 && getInstance().pageIndex < group.path.size()) {
-            return (Portal)group.path.elementAt(getInstance().pageIndex);
+         if(group != null && Player.getInstance().getLevel() >= group.minLevel && getInstance().subState >= 0 && getInstance().subState < group.path.size()) {
+            return (Portal)group.path.elementAt(getInstance().subState);
          }
       } catch (Exception e) {
          GameUtil.handleError();

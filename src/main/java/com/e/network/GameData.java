@@ -96,6 +96,8 @@ public final class GameData
 	public int fps;
 	/** Set once the char sprite cache is built. */
 	public boolean loaded;
+	/** Version of the current map's data (PacketHandler.loadState); names the cached small-map render. */
+	public short saveFlag;
 	public ActorData[] units;
 	public Vector messages = new Vector();
 	public IdRef[] cards;

@@ -595,7 +595,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 	{
 		SpriteCache.drawClient(c, 61, 0, 130, 30, 0);
 		// The avatar frame flips every 8 ticks.
-		Player.drawAvatar(c, 190, 130, player.avatar, GameData.getInstance().tick/8%2, false);
+		Player.drawSortedList(c, 190, 130, player.buildAnimationList(), GameData.getInstance().tick/8%2, false);
 		Item slot = null;
 		for(int row = 0;row < slots7[tabs.getSelectedIndex()][0].itemCount;row++)
 		{
@@ -923,7 +923,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 			levelValues[5] = packet.readShort();
 			levelValues[6] = packet.readShort();
 			// Integer division keeps whole units only, e.g. 250 gives a speed rate of 2.
-			player.speedRate = (short) (levelValues[6]/100);
+			player.moveSpeed = (short) (levelValues[6]/100);
 			levelValues[7] = packet.readShort();
 			levelValues[8] = packet.readShort();
 			levelValues[9] = packet.readShort();
@@ -1517,7 +1517,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 				}
 				else if(getSelectedTab() == getTabCount() && focusedItem == null && mapHead != null)
 				{
-					int[] boxOffsets = player.getSlotPosition(mapHead.getSlotId());
+					int[] boxOffsets = player.findItemCell(mapHead.getSlotId());
 					GameData.getInstance().session.setPosition(posX+(boxOffsets[0])+(15), posY+25+(boxOffsets[1])+(15));
 					GameData.getInstance().session.enable();
 				}
@@ -1540,7 +1540,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 						}
 						else if(getSelectedTab() == getTabCount() && focusedItem == null)
 						{
-							int[] boxOffsets = player.getSlotPosition(mapHead.getSlotId());
+							int[] boxOffsets = player.findItemCell(mapHead.getSlotId());
 							GameData.getInstance().session.setPosition(posX+(boxOffsets[0])+(15), posY+25+(boxOffsets[1])+(15));
 							GameData.getInstance().session.enable();
 						}
@@ -1561,7 +1561,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 						}
 						else if(getSelectedTab() == getTabCount() && focusedItem == null)
 						{
-							int[] boxOffsets = player.getSlotPosition(mapHead.getSlotId());
+							int[] boxOffsets = player.findItemCell(mapHead.getSlotId());
 							GameData.getInstance().session.setPosition(posX+(boxOffsets[0])+(15), posY+25+(boxOffsets[1])+(15));
 							GameData.getInstance().session.enable();
 						}
