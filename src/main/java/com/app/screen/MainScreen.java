@@ -13,7 +13,7 @@ import app.graphics.GameCanvas;
  * The game's one libGDX Screen. It hands libGDX's input and frame calls to the current scene
  * (GameData.getScreen()): received packets are dispatched, the top screen lays out its hit boxes
  * and takes its buffered input, every screen of the scene updates, and the screens are painted
- * bottom-up, each followed by its visible items.
+ * bottom-up, each followed by its items.
  */
 public final class MainScreen extends BaseScreen {
 
@@ -62,11 +62,12 @@ public final class MainScreen extends BaseScreen {
 			Object[] screens = scene.screenStack.toArray();
 			for (int i = 0; i < screens.length; ++i) {
 				Screen2 screen = (Screen2) screens[i];
-				screen.paintAt(canvas);
+				// Screens paint in game coordinates, their items relative to themselves.
+				screen.setTranslation(canvas, 0, 0);
+				screen.paint(canvas);
 				Object[] items = screen.items.toArray();
 				for (int j = 0; j < items.length; ++j) {
-					DrawableElement item = (DrawableElement) items[j];
-					if (item.visible) item.paintAt(canvas);
+					((DrawableElement) items[j]).paintAt(canvas);
 				}
 			}
 		} catch (Exception e) {

@@ -909,7 +909,7 @@ public final class VietKeyboard extends MenuScreen
 
 		if (editor.inputMode == 2)
 		{
-			// Numeric fields are rewritten from getIntValue before being handed back.
+			// Numeric fields are rewritten from getValue before being handed back.
 			editor.setText(String.valueOf(editor.getValue()));
 		}
 

@@ -25,14 +25,14 @@ public final class Trig implements Runnable {
 	private SocketConnection connection;
 	private DataInputStream input;
 	private DataOutputStream output;
-	private boolean started;
-	private boolean connected;
-	private boolean connecting;
-	private boolean ready;
+	private volatile boolean started;
+	private volatile boolean connected;
+	private volatile boolean connecting;
+	private volatile boolean ready;
 	private Thread reader;
 	private final Vector received = new Vector();
 	/** Bytes received from the server since the connection opened. */
-	public int usedMemory;
+	public volatile int usedMemory;
 
 	public static Trig getInstance() {
 		if (instance == null) instance = new Trig();
@@ -190,10 +190,14 @@ public final class Trig implements Runnable {
 		PacketHandler world = PacketHandler.updateCurrent();
 		switch (p.type) {
 		// ---- start-up and login ----
-		case 1: // stored record: string name, byte[] data
-			com.appsflyer.a_2.a(p.readString(), p.readByteArray());
+		case 1: { // stored record: string name, byte[] data
+			String name = p.readString();
+			com.appsflyer.a_2.a(name, p.readByteArray());
+			// a new font record takes effect at once
+			if (name.startsWith("font_")) FontStyle.refresh();
 			if (scene instanceof VersionScreen) ((VersionScreen) scene).resetMonitor();
 			break;
+		}
 		case 2: // all records sent: the loading bar fills, then the login scene opens
 			if (scene instanceof VersionScreen) ((VersionScreen) scene).requestReset();
 			break;

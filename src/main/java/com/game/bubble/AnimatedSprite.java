@@ -140,6 +140,13 @@ public final class AnimatedSprite extends MapObject {
 	/**
 	 * Returns 1 to 5 for non-negative kind. For example, kind 7 gives 3.
 	 */
+	/**
+	 * State 6 is not drawn and has no hit box.
+	 */
+	public final boolean isHidden() {
+		return state4 == 6;
+	}
+
 	public final int getTier(){
 		return kind%5+1;
 	}

@@ -140,6 +140,11 @@ public final class FloatingItem extends MapObject {
 	
 	public int spawnDelay;
 	
+	/**
+	 * Id of the player the drop belongs to; -1 means anyone may take it.
+	 */
+	public int ownerId = -1;
+	
 	private short stepX;
 	
 	private short stepY;

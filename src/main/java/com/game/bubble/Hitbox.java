@@ -7,8 +7,5 @@ public final class Hitbox {
 	
 	public short offsetX;
 	
-	/**
-	 * offsetY is a byte, limited to -128 to 127, unlike the short fields.
-	 */
-	public byte offsetY;
+	public short offsetY;
 }

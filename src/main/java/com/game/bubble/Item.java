@@ -84,15 +84,11 @@ public final class Item implements Cloneable {
 		return template;
     }
     
+    /**
+     * Equipable subtypes are the wear slots, one per entry of Player.equipped (0 to 15).
+     */
     public boolean isEquipable() {
-		boolean result = false;
-		for (int i = 0; i < GameData.getInstance().equipTypes.length; i++) {
-			if (GameData.getInstance().equipTypes[i].subtype == this.getTemplate().subtype) {
-				result = true;
-				break;
-			}
-		}
-		return result;
+		return this.getTemplate().subtype >= 0 && this.getTemplate().subtype < Player.getInstance().equipped.length;
     }
     
     public boolean isWeapon() {
@@ -576,6 +572,13 @@ public final class Item implements Cloneable {
     }
     
     public static final Comparator itemOrder = new ItemComparator();
+
+    /**
+     * Ranking-list entries only: the list they belong to and the ranked value.
+     */
+    public byte rankType;
+
+    public int rankValue;
     
     public byte upgradeLevel;
     

@@ -7,6 +7,11 @@ public final class MenuEntry {
 	
 	public short id;
 	
+	public MenuEntry(int id, String label) {
+		this(id);
+		this.label = label;
+	}
+
 	public MenuEntry(int id) {
 		// Ids above 32767 wrap when narrowed to short.
 		this.id = (short) id;

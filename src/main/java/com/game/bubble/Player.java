@@ -172,8 +172,8 @@ public final class Player extends MapObject {
   }
 
   public static void resetGameState() {
-    PacketHandler.getInstance().resetView();
-    PacketHandler.getInstance().resetInput();
+    PacketHandler.getInstance().reset();
+    PacketHandler.getInstance().input.reset();
   }
 
   private void updateCommands() {
@@ -1214,7 +1214,7 @@ public final class Player extends MapObject {
     this.dexterity = packet.readInt();
     this.wisdom = packet.readInt();
     PacketHandler.getInstance().activeIndex = packet.readShort();
-    PacketHandler.getInstance().pageIndex = packet.readByte();
+    PacketHandler.getInstance().subState = packet.readByte();
     PacketHandler.getInstance().currentName = packet.readUnsignedShort();
     this.weight = packet.readInt();
     PacketHandler.getInstance().refreshSlots();
@@ -1424,7 +1424,7 @@ public final class Player extends MapObject {
         PacketHandler.getInstance().useBestCharm();
       if (ShopMenu.getInstance().isAutoBuffOn() && !hasEffect(0)) {
         PacketHandler world = PacketHandler.getInstance();
-        if (world.potionCooldown <= 0 && !getInstance().isIncapacitated() && !getInstance().hasEffect(0)) {
+        if (world.count <= 0 && !getInstance().isIncapacitated() && !getInstance().hasEffect(0)) {
           Vector candidates = new Vector<>();
           for (int i = 0; i < getInstance().inventory.length; i++) {
             if (getInstance().inventory[i] != null && getInstance().inventory[i].getTemplate().subtype == 24)
@@ -1441,7 +1441,7 @@ public final class Player extends MapObject {
             }
             Item item = (Item) candidates.elementAt(i);
             if (item.getTemplate().levelRequirement <= getInstance().getLevel()) {
-              world.potionCooldown = 50;
+              world.count = 50;
               PacketHandler.sendPacket(item);
               break;
             }
@@ -1794,7 +1794,7 @@ public final class Player extends MapObject {
         handled = true;
       } else {
         this.state4 = 2;
-        PacketHandler.getInstance().touchPad.setActive(true);
+        PacketHandler.getInstance().playerState.setActive(true);
         Spawner step = new Spawner((short) (this.posX - this.moveSpeed), this.posY, this.moveSpeed, this.moveSpeed);
         if (!redirectIfBlocked(step.posX, step.posY, this.moveSpeed)) {
           this.target = step;
@@ -1818,7 +1818,7 @@ public final class Player extends MapObject {
         handled = true;
       } else {
         this.state4 = 2;
-        PacketHandler.getInstance().touchPad.setActive(true);
+        PacketHandler.getInstance().playerState.setActive(true);
         Spawner step = new Spawner((short) (this.posX + this.moveSpeed), this.posY, this.moveSpeed, this.moveSpeed);
         if (!redirectIfBlocked(step.posX, step.posY, this.moveSpeed)) {
           this.target = step;
@@ -1842,7 +1842,7 @@ public final class Player extends MapObject {
         handled = true;
       } else {
         this.state4 = 2;
-        PacketHandler.getInstance().touchPad.setActive(true);
+        PacketHandler.getInstance().playerState.setActive(true);
         Spawner step = new Spawner(this.posX, (short) (this.posY - this.moveSpeed), this.moveSpeed, this.moveSpeed);
         if (!redirectIfBlocked(step.posX, step.posY, this.moveSpeed)) {
           this.target = step;
@@ -1866,7 +1866,7 @@ public final class Player extends MapObject {
         handled = true;
       } else {
         this.state4 = 2;
-        PacketHandler.getInstance().touchPad.setActive(true);
+        PacketHandler.getInstance().playerState.setActive(true);
         Spawner step = new Spawner(this.posX, (short) (this.posY + this.moveSpeed), this.moveSpeed, this.moveSpeed);
         if (!redirectIfBlocked(step.posX, step.posY, this.moveSpeed)) {
           this.target = step;

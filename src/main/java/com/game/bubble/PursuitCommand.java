@@ -26,7 +26,7 @@ public final class PursuitCommand {
         int stepY = 20;
         if (GameUtil.chebyshevDistance(this.owner.posX, this.owner.posY, this.target.posX, this.target.posY) <= 50) {
             // Close enough: act on the target directly
-            this.owner.tick();
+            this.owner.stopMoving();
             this.owner.state4 = 3;
             this.owner.faceToward(this.target);
             this.owner.action = new PursuitEffect(this.spell, this.owner.direction, this.owner, this.target);

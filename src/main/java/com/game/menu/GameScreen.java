@@ -221,7 +221,7 @@ public class GameScreen extends TabbedScreen {
                 case 6008:
                     try {
                         PacketHandler.updateCurrent();
-                        PacketHandler.sendStringCommand(BufferCursor.current.name);
+                        PacketHandler.sendPartyInvite(BufferCursor.current.name);
                     } catch (Exception e) {
                         GameUtil.noOp4();
                     }

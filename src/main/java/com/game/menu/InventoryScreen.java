@@ -222,7 +222,7 @@ public final class InventoryScreen extends GameScreen {
                     md = (MessageData) data;
                     try {
                         PacketHandler.updateCurrent();
-                        PacketHandler.sendStringCommand(nameAt(md.id));
+                        PacketHandler.sendPartyInvite(nameAt(md.id));
                     } catch (Exception ex) {
                         com.game.bubble.GameUtil.noOp4();
                     }

@@ -408,7 +408,7 @@ public final class InventoryScreen3 extends GameScreen {
                 try {
                 	Player player = (Player) this.items7.elementAt(messageData.id);
                     PacketHandler.updateCurrent();
-                    PacketHandler.sendStringCommand(player.name);
+                    PacketHandler.sendPartyInvite(player.name);
                 } catch (Exception ex) {
                     GameUtil.noOp4();
                 }

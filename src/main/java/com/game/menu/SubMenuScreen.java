@@ -432,7 +432,7 @@ public final class SubMenuScreen extends PlainScreen {
 									// throws and the catch ends the action quietly.
 									Player player = (Player) this.callback;
 									PacketHandler.updateCurrent();
-									PacketHandler.sendStringCommand(player.name);
+									PacketHandler.sendPartyInvite(player.name);
 									return;
 								} catch (Exception e) {
 									GameUtil.noOp4();
@@ -472,7 +472,7 @@ public final class SubMenuScreen extends PlainScreen {
 								try {
 									Player player = (Player) this.callback;
 									PacketHandler.updateCurrent();
-									PacketHandler.sendPartyInvite(player.name);
+									PacketHandler.sendPartyRequest(player.name);
 									return;
 								} catch (Exception e) {
 									GameUtil.noOp4();

@@ -136,7 +136,7 @@ public final class TradeWindow extends PlainScreen {
 			final MessageData messageData = (MessageData) data;
 			try {
 				PacketHandler.updateCurrent();
-				PacketHandler.sendFriendRequest(this.entries[messageData.id].title);
+				PacketHandler.sendTradeRequest(this.entries[messageData.id].title);
 			} catch (Exception ex2) {
 			}
 			break;
