@@ -246,9 +246,9 @@ public final class LoginScreen extends ParticleScene {
 
 	@Override
 	public final void paint(GameCanvas canvas) {
-		if(com.game.GameApp.getInstance().shutdownCountdown > 0) {
-		   --com.game.GameApp.getInstance().shutdownCountdown;
-		   if(com.game.GameApp.getInstance().shutdownCountdown == 0) {
+		if(com.game.GameApp.getInstance().exitCountdown > 0) {
+		   --com.game.GameApp.getInstance().exitCountdown;
+		   if(com.game.GameApp.getInstance().exitCountdown == 0) {
 		      GameData.getInstance().dispose();
 		      return;
 		   }

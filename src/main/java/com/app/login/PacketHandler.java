@@ -65,7 +65,6 @@ import com.game.bubble.TimedBar;
 import com.game.bubble.FloatingText;
 import com.game.bubble.MenuEntry;
 import com.ui.screen.DrawableElement;
-import com.ui.screen.WaitWindow;
 import com.game.menu.BonusWheelPanel;
 import com.game.menu.ChannelSettingsScreen;
 import com.game.menu.DefaultGameScreen;
@@ -115,7 +114,7 @@ import com.game.menu.HighScorePanel;
 import com.game.menu.PlayerChoicePanel;
 import com.game.menu.ItemCategoryPanel;
 import com.game.menu.ItemListPage;
-import com.game.menu.ItemShowcaseScreen;
+import com.game.menu.InventoryScreen4;
 import com.game.menu.MessageListPanel;
 import com.game.menu.MessageScreen;
 import com.game.menu.ResultScreen;
@@ -137,7 +136,6 @@ import com.game.menu.ItemShopPanel;
 import com.game.menu.MainMenu;
 import com.game.menu.CombineScreen;
 import com.game.menu.EquipPage;
-import com.app.view.ScrollList;
 
 
 public final class PacketHandler extends ScreenManager {
@@ -440,7 +438,7 @@ public final class PacketHandler extends ScreenManager {
     private void showMenuPanel() {
         ConfigStore.getInstance().setFlag( 3, true );
         toolPanel.setTweenTargets( 0, height - 186, true );
-        (( ActionButton )toolPanel.getLastItem()).rotation = 90;
+        (( ActionButton )toolPanel.getLastItem()).frame = 90;
         // The frame texture is closed and set to null, so a repeated call finds null and skips the
         // close.
         if( toolPanel.frameTexture != null ) {
@@ -453,7 +451,7 @@ public final class PacketHandler extends ScreenManager {
         ConfigStore.getInstance().setFlag( 3, false );
         toolPanel.setTweenTargets( 0, height - 100, false );
         toolPanel.collapse();
-        (( ActionButton )toolPanel.getLastItem()).rotation = 270;
+        (( ActionButton )toolPanel.getLastItem()).frame = 270;
     }
 
     /**
@@ -769,7 +767,7 @@ public final class PacketHandler extends ScreenManager {
      */
     private static void requestPickUp( FloatingItem request ) {
         try {
-            Player.getInstance().updateCursor();
+            Player.getInstance().syncPosition();
             com.e.network.Packet packet = new com.e.network.Packet( ( byte )59 );
             packet.writeShort( request.priority );
             packet.send();
@@ -804,7 +802,7 @@ public final class PacketHandler extends ScreenManager {
 
     public static void sendUnitCommand( AnimatedSprite sprite ) {
         try {
-            Player.getInstance().updateCursor();
+            Player.getInstance().syncPosition();
             com.e.network.Packet packet = new com.e.network.Packet( ( byte )54 );
             packet.writeShort( sprite.priority );
             packet.send();
@@ -819,9 +817,9 @@ public final class PacketHandler extends ScreenManager {
      */
     private void changeNpcTarget( Spell skill, boolean isReleaseTap ) {
         this.pendingCursor = null;
-        if( Player.getInstance().isTransitioning() ) {
-            if( Player.getInstance().phase == 4 ) {
-                Player.getInstance().requestServerSync();
+        if( Player.getInstance().isBusy() ) {
+            if( Player.getInstance().state4 == 4 ) {
+                Player.getInstance().requestRevive();
             }
         } else {
             this.autoMove = false;
@@ -920,7 +918,7 @@ public final class PacketHandler extends ScreenManager {
                         // A sprite whose index is missing from prevCards gives -1, so the array
                         // access throws and only that sprite is skipped.
                         int cardIndex = prevCards.indexOf(Short.valueOf(obj.spriteIndex));
-                        PixmapUtil.drawCentered(pixmap, treePixmaps[cardIndex], 0, 0, treePixmaps[cardIndex].getWidth(), treePixmaps[cardIndex].getHeight(), (obj.posX * GameData.getInstance().densityScale) / this.agility, (obj.posY * GameData.getInstance().densityScale) / this.agility, treePixmaps[cardIndex].getWidth(), treePixmaps[cardIndex].getHeight(), 33);
+                        PixmapUtil.drawImageTiled(pixmap, treePixmaps[cardIndex], 0, 0, treePixmaps[cardIndex].getWidth(), treePixmaps[cardIndex].getHeight(), (obj.posX * GameData.getInstance().densityScale) / this.agility, (obj.posY * GameData.getInstance().densityScale) / this.agility, treePixmaps[cardIndex].getWidth(), treePixmaps[cardIndex].getHeight(), 33);
                         stopTicker();
                     } catch (Exception ex) {
                         GameUtil.handleError();
@@ -982,7 +980,7 @@ public final class PacketHandler extends ScreenManager {
                     if (temp3.x - (width / 2) < 3) temp3.x = (width / 2) + 3;
                     if (temp3.x + (width / 2) + 3 > this.mapWidth / this.agility) temp3.x = (this.mapWidth / this.agility) - 3 - (width / 2);
                     if (getMapTile().kind != 9) {
-                        FontStyle.drawStyledAt(FontStyle.emptyStyle, pixmap, temp3.text, temp3.x, temp3.y - 7, 2, -2560, -16777216);
+                        FontStyle.drawCentered(FontStyle.emptyStyle, pixmap, temp3.text, temp3.x, temp3.y - 7, 2, -2560, -16777216);
                     }
                 }
                 stopTicker();
@@ -995,9 +993,9 @@ public final class PacketHandler extends ScreenManager {
                         int pointY2 = unit.posY / updateCurrent().agility;
                         pixmap.getPixmap().fillRectangle((pointX2 - 2) * GameData.getInstance().densityScale, (pointY2 - 2) * GameData.getInstance().densityScale, GameData.getInstance().densityScale * 4, GameData.getInstance().densityScale * 4);
                         if (unit.getTemplate().layer == 3) {
-                            FontStyle.drawStyledAt(FontStyle.emptyStyle, pixmap, unit.getTemplate().texture, pointX2, pointY2 - 7, 2, -16712436, -16777216);
+                            FontStyle.drawCentered(FontStyle.emptyStyle, pixmap, unit.getTemplate().texture, pointX2, pointY2 - 7, 2, -16712436, -16777216);
                         } else {
-                            FontStyle.drawStyledAt(FontStyle.emptyStyle, pixmap, unit.getTemplate().texture, pointX2, pointY2 - 7, 2, -48128, -16777216);
+                            FontStyle.drawCentered(FontStyle.emptyStyle, pixmap, unit.getTemplate().texture, pointX2, pointY2 - 7, 2, -48128, -16777216);
                         }
                     }
                 }
@@ -1020,7 +1018,7 @@ public final class PacketHandler extends ScreenManager {
                         int topLeftY = pointY3 + 10 > (updateCurrent().mapHeight / updateCurrent().agility) - 4 ? (updateCurrent().mapHeight / updateCurrent().agility) - 4 : pointY3 + 10;
                         int topLeftX = pointX3 < 16 ? 16 : pointX3;
                         // Drops with a zero or negative coordinate get the image but no label.
-                        if (drop.posX > 0 && drop.posY > 0) FontStyle.drawStyledAt(FontStyle.emptyStyle, pixmap, Strings.markerLabel, topLeftX, topLeftY, 2, -2560, -16777216);
+                        if (drop.posX > 0 && drop.posY > 0) FontStyle.drawCentered(FontStyle.emptyStyle, pixmap, Strings.markerLabel, topLeftX, topLeftY, 2, -2560, -16777216);
                     }
                 }
                 stopTicker();
@@ -1115,12 +1113,12 @@ public final class PacketHandler extends ScreenManager {
                 if ((monster.getTemplate().kind == 9 || monster.getTemplate().kind == 10 || monster.getTemplate().kind == 11) ? false : true && distance <= updateCurrent().pendingNpc.tier && distance <= updateCurrent().pendingNpc.level) {
                     this.autoMove = false;
                     Player.getInstance().cancelMovement();
-                    Player.getInstance().updateCursor();
+                    Player.getInstance().syncPosition();
                     Player.getInstance().useSkill(updateCurrent().pendingNpc, this.target);
                 } else if ((monster.getTemplate().kind == 9 || monster.getTemplate().kind == 10 || monster.getTemplate().kind == 11) && distance <= 40) {
                     this.autoMove = false;
                     Player.getInstance().cancelMovement();
-                    Player.getInstance().updateCursor();
+                    Player.getInstance().syncPosition();
                     if (monster.getTemplate().kind == 10) {
                         try {
                             Packet network = new Packet((byte) 8);
@@ -1139,11 +1137,11 @@ public final class PacketHandler extends ScreenManager {
                     if (!callFromKeyboard) {
                         Player.getInstance().moveToPoint(this.target.posX, this.target.posY);
                     } else {
-                        Player.getInstance().setFocus(this.target);
+                        Player.getInstance().faceToward(this.target);
                         Player.getInstance().target = new Spawner(this.target.posX, this.target.posY, Player.getInstance().moveSpeed);
                     }
                 } else if (Player.getInstance().target.posX != this.target.posX && Player.getInstance().target.posY != this.target.posY) {
-                    Player.getInstance().setFocus(this.target);
+                    Player.getInstance().faceToward(this.target);
                     Player.getInstance().target.posX = this.target.posX;
                     Player.getInstance().target.posY = this.target.posY;
                 }
@@ -1152,10 +1150,10 @@ public final class PacketHandler extends ScreenManager {
                 Player.getInstance().cancelMovement();
                 if (monster.getTemplate().kind == 9) sendPing(monster);
             } else if (Player.getInstance().target == null) {
-                Player.getInstance().setFocus(this.target);
+                Player.getInstance().faceToward(this.target);
                 Player.getInstance().moveToPoint(this.target.posX, this.target.posY);
             } else if (Player.getInstance().target.posX != this.target.posX && Player.getInstance().target.posY != this.target.posY) {
-                Player.getInstance().setFocus(this.target);
+                Player.getInstance().faceToward(this.target);
                 Player.getInstance().target.posX = this.target.posX;
                 Player.getInstance().target.posY = this.target.posY;
             }
@@ -1163,30 +1161,30 @@ public final class PacketHandler extends ScreenManager {
             if (distance <= updateCurrent().pendingNpc.tier && distance <= updateCurrent().pendingNpc.level) {
                 this.autoMove = false;
                 Player.getInstance().cancelMovement();
-                Player.getInstance().updateCursor();
+                Player.getInstance().syncPosition();
                 Player.getInstance().useSkill(updateCurrent().pendingNpc, this.target);
             } else if (Player.getInstance().target == null) {
-                Player.getInstance().setFocus(this.target);
+                Player.getInstance().faceToward(this.target);
                 Player.getInstance().moveToPoint(this.target.posX, this.target.posY);
             } else if (Player.getInstance().target.posX != this.target.posX && Player.getInstance().target.posY != this.target.posY) {
-                Player.getInstance().setFocus(this.target);
+                Player.getInstance().faceToward(this.target);
                 Player.getInstance().target.posX = this.target.posX;
                 Player.getInstance().target.posY = this.target.posY;
             }
         } else if (distance <= (this.target instanceof FloatingItem ? this.pickupRange : this.actionRange)) {
             this.autoMove = false;
             Player.getInstance().cancelMovement();
-            Player.getInstance().updateCursor();
+            Player.getInstance().syncPosition();
             if (this.target instanceof AnimatedSprite) {
                 ((AnimatedSprite) this.target).faceHorizontally(Player.getInstance());
-                Player.getInstance().setFocus(this.target);
+                Player.getInstance().faceToward(this.target);
                 sendUnitCommand((AnimatedSprite) this.target);
             } else if (this.target instanceof FloatingItem) {
                 // No pickup request (packet 59 with the drop id) is sent while the shop menu is
                 // enabled. A failed send is ignored.
                 if (!ShopMenu.getInstance().isEnabled()) {
                     try {
-                        Player.getInstance().updateCursor();
+                        Player.getInstance().syncPosition();
                         FloatingItem drop = (FloatingItem) this.target;
                         Packet network2 = new Packet((byte) 59);
                         // The drop id goes as a short, as requestPickUp writes packet 59.
@@ -1199,10 +1197,10 @@ public final class PacketHandler extends ScreenManager {
                 buildActionMenu((Player) this.target);
             }
         } else if (Player.getInstance().target == null) {
-            Player.getInstance().setFocus(this.target);
+            Player.getInstance().faceToward(this.target);
             Player.getInstance().moveToPoint(this.target.posX, this.target.posY);
         } else if (Player.getInstance().target.posX != this.target.posX && Player.getInstance().target.posY != this.target.posY) {
-            Player.getInstance().setFocus(this.target);
+            Player.getInstance().faceToward(this.target);
             Player.getInstance().target.posX = this.target.posX;
             Player.getInstance().target.posY = this.target.posY;
         }
@@ -1518,7 +1516,7 @@ public final class PacketHandler extends ScreenManager {
     public Vector drops;
     private Vector portals;
 
-    public static void setTravelTarget(int npcId) {
+    public static void selectTarget(int npcId) {
         int mapIndex = 0;
         Cursor2 travel = new Cursor2(npcId, -1, -1, -1, 0, 0);
         if (travel.anchor >= 0) {
@@ -1572,7 +1570,7 @@ public final class PacketHandler extends ScreenManager {
             if (avatar.hp <= 0) {
                 avatar.spawnX = packet.readShort();
                 avatar.spawnY = packet.readShort();
-                avatar.setSpeech("");
+                avatar.beginRespawn("");
             }
         } catch (Exception e) {
             GameUtil.logError();
@@ -1609,18 +1607,18 @@ public final class PacketHandler extends ScreenManager {
         entries.addElement(new MenuEntry(59, Strings.PRIVATE_CHAT));
         // A duel needs both characters in mode 0, the player without an opponent, and the other
         // character not busy.
-        if (Player.getInstance().mode == 0 && avatar.mode == 0 && Player.getInstance().opponentId == -1 && !avatar.busy) {
+        if (Player.getInstance().faceStyle == 0 && avatar.faceStyle == 0 && Player.getInstance().lastMapId == -1 && !avatar.isAway) {
             entries.addElement(new MenuEntry(52, Strings.DUEL));
         }
-        if (Player.getInstance().mode != 1 && Player.getInstance().opponentId == -1 && !avatar.busy) {
+        if (Player.getInstance().faceStyle != 1 && Player.getInstance().lastMapId == -1 && !avatar.isAway) {
             entries.addElement(new MenuEntry(58, Strings.CHALLENGE));
         }
         // A join request needs the player to be guildless and the other character to hold guild
         // rank 3 or higher. The invite below needs the reverse.
-        if (Player.getInstance().guild == null && avatar.guild != null && avatar.guild.rank >= 3) {
+        if (Player.getInstance().activeMission == null && avatar.activeMission != null && avatar.activeMission.priority >= 3) {
             entries.addElement(new MenuEntry(60, Strings.REQUEST_GUILD_JOIN));
         }
-        if (Player.getInstance().guild != null && Player.getInstance().guild.rank >= 3 && avatar.guild == null) {
+        if (Player.getInstance().activeMission != null && Player.getInstance().activeMission.priority >= 3 && avatar.activeMission == null) {
             entries.addElement(new MenuEntry(61, Strings.GUILD_INVITE));
         }
         // labels and ids are filled in the same order so the menu can map a chosen label back to
@@ -1696,7 +1694,7 @@ public final class PacketHandler extends ScreenManager {
                 int distance = GameUtil.distance(candidate.posX, candidate.posY, Player.getInstance().posX, Player.getInstance().posY);
                 // Without a selected skill no creature can be chosen. Only ground items within 50
                 // units remain selectable.
-                if ((candidate instanceof Enemy && ((Enemy) candidate).isAttackable() || candidate instanceof Player) && !candidate.isDead() && Player.getInstance().currentSkill != null && distance < range) {
+                if ((candidate instanceof Enemy && ((Enemy) candidate).isAttackable() || candidate instanceof Player) && !(candidate instanceof Enemy ? ((Enemy) candidate).isDead() : candidate.state4 == 4) && Player.getInstance().currentSkill != null && distance < range) {
                     target = candidate;
                     return true;
                 }
@@ -1713,15 +1711,15 @@ public final class PacketHandler extends ScreenManager {
 
     public static void onGoldUpdate(Packet packet) {
         try {
-            int oldGold = Player.getInstance().gold;
-            Player.getInstance().gold = packet.readInt();
+            int oldGold = Player.getInstance().strength;
+            Player.getInstance().strength = packet.readInt();
             // Only an increase is reported, in the log, as a toast and as floating text. Going
             // from 1000 to 1250 shows "+250". A decrease is applied silently.
-            if (oldGold < Player.getInstance().gold) {
-                String message = Strings.RECEIVED + " " + GameUtil.formatInt(Player.getInstance().gold - oldGold) + " " + Strings.GOLD;
+            if (oldGold < Player.getInstance().strength) {
+                String message = Strings.RECEIVED + " " + GameUtil.formatInt(Player.getInstance().strength - oldGold) + " " + Strings.GOLD;
                 BufferCursor.addMessage(7, Strings.SYSTEM, message);
                 GameData.getInstance().getScreen().showStatus(message, -1);
-                FloatingText.addPopup("+" + GameUtil.formatInt(Player.getInstance().gold - oldGold), Player.getInstance(), Player.getInstance().textOffset, 12);
+                FloatingText.addPopup("+" + GameUtil.formatInt(Player.getInstance().strength - oldGold), Player.getInstance(), Player.getInstance().textOffset, 12);
             }
         } catch (Exception e) {
             GameUtil.logError();
@@ -1763,7 +1761,7 @@ public final class PacketHandler extends ScreenManager {
     public static void openMailTo(String name) {
         try {
             MailboxScreen screen = new MailboxScreen(getInstance());
-            screen.open((SaveRecord) null);
+            screen.replyTo((SaveRecord) null);
             screen.recipientField.setText(name);
             getInstance().pushScreen(screen);
         } catch (Exception e) {
@@ -1819,7 +1817,7 @@ public final class PacketHandler extends ScreenManager {
         try {
             Player.getInstance();
             // The coin total is read before the slot to clear, matching the packet order.
-            Player.setCoins(packet.readInt(), true);
+            Player.updateVitality(packet.readInt(), true);
             Player.getInstance().inventory[packet.readShort()] = null;
         } catch (Exception e) {
             GameUtil.logError();
@@ -1877,6 +1875,66 @@ public final class PacketHandler extends ScreenManager {
         try {
             Packet packet = new Packet((byte) 86);
             packet.writeString(name);
+            packet.send();
+        } catch (Exception e) {
+            GameUtil.logError();
+        }
+    }
+
+    // The senders below are called from the player and chat menus (and MapScreen) but no piece
+    // declares them. Each is written like the name senders above (type byte, then the string);
+    // the type bytes are guesses: no code in the tree sends them, so they were taken from the
+    // unused ones. sendCommandString: the TRADE entry (55) of buildActionMenu; the server opens
+    // the trade window with handlePacket subtype 49.
+    public static void sendCommandString(String name) {
+        try {
+            Packet packet = new Packet((byte) 33);
+            packet.writeString(name);
+            packet.send();
+        } catch (Exception e) {
+            GameUtil.logError();
+        }
+    }
+
+    // PRIVATE_CHAT entry (59) of buildActionMenu and chat action 6005; type byte guessed.
+    public static void sendSpeech(String name) {
+        try {
+            Packet packet = new Packet((byte) 29);
+            packet.writeString(name);
+            packet.send();
+        } catch (Exception e) {
+            GameUtil.logError();
+        }
+    }
+
+    // VIEW_PROFILE (54): the server answers with the player record that handleNewPlayer reads
+    // and shows in a MenuScreen. Type byte guessed.
+    public static void showPlayerInfo(String name) {
+        try {
+            Packet packet = new Packet((byte) 51);
+            packet.writeString(name);
+            packet.send();
+        } catch (Exception e) {
+            GameUtil.logError();
+        }
+    }
+
+    // InventoryScreen3's member action 55; type byte guessed.
+    public static void sendSayRequest(String name) {
+        try {
+            Packet packet = new Packet((byte) 50);
+            packet.writeString(name);
+            packet.send();
+        } catch (Exception e) {
+            GameUtil.logError();
+        }
+    }
+
+    // MapScreen's travel list: the chosen map id, as a short. Type byte guessed.
+    public static void sendStringCommand(short mapId) {
+        try {
+            Packet packet = new Packet((byte) 52);
+            packet.writeShort(mapId);
             packet.send();
         } catch (Exception e) {
             GameUtil.logError();
@@ -2023,7 +2081,7 @@ public final class PacketHandler extends ScreenManager {
             for (int i = 0; i < Player.getInstance().inventory.length; i++) {
                 Player.getInstance().inventory[i] = null;
             }
-            Player.getInstance().inventoryLimit = packet.readInt();
+            Player.getInstance().weight = packet.readInt();
             short count = packet.readShort();
             for (; index < count; index++) {
                 Item item = new Item();
@@ -2037,8 +2095,8 @@ public final class PacketHandler extends ScreenManager {
         try {
             Screen2 window = getCurrent();
             // Only a wait window on top of the stack is closed. One lower down is left open.
-            if (window instanceof WaitWindow) {
-                ((WaitWindow) window).close();
+            if (window instanceof ProgressDialog) {
+                ((ProgressDialog) window).goBack();
             }
         } catch (Exception e) {
             GameUtil.logError();
@@ -2053,10 +2111,10 @@ public final class PacketHandler extends ScreenManager {
             getInstance().marketListings = new LogEntry[packet.readShort()];
             for (int i = 0; i < getInstance().marketListings.length; i++) {
                 getInstance().marketListings[i] = new LogEntry();
-                getInstance().marketListings[i].id = packet.readLong();
-                getInstance().marketListings[i].sellerName = packet.readString();
-                getInstance().marketListings[i].price = packet.readInt();
-                getInstance().marketListings[i].quantity = packet.readInt();
+                getInstance().marketListings[i].time = packet.readLong();
+                getInstance().marketListings[i].message = packet.readString();
+                getInstance().marketListings[i].kind = packet.readInt();
+                getInstance().marketListings[i].count = packet.readInt();
                 getInstance().marketListings[i].item = new Item();
                 getInstance().marketListings[i].item.readFrom(packet);
             }
@@ -2074,7 +2132,7 @@ public final class PacketHandler extends ScreenManager {
                 } else {
                     GameData.getInstance().getScreen().showStatus(Strings.MARKET_EMPTY, -2560);
                 }
-                screen.refresh();
+                screen.buildPrimaryList();
             }
         } catch (Exception e) {}
     }
@@ -2092,17 +2150,17 @@ public final class PacketHandler extends ScreenManager {
             getInstance().myListings = new LogEntry[packet.readShort()];
             for (int i = 0; i < getInstance().myListings.length; i++) {
                 getInstance().myListings[i] = new LogEntry();
-                getInstance().myListings[i].id = packet.readLong();
+                getInstance().myListings[i].time = packet.readLong();
                 // This packet carries no seller name, so the player's own name is filled in.
-                getInstance().myListings[i].sellerName = Player.getInstance().name;
-                getInstance().myListings[i].price = packet.readInt();
-                getInstance().myListings[i].quantity = packet.readInt();
+                getInstance().myListings[i].message = Player.getInstance().name;
+                getInstance().myListings[i].kind = packet.readInt();
+                getInstance().myListings[i].count = packet.readInt();
                 getInstance().myListings[i].item = new Item();
                 getInstance().myListings[i].item.readFrom(packet);
             }
             Screen2 window = getCurrent();
             if (window instanceof TrainingPanel) {
-                ((TrainingPanel) window).refreshOwn();
+                ((TrainingPanel) window).buildSecondaryList();
             }
         } catch (Exception e) {}
     }
@@ -2111,16 +2169,16 @@ public final class PacketHandler extends ScreenManager {
         try {
             // The list is cleared before reading, so a failure partway leaves only the mails read
             // so far.
-            getInstance().mails.clear();
+            getInstance().foes.clear();
             short count = packet.readShort();
             for (int i = 0; i < count; i++) {
                 SaveRecord mail = new SaveRecord();
                 mail.read(packet);
-                getInstance().mails.add(mail);
+                getInstance().foes.add(mail);
             }
             Screen2 window = getCurrent();
             if (window instanceof MailboxScreen) {
-                ((MailboxScreen) window).refresh();
+                ((MailboxScreen) window).buildRows();
             }
         } catch (Exception e) {}
     }
@@ -2137,7 +2195,7 @@ public final class PacketHandler extends ScreenManager {
             // The level is taken before exp is updated so a level change can be detected
             // afterwards.
             int oldLevel = avatar.getLevel();
-            if (avatar.isVisible()) {
+            if (!avatar.isHidden) {
                 // Gains and losses are shown only for visible characters, and only a loss is also
                 // written to the message log. Going from 500 to 450 shows "-50".
                 if (exp - avatar.experience > 0L) {
@@ -2150,7 +2208,7 @@ public final class PacketHandler extends ScreenManager {
             avatar.experience = exp;
             // level changed: play animation 84 at the character
             if (avatar.getLevel() != oldLevel) {
-                avatar.animations.addElement(new SkillEffect(84, avatar.posX, avatar.posY));
+                avatar.commands.addElement(new SkillEffect(84, avatar.posX, avatar.posY));
             }
             menuHandler.markDirty();
         } catch (Exception e) {}
@@ -2160,10 +2218,10 @@ public final class PacketHandler extends ScreenManager {
         try {
             Screen2 window = getCurrent();
             if (window instanceof StorageWindow) {
-                ((StorageWindow) window).close();
+                ((StorageWindow) window).goBack();
             }
             Player.getInstance();
-            Player.setGold(packet.readInt(), true);
+            Player.updateStrength(packet.readInt(), true);
             short count = packet.readShort();
             // The trade result replaces the whole inventory. Slots are cleared before the listed
             // items are placed.
@@ -2184,19 +2242,19 @@ public final class PacketHandler extends ScreenManager {
             Screen2 window = getCurrent();
             if (window instanceof StorageWindow) {
                 StorageWindow screen = (StorageWindow) window;
-                screen.partnerState = 1;
+                screen.rightProgress = 1;
                 // The partner's items are written from index 0 and are read only while the trade
                 // screen is on top. Otherwise the packet body is left unread.
-                screen.partnerGold = packet.readInt();
+                screen.rightMoney = packet.readInt();
                 byte count = packet.readByte();
                 for (int i = 0; i < count; i++) {
-                    screen.partnerItems[i] = new Item();
-                    screen.partnerItems[i].read(packet);
+                    screen.rightItems[i] = new Item();
+                    screen.rightItems[i].readFrom(packet);
                 }
                 // both sides confirmed: start the countdown
-                if (screen.myState == screen.partnerState) {
+                if (screen.progress == screen.rightProgress) {
                     // This is 5999 ms from now, just under six seconds.
-                    screen.finishTime = GameUtil.now() + 5999L;
+                    screen.deadline = GameUtil.now() + 5999L;
                 }
             }
         } catch (Exception e) {}
@@ -2236,8 +2294,8 @@ public final class PacketHandler extends ScreenManager {
 			if (panel instanceof NamePanel)
 			{
 				final NamePanel panel1 = (NamePanel) panel;
-				panel1.rebuild();
-				panel1.owner.redraw();
+				panel1.goBack();
+				panel1.owner.syncState();
 			}
 			else if (panel instanceof InventoryScreen)
 			{
@@ -2274,8 +2332,8 @@ public final class PacketHandler extends ScreenManager {
 			if (panel instanceof NamePanel)
 			{
 				final NamePanel attachPanel = (NamePanel) panel;
-				attachPanel.rebuild();
-				attachPanel.owner.redraw();
+				attachPanel.goBack();
+				attachPanel.owner.syncState();
 			}
 			else if (panel instanceof InventoryScreen)
 			{
@@ -2377,7 +2435,7 @@ public final class PacketHandler extends ScreenManager {
 
 			// The skill is replayed only for characters outside the local player's area. Their mp
 			// and building owner are updated either way.
-			if (target.area != Player.getInstance().area)
+			if (target.mapLayer != Player.getInstance().mapLayer)
 			{
 				if (target.waypoints.size() > 0)
 				{
@@ -2407,7 +2465,7 @@ public final class PacketHandler extends ScreenManager {
 			// Wire order here is character id, mp, shop index, then the source character id.
 			final Player source = findCharacter(packet.readInt());
 
-			if (target.area != Player.getInstance().area)
+			if (target.mapLayer != Player.getInstance().mapLayer)
 			{
 				target.useSkill(skillData, source);
 			}
@@ -2493,7 +2551,7 @@ public final class PacketHandler extends ScreenManager {
 					// moving.
 					if (activeIndex >= 6)
 					{
-						playerState.frameOffset = -2;
+						playerState.timer = -2;
 					}
 
 					if (Player.getInstance().target == null)
@@ -2532,7 +2590,7 @@ public final class PacketHandler extends ScreenManager {
 								// counts as rejected.
 								if (Player.getInstance().state4 == 4)
 								{
-									Player.getInstance().requestServerSync();
+									Player.getInstance().requestRevive();
 									accepted = false;
 								}
 								else if (character.action != null || character.isActionBlocked())
@@ -2541,7 +2599,7 @@ public final class PacketHandler extends ScreenManager {
 								}
 								else
 								{
-									Player.getInstance().tick();
+									Player.getInstance().stopMoving();
 									// A diagonal press only turns the player if the facing
 									// differs. Direction 2 serves both right diagonals and 3 both
 									// left ones. The next press in the same band moves.
@@ -2560,7 +2618,7 @@ public final class PacketHandler extends ScreenManager {
 										// The waypoint becomes the target only when moveWithin
 										// returns false. Otherwise the press is rejected and input
 										// is refreshed.
-										if (!character.moveWithin(waypoint.posX, waypoint.posY, character.moveSpeed))
+										if (!character.redirectIfBlocked(waypoint.posX, waypoint.posY, character.moveSpeed))
 										{
 											character.target = waypoint;
 										}
@@ -2584,7 +2642,7 @@ public final class PacketHandler extends ScreenManager {
 
 								if (Player.getInstance().state4 == 4)
 								{
-									Player.getInstance().requestServerSync();
+									Player.getInstance().requestRevive();
 									accepted = false;
 								}
 								else if (character.action != null || character.isActionBlocked())
@@ -2593,7 +2651,7 @@ public final class PacketHandler extends ScreenManager {
 								}
 								else
 								{
-									Player.getInstance().tick();
+									Player.getInstance().stopMoving();
 									if (character.direction != 3)
 									{
 										character.direction = 3;
@@ -2603,7 +2661,7 @@ public final class PacketHandler extends ScreenManager {
 										character.state4 = 2;
 										updateCurrent().input.setEnabled(true);
 										final Spawner waypoint = new Spawner((short) (character.posX - character.moveSpeed), (short) (character.posY - character.moveSpeed), character.moveSpeed, character.moveSpeed);
-										if (!character.moveWithin(waypoint.posX, waypoint.posY, character.moveSpeed))
+										if (!character.redirectIfBlocked(waypoint.posX, waypoint.posY, character.moveSpeed))
 										{
 											character.target = waypoint;
 										}
@@ -2627,7 +2685,7 @@ public final class PacketHandler extends ScreenManager {
 
 								if (Player.getInstance().state4 == 4)
 								{
-									Player.getInstance().requestServerSync();
+									Player.getInstance().requestRevive();
 									accepted = false;
 								}
 								else if (character.action != null || character.isActionBlocked())
@@ -2636,7 +2694,7 @@ public final class PacketHandler extends ScreenManager {
 								}
 								else
 								{
-									Player.getInstance().tick();
+									Player.getInstance().stopMoving();
 									if (character.direction != 3)
 									{
 										character.direction = 3;
@@ -2646,7 +2704,7 @@ public final class PacketHandler extends ScreenManager {
 										character.state4 = 2;
 										updateCurrent().input.setEnabled(true);
 										final Spawner waypoint = new Spawner((short) (character.posX - character.moveSpeed), (short) (character.posY + character.moveSpeed), character.moveSpeed, character.moveSpeed);
-										if (!character.moveWithin(waypoint.posX, waypoint.posY, character.moveSpeed))
+										if (!character.redirectIfBlocked(waypoint.posX, waypoint.posY, character.moveSpeed))
 										{
 											character.target = waypoint;
 										}
@@ -2670,7 +2728,7 @@ public final class PacketHandler extends ScreenManager {
 
 								if (Player.getInstance().state4 == 4)
 								{
-									Player.getInstance().requestServerSync();
+									Player.getInstance().requestRevive();
 									accepted = false;
 								}
 								else if (character.action != null || character.isActionBlocked())
@@ -2679,7 +2737,7 @@ public final class PacketHandler extends ScreenManager {
 								}
 								else
 								{
-									Player.getInstance().tick();
+									Player.getInstance().stopMoving();
 									if (character.direction != 2)
 									{
 										character.direction = 2;
@@ -2689,7 +2747,7 @@ public final class PacketHandler extends ScreenManager {
 										character.state4 = 2;
 										updateCurrent().input.setEnabled(true);
 										final Spawner waypoint = new Spawner((short) (character.posX + character.moveSpeed), (short) (character.posY + character.moveSpeed), character.moveSpeed, character.moveSpeed);
-										if (!character.moveWithin(waypoint.posX, waypoint.posY, character.moveSpeed))
+										if (!character.redirectIfBlocked(waypoint.posX, waypoint.posY, character.moveSpeed))
 										{
 											character.target = waypoint;
 										}
@@ -2761,13 +2819,13 @@ public final class PacketHandler extends ScreenManager {
 				if (friendButton.isIdle())
 				{
 					friendButton.collapse();
-					((ActionButton) friendButton.getLastItem()).rotation = 270;
+					((ActionButton) friendButton.getLastItem()).frame = 270;
 					bringToFront(leftButton.getLastItem());
 				}
 				else
 				{
 					friendButton.expand();
-					((ActionButton) friendButton.getLastItem()).rotation = 90;
+					((ActionButton) friendButton.getLastItem()).frame = 90;
 				}
 				break;
 			}
@@ -2860,7 +2918,7 @@ public final class PacketHandler extends ScreenManager {
 
 			case 6008:
 			{
-				sendStringCommand(BufferCursor.current.name);
+				sendPartyInvite(BufferCursor.current.name);
 				break;
 			}
 
@@ -3187,9 +3245,9 @@ public final class PacketHandler extends ScreenManager {
 
             // The counter only counts down while positive; the frame on which it reaches zero
             // disposes GameData and paints nothing.
-            if (GameApp.getInstance().counter > 0) {
-                GameApp.getInstance().counter--;
-                if (GameApp.getInstance().counter == 0) {
+            if (GameApp.getInstance().exitCountdown > 0) {
+                GameApp.getInstance().exitCountdown--;
+                if (GameApp.getInstance().exitCountdown == 0) {
                     GameData.getInstance().dispose();
                     return;
                 }
@@ -3209,13 +3267,6 @@ public final class PacketHandler extends ScreenManager {
                     break releaseImages;
                 }
                 j1.loaded = false;
-                if (AppSession.pendingSession != null) {
-                    AppSession.pendingSession.finish();
-                    AppSession.pendingSession = null;
-                }
-                com.appsflyer.a_2.a(AppSession.trackKeyD);
-                com.appsflyer.a_2.a(AppSession.trackKeyE);
-                com.appsflyer.a_2.a(AppSession.trackKeyF);
                 // Records of level 1 or less have the client image under the same id removed and
                 // disposed deferred; ids without an image are skipped.
                 for (Object o1 : GameData.getInstance().stringsById.keySet()) {
@@ -3434,28 +3485,28 @@ public final class PacketHandler extends ScreenManager {
                     // is the tab startWhisper opens.
                     switch (a1) {
                         case 0:
-                            this.dialogPanel.chooser.select(0);
+                            this.dialogPanel.chooser.selectTab(0);
                             break;
                         case 1:
-                            this.dialogPanel.chooser.select(0);
+                            this.dialogPanel.chooser.selectTab(0);
                             break;
                         case 2:
-                            this.dialogPanel.chooser.select(0);
+                            this.dialogPanel.chooser.selectTab(0);
                             break;
                         case 3:
-                            this.dialogPanel.chooser.select(4);
+                            this.dialogPanel.chooser.selectTab(4);
                             break;
                         case 4:
-                            this.dialogPanel.chooser.select(2);
+                            this.dialogPanel.chooser.selectTab(2);
                             break;
                         case 5:
-                            this.dialogPanel.chooser.select(3);
+                            this.dialogPanel.chooser.selectTab(3);
                             break;
                         case 6:
-                            this.dialogPanel.chooser.select(1);
+                            this.dialogPanel.chooser.selectTab(1);
                             break;
                         case 7:
-                            this.dialogPanel.chooser.select(0);
+                            this.dialogPanel.chooser.selectTab(0);
                             break;
                     }
                 }
@@ -3794,8 +3845,8 @@ public final class PacketHandler extends ScreenManager {
     public final void startWhisper(String b1, GameScreen o1) {
         try {
             BufferCursor.whisperTarget = b1;
-            o1.chooser.select(1);
-            o1.refresh();
+            o1.chooser.selectTab(1);
+            o1.applyChoice();
             Screen2 f1 = getCurrent();
             // The dialog opens only when it is not already the current screen, so it is never
             // stacked twice.
@@ -3834,8 +3885,8 @@ public final class PacketHandler extends ScreenManager {
         }
         // Otherwise both players must have level2 2, or either must have 3, and the target must
         // not be in the store roster.
-        if ((i1.level2 == 2 && Player.getInstance().level2 == 2) || i1.level2 == 3
-                || Player.getInstance().level2 == 3) {
+        if ((i1.faceStyle == 2 && Player.getInstance().faceStyle == 2) || i1.faceStyle == 3
+                || Player.getInstance().faceStyle == 3) {
             if (this.store == null || !this.store.containsName(i1.name)) {
                 // Tile types 6, 7 and 10 allow the attack before the mission, level and job
                 // checks.
@@ -3955,12 +4006,12 @@ public final class PacketHandler extends ScreenManager {
 
             if (primary != null) {
                 // The marker is placed five seconds ahead of the current time.
-                primary.lastActionTick = GameUtil.nowSeconds() + 5;
+                primary.idleDeadline = GameUtil.nowSeconds() + 5;
                 primary.faceStyle = 0;
                 primary.lastMapId = -1;
             }
             if (secondary != null) {
-                secondary.lastActionTick = GameUtil.nowSeconds() + 5;
+                secondary.idleDeadline = GameUtil.nowSeconds() + 5;
                 secondary.faceStyle = 0;
                 secondary.lastMapId = -1;
             }
@@ -4015,7 +4066,7 @@ public final class PacketHandler extends ScreenManager {
             // The join is answered automatically with packet 41 only when a ready store exists and
             // the current screen has finished. Otherwise the player is asked through a dialog with
             // this handler as listener.
-            if ((this.updateCurrent().store == null) || !this.updateCurrent().store.isReady() || !this.updateCurrent().isFinished) {
+            if ((this.updateCurrent().store == null) || this.updateCurrent().store.locked || !this.updateCurrent().isFinished) {
                 GameData.getInstance().getScreen().showTitledDialog(PacketHandler.playerName + Strings.joinSuffix, Strings.title, 0xbb3, 0xbb2, this);
             } else {
                 final Packet response = new Packet((byte) 41);
@@ -4031,7 +4082,7 @@ public final class PacketHandler extends ScreenManager {
         try {
             Player player = new Player();
             player.name = packet.readString();
-            player.serverId = packet.readLong();
+            player.priority = (int) packet.readLong();
             player.subClass = packet.readByte();
             player.jobClass = packet.readByte();
             player.hairStyle = packet.readByte();
@@ -4129,12 +4180,12 @@ public final class PacketHandler extends ScreenManager {
             // Waypoints are cleared before the tick, so the tick does not advance along the old
             // path. The tile position from the packet is applied afterwards.
             player.waypoints.clear();
-            player.tick();
+            player.stopMoving();
             if (player.isLocalPlayer()) {
                 player.resetTarget();
             }
-            player.tileX = packet.readShort();
-            player.tileY = packet.readShort();
+            player.posX = player.displayX = packet.readShort();
+            player.posY = player.displayY = packet.readShort();
             // Clearing this flag lets the movement code treat the player as idle again.
             PacketHandler.busy2 = false;
 
@@ -4472,13 +4523,13 @@ public final class PacketHandler extends ScreenManager {
             // 11. A lower value shows current minus new, for example 55 and 40 give "15", in style
             // 4 when critical and style 3 otherwise.
             if (hpBefore > player.hp) {
-                FloatingText.addPopup("+" + (hpBefore - player.hp), player, player.topY + 10, 11);
+                FloatingText.addPopup("+" + (hpBefore - player.hp), player, player.textOffset + 10, 11);
             } else if (hpBefore == player.hp) {
-                FloatingText.addPopup("", player, player.topY + 10, 5);
+                FloatingText.addPopup("", player, player.textOffset + 10, 5);
             } else if (critical) {
-                FloatingText.addPopup("" + (player.hp - hpBefore), player, player.topY + 10, 4);
+                FloatingText.addPopup("" + (player.hp - hpBefore), player, player.textOffset + 10, 4);
             } else {
-                FloatingText.addPopup("" + (player.hp - hpBefore), player, player.topY + 10, 3);
+                FloatingText.addPopup("" + (player.hp - hpBefore), player, player.textOffset + 10, 3);
             }
             player.hp = hpBefore;
             // Spawn coordinates and the status text are present only when the new hp is at or
@@ -4487,7 +4538,7 @@ public final class PacketHandler extends ScreenManager {
                 player.hp = 0;
                 player.spawnX = packet.readShort();
                 player.spawnY = packet.readShort();
-                player.setStatusMessage(packet.readString());
+                player.beginRespawn(packet.readString());
             } else {
                 player.resetState();
             }
@@ -4832,7 +4883,7 @@ public final class PacketHandler extends ScreenManager {
             if (currentScreen instanceof InventoryScreen3) {
                 ((InventoryScreen3) currentScreen).syncState();
             }
-            infoButton.setEnabled(store.isEmpty());
+            infoButton.setVisible(!store.isEmpty());
         } catch (Exception e) {
             GameUtil.onError();
         }
@@ -4913,7 +4964,7 @@ public final class PacketHandler extends ScreenManager {
     public final void loadState(com.e.network.Packet packet) throws IOException {
         Player.getInstance().resetTarget();
         Player.getInstance().lastMapId = -1;
-        saveVersion = packet.readShort();
+        GameData.getInstance().saveFlag = packet.readShort();
         mapId = packet.readShort();
         Player.getInstance().posX = PositionSync.lastX = packet.readShort();
         Player.getInstance().posY = PositionSync.lastY = packet.readShort();
@@ -4999,11 +5050,11 @@ public final class PacketHandler extends ScreenManager {
         }
         if (actionId >= 0) {
             if ((getMapTile().isKindTwo() || getMapTile().isKindThree())) {
-                if (com.e.network.GameData.getInstance().texts[actionId].isBlocking() && actionId != mapId) {
+                if (com.e.network.GameData.getInstance().texts[actionId].isKindTwo() && actionId != mapId) {
                     cursorObj.anchor = 45;
                     sendCursorAction(cursorObj);
 
-                } else if (com.e.network.GameData.getInstance().texts[actionId].isFriendly() && actionId != mapId) {
+                } else if (com.e.network.GameData.getInstance().texts[actionId].isKindThree() && actionId != mapId) {
                     if (updateCurrent().findEntityById(cursorObj.anchor) != null) {
                         cursorObj.current = updateCurrent().mapId;
                     } else {
@@ -5527,12 +5578,12 @@ public final class PacketHandler extends ScreenManager {
 					{
 						// Uses the application-wide manager and clears every screen first, so the
 						// dialog is left alone on the stack.
-						ScreenManager manager = GameApp.getInstance().getScreenManager();
+						ScreenManager manager = GameData.getInstance().getScreen();
 						manager.clearAllScreens();
 						MessageSendPanel dialog = new MessageSendPanel(manager, packet.readString(), 0, 300);
 						// The target id follows the message string in the packet, so these reads
 						// must stay in this order.
-						dialog.targetId = packet.readShort();
+						dialog.value = packet.readShort();
 						manager.pushScreen(dialog);
 					}
 					catch (Exception e)
@@ -5615,7 +5666,9 @@ public final class PacketHandler extends ScreenManager {
 							config = new Config();
 						}
 						BonusWheelPanel settings = new BonusWheelPanel(this);
-						settings.setMode(mode);
+						// The pieces called setMode(mode): the byte read before the config is taken as the
+						// bet choice, which requestSpin selects (guess).
+						settings.requestSpin(mode);
 						pushScreen(settings);
 						return;
 					}
@@ -5637,10 +5690,10 @@ public final class PacketHandler extends ScreenManager {
 				case 50:
 					try
 					{
-						Player.getInstance().listedItems = new Item[packet.readShort()];
+						Player.getInstance().reserve = new Item[packet.readShort()];
 						Player.getInstance();
-						Player.readItems(packet, Player.getInstance().listedItems);
-						pushScreen(new ItemShowcaseScreen(this));
+						Player.readItemSlots(packet, Player.getInstance().reserve);
+						pushScreen(new InventoryScreen4(this));
 						return;
 					}
 					catch (Exception e)
@@ -5728,7 +5781,7 @@ public final class PacketHandler extends ScreenManager {
 					{
 						// Like type 35, this clears the whole application stack before showing the
 						// message screen.
-						ScreenManager manager = GameApp.getInstance().getScreenManager();
+						ScreenManager manager = GameData.getInstance().getScreen();
 						manager.clearAllScreens();
 						manager.pushScreen(new MessageScreen(manager, packet));
 					}
@@ -5855,7 +5908,7 @@ public final class PacketHandler extends ScreenManager {
 
             try {
                this.activeScene.update();
-               if (GameData.getInstance().updateCount % 2 == 0 && this.activeScene.progress < 95) {
+               if (GameData.getInstance().scaleX % 2 == 0 && this.activeScene.progress < 95) {
                   this.activeScene.advance();
                }
             } catch (Exception ignored) {
@@ -5877,7 +5930,7 @@ public final class PacketHandler extends ScreenManager {
          }
 
          // Fires once per cutscene: the flag is cleared when movement is cancelled.
-         if (this.playerState != null && !this.playerState.isActive() && this.cutsceneActive) {
+         if (this.playerState != null && !this.playerState.canDraw() && this.cutsceneActive) {
             this.cutsceneActive = false;
             Player.getInstance().cancelMovement();
          }
@@ -5904,7 +5957,7 @@ public final class PacketHandler extends ScreenManager {
          }
 
          if (!(getCurrent() instanceof VietKeyboard) && VietKeyboard.current != null) {
-            VietKeyboard.current.refresh();
+            VietKeyboard.current.onBack();
          }
 
          step = 1;
@@ -6115,6 +6168,12 @@ public final class PacketHandler extends ScreenManager {
             this.components.addElement(notification);
          }
 
+         // Blessed after-images trail the player; PriorityComparator orders them among the
+         // components. Player.update ticks them and drops the faded ones.
+         for (int i = 0; i < player.afterImages.size(); ++i) {
+            this.components.addElement(player.afterImages.elementAt(i));
+         }
+
          step = 597;
          // Other players update even off screen. Only on-screen ones become targetable, but their
          // notifications are drawn either way.
@@ -6138,6 +6197,10 @@ public final class PacketHandler extends ScreenManager {
                   }
 
                   this.components.addElement(new PlayerNameBar(other));
+               }
+
+               for (int j = 0; j < other.afterImages.size(); ++j) {
+                  this.components.addElement(other.afterImages.elementAt(j));
                }
 
                this.bullets.add(other);
@@ -6390,7 +6453,6 @@ public final class PacketHandler extends ScreenManager {
          }
 
          Player.getInstance();
-         Player.updateGlobalState();
 
          // Sorting must follow every addition to components. If the sort fails, the error is
          // reported and the frame goes on in insertion order.
@@ -6702,7 +6764,7 @@ public final class PacketHandler extends ScreenManager {
         sidePanel = new RingMenu(this, (byte) 1, 3);
         rightPanel = new RingMenu(this, (byte) 2, 4);
         exitWidget = new RingMenu(this, (byte) 2, 6);
-        sidePanel.moveTo(sidePanel.posX, sidePanel.posY);
+        sidePanel.set(sidePanel.posX, sidePanel.posY);
         characters.removeAllElements();
         effectList.removeAllElements();
         effects.removeAllElements();
@@ -6997,18 +7059,18 @@ public final class PacketHandler extends ScreenManager {
                 items.removeAllElements();
                 clearAllScreens();
                 ActionButton button = addButton(0, height + -16, "", this, 1000, 23);
-                button.rotation = 90;
+                button.frame = 90;
                 leftButton.addItemFirst(button);
                 button = addButton(1, height + -57, "", this, 1001, 16);
                 leftButton.addItemFirst(button);
                 button = addButton(57, height + -57, "", this, 1002, 16);
-                button.rotation = -360;
+                button.frame = -360;
                 leftButton.addItemFirst(button);
                 button = addButton(29, height + -85, "", this, 1003, 16);
-                button.rotation = 90;
+                button.frame = 90;
                 leftButton.addItemFirst(button);
                 button = addButton(29, height + -29, "", this, 1004, 16);
-                button.rotation = 270;
+                button.frame = 270;
                 leftButton.addItemFirst(button);
                 bringToFront(leftButton.getLastItem());
                 int panelY = height - 80;
@@ -7023,13 +7085,13 @@ public final class PacketHandler extends ScreenManager {
 
                 if (moveDirection != 1) {
                     leftButton.reset();
-                    ((ActionButton) leftButton.getLastItem()).rotation = 270;
+                    ((ActionButton) leftButton.getLastItem()).frame = 270;
                     bringToFront(friendButton.getLastItem());
                 }
 
                 if (moveDirection != 2) {
                     friendButton.reset();
-                    ((ActionButton) friendButton.getLastItem()).rotation = 270;
+                    ((ActionButton) friendButton.getLastItem()).frame = 270;
                     bringToFront(leftButton.getLastItem());
                 }
 
@@ -7060,7 +7122,7 @@ public final class PacketHandler extends ScreenManager {
                 sidePanel.extraItems = extraButtons;
                 sidePanel.setExpanded(false);
                 backButton = addButton(0, height + -186, "", this, 1040, 12);
-                backButton.rotation = 90;
+                backButton.frame = 90;
                 slotButtons[0] = addButton(18, height + -186, "", this, 1049, 373);
                 slotButtons[1] = addButton(70, height + -186, "", this, 1050, 374);
                 slotButtons[2] = addButton(82, height + -186 + 84, "", this, 1043, 38);
@@ -7069,7 +7131,7 @@ public final class PacketHandler extends ScreenManager {
                 chatInput.height = 20;
                 chatInput.maxLength = 80;
                 chatInput.setFocused(false);
-                chatInput.singleLine = true;
+                chatInput.chatMode = true;
                 if (menuHandler == null) {
                     menuHandler = new ItemScreen(0, height + -184 + 16, 100, 87, this);
                 }
@@ -7100,7 +7162,7 @@ public final class PacketHandler extends ScreenManager {
 
                 toolPanel.setVisibleState(toolPanel.isIdle());
                 if (activeIndex >= 6) {
-                    playerState.holdTime = 700;
+                    // holdTime = 700 here: PanelItem (an ActionButton) has no such member, meaning unknown.
                 }
             } catch (Exception uiError) {
                 GameUtil.handleError();
@@ -7131,8 +7193,13 @@ public final class PacketHandler extends ScreenManager {
     public Vector block;
     public Vector friends;
     public boolean isFinished;
+    // Never assigned in the pieces: the reset in enter() only acts once something sets it.
+    private com.game.bubble.ScrollView pressedButton;
+    // Player.update reads these (a queued move target, 0 = none, and the time of the last
+    // move in ms); no code in the tree sets them.
+    public int queuedX, queuedY;
+    public long lastMoveTime;
     private IconPickerScreen iconPicker;
-    public Vector mails = new Vector();
     public LogEntry[] marketListings = new LogEntry[0];
     public LogEntry[] myListings = new LogEntry[0];
     public Vector sellables;
@@ -7291,7 +7358,7 @@ public final class PacketHandler extends ScreenManager {
             for (int i = 0; i < 9; i++) {
                 ActionButton button = addButton(0, 0, "", this, i + 1021, 18);
                 if (i < getInstance().sellables.size()) {
-                    button.iconId = (short) ((Spell) getInstance().sellables.elementAt(i)).getData().targetId;
+                    button.kind = (short) ((Spell) getInstance().sellables.elementAt(i)).getData().targetId;
                 }
                 bottomPanel.addItemFirst(button);
                 items.addElement(button);
@@ -7489,7 +7556,7 @@ public final class PacketHandler extends ScreenManager {
                 continue;
             }
             // Only the local owner's drops and unowned ones (owner -1) are collected.
-            if (drop.ownerId != Player.getInstance().ownerId
+            if (drop.ownerId != Player.getInstance().priority
                     && drop.ownerId != -1) {
                 continue;
             }
@@ -7672,7 +7739,7 @@ public final class PacketHandler extends ScreenManager {
                                 // Returning here skips the return-to-anchor step for this pass.
                                 return;
                             }
-                            Player.getInstance().approach(target);
+                            Player.getInstance().faceToward(target);
                             Player.getInstance().target = new Spawner(target.posX,
                                     target.posY, Player.getInstance().moveSpeed);
                         } else if (Player.getInstance().currentSkill != null) {
@@ -7717,7 +7784,7 @@ public final class PacketHandler extends ScreenManager {
                                 // selected filter with isRequirementMet false or be template 223,
                                 // which is always accepted.
                                 if (drop != null
-                                        && (drop.ownerId == Player.getInstance().ownerId
+                                        && (drop.ownerId == Player.getInstance().priority
                                                 || drop.ownerId == -1)
                                         && (ShopMenu.getInstance().getSelectedIndex() >= 0
                                                 && !Player.getInstance().isInventoryFull(drop)
@@ -7757,14 +7824,14 @@ public final class PacketHandler extends ScreenManager {
                                 continue;
                             }
                             // Drops of another owner count only when that owner is in the party
-                            if (drop.ownerId != Player.getInstance().ownerId
+                            if (drop.ownerId != Player.getInstance().priority
                                     && drop.ownerId != -1) {
                                 int dropOwner = drop.ownerId;
                                 boolean inParty = false;
                                 for (int p = 0; p < getInstance().store.members.size(); p++) {
-                                    Player member = findCharacter(((ObjectInfo) getInstance().store.members
-                                            .elementAt(p)).playerId);
-                                    if (member != null && member.ownerId == dropOwner) {
+                                    Player member = findNpcByName(((ObjectInfo) getInstance().store.members
+                                            .elementAt(p)).label);
+                                    if (member != null && member.priority == dropOwner) {
                                         inParty = true;
                                         break;
                                     }
@@ -7912,7 +7979,7 @@ public final class PacketHandler extends ScreenManager {
             // An unknown drop id leaves drop null, and the handler ends in reportError.
             drop.returning = true;
             Player owner = findCharacter(packet.readInt());
-            if (owner.ownerId == Player.getInstance().ownerId) {
+            if (owner.priority == Player.getInstance().priority) {
                 Item item = new Item();
                 item.readFrom(packet);
                 // The message shows the gain, not the new total: a stack of 5 replaced by 8
@@ -7945,7 +8012,6 @@ public final class PacketHandler extends ScreenManager {
    private RingMenu panel;
    private ActionButton secondaryButton;
    private ActionButton tertiaryButton;
-   private ScrollList scrollList;
    public LoadingTipPanel loadingTipPanel;
    public int state;
    public ActionButton menuButton;
@@ -8099,10 +8165,10 @@ public final class PacketHandler extends ScreenManager {
          Screen2 current = getInstance().getCurrent();
          if(current instanceof ProgressDialog) {
             ProgressDialog dialog = (ProgressDialog)current;
-            dialog.refresh();
+            dialog.update();
             // The menu's item list is reloaded before the screen is pushed, so it shows current
             // data.
-            if(dialog.state == 4 && dialog.parentPanel instanceof MenuScreen) {
+            if(dialog.tag == 4 && dialog.parentPanel instanceof MenuScreen) {
                ((MenuScreen)dialog.parentPanel).loadItemList();
                pushScreen(dialog.parentPanel);
             }
@@ -8148,7 +8214,7 @@ public final class PacketHandler extends ScreenManager {
          this.store.members.clear();
          this.store.locked = false;
          // Evaluated after the members are cleared, so it reflects the emptied store.
-         this.infoButton.setEnabled(this.store.isEmpty());
+         this.infoButton.setVisible(!this.store.isEmpty());
          Screen2 current = getCurrent();
          if(current instanceof InventoryScreen3) {
             ((InventoryScreen3)current).syncState();
@@ -8196,9 +8262,8 @@ public final class PacketHandler extends ScreenManager {
          }
          // The offset is recomputed after the log update so the scroll bar matches the new
          // content.
-         this.scrollList.bar.offset = this.scrollList.computeOffset();
          if(this.dialogPanel != null) {
-            this.dialogPanel.refresh();
+            this.dialogPanel.applyChoice();
          }
       } catch (Exception e) {
          GameUtil.handleError();
@@ -8273,12 +8338,12 @@ public final class PacketHandler extends ScreenManager {
          // A negative route index marks the group's NPC with effect 112, and a finished route
          // marks it with 113. Otherwise only portals of kinds 4 to 8 mark their target.
          if(this.subState < 0) {
-            AnimatedSprite sprite = findEntityById(group.npcId);
+            AnimatedSprite sprite = findEntityById(group.count);
             if(sprite != null) {
                sprite.effects.addElement(new SkillEffect(112, 0, 0, -1));
             }
-         } else if(this.subState >= group.path.size()) {
-            AnimatedSprite sprite = findEntityById(group.npcId);
+         } else if(this.subState >= group.extras.size()) {
+            AnimatedSprite sprite = findEntityById(group.count);
             if(sprite != null) {
                sprite.effects.addElement(new SkillEffect(113, 0, 0, -1));
             }
@@ -8336,8 +8401,8 @@ public final class PacketHandler extends ScreenManager {
       try {
          // Only the upper bound is checked. A negative group index throws, is reported, and the
          // method returns null.
-         if(this.activeIndex < GameData.getInstance().itemDataList.length) {
-            return GameData.getInstance().itemDataList[getInstance().activeIndex];
+         if(this.activeIndex < GameData.getInstance().heroes.length) {
+            return GameData.getInstance().heroes[getInstance().activeIndex];
          }
       } catch (Exception e) {
          GameUtil.handleError();
@@ -8379,8 +8444,8 @@ public final class PacketHandler extends ScreenManager {
          ItemData group = currentSlotGroup();
          // Returns null below the group's minimum level, or when subState is before the start or
          // past the end of the path.
-         if(group != null && Player.getInstance().getLevel() >= group.minLevel && getInstance().subState >= 0 && getInstance().subState < group.path.size()) {
-            return (Portal)group.path.elementAt(getInstance().subState);
+         if(group != null && Player.getInstance().getLevel() >= group.level && getInstance().subState >= 0 && getInstance().subState < group.extras.size()) {
+            return (Portal)group.extras.elementAt(getInstance().subState);
          }
       } catch (Exception e) {
          GameUtil.handleError();

@@ -67,7 +67,7 @@ public final class StoryScene extends ScreenManager {
                 // uses the player's animation list with type 1.
                 if (spriteId >= 0) {
                     AnimatedSprite sprite = new AnimatedSprite((byte)0, spriteId, 0, 0);
-                    panels.addElement(new TextPanel(sprite.getData().images[0], text, (byte)0));
+                    panels.addElement(new TextPanel(sprite.getData().parts[0], text, (byte)0));
                 } else {
                     panels.addElement(new TextPanel(Player.getInstance().buildAnimationList(), text, (byte)1));
                 }

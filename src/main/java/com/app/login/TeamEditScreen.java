@@ -124,7 +124,7 @@ public final class TeamEditScreen extends ScreenManager {
             // This flag lasts only until the next rebuildNameInput, which clears it again below
             // 390 wide.
             if (GameData.getInstance().gameWidth < 390) {
-                this.nameInput.alternate = true;
+                this.nameInput.dirty = true;
             }
             this.topY = 8;
             this.backButton.set(this.leftX, this.height - 23);
@@ -222,7 +222,7 @@ public final class TeamEditScreen extends ScreenManager {
     private void rebuildNameInput() {
         // The new sprite's alternate flag is the inverse of the old one's (false if there was
         // none), so each rebuild toggles it. Below 390 wide it is forced false at the end.
-        boolean blessed = this.nameInput != null && !this.nameInput.alternate;
+        boolean blessed = this.nameInput != null && !this.nameInput.dirty;
         int gender;
         int nameIdx;
         int kindIdx;
@@ -253,51 +253,51 @@ public final class TeamEditScreen extends ScreenManager {
             kindIdx = 0;
         }
         this.nameInput = new AnimatedSprite((byte)0, gender, this.width / 2 + 10, this.height - 25);
-        this.nameInput.alternate = blessed;
+        this.nameInput.dirty = blessed;
         // Any kindIdx outside 0..5 keeps pose 0.
-        this.nameInput.pose = 0;
+        this.nameInput.state4 = 0;
         // pose depends on the kind and on the name index
         switch (kindIdx) {
         case 0: {
             // Kind 0 chooses its pose from gender, not from nameIdx.
-            this.nameInput.pose = (byte)((gender == 0) ? 4 : 1);
+            this.nameInput.state4 = (byte)((gender == 0) ? 4 : 1);
             break;
         }
         case 1: {
             if (nameIdx == 0) {
-                this.nameInput.pose = 2;
+                this.nameInput.state4 = 2;
                 break;
             }
-            this.nameInput.pose = 0;
+            this.nameInput.state4 = 0;
             break;
         }
         case 2: {
             if (nameIdx == 0) {
-                this.nameInput.pose = 3;
+                this.nameInput.state4 = 3;
                 break;
             }
-            this.nameInput.pose = 2;
+            this.nameInput.state4 = 2;
             break;
         }
         case 3: {
-            this.nameInput.pose = 0;
+            this.nameInput.state4 = 0;
             break;
         }
         case 4: {
             if (nameIdx == 0) {
-                this.nameInput.pose = 4;
+                this.nameInput.state4 = 4;
                 break;
             }
-            this.nameInput.pose = 3;
+            this.nameInput.state4 = 3;
             break;
         }
         case 5: {
-            this.nameInput.pose = 1;
+            this.nameInput.state4 = 1;
             break;
         }
         }
         if (GameData.getInstance().gameWidth < 390) {
-            this.nameInput.alternate = false;
+            this.nameInput.dirty = false;
         }
     }
     

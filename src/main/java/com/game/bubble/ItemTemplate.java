@@ -29,4 +29,8 @@ public final class ItemTemplate {
 	public short id;
 	
 	public boolean stackable;
+	
+	// A time-limited item (PacketHandler's auto pick-up takes one not yet obtained, obtainedTime -1, whatever
+	// the filter). No loaded template value says so, so it stays false.
+	public boolean timed;
 }

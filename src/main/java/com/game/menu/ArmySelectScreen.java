@@ -107,7 +107,7 @@ public final class ArmySelectScreen extends ItemShopPanel {
         if (this.modeOption.state == 0) {
           needsConfirm = false;
           for (int i = 0; i < this.slots6.length; i++) {
-            if (this.slots6[i] != null && this.slots6[i].locked) {
+            if (this.slots6[i] != null && this.slots6[i].equipped) {
               needsConfirm = true;
               break;
             } 
@@ -115,7 +115,7 @@ public final class ArmySelectScreen extends ItemShopPanel {
         } else {
           needsConfirm = false;
           for (int i = 0; i < this.slots6.length; i++) {
-            if (this.slots6[i] != null && !this.slots6[i].locked) {
+            if (this.slots6[i] != null && !this.slots6[i].equipped) {
               needsConfirm = true;
               break;
             } 
@@ -157,7 +157,7 @@ public final class ArmySelectScreen extends ItemShopPanel {
     int maxLevel = (this.itemList.model).level;
     int added = 0;
     for (int i = 0; i < (Player.getInstance().inventory).length && added < 16; i++) {
-      if ((Player.getInstance()).inventory[i] != null && (Player.getInstance()).inventory[i].locked && Player.getInstance().inventory[i].getTemplate().category == 21 && (Player.getInstance()).inventory[i].getTemplate().levelRequirement <= maxLevel) {
+      if ((Player.getInstance()).inventory[i] != null && (Player.getInstance()).inventory[i].equipped && Player.getInstance().inventory[i].getTemplate().category == 21 && (Player.getInstance()).inventory[i].getTemplate().levelRequirement <= maxLevel) {
         Item item = (Player.getInstance()).inventory[i];
         try {
           int slot;

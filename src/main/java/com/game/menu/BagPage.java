@@ -100,20 +100,20 @@ public final class BagPage extends ItemShopPanel {
             ItemData items = PacketHandler.updateCurrent().currentSlotGroup();
             // Once stage reaches the number of extras, every extra of kind 1, 2, 10 or 12 is
             // listed 15px apart starting at y 40. Before that only the current slot is shown.
-            if (PacketHandler.updateCurrent().stage >= items.extras.size()) {
+            if (PacketHandler.updateCurrent().subState >= items.extras.size()) {
                 for (int i = 0; i < items.extras.size(); ++i) {
                     Portal r = (Portal) items.extras.elementAt(i);
                     boolean lin = r.kind == 1 || r.kind == 2 || r.kind == 12 || r.kind == 10;
                     if (lin) {
                         int tpl = r.getTemplateId();
-                        FontStyle.drawAligned(FontStyle.defaultStyle, gc, "- " + r.amount + " " + GameData.getInstance().items[tpl].level, this.grid.width + 15, offset += 15, 0, -1, -16777216);
+                        FontStyle.drawAligned(FontStyle.defaultStyle, gc, "- " + r.width + " " + GameData.getInstance().items[tpl].name, this.grid.width + 15, offset += 15, 0, -1, -16777216);
                     }
                 }
             } else {
                 Portal r = PacketHandler.updateCurrent().currentSlot();
                 if (r != null) {
                     int tpl = r.getTemplateId();
-                    FontStyle.drawAligned(FontStyle.defaultStyle, gc, "- " + r.amount + " " + GameData.getInstance().items[tpl].level, this.grid.width + 15, 40, 0, -1, -16777216);
+                    FontStyle.drawAligned(FontStyle.defaultStyle, gc, "- " + r.width + " " + GameData.getInstance().items[tpl].name, this.grid.width + 15, 40, 0, -1, -16777216);
                 }
             }
         }
@@ -169,15 +169,15 @@ public final class BagPage extends ItemShopPanel {
         // Hints run only while activeIndex is 10 or less and this page is on top of the screen
         // stack. Each activeIndex/stage pair points at one template.
         if (PacketHandler.updateCurrent().activeIndex <= 10 && this.navigator.screenStack.lastElement().equals(this)) {
-            if (PacketHandler.updateCurrent().activeIndex == 0 && PacketHandler.updateCurrent().stage == 2) {
+            if (PacketHandler.updateCurrent().activeIndex == 0 && PacketHandler.updateCurrent().subState == 2) {
                 this.showHint(198);
-            } else if (PacketHandler.updateCurrent().activeIndex == 1 && PacketHandler.updateCurrent().stage == 2) {
+            } else if (PacketHandler.updateCurrent().activeIndex == 1 && PacketHandler.updateCurrent().subState == 2) {
                 this.showHint(199);
-            } else if (PacketHandler.updateCurrent().activeIndex == 3 && PacketHandler.updateCurrent().stage == 3) {
+            } else if (PacketHandler.updateCurrent().activeIndex == 3 && PacketHandler.updateCurrent().subState == 3) {
                 this.showHint(197);
-            } else if (PacketHandler.updateCurrent().activeIndex == 6 && PacketHandler.updateCurrent().stage == 3) {
+            } else if (PacketHandler.updateCurrent().activeIndex == 6 && PacketHandler.updateCurrent().subState == 3) {
                 this.showHint(201);
-            } else if (PacketHandler.updateCurrent().activeIndex == 7 && PacketHandler.updateCurrent().stage == 3) {
+            } else if (PacketHandler.updateCurrent().activeIndex == 7 && PacketHandler.updateCurrent().subState == 3) {
                 // Same placement as showHint(207), except that without 207 in the inventory it
                 // falls back to 208's slot before the fixed spot.
                 if (this.getSelectedTab() == 0) {
@@ -206,7 +206,7 @@ public final class BagPage extends ItemShopPanel {
             } else if (PacketHandler.updateCurrent().activeIndex == 10) {
                 final Portal r = PacketHandler.updateCurrent().currentSlot();
                 // Here the hint follows the current slot's template, at stages 1, 3 and 4 only.
-                if (r != null && (PacketHandler.updateCurrent().stage == 1 || PacketHandler.updateCurrent().stage == 3 || PacketHandler.updateCurrent().stage == 4)) {
+                if (r != null && (PacketHandler.updateCurrent().subState == 1 || PacketHandler.updateCurrent().subState == 3 || PacketHandler.updateCurrent().subState == 4)) {
                     this.showHint(r.getTemplateId());
                 }
             }

@@ -82,7 +82,7 @@ public final class CombineScreen extends ItemShopPanel {
                 return;
             }
 
-            if (slotItems[0].getTemplate().grade > slotItems[1].getTemplate().grade) {
+            if (slotItems[0].getTemplate().rarity > slotItems[1].getTemplate().rarity) {
                 GameData.getInstance().getScreen().showStatus(Strings.eO, -65536);
                 return;
             }

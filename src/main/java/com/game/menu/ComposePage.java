@@ -32,6 +32,8 @@ public final class ComposePage extends ItemShopPanel {
    public int animTimer = 0;
    public boolean itemsPending;
    public SkillEffect effect;
+   // Result of the last compose, set by PacketHandler.applyTradeUpdate: 1 success, 2 failure, 3 failure with the flag set.
+   public int effectMode;
 
 
    public ComposePage(ScreenManager var1) {

@@ -113,13 +113,13 @@ public final class DialogScreen extends MenuScreen {
                 if (entity.items != null) {
                     Player.drawSortedList(canvas, this.posX + 30, this.height - 20, entity.items, 0, false);
                 } else if (entity.owner != null) {
-                    for (i = 0; i < entity.owner.sprites.length; ++i) {
-                        short spriteId = entity.owner.sprites[i].id;
+                    for (i = 0; i < entity.owner.triangles.length; ++i) {
+                        short spriteId = entity.owner.triangles[i].coordX;
                         // The left speaker uses the reversed angle and subtracts offsetX,
                         // mirroring the right speaker.
-                        short angleCode = GameUtil.codeToReverseAngle(entity.owner.sprites[i].angleCode);
-                        int spriteX = this.posX + 30 - entity.owner.sprites[i].offsetX;
-                        int spriteY = this.height - 20 + entity.owner.sprites[i].offsetY;
+                        short angleCode = GameUtil.codeToReverseAngle(entity.owner.triangles[i].kind);
+                        int spriteX = this.posX + 30 - entity.owner.triangles[i].coordY;
+                        int spriteY = this.height - 20 + entity.owner.triangles[i].coordZ;
                         SpriteCache.drawClient(canvas, spriteId, angleCode, spriteX, spriteY, 33);
                     }
                 }
@@ -136,11 +136,11 @@ public final class DialogScreen extends MenuScreen {
                 if (entity.items != null) {
                     Player.drawSortedList(canvas, this.width - 30, this.height - 20, entity.items, 0, false);
                 } else if (entity.owner != null) {
-                    for (i = 0; i < entity.owner.sprites.length; ++i) {
-                        short spriteId = entity.owner.sprites[i].id;
-                        short angleCode = GameUtil.codeToAngle(entity.owner.sprites[i].angleCode);
-                        int spriteX = this.width - 30 + entity.owner.sprites[i].offsetX;
-                        int spriteY = this.height - 20 + entity.owner.sprites[i].offsetY;
+                    for (i = 0; i < entity.owner.triangles.length; ++i) {
+                        short spriteId = entity.owner.triangles[i].coordX;
+                        short angleCode = GameUtil.codeToAngle(entity.owner.triangles[i].kind);
+                        int spriteX = this.width - 30 + entity.owner.triangles[i].coordY;
+                        int spriteY = this.height - 20 + entity.owner.triangles[i].coordZ;
                         SpriteCache.drawClient(canvas, spriteId, angleCode, spriteX, spriteY, 33);
                     }
                 }
@@ -339,7 +339,7 @@ public final class DialogScreen extends MenuScreen {
         if (dialog != null) {
             // Back sends packet 12 only when endAction indexes a Portal of type 5 in the current
             // slot group's extras.
-            if (this.endAction >= 0 && this.endAction < dialog.extras.size() && ((Portal) dialog.extras.elementAt(this.endAction)).type == 5) {
+            if (this.endAction >= 0 && this.endAction < dialog.extras.size() && ((Portal) dialog.extras.elementAt(this.endAction)).kind == 5) {
                 Packet packet = new Packet((byte) 12);
                 packet.send();
             }

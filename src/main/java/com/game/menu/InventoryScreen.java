@@ -341,7 +341,7 @@ public final class InventoryScreen extends GameScreen {
                                 // index by player fields, so an out-of-range value ends drawing
                                 // through the catch.
                                 SpriteCache.drawClient(g,
-                                        SpriteCache.toIconId(GameData.getInstance().cards[player.mapLayer].iconId),
+                                        SpriteCache.toIconId(GameData.getInstance().cards[player.mapLayer].id),
                                         0, 10, listPanels[tabBar2.data.level].itemSize * row + 6, 0);
                                 if (row == listPanels[tabBar2.data.level].selectedIndex) {
                                     color = -2560;

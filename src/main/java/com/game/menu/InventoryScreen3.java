@@ -181,7 +181,7 @@ public final class InventoryScreen3 extends GameScreen {
                     this.drawBorderedBox(canvas, 0, i * this.listViews[this.tabs.data.level].itemSize, 
                         this.listViews[this.tabs.data.level].width, 42, 4, 55, 56);
                     SpriteCache.drawClient(canvas, SpriteCache.toIconId(GameData.getInstance().cards[
-                                player.mapLayer].iconId), 0, 10, this.listViews[this.tabs.data.level].itemSize * i + 6, 0);
+                                player.mapLayer].id), 0, 10, this.listViews[this.tabs.data.level].itemSize * i + 6, 0);
                     final int color = (i == this.listViews[this.tabs.data.level].selectedIndex) ? 
                     	-2560 : -1;
                     int x = 46;

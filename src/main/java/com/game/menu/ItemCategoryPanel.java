@@ -340,7 +340,7 @@ public final class ItemCategoryPanel extends ItemShopPanel {
         // this panel; flush runs for any subIndex.
         if (PacketHandler.updateCurrent().activeIndex == 5 &&
                 (pageType == 4 || pageType == 5)) {
-            switch (PacketHandler.updateCurrent().subIndex) {
+            switch (PacketHandler.updateCurrent().subState) {
             case 2:
                 GameData.getInstance().session.setPosition(posX + 80, posY + 80);
                 break;

@@ -480,7 +480,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 					else
 						SpriteCache.drawClient(c, 753, 0, slots7[3][0].itemSize/2+4, rowY-(1)+slots7[3][0].itemSize/2, 3);
 				}
-				SpriteCache.draw(c, items9[row].getData().iconId, 0, (6), rowY+(1), 20);
+				SpriteCache.drawClient(c, items9[row].getData().targetId, 0, (6), rowY+(1), 20);
 				// Sprite 371 overlays entries with kind 0. For the own player, sprite 372 marks
 				// the entry whose priority equals the current skill's.
 				if(items9[row].kind == 0)
@@ -525,9 +525,9 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		Spell itemMenu = items9[index];
 		Spell item = findItem(itemMenu.dataIndex, itemMenu.kind+1);
 		Vector lines = new Vector();
-		lines.addElement(a_2.z()+itemMenu.getData().name);
+		lines.addElement(a_2.z()+itemMenu.getData().title);
 		lines.addElement(itemMenu.getData().description);
-		lines.addElement(Strings.skillInfoLabels[4]+(int)itemMenu.getData().maxLevel);
+		lines.addElement(Strings.skillInfoLabels[4]+(int)itemMenu.getData().count);
 		if(itemMenu.getData().type >= 5)
 		{
 			lines.addElement(a_2.q()+Strings.passiveText);
@@ -543,7 +543,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 			lines.addElement(a_2.m()+Strings.learnPrefix+(int)item.kind+Strings.learnSuffix);
 			addItemDetails(lines, item);
 		}
-		else if(itemMenu.kind == itemMenu.getData().maxLevel)
+		else if(itemMenu.kind == itemMenu.getData().count)
 		{
 			lines.addElement(a_2.p()+Strings.maxLevelText);
 			addItemDetails(lines, itemMenu);
@@ -1449,9 +1449,9 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 						sellButton.setHighlighted(false);
 						// Button state comes from the PacketHandler npcs entry at the selected
 						// row, not from items9. A row out of range disables both buttons.
-						if(selectedIndex >= 0 && selectedIndex < PacketHandler.getInstance().npcs.length)
+						if(selectedIndex >= 0 && selectedIndex < PacketHandler.getInstance().skills.length)
 						{
-							Spell selectedSkill = PacketHandler.getInstance().npcs[selectedIndex];
+							Spell selectedSkill = PacketHandler.getInstance().skills[selectedIndex];
 							if(selectedSkill != null)
 							{
 								// The first button is enabled only for a passive skill with kind
@@ -1469,7 +1469,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 								// The second button needs gold, a level below the maximum, and a
 								// next-level entry whose required level the player has reached.
 								// The lookup runs only once the earlier checks pass.
-								if(!(gold <= 0 || selectedSkill.kind >= selectedSkill.getData().maxLevel || findItem(selectedSkill.dataIndex, selectedSkill.kind+1).category > player.getLevel()))
+								if(!(gold <= 0 || selectedSkill.kind >= selectedSkill.getData().count || findItem(selectedSkill.dataIndex, selectedSkill.kind+1).category > player.getLevel()))
 									sellButton.setVisible(false);
 								else
 									sellButton.setVisible(true);
@@ -1486,7 +1486,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		// For these PacketHandler index and step values the session marker is moved. In state 0 it
 		// goes to a fixed spot at 135, 10 inside the window. In the final state with no tooltip
 		// open it goes to the target slot, offset 15 pixels plus 25 for the header.
-		if(PacketHandler.getInstance().activeIndex == 0 && PacketHandler.getInstance().activeStep == 0)
+		if(PacketHandler.getInstance().activeIndex == 0 && PacketHandler.getInstance().subState == 0)
 		{
 			if(getSelectedTab() == 0)
 			{
@@ -1507,7 +1507,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		}
 		else if(PacketHandler.getInstance().activeIndex == 5)
 		{
-			if(PacketHandler.getInstance().activeStep == 3)
+			if(PacketHandler.getInstance().subState == 3)
 			{
 				Portal mapHead = PacketHandler.getInstance().currentSlot();
 				if(getSelectedTab() == 0)
@@ -1517,7 +1517,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 				}
 				else if(getSelectedTab() == getTabCount() && focusedItem == null && mapHead != null)
 				{
-					int[] boxOffsets = player.findItemCell(mapHead.getSlotId());
+					int[] boxOffsets = player.findItemCell(mapHead.getTemplateId());
 					GameData.getInstance().session.setPosition(posX+(boxOffsets[0])+(15), posY+25+(boxOffsets[1])+(15));
 					GameData.getInstance().session.enable();
 				}
@@ -1525,13 +1525,13 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		}
 		else if(PacketHandler.getInstance().activeIndex == 9)
 		{
-			if(PacketHandler.getInstance().activeStep == 1)
+			if(PacketHandler.getInstance().subState == 1)
 			{
 				Portal mapHead = PacketHandler.getInstance().currentSlot();
 				if(mapHead != null)
 				{
 					// Only while the player stands on the portal's tile.
-					if(!(player.posX != mapHead.tileX || player.posY != mapHead.tileY))
+					if(!(player.posX != mapHead.targetX || player.posY != mapHead.targetY))
 					{
 						if(getSelectedTab() == 0)
 						{
@@ -1540,19 +1540,19 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 						}
 						else if(getSelectedTab() == getTabCount() && focusedItem == null)
 						{
-							int[] boxOffsets = player.findItemCell(mapHead.getSlotId());
+							int[] boxOffsets = player.findItemCell(mapHead.getTemplateId());
 							GameData.getInstance().session.setPosition(posX+(boxOffsets[0])+(15), posY+25+(boxOffsets[1])+(15));
 							GameData.getInstance().session.enable();
 						}
 					}
 				}
 			}
-			else if(PacketHandler.getInstance().activeStep == 2)
+			else if(PacketHandler.getInstance().subState == 2)
 			{
 				Portal mapHead = PacketHandler.getInstance().currentSlot();
 				if(mapHead != null)
 				{
-					if(!(player.posX != mapHead.tileX || player.posY != mapHead.tileY))
+					if(!(player.posX != mapHead.targetX || player.posY != mapHead.targetY))
 					{
 						if(getSelectedTab() == 0)
 						{
@@ -1561,7 +1561,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 						}
 						else if(getSelectedTab() == getTabCount() && focusedItem == null)
 						{
-							int[] boxOffsets = player.findItemCell(mapHead.getSlotId());
+							int[] boxOffsets = player.findItemCell(mapHead.getTemplateId());
 							GameData.getInstance().session.setPosition(posX+(boxOffsets[0])+(15), posY+25+(boxOffsets[1])+(15));
 							GameData.getInstance().session.enable();
 						}

@@ -195,7 +195,7 @@ public final class PurchaseDialog extends PlainScreen
         // Only when activeIndex is 5 and selectMode is 2 is the session marker moved. It goes
         // toward the bottom of the dialog once totalCost reaches 3, and beside the increment
         // button otherwise.
-        if(PacketHandler.getInstance().activeIndex == 5 && PacketHandler.getInstance().selectMode == 2)
+        if(PacketHandler.getInstance().activeIndex == 5 && PacketHandler.getInstance().subState == 2)
         {
             if(this.totalCost >= 3)
                 GameData.getInstance().session.setPosition(this.posX + 75, this.posY + 140);

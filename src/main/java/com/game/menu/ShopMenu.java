@@ -63,7 +63,7 @@ public final class ShopMenu extends PlainScreen {
 		menuLines = new String[3][];
 		try {
 			instance = this;
-			saveData = com.appsflyer.a_2.f("auto" + Player.getInstance().userId);
+			saveData = com.appsflyer.a_2.f("auto" + Player.getInstance().priority);
 			// Settings are stored per user as 40 bytes; -1 marks a disabled entry
 			if (saveData == null || saveData.length < 40) {
 				// Defaults are all -1, with 10 to 16 set to 0, except 12, which is set to 2 so the
@@ -208,7 +208,7 @@ public final class ShopMenu extends PlainScreen {
 	}
 
 	private void saveState() {
-		com.appsflyer.a_2.a("auto" + Player.getInstance().userId, saveData);
+		com.appsflyer.a_2.a("auto" + Player.getInstance().priority, saveData);
 	}
 
 	@Override
@@ -333,7 +333,7 @@ public final class ShopMenu extends PlainScreen {
 		if (enabled) {
 			savedValue = PacketHandler.updateCurrent().mapId;
 			PacketHandler.updateCurrent().saveAnchor();
-			com.appsflyer.a_2.a("auto" + Player.getInstance().userId, saveData);
+			com.appsflyer.a_2.a("auto" + Player.getInstance().priority, saveData);
 		}
 	}
 

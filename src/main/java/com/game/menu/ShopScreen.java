@@ -120,7 +120,7 @@ public final class ShopScreen extends PlainScreen
                         FontStyle.drawMeasured(FontStyle.defaultStyle, list, (rowLines[tabs.getSelectedIndex()][i]).text, 6, this.listPanels[this.tabs.getSelectedIndex()].itemSize * i + this.listPanels[this.tabs.getSelectedIndex()].itemSize / 2, 0, -1, -16777216);
                     }
                 }
-                if(PacketHandler.updateCurrent().activeIndex < GameData.getInstance().heroes.length && PacketHandler.updateCurrent().stepIndex >= 0)
+                if(PacketHandler.updateCurrent().activeIndex < GameData.getInstance().heroes.length && PacketHandler.updateCurrent().subState >= 0)
                 {
                     final int rowsHeight = this.rowLines[this.tabs.getSelectedIndex()].length * this.listPanels[this.tabs.getSelectedIndex()].itemSize;
                     FontStyle.drawAligned(FontStyle.defaultStyle, list, Strings.rewardsHeader, 6, rowsHeight + this.listPanels[this.tabs.getSelectedIndex()].itemSize / 2 - 2, 0, -16742145, -16777216);
@@ -177,7 +177,7 @@ public final class ShopScreen extends PlainScreen
                 {
                     PacketHandler.updateCurrent();
                     Vector bestRoute = null;
-                    PacketHandler.applyCursor(target);
+                    PacketHandler.sendCursorAction(target);
                     if(target.current < 0)
                     {
                         for(int k = 0; k < GameData.getInstance().texts.length; ++k)
@@ -268,7 +268,7 @@ public final class ShopScreen extends PlainScreen
             lines.addElement(a_2.p() + Strings.entryHeader + a_2.n() + entry.title);
             final ActorData unit = GameData.getInstance().units[entry.count];
             // With a negative stepIndex only the start line is listed, and it is the one target.
-            if(PacketHandler.updateCurrent().stepIndex < 0)
+            if(PacketHandler.updateCurrent().subState < 0)
             {
                 if(PacketHandler.updateCurrent().activeIndex == 21)
                 {
@@ -299,12 +299,12 @@ public final class ShopScreen extends PlainScreen
                     final String name = portal.name;
                     // Steps with requiredCount of 1 or less show no counter, and only the current
                     // step becomes a target.
-                    if(portal.requiredCount <= 1)
+                    if(portal.width <= 1)
                     {
-                        if(PacketHandler.updateCurrent().stepIndex == i)
+                        if(PacketHandler.updateCurrent().subState == i)
                         {
                             lines.addElement(a_2.q() + "  - " + a_2.D() + name);
-                            this.levelTargets.addElement(new Cursor2(portal.targetId, portal.getCurrent(), portal.subId, portal.slot, portal.kind, portal.rarity));
+                            this.levelTargets.addElement(new Cursor2(portal.id, portal.getCurrent(), portal.x, portal.y, portal.targetX, portal.targetY));
                         }
                         else
                         {
@@ -313,28 +313,28 @@ public final class ShopScreen extends PlainScreen
                     }
                     else if(Player.getInstance().getLevel() >= entry.level)
                     {
-                        if(PacketHandler.updateCurrent().stepIndex == i)
+                        if(PacketHandler.updateCurrent().subState == i)
                         {
-                            lines.addElement(a_2.q() + "  - " + a_2.D() + portal.name + " " + PacketHandler.updateCurrent().stepProgress + "/" + portal.requiredCount);
-                            this.levelTargets.addElement(new Cursor2(portal.targetId, portal.getCurrent(), portal.subId, portal.slot, portal.kind, portal.rarity));
+                            lines.addElement(a_2.q() + "  - " + a_2.D() + portal.name + " " + PacketHandler.updateCurrent().currentName + "/" + portal.width);
+                            this.levelTargets.addElement(new Cursor2(portal.id, portal.getCurrent(), portal.x, portal.y, portal.targetX, portal.targetY));
                         }
-                        else if(PacketHandler.updateCurrent().stepIndex > i)
+                        else if(PacketHandler.updateCurrent().subState > i)
                         {
-                            lines.addElement(a_2.n() + "  - " + portal.name + " " + portal.requiredCount + "/" + portal.requiredCount);
+                            lines.addElement(a_2.n() + "  - " + portal.name + " " + portal.width + "/" + portal.width);
                         }
                         else
                         {
-                            lines.addElement(a_2.n() + "  - " + portal.name + " 0/" + portal.requiredCount);
+                            lines.addElement(a_2.n() + "  - " + portal.name + " 0/" + portal.width);
                         }
                     }
                     else
                     {
-                        lines.addElement(a_2.n() + "  - " + portal.name + " 0/" + portal.requiredCount);
+                        lines.addElement(a_2.n() + "  - " + portal.name + " 0/" + portal.width);
                     }
                 }
                 // Once stepIndex passes the last step, the finish line becomes the last target.
                 // Otherwise the tooltip, if it is non-empty, is shown with no target.
-                if(PacketHandler.updateCurrent().stepIndex >= entry.extras.size())
+                if(PacketHandler.updateCurrent().subState >= entry.extras.size())
                 {
                     lines.addElement(a_2.n() + Strings.finishTargetPrefix + a_2.D() + unit.name + a_2.n() + Strings.finishTargetSuffix);
                     this.levelTargets.addElement(new Cursor2(entry.count, -1, -1, entry.slot, entry.kind, entry.rarity));
@@ -438,7 +438,7 @@ public final class ShopScreen extends PlainScreen
         }
         // While activeIndex is 0, stepIndex is -1 and stepProgress is 0, the pair is sent and
         // flushed on every update call.
-        if(PacketHandler.updateCurrent().activeIndex == 0 && PacketHandler.updateCurrent().stepIndex == -1 && PacketHandler.updateCurrent().stepProgress == 0)
+        if(PacketHandler.updateCurrent().activeIndex == 0 && PacketHandler.updateCurrent().subState == -1 && PacketHandler.updateCurrent().currentName == 0)
         {
             GameData.getInstance().session.setPosition(this.posX + 190, this.posY + 70);
             GameData.getInstance().session.enable();
@@ -467,7 +467,7 @@ public final class ShopScreen extends PlainScreen
                 final MarkupTag tag = BitmapFont2.earliestTag(targetText);
                 if(tag != null)
                 {
-                    targetText = targetText.split(tag.delimiter)[0];
+                    targetText = targetText.split(tag.closeTag)[0];
                 }
                 // Hitbox ids are 3000 plus k, the count of marked rows so far, and drawItem maps
                 // the id back to the same position in levelTargets or upgradeTargets. k grows for
@@ -484,7 +484,7 @@ public final class ShopScreen extends PlainScreen
         }
         // This must match the condition in paint, so reward slots are clickable exactly when they
         // are drawn.
-        if(this.tabs.getSelectedIndex() == 0 && PacketHandler.updateCurrent().activeIndex < GameData.getInstance().heroes.length && PacketHandler.updateCurrent().stepIndex >= 0)
+        if(this.tabs.getSelectedIndex() == 0 && PacketHandler.updateCurrent().activeIndex < GameData.getInstance().heroes.length && PacketHandler.updateCurrent().subState >= 0)
         {
             if(this.listPanels[this.tabs.getSelectedIndex()].isNearVisible(this.listPanels[this.tabs.getSelectedIndex()].itemCount))
             {
@@ -542,9 +542,9 @@ public final class ShopScreen extends PlainScreen
             {
                 String j = PacketHandler.updateCurrent().cursorX.name;
                 // Only this section adds a counter, and only when requiredCount is above 1.
-                if(PacketHandler.updateCurrent().cursorX.requiredCount > 1)
+                if(PacketHandler.updateCurrent().cursorX.width > 1)
                 {
-                    j = j + " " + PacketHandler.updateCurrent().cursorX.progress + "/" + PacketHandler.updateCurrent().cursorX.requiredCount;
+                    j = j + " " + PacketHandler.updateCurrent().cursorX.progress + "/" + PacketHandler.updateCurrent().cursorX.width;
                 }
                 if(PacketHandler.updateCurrent().cursorX.isComplete())
                 {
@@ -555,7 +555,7 @@ public final class ShopScreen extends PlainScreen
                 else
                 {
                     lines.addElement(a_2.q() + "  - " + a_2.D() + j);
-                    this.upgradeTargets.addElement(new Cursor2(PacketHandler.updateCurrent().cursorX.targetId, PacketHandler.updateCurrent().cursorX.current, PacketHandler.updateCurrent().cursorX.subId, PacketHandler.updateCurrent().cursorX.slot, PacketHandler.updateCurrent().cursorX.kind, PacketHandler.updateCurrent().cursorX.rarity));
+                    this.upgradeTargets.addElement(new Cursor2(PacketHandler.updateCurrent().cursorX.id, PacketHandler.updateCurrent().cursorX.current, PacketHandler.updateCurrent().cursorX.x, PacketHandler.updateCurrent().cursorX.y, PacketHandler.updateCurrent().cursorX.targetX, PacketHandler.updateCurrent().cursorX.targetY));
                 }
             }
             // This empty row separates the sections. It has no marker, so it adds no target.
@@ -583,7 +583,7 @@ public final class ShopScreen extends PlainScreen
                 else
                 {
                     lines.addElement(a_2.q() + "  - " + a_2.D() + j);
-                    this.upgradeTargets.addElement(new Cursor2(PacketHandler.updateCurrent().cursorY.targetId, PacketHandler.updateCurrent().cursorY.current, PacketHandler.updateCurrent().cursorY.subId, PacketHandler.updateCurrent().cursorY.slot, PacketHandler.updateCurrent().cursorY.kind, PacketHandler.updateCurrent().cursorY.rarity));
+                    this.upgradeTargets.addElement(new Cursor2(PacketHandler.updateCurrent().cursorY.id, PacketHandler.updateCurrent().cursorY.current, PacketHandler.updateCurrent().cursorY.x, PacketHandler.updateCurrent().cursorY.y, PacketHandler.updateCurrent().cursorY.targetX, PacketHandler.updateCurrent().cursorY.targetY));
                 }
             }
             lines.addElement("");

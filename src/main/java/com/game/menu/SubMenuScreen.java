@@ -472,7 +472,7 @@ public final class SubMenuScreen extends PlainScreen {
 								try {
 									Player player = (Player) this.callback;
 									PacketHandler.updateCurrent();
-									PacketHandler.sendPartyRequest(player.name);
+									PacketHandler.showPlayerInfo(player.name);
 									return;
 								} catch (Exception e) {
 									GameUtil.noOp4();
@@ -642,7 +642,7 @@ public final class SubMenuScreen extends PlainScreen {
 								// VersionScreen for reset and sets client progress to 100.
 								PacketHandler.updateCurrent().findByName(Strings.clearTargetName).entries.clear();
 								VersionScreen.needsReset = true;
-								GameApp.getInstance().progress = 100;
+								GameApp.getInstance().exitCountdown = 100;
 								return;
 							case 902:
 								// Confirmation id 2991 goes to the current game screen, which

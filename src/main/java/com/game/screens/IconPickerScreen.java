@@ -49,11 +49,11 @@ public final class IconPickerScreen extends ItemGroup {
 
 				if (i == sv.gridIndex) {
 
-					SpriteCache.drawClient(sd, MarkupTag.tags[i].spriteId, 0, cx + 2 + 1,
+					SpriteCache.drawClient(sd, MarkupTag.tags[i].imageId, 0, cx + 2 + 1,
 							cy + 2 + 1, 0);
 
 				} else {
-					SpriteCache.drawClient(sd, MarkupTag.tags[i].spriteId, 0, cx + 2,
+					SpriteCache.drawClient(sd, MarkupTag.tags[i].imageId, 0, cx + 2,
 							cy + 2, 0);
 				}
 
@@ -96,7 +96,7 @@ public final class IconPickerScreen extends ItemGroup {
 
 			if (delayFrames == 0) {
 				// selectedIndex is read when the delay ends, not when it was tapped.
-				parent.handleAction(this.id, MarkupTag.tags[this.sv.selectedIndex].value, this);
+				parent.handleAction(this.id, MarkupTag.tags[this.sv.selectedIndex].text, this);
 				parent.removeItem(this);
 			}
 		}

@@ -37,7 +37,7 @@ public final class InfoScreen extends ItemGroup {
 
 		Vector labels = new Vector();
 		labels.addElement(a_2.p() + iii.getInfo().name);
-		if (iii.getInfo().type != 37) {
+		if (iii.slot != 37) {
 			labels.addElement(a_2.n() + Strings.durationLabels[0]);
 			labels.addElement(a_2.n() + Strings.durationLabels[1]);
 		}
@@ -61,7 +61,7 @@ public final class InfoScreen extends ItemGroup {
 				int kk;
 				// The two duration lines exist only when type is not 37. Otherwise every non-title
 				// line takes code 1.
-				if (iii.getInfo().type != 37) {
+				if (iii.slot != 37) {
 					if (i == 1) {
 						kk = 2;
 					} else if (i == 2) {

@@ -60,7 +60,7 @@ public final class ItemScreen extends DrawableElement {
             d = GameData.getInstance().heroes[PacketHandler.updateCurrent().activeIndex];
             strings.addElement(com.appsflyer.a_2.p() + Strings.sectionPrefix + com.appsflyer.a_2.n() + d.title);
             data = GameData.getInstance().units[d.count];
-            if (PacketHandler.updateCurrent().subIndex < 0) {
+            if (PacketHandler.updateCurrent().subState < 0) {
                 // A subIndex below zero means not yet started. Index 21 shows a different hint.
                 if (PacketHandler.updateCurrent().activeIndex == 21) {
                     strings.addElement(com.appsflyer.a_2.n() + Strings.linkPrefix + com.appsflyer.a_2.D() + data.name + com.appsflyer.a_2.n() + Strings.specialHint);
@@ -71,17 +71,17 @@ public final class ItemScreen extends DrawableElement {
                 this.actions.addElement(new Cursor2(d.count, -1, -1, d.slot, d.kind, d.rarity));
             } else if (Player.getInstance().getLevel() < d.level) {
                 strings.addElement(com.appsflyer.a_2.m() + Strings.requiredLevelLabel + d.level);
-            } else if (PacketHandler.updateCurrent().subIndex >= d.extras.size()) {
+            } else if (PacketHandler.updateCurrent().subState >= d.extras.size()) {
                 strings.addElement(com.appsflyer.a_2.n() + Strings.linkPrefix + com.appsflyer.a_2.D() + data.name + com.appsflyer.a_2.n() + Strings.doneHint);
                 this.actions.addElement(new Cursor2(d.count, -1, -1, d.slot, d.kind, d.rarity));
             } else {
-                Portal portal = (Portal) d.extras.elementAt(PacketHandler.updateCurrent().subIndex);
-                this.actions.addElement(new Cursor2(portal.anchor, portal.getCurrent(), portal.x, portal.y, portal.items, portal.count));
+                Portal portal = (Portal) d.extras.elementAt(PacketHandler.updateCurrent().subState);
+                this.actions.addElement(new Cursor2(portal.id, portal.getCurrent(), portal.x, portal.y, portal.targetX, portal.targetY));
                 // Counters are only shown for steps that need more than one.
-                if (portal.maxCount <= 1) {
+                if (portal.width <= 1) {
                     strings.addElement(com.appsflyer.a_2.q() + "- " + com.appsflyer.a_2.D() + portal.label);
                 } else {
-                    strings.addElement(com.appsflyer.a_2.q() + "- " + com.appsflyer.a_2.D() + portal.label + " " + PacketHandler.updateCurrent().currentName + "/" + portal.maxCount);
+                    strings.addElement(com.appsflyer.a_2.q() + "- " + com.appsflyer.a_2.D() + portal.label + " " + PacketHandler.updateCurrent().currentName + "/" + portal.width);
                 }
             }
 
@@ -96,8 +96,8 @@ public final class ItemScreen extends DrawableElement {
                 this.actions.addElement(new Cursor2(102, -1, -1, -1, 0, 0));
             } else {
                 tempText = PacketHandler.updateCurrent().cursorX.label;
-                if (PacketHandler.updateCurrent().cursorX.max > 1) {
-                    tempText = tempText + " " + PacketHandler.updateCurrent().cursorX.progress + "/" + PacketHandler.updateCurrent().cursorX.max;
+                if (PacketHandler.updateCurrent().cursorX.width > 1) {
+                    tempText = tempText + " " + PacketHandler.updateCurrent().cursorX.progress + "/" + PacketHandler.updateCurrent().cursorX.width;
                     // Kind 12 also names the entry at texts[cursorX.y].
                     if (PacketHandler.updateCurrent().cursorX.kind == 12) {
                         tempText = tempText + com.appsflyer.a_2.n() + " (" + GameData.getInstance().texts[PacketHandler.updateCurrent().cursorX.y].label + ")";
@@ -109,7 +109,7 @@ public final class ItemScreen extends DrawableElement {
                     this.actions.addElement(new Cursor2(102, -1, -1, -1, 0, 0));
                 } else {
                     strings.addElement(com.appsflyer.a_2.q() + "  - " + com.appsflyer.a_2.D() + tempText);
-                    this.actions.addElement(new Cursor2(PacketHandler.updateCurrent().cursorX.anchor, PacketHandler.updateCurrent().cursorX.current, PacketHandler.updateCurrent().cursorX.x, PacketHandler.updateCurrent().cursorX.y, PacketHandler.updateCurrent().cursorX.items, PacketHandler.updateCurrent().cursorX.count));
+                    this.actions.addElement(new Cursor2(PacketHandler.updateCurrent().cursorX.id, PacketHandler.updateCurrent().cursorX.current, PacketHandler.updateCurrent().cursorX.x, PacketHandler.updateCurrent().cursorX.y, PacketHandler.updateCurrent().cursorX.targetX, PacketHandler.updateCurrent().cursorX.targetY));
                 }
             }
 
@@ -131,7 +131,7 @@ public final class ItemScreen extends DrawableElement {
                     this.actions.addElement(new Cursor2(98, -1, -1, -1, 0, 0));
                 } else {
                     strings.addElement(com.appsflyer.a_2.q() + "- " + com.appsflyer.a_2.D() + tempText);
-                    this.actions.addElement(new Cursor2(PacketHandler.updateCurrent().cursorY.anchor, PacketHandler.updateCurrent().cursorY.current, PacketHandler.updateCurrent().cursorY.x, PacketHandler.updateCurrent().cursorY.y, PacketHandler.updateCurrent().cursorY.items, PacketHandler.updateCurrent().cursorY.count));
+                    this.actions.addElement(new Cursor2(PacketHandler.updateCurrent().cursorY.id, PacketHandler.updateCurrent().cursorY.current, PacketHandler.updateCurrent().cursorY.x, PacketHandler.updateCurrent().cursorY.y, PacketHandler.updateCurrent().cursorY.targetX, PacketHandler.updateCurrent().cursorY.targetY));
                 }
             }
 

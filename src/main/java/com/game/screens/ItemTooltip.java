@@ -126,7 +126,7 @@ public final class ItemTooltip extends ItemGroup {
             // Cases 105 and 128 both send the template's itemType as one byte. They differ only in
             // opcode, which is chosen by the MenuScreen tab that created the button.
             Packet packet = new Packet((byte)113);
-            packet.writeByte((int)this.item.getTemplate().itemType);
+            packet.writeByte((int)this.item.getTemplate().subtype);
             packet.send();
             break;
          } catch (Exception ex) {
@@ -228,7 +228,7 @@ public final class ItemTooltip extends ItemGroup {
             // Combine slot choice: itemType 25 goes to slot 2, any upgraded item to slot 0, and
             // everything else to slot 1. Placing into an occupied slot swaps the occupant back
             // into the inventory.
-            if(this.item.getTemplate().itemType == 25) {
+            if(this.item.getTemplate().subtype == 25) {
                if(combine.slotItems[2] != null) {
                   Player.getInstance().inventory[combine.slotItems[2].sortIndex] = combine.slotItems[2];
                }
@@ -341,7 +341,7 @@ public final class ItemTooltip extends ItemGroup {
 
          try {
             Packet packet = new Packet((byte)37);
-            packet.writeByte((int)this.item.getTemplate().itemType);
+            packet.writeByte((int)this.item.getTemplate().subtype);
             packet.send();
             break;
          } catch (Exception ex) {
@@ -521,16 +521,16 @@ public final class ItemTooltip extends ItemGroup {
             int anchorY = this.parent.posY + this.posY + this.height;
             switch(PacketHandler.updateCurrent().activeIndex) {
             case 0:
-               if(PacketHandler.updateCurrent().activeStep == 0 && (this.item.templateId == 28 || this.item.templateId == 188)) {
+               if(PacketHandler.updateCurrent().subState == 0 && (this.item.templateId == 28 || this.item.templateId == 188)) {
                   GameData.getInstance().session.setPosition(anchorX - 35, anchorY - 12);
                   GameData.getInstance().session.enable();
-               } else if(PacketHandler.updateCurrent().activeStep == 2 && this.item.templateId == 198) {
+               } else if(PacketHandler.updateCurrent().subState == 2 && this.item.templateId == 198) {
                   GameData.getInstance().session.setPosition(anchorX - 70, anchorY - 12);
                   GameData.getInstance().session.enable();
                }
                break;
             case 1:
-               if(PacketHandler.updateCurrent().activeStep == 2 && this.item.templateId == 199) {
+               if(PacketHandler.updateCurrent().subState == 2 && this.item.templateId == 199) {
                   GameData.getInstance().session.setPosition(anchorX - 70, anchorY - 12);
                   GameData.getInstance().session.enable();
                }
@@ -540,37 +540,37 @@ public final class ItemTooltip extends ItemGroup {
             default:
                break;
             case 3:
-               if(this.item.templateId == 197 && PacketHandler.updateCurrent().activeStep == 3) {
+               if(this.item.templateId == 197 && PacketHandler.updateCurrent().subState == 3) {
                   GameData.getInstance().session.setPosition(anchorX - 70, anchorY - 12);
                   GameData.getInstance().session.enable();
                }
                break;
             case 5:
-               if(slot != null && this.item.templateId == slot.getItemId() && PacketHandler.updateCurrent().activeStep == 3) {
+               if(slot != null && this.item.templateId == slot.getTemplateId() && PacketHandler.updateCurrent().subState == 3) {
                   GameData.getInstance().session.setPosition(anchorX - 35, anchorY - 12);
                   GameData.getInstance().session.enable();
                }
                break;
             case 6:
-               if(PacketHandler.updateCurrent().activeStep == 3 && this.item.templateId == 201) {
+               if(PacketHandler.updateCurrent().subState == 3 && this.item.templateId == 201) {
                   GameData.getInstance().session.setPosition(anchorX - 70, anchorY - 12);
                   GameData.getInstance().session.enable();
                }
                break;
             case 7:
-               if(PacketHandler.updateCurrent().activeStep == 3 && (this.item.templateId == 207 || this.item.templateId == 208)) {
+               if(PacketHandler.updateCurrent().subState == 3 && (this.item.templateId == 207 || this.item.templateId == 208)) {
                   GameData.getInstance().session.setPosition(anchorX - 70, anchorY - 12);
                   GameData.getInstance().session.enable();
                }
                break;
             case 9:
-               if ((PacketHandler.updateCurrent().activeStep == 1 || PacketHandler.updateCurrent().activeStep == 2) && slot != null && this.item.templateId == slot.getItemId()) {
+               if ((PacketHandler.updateCurrent().subState == 1 || PacketHandler.updateCurrent().subState == 2) && slot != null && this.item.templateId == slot.getTemplateId()) {
                   GameData.getInstance().session.setPosition(anchorX - 35, anchorY - 12);
                   GameData.getInstance().session.enable();
                }
                break;
             case 10:
-               if ((PacketHandler.updateCurrent().activeStep == 1 || PacketHandler.updateCurrent().activeStep == 3 || PacketHandler.updateCurrent().activeStep == 4) && slot != null && this.item.templateId == slot.getItemId()) {
+               if ((PacketHandler.updateCurrent().subState == 1 || PacketHandler.updateCurrent().subState == 3 || PacketHandler.updateCurrent().subState == 4) && slot != null && this.item.templateId == slot.getTemplateId()) {
                   GameData.getInstance().session.setPosition(anchorX - 35, anchorY - 12);
                   GameData.getInstance().session.enable();
                }
@@ -776,16 +776,16 @@ public final class ItemTooltip extends ItemGroup {
                   // Use and sell need the player to meet the level requirement, plus a gender of 2
                   // or one equal to the player's. Discard, split and shortcut below are outside
                   // this check.
-                  if(this.item.getTemplate().levelRequirement <= Player.getInstance().getLevel() && (this.item.getTemplate().gender == 2 || this.item.getTemplate().gender == Player.getInstance().gender)) {
+                  if(this.item.getTemplate().levelRequirement <= Player.getInstance().getLevel() && (this.item.getTemplate().category == 2 || this.item.getTemplate().category == Player.getInstance().gender)) {
                      if(shop.getMode() == 0) {
-                        boolean needsSkill = this.item.getTemplate().itemType == 12;
+                        boolean needsSkill = this.item.getTemplate().subtype == 12;
                         // Only itemType 12 is gated on skill points.
                         if(!needsSkill || Player.getInstance().skillPoints >= this.item.getTemplate().requiredSkill) {
                            // Types 21, 98 and 25 and templates 162 and 176 never get a use button.
-                           if(this.item.getTemplate().itemType != 21 && this.item.getTemplate().itemType != 98 && this.item.getTemplate().itemType != 25 && this.item.templateId != 162 && this.item.templateId != 176) {
+                           if(this.item.getTemplate().subtype != 21 && this.item.getTemplate().subtype != 98 && this.item.getTemplate().subtype != 25 && this.item.templateId != 162 && this.item.templateId != 176) {
                               // An itemType 99 item with empty or null bonusText shows Activate
                               // (131) in place of Use (104).
-                              if(this.item.getTemplate().itemType == 99 && (this.item.bonusText == null || this.item.bonusText.length() == 0)) {
+                              if(this.item.getTemplate().subtype == 99 && (this.item.bonusText == null || this.item.bonusText.length() == 0)) {
                                  buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.activateText, owner, 131, 15));
                               } else {
                                  buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.useText, owner, 104, 15));
@@ -811,7 +811,7 @@ public final class ItemTooltip extends ItemGroup {
 
                   // The shortcut button appears only for types 100, 26, 27 and 29, and only when
                   // the item is not already the active shortcut.
-                  if((this.item.getTemplate().itemType == 100 || this.item.getTemplate().itemType == 26 || this.item.getTemplate().itemType == 27 || this.item.getTemplate().itemType == 29) && this.item.templateId != PacketHandler.updateCurrent().activeTurn) {
+                  if((this.item.getTemplate().subtype == 100 || this.item.getTemplate().subtype == 26 || this.item.getTemplate().subtype == 27 || this.item.getTemplate().subtype == 29) && this.item.templateId != PacketHandler.updateCurrent().activeTurn) {
                      buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.shortcutText, owner, 137, 15));
                   }
                }
@@ -859,7 +859,7 @@ public final class ItemTooltip extends ItemGroup {
                ArmySelectScreen army = (ArmySelectScreen)owner;
                if(army.getSelectedTab() == 0) {
                   buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.removeText, owner, 111, 15));
-               } else if(army.getMode() == 0 && shownItem.getTemplate().itemType == 21) {
+               } else if(army.getMode() == 0 && shownItem.getTemplate().subtype == 21) {
                   buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.placeText, owner, 110, 15));
                }
             } else if(owner instanceof EnhancePage) {
@@ -868,7 +868,7 @@ public final class ItemTooltip extends ItemGroup {
                   if(enhance.mode == 1 || enhance.mode == 3 || enhance.mode == 4) {
                      buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.removeText, owner, 113, 15));
                   }
-               } else if(enhance.getMode() == 0 && (shownItem.getTemplate().itemType == 21 || shownItem.isEnhanceMaterial() || shownItem.templateId == 162)) {
+               } else if(enhance.getMode() == 0 && (shownItem.getTemplate().subtype == 21 || shownItem.isEnhanceMaterial() || shownItem.templateId == 162)) {
                   buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.placeText, owner, 112, 15));
                }
             } else if(owner instanceof EquipPage) {
@@ -879,7 +879,7 @@ public final class ItemTooltip extends ItemGroup {
                   }
                } else if(equipPage.getMode() == 0) {
                   // Only types 0 to 9 with an upgrade above 0 can be placed on the equip page.
-                  boolean upgradedGear = shownItem.getTemplate().itemType >= 0 && shownItem.getTemplate().itemType <= 9 && shownItem.upgradeLevel > 0;
+                  boolean upgradedGear = shownItem.getTemplate().subtype >= 0 && shownItem.getTemplate().subtype <= 9 && shownItem.upgradeLevel > 0;
                   if(upgradedGear) {
                      buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.placeText, owner, 114, 15));
                   }
@@ -889,7 +889,7 @@ public final class ItemTooltip extends ItemGroup {
                if(combine.getSelectedTab() == 0) {
                   buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.removeText, owner, 117, 15));
                } else if(combine.getMode() == 0) {
-                  boolean combinable = shownItem.getTemplate().itemType >= 0 && shownItem.getTemplate().itemType <= 9 || shownItem.getTemplate().itemType == 25;
+                  boolean combinable = shownItem.getTemplate().subtype >= 0 && shownItem.getTemplate().subtype <= 9 || shownItem.getTemplate().subtype == 25;
                   if(combinable) {
                      buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.placeText, owner, 116, 15));
                   }
@@ -901,7 +901,7 @@ public final class ItemTooltip extends ItemGroup {
                      buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.removeText, owner, 119, 15));
                   }
                } else if(craft.getMode() == 0) {
-                  boolean craftable = shownItem.getTemplate().itemType == 13 || shownItem.templateId == 160;
+                  boolean craftable = shownItem.getTemplate().subtype == 13 || shownItem.templateId == 160;
                   if(craftable) {
                      buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.placeText, owner, 118, 15));
                   }
@@ -913,7 +913,7 @@ public final class ItemTooltip extends ItemGroup {
                      buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.removeText, owner, 144, 15));
                   }
                } else if(compose.getMode() == 0) {
-                  boolean composable = shownItem.getTemplate().itemType == 1 && shownItem.isComposable() || shownItem.templateId == 353;
+                  boolean composable = shownItem.getTemplate().subtype == 1 && shownItem.isComposable() || shownItem.templateId == 353;
                   if(composable) {
                      buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.placeText, owner, 143, 15));
                   }
@@ -968,7 +968,7 @@ public final class ItemTooltip extends ItemGroup {
                   if(amulet.mode == 1) {
                      buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.removeText, owner, 139, 15));
                   }
-               } else if(amulet.getMode() == 0 && shownItem.getTemplate().itemType == 11 && shownItem.canInlay()) {
+               } else if(amulet.getMode() == 0 && shownItem.getTemplate().subtype == 11 && shownItem.canInlay()) {
                   buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.placeText, owner, 138, 15));
                }
             } else if(owner instanceof PlayerInfoScreen && ((PlayerInfoScreen)owner).rank == 5) {
@@ -1070,7 +1070,7 @@ public final class ItemTooltip extends ItemGroup {
                   // Even item types map to rank titles 0 to 4 and odd types map to 5 to 9. For
                   // example, type 6 gives index 3 and type 7 gives index 8. Types above 9 leave
                   // the title empty.
-                  switch(this.item.getTemplate().itemType) {
+                  switch(this.item.getTemplate().subtype) {
                   case 0:
                      text = Strings.typeRankTitles[0];
                      break;
@@ -1115,8 +1115,8 @@ public final class ItemTooltip extends ItemGroup {
             }
 
             // Gender 2 or above means no restriction, so no line is added.
-            if(this.item.getTemplate().gender < 2 && this.item.getTemplate().gender != Player.getInstance().gender) {
-               this.infoLines.addElement(new InfoLine(Strings.genderLabel + Strings.genderNames[this.item.getTemplate().gender], -65536, -16777216));
+            if(this.item.getTemplate().category < 2 && this.item.getTemplate().category != Player.getInstance().gender) {
+               this.infoLines.addElement(new InfoLine(Strings.genderLabel + Strings.genderNames[this.item.getTemplate().category], -65536, -16777216));
             }
 
             switch(this.item.type) {
@@ -1202,7 +1202,7 @@ public final class ItemTooltip extends ItemGroup {
                         // The effect header is added once, just before the first tier-2 bonus.
                         if(!effectHeaderAdded) {
                            effectHeaderAdded = true;
-                           this.infoLines.addElement(new InfoLine(Strings.effectTitle + effectText(shownItem.getTemplate().itemType, shownItem.type), -1, -11184811));
+                           this.infoLines.addElement(new InfoLine(Strings.effectTitle + effectText(shownItem.getTemplate().subtype, shownItem.type), -1, -11184811));
                         }
 
                         if(activeCount > 0) {
@@ -1238,7 +1238,7 @@ public final class ItemTooltip extends ItemGroup {
                         // Upgrade bonuses share one header, which uses the amulet title for
                         // itemType 11.
                         upgradeHeaderAdded = true;
-                        if(shownItem.getTemplate().itemType == 11) {
+                        if(shownItem.getTemplate().subtype == 11) {
                            this.infoLines.addElement(new InfoLine(Strings.amuletBonusTitle, -1, -11184811));
                         } else {
                            this.infoLines.addElement(new InfoLine(Strings.upgradeBonusTitle, -1, -11184811));
@@ -1256,7 +1256,7 @@ public final class ItemTooltip extends ItemGroup {
             }
 
             // Two empty lines leave room for the character drawn in paint.
-            if(this.item.getTemplate().itemType == 99 && this.item.bonusText != null && this.item.bonusText.length() > 0) {
+            if(this.item.getTemplate().subtype == 99 && this.item.bonusText != null && this.item.bonusText.length() > 0) {
                this.infoLines.addElement(new InfoLine("", -10831436, -16777216));
                this.infoLines.addElement(new InfoLine("", -10831436, -16777216));
             }
@@ -1460,7 +1460,7 @@ public final class ItemTooltip extends ItemGroup {
          // Only itemType 13 goes into the single craft input, swapping the old one back to the
          // inventory. The place button also admits template 160, which lands in the material
          // slots.
-         if(this.item.getTemplate().itemType != 13) {
+         if(this.item.getTemplate().subtype != 13) {
             int index = 0;
 
             while(true) {
@@ -1528,7 +1528,7 @@ public final class ItemTooltip extends ItemGroup {
          boolean placed = false;
          // Only itemType 1 goes into the compose input. The other placeable item, template 353,
          // fills the first free material slot.
-         if(this.item.getTemplate().itemType != 1) {
+         if(this.item.getTemplate().subtype != 1) {
             int index = 0;
 
             while(true) {
@@ -1767,7 +1767,7 @@ public final class ItemTooltip extends ItemGroup {
       if(this.item.isEquipable() && this.item.upgradeLevel > 0) {
          title = this.item.getTemplate().name + " (+" + (int)this.item.upgradeLevel + ")";
          // Types 11, 12 and 13 show the plain name even when upgraded.
-         if(this.item.getTemplate().itemType == 11 || this.item.getTemplate().itemType == 12 || this.item.getTemplate().itemType == 13) {
+         if(this.item.getTemplate().subtype == 11 || this.item.getTemplate().subtype == 12 || this.item.getTemplate().subtype == 13) {
             title = this.item.getTemplate().name;
          }
 
@@ -1865,7 +1865,7 @@ public final class ItemTooltip extends ItemGroup {
          }
       }
 
-      if(this.item.getTemplate().itemType == 99 && this.item.bonusText != null && this.item.bonusText.length() > 0) {
+      if(this.item.getTemplate().subtype == 99 && this.item.bonusText != null && this.item.bonusText.length() > 0) {
          // A non-empty bonusText is relied on to parse to at least one bonus. The character id is
          // read from its fifth parameter.
          StatRef firstBonus = this.item.parseBonuses()[0];

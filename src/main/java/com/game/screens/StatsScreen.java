@@ -72,12 +72,12 @@ public final class StatsScreen extends ItemGroup {
     public final void buildLines(Enemy creature) {
         StringBuilder sb;
         Vector texts = new Vector<>();
-        texts.addElement(com.appsflyer.a_2.p() + creature.getEquipment().name);
+        texts.addElement(com.appsflyer.a_2.p() + creature.getTemplate().texture);
         texts.addElement(com.appsflyer.a_2.n() + Strings.labelLevel + " : " + creature.level);
         // jobNames is indexed from job 1, so creature.job must be at least 1.
         texts.addElement(com.appsflyer.a_2.n() + Strings.labelJob + " : " + GameUtil.getAppsFlyerString(creature.job) + Strings.jobNames[creature.job - 1]);
         // Equipment of type 9 or 10 shows no stat lines at all.
-        if (creature.getEquipment().type != 10 && creature.getEquipment().type != 9) {
+        if (creature.getTemplate().kind != 10 && creature.getTemplate().kind != 9) {
             texts.addElement(com.appsflyer.a_2.n() + "-------------------------------------");
             if (this.stats[0] > 0) {
                 // Shown as a range from 90% up to the full value, with integer division. For

@@ -1,0 +1,672 @@
+/*
+ * Stand-in for the game's server (not part of the client; the real server is not in the project).
+ * It listens on localhost (port 6868, the client's default GameData.port), reads the client's
+ * framing and answers each request with the packet the client's handler reads, built from the
+ * request and a small world state kept in memory. The table of packet types is in the README.
+ *
+ * Start (from the project root, which holds assets/tahoma.ttf; -Dstandin.font=<file> names another):
+ *   java -cp <classes> com.game.server.StandInServer [port]   (or -Dstandin.port=<port>)
+ * Tests: StandInServer server = StandInServer.start(port); ... server.stop(); the server list
+ * carries the port as a short (GameData.readCells), so pick a port up to 32767.
+ */
+package com.game.server;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class StandInServer implements Runnable {
+	public static final int DEFAULT_PORT = 6868;
+	static final String SERVER_NAME = "Máy chủ thử";
+
+	/** An account: credentials and up to four characters. */
+	static final class Account {
+		final String name;
+		String password;
+		final List<Hero> heroes = new ArrayList<>();
+
+		Account(String name, String password) {
+			this.name = name;
+			this.password = password;
+		}
+	}
+
+	/** A character: the slot fields TeamEditScreen shows, map position, bag, gold, mail, friends, party. */
+	static final class Hero {
+		static final int BAG_SIZE = 20;
+		final int id;
+		final String name;
+		final byte gender;
+		final byte icon;
+		byte heroClass;
+		short level = 1;
+		short mapId;
+		short x = 200;
+		short y = 200;
+		int gold = 1000;
+		/** Bag slot -> {item template, quantity}. */
+		final Map<Integer, int[]> bag = new TreeMap<>();
+		final List<Mail> mail = new ArrayList<>();
+		final List<String> friends = new ArrayList<>();
+		/** Names that asked this character for friendship and wait for an answer. */
+		final List<String> friendRequests = new ArrayList<>();
+		/** The party this character is in (shared list), or null. */
+		List<Hero> party;
+		/** The connection playing this character, or null when offline. */
+		Session session;
+
+		Hero(int id, String name, byte gender, byte icon) {
+			this.id = id;
+			this.name = name;
+			this.gender = gender;
+			this.icon = icon;
+			bag.put(0, new int[] { 0, 5 });
+			bag.put(1, new int[] { 1, 5 });
+			bag.put(2, new int[] { 2, 1 });
+		}
+
+		/** A free bag slot, or -1. */
+		int freeSlot() {
+			for (int k = 0; k < BAG_SIZE; ++k) if (!bag.containsKey(k)) return k;
+			return -1;
+		}
+	}
+
+	/** A letter: SaveRecord's fields (id, read, sender, subject, body, gold, item). */
+	static final class Mail {
+		final int id;
+		boolean read;
+		final String from;
+		final String subject;
+		final String body;
+		int gold;
+		int[] item;
+
+		Mail(int id, String from, String subject, String body, int gold, int[] item) {
+			this.id = id;
+			this.from = from;
+			this.subject = subject;
+			this.body = body;
+			this.gold = gold;
+			this.item = item;
+		}
+	}
+
+	private final ServerSocket socket;
+	private final Thread acceptor;
+	private volatile boolean running = true;
+	private final List<Session> sessions = new CopyOnWriteArrayList<>();
+	final Map<String, Account> accounts = new LinkedHashMap<>();
+	private int nextHeroId = 1;
+	private int nextMailId = 1;
+
+	private StandInServer(int port) throws IOException {
+		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		acceptor = new Thread(this, "stand-in server");
+		acceptor.setDaemon(true);
+	}
+
+	/** Starts a server on localhost at port (0 picks a free one); returns once it listens. */
+	public static StandInServer start(int port) throws IOException {
+		System.setProperty("java.awt.headless", "true");
+		StandInServer server = new StandInServer(port);
+		server.acceptor.start();
+		return server;
+	}
+
+	public int getPort() {
+		return socket.getLocalPort();
+	}
+
+	public void stop() {
+		running = false;
+		try {
+			socket.close();
+		} catch (IOException e) {
+		}
+		for (Session s : sessions) s.close();
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.port", DEFAULT_PORT);
+		StandInServer server = start(port);
+		Records.fonts(2); // the desktop density, drawn before the first client asks
+		System.out.println("Stand-in game server on localhost:" + server.getPort());
+		server.acceptor.join();
+	}
+
+	@Override
+	public void run() {
+		while (running) {
+			try {
+				Socket client = socket.accept();
+				Session s = new Session(client);
+				sessions.add(s);
+				Thread t = new Thread(s, "stand-in session");
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				if (running) e.printStackTrace();
+			}
+		}
+	}
+
+	/** Density scale as BaseScreen.updateScale picks it from the size and platform the client sent. */
+	static int densityScale(int platform, int width, int height, int quality) {
+		if (platform == 2) return 2;
+		int scale = width >= 1280 && height >= 960 ? 4 : width >= 960 && height >= 720 ? 3 : width >= 640 && height >= 480 ? 2 : 1;
+		if (scale == 3 && (quality == 0 || quality == 3)) return 2;
+		if (scale == 4 && quality == 0) return 3;
+		return scale;
+	}
+
+	/** One client connection. */
+	final class Session implements Runnable {
+		private final Socket client;
+		private final OutputStream out;
+		Account account;
+		Hero hero;
+
+		Session(Socket client) throws IOException {
+			this.client = client;
+			this.out = new BufferedOutputStream(client.getOutputStream());
+		}
+
+		void close() {
+			try {
+				client.close();
+			} catch (IOException e) {
+			}
+		}
+
+		@Override
+		public void run() {
+			try {
+				DataInputStream in = new DataInputStream(new BufferedInputStream(client.getInputStream()));
+				while (running) {
+					Wire.Frame f = Wire.read(in);
+					handle(f.type, new Wire.In(f.payload));
+				}
+			} catch (EOFException | SocketException e) {
+				// the client closed the connection
+			} catch (IOException | RuntimeException e) {
+				e.printStackTrace();
+			} finally {
+				sessions.remove(this);
+				synchronized (accounts) {
+					try {
+						leaveWorld();
+					} catch (IOException e) {
+					}
+				}
+				close();
+			}
+		}
+
+		void send(int type, Wire.Out payload) throws IOException {
+			Wire.write(out, type, payload.bytes());
+		}
+
+		/** Dispatch type 3: a message dialog (code 0 = OK button, -123 = timed, -125 = yes/no). */
+		void message(String text, int code) throws IOException {
+			send(3, new Wire.Out().str(text).b(code));
+		}
+
+		private void handle(byte type, Wire.In p) throws IOException {
+			if (type == -113) {
+				saveState(p);
+				return;
+			}
+			synchronized (accounts) {
+				switch (type) {
+				case -123: action(p.b(), p); break;
+				case -124: // Sync: always -128, then create a character
+					p.b();
+					createHero(p.b(), p.b(), p.str());
+					break;
+				case -122: // Event(-127): delete a character
+					if (p.b() == -127) deleteHero(p.b());
+					break;
+				default:
+					if (hero != null && hero.session == this) world(type, p);
+					break;
+				}
+			}
+		}
+
+		private void action(byte sub, Wire.In p) throws IOException {
+			switch (sub) {
+			case -128: register(p.str(), p.str()); break;
+			case -127: login(p.str(), p.str()); break;
+			case -125: changePassword(p.str(), p.str()); break; // CredentialsScreen: old, new
+			case -124: recoverPassword(p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
+			case -126: leaveWorld(); account = null; break; // logout (GameData.dispose)
+			case -123: if (hero != null) enterMap(); break; // the story has ended: enter the world
+			default: break;
+			}
+		}
+
+		/** Requests from the world scene (PacketHandler and the screens it opens). */
+		private void world(byte type, Wire.In p) throws IOException {
+			switch (type) {
+			case -111: if (p.b() == 4) enterMap(); break; // Reply(4) from loadMap: the map again (Reply(1) asks for trees; there are none)
+			case 127: enterMap(); break; // PositionSync.sendInit, at a gate: the map is loaded again (the server has no gates to other maps)
+			case 123: hero.x = p.s(); hero.y = p.s(); moved(); break;
+			case 124: hero.y = p.s(); moved(); break;
+			case 125: hero.x = p.s(); moved(); break;
+			case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28: chat(type, p.str()); break;
+			case 116: useItem(p.s()); break;
+			case 41: friendAsk(p.str()); break;
+			case 40: friendDecline(p.str()); break;
+			case 79: friendRemove(p.str()); break;
+			case 34: partyInvite(p.str()); break;
+			case 87: sendMail(p.str(), p.str(), p.str(), p.i(), p.s()); break;
+			case 88: for (int n = p.s(), k = 0; k < n; ++k) deleteMail(p.s()); mailList(); break;
+			case 96: { // a letter was opened
+				short id = p.s();
+				for (Mail m : hero.mail) if (m.id == id) m.read = true;
+				break;
+			}
+			case 95: takeMail(p.s()); break;
+			default: break;
+			}
+		}
+
+		/**
+		 * SaveState (-113): state, platform, width, height, login version, quality, min/max size,
+		 * protocol, then the client's stored byte counts of font_, mapmini_, char_, client_, tree_.
+		 * Answers with the records (type 1) and "all sent" (type 2). Fonts are sent only when the
+		 * client's stored fonts differ in size from the ones for its density.
+		 */
+		private void saveState(Wire.In p) throws IOException {
+			p.b();
+			int platform = p.b();
+			int width = p.s(), height = p.s();
+			p.b();
+			int quality = p.b();
+			p.s(); p.s(); p.b();
+			int fontBytes = p.i();
+			byte[][] fonts = Records.fonts(densityScale(platform, width, height, quality));
+			send(1, new Wire.Out().str("arr_data_game").bytes(Records.dataGame(SERVER_NAME, getPort())));
+			int total = 0;
+			for (byte[] f : fonts) total += f.length;
+			if (total != fontBytes) {
+				for (int k = 0; k < fonts.length; ++k) send(1, new Wire.Out().str("font_" + k).bytes(fonts[k]));
+			}
+			send(2, new Wire.Out());
+		}
+
+		/** Action(-128) from RegisterScreen: name, password, server, key, platform, min, max. */
+		private void register(String name, String password) throws IOException {
+			name = name.trim().toLowerCase();
+			password = password.trim().toLowerCase();
+			Account known = accounts.get(name);
+			if (name.length() == 0 || password.length() == 0) {
+				message("Tên tài khoản và mật khẩu không được để trống.", 0);
+			} else if (known != null && !known.password.equals(password)) {
+				message("Tên tài khoản \"" + name + "\" đã có người dùng.", 0);
+			} else {
+				// the same name and password again (the client re-sends after 10 s) is no new account
+				if (known == null) accounts.put(name, new Account(name, password));
+				message("Đăng ký thành công. Hãy đăng nhập bằng tài khoản " + name + ".", 0);
+			}
+		}
+
+		/** Action(-127): name, password, min, max. The client saves accounts lower-cased, so names and passwords compare that way. */
+		private void login(String name, String password) throws IOException {
+			Account a = accounts.get(name.trim().toLowerCase());
+			if (a == null) {
+				message("Tài khoản không tồn tại.", 0);
+			} else if (!a.password.equals(password.trim().toLowerCase())) {
+				message("Sai mật khẩu.", 0);
+			} else {
+				leaveWorld();
+				account = a;
+				send(4, new Wire.Out());
+				slots();
+			}
+		}
+
+		/** Action(-125) old, new password, for the account logged in on this connection. */
+		private void changePassword(String old, String password) throws IOException {
+			password = password.trim().toLowerCase();
+			if (account == null) {
+				message("Hãy đăng nhập trước khi đổi mật khẩu.", 0);
+			} else if (!account.password.equals(old.trim().toLowerCase())) {
+				message("Mật khẩu cũ không đúng.", 0);
+			} else if (password.length() == 0) {
+				message("Mật khẩu mới không được để trống.", 0);
+			} else {
+				account.password = password;
+				message("Đổi mật khẩu thành công.", 0);
+			}
+		}
+
+		/** Action(-124) name, phone, code: the server keeps no phone numbers, so nothing can be recovered. */
+		private void recoverPassword(String name, String phone) throws IOException {
+			if (accounts.get(name.trim().toLowerCase()) == null) message("Tài khoản không tồn tại.", 0);
+			else message("Tài khoản " + name.trim().toLowerCase() + " chưa đăng ký số điện thoại " + phone + ", không thể lấy lại mật khẩu.", 0);
+		}
+
+		/** Type 5: count, then per character name, gender, icon (cards index), class (levels index), level. */
+		private void slots() throws IOException {
+			Wire.Out o = new Wire.Out().b(account.heroes.size());
+			for (Hero h : account.heroes) o.str(h.name).b(h.gender).b(h.icon).b(h.heroClass).s(h.level);
+			send(5, o);
+		}
+
+		/**
+		 * Sync from TeamEditScreen: look byte (0 picks icon row 0 and the other pose, 1 row 1), icon
+		 * 0..5 in that row, name. A new character starts with the story (type 6, mode 0; entries
+		 * without "id@" show the player; names are written in, as no world packet has yet set
+		 * Player's name for StoryScene's '#').
+		 */
+		private void createHero(byte gender, byte icon, String name) throws IOException {
+			if (account == null) return;
+			name = name.trim();
+			boolean taken = false;
+			for (Account a : accounts.values()) for (Hero h : a.heroes) taken |= h.name.equalsIgnoreCase(name);
+			if (account.heroes.size() >= 4) {
+				message("Tài khoản đã đủ 4 nhân vật.", 0);
+			} else if (name.length() == 0) {
+				message("Tên nhân vật không được để trống.", 0);
+			} else if (taken) {
+				message("Tên nhân vật \"" + name + "\" đã có người dùng.", 0);
+			} else {
+				leaveWorld();
+				hero = new Hero(nextHeroId++, name, gender, (byte) ((gender == 0 ? 0 : 6) + Math.max(0, Math.min(5, icon))));
+				account.heroes.add(hero);
+				slots();
+				send(6, new Wire.Out().b(0).str(Records.MAPS[0])
+						.str("Chào mừng " + name + " đến với " + Records.MAPS[0] + "!\\nHãy bắt đầu hành trình của một " + Records.CLASSES[0] + "."));
+			}
+		}
+
+		/** Event(-127) slot: delete that character, then the slots. */
+		private void deleteHero(int slot) throws IOException {
+			if (account == null) return;
+			if (slot >= 0 && slot < account.heroes.size()) {
+				Hero h = account.heroes.remove(slot);
+				if (h == hero) leaveWorld();
+			}
+			slots();
+		}
+
+		/**
+		 * Type 7 in PacketHandler.loadState's layout: version, map, x, y; drops; players;
+		 * monsters; NPCs; then face style, time, offset, loading, paused. It is preceded by the
+		 * map's record (1 "arr_map_<id>", which loadMap reads) and followed by the rest of the
+		 * world the character sees (worldInit); friends (47) on entering the world only.
+		 */
+		private void enterMap() throws IOException {
+			boolean entering = hero.session != this;
+			hero.session = this;
+			send(1, new Wire.Out().str("arr_map_" + hero.mapId).bytes(Records.map(1200, 800)));
+			Wire.Out o = new Wire.Out().s(1).s(hero.mapId).s(hero.x).s(hero.y);
+			o.s(0); // drops
+			o.b(0); // players: they follow as type 53
+			o.s(0); // monsters
+			o.s(0); // NPCs
+			o.b(0).l(System.currentTimeMillis()).i(0).z(false).z(false);
+			send(7, o);
+			worldInit();
+			for (String f : entering ? hero.friends : List.<String>of()) {
+				Hero other = findOnline(f);
+				send(47, new Wire.Out().str(f).b(0).z(other != null));
+				if (other != null) other.session.send(48, new Wire.Out().str(hero.name).b(0).z(true));
+			}
+		}
+
+		/** The others on the map (53 each, and this one to them), gold (30), bag (40), mail (43), party (93). */
+		private void worldInit() throws IOException {
+			for (Hero other : online()) {
+				if (other != hero && other.mapId == hero.mapId) {
+					send(53, entry(other));
+					other.session.send(53, entry(hero));
+				}
+			}
+			send(30, new Wire.Out().i(hero.gold));
+			bag();
+			mailList();
+			if (hero.party != null) roster(hero.party);
+		}
+
+		/** The character leaves the world: out of its party, its friends see it offline. */
+		void leaveWorld() throws IOException {
+			if (hero == null) return;
+			Hero h = hero;
+			hero = null;
+			if (h.session != this) return;
+			h.session = null;
+			if (h.party != null) {
+				List<Hero> party = h.party;
+				party.remove(h);
+				h.party = null;
+				if (party.size() == 1) party.get(0).party = null;
+				roster(party);
+			}
+			for (String f : h.friends) {
+				Hero other = findOnline(f);
+				if (other != null) other.session.send(48, new Wire.Out().str(h.name).b(0).z(false));
+			}
+		}
+
+		/** readEntry: int id, then Player.readFullState. */
+		private Wire.Out entry(Hero h) throws IOException {
+			Wire.Out o = new Wire.Out().i(h.id);
+			o.b(0).str(h.name).b(0).b(h.gender).b(h.heroClass).b(0).b(0).s(400); // state, name, layer, gender, class, face, hair, speed x100
+			o.i(100).i(100).i(50).i(50).l(0).s(h.x).s(h.y).b(0); // hp, max, mp, max, exp, x, y, mood
+			return o.s(-1).s(-1).s(-1).b(0); // weapon, ride, accessory: none; no effects
+		}
+
+		/** A position from PositionSync: the others on the map see the character placed there (62). */
+		private void moved() throws IOException {
+			for (Hero other : online()) {
+				if (other != hero && other.mapId == hero.mapId) other.session.send(62, new Wire.Out().i(hero.id).s(hero.x).s(hero.y));
+			}
+		}
+
+		/**
+		 * Chat, opcode 21..26 = chat page 0..5, 28 = page 6 (whisper "name: text"), 27 = page 7.
+		 * Page 0 is said on the map (61, with a bubble); pages 2..5 and 7 go to relayCode2..5 and
+		 * relayCode7 (types 20..24), page 2 to the party only; page 1 has no handler in the client.
+		 */
+		private void chat(int type, String text) throws IOException {
+			int page = type == 28 ? 6 : type == 27 ? 7 : type - 21;
+			if (page == 0) {
+				for (Hero other : online()) if (other.mapId == hero.mapId) other.session.send(61, new Wire.Out().str(hero.name).str(text));
+			} else if (page == 6) {
+				int colon = text.indexOf(": ");
+				String to = colon < 0 ? "" : text.substring(0, colon).replace("/", "");
+				Hero other = findOnline(to);
+				if (other == null) {
+					message("Người chơi " + to + " không trực tuyến.", 0);
+				} else {
+					Wire.Out o = new Wire.Out().str(hero.name).str(text.substring(colon + 2)).str(other.name);
+					other.session.send(25, o);
+					if (other != hero) send(25, o);
+				}
+			} else if (page >= 2) {
+				List<Hero> to = page == 2 ? (hero.party != null ? hero.party : List.of(hero)) : online();
+				for (Hero other : to) if (other.session != null) other.session.send(page == 7 ? 24 : 18 + page, new Wire.Out().str(hero.name).str(text));
+			}
+		}
+
+		/** Item.readFrom: template, equipped, time, then type/upgrade/bonus (weapon) or quantity, slot. */
+		private Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
+			o.s(it[0]).z(false).l(0);
+			if (it[0] == 2) o.b(0).b(0).str(""); // the weapon is equipable
+			else o.i(it[1]);
+			return o.s(slot);
+		}
+
+		/** Type 40 (onInventoryList): limit, count, items. */
+		private void bag() throws IOException {
+			Wire.Out o = new Wire.Out().i(Hero.BAG_SIZE).s(hero.bag.size());
+			for (Map.Entry<Integer, int[]> e : hero.bag.entrySet()) item(o, e.getKey(), e.getValue());
+			send(40, o);
+		}
+
+		/** 116 slot: use one potion; the slot is updated (39) or emptied (26). */
+		private void useItem(int slot) throws IOException {
+			int[] it = hero.bag.get(slot);
+			if (it == null || it[0] == 2) return;
+			if (--it[1] > 0) {
+				send(39, item(new Wire.Out(), slot, it));
+			} else {
+				hero.bag.remove(slot);
+				send(26, new Wire.Out().b(1).s(slot));
+			}
+		}
+
+		/**
+		 * 41 name: ask for friendship (the other gets 58 and answers 41 or 40), or accept one asked
+		 * of this character: both get the other in their lists (47).
+		 */
+		private void friendAsk(String name) throws IOException {
+			Hero other = findOnline(name);
+			if (other == null || other == hero) {
+				message("Người chơi " + name + " không trực tuyến.", 0);
+			} else if (hero.friends.contains(other.name)) {
+				message(other.name + " đã là bạn của bạn.", 0);
+			} else if (hero.friendRequests.remove(other.name)) {
+				hero.friends.add(other.name);
+				other.friends.add(hero.name);
+				send(47, new Wire.Out().str(other.name).b(0).z(true));
+				other.session.send(47, new Wire.Out().str(hero.name).b(0).z(true));
+			} else if (!other.friendRequests.contains(hero.name)) {
+				other.friendRequests.add(hero.name);
+				other.session.send(58, new Wire.Out().str(hero.name));
+			}
+		}
+
+		/** 40 name: decline a friend request. */
+		private void friendDecline(String name) throws IOException {
+			hero.friendRequests.remove(name);
+			Hero other = findOnline(name);
+			if (other != null) other.session.message(hero.name + " đã từ chối lời mời kết bạn.", 0);
+		}
+
+		/** 79 name: remove a friend, on both sides (17). */
+		private void friendRemove(String name) throws IOException {
+			hero.friends.remove(name);
+			send(17, new Wire.Out().str(name));
+			Hero other = findHero(name);
+			if (other != null && other.friends.remove(hero.name) && other.session != null) other.session.send(17, new Wire.Out().str(hero.name));
+		}
+
+		/**
+		 * 34 name: the other joins this character's party (no packet in the client opens the
+		 * party yes/no dialog 2992/2993, so the invitation is taken at once). All members get the
+		 * roster (93).
+		 */
+		private void partyInvite(String name) throws IOException {
+			Hero other = findOnline(name);
+			if (other == null || other == hero) {
+				message("Người chơi " + name + " không trực tuyến.", 0);
+			} else if (other.party != null) {
+				message(other.name + " đã ở trong một tổ đội.", 0);
+			} else {
+				if (hero.party == null) {
+					hero.party = new ArrayList<>();
+					hero.party.add(hero);
+				}
+				hero.party.add(other);
+				other.party = hero.party;
+				other.session.message("Bạn đã vào tổ đội của " + hero.name + ".", -123);
+				roster(hero.party);
+			}
+		}
+
+		/** Type 93 (readInventory): locked, count, per member class, gender, level, name. */
+		private void roster(List<Hero> party) throws IOException {
+			Wire.Out o = new Wire.Out().z(false).b(party.size() > 1 ? party.size() : 0);
+			if (party.size() > 1) for (Hero h : party) o.b(h.heroClass).b(h.gender).s(h.level).str(h.name);
+			byte[] payload = o.bytes();
+			for (Hero h : party) if (h.session != null) Wire.write(h.session.out, 93, payload);
+		}
+
+		/** 87 subject, recipient, body, gold, bag slot (-1 none): a letter to a character. */
+		private void sendMail(String subject, String to, String body, int gold, short slot) throws IOException {
+			Hero other = findHero(to);
+			if (other == null) {
+				message("Không tìm thấy nhân vật " + to + ".", 0);
+			} else if (gold < 0 || gold > hero.gold) {
+				message("Không đủ vàng.", 0);
+			} else {
+				int[] it = slot >= 0 ? hero.bag.remove((int) slot) : null;
+				hero.gold -= gold;
+				other.mail.add(0, new Mail(nextMailId++, hero.name, subject, body, gold, it));
+				send(30, new Wire.Out().i(hero.gold));
+				if (it != null) send(26, new Wire.Out().b(1).s(slot));
+				message("Đã gửi thư cho " + other.name + ".", -123);
+				if (other.session != null) other.session.mailList();
+			}
+		}
+
+		private void deleteMail(int id) {
+			hero.mail.removeIf(m -> m.id == id);
+		}
+
+		/** 95 id: take a letter's gold and item into the bag. */
+		private void takeMail(int id) throws IOException {
+			for (Mail m : hero.mail) {
+				if (m.id != id) continue;
+				int slot = hero.freeSlot();
+				if (m.item != null && slot < 0) {
+					message("Túi đồ đã đầy.", 0);
+					return;
+				}
+				if (m.item != null) hero.bag.put(slot, m.item);
+				hero.gold += m.gold;
+				m.gold = 0;
+				m.item = null;
+				send(30, new Wire.Out().i(hero.gold));
+				bag();
+				mailList();
+				return;
+			}
+		}
+
+		/** Type 43 (onMailList): count, then SaveRecord.read's fields per letter. */
+		void mailList() throws IOException {
+			Wire.Out o = new Wire.Out().s(hero.mail.size());
+			for (Mail m : hero.mail) {
+				o.s(m.id).z(m.read).str(m.from).str(m.subject).str(m.body).i(m.gold).i(0).i(0).i(0).l(0).i(0);
+				if (m.item == null) o.s(-1);
+				else item(o, 0, m.item);
+			}
+			send(43, o);
+		}
+	}
+
+	/** The characters in the world now. */
+	List<Hero> online() {
+		List<Hero> list = new ArrayList<>();
+		for (Session s : sessions) if (s.hero != null && s.hero.session == s) list.add(s.hero);
+		return list;
+	}
+
+	Hero findOnline(String name) {
+		for (Hero h : online()) if (h.name.equalsIgnoreCase(name)) return h;
+		return null;
+	}
+
+	Hero findHero(String name) {
+		for (Account a : accounts.values()) for (Hero h : a.heroes) if (h.name.equalsIgnoreCase(name)) return h;
+		return null;
+	}
+}
