@@ -26,6 +26,8 @@ final class Records {
 	static final short[] CARDS = { 87, 88, 89, 90, 91, 92, 68, 69, 70, 71, 72, 73 };
 	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon. */
 	static final String[][] ITEMS = { { "Bình máu", "Hồi 100 máu." }, { "Bình năng lượng", "Hồi 50 năng lượng." }, { "Kiếm gỗ", "Vũ khí tập luyện." } };
+	/** Skill templates (GameData.shops). */
+	static final String[] SKILLS = { "Đánh thường", "Chém mạnh" };
 	/** Map names (GameData.texts): map id = index. */
 	static final String[] MAPS = { "Làng Khởi Đầu", "Rừng Xanh" };
 	static final int PROTOCOL = 1;
@@ -63,7 +65,10 @@ final class Records {
 		o.s(2);
 		for (int k = 0; k < 2; ++k) o.str("Nhân vật").str("").s(-1).i(100).i(50).s(0);
 		o.s(0); // quests
-		o.s(0); // shops
+		// shops (the skill templates; Player.readSkills falls back to template 1): priority (its
+		// index), dataIndex, kind, category, min level, duration, tier, level, flags, target names
+		o.s(SKILLS.length);
+		for (int k = 0; k < SKILLS.length; ++k) o.s(k).s(k).b(0).b(0).s(1).i(1000).s(1).s(1).b(0).str(SKILLS[k]);
 		o.b(0); // scores
 		o.s(0); // stringsById (client image cuts): no groups
 		// stringsByKey (char image cuts): SpriteCache.refreshCharCache splits these ids over its

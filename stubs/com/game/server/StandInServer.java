@@ -30,6 +30,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class StandInServer implements Runnable {
 	public static final int DEFAULT_PORT = 6868;
+	/**
+	 * The type of the own-character packet that Player.readWorldState reads. Trig.dispatch has no
+	 * type for it yet (proposed to the core: 115 -> Player.getInstance().readWorldState(p)).
+	 */
+	static final int OWN_STATE = 115;
 	static final String SERVER_NAME = "Máy chủ thử";
 
 	/** An account: credentials and up to four characters. */
@@ -369,10 +374,10 @@ public final class StandInServer implements Runnable {
 		}
 
 		/**
-		 * Sync from TeamEditScreen: look byte (0 picks icon row 0 and the other pose, 1 row 1), icon
-		 * 0..5 in that row, name. A new character starts with the story (type 6, mode 0; entries
-		 * without "id@" show the player; names are written in, as no world packet has yet set
-		 * Player's name for StoryScene's '#').
+		 * Sync from TeamEditScreen: look byte (0 for class choice 2, else 1; it also picks the icon
+		 * row), icon 0..5 in that row, name. A new character starts with the story (type 6, mode 0;
+		 * entries without "id@" show the player; the name is written in, as the own-state packet
+		 * that sets Player's name for StoryScene's '#' comes only on entering the world).
 		 */
 		private void createHero(byte gender, byte icon, String name) throws IOException {
 			if (account == null) return;
@@ -408,13 +413,15 @@ public final class StandInServer implements Runnable {
 		/**
 		 * Type 7 in PacketHandler.loadState's layout: version, map, x, y; drops; players;
 		 * monsters; NPCs; then face style, time, offset, loading, paused. It is preceded by the
-		 * map's record (1 "arr_map_<id>", which loadMap reads) and followed by the rest of the
-		 * world the character sees (worldInit); friends (47) on entering the world only.
+		 * map's record (1 "arr_map_<id>", which loadMap reads) and the character's own state
+		 * (OWN_STATE), and followed by the rest of the world the character sees (worldInit); on
+		 * entering the world its friends there see it online (48).
 		 */
 		private void enterMap() throws IOException {
 			boolean entering = hero.session != this;
 			hero.session = this;
 			send(1, new Wire.Out().str("arr_map_" + hero.mapId).bytes(Records.map(1200, 800)));
+			send(OWN_STATE, ownState());
 			Wire.Out o = new Wire.Out().s(1).s(hero.mapId).s(hero.x).s(hero.y);
 			o.s(0); // drops
 			o.b(0); // players: they follow as type 53
@@ -425,9 +432,29 @@ public final class StandInServer implements Runnable {
 			worldInit();
 			for (String f : entering ? hero.friends : List.<String>of()) {
 				Hero other = findOnline(f);
-				send(47, new Wire.Out().str(f).b(0).z(other != null));
 				if (other != null) other.session.send(48, new Wire.Out().str(hero.name).b(0).z(true));
 			}
+		}
+
+		/**
+		 * Player.readWorldState: id, name, gender, layer, sub-class, class, face, hair, skill
+		 * points, speed x100, hp, max, mp, max, exp, strength (the gold letters carry), vitality
+		 * (1000: enough to send letters), dexterity, wisdom, quest line, step, progress, weight,
+		 * bag size, quick slots, worn, stored, bag items, effects, letters, friends, named
+		 * entries, skills (selected, count, templates).
+		 */
+		private Wire.Out ownState() throws IOException {
+			Wire.Out o = new Wire.Out().i(hero.id).str(hero.name).b(hero.gender).b(0).b(0).b(hero.heroClass).b(0).b(0).i(0).s(400);
+			o.i(100).i(100).i(50).i(50).l(0).i(hero.gold).i(1000).i(0).i(0);
+			o.s(0).b(0).s(0).i(0);
+			o.s(Hero.BAG_SIZE).b(0).b(0).b(0).s(hero.bag.size());
+			for (Map.Entry<Integer, int[]> e : hero.bag.entrySet()) item(o, e.getKey(), e.getValue());
+			o.b(0);
+			letters(o);
+			o.s(hero.friends.size());
+			for (String f : hero.friends) o.str(f).b(0).z(findOnline(f) != null);
+			o.s(0);
+			return o.s(0).s(Records.SKILLS.length).s(0).s(1);
 		}
 
 		/** The others on the map (53 each, and this one to them), gold (30), bag (40), mail (43), party (93). */
@@ -641,15 +668,20 @@ public final class StandInServer implements Runnable {
 			}
 		}
 
-		/** Type 43 (onMailList): count, then SaveRecord.read's fields per letter. */
+		/** Type 43 (onMailList): the letters. */
 		void mailList() throws IOException {
-			Wire.Out o = new Wire.Out().s(hero.mail.size());
+			send(43, letters(new Wire.Out()));
+		}
+
+		/** Count, then SaveRecord.read's fields per letter: id, read, sender, subject, body, gold, 3 x int, long, int, item. */
+		private Wire.Out letters(Wire.Out o) throws IOException {
+			o.s(hero.mail.size());
 			for (Mail m : hero.mail) {
 				o.s(m.id).z(m.read).str(m.from).str(m.subject).str(m.body).i(m.gold).i(0).i(0).i(0).l(0).i(0);
 				if (m.item == null) o.s(-1);
 				else item(o, 0, m.item);
 			}
-			send(43, o);
+			return o;
 		}
 	}
 

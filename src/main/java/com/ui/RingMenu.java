@@ -553,13 +553,13 @@ public final class RingMenu extends ItemPanel {
 				case 4 :
 					// Drawn at -posX, -posY so the background stays fixed to the screen rather
 					// than moving with the panel.
-					g.drawImage(GameData.getInstance().hudBackground, -posX, -posY);
+					g.drawImage(GameData.getInstance().mainCache, -posX, -posY);
 					drawHud(g);
 					// Only the first matching target type is drawn. Rank names are indexed by rank
 					// - 1, so ranks start at 1.
 					if (PacketHandler.getInstance().target != null) {
 						if (PacketHandler.getInstance().target instanceof FloatingItem) {
-							FontStyle.drawAligned(FontStyle.titleStyle, g,
+							FontStyle.drawAligned(FontStyle.boldStyle, g,
 									PacketHandler.getInstance().target.getName(), 150, 10, 0, -2560,
 									-11184811);
 							break;
@@ -577,7 +577,7 @@ public final class RingMenu extends ItemPanel {
 									SpriteCache.toIconId(GameData.getInstance().cards[player.mapLayer].id), 0,
 									120, 7, 0);
 							SpriteCache.drawClient(g, 29, 0, 120, 7, 0);
-							FontStyle.drawAligned(FontStyle.titleStyle, g,
+							FontStyle.drawAligned(FontStyle.boldStyle, g,
 									PacketHandler.getInstance().target.getName(), 150, 6, 0, -66816,
 									-16777216);
 							FontStyle.drawStyled(FontStyle.emptyStyle, g,
@@ -595,14 +595,14 @@ public final class RingMenu extends ItemPanel {
 							SpriteCache.drawClient(g, 28, 0, 148, 11, 0);
 							SpriteCache.drawClient(g, 308, 0, 120, 7, 0);
 							SpriteCache.drawClient(g, 29, 0, 120, 7, 0);
-							FontStyle.drawAligned(FontStyle.titleStyle, g,
+							FontStyle.drawAligned(FontStyle.boldStyle, g,
 									PacketHandler.getInstance().target.getName(), 150, 6, 0, -6488829,
 									-11184811);
 							FontStyle.drawStyled(FontStyle.emptyStyle, g,
 									PacketHandler.getInstance().target.getSummary(), 179, 16, 2, -1);
 							FontStyle.drawStyled(FontStyle.emptyStyle, g,
 									PacketHandler.getInstance().target.getKind(), 178, 26, 2, -1);
-							FontStyle.drawAligned(FontStyle.titleStyle, g, Strings.rankNames[sprite.getTier() - 1],
+							FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.rankNames[sprite.getTier() - 1],
 									136, 21, 2, GameUtil.colorForCode(sprite.getTier()), -11184811);
 							break;
 						}
@@ -616,14 +616,14 @@ public final class RingMenu extends ItemPanel {
 							SpriteCache.drawClient(g, 28, 0, 148, 11, 0);
 							SpriteCache.drawClient(g, 308, 0, 120, 7, 0);
 							SpriteCache.drawClient(g, 29, 0, 120, 7, 0);
-							FontStyle.drawAligned(FontStyle.titleStyle, g,
+							FontStyle.drawAligned(FontStyle.boldStyle, g,
 									PacketHandler.getInstance().target.getName(), 150, 6, 0, -16646423,
 									-11184811);
 							FontStyle.drawStyled(FontStyle.emptyStyle, g,
 									PacketHandler.getInstance().target.getSummary(), 179, 16, 2, -1);
 							FontStyle.drawStyled(FontStyle.emptyStyle, g,
 									PacketHandler.getInstance().target.getKind(), 178, 26, 2, -1);
-							FontStyle.drawAligned(FontStyle.titleStyle, g, Strings.rankNames[enemy.rank - 1], 136,
+							FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.rankNames[enemy.rank - 1], 136,
 									21, 2, GameUtil.colorForCode(enemy.rank), -11184811);
 						}
 					}

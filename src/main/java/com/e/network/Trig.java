@@ -198,7 +198,8 @@ public final class Trig implements Runnable {
 			if (scene instanceof VersionScreen) ((VersionScreen) scene).resetMonitor();
 			break;
 		}
-		case 2: // all records sent: the loading bar fills, then the login scene opens
+		case 2: // all records sent: the data table is read again, the loading bar fills, then the login scene opens
+			GameData.getInstance().loadData();
 			if (scene instanceof VersionScreen) ((VersionScreen) scene).requestReset();
 			break;
 		case 3: // message: string text, byte code (MessageDialog; replaces the wait spinner)
@@ -327,6 +328,7 @@ public final class Trig implements Runnable {
 		case 112: world.applyMultiItemUpdate(p); break;
 		case 113: world.applySwapUpdate(p); break;
 		case 114: world.applyRemoveUpdate(p); break;
+		case 115: com.game.bubble.Player.getInstance().readWorldState(p); break; // the player's own state
 		default:
 			new StringBuilder("unknown packet ").append(p.type);
 			GameUtil.logWarning();

@@ -17,6 +17,14 @@ public final class MenuEntry {
 		this.id = (short) id;
 	}
 	
+	/**
+	 * Ordinary maps (kinds 0 and 1), where the service NPCs stand; the other kinds are instances and
+	 * arenas that travel does not aim for.
+	 */
+	public boolean isAvailable() {
+		return this.kind == 0 || this.kind == 1;
+	}
+
 	public boolean isKindTwo() {
 		return this.kind == 2;
 	}

@@ -1794,7 +1794,7 @@ public final class Player extends MapObject {
         handled = true;
       } else {
         this.state4 = 2;
-        PacketHandler.getInstance().playerState.setActive(true);
+        PacketHandler.getInstance().input.setEnabled(true);
         Spawner step = new Spawner((short) (this.posX - this.moveSpeed), this.posY, this.moveSpeed, this.moveSpeed);
         if (!redirectIfBlocked(step.posX, step.posY, this.moveSpeed)) {
           this.target = step;
@@ -1818,7 +1818,7 @@ public final class Player extends MapObject {
         handled = true;
       } else {
         this.state4 = 2;
-        PacketHandler.getInstance().playerState.setActive(true);
+        PacketHandler.getInstance().input.setEnabled(true);
         Spawner step = new Spawner((short) (this.posX + this.moveSpeed), this.posY, this.moveSpeed, this.moveSpeed);
         if (!redirectIfBlocked(step.posX, step.posY, this.moveSpeed)) {
           this.target = step;
@@ -1842,7 +1842,7 @@ public final class Player extends MapObject {
         handled = true;
       } else {
         this.state4 = 2;
-        PacketHandler.getInstance().playerState.setActive(true);
+        PacketHandler.getInstance().input.setEnabled(true);
         Spawner step = new Spawner(this.posX, (short) (this.posY - this.moveSpeed), this.moveSpeed, this.moveSpeed);
         if (!redirectIfBlocked(step.posX, step.posY, this.moveSpeed)) {
           this.target = step;
@@ -1866,7 +1866,7 @@ public final class Player extends MapObject {
         handled = true;
       } else {
         this.state4 = 2;
-        PacketHandler.getInstance().playerState.setActive(true);
+        PacketHandler.getInstance().input.setEnabled(true);
         Spawner step = new Spawner(this.posX, (short) (this.posY + this.moveSpeed), this.moveSpeed, this.moveSpeed);
         if (!redirectIfBlocked(step.posX, step.posY, this.moveSpeed)) {
           this.target = step;

@@ -43,7 +43,7 @@ public final class LoadingTipPanel extends MenuScreen {
         tipIndex = GameUtil.randomBelow(com.game.bubble.Strings.loadingTips.length);
         if (Player.getInstance() != null) {
             Player p = Player.getInstance();
-            if (p.timer == 0L) {
+            if (p.experience == 0L) {
                 tipIndex = 0;
             }
         }
@@ -136,7 +136,7 @@ public final class LoadingTipPanel extends MenuScreen {
             if (GameData.getInstance().scaleX % 200 == 0) {
                 while (Player.getInstance() != null) {
                     Player p = Player.getInstance();
-                    if (p.timer <= 0L) {
+                    if (p.experience <= 0L) {
                         break;
                     }
                     int newTip = GameUtil.randomBelow(com.game.bubble.Strings.loadingTips.length);

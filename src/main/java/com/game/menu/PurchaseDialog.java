@@ -130,7 +130,7 @@ public final class PurchaseDialog extends PlainScreen
                         try
                         {
                             Packet packet = new Packet((byte) 121);
-                            packet.writeShort(this.item.count);
+                            packet.writeShort(this.item.sortIndex);
                             packet.writeShort(this.countInput.getValue());
                             packet.send();
                             break;

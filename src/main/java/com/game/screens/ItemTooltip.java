@@ -1152,7 +1152,7 @@ public final class ItemTooltip extends ItemGroup {
             // positive bonus currency, checked in the order fire, ice, poison, holy, dark.
             if(this.source != null) {
                this.infoLines.addElement(new InfoLine(Strings.priceLabel + GameUtil.formatInt(this.source.kind), -2560, -16777216));
-            } else if(this.item.getBonusTotal() > 0) {
+            } else if(this.item.getElementBonus() > 0) {
                text = Strings.priceLabel + GameUtil.formatNumber(this.item.bonusFire > 0?this.item.bonusFire + " " + Strings.currencyNames[0]:(this.item.bonusIce > 0?this.item.bonusIce + " " + Strings.currencyNames[1]:(this.item.bonusPoison > 0?this.item.bonusPoison + " " + Strings.currencyNames[2]:(this.item.bonusHoly > 0?this.item.bonusHoly + " " + Strings.currencyNames[3]:(this.item.bonusDark > 0?this.item.bonusDark + " " + Strings.currencyNames[4]:"")))));
                this.infoLines.addElement(new InfoLine(text, -1, -16777216));
             } else {
@@ -1182,7 +1182,7 @@ public final class ItemTooltip extends ItemGroup {
                if(this.parent instanceof MenuScreen) {
                   MenuScreen menuParent = (MenuScreen)this.parent;
                   if(menuParent.getSelectedTab() == 0) {
-                     activeCount = shownItem.countActiveBonuses(menuParent.currentTab());
+                     activeCount = shownItem.countSetBonus(menuParent.currentTab());
                   } else {
                      activeCount = 0;
                   }
