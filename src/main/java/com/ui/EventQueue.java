@@ -153,6 +153,14 @@ public class EventQueue extends DrawableElement {
 		this.focused = focused;
 	}
 
+	/**
+	 * a disabled field is the one whose visible flag is set: drawn grey and without the tap box
+	 * that opens the text input (paint, getHitBoxes)
+	 */
+	public void setEnabled(boolean enabled) {
+		setVisible(!enabled);
+	}
+
 	@Override
 	public void enter() {
 		char c = input.readChar();

@@ -519,12 +519,12 @@ public final class RingMenu extends ItemPanel {
 							FontStyle.drawText(g, Strings.cooldownLabel + GameUtil.formatClock(
 											(int) ((GameUtil.now() - PacketHandler.getInstance().elapsedTime) / 1000L)),
 									this.width, textY + 15, 1, -1);
-							if (PacketHandler.getInstance().getMapTile().type == 6) {
+							if (PacketHandler.getInstance().getMapTile().kind == 6) {
 								FontStyle.drawText(g, Strings.damageLabel + PacketHandler.getInstance().damage,
 										this.width, textY + 25, 1, -1);
 							}
 
-							if (PacketHandler.getInstance().getMapTile().type == 10) {
+							if (PacketHandler.getInstance().getMapTile().kind == 10) {
 								FontStyle.drawText(g, Strings.ammoLabel + PacketHandler.getInstance().ammo,
 										this.width, textY + 25, 1, -1);
 							}
@@ -536,10 +536,10 @@ public final class RingMenu extends ItemPanel {
 						// others use remainLabel.
 						int seconds = (int) ((PacketHandler.getInstance().offsetX
 								- (GameUtil.now() - PacketHandler.getInstance().elapsedTime)) / 1000L);
-						if (PacketHandler.getInstance().getMapTile().type != 5
-								&& PacketHandler.getInstance().getMapTile().type != 6
-								&& PacketHandler.getInstance().getMapTile().type != 8
-								&& PacketHandler.getInstance().getMapTile().type != 10) {
+						if (PacketHandler.getInstance().getMapTile().kind != 5
+								&& PacketHandler.getInstance().getMapTile().kind != 6
+								&& PacketHandler.getInstance().getMapTile().kind != 8
+								&& PacketHandler.getInstance().getMapTile().kind != 10) {
 							FontStyle.drawText(g, Strings.remainLabel + GameUtil.formatClock(seconds), this.width,
 									textY + 15, 1, -1);
 							break;

@@ -232,6 +232,9 @@ public final class PacketHandler extends ScreenManager {
     private int frameTime;
     private int anchorX;
     public Config config;
+    // Balance of the fifth (dark) currency that PurchaseDialog pays from; no packet the client reads
+    // carries it, so it stays 0.
+    public int darkBalance;
     public Vector queue;
     private AnimatedSprite2 defaultCursor;
     private int lastIndex;
@@ -6411,7 +6414,7 @@ public final class PacketHandler extends ScreenManager {
                // offset is applied.
                short typeId = -1;
                if (this.target instanceof Enemy) {
-                  typeId = ((Enemy)this.target).getTemplate().depth;
+                  typeId = ((Enemy)this.target).getTemplate().kind;
                } else if (this.target instanceof AnimatedSprite) {
                   typeId = ((AnimatedSprite)this.target).getData().speed;
                }

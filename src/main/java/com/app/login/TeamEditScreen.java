@@ -652,7 +652,7 @@ public final class TeamEditScreen extends ScreenManager {
     
     @Override
     public final void enter() {
-        if (this.input.wasPressed()) {
+        if (this.input.isConfirm()) {
             this.switchMode(!this.editMode);
         }
     }

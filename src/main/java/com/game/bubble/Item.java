@@ -107,6 +107,40 @@ public final class Item implements Cloneable {
 		return this.getTemplate().subtype == 3 || this.getTemplate().subtype == 5 || this.getTemplate().subtype == 7 || this.getTemplate().subtype == 9;
     }
     
+    /**
+     * The wear slots outside the weapon, armour and accessory groups (subtypes 10 to 15); the
+     * fourth group of ItemSetScreen's exchanges, after isWeapon, isArmorSlot and isAccessory.
+     */
+    public boolean fitsFourthSetSlot() {
+		return this.isEquipable() && this.getTemplate().subtype > 9;
+    }
+    
+    // Reads the template's locked flag (ItemTooltip shows it as lockedText).
+    public boolean isProtected() {
+    	return this.getTemplate().locked;
+    }
+    
+    // Reads obtainedTime: a timed item (the tooltip shows its time) is set, -1 is not.
+    public boolean isSealed() {
+    	return this.obtainedTime >= 0L;
+    }
+    
+    // Reads the bound flag the server sends with every item (ItemPanel marks it; an upgraded copy
+    // is bound, EnhancePage).
+    public boolean isLinked() {
+    	return this.equipped;
+    }
+    
+    // Reads bonusText: a weapon carrying bonus stats can be composed (the same test as parseBonuses).
+    public boolean isComposable() {
+    	return this.bonusText != null && this.bonusText.length() > 0;
+    }
+    
+    // Reads bonusText: a gem carrying the bonus stats it inlays (AmuletItem shows them as its bonus).
+    public boolean canInlay() {
+    	return this.bonusText != null && this.bonusText.length() > 0;
+    }
+    
     // Counts matching pieces of the same type among the equipped items (mode 0) or the storage.
     public int countSetBonus(int mode) {
     	int bonus = 0;

@@ -33,6 +33,7 @@ public final class Strings {
     public static String amountTooLowMessage = "Số lượng phải lớn hơn 0.";
     public static String amuletBonusTitle = "Chỉ số bùa:";
     public static String amuletSlotsFullText = "Ô bùa đã đầy.";
+    public static String amuletTitle = "Khảm bùa";
     public static String aN = "Đồng ý";
     public static String applyLabel = "Áp dụng";
     public static String armyHeaderLabel = "Chọn thú để nâng cấp";
@@ -82,7 +83,7 @@ public final class Strings {
     public static String classMenuCaption = "Chọn thử thách hệ:";
     public static String[] classMenuItems = { "Thử thách 1", "Thử thách 2", "Thử thách 3", "Thử thách 4", "Thử thách 5" };
     public static String clearLabel = "Tháo hết";
-    public static String clearTargetName = "Tạm thời";
+    public static String clearTargetName = "Đang đăng xuất...";
     public static String closeCaption = "Đóng";
     public static String closeLabel = "Đóng";
     public static String codeLabel = "Mã xác nhận:";
@@ -109,7 +110,7 @@ public final class Strings {
     public static String[] costLevelLabels = { "1.000 vàng", "2.000 vàng", "3.000 vàng", "6.000 vàng", "10.000 vàng" };
     public static String countdownFormat = "Chờ # giây";
     public static String countPrefix = "Số lượng: ";
-    public static String countSuffix = " ô khảm";
+    public static String countSuffix = " điểm";
     public static String craftHint = "Chạm vào vật phẩm để chọn.";
     public static String craftLabel = "Chọn nguyên liệu chế tạo";
     public static String craftLabelOptional = "Phụ liệu (không bắt buộc)";
@@ -575,7 +576,7 @@ public final class Strings {
     public static String rankListTitle61 = "Cửa hàng tích lũy";
     public static String rankListTitle8 = "Cửa hàng tạp hóa";
     public static String rankListTitle9 = "Cửa hàng thuốc";
-    public static String[] rankNames = { "Đặc biệt", "Tinh anh", "Thủ lĩnh", "Trùm" };
+    public static String[] rankNames = { "Đặc biệt", "Tinh anh", "Thủ lĩnh", "Trùm", "Huyền thoại" };
     public static String rankProgressLabel = "Số trận còn lại: ";
     public static String rankTargetName = "Quan võ đài";
     public static String rankTitleForPage32 = "đấu trường";

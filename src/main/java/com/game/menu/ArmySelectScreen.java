@@ -273,11 +273,11 @@ public final class ArmySelectScreen extends ItemShopPanel {
         this.levelIndex = 0;
         this.totalCost = 0L;
         int i;
-        // totalCost sums longTableA[tier] over filled slots.
+        // totalCost sums longTableA[templateId] over filled slots.
         for (i = 0; i < this.slots6.length; i++) {
           if (this.slots6[i] != null) {
             this.unitCount++;
-            this.totalCost += (GameData.getInstance()).longTableA[(this.slots6[i]).tier];
+            this.totalCost += (GameData.getInstance()).longTableA[(this.slots6[i]).templateId];
           } 
         } 
         // levelIndex becomes the highest index whose threshold the cost strictly exceeds. Example:

@@ -69,7 +69,7 @@ public final class ItemSetScreen extends ItemShopPanel
             for(int index = 0; index < this.items8.length; ++index)
                 if(this.items8[index] != null)
                     if(this.category == 40)
-                        total += this.items8[index].getEffectValue();
+                        total += this.items8[index].computeBonusPoints();
                     else if(this.category == 60 || this.category == 63 || this.category == 64 || this.category == 65)
                         total += 500;
 

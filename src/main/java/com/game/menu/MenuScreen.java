@@ -1632,6 +1632,14 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 	}
 	
 	/**
+	 * Content of the sixth tab. The class builds nothing for it (no grid in slots7 or tabSlots, no
+	 * widget added to tab 5, no hit box), so there is nothing to draw.
+	 */
+	private void paintSubScreen(GameCanvas c)
+	{
+	}
+	
+	/**
 	 * Works on equipped items for tab 0 and on storage items for any other tab. The tab index is
 	 * also passed to countSetBonus.
 	 */
@@ -1647,7 +1655,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 				// && binds tighter than ||, so a type 15 template always gets its effect. Set or
 				// linked items need at least two matching pieces, and any other item has its
 				// effect cleared.
-				if ((slot.isSetItem() || slot.isLinkedItem()) && slot.countSetBonus(i) >= 2 || slot.getTemplate().subtype == 15)
+				if ((slot.isArmorSlot() || slot.isAccessory() || slot.isWeapon()) && slot.countSetBonus(i) >= 2 || slot.getTemplate().subtype == 15)
 				{
 					slot.updateEffect();
 				}
@@ -1662,7 +1670,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 				Item slot = player.storage[i2];
 				if (slot == null)
 					continue;
-				if ((slot.isSetItem() || slot.isLinkedItem()) && slot.countSetBonus(i) >= 2 || slot.getTemplate().subtype == 15)
+				if ((slot.isArmorSlot() || slot.isAccessory() || slot.isWeapon()) && slot.countSetBonus(i) >= 2 || slot.getTemplate().subtype == 15)
 				{
 					slot.updateEffect();
 				}

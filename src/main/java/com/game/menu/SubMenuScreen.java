@@ -638,9 +638,9 @@ public final class SubMenuScreen extends PlainScreen {
 								this.navigator.pushScreen(new MenuPanel(this.navigator));
 								return;
 							case 901:
-								// Clears the entries under the clear-target name, flags
-								// VersionScreen for reset and sets client progress to 100.
-								PacketHandler.updateCurrent().findByName(Strings.clearTargetName).entries.clear();
+								// Shows the logout message with no buttons (as TeamEditScreen's exit), flags
+								// VersionScreen for reset and starts the exit countdown of 100.
+								PacketHandler.updateCurrent().createDialog(Strings.clearTargetName).items.clear();
 								VersionScreen.needsReset = true;
 								GameApp.getInstance().exitCountdown = 100;
 								return;

@@ -44,7 +44,7 @@ public final class TradeWindow extends PlainScreen {
 
 		// Server type 10 uses its own mode labels and always opens on mode 0, ignoring the stored
 		// mode.
-		if (PacketHandler.updateCurrent().getConfig().serverType == 10) {
+		if (PacketHandler.updateCurrent().getMapTile().kind == 10) {
 			this.modeBox = new ChoiceWidget(new MessageData(1001, Strings.altModeOptions), 3, this.getRowHeight(), this.width - 6, 23, 51, this);
 
 			this.actionButton = this.addPanel(173, this.modeBox.getBottom() + 4, 80, 6, new MessageData(1002, Strings.filterOptions), this, 0);
@@ -77,7 +77,7 @@ public final class TradeWindow extends PlainScreen {
 		}
 		}
 		// Server type 10 always shows the filter, overriding the mode 0 rule above.
-		if (PacketHandler.updateCurrent().getConfig().serverType == 10) {
+		if (PacketHandler.updateCurrent().getMapTile().kind == 10) {
 			this.actionButton.visible = true;
 		}
 
@@ -102,7 +102,7 @@ public final class TradeWindow extends PlainScreen {
 			// On server type 10 the first byte is always 7 and only the filter varies. Otherwise
 			// it is the mode index followed by the filter index. A failed send is dropped without
 			// retry.
-			if (PacketHandler.updateCurrent().getConfig().serverType == 10) {
+			if (PacketHandler.updateCurrent().getMapTile().kind == 10) {
 				final Packet packet = new Packet((byte) -22);
 				packet.writeByte(7);
 				packet.writeByte(this.actionButton.model.selected);
@@ -234,7 +234,7 @@ public final class TradeWindow extends PlainScreen {
 
 		} else {
 			FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.nameHeader, 70, -15, 2, -10831436, -16777216);
-			if (PacketHandler.updateCurrent().getConfig().serverType == 10) {
+			if (PacketHandler.updateCurrent().getMapTile().kind == 10) {
 				FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.altScoreHeader, 135, -15, 2, -10831436, -16777216);
 			} else if (this.modeBox.data.selected == 0 || this.modeBox.data.selected == 1) {
 				FontStyle.drawAligned(FontStyle.boldStyle, canvas, Strings.levelHeader, 135, -15, 2, -10831436, -16777216);
@@ -266,7 +266,7 @@ public final class TradeWindow extends PlainScreen {
 					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, entry.title, 70, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
 					// Modes 0 and 1 show the level. Every other mode, and every mode on server
 					// type 10, shows the formatted timestamp.
-					if (PacketHandler.updateCurrent().getConfig().serverType != 10 && (this.modeBox.data.selected == 0 || this.modeBox.data.selected == 1)) {
+					if (PacketHandler.updateCurrent().getMapTile().kind != 10 && (this.modeBox.data.selected == 0 || this.modeBox.data.selected == 1)) {
 						FontStyle.drawAligned(FontStyle.defaultStyle, canvas, "" + entry.level, 135, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);
 					} else {
 						FontStyle.drawAligned(FontStyle.defaultStyle, canvas, GameUtil.formatLong(entry.timestamp), 135, this.itemList.itemSize * i + 8, 2, -3604601, -16777216);

@@ -868,7 +868,7 @@ public final class ItemTooltip extends ItemGroup {
                   if(enhance.mode == 1 || enhance.mode == 3 || enhance.mode == 4) {
                      buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.removeText, owner, 113, 15));
                   }
-               } else if(enhance.getMode() == 0 && (shownItem.getTemplate().subtype == 21 || shownItem.isEnhanceMaterial() || shownItem.templateId == 162)) {
+               } else if(enhance.getMode() == 0 && (shownItem.getTemplate().subtype == 21 || shownItem.canUpgrade() || shownItem.templateId == 162)) {
                   buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.placeText, owner, 112, 15));
                }
             } else if(owner instanceof EquipPage) {
@@ -950,9 +950,9 @@ public final class ItemTooltip extends ItemGroup {
                ItemSetScreen setScreen = (ItemSetScreen)owner;
                if(setScreen.getSelectedTab() == 0) {
                   buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.removeText, owner, 136, 15));
-               } else if(setScreen.category == 40 && setScreen.getMode() == 0 && shownItem.getSlotCount() > 0) {
+               } else if(setScreen.category == 40 && setScreen.getMode() == 0 && shownItem.computeBonusPoints() > 0) {
                   buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.placeText, owner, 135, 15));
-               } else if((setScreen.category == 60 || setScreen.category == 67) && setScreen.getMode() == 0 && shownItem.fitsFirstSetSlot() || (setScreen.category == 63 || setScreen.category == 66) && setScreen.getMode() == 0 && shownItem.fitsSecondSetSlot() || (setScreen.category == 64 || setScreen.category == 69) && setScreen.getMode() == 0 && shownItem.fitsThirdSetSlot() || (setScreen.category == 65 || setScreen.category == 68) && setScreen.getMode() == 0 && shownItem.fitsFourthSetSlot()) {
+               } else if((setScreen.category == 60 || setScreen.category == 67) && setScreen.getMode() == 0 && shownItem.isWeapon() || (setScreen.category == 63 || setScreen.category == 66) && setScreen.getMode() == 0 && shownItem.isArmorSlot() || (setScreen.category == 64 || setScreen.category == 69) && setScreen.getMode() == 0 && shownItem.isAccessory() || (setScreen.category == 65 || setScreen.category == 68) && setScreen.getMode() == 0 && shownItem.fitsFourthSetSlot()) {
                   buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.placeText, owner, 135, 15));
                }
             } else if(owner instanceof BagScreen) {
@@ -1140,8 +1140,8 @@ public final class ItemTooltip extends ItemGroup {
             } else {
                this.infoLines.addElement(new InfoLine(Strings.notEquippedText, -1, -16777216));
             }
-            if(this.item.getSlotCount() > 0) {
-               this.infoLines.addElement(new InfoLine(Strings.countPrefix + this.item.getSlotCount() + Strings.countSuffix, -4675551, -16777216));
+            if(this.item.computeBonusPoints() > 0) {
+               this.infoLines.addElement(new InfoLine(Strings.countPrefix + this.item.computeBonusPoints() + Strings.countSuffix, -4675551, -16777216));
             }
 
             if(this.item.getTemplate().locked) {
@@ -1197,8 +1197,8 @@ public final class ItemTooltip extends ItemGroup {
                   // Tiers 3 to 7 are upgrade bonuses and are handled in the else branch.
                   // Everything else is coloured by tier, optionId or first parameter, checked in
                   // this order.
-                  if(bonuses[index].getTemplate().tier < 3 || bonuses[index].getTemplate().tier > 7) {
-                     if(bonuses[index].getTemplate().tier == 2) {
+                  if(bonuses[index].getTemplate().category < 3 || bonuses[index].getTemplate().category > 7) {
+                     if(bonuses[index].getTemplate().category == 2) {
                         // The effect header is added once, just before the first tier-2 bonus.
                         if(!effectHeaderAdded) {
                            effectHeaderAdded = true;
@@ -1211,9 +1211,9 @@ public final class ItemTooltip extends ItemGroup {
                         } else {
                            this.infoLines.addElement(new InfoLine(bonuses[index].getLevelText(), -7631732, 0));
                         }
-                     } else if(bonuses[index].getTemplate().optionId >= 53 && bonuses[index].getTemplate().optionId <= 62) {
+                     } else if(bonuses[index].getTemplate().id >= 53 && bonuses[index].getTemplate().id <= 62) {
                         this.infoLines.addElement(new InfoLine(bonuses[index].getValueText(), -10831436, -16777216));
-                     } else if(bonuses[index].getTemplate().optionId == 128) {
+                     } else if(bonuses[index].getTemplate().id == 128) {
                         this.infoLines.addElement(new InfoLine(bonuses[index].getValueText(), -2560, -16777216));
                      } else if(bonuses[index].params[0] == 105) {
                         // Parameter 105 is a text reference: params[1] indexes the game's text
@@ -1246,7 +1246,7 @@ public final class ItemTooltip extends ItemGroup {
                      }
 
                      // Tier bonuses unlock at upgrade levels 4, 8, 12, 14 and 16.
-                     if(bonuses[index].getTemplate().tier == 3 && shownItem.upgradeLevel >= 4 || bonuses[index].getTemplate().tier == 4 && shownItem.upgradeLevel >= 8 || bonuses[index].getTemplate().tier == 5 && shownItem.upgradeLevel >= 12 || bonuses[index].getTemplate().tier == 6 && shownItem.upgradeLevel >= 14 || bonuses[index].getTemplate().tier == 7 && shownItem.upgradeLevel >= 16) {
+                     if(bonuses[index].getTemplate().category == 3 && shownItem.upgradeLevel >= 4 || bonuses[index].getTemplate().category == 4 && shownItem.upgradeLevel >= 8 || bonuses[index].getTemplate().category == 5 && shownItem.upgradeLevel >= 12 || bonuses[index].getTemplate().category == 6 && shownItem.upgradeLevel >= 14 || bonuses[index].getTemplate().category == 7 && shownItem.upgradeLevel >= 16) {
                         this.infoLines.addElement(new InfoLine(bonuses[index].getLevelText(), -2560, -16777216));
                      } else {
                         this.infoLines.addElement(new InfoLine(bonuses[index].getLevelText(), -7631732, 0));

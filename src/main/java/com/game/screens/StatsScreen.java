@@ -74,8 +74,8 @@ public final class StatsScreen extends ItemGroup {
         Vector texts = new Vector<>();
         texts.addElement(com.appsflyer.a_2.p() + creature.getTemplate().texture);
         texts.addElement(com.appsflyer.a_2.n() + Strings.labelLevel + " : " + creature.level);
-        // jobNames is indexed from job 1, so creature.job must be at least 1.
-        texts.addElement(com.appsflyer.a_2.n() + Strings.labelJob + " : " + GameUtil.getAppsFlyerString(creature.job) + Strings.jobNames[creature.job - 1]);
+        // jobNames is indexed from job 1, so creature.rank (its element, as RingMenu shows it) must be at least 1.
+        texts.addElement(com.appsflyer.a_2.n() + Strings.labelJob + " : " + GameUtil.getAppsFlyerString(creature.rank) + Strings.jobNames[creature.rank - 1]);
         // Equipment of type 9 or 10 shows no stat lines at all.
         if (creature.getTemplate().kind != 10 && creature.getTemplate().kind != 9) {
             texts.addElement(com.appsflyer.a_2.n() + "-------------------------------------");
@@ -186,7 +186,7 @@ public final class StatsScreen extends ItemGroup {
                 int index;
                 // Maps the creature's job to another job's name: 1 to 2, 2 to 5, 3 to 4, 4 to 1
                 // and 5 to 3. Only jobs 1 to 5 give a valid index for jobNames[index - 1].
-                switch (creature.job) {
+                switch (creature.rank) {
                     case 1:
                         index = 2;
                         break;
@@ -215,7 +215,7 @@ public final class StatsScreen extends ItemGroup {
                 // Mapping: 1 and 4 to 3, 2 to 1, 3 to 5 and 5 to 2. As above, only jobs 1 to 5 are
                 // mapped.
                 int index = 3;
-                switch (creature.job) {
+                switch (creature.rank) {
                     case 1:
                     case 4:
                         break;

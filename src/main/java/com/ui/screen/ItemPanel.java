@@ -238,8 +238,8 @@ public class ItemPanel extends Position
             if(item.getTemplate() != null){
                 // For type 12 templates with ids 124 to 133, upgradeLevel is rewritten from the
                 // template level on every draw. Levels not listed leave upgradeLevel unchanged.
-                if(item.getTemplate().type == 12  && item.templateId >= 124 && item.templateId <= 133){
-                    switch (item.getTemplate().level) {
+                if(item.getTemplate().subtype == 12  && item.templateId >= 124 && item.templateId <= 133){
+                    switch (item.getTemplate().levelRequirement) {
                         case 10:
                             item.upgradeLevel =  1;
                             break;
@@ -271,7 +271,7 @@ public class ItemPanel extends Position
                             item.upgradeLevel =  16;
                             break;
                     }
-                }else if(item.getTemplate().type == 13){
+                }else if(item.getTemplate().subtype == 13){
                     StatRef[] bps = item.parseBonuses();
 
                     int total = 0;
@@ -319,7 +319,7 @@ public class ItemPanel extends Position
             }
 
             if (item.getTemplate() != null)
-                SpriteCache.drawClient(gamecanvas, item.getTemplate().iconId, 0, 0, 0, 3);
+                SpriteCache.drawClient(gamecanvas, item.getTemplate().spriteId, 0, 0, 0, 3);
             if (item.effect != null)
                 item.effect.draw2(gamecanvas);
         }

@@ -75,7 +75,7 @@ public abstract class MapObject extends ItemPanel {
 			if (x < 10 || y < 10 || x > PacketHandler.updateCurrent().mapWidth - 10 || y > PacketHandler.updateCurrent().mapHeight - 10)
 				return false;
 
-			if (PacketHandler.updateCurrent().hero.isBlocked(x, y)) {
+			if (PacketHandler.updateCurrent().hero.contains(x, y)) {
 				return false;
 			}
 		}

@@ -22,11 +22,11 @@ final class PriorityComparator implements Comparator {
 		// the first matching instanceof wins; the mapping for b below must give each type the same
 		// layer, with 3 for unlisted types
 		if ((mapObjectA instanceof ObjectSprite)) {
-			aPriority = ((ObjectSprite) mapObjectA).getSpriteInfo().layer;
+			aPriority = ((ObjectSprite) mapObjectA).getSpriteInfo().flags;
 		} else if ((mapObjectA instanceof SkillEffect)) {
-			aPriority = ((SkillEffect) mapObjectA).getTemplate().layer;
+			aPriority = ((SkillEffect) mapObjectA).getTemplate().kind;
 		} else if ((mapObjectA instanceof AnimatedSprite2)) {
-			aPriority = ((AnimatedSprite2) mapObjectA).getSprite().layer;
+			aPriority = ((AnimatedSprite2) mapObjectA).getSprite().id;
 		} else if ((mapObjectA instanceof TimedEffect)) {
 			aPriority = 4;
 		} else if ((mapObjectA instanceof MarkerSprite)) {
@@ -38,11 +38,11 @@ final class PriorityComparator implements Comparator {
 		}
 		byte bPriority;
 		if ((mapObjectB instanceof ObjectSprite)) {
-			bPriority = ((ObjectSprite) mapObjectB).getSpriteInfo().layer;
+			bPriority = ((ObjectSprite) mapObjectB).getSpriteInfo().flags;
 		} else if ((mapObjectB instanceof SkillEffect)) {
-			bPriority = ((SkillEffect) mapObjectB).getTemplate().layer;
+			bPriority = ((SkillEffect) mapObjectB).getTemplate().kind;
 		} else if ((mapObjectB instanceof AnimatedSprite2)) {
-			bPriority = ((AnimatedSprite2) mapObjectB).getSprite().layer;
+			bPriority = ((AnimatedSprite2) mapObjectB).getSprite().id;
 		} else if (((mapObjectB instanceof MarkerSprite)) || ((mapObjectB instanceof TimedEffect))) {
 			bPriority = 4;
 		} else if ((mapObjectB instanceof PlayerNameBar)) {
