@@ -84,6 +84,8 @@ public final class PurchaseManager {
      * setPlatformResolver must have been called first; the resolver is not null-checked here.
      */
     public final void init() {
+        // The handler outlives an activity that dispose() left, so a new activity registers it again.
+        instance = this;
         platformResolver.install();
         System.out.println("------installIAP  mPlatformResolver: " + platformResolver);
     }
