@@ -2,7 +2,7 @@
  * Stand-in for the game's server (not part of the client; the real server is not in the project).
  * The stored records that the server hands the client (dispatch type 1): the data table
  * "arr_data_game" in GameData.loadData's read order and the bitmap fonts "font_0".."font_13" in
- * BitmapFont2.loadFont's layout (drawn with java.awt from assets/tahoma.ttf) at start, and the
+ * BitmapFont2.loadFont's layout (drawn with java.awt from assets/tahoma.ttf) and placeholder sheets at start, and the
  * map records "arr_map_<id>" in PacketHandler.loadMap's order on entering a map.
  */
 package com.game.server;
@@ -72,8 +72,8 @@ final class Records {
 		o.b(0); // scores
 		o.s(0); // stringsById (client image cuts): no groups
 		// stringsByKey (char image cuts): SpriteCache.refreshCharCache splits these ids over its
-		// loader threads and waits for six of them, so at least 29 ids are needed; they cut sheet
-		// "char_0", which is not sent, so each caches the empty image.
+		// loader threads and waits for six of them, so at least 29 ids are needed; they cut 1x1 from
+		// the placeholder sheet "char_0".
 		o.s(1).s(36);
 		for (int id = 1; id <= 36; ++id) o.s(id).b(1).b(1).s(0).s(0);
 		o.b(0); // tileSets
@@ -116,6 +116,19 @@ final class Records {
 		o.s(0); // skipped shorts
 		o.s(0); // objects
 		return o.bytes();
+	}
+
+	/** Placeholder sheets that the start cuts (SpriteCache.buildMiniMap, refreshCharCache): the mini map and its three markers, and "char_0". */
+	static final String[] SHEETS = { "mapmini_0", "mapmini_1", "mapmini_2", "mapmini_3", "char_0" };
+	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 4, 4, 0 } };
+
+	/** Sheet k of SHEETS as a PNG of one colour, sized for a density scale. */
+	static byte[] sheet(int k, int scale) throws IOException {
+		BufferedImage image = new BufferedImage(SHEET_LOOKS[k][0] * scale, SHEET_LOOKS[k][1] * scale, BufferedImage.TYPE_INT_ARGB);
+		for (int x = 0; x < image.getWidth(); ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, SHEET_LOOKS[k][2]);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
 	}
 
 	/** The fourteen font records for a density scale (pixels per logical unit), built once per scale. */

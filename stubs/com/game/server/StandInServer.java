@@ -294,7 +294,8 @@ public final class StandInServer implements Runnable {
 		 * SaveState (-113): state, platform, width, height, login version, quality, min/max size,
 		 * protocol, then the client's stored byte counts of font_, mapmini_, char_, client_, tree_.
 		 * Answers with the records (type 1) and "all sent" (type 2). Fonts are sent only when the
-		 * client's stored fonts differ in size from the ones for its density.
+		 * client's stored fonts differ in size from the ones for its density; the placeholder sheets
+		 * "mapmini_0".."mapmini_3" and "char_0" likewise.
 		 */
 		private void saveState(Wire.In p) throws IOException {
 			p.b();
@@ -303,13 +304,24 @@ public final class StandInServer implements Runnable {
 			p.b();
 			int quality = p.b();
 			p.s(); p.s(); p.b();
-			int fontBytes = p.i();
-			byte[][] fonts = Records.fonts(densityScale(platform, width, height, quality));
+			int fontBytes = p.i(), miniBytes = p.i(), charBytes = p.i();
+			int scale = densityScale(platform, width, height, quality);
+			byte[][] fonts = Records.fonts(scale);
 			send(1, new Wire.Out().str("arr_data_game").bytes(Records.dataGame(SERVER_NAME, getPort())));
 			int total = 0;
 			for (byte[] f : fonts) total += f.length;
 			if (total != fontBytes) {
 				for (int k = 0; k < fonts.length; ++k) send(1, new Wire.Out().str("font_" + k).bytes(fonts[k]));
+			}
+			// the placeholder mini map (4 sheets) and char sheet, likewise only when the stored sizes differ
+			byte[][] sheets = new byte[Records.SHEETS.length][];
+			int miniTotal = 0;
+			for (int k = 0; k < sheets.length; ++k) {
+				sheets[k] = Records.sheet(k, scale);
+				if (k < 4) miniTotal += sheets[k].length;
+			}
+			for (int k = 0; k < sheets.length; ++k) {
+				if (k < 4 ? miniTotal != miniBytes : sheets[k].length != charBytes) send(1, new Wire.Out().str(Records.SHEETS[k]).bytes(sheets[k]));
 			}
 			send(2, new Wire.Out());
 		}

@@ -1,0 +1,193 @@
+package com.app.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.e.network.FontStyle;
+import com.e.network.GameData;
+import com.e.network.Trig;
+import com.game.GameApp;
+import com.game.bubble.Hitbox2;
+import com.game.menu.RegisterScreen;
+import com.game.server.StandInServer;
+import com.ui.EventQueue;
+import com.ui.MessageDialog;
+import com.ui.screen.ScreenManager;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The login jobs of issue 9, run through the game's own classes in a libGDX LWJGL3 window against the
+ * stand-in server on localhost:6868. Needs a display: run under `xvfb-run -a mvn -B test`. The jobs
+ * build on each other (register, then log in), so they run in name order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginJobsTest {
+	private static final String USER = "tester";
+	private static final String PASSWORD = "matkhau1";
+	private static StandInServer server;
+	/** The scene classes in the order they came, watched from the start. */
+	private static final List<String> scenes = new ArrayList<>();
+	private static volatile boolean barShown;
+	private static volatile Throwable gameFailure;
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		delete(new File("tgame"));
+		delete(new File(System.getProperty("user.home"), ".prefs/tgame"));
+		server = StandInServer.start(StandInServer.DEFAULT_PORT);
+		Thread game = new Thread(() -> {
+			Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+			config.setWindowedMode(480, 320);
+			try {
+				new Lwjgl3Application(GameApp.getInstance(), config);
+			} catch (Throwable e) {
+				gameFailure = e;
+			}
+		}, "game");
+		game.setDaemon(true);
+		game.start();
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end && gameFailure == null && !(GameData.getInstance().getScreen() instanceof LoginScreen)) {
+			ScreenManager scene = GameData.getInstance().getScreen();
+			String name = scene == null ? null : scene.getClass().getSimpleName();
+			if (name != null && (scenes.isEmpty() || !scenes.get(scenes.size() - 1).equals(name))) scenes.add(name);
+			if (scene instanceof VersionScreen && Trig.getInstance().isReady()) barShown = true;
+			Thread.sleep(5);
+		}
+		scenes.add(GameData.getInstance().getScreen() == null ? null : GameData.getInstance().getScreen().getClass().getSimpleName());
+	}
+
+	@AfterClass
+	public static void stopGame() {
+		if (Gdx.app != null) Gdx.app.exit();
+		if (server != null) server.stop();
+	}
+
+	@Test
+	public void job1StartReachesLoginSceneWithServerFonts() throws Exception {
+		if (gameFailure != null) throw new AssertionError("the game did not start (is DISPLAY set?)", gameFailure);
+		assertEquals("scenes from the start", "[VersionScreen, LoginScreen]", scenes.toString());
+		assertTrue("loading bar shown (first server packet arrived on VersionScreen)", barShown);
+		assertTrue("font record stored", new File("tgame/font_0.bin").length() > 0);
+		assertTrue("default style loaded", onGame(() -> FontStyle.getLineCount(FontStyle.defaultStyle)) > 0);
+		assertTrue("bold style loaded", onGame(() -> FontStyle.getLineCount(FontStyle.boldStyle)) > 0);
+	}
+
+	@Test
+	public void job2RegisterShowsServerSuccess() throws Exception {
+		register(USER, PASSWORD);
+		assertTrue(dialogText(), dialogText().startsWith("Đăng ký thành công"));
+	}
+
+	@Test
+	public void job3WrongPasswordShowsRefusal() throws Exception {
+		logIn(USER, "sai" + PASSWORD);
+		assertEquals("Sai mật khẩu.", dialogText());
+	}
+
+	@Test
+	public void job4EmptyFieldMeetsServerCheck() throws Exception {
+		// Neither RegisterScreen nor LoginScreen checks for empty fields; the server refuses them.
+		register(USER + "x", "");
+		assertEquals("Tên tài khoản và mật khẩu không được để trống.", dialogText());
+	}
+
+	@Test
+	public void job5LogInReachesTeamEditAndSavesAccount() throws Exception {
+		logIn(USER, PASSWORD);
+		waitFor("TeamEditScreen", () -> GameData.getInstance().getScreen() instanceof TeamEditScreen);
+		assertTrue("arr_acc stored", new File("tgame/arr_acc.bin").length() > 0);
+		LoginScreen next = onGame(() -> (LoginScreen) LoginScreen.createScreen());
+		assertEquals(USER, next.usernameField.getText());
+		assertEquals(PASSWORD, field(next, "passwordField").getText());
+	}
+
+	/** Opens RegisterScreen as the login scene's button does, fills it and fires its submit button. */
+	private static void register(String name, String password) throws Exception {
+		LoginScreen login = closeDialogs();
+		onGame(() -> {
+			login.handleEvent(1002, null, null);
+			RegisterScreen r = RegisterScreen.getInstance();
+			field(r, "nameField").setText(name);
+			field(r, "passwordField").setText(password);
+			r.drawItem(new Hitbox2(1002, 0, 0, 1, 1, null, r), 0, 0);
+			return null;
+		});
+		waitFor("message dialog", () -> login.getCurrent() instanceof MessageDialog);
+	}
+
+	/** Fills the login scene's fields and fires its login button (event 1001). */
+	private static void logIn(String name, String password) throws Exception {
+		LoginScreen login = closeDialogs();
+		onGame(() -> {
+			login.usernameField.setText(name);
+			field(login, "passwordField").setText(password);
+			login.handleEvent(1001, null, null);
+			return null;
+		});
+		waitFor("an answer", () -> login.getCurrent() instanceof MessageDialog || !(GameData.getInstance().getScreen() instanceof LoginScreen));
+	}
+
+	private static LoginScreen closeDialogs() throws Exception {
+		return onGame(() -> {
+			LoginScreen login = (LoginScreen) GameData.getInstance().getScreen();
+			login.clearAllScreens();
+			return login;
+		});
+	}
+
+	private static String dialogText() throws Exception {
+		return onGame(() -> {
+			Field text = MessageDialog.class.getDeclaredField("textKey");
+			text.setAccessible(true);
+			return (String) text.get(GameData.getInstance().getScreen().getCurrent());
+		});
+	}
+
+	private static EventQueue field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (EventQueue) f.get(owner);
+	}
+
+	/** Runs job on the game thread and returns its result. */
+	private static <T> T onGame(Callable<T> job) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Gdx.app.postRunnable(() -> {
+			try {
+				result.complete(job.call());
+			} catch (Throwable e) {
+				result.completeExceptionally(e);
+			}
+		});
+		return result.get(60, TimeUnit.SECONDS);
+	}
+
+	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!onGame(condition)) {
+			assertTrue("waited 60 s for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) for (File c : children) delete(c);
+		f.delete();
+	}
+}
