@@ -2,7 +2,8 @@
  * Stand-in for the game's server (not part of the client; the real server is not in the project).
  * The stored records that the server hands the client (dispatch type 1): the data table
  * "arr_data_game" in GameData.loadData's read order and the bitmap fonts "font_0".."font_13" in
- * BitmapFont2.loadFont's layout (drawn with java.awt from assets/tahoma.ttf) and placeholder sheets at start, and the
+ * BitmapFont2.loadFont's layout (drawn with java.awt from assets/tahoma.ttf) and placeholder sheets (mini map, "char_0",
+ * "client_0" with the client sprites of the start, login and character scenes) at start, and the
  * map records "arr_map_<id>" in PacketHandler.loadMap's order on entering a map.
  */
 package com.game.server;
@@ -70,7 +71,9 @@ final class Records {
 		o.s(SKILLS.length);
 		for (int k = 0; k < SKILLS.length; ++k) o.s(k).s(k).b(0).b(0).s(1).i(1000).s(1).s(1).b(0).str(SKILLS[k]);
 		o.b(0); // scores
-		o.s(0); // stringsById (client image cuts): no groups
+		// stringsById (client image cuts): one group, cut from the placeholder sheet "client_0"
+		o.s(1).s(CLIENT.length);
+		for (int k = 0; k < CLIENT.length; ++k) o.s(CLIENT[k][0]).b(CLIENT[k][1]).b(CLIENT[k][2]).s(CLIENT_AT[k][0]).s(CLIENT_AT[k][1]);
 		// stringsByKey (char image cuts): SpriteCache.refreshCharCache splits these ids over its
 		// loader threads and waits for six of them, so at least 29 ids are needed; they cut 1x1 from
 		// the placeholder sheet "char_0".
@@ -121,6 +124,82 @@ final class Records {
 	/** Placeholder sheets that the start cuts (SpriteCache.buildMiniMap, refreshCharCache): the mini map and its three markers, and "char_0". */
 	static final String[] SHEETS = { "mapmini_0", "mapmini_1", "mapmini_2", "mapmini_3", "char_0" };
 	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 4, 4, 0 } };
+
+	/**
+	 * Client sprites the start, login and character scenes draw: id, width, height (logical units, at most 255: the
+	 * table holds them as bytes; the client cuts them at densityScale), ARGB colour, shape (0 filled, 1 a 4-unit bar along the top: panel edges the client
+	 * rotates to all four sides, 2 a hollow frame drawn over an icon).
+	 */
+	private static final int[][] CLIENT = {
+			{ 37, 160, 40, 0xFF6A4A1A, 0 }, { 41, 80, 16, 0xFF2A3A50, 0 }, // LoginScreen: banner above the name field, plate under the server name
+			{ 13, 130, 24, 0xFF2A5DA8, 0 }, { 21, 74, 15, 0xFF1F6F6A, 0 }, { 42, 30, 30, 0xFF8A2A2A, 0 }, // login, side links, server
+			{ 66, 18, 18, 0xFF4A4A9A, 0 }, { 74, 18, 18, 0xFFA03030, 0 }, { 554, 18, 18, 0xFF4F7A2A, 0 }, // icon buttons: menu and its three options
+			{ 43, 18, 18, 0xFF2A7A8A, 0 }, { 457, 18, 18, 0xFF7A4AA0, 0 }, { 86, 18, 18, 0xFFA07020, 0 },
+			{ 6, 22, 22, 0xFFB03030, 0 }, // a panel's close button
+			{ 7, 60, 23, 0xFF2E7D32, 0 }, { 370, 60, 23, 0xFF6A6A6A, 0 }, // panel footer buttons: normal, disabled
+			{ 15, 8, 8, 0xFF7A5A2A, 0 }, { 79, 73, 83, 0xFF7A1F3D, 0 }, // TeamEditScreen buttons (15 stretched), delete
+			{ 8, 14, 14, 0xFF8A8A8A, 0 }, { 9, 10, 10, 0xFF40C040, 0 }, { 10, 14, 14, 0xFF8A8A8A, 0 }, { 11, 6, 6, 0xFFFFD000, 0 }, // check box, radio
+			{ 1, 20, 20, 0xFF9A7A4A, 1 }, { 100, 6, 6, 0xFF9A7A4A, 0 }, { 2, 6, 6, 0xFF34447A, 0 }, // panel frame: edge, corner, title strip
+			{ 56, 20, 20, 0xFF5A6A8A, 1 }, { 55, 6, 6, 0xFF5A6A8A, 0 }, { 63, 20, 20, 0xFF5A6A8A, 1 }, { 64, 20, 20, 0xFF5A6A8A, 1 },
+			{ 62, 6, 6, 0xFF5A6A8A, 0 }, { 305, 8, 8, 0xC0202838, 0 }, // named panel (OptionSelectPanel) inner boxes
+			{ 22, 135, 48, 0xFF2E3E5E, 0 }, { 16, 90, 30, 0xFF3E4E6E, 0 }, { 47, 62, 22, 0xFF707890, 0 }, { 48, 62, 22, 0xFF707890, 0 },
+			{ 45, 40, 10, 0xFF101010, 0 }, { 46, 8, 8, 0xFF202020, 0 }, { 97, 34, 34, 0xFFFFE040, 2 }, // shadow, footer, selection
+			{ 87, 32, 32, 0xFFB04040, 0 }, { 88, 32, 32, 0xFF4070B0, 0 }, { 89, 32, 32, 0xFF40A050, 0 }, // class icons (CARDS)
+			{ 90, 32, 32, 0xFF9050B0, 0 }, { 91, 32, 32, 0xFF505050, 0 }, { 92, 32, 32, 0xFFC0A040, 0 },
+			{ 68, 32, 32, 0xFFD06060, 0 }, { 69, 32, 32, 0xFF6090D0, 0 }, { 70, 32, 32, 0xFF60C070, 0 },
+			{ 71, 32, 32, 0xFFB070D0, 0 }, { 72, 32, 32, 0xFF707070, 0 }, { 73, 32, 32, 0xFFE0C060, 0 } };
+	/** Words on the icon buttons that have no label (LoginScreen 1007..1012 and the close button), by what they open. */
+	private static final Map<Integer, String> WORDS = new HashMap<>();
+	/** Each CLIENT cell's top-left on the sheet, in rows 640 units wide. */
+	private static final int[][] CLIENT_AT = new int[CLIENT.length][2];
+	private static final int CLIENT_HEIGHT;
+	static {
+		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng" };
+		for (int k = 0; k < words.length; k += 2) WORDS.put(Integer.valueOf(words[k]), words[k + 1]);
+		int x = 0, y = 0, row = 0;
+		for (int k = 0; k < CLIENT.length; ++k) {
+			if (x + CLIENT[k][1] > 256) {
+				x = 0;
+				y += row;
+				row = 0;
+			}
+			CLIENT_AT[k][0] = x;
+			CLIENT_AT[k][1] = y;
+			x += CLIENT[k][1];
+			row = Math.max(row, CLIENT[k][2]);
+		}
+		CLIENT_HEIGHT = y + row;
+	}
+
+	/** The sheet "client_0" for a density scale: each CLIENT cell as its shape, the icon buttons with their word. */
+	static byte[] clientSheet(int scale) throws IOException {
+		BufferedImage image = new BufferedImage(256 * scale, CLIENT_HEIGHT * scale, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		for (int k = 0; k < CLIENT.length; ++k) {
+			int x = CLIENT_AT[k][0] * scale, y = CLIENT_AT[k][1] * scale, w = CLIENT[k][1] * scale, h = CLIENT[k][2] * scale;
+			g.setColor(new java.awt.Color(CLIENT[k][3], true));
+			if (CLIENT[k][4] == 1) g.fillRect(x, y, w, 4 * scale);
+			else if (CLIENT[k][4] == 2) for (int t = 0; t < 2 * scale; ++t) g.drawRect(x + t, y + t, w - 1 - 2 * t, h - 1 - 2 * t);
+			else if (w > 8 * scale && h > 8 * scale) g.fillRoundRect(x, y, w, h, 4 * scale, 4 * scale);
+			else g.fillRect(x, y, w, h);
+			String word = WORDS.get(CLIENT[k][0]);
+			if (word != null) {
+				// one line per word, as large as fits the cell
+				String[] lines = word.split(" ");
+				Font font = baseFont().deriveFont(Font.BOLD, 8f * scale);
+				for (int n = 0; n < lines.length; ++n) while (g.getFontMetrics(font).stringWidth(lines[n]) > w - scale || g.getFontMetrics(font).getAscent() * lines.length > h) font = font.deriveFont(font.getSize2D() - 0.5f);
+				FontMetrics fm = g.getFontMetrics(font);
+				g.setFont(font);
+				g.setColor(java.awt.Color.WHITE);
+				for (int n = 0; n < lines.length; ++n) g.drawString(lines[n], x + (w - fm.stringWidth(lines[n])) / 2, y + (h - fm.getAscent() * lines.length) / 2 + fm.getAscent() * (n + 1) - fm.getDescent() / 2);
+			}
+		}
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
+	}
 
 	/** Sheet k of SHEETS as a PNG of one colour, sized for a density scale. */
 	static byte[] sheet(int k, int scale) throws IOException {

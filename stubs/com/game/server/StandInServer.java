@@ -295,7 +295,7 @@ public final class StandInServer implements Runnable {
 		 * protocol, then the client's stored byte counts of font_, mapmini_, char_, client_, tree_.
 		 * Answers with the records (type 1) and "all sent" (type 2). Fonts are sent only when the
 		 * client's stored fonts differ in size from the ones for its density; the placeholder sheets
-		 * "mapmini_0".."mapmini_3" and "char_0" likewise.
+		 * "mapmini_0".."mapmini_3", "char_0" and "client_0" likewise.
 		 */
 		private void saveState(Wire.In p) throws IOException {
 			p.b();
@@ -304,7 +304,7 @@ public final class StandInServer implements Runnable {
 			p.b();
 			int quality = p.b();
 			p.s(); p.s(); p.b();
-			int fontBytes = p.i(), miniBytes = p.i(), charBytes = p.i();
+			int fontBytes = p.i(), miniBytes = p.i(), charBytes = p.i(), clientBytes = p.i();
 			int scale = densityScale(platform, width, height, quality);
 			byte[][] fonts = Records.fonts(scale);
 			send(1, new Wire.Out().str("arr_data_game").bytes(Records.dataGame(SERVER_NAME, getPort())));
@@ -323,6 +323,8 @@ public final class StandInServer implements Runnable {
 			for (int k = 0; k < sheets.length; ++k) {
 				if (k < 4 ? miniTotal != miniBytes : sheets[k].length != charBytes) send(1, new Wire.Out().str(Records.SHEETS[k]).bytes(sheets[k]));
 			}
+			byte[] client = Records.clientSheet(scale);
+			if (client.length != clientBytes) send(1, new Wire.Out().str("client_0").bytes(client));
 			send(2, new Wire.Out());
 		}
 

@@ -367,7 +367,7 @@ public final class LoginScreen extends ParticleScene {
 		if (menuState == 1) {
 			for (int i = 0; i < menuItems.size(); ++i) {
 				ActionButton item = (ActionButton) menuItems.elementAt(i);
-				if (item.hidden) {
+				if (item.highlighted) {
 					item.setHighlighted(false);
 				}
 

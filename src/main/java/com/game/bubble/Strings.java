@@ -191,11 +191,11 @@ public final class Strings {
     public static String equippedSuffix = " (đang dùng)";
     public static String equippedText = "Đang trang bị";
     public static String eR = "Bạn có chắc muốn hợp thành?";
-    public static String eT = "Bạn có muốn tải lại dữ liệu trò chơi không?";
-    public static String eU = "Trạng thái: ";
-    public static String eV = " (chạm để thử lại)";
-    public static String eW = "Đang kết nối tới máy chủ...";
-    public static String eX = "Vui lòng chờ trong giây lát.";
+    public static String eT = "Về thành để hồi sinh?";
+    public static String eU = "Bạn đã bị ";
+    public static String eV = " đánh trọng thương.";
+    public static String eW = "Bạn đã bị trọng thương.";
+    public static String eX = "Hãy chọn cách hồi sinh.";
     public static String exitLabel = "Thoát";
     public static String exitMessage = "Bạn có muốn thoát không?";
     public static String EXPERIENCE = "điểm kinh nghiệm";
@@ -441,7 +441,7 @@ public final class Strings {
     public static String missionReadyText = "Có thể trả";
     public static String missionStateLabel = "Trạng thái: ";
     public static String[] mM = { "Túi đồ" };
-    public static String[] mm = { "Thử lại", "Đăng xuất", "Thoát" };
+    public static String[] mm = { "Chờ cứu", "Hồi sinh tại chỗ", "Về thành" };
     public static String mode2Header = "Tài phú";
     public static String mode3Header = "Lực chiến";
     public static String mode4Header = "Danh vọng";
