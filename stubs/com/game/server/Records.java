@@ -2,8 +2,8 @@
  * Stand-in for the game's server (not part of the client; the real server is not in the project).
  * The stored records that the server hands the client (dispatch type 1): the data table
  * "arr_data_game" in GameData.loadData's read order and the bitmap fonts "font_0".."font_13" in
- * BitmapFont2.loadFont's layout (drawn with java.awt from assets/tahoma.ttf) and placeholder sheets (mini map, "char_0",
- * "client_0" with the client sprites of the start, login and character scenes) at start, and the
+ * BitmapFont2.loadFont's layout (drawn with java.awt from assets/tahoma.ttf) and placeholder sheets (mini map, "char_4",
+ * "client_2" with the client sprites of the start, login, character and world scenes) at start, and the
  * map records "arr_map_<id>" in PacketHandler.loadMap's order on entering a map.
  */
 package com.game.server;
@@ -32,6 +32,8 @@ final class Records {
 	/** Map names (GameData.texts): map id = index. */
 	static final String[] MAPS = { "Làng Khởi Đầu", "Rừng Xanh" };
 	static final int PROTOCOL = 1;
+	/** Part indices the zone table covers: class/gender parts 0..6 and the item templates' strength/agility (+ class). */
+	private static final int ZONES = 16;
 	/** Point size at density 1 and style of each font slot 0..13 (0 default, 1 bold, 2 italic, 3 small, 13 map labels). */
 	private static final int[] SIZES = { 10, 10, 10, 9, 12, 11, 11, 8, 8, 12, 14, 9, 9, 8 };
 	private static final int[] STYLES = { Font.PLAIN, Font.BOLD, Font.ITALIC, Font.PLAIN, Font.BOLD, Font.PLAIN, Font.BOLD, Font.PLAIN, Font.BOLD, Font.PLAIN, Font.BOLD, Font.PLAIN, Font.BOLD, Font.PLAIN };
@@ -71,19 +73,31 @@ final class Records {
 		o.s(SKILLS.length);
 		for (int k = 0; k < SKILLS.length; ++k) o.s(k).s(k).b(0).b(0).s(1).i(1000).s(1).s(1).b(0).str(SKILLS[k]);
 		o.b(0); // scores
-		// stringsById (client image cuts): one group, cut from the placeholder sheet "client_0"
-		o.s(1).s(CLIENT.length);
+		// stringsById (client image cuts): all in group 2, cut from the placeholder sheet "client_2"
+		// (the world scene releases the cuts of groups 0 and 1, the start's own, on entering)
+		o.s(3).s(0).s(0).s(CLIENT.length);
 		for (int k = 0; k < CLIENT.length; ++k) o.s(CLIENT[k][0]).b(CLIENT[k][1]).b(CLIENT[k][2]).s(CLIENT_AT[k][0]).s(CLIENT_AT[k][1]);
 		// stringsByKey (char image cuts): SpriteCache.refreshCharCache splits these ids over its
 		// loader threads and waits for six of them, so at least 29 ids are needed; they cut 1x1 from
-		// the placeholder sheet "char_0".
-		o.s(1).s(36);
-		for (int id = 1; id <= 36; ++id) o.s(id).b(1).b(1).s(0).s(0);
+		// the placeholder sheet "char_4".
+		// Id 1 (the body of every character, GameData.rows[0]) is the whole sheet, the rest 1x1. All
+		// in group 4 (sheet "char_4"): the world scene drops the cuts of groups 0..3 on entering.
+		o.s(5).s(0).s(0).s(0).s(0).s(36);
+		for (int id = 1; id <= 36; ++id) o.s(id).b(id == 1 ? 24 : 1).b(id == 1 ? 48 : 1).s(0).s(0);
 		o.b(0); // tileSets
-		o.b(0); // tileData
-		o.b(0).s(0); // frame count, animations
-		o.s(0); // animationSets
-		o.s(0); // zones
+		// tileData: the frame order of each animState (Player.animState 0..5, PursuitEffect), two frames each
+		o.b(8);
+		for (int k = 0; k < 8; ++k) o.b(2).b(0).b(1);
+		// animations (GameData.rows): two frames each (frame count read once); row 0 is the body, one
+		// char cut (id 1 of "char_4"): id, layer, offset x, offset y, angle code
+		o.b(2).s(1);
+		for (int k = 0; k < 2; ++k) o.s(1).b(0).b(0).b(0).b(0);
+		// animationSets: set 0 plays row 0
+		o.s(1).b(1).s(0);
+		// zones: Player.addSpriteFrame / addAnimation take a part index (class and gender, an item's
+		// strength or agility) to the animation set on foot (0) and riding (1)
+		o.s(ZONES);
+		for (int k = 0; k < ZONES; ++k) o.s(0).s(0).s(0);
 		o.s(0); // npcs
 		o.s(0); // areas
 		o.s(0); // triggers
@@ -121,9 +135,9 @@ final class Records {
 		return o.bytes();
 	}
 
-	/** Placeholder sheets that the start cuts (SpriteCache.buildMiniMap, refreshCharCache): the mini map and its three markers, and "char_0". */
-	static final String[] SHEETS = { "mapmini_0", "mapmini_1", "mapmini_2", "mapmini_3", "char_0" };
-	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 4, 4, 0 } };
+	/** Placeholder sheets that the start cuts (SpriteCache.buildMiniMap, refreshCharCache): the mini map and its three markers, and "char_4". */
+	static final String[] SHEETS = { "mapmini_0", "mapmini_1", "mapmini_2", "mapmini_3", "char_4" };
+	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 24, 48, 0xFF3060C0 } };
 
 	/**
 	 * Client sprites the start, login and character scenes draw: id, width, height (logical units, at most 255: the
@@ -147,7 +161,11 @@ final class Records {
 			{ 87, 32, 32, 0xFFB04040, 0 }, { 88, 32, 32, 0xFF4070B0, 0 }, { 89, 32, 32, 0xFF40A050, 0 }, // class icons (CARDS)
 			{ 90, 32, 32, 0xFF9050B0, 0 }, { 91, 32, 32, 0xFF505050, 0 }, { 92, 32, 32, 0xFFC0A040, 0 },
 			{ 68, 32, 32, 0xFFD06060, 0 }, { 69, 32, 32, 0xFF6090D0, 0 }, { 70, 32, 32, 0xFF60C070, 0 },
-			{ 71, 32, 32, 0xFFB070D0, 0 }, { 72, 32, 32, 0xFF707070, 0 }, { 73, 32, 32, 0xFFE0C060, 0 } };
+			{ 71, 32, 32, 0xFFB070D0, 0 }, { 72, 32, 32, 0xFF707070, 0 }, { 73, 32, 32, 0xFFE0C060, 0 },
+			{ 522, 22, 22, 0xFF3A6AA0, 0 }, { 14, 22, 22, 0xFF3A8A5A, 0 }, { 36, 22, 22, 0xFF8A5A3A, 0 }, // world HUD icons (PacketHandler.paint's bake)
+			{ 49, 22, 22, 0xFF6A3A8A, 0 }, { 78, 22, 22, 0xFF8A8A3A, 0 }, { 82, 22, 22, 0xFF3A8A8A, 0 }, { 17, 48, 48, 0xFFA04020, 0 },
+			{ 374, 18, 16, 0xFF4A5A7A, 0 }, { 373, 18, 16, 0xFF5A4A7A, 0 }, { 376, 2, 2, 0xFF9A7A4A, 0 }, // RingMenu frame: tabs, corner,
+			{ 94, 16, 16, 0xFF7A7A4A, 0 }, { 375, 2, 2, 0xFF9A7A4A, 0 } }; // icon, edge
 	/** Words on the icon buttons that have no label (LoginScreen 1007..1012 and the close button), by what they open. */
 	private static final Map<Integer, String> WORDS = new HashMap<>();
 	/** Each CLIENT cell's top-left on the sheet, in rows 640 units wide. */
@@ -171,7 +189,7 @@ final class Records {
 		CLIENT_HEIGHT = y + row;
 	}
 
-	/** The sheet "client_0" for a density scale: each CLIENT cell as its shape, the icon buttons with their word. */
+	/** The sheet "client_2" for a density scale: each CLIENT cell as its shape, the icon buttons with their word. */
 	static byte[] clientSheet(int scale) throws IOException {
 		BufferedImage image = new BufferedImage(256 * scale, CLIENT_HEIGHT * scale, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();

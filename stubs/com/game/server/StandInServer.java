@@ -295,7 +295,7 @@ public final class StandInServer implements Runnable {
 		 * protocol, then the client's stored byte counts of font_, mapmini_, char_, client_, tree_.
 		 * Answers with the records (type 1) and "all sent" (type 2). Fonts are sent only when the
 		 * client's stored fonts differ in size from the ones for its density; the placeholder sheets
-		 * "mapmini_0".."mapmini_3", "char_0" and "client_0" likewise.
+		 * "mapmini_0".."mapmini_3", "char_4" and "client_2" likewise.
 		 */
 		private void saveState(Wire.In p) throws IOException {
 			p.b();
@@ -324,7 +324,7 @@ public final class StandInServer implements Runnable {
 				if (k < 4 ? miniTotal != miniBytes : sheets[k].length != charBytes) send(1, new Wire.Out().str(Records.SHEETS[k]).bytes(sheets[k]));
 			}
 			byte[] client = Records.clientSheet(scale);
-			if (client.length != clientBytes) send(1, new Wire.Out().str("client_0").bytes(client));
+			if (client.length != clientBytes) send(1, new Wire.Out().str("client_2").bytes(client));
 			send(2, new Wire.Out());
 		}
 
@@ -390,8 +390,9 @@ public final class StandInServer implements Runnable {
 		/**
 		 * Sync from TeamEditScreen: look byte (0 for class choice 2, else 1; it also picks the icon
 		 * row), icon 0..5 in that row, name. A new character starts with the story (type 6, mode 0;
-		 * entries without "id@" show the player; the name is written in, as the own-state packet
-		 * that sets Player's name for StoryScene's '#' comes only on entering the world).
+		 * entries without "id@" show the player). The character's own state (OWN_STATE) comes first:
+		 * StoryScene draws the player (Player.buildAnimationList) and runs the world scene's update
+		 * under it, where a Player still at hp 0 counts as dead and opens the revive dialog.
 		 */
 		private void createHero(byte gender, byte icon, String name) throws IOException {
 			if (account == null) return;
@@ -409,6 +410,7 @@ public final class StandInServer implements Runnable {
 				hero = new Hero(nextHeroId++, name, gender, (byte) ((gender == 0 ? 0 : 6) + Math.max(0, Math.min(5, icon))));
 				account.heroes.add(hero);
 				slots();
+				send(OWN_STATE, ownState());
 				send(6, new Wire.Out().b(0).str(Records.MAPS[0])
 						.str("Chào mừng " + name + " đến với " + Records.MAPS[0] + "!\\nHãy bắt đầu hành trình của một " + Records.CLASSES[0] + "."));
 			}

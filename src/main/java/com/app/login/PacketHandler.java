@@ -3481,7 +3481,7 @@ public final class PacketHandler extends ScreenManager {
             String s1 = j1.getText();
             if (s1.length() > 0) {
                 j1.setText("");
-                byte a1 = this.chatBoard.getPageIndex();
+                byte a1 = this.buffers.getPageIndex();
                 if (this.dialogPanel != null) {
                     a1 = this.dialogPanel.dial.getPageIndex();
                     // Dial value and chooser tab differ, for example dial 6 selects tab 1, which
@@ -4965,6 +4965,7 @@ public final class PacketHandler extends ScreenManager {
     }
 
     public final void loadState(com.e.network.Packet packet) throws IOException {
+        reset();
         Player.getInstance().resetTarget();
         Player.getInstance().lastMapId = -1;
         GameData.getInstance().saveFlag = packet.readShort();

@@ -120,8 +120,8 @@ public final class StoryScene extends ScreenManager {
             --this.countdown;
             if (this.countdown == 0) {
                 // The screen switches before the action is sent, so a send failure only reaches
-                // handleError.
-                GameData.getInstance().setScreen(PacketHandler.updateCurrent());
+                // handleError. The world opens with its loading panel, which the map load fills.
+                PacketHandler.updateCurrent().startLoading();
 
                 try {
                     Packet.createAction((byte)-123).send();

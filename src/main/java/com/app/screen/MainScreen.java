@@ -49,6 +49,8 @@ public final class MainScreen extends BaseScreen {
 			for (int i = 0; i < screens.length; ++i) {
 				((Screen2) screens[i]).updateAll();
 			}
+			// the scene follows its focus (the world's camera on the player)
+			scene.onActivate();
 		} catch (Exception e) {
 			GameUtil.reportError();
 		}
@@ -62,8 +64,8 @@ public final class MainScreen extends BaseScreen {
 			Object[] screens = scene.screenStack.toArray();
 			for (int i = 0; i < screens.length; ++i) {
 				Screen2 screen = (Screen2) screens[i];
-				// Screens paint in game coordinates, their items relative to themselves.
-				screen.setTranslation(canvas, 0, 0);
+				// Screens paint relative to their own position, as do their items.
+				screen.setTranslation(canvas, screen.posX, screen.posY);
 				screen.paint(canvas);
 				Object[] items = screen.items.toArray();
 				for (int j = 0; j < items.length; ++j) {

@@ -23,7 +23,7 @@ public final class CredentialsScreen extends PlainScreen {
 
     public CredentialsScreen(ScreenManager navigator) {
         this.navigator = navigator;
-        setSize(210, 125);
+        resizeAndCenter(210, 125);
 
         fieldX = 68;
         fieldY = 35;

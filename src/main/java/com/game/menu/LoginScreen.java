@@ -30,7 +30,7 @@ public final class LoginScreen extends PlainScreen
     {
         this.navigator = manager;
         instance = this;
-        this.setSize(210, 147);
+        this.resizeAndCenter(210, 147);
         this.rowY = 35;
         this.nameField = this.addTextInput(74, 34, 124, "", this, 0);
         (this.nameField).maxLength = 16;

@@ -27,7 +27,7 @@ public final class MenuPanel extends PlainScreen {
         // height. Otherwise those two fields stay null, so events 1003 and 1004 must never reach
         // this panel.
         if (navigator instanceof PacketHandler) {
-            setSize(180, 150);
+            resizeAndCenter(180, 150);
             soundToggle = addButtonAt(15, 40, Strings.soundOption, 1001);
             // Each box starts from its stored flag: sound 1, music 0, vibration 10, hint 11.
             soundToggle.setChecked(ConfigStore.getInstance().isFlagSet(1));
@@ -38,7 +38,7 @@ public final class MenuPanel extends PlainScreen {
             hintToggle = addButtonAt(15, 115, Strings.hintOption, 1004);
             hintToggle.setChecked(ConfigStore.getInstance().isFlagSet(11));
         } else {
-            setSize(180, 100);
+            resizeAndCenter(180, 100);
             soundToggle = addButtonAt(15, 40, Strings.soundOption, 1001);
             soundToggle.setChecked(ConfigStore.getInstance().isFlagSet(1));
             musicToggle = addButtonAt(15, 65, Strings.musicOption, 1002);

@@ -29,9 +29,9 @@ public final class OptionSelectPanel extends PlainScreen
 	{
 		navigator = manager;
 		if(GameData.getInstance().saveVersion == 3)
-			setSize(230, 227);
+			resizeAndCenter(230, 227);
 		else
-			setSize(230, 210);
+			resizeAndCenter(230, 210);
 
 		selectionGroup = new SelectionGroup(100);
 

@@ -17,7 +17,7 @@ public final class OptionsPanel extends PlainScreen {
 
     public OptionsPanel(ScreenManager manager) {
         this.navigator = manager;
-        setSize(180, 100);
+        resizeAndCenter(180, 100);
         // State 0 selects the first button and is chosen when flag 9 is set; state 1 otherwise.
         this.toggle = new SelectionGroup(1000, ConfigStore.getInstance().isFlagSet(9) ? 0 : 1);
         addIconButton(15, 40, Strings.optionEnabledLabel, this, this.toggle);

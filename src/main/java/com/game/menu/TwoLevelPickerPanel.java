@@ -160,7 +160,7 @@ public final class TwoLevelPickerPanel extends PlainScreen {
                 // Confirm button
                 if (selectedGroup >= 0 && itemList.selectedIndex >= 0) {
                     // -7 goes out before the result, the same order update() uses.
-                    navigator.handleEvent(-7, this, this);
+                    navigator.handleAction(-7, this, this);
                     navigator.handleEvent(confirmCommand,
                             GameData.getInstance().sets[selectedGroup].items[itemList.selectedIndex], this);
                 } else {
@@ -184,7 +184,7 @@ public final class TwoLevelPickerPanel extends PlainScreen {
             // The result is sent once, on the tick the countdown reaches zero, and only when
             // confirmPending is set.
             if (delayTicks == 0 && confirmPending) {
-                navigator.handleEvent(-7, this, this);
+                navigator.handleAction(-7, this, this);
                 navigator.handleEvent(confirmCommand,
                         GameData.getInstance().sets[selectedGroup].items[itemList.selectedIndex], this);
             }

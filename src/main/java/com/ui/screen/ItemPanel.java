@@ -453,7 +453,7 @@ public class ItemPanel extends Position
             int sourceWidth = corner.getWidth();
             int sourceHeight = corner.getHeight();
             int left = GameData.getInstance().densityScale * 3;
-            int top = GameData.getInstance().densityScale * 12;
+            int top = GameData.getInstance().densityScale * 7;
             int titleWidth = panel.width - 6;
             PixmapUtil.drawPixmapBlended(pixmap, titleBackground, 0, 0, sourceWidth, sourceHeight, left, top, GameData.getInstance().densityScale * titleWidth, GameData.getInstance().densityScale * 20, Blending.SourceOver);
             // An expanded body is height - 30 tall, and a collapsed one height - 60 with a 30 unit
@@ -684,7 +684,7 @@ public class ItemPanel extends Position
         int translateY = gamecanvas.getTranslateY();
         PixmapUtil.drawScaled(gamecanvas, 3, 0, 3, 3, panelWidth - 6, 24);
         drawBorderedBox(gamecanvas, 0, 0, panelWidth, panelHeight, -1, 100, 1);
-        PixmapUtil.drawScaled(gamecanvas, 2, 0, 3, 12, panelWidth - 6, 20);
+        PixmapUtil.drawScaled(gamecanvas, 2, 0, 3, 7, panelWidth - 6, 20);
         // Same body height rule as renderBuffer, so the direct drawing and the cached drawing line
         // up.
         int bodyHeight = panelHeight - 60;

@@ -11,11 +11,15 @@ import com.e.network.GameData;
 import com.e.network.Trig;
 import com.game.GameApp;
 import com.game.bubble.Hitbox2;
+import com.game.bubble.ItemInfo;
 import com.game.menu.RegisterScreen;
+import com.game.menu.TwoLevelPickerPanel;
 import com.game.server.StandInServer;
 import com.ui.EventQueue;
+import com.ui.ActionButton;
 import com.ui.MessageDialog;
 import com.ui.screen.ScreenManager;
+import com.ui.screen.Screen2;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,13 +47,14 @@ public class LoginJobsTest {
 	private static final List<String> scenes = new ArrayList<>();
 	private static volatile boolean barShown;
 	private static volatile Throwable gameFailure;
+	private static Thread game;
 
 	@BeforeClass
 	public static void startGame() throws Exception {
 		delete(new File("tgame"));
 		delete(new File(System.getProperty("user.home"), ".prefs/tgame"));
 		server = StandInServer.start(StandInServer.DEFAULT_PORT);
-		Thread game = new Thread(() -> {
+		game = new Thread(() -> {
 			Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 			config.setWindowedMode(480, 320);
 			try {
@@ -72,8 +77,9 @@ public class LoginJobsTest {
 	}
 
 	@AfterClass
-	public static void stopGame() {
+	public static void stopGame() throws Exception {
 		if (Gdx.app != null) Gdx.app.exit();
+		game.join(10000); // its frames would read the packets that later tests wait for (Trig is one)
 		if (server != null) server.stop();
 	}
 
@@ -104,6 +110,22 @@ public class LoginJobsTest {
 		// Neither RegisterScreen nor LoginScreen checks for empty fields; the server refuses them.
 		register(USER + "x", "");
 		assertEquals("Tên tài khoản và mật khẩu không được để trống.", dialogText());
+	}
+
+	@Test
+	public void job4ServerPickerConfirmSavesChoice() throws Exception {
+		// 1004 opens the picker; a tap on a server, then on the confirm button, closes it and sends 1005.
+		LoginScreen login = closeDialogs();
+		TwoLevelPickerPanel picker = onGame(() -> { login.handleEvent(1004, null, null); return (TwoLevelPickerPanel) login.getCurrent(); });
+		onGame(() -> tap(login, picker.posX + picker.width * 3 / 4, picker.posY + 40));
+		ActionButton ok = (ActionButton) picker.items.lastElement();
+		waitFor("picker closed by its confirm button", () -> tap(login, ok.getX() + 5, ok.getY() + 5) == login);
+		assertEquals("localhost:6868", com.appsflyer.a_2.h("myserver"));
+		Field chosen = LoginScreen.class.getDeclaredField("selectedServer");
+		chosen.setAccessible(true);
+		chosen.set(null, null);
+		ItemInfo picked = onGame(() -> { LoginScreen.createScreen(); return (ItemInfo) chosen.get(null); });
+		assertEquals("localhost:6868", picked.description + ":" + picked.cost);
 	}
 
 	@Test
@@ -140,6 +162,14 @@ public class LoginJobsTest {
 			return null;
 		});
 		waitFor("an answer", () -> login.getCurrent() instanceof MessageDialog || !(GameData.getInstance().getScreen() instanceof LoginScreen));
+	}
+
+	/** A touch at (x, y) on the scene, down then up, as MainScreen hands it on; returns the top screen after it. */
+	private static Screen2 tap(ScreenManager scene, int x, int y) {
+		scene.getCurrent().layoutAll();
+		scene.handleRelease(x, y);
+		scene.handlePress(x, y);
+		return scene.getCurrent();
 	}
 
 	private static LoginScreen closeDialogs() throws Exception {
