@@ -67,7 +67,8 @@ final class Records {
 		// so two entries must exist: name, unused, frame group (-1 none), hp, mp, unused
 		o.s(2);
 		for (int k = 0; k < 2; ++k) o.str("Nhân vật").str("").s(-1).i(100).i(50).s(0);
-		o.s(0); // quests
+		o.s(SKILLS.length); // quests (the skills' data, Spell.getData: the skill sort reads reward): title, info, target, type, subtype, count, reward
+		for (String name : SKILLS) o.str(name).str("").s(0).b(0).b(0).b(0).s(1);
 		// shops (the skill templates; Player.readSkills falls back to template 1): priority (its
 		// index), dataIndex, kind, category, min level, duration, tier, level, flags, target names
 		o.s(SKILLS.length);
@@ -99,7 +100,8 @@ final class Records {
 		o.s(ZONES);
 		for (int k = 0; k < ZONES; ++k) o.s(0).s(0).s(0);
 		o.s(0); // npcs
-		o.s(0); // areas
+		o.s(200); // areas: the AnimatedSprite2 effects 0..199 (the world's cursors 0 and 34 are sorted by their layer): layer 3, no frames
+		for (int k = 0; k < 200; ++k) o.b(3).b(0);
 		o.s(0); // triggers
 		o.s(0); // maps
 		o.s(0); // comboTable rows
@@ -111,7 +113,7 @@ final class Records {
 		for (int k = 0; k < 4; ++k) o.i(0); // intTableA..D
 		for (int k = 0; k < 4; ++k) o.i(0); // longTableA..D
 		o.i(0).i(0); // stringLists 0, 1
-		o.i(0); // longTableE
+		o.i(1).l(1000); // longTableE: experience per level (the world HUD's bar, Player's level)
 		o.b(0); // paths
 		o.b(PROTOCOL);
 		for (int k = 0; k < ITEMS.length; ++k) o.s(0); // item intelligence

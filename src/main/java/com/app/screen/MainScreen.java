@@ -4,6 +4,9 @@ import com.badlogic.gdx.Gdx;
 import com.e.network.GameData;
 import com.e.network.Trig;
 import com.game.bubble.GameUtil;
+import com.game.bubble.MessageScroller;
+import com.game.bubble.ScrollTextPanel;
+import com.game.bubble.TextBubble;
 import com.ui.screen.DrawableElement;
 import com.ui.screen.Screen2;
 import com.ui.screen.ScreenManager;
@@ -51,6 +54,10 @@ public final class MainScreen extends BaseScreen {
 			}
 			// the scene follows its focus (the world's camera on the player)
 			scene.onActivate();
+			// the message queues of showMessage, showNotice and showStatus count down their entries
+			ScrollTextPanel.getInstance().update();
+			MessageScroller.getInstance().update();
+			TextBubble.getInstance().update();
 		} catch (Exception e) {
 			GameUtil.reportError();
 		}
@@ -72,6 +79,10 @@ public final class MainScreen extends BaseScreen {
 					((DrawableElement) items[j]).paintAt(canvas);
 				}
 			}
+			// the messages lie over every screen; each paints at its own position
+			ScrollTextPanel.getInstance().paint(canvas);
+			MessageScroller.getInstance().paint(canvas);
+			TextBubble.getInstance().paint(canvas);
 		} catch (Exception e) {
 			GameUtil.reportError();
 		}

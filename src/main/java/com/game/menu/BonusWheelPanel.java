@@ -58,7 +58,7 @@ public final class BonusWheelPanel extends PlainScreen
 	public BonusWheelPanel(ScreenManager manager)
 	{
 		this.navigator = manager;
-		setSize(350, 230);
+		resizeAndCenter(350, 230);
 		showFooter = false;
 		originX = 6;
 		originY = getRowHeight() + 2;

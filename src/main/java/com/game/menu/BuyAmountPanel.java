@@ -25,7 +25,7 @@ public final class BuyAmountPanel extends PlainScreen {
         this.navigator = manager;
         this.item = item2;
         this.showFooter = false;
-        setSize(180, 137);
+        resizeAndCenter(180, 137);
         this.amountInput = new StatusEntry(10, 45, 100, "", this, 0, 2, 0);
         // Nine digits keep the value at or below 999,999,999, which is under the int limit of
         // 2,147,483,647.

@@ -28,7 +28,7 @@ public final class ChannelSettingsScreen extends PlainScreen
         byte start = 0;
         this.screenType = 2;
         this.showFooter = false;
-        this.setSize(230, 150);
+        this.resizeAndCenter(230, 150);
         this.navigator = manager;
         ActionButton resetButton;
         (resetButton = this.addCenterButton(Strings.labelChannels, 2001)).set(resetButton.posX, resetButton.posY - 5);

@@ -26,7 +26,7 @@ public final class DepositPanel extends PlainScreen {
         this.screenType = 2;
         this.navigator = manager;
         this.showFooter = true;
-        setSize(220, 125);
+        resizeAndCenter(220, 125);
         this.amountInput = new StatusEntry(85, 40, 100, "", this, 0, 2, 0);
         this.amountInput.maxLength = 12;
         addItem(this.amountInput);

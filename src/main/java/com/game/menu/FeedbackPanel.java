@@ -19,7 +19,7 @@ public final class FeedbackPanel extends PlainScreen {
 
     public FeedbackPanel(ScreenManager manager) {
         this.navigator = manager;
-        setSize(210, 120);
+        resizeAndCenter(210, 120);
         this.input3 = addTextInput(75, 44, 100, "", this, 0);
         // The length limit is set before the text is reset, so the field starts empty under the
         // limit.

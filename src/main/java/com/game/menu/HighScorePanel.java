@@ -29,7 +29,7 @@ public final class HighScorePanel extends PlainScreen {
         this.screenType = 1;
         this.navigator = manager;
         this.showFooter = false;
-        setSize(300, 220);
+        resizeAndCenter(300, 220);
         this.leftButton = addButton(8, getRowHeight() + getContentBottom() - 27, Strings.highScoreLeftButton, this, 100, 15);
         this.leftButton.setSize(60, this.leftButton.height);
         ActionButton middleButton = addButton(71, getRowHeight() + getContentBottom() - 27, Strings.highScoreMiddleButton, this, 101, 15);

@@ -35,7 +35,7 @@ public class ItemShopPanel extends TabbedScreen
 	{
 		super(manager);
 		showFooter = false;
-		setSize(299, 212);
+		resizeAndCenter(299, 212);
 		MessageData data = new MessageData(-1000);
 		// The inventory tab always comes after the given tab names; null gives the inventory tab
 		// alone.

@@ -23,7 +23,7 @@ public final class LoginPanel extends PlainScreen {
         this.screenType = 2;
         this.navigator = manager;
         this.showFooter = true;
-        setSize(200, 140);
+        resizeAndCenter(200, 140);
         this.nameInput = addTextInputTyped(80, 40, 100, "", this, 0, 0);
         this.nameInput.maxLength = 12;
         this.passwordInput = addTextInputTyped(80, 65, 100, "", this, 0, 0);

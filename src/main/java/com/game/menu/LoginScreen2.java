@@ -29,7 +29,7 @@ public final class LoginScreen2 extends PlainScreen {
 
 	public LoginScreen2(ScreenManager screenManager, String[] options) {
 		this.navigator = screenManager;
-		setSize(210, 190);
+		resizeAndCenter(210, 190);
 		// Slot 0 holds an empty choice, so a selector level of 0 means none and server option i
 		// sits at i + 1.
 		String[] fullOptions = new String[options.length + 1];

@@ -17,7 +17,7 @@ import com.ui.screen.Widget;
 public final class MainMenu extends PlainScreen {
     public MainMenu(ScreenManager navigator) {
         this.navigator = navigator;
-        setSize(240, 170);
+        resizeAndCenter(240, 170);
         showFooter = false;
 
         // Buttons sit at x = 240 / 2 - 37 = 83, 30 px apart vertically.

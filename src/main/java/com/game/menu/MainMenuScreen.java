@@ -38,7 +38,7 @@ public final class MainMenuScreen extends PlainScreen {
 				this.itemNames[index] = packet.readString();
 				index++;
 			}
-			setSize(210, 190);
+			resizeAndCenter(210, 190);
 			this.menuList = new MessageData(2000, this.itemNames);
 			this.listView = addPanel(68, 65, 130, this.menuList.labels.length, this.menuList, this, 0);
 			this.leftButton = addTextInput(68, 90, 130, "", this, 0);

@@ -49,7 +49,7 @@ public final class MapScreen extends TabbedScreen {
 
     public MapScreen(ScreenManager manager) {
         super(manager);
-        setSize(320, 225);
+        resizeAndCenter(320, 225);
         showFooter = false;
         // Names of up to 13 characters stay on one line, longer ones are split into lines. paint
         // centres them using lines.length.

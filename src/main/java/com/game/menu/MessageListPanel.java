@@ -35,7 +35,7 @@ public final class MessageListPanel extends PlainScreen {
         try {
             this.navigator = manager;
             this.showFooter = false;
-            setSize(299, 212);
+            resizeAndCenter(299, 212);
             MessageData list = new MessageData(2000);
             list.labels = Strings.messageTabs;
             // Packet layout: one text string first, then a count byte, then a title and body

@@ -27,7 +27,7 @@ public final class MessageScreen extends PlainScreen {
 		try {
 			screenType = 2;
 			navigator = sm;
-			this.setSize(280, 160);
+			this.resizeAndCenter(280, 160);
 			addCenterButton(Strings.confirmLabel, 1000);
 			// The number is read before the text is wrapped. An exception anywhere in the
 			// constructor is swallowed.

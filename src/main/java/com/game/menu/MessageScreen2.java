@@ -18,7 +18,7 @@ public final class MessageScreen2 extends PlainScreen {
 
   public MessageScreen2(String message, ScreenManager manager) {
     this.navigator = manager;
-    setSize(220, 140);
+    resizeAndCenter(220, 140);
     this.showFooter = false;
     // Button id 100 is matched in handleKeyData.
     addCenterButton(Strings.confirmLabel, 100);

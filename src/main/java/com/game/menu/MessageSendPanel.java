@@ -28,7 +28,7 @@ public final class MessageSendPanel extends PlainScreen {
         this.screenType = 2;
         this.navigator = manager;
         this.showFooter = true;
-        setSize(180, 120);
+        resizeAndCenter(180, 120);
         this.input4 = addTextInputTyped(20, 52, 120, "", this, 0, maxLength);
         addItem(this.input4);
         // The title is wrapped to width - 20, which is 160 px for this 180-px panel.

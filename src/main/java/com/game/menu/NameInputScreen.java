@@ -24,7 +24,7 @@ public final class NameInputScreen extends PlainScreen {
     	this.screenType = 2;
         this.navigator = screenManager;
         this.showFooter = true;
-        this.setSize(220, 125);
+        this.resizeAndCenter(220, 125);
         this.nameField = this.addInputField(10, 40, 170, "", 0);
         this.nameField.maxLength = 200;
         this.addCenterButton(Strings.okLabel, 100);

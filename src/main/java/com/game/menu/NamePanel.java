@@ -26,7 +26,7 @@ public final class NamePanel extends PlainScreen {
         this.navigator = manager;
         this.showFooter = false;
         this.owner = owner;
-        setSize(180, 112);
+        resizeAndCenter(180, 112);
         this.input2 = addTextInput(10, 40, 100, "", this, 0);
         addButton(26, this.height - 35, Strings.confirmButton, this, 1001, -8);
         addButton(this.width - 86, this.height - 35, Strings.cancelButton, this, 1002, -8);

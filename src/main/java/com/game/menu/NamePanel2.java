@@ -25,7 +25,7 @@ public final class NamePanel2 extends PlainScreen {
         screenType = 2;
         this.navigator = navigator;
         showFooter = true;
-        setSize(220, 140);
+        resizeAndCenter(220, 140);
         nameField = new StatusEntry(110, 45, 100, "", this, 0, 2, 2);
         addItem(nameField);
         addCenterButton(Strings.okLabel, 100);

@@ -25,7 +25,7 @@ public final class NicknamePanel extends PlainScreen
 		navigator = manager;
 		showFooter = true;
 
-		setSize(220, 125);
+		resizeAndCenter(220, 125);
 
 		valueEntry = new StatusEntry(85, 40, 100, "", this, 0, 2, 0);
 		valueEntry.maxLength = 12;

@@ -53,7 +53,7 @@ public final class PurchaseDialog extends PlainScreen
             this.currency = 4;
 
         // If no bonus is positive, currency keeps its default of 0.
-        this.setSize(220, 155);
+        this.resizeAndCenter(220, 155);
         this.countInput = this.addTextInput(54, 43, 60, "", this, 2);
         // A minimum of 1 with initial text "1" means a fresh dialog prices a single unit.
         this.countInput.setMin(1);

@@ -30,7 +30,7 @@ public final class PurchaseScreen extends PlainScreen
         this.screenType = 2;
         this.navigator = manager;
         this.showFooter = true;
-        this.setSize(260, 200);
+        this.resizeAndCenter(260, 200);
         String[] labels = Strings.sliderLabels;
         MessageData sliderData = new MessageData(0, labels);
         this.amountInput = new StatusEntry(90, 25, 100, "", this, 0, 2, 1);

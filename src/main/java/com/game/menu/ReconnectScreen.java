@@ -87,7 +87,7 @@ public final class ReconnectScreen extends MenuScreen {
 
         screenType = 4;
         this.navigator = navigator;
-        setSize(200, 140);
+        resizeAndCenter(200, 140);
         items.clear();
         // Each "\n" starts a new drawn line.
         lines = text.split("\n");

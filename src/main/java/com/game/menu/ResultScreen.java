@@ -35,7 +35,7 @@ public final class ResultScreen extends PlainScreen {
   public ResultScreen(ScreenManager manager, Packet packet) {
     try {
       this.navigator = manager;
-      setSize(316, 213);
+      resizeAndCenter(316, 213);
       this.showFooter = false;
       this.startTime = GameUtil.now();
       // The read order must match the packet: int limit, string name, byte count, then title, text

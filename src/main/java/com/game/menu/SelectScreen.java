@@ -31,7 +31,7 @@ public final class SelectScreen extends PlainScreen {
 
         try {
             this.navigator = navigator;
-            setSize(208, 200);
+            resizeAndCenter(208, 200);
             showFooter = false;
             actionButton = addCenterButton(Strings.dT, 100);
             listedItems = new Item[packet.readShort()];

@@ -54,7 +54,7 @@ public final class ShopScreen extends PlainScreen
     {
         this.navigator = screenManager;
         this.showFooter = false;
-        this.setSize(280, 200);
+        this.resizeAndCenter(280, 200);
         final MessageData textData = new MessageData(1001);
         textData.labels = Strings.tabLabels;
         this.tabs = new ListMenu(textData, this.width, 1, this.getRowHeight() - 3, 87, this.getContentBottom() + 6, 33, this);

@@ -40,7 +40,7 @@ public final class TeamChoicePanel extends PlainScreen
 		navigator = manager;
 		showFooter = false;
 
-		setSize(210, 250);
+		resizeAndCenter(210, 250);
 
 		if(PacketHandler.interactive)
 		{
@@ -70,7 +70,7 @@ public final class TeamChoicePanel extends PlainScreen
 				optionNames[q] = p.readString();
 			}
 
-			setSize(210, 190);
+			resizeAndCenter(210, 190);
 
 			optionData = new MessageData(2000, optionNames);
 			optionList = new ListBox(68, 75, 130, optionData.labels.length, optionData, this, 0, true);

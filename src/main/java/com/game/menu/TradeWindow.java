@@ -39,7 +39,7 @@ public final class TradeWindow extends PlainScreen {
 
 	public TradeWindow(ScreenManager screenManager) {
 		this.navigator = screenManager;
-		setSize(316, 203 + 10);
+		resizeAndCenter(316, 203 + 10);
 		this.showFooter = false;
 
 		// Server type 10 uses its own mode labels and always opens on mode 0, ignoring the stored

@@ -12,8 +12,13 @@ import com.e.network.Trig;
 import com.game.GameApp;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.ItemInfo;
+import com.game.bubble.Message3;
+import com.game.bubble.Player;
+import com.game.bubble.RecentList;
+import com.game.menu.MainMenu;
 import com.game.menu.RegisterScreen;
 import com.game.menu.TwoLevelPickerPanel;
+import com.game.screens.BufferCursor;
 import com.game.server.StandInServer;
 import com.ui.EventQueue;
 import com.ui.ActionButton;
@@ -136,6 +141,25 @@ public class LoginJobsTest {
 		LoginScreen next = onGame(() -> (LoginScreen) LoginScreen.createScreen());
 		assertEquals(USER, next.usernameField.getText());
 		assertEquals(PASSWORD, field(next, "passwordField").getText());
+	}
+
+	@Test
+	public void job6NewCharacterEntersWorldAndChats() throws Exception {
+		// 2007 opens the create form; 2007 again sends the name, and the story the server sends next leads into the world.
+		TeamEditScreen team = onGame(() -> (TeamEditScreen) GameData.getInstance().getScreen());
+		onGame(() -> { team.handleEvent(2007, null, null); field(team, "nameField").setText("Hiep Si"); team.handleEvent(2007, null, null); return null; });
+		waitFor("StoryScene", () -> GameData.getInstance().getScreen() instanceof StoryScene);
+		onGame(() -> { GameData.getInstance().getScreen().clearAllScreens(); return null; });
+		waitFor("the world", () -> GameData.getInstance().getScreen() instanceof PacketHandler && Player.getInstance().hp > 0);
+		PacketHandler world = onGame(() -> (PacketHandler) GameData.getInstance().getScreen());
+		assertEquals("Hiep Si", Player.getInstance().name);
+		Thread.sleep(1000);
+		assertTrue("alive, no revive dialog", onGame(() -> Player.getInstance().hp > 0 && world.screenStack.stream().noneMatch(s -> s instanceof MainMenu)));
+		// The chat send button (event 1042) submits the chat input; the server answers 61, which logs the line.
+		onGame(() -> { field(world, "chatInput").setText("xin chao"); world.handleEvent(1042, null, null); return null; });
+		Field log = BufferCursor.class.getDeclaredField("log");
+		log.setAccessible(true);
+		waitFor("chat line back as 61", () -> ((RecentList) log.get(null)).items.stream().anyMatch(m -> "xin chao".equals(((Message3) m).description) && "Hiep Si".equals(((Message3) m).name)));
 	}
 
 	/** Opens RegisterScreen as the login scene's button does, fills it and fires its submit button. */
