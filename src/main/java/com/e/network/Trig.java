@@ -31,6 +31,8 @@ public final class Trig implements Runnable {
 	private volatile boolean ready;
 	private Thread reader;
 	private final Vector received = new Vector();
+	/** A font record came since the last "all records sent"; the fonts are loaded once then. */
+	private boolean fontsStored;
 	/** Bytes received from the server since the connection opened. */
 	public volatile int usedMemory;
 
@@ -193,13 +195,14 @@ public final class Trig implements Runnable {
 		case 1: { // stored record: string name, byte[] data
 			String name = p.readString();
 			com.appsflyer.a_2.a(name, p.readByteArray());
-			// a new font record takes effect at once
-			if (name.startsWith("font_")) FontStyle.refresh();
+			if (name.startsWith("font_")) fontsStored = true;
 			if (scene instanceof VersionScreen) ((VersionScreen) scene).resetMonitor();
 			break;
 		}
-		case 2: // all records sent: the data table is read again, the loading bar fills, then the login scene opens
+		case 2: // all records sent: the data table and any new fonts are read again, the loading bar fills, then the login scene opens
 			GameData.getInstance().loadData();
+			if (fontsStored) FontStyle.refresh();
+			fontsStored = false;
 			if (scene instanceof VersionScreen) ((VersionScreen) scene).requestReset();
 			break;
 		case 3: // message: string text, byte code (MessageDialog; replaces the wait spinner)
