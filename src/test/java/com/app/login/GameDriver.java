@@ -1,0 +1,147 @@
+package com.app.login;
+
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.e.network.GameData;
+import com.game.GameApp;
+import com.game.bubble.Hitbox2;
+import com.game.bubble.Player;
+import com.game.menu.RegisterScreen;
+import com.game.server.StandInServer;
+import com.ui.EventQueue;
+import com.ui.screen.ScreenManager;
+import com.ui.screen.Screen2;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper: runs the game from its start in a libGDX LWJGL3 window (needs a display, so under
+ * xvfb-run) against the stand-in server on localhost:6868, and drives it on the game thread. Each test
+ * class runs in its own JVM (surefire reuseForks=false), since the game is one process-wide singleton.
+ */
+public final class GameDriver {
+	public static StandInServer server;
+	private static volatile Throwable gameFailure;
+	private static Thread game;
+
+	private GameDriver() {
+	}
+
+	/** Fresh records and settings, the stand-in server, then the game; returns once the login scene shows. */
+	public static void start() throws Exception {
+		delete(new File("tgame"));
+		delete(new File(System.getProperty("user.home"), ".prefs/tgame"));
+		server = StandInServer.start(StandInServer.DEFAULT_PORT);
+		game = new Thread(() -> {
+			Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+			config.setWindowedMode(480, 320);
+			try {
+				new Lwjgl3Application(GameApp.getInstance(), config);
+			} catch (Throwable e) {
+				gameFailure = e;
+			}
+		}, "game");
+		game.setDaemon(true);
+		game.start();
+		long end = System.currentTimeMillis() + 60000;
+		while (Gdx.app == null || !(GameData.getInstance().getScreen() instanceof LoginScreen)) {
+			if (gameFailure != null) throw new AssertionError("the game did not start (is DISPLAY set?)", gameFailure);
+			assertTrue("waited 60 s for the login scene", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	public static void stop() throws Exception {
+		if (Gdx.app != null) Gdx.app.exit();
+		if (game != null) game.join(10000);
+		if (server != null) server.stop();
+	}
+
+	/** Registers an account, logs in, creates a character and goes through its story into the world scene. */
+	public static PacketHandler enterWorld(String account, String character) throws Exception {
+		LoginScreen login = onGame(() -> {
+			LoginScreen l = (LoginScreen) GameData.getInstance().getScreen();
+			l.clearAllScreens();
+			l.handleEvent(1002, null, null);
+			RegisterScreen r = RegisterScreen.getInstance();
+			field(r, "nameField").setText(account);
+			field(r, "passwordField").setText("pw1234");
+			r.drawItem(new Hitbox2(1002, 0, 0, 1, 1, null, r), 0, 0);
+			return l;
+		});
+		waitFor("registered", () -> login.getCurrent() instanceof com.ui.MessageDialog);
+		onGame(() -> {
+			login.clearAllScreens();
+			login.usernameField.setText(account);
+			field(login, "passwordField").setText("pw1234");
+			login.handleEvent(1001, null, null);
+			return null;
+		});
+		waitFor("TeamEditScreen", () -> GameData.getInstance().getScreen() instanceof TeamEditScreen);
+		TeamEditScreen team = onGame(() -> (TeamEditScreen) GameData.getInstance().getScreen());
+		onGame(() -> { team.handleEvent(2007, null, null); field(team, "nameField").setText(character); team.handleEvent(2007, null, null); return null; });
+		waitFor("StoryScene", () -> GameData.getInstance().getScreen() instanceof StoryScene);
+		onGame(() -> { GameData.getInstance().getScreen().clearAllScreens(); return null; });
+		waitFor("the world", () -> GameData.getInstance().getScreen() instanceof PacketHandler && Player.getInstance().hp > 0);
+		return onGame(() -> (PacketHandler) GameData.getInstance().getScreen());
+	}
+
+	/** A touch at (x, y) on the scene, down then up, as MainScreen hands it on; returns the top screen after it. */
+	public static Screen2 tap(ScreenManager scene, int x, int y) {
+		scene.getCurrent().layoutAll();
+		scene.handleRelease(x, y);
+		scene.handlePress(x, y);
+		return scene.getCurrent();
+	}
+
+	/** A private field of owner's class (or its superclasses). */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	public static EventQueue field(Object owner, String name) throws Exception {
+		return get(owner, name);
+	}
+
+	/** Runs job on the game thread and returns its result. */
+	public static <T> T onGame(Callable<T> job) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Gdx.app.postRunnable(() -> {
+			try {
+				result.complete(job.call());
+			} catch (Throwable e) {
+				result.completeExceptionally(e);
+			}
+		});
+		return result.get(60, TimeUnit.SECONDS);
+	}
+
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!onGame(condition)) {
+			assertTrue("waited 60 s for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) for (File c : children) delete(c);
+		f.delete();
+	}
+}
