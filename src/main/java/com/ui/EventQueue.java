@@ -58,9 +58,8 @@ public class EventQueue extends DrawableElement {
 
 	public void setText(String text) {
 		this.text = text == null ? "" : text;
-		if (cursorPos > this.text.length()) {
-			cursorPos = this.text.length();
-		}
+		// the caret goes behind the text given
+		cursorPos = this.text.length();
 		onTextChanged();
 	}
 
@@ -175,6 +174,9 @@ public class EventQueue extends DrawableElement {
 			if (text.length() < maxLength && (inputMode != 2 || (c >= '0' && c <= '9'))) {
 				insertText("" + c, cursorPos, cursorPos + 1);
 			}
+			input.consume();
+		} else {
+			// a key that makes no character (an arrow) is passed over
 			input.consume();
 		}
 	}

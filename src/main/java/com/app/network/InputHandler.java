@@ -3,23 +3,35 @@ package com.app.network;
 import java.util.Vector;
 
 /**
- * Key buffer of one widget: the last typed character and key code, kept until the widget reads
- * and consumes them in enter() or the frame ends with reset(), and the keys held down. Key codes
- * are the translated ones: -1 up, -2 down, -3 left, -4 right, 8 delete, 32 space (the confirm
- * key).
+ * Key buffer of one widget: the characters and key codes typed since the widget last read them,
+ * in the order they came, kept until the widget reads and consumes each in enter() or the frame
+ * ends with reset(), and the keys held down. A typed character joins the key press that made it
+ * (space comes as ' ' with key 32). Key codes are the translated ones: -1 up, -2 down, -3 left,
+ * -4 right, 8 delete, 32 space (the confirm key).
  */
 public final class InputHandler {
-	private char typedChar;
-	private int keyCode = Integer.MIN_VALUE;
+	/** each entry {char or 0, key code or Integer.MIN_VALUE}; the first is the one read */
+	private Vector typed = new Vector();
+	/** the last key press while the character it makes may still come */
+	private int[] open;
 	private Vector heldKeys = new Vector();
 	private boolean enabled;
 
 	public final void charTyped(char c) {
-		typedChar = c;
+		if (open != null && open[0] == '\0') {
+			open[0] = c;
+		} else {
+			typed.addElement(new int[] { c, Integer.MIN_VALUE });
+		}
+		open = null;
 	}
 
 	public final void keyPressed(int code) {
-		keyCode = code;
+		open = null;
+		if (code != Integer.MIN_VALUE) {
+			open = new int[] { '\0', code };
+			typed.addElement(open);
+		}
 		Integer key = Integer.valueOf(code);
 		if (!heldKeys.contains(key)) {
 			heldKeys.addElement(key);
@@ -34,26 +46,43 @@ public final class InputHandler {
 	 * '\0' when no character is buffered.
 	 */
 	public final char readChar() {
-		return typedChar;
+		return typed.isEmpty() ? '\0' : (char) ((int[]) typed.firstElement())[0];
 	}
 
 	/**
 	 * Integer.MIN_VALUE when no key is buffered.
 	 */
 	public final int readKeyCode() {
-		return keyCode;
+		return typed.isEmpty() ? Integer.MIN_VALUE : ((int[]) typed.firstElement())[1];
 	}
 
+	/**
+	 * drops the first character or key, so the next one is read
+	 */
 	public final void consume() {
-		typedChar = '\0';
-		keyCode = Integer.MIN_VALUE;
+		if (!typed.isEmpty()) {
+			typed.removeElementAt(0);
+		}
+		open = null;
+	}
+
+	/**
+	 * how many characters and keys wait to be read
+	 */
+	public final int pending() {
+		return typed.size();
 	}
 
 	/**
 	 * true when the confirm key was pressed and not yet consumed
 	 */
 	public final boolean isConfirm() {
-		return keyCode == 32;
+		for (int i = 0; i < typed.size(); i++) {
+			if (((int[]) typed.elementAt(i))[1] == 32) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public final boolean isUp() {
@@ -76,7 +105,7 @@ public final class InputHandler {
 	 * drops what is buffered and the held keys, e.g. after a rejected move
 	 */
 	public final void refresh() {
-		consume();
+		reset();
 		heldKeys.removeAllElements();
 	}
 
@@ -84,7 +113,8 @@ public final class InputHandler {
 	 * end of frame: the buffer is emptied; held keys stay held
 	 */
 	public final void reset() {
-		consume();
+		typed.removeAllElements();
+		open = null;
 	}
 
 	public final void setEnabled(boolean enabled) {

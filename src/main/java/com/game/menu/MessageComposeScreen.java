@@ -51,7 +51,7 @@ public class MessageComposeScreen extends ItemShopPanel {
         setTabs(messageData, 210, 70);
         this.recipientField = addTextInput(65, getRowHeight() + 5, 151, "", this, 0);
         this.recipientField.maxLength = 26;
-        this.recipientField.setText(Strings.defaultRecipientText);
+        this.recipientField.defaultText = Strings.defaultRecipientText;
         this.recipientField.setSize(151, 21);
         // Each compose widget is added to the last tab index, so it only shows while the compose
         // tab is selected.

@@ -99,7 +99,13 @@ public abstract class Screen2 extends Widget {
 			for (int i = 0; i < items.size(); i++) {
 				try {
 					DrawableElement item = (DrawableElement) items.elementAt(i);
+					int left = item.input.pending();
 					item.enter();
+					// enter() takes one typed character or key: those typed after it in the same frame follow
+					while (item.input.pending() > 0 && item.input.pending() < left) {
+						left = item.input.pending();
+						item.enter();
+					}
 					item.input.reset();
 				} catch (Exception e) {
 					continue;

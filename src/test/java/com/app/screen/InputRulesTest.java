@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.ui.EventQueue;
+import com.ui.screen.Screen2;
+import com.ui.screen.Widget;
 import java.lang.reflect.Proxy;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Rules under the input jobs: Android tone-mark composition of dialog text, and the purchase product list. */
+/** Rules under the input jobs: typed keys reaching a field, Android tone-mark composition of dialog text, and the purchase product list. */
 public class InputRulesTest {
 	/** GameUtil's class set-up builds a pixmap. */
 	@BeforeClass
@@ -70,5 +72,76 @@ public class InputRulesTest {
 		assertFalse(pm.containsProduct("com.example.game.PACK3"));
 		assertFalse(pm.containsProduct(null));
 		assertEquals(7, pm.getPurchaseManagerConfig().getOfferCount());
+	}
+
+	/** A screen holding one focused field; keys reach it as ScreenManager hands them on (typeChar, pressKey), then one frame's enterAll. */
+	private static EventQueue focusedField(Screen2 screen) {
+		EventQueue field = new EventQueue(0, 0, 100, "", screen, 0, 0);
+		field.focused = true;
+		screen.items.addElement(field);
+		return field;
+	}
+
+	private static Screen2 screen() {
+		return new Screen2() {
+			public void handleKey(int k) {
+			}
+
+			public void handleKeyData(int k, Object o) {
+			}
+
+			public void handleEvent(int k, Object o, Widget w) {
+			}
+
+			public void handleAction(int k, Object o, Widget w) {
+			}
+
+			public void paint(app.graphics.GameCanvas g) {
+			}
+
+			public void drawItem(com.game.bubble.Hitbox2 h, int x, int y) {
+			}
+
+			public void enter() {
+			}
+
+			public void update() {
+			}
+
+			public java.util.Vector getHitBoxes() {
+				return new java.util.Vector();
+			}
+		};
+	}
+
+	@Test
+	public void everyKeyTypedInOneFrameReachesTheFieldInOrder() {
+		Screen2 screen = screen();
+		EventQueue field = focusedField(screen);
+		for (char c : "dave".toCharArray()) {
+			screen.pressKey(Integer.MIN_VALUE);
+			screen.typeChar(c);
+		}
+		screen.pressKey(8);
+		screen.pressKey(32);
+		screen.typeChar(' ');
+		screen.typeChar('x');
+		screen.enterAll();
+		assertEquals("dav x", field.getText());
+	}
+
+	@Test
+	public void aGivenTextPutsTheCaretBehindIt() {
+		Screen2 screen = screen();
+		EventQueue field = focusedField(screen);
+		field.setText("anna");
+		screen.typeChar('b');
+		screen.enterAll();
+		assertEquals("annab", field.getText());
+		for (int i = 0; i < 5; i++) {
+			screen.pressKey(8);
+			screen.enterAll();
+		}
+		assertEquals("", field.getText());
 	}
 }
