@@ -17,7 +17,7 @@ public final class Strings {
     public static String activateText = "Kích hoạt";
     public static String ADD_FRIEND = "Kết bạn";
     public static String ADD_TO_PARTY = "Thêm vào tổ đội";
-    public static String agreeLabel = "Tôi đồng ý với điều khoản";
+    public static String agreeLabel = "Đồng ý";
     public static String agreeRequiredText = "Bạn cần đồng ý với điều khoản sử dụng.";
     public static String[] almostDoneLines = { "Sắp", "hoàn thành" };
     public static String[] altModeOptions = { "Xếp hạng" };
@@ -62,7 +62,7 @@ public final class Strings {
     public static String cancelLabel = "Hủy";
     public static String categoryLabel = "Loại huấn luyện:";
     public static String CHALLENGE = "Thách đấu";
-    public static String changeServerLabel = "Đổi máy chủ";
+    public static String changeServerLabel = "Đổi";
     public static String[] channelNames = { "Thế giới", "Khu vực", "Tổ đội", "Bang hội", "Hệ thống", "Riêng tư", "Giao dịch", "Sự kiện" };
     public static String characterTitle = "Nhân vật";
     public static String charismaLine = "Danh vọng: ";
@@ -447,13 +447,14 @@ public final class Strings {
     public static String mode4Header = "Danh vọng";
     public static String mode7Header = "Điểm nạp";
     public static String modeChangeConfirmText = "Thay đổi sẽ có hiệu lực sau khi khởi động lại trò chơi. Bạn có muốn tiếp tục?";
-    public static String[] modeDescriptions = { "Phù hợp với mọi thiết bị.", "Hình ảnh đẹp nhất, cần máy mạnh.", "Cân bằng giữa hình ảnh và tốc độ.", "Chạy mượt, hình ảnh đơn giản.", "Hình ảnh sắc nét, tốn pin hơn.", "Tiết kiệm pin và bộ nhớ.", "Khuyên dùng cho máy cấu hình thấp.", "Khuyên dùng cho máy cấu hình cao." };
+    /** by OptionSelectPanel's pairing: each entry is one picture size (density, art scale), named by what it gives where it is shown */
+    public static String[] modeDescriptions = { "Phù hợp với mọi thiết bị.", "Chạy mượt nhất, hình ảnh đơn giản.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh rõ nét, chạy nhẹ.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh sắc nét, cần máy khá.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh đẹp nhất, cần máy mạnh." };
     public static String modeLabelA = "Máy chủ:";
-    public static String modeLabelBasic = "Thấp";
-    public static String modeLabelExtended = "Cao";
-    public static String modeLabelPreferred = "Trung bình";
+    public static String modeLabelBasic = "Cao";
+    public static String modeLabelExtended = "Trung bình";
+    public static String modeLabelPreferred = "Thấp";
     public static String[] modeLabels = { "Đứng yên", "Đánh gần", "Tùy chỉnh", "Tự do" };
-    public static String modeLabelSpecial = "Siêu cao";
+    public static String modeLabelSpecial = "Tiết kiệm";
     public static String[] modeOptions = { "Cấp độ", "Kinh nghiệm", "Tài phú", "Lực chiến", "Danh vọng", "Bang hội", "Thú cưỡi", "Nạp thẻ", "Sự kiện" };
     public static String moodLabel = "Đang buồn";
     public static String mpLabel = "Năng lượng: ";

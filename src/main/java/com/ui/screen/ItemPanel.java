@@ -665,6 +665,8 @@ public class ItemPanel extends Position
             int translateX = gamecanvas.getTranslateX();
             int translateY = gamecanvas.getTranslateY();
             drawOffset(gamecanvas, x, y);
+            // the panel's own colours are see-through: an opaque base keeps what lies under it out of its body
+            PixmapUtil.drawScaled(gamecanvas, -8, 0, 3, 3, panelWidth - 6, panelHeight - 6);
             // The buffer holds density-scaled pixels, so the destination size is panelWidth and
             // panelHeight times densityScale.
             gamecanvas.drawImage(buffer, 0, 0, panelWidth*GameData.getInstance().densityScale, panelHeight*GameData.getInstance().densityScale, 0, 0, 0, 0);
@@ -682,6 +684,7 @@ public class ItemPanel extends Position
 
         int translateX = gamecanvas.getTranslateX();
         int translateY = gamecanvas.getTranslateY();
+        PixmapUtil.drawScaled(gamecanvas, -8, 0, 3, 3, panelWidth - 6, panelHeight - 6);
         PixmapUtil.drawScaled(gamecanvas, 3, 0, 3, 3, panelWidth - 6, 24);
         drawBorderedBox(gamecanvas, 0, 0, panelWidth, panelHeight, -1, 100, 1);
         PixmapUtil.drawScaled(gamecanvas, 2, 0, 3, 7, panelWidth - 6, 20);
