@@ -72,6 +72,8 @@ public final class StandInServer implements Runnable {
 		List<Hero> party;
 		/** The connection playing this character, or null when offline. */
 		Session session;
+		/** Worn gear, reserve bag, quick slots, bag size, hp/mp, the second currency (Items). */
+		final Items.State items = new Items.State();
 
 		Hero(int id, String name, byte gender, byte icon) {
 			this.id = id;
@@ -81,11 +83,12 @@ public final class StandInServer implements Runnable {
 			bag.put(0, new int[] { 0, 5 });
 			bag.put(1, new int[] { 1, 5 });
 			bag.put(2, new int[] { 2, 1 });
+			Items.fill(this);
 		}
 
 		/** A free bag slot, or -1. */
 		int freeSlot() {
-			for (int k = 0; k < BAG_SIZE; ++k) if (!bag.containsKey(k)) return k;
+			for (int k = 0; k < items.bagSize; ++k) if (!bag.containsKey(k)) return k;
 			return -1;
 		}
 	}
@@ -273,7 +276,7 @@ public final class StandInServer implements Runnable {
 			case 124: hero.y = p.s(); moved(); break;
 			case 125: hero.x = p.s(); moved(); break;
 			case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28: chat(type, p.str()); break;
-			case 116: useItem(p.s()); break;
+			case 116: case 118: case 117: case 111: case 36: case 113: case 115: case 114: case 112: case 121: case 122: Items.request(StandInServer.this, this, type, p); break;
 			case 41: friendAsk(p.str()); break;
 			case 40: friendDecline(p.str()); break;
 			case 79: friendRemove(p.str()); break;
@@ -461,10 +464,9 @@ public final class StandInServer implements Runnable {
 		 */
 		private Wire.Out ownState() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.id).str(hero.name).b(hero.gender).b(0).b(0).b(hero.heroClass).b(0).b(0).i(0).s(400);
-			o.i(100).i(100).i(50).i(50).l(0).i(hero.gold).i(1000).i(0).i(0);
+			o.i(hero.items.hp).i(Items.MAX_HP).i(hero.items.mp).i(Items.MAX_MP).l(0).i(hero.gold).i(hero.items.coins).i(0).i(0);
 			o.s(0).b(0).s(0).i(0);
-			o.s(Hero.BAG_SIZE).b(0).b(0).b(0).s(hero.bag.size());
-			for (Map.Entry<Integer, int[]> e : hero.bag.entrySet()) item(o, e.getKey(), e.getValue());
+			Items.ownItems(o, hero);
 			o.b(0);
 			letters(o);
 			o.s(hero.friends.size());
@@ -512,7 +514,7 @@ public final class StandInServer implements Runnable {
 			Wire.Out o = new Wire.Out().i(h.id);
 			o.b(0).str(h.name).b(0).b(h.gender).b(h.heroClass).b(0).b(0).s(400); // state, name, layer, gender, class, face, hair, speed x100
 			o.i(100).i(100).i(50).i(50).l(0).s(h.x).s(h.y).b(0); // hp, max, mp, max, exp, x, y, mood
-			return o.s(-1).s(-1).s(-1).b(0); // weapon, ride, accessory: none; no effects
+			return Items.gear(o, h).b(0); // weapon, ride, accessory; no effects
 		}
 
 		/** A position from PositionSync: the others on the map see the character placed there (62). */
@@ -550,29 +552,14 @@ public final class StandInServer implements Runnable {
 
 		/** Item.readFrom: template, equipped, time, then type/upgrade/bonus (weapon) or quantity, slot. */
 		private Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
-			o.s(it[0]).z(false).l(0);
-			if (it[0] == 2) o.b(0).b(0).str(""); // the weapon is equipable
-			else o.i(it[1]);
-			return o.s(slot);
+			return Items.item(o, slot, it);
 		}
 
 		/** Type 40 (onInventoryList): limit, count, items. */
 		private void bag() throws IOException {
-			Wire.Out o = new Wire.Out().i(Hero.BAG_SIZE).s(hero.bag.size());
+			Wire.Out o = new Wire.Out().i(hero.items.bagSize).s(hero.bag.size());
 			for (Map.Entry<Integer, int[]> e : hero.bag.entrySet()) item(o, e.getKey(), e.getValue());
 			send(40, o);
-		}
-
-		/** 116 slot: use one potion; the slot is updated (39) or emptied (26). */
-		private void useItem(int slot) throws IOException {
-			int[] it = hero.bag.get(slot);
-			if (it == null || it[0] == 2) return;
-			if (--it[1] > 0) {
-				send(39, item(new Wire.Out(), slot, it));
-			} else {
-				hero.bag.remove(slot);
-				send(26, new Wire.Out().b(1).s(slot));
-			}
 		}
 
 		/**

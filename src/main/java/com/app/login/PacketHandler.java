@@ -1735,9 +1735,9 @@ public final class PacketHandler extends ScreenManager {
             for (int i = 0; i < count; i++) {
                 Item item = new Item();
                 item.readFrom(packet);
-                // A serial of 0 clears the slot. An out-of-range slot throws partway through,
+                // An obtainedTime of 0 clears the slot. An out-of-range slot throws partway through,
                 // leaving the earlier items applied and logging the error.
-                if (item.serial == 0L) {
+                if (item.obtainedTime == 0L) {
                     Player.getInstance().inventory[item.sortIndex] = null;
                 } else {
                     Player.getInstance().inventory[item.sortIndex] = item;
@@ -1786,9 +1786,9 @@ public final class PacketHandler extends ScreenManager {
                     gained -= Player.getInstance().inventory[item.sortIndex].getEnchantLevel();
                 }
                 Player.getInstance().inventory[item.sortIndex] = item;
-                // A serial of 0 marks an emptied slot. The item is stored first and then cleared,
+                // An obtainedTime of 0 marks an emptied slot. The item is stored first and then cleared,
                 // so no message is shown for it.
-                if (item.serial == 0L) {
+                if (item.obtainedTime == 0L) {
                     Player.getInstance().inventory[item.sortIndex] = null;
                 } else {
                     BufferCursor.addMessage(7, Strings.SYSTEM, Strings.RECEIVED + " " + gained + " " + item.getTemplate().name);
@@ -1956,7 +1956,7 @@ public final class PacketHandler extends ScreenManager {
         }
     }
 
-    /** Moves an item from the inventory into storage, stacking onto an existing storage item. */
+    /** Moves an item from the inventory into the reserve bag, stacking onto an existing reserve item. */
     public static void onItemStored(Packet packet) {
         try {
             short fromSlot = packet.readShort();
@@ -1967,11 +1967,11 @@ public final class PacketHandler extends ScreenManager {
             // renumbered.
             Item item = Player.getInstance().inventory[fromSlot];
             Player.getInstance().inventory[fromSlot] = null;
-            if (Player.getInstance().storage[toSlot] != null) {
-                Player.getInstance().storage[toSlot].setEnchantLevel(Player.getInstance().storage[toSlot].getEnchantLevel() + item.getEnchantLevel());
+            if (Player.getInstance().reserve[toSlot] != null) {
+                Player.getInstance().reserve[toSlot].setEnchantLevel(Player.getInstance().reserve[toSlot].getEnchantLevel() + item.getEnchantLevel());
             } else {
-                Player.getInstance().storage[toSlot] = item;
-                Player.getInstance().storage[toSlot].sortIndex = toSlot;
+                Player.getInstance().reserve[toSlot] = item;
+                Player.getInstance().reserve[toSlot].sortIndex = toSlot;
             }
         } catch (Exception e) {}
     }
@@ -2027,15 +2027,15 @@ public final class PacketHandler extends ScreenManager {
         bringToFront(toolPanel.getLastItem());
     }
 
-    /** Moves an item from storage into the inventory, stacking onto an existing inventory item. */
+    /** Moves an item from the reserve bag into the inventory, stacking onto an existing inventory item. */
     public static void onItemRetrieved(Packet packet) {
         try {
             short fromSlot = packet.readShort();
             short toSlot = packet.readShort();
-            // This mirrors onItemStored with inventory and storage swapped. The source is cleared
+            // This mirrors onItemStored with inventory and reserve swapped. The source is cleared
             // first, then the item either stacks onto the occupant or moves and is renumbered.
-            Item item = Player.getInstance().storage[fromSlot];
-            Player.getInstance().storage[fromSlot] = null;
+            Item item = Player.getInstance().reserve[fromSlot];
+            Player.getInstance().reserve[fromSlot] = null;
             if (Player.getInstance().inventory[toSlot] != null) {
                 Player.getInstance().inventory[toSlot].setEnchantLevel(Player.getInstance().inventory[toSlot].getEnchantLevel() + item.getEnchantLevel());
             } else {
@@ -2067,7 +2067,7 @@ public final class PacketHandler extends ScreenManager {
                 gained -= Player.getInstance().inventory[item.sortIndex].getEnchantLevel();
             }
             Player.getInstance().inventory[item.sortIndex] = item;
-            if (item.serial == 0L) {
+            if (item.obtainedTime == 0L) {
                 Player.getInstance().inventory[item.sortIndex] = null;
             } else if (item.templateId < 269 || item.templateId > 273) {
                 BufferCursor.addMessage(7, Strings.SYSTEM, Strings.RECEIVED + " " + gained + " " + item.getTemplate().name);

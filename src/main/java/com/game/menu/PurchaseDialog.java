@@ -130,7 +130,8 @@ public final class PurchaseDialog extends PlainScreen
                         try
                         {
                             Packet packet = new Packet((byte) 121);
-                            packet.writeShort(this.item.sortIndex);
+                            // the shop entry's id, which the list carries where a bag item has its quantity
+                            packet.writeShort(this.item.getEnchantLevel());
                             packet.writeShort(this.countInput.getValue());
                             packet.send();
                             break;
