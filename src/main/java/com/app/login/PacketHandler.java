@@ -320,6 +320,8 @@ public final class PacketHandler extends ScreenManager {
             169, 170, 301, 159, 281, 182, 183, 184, 300, 161, 277,
             285, 265, 274, 267, 266, 307
         };
+        // The path worker that moveToPoint's PathPlanner.setTarget wakes (tap to walk).
+        PathPlanner.start3();
     }
 
     /**
