@@ -57,7 +57,8 @@ public final class StandInServer implements Runnable {
 		final byte gender;
 		final byte icon;
 		byte heroClass;
-		short level = 1;
+		/** as the client counts it (Player.getLevel: level-table steps paid by experience): a new character, with none, is at 0 */
+		short level = 0;
 		short mapId;
 		short x = 200;
 		short y = 200;
@@ -412,7 +413,7 @@ public final class StandInServer implements Runnable {
 				slots();
 				send(OWN_STATE, ownState());
 				send(6, new Wire.Out().b(0).str(Records.MAPS[0])
-						.str("Chào mừng " + name + " đến với " + Records.MAPS[0] + "!\\nHãy bắt đầu hành trình của một " + Records.CLASSES[0] + "."));
+						.str("Chào mừng " + name + " đến với " + Records.MAPS[0] + "!\nHãy bắt đầu hành trình của một " + Records.CLASSES[0] + "."));
 			}
 		}
 

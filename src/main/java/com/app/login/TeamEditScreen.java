@@ -477,12 +477,12 @@ public final class TeamEditScreen extends ScreenManager {
                         // value takes it from levels[itemIndex].
                         FontStyle.drawAligned(FontStyle.boldStyle, c, (teamSlot.itemIndex == 0) ? Strings.baseTypeNames[teamSlot.nameIndex] : GameData.getInstance().levels[teamSlot.itemIndex].text, itemPanel.posX + 40 - offsetX, this.slotList.itemSize * i + 3, 0, -1, -3407617);
                         FontStyle.drawScrolling(FontStyle.underlineStyle, c, teamSlot.name, itemPanel.posX + 47 - offsetX, this.slotList.itemSize * i + 20, 0, -7812062, -1, -16777216, 3);
-                        FontStyle.drawScrolling(FontStyle.underlineStyle, c, Strings.countPrefix + (int) teamSlot.count, itemPanel.posX + 54 - offsetX, this.slotList.itemSize * i + 36, 0, -1, -2560, -11184811, 2);
+                        FontStyle.drawScrolling(FontStyle.underlineStyle, c, Strings.levelLabel + (int) teamSlot.count, itemPanel.posX + 54 - offsetX, this.slotList.itemSize * i + 36, 0, -1, -2560, -11184811, 2);
                     }
                     else {
                         FontStyle.drawAligned(FontStyle.boldStyle, c, (teamSlot.itemIndex == 0) ? Strings.baseTypeNames[teamSlot.nameIndex] : GameData.getInstance().levels[teamSlot.itemIndex].text, itemPanel.posX + 40 - offsetX, this.slotList.itemSize * i + 3, 0, -1, -16744706);
                         FontStyle.drawAligned(FontStyle.underlineStyle, c, teamSlot.name, itemPanel.posX + 47 - offsetX, this.slotList.itemSize * i + 20, 0, -2560, -16777216);
-                        FontStyle.drawAligned(FontStyle.underlineStyle, c, Strings.countPrefix + (int) teamSlot.count, itemPanel.posX + 54 - offsetX, this.slotList.itemSize * i + 36, 0, -1, -16777216);
+                        FontStyle.drawAligned(FontStyle.underlineStyle, c, Strings.levelLabel + (int) teamSlot.count, itemPanel.posX + 54 - offsetX, this.slotList.itemSize * i + 36, 0, -1, -16777216);
                     }
                 }
             }

@@ -236,7 +236,7 @@ public final class Strings {
     public static String flagToggleLabel = "Trực tuyến";
     public static String footerMiddle = " sau ";
     public static String footerPrefix = "Trận tiếp theo gặp ";
-    public static String footerText = "Chọn nghề và đặt tên cho nhân vật của bạn.";
+    public static String footerText = "Tên:";
     public static String formatLimit = "Tối đa # vật phẩm";
     public static String[] formLabels = { "Nạp thẻ điện thoại", "Mã thẻ:", "Số seri:", "Hướng dẫn nạp thẻ", "Loại thẻ:" };
     public static String formTitle = "Nạp thẻ";

@@ -279,21 +279,21 @@ public final class DialogScreen extends MenuScreen {
         boolean flag = trayCount > 0;
         ActionButton btnCancel = this.cancelButton;
         ActionButton btnConfirm = this.confirmButton;
-        // All buttons are re-enabled every update; the end-of-dialog rules below then switch some
-        // off again.
-        this.nextButton.visible = false;
-        btnConfirm.visible = false;
-        btnCancel.visible = false;
-        // On a fully shown last entry with trayCount 0, endAction -1 leaves only cancel enabled
-        // and -2 disables only cancel.
+        // All buttons are hidden every update (they overlap); the end-of-dialog rules below then
+        // show some again.
+        this.nextButton.highlighted = true;
+        btnConfirm.highlighted = true;
+        btnCancel.highlighted = true;
+        // On a fully shown last entry with trayCount 0, endAction -1 shows next and confirm, and
+        // -2 shows only cancel.
         if (!flag && this.currentIndex == this.items5.size() - 1) {
             TextPanel dialog = (TextPanel) this.items5.elementAt(this.currentIndex);
             if (this.lineIndex == dialog.lines.size()) {
                 if (this.endAction == -1) {
-                    this.nextButton.visible = true;
-                    btnConfirm.visible = true;
+                    this.nextButton.highlighted = false;
+                    btnConfirm.highlighted = false;
                 } else if (this.endAction == -2) {
-                    btnCancel.visible = true;
+                    btnCancel.highlighted = false;
                 }
             }
         }
@@ -309,11 +309,11 @@ public final class DialogScreen extends MenuScreen {
         } else if (this.navigator instanceof PacketHandler && this.navigator.screenStack.lastElement().equals(this)) {
             PacketHandler mapScreen = PacketHandler.updateCurrent();
             if (mapScreen.activeIndex <= 10) {
-                if (this.cancelButton.visible) {
+                if (!this.cancelButton.highlighted) {
                     GameData.getInstance().session.setPosition(this.width / 2, this.height - 15);
                     GameData.getInstance().session.enable();
                 }
-                if (this.confirmButton.visible) {
+                if (!this.confirmButton.highlighted) {
                     GameData.getInstance().session.setPosition(this.width / 2 - 30, this.height - 15);
                     GameData.getInstance().session.enable();
                 }
