@@ -257,8 +257,8 @@ public final class StandInServer implements Runnable {
 			switch (sub) {
 			case -128: register(p.str(), p.str()); break;
 			case -127: login(p.str(), p.str()); break;
-			case -125: changePassword(p.str(), p.str()); break; // CredentialsScreen: old, new
-			case -124: recoverPassword(p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
+			case -125: changePassword(p.str(), p.str()); break; // CredentialsScreen: name, new password
+			case -124: recoverPassword(p.str(), p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
 			case -126: leaveWorld(); account = null; break; // logout (GameData.dispose)
 			case -123: if (hero != null) enterMap(); break; // the story has ended: enter the world
 			default: break;
@@ -360,25 +360,36 @@ public final class StandInServer implements Runnable {
 			}
 		}
 
-		/** Action(-125) old, new password, for the account logged in on this connection. */
-		private void changePassword(String old, String password) throws IOException {
+		/**
+		 * Action(-125) from CredentialsScreen, opened on the login scene where no account is logged
+		 * in: an account name and the password it gets from now on (lower-cased, as login compares).
+		 */
+		private void changePassword(String name, String password) throws IOException {
+			Account a = accounts.get(name.trim().toLowerCase());
 			password = password.trim().toLowerCase();
-			if (account == null) {
-				message("Hãy đăng nhập trước khi đổi mật khẩu.", 0);
-			} else if (!account.password.equals(old.trim().toLowerCase())) {
-				message("Mật khẩu cũ không đúng.", 0);
+			if (a == null) {
+				message("Tài khoản không tồn tại.", 0);
 			} else if (password.length() == 0) {
 				message("Mật khẩu mới không được để trống.", 0);
 			} else {
-				account.password = password;
-				message("Đổi mật khẩu thành công.", 0);
+				a.password = password;
+				message("Đổi mật khẩu thành công. Hãy đăng nhập bằng mật khẩu mới.", 0);
 			}
 		}
 
-		/** Action(-124) name, phone, code: the server keeps no phone numbers, so nothing can be recovered. */
-		private void recoverPassword(String name, String phone) throws IOException {
-			if (accounts.get(name.trim().toLowerCase()) == null) message("Tài khoản không tồn tại.", 0);
-			else message("Tài khoản " + name.trim().toLowerCase() + " chưa đăng ký số điện thoại " + phone + ", không thể lấy lại mật khẩu.", 0);
+		/**
+		 * Action(-124) name, phone, code, min, max. Recovery is delivered by a text message to the
+		 * phone, which is outside this program: the answer says what that message would hold.
+		 */
+		private void recoverPassword(String name, String phone, String code) throws IOException {
+			Account a = accounts.get(name.trim().toLowerCase());
+			if (name.trim().length() == 0 || phone.trim().length() == 0 || code.trim().length() == 0) {
+				message("Hãy nhập đủ tài khoản, số điện thoại và mã xác nhận.", 0);
+			} else if (a == null) {
+				message("Tài khoản không tồn tại.", 0);
+			} else {
+				message("Tin nhắn gửi tới số " + phone.trim() + ": mật khẩu của tài khoản " + a.name + " là " + a.password + ".", 0);
+			}
 		}
 
 		/** Type 5: count, then per character name, gender, icon (cards index), class (levels index), level. */

@@ -399,7 +399,7 @@ public final class Strings {
     public static String lowerLinkText = "Tỉ lệ quy đổi";
     public static String[] lowerStatHints = { "Chỉ số phụ", "Chỉ số phụ khi trang bị" };
     public static String lowValueMessage = "Giá trị nguyên liệu quá thấp.";
-    public static String[] lu = { "Mật khẩu cũ:" };
+    public static String[] lu = { "Tài khoản:" };
     public static String mailboxTitle = "Hộp thư";
     public static String[] mainMenuLabels = { "Nạp thẻ điện thoại", "Mã thẻ:", "Số seri:", "Hướng dẫn nạp thẻ", "Loại thẻ:" };
     public static String mainMenuLinkText = "Tỉ lệ quy đổi";
@@ -792,7 +792,7 @@ public final class Strings {
     public static String whisperOption = "Nhắn riêng";
     public static String whisperPrefix = "Bạn đã gửi lời mời đi cùng tới ";
     public static String X = "Đổi mật khẩu";
-    public static String Y = "Mật khẩu mới:";
+    public static String Y = "Mật khẩu:";
     public static String yesLabel = "Có";
 
     /** Called once at start-up; every text is set by the static initialisers above. */
