@@ -15,9 +15,12 @@ import java.util.Map;
 import java.util.TreeMap;
 
 final class Items {
-	/** Bag slots a bag expansion adds while it sits in a quick slot. */
-	static final int BAG_STEP = 10;
-	static final int RESERVE_SIZE = 20;
+	/**
+	 * Bag slots a bag expansion adds while it sits in a quick slot. The bag grids draw whole rows
+	 * of nine, so the bag and the reserve bag are sized in rows.
+	 */
+	static final int BAG_STEP = 9;
+	static final int RESERVE_SIZE = 27;
 	static final int QUICK_SLOTS = 3;
 	static final int MAX_HP = 100, MAX_MP = 50;
 	/** Shop price per template; selling pays half of it a piece in the second currency. */

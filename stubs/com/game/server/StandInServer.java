@@ -51,7 +51,7 @@ public final class StandInServer implements Runnable {
 
 	/** A character: the slot fields TeamEditScreen shows, map position, bag, gold, mail, friends, party. */
 	static final class Hero {
-		static final int BAG_SIZE = 20;
+		static final int BAG_SIZE = 27; // three rows of the bag grid
 		final int id;
 		final String name;
 		final byte gender;

@@ -162,7 +162,7 @@ public class ItemJobsTest {
 		waitFor("hp restored", () -> Player.getInstance().hp == 100);
 		waitFor("one potion used", () -> Player.getInstance().inventory[0].getEnchantLevel() == 4);
 		press(tapCell(openBag(), 0, 5), 104);
-		waitFor("bag grown to 30", () -> Player.getInstance().inventory.length == 30);
+		waitFor("bag grown to 36", () -> Player.getInstance().inventory.length == 36);
 		assertEquals(5, onGame(() -> Player.getInstance().quickSlots[0]).templateId);
 		assertNull(bag(5));
 	}
@@ -219,9 +219,9 @@ public class ItemJobsTest {
 		ItemTooltip quick = tapCell(panel, 1, 0);
 		assertEquals(1, (int) onGame(panel::getMode));
 		press(quick, 108);
-		waitFor("quick slot back in the bag", () -> Player.getInstance().quickSlots[0] == null && Player.getInstance().inventory.length == 20);
+		waitFor("quick slot back in the bag", () -> Player.getInstance().quickSlots[0] == null && Player.getInstance().inventory.length == 27);
 		boolean back = false;
-		for (int k = 0; k < 20; ++k) back |= bag(k) != null && bag(k).templateId == 5;
+		for (int k = 0; k < 27; ++k) back |= bag(k) != null && bag(k).templateId == 5;
 		assertTrue("bag expansion in the bag", back);
 	}
 
