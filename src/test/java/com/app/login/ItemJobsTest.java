@@ -19,6 +19,8 @@ import com.game.menu.MenuScreen;
 import com.game.menu.PurchaseDialog;
 import com.game.menu.QuantityDialog;
 import com.game.screens.ItemTooltip;
+import com.game.server.StandInServer;
+import com.game.server.WireClient;
 import com.ui.ActionButton;
 import com.ui.MessageDialog;
 import com.ui.screen.Screen2;
@@ -153,6 +155,22 @@ public class ItemJobsTest {
 		assertTrue("unequip offered", actions(worn).contains(105));
 		press(worn, 105);
 		waitFor("sword back in the bag", () -> Player.getInstance().equipped[1] == null && Player.getInstance().inventory[2] != null);
+	}
+
+	@Test
+	public void job3bOthersSeeVisibleGear() throws Exception {
+		try (WireClient other = new WireClient(StandInServer.DEFAULT_PORT)) {
+			other.enterWorld("khach", "Khach");
+			waitFor("the other player on the map", () -> other() != null);
+			assertNull(onGame(() -> other().equipped[1]));
+			other.useItem(2); // the other puts on its sword
+			waitFor("its sword seen (92)", () -> other().equipped[1] != null && other().equipped[1].templateId == 2);
+		}
+	}
+
+	private static Player other() {
+		for (Object p : world.characters) if ("Khach".equals(((Player) p).name)) return (Player) p;
+		return null;
 	}
 
 	@Test
