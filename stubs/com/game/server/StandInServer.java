@@ -115,6 +115,7 @@ public final class StandInServer implements Runnable {
 	private volatile boolean running = true;
 	private final List<Session> sessions = new CopyOnWriteArrayList<>();
 	final Map<String, Account> accounts = new LinkedHashMap<>();
+	final Social social = new Social(this);
 	private int nextHeroId = 1;
 	private int nextMailId = 1;
 
@@ -260,7 +261,7 @@ public final class StandInServer implements Runnable {
 			case -124: recoverPassword(p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
 			case -126: leaveWorld(); account = null; break; // logout (GameData.dispose)
 			case -123: if (hero != null) enterMap(); break; // the story has ended: enter the world
-			default: break;
+			default: if (hero != null && hero.session == this) social.action(this, sub, p); break;
 			}
 		}
 
@@ -277,7 +278,6 @@ public final class StandInServer implements Runnable {
 			case 41: friendAsk(p.str()); break;
 			case 40: friendDecline(p.str()); break;
 			case 79: friendRemove(p.str()); break;
-			case 34: partyInvite(p.str()); break;
 			case 87: sendMail(p.str(), p.str(), p.str(), p.i(), p.s()); break;
 			case 88: for (int n = p.s(), k = 0; k < n; ++k) deleteMail(p.s()); mailList(); break;
 			case 96: { // a letter was opened
@@ -286,7 +286,8 @@ public final class StandInServer implements Runnable {
 				break;
 			}
 			case 95: takeMail(p.s()); break;
-			default: break;
+			case 122: if (p.b() == 54) social.guildScreen(this); break; // sendSlotSelect(54), HUD 1069: the guild screen
+			default: social.world(this, type, p); break;
 			}
 		}
 
@@ -494,6 +495,8 @@ public final class StandInServer implements Runnable {
 			hero = null;
 			if (h.session != this) return;
 			h.session = null;
+			social.cancelTrade(h);
+			social.moved(h, true);
 			if (h.party != null) {
 				List<Hero> party = h.party;
 				party.remove(h);
@@ -520,6 +523,7 @@ public final class StandInServer implements Runnable {
 			for (Hero other : online()) {
 				if (other != hero && other.mapId == hero.mapId) other.session.send(62, new Wire.Out().i(hero.id).s(hero.x).s(hero.y));
 			}
+			social.moved(hero, false);
 		}
 
 		/**
@@ -549,7 +553,7 @@ public final class StandInServer implements Runnable {
 		}
 
 		/** Item.readFrom: template, equipped, time, then type/upgrade/bonus (weapon) or quantity, slot. */
-		private Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
+		Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
 			o.s(it[0]).z(false).l(0);
 			if (it[0] == 2) o.b(0).b(0).str(""); // the weapon is equipable
 			else o.i(it[1]);
@@ -611,31 +615,8 @@ public final class StandInServer implements Runnable {
 			if (other != null && other.friends.remove(hero.name) && other.session != null) other.session.send(17, new Wire.Out().str(hero.name));
 		}
 
-		/**
-		 * 34 name: the other joins this character's party (no packet in the client opens the
-		 * party yes/no dialog 2992/2993, so the invitation is taken at once). All members get the
-		 * roster (93).
-		 */
-		private void partyInvite(String name) throws IOException {
-			Hero other = findOnline(name);
-			if (other == null || other == hero) {
-				message("Người chơi " + name + " không trực tuyến.", 0);
-			} else if (other.party != null) {
-				message(other.name + " đã ở trong một tổ đội.", 0);
-			} else {
-				if (hero.party == null) {
-					hero.party = new ArrayList<>();
-					hero.party.add(hero);
-				}
-				hero.party.add(other);
-				other.party = hero.party;
-				other.session.message("Bạn đã vào tổ đội của " + hero.name + ".", -123);
-				roster(hero.party);
-			}
-		}
-
 		/** Type 93 (readInventory): locked, count, per member class, gender, level, name. */
-		private void roster(List<Hero> party) throws IOException {
+		void roster(List<Hero> party) throws IOException {
 			Wire.Out o = new Wire.Out().z(false).b(party.size() > 1 ? party.size() : 0);
 			if (party.size() > 1) for (Hero h : party) o.b(h.heroClass).b(h.gender).s(h.level).str(h.name);
 			byte[] payload = o.bytes();

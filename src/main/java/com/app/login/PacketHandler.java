@@ -4081,6 +4081,20 @@ public final class PacketHandler extends ScreenManager {
         }
     }
 
+    /**
+     * Another player's request (party, friend, trade, duel, guild): its yes/no dialog, whose
+     * buttons drawItem answers with the asker's name (2985-2999). Nothing else opens those dialogs.
+     */
+    public final void handleInvitation(Packet packet) {
+        try {
+            PacketHandler.playerName = packet.readString();
+            final String text = packet.readString();
+            GameData.getInstance().getScreen().showTitledDialog(text, Strings.title, packet.readShort(), packet.readShort(), this);
+        } catch (final Exception ex) {
+            GameUtil.noOp4();
+        }
+    }
+
     public final void handleNewPlayer(Packet packet) {
         try {
             Player player = new Player();

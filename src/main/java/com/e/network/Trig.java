@@ -332,6 +332,7 @@ public final class Trig implements Runnable {
 		case 113: world.applySwapUpdate(p); break;
 		case 114: world.applyRemoveUpdate(p); break;
 		case 115: com.game.bubble.Player.getInstance().readWorldState(p); break; // the player's own state
+		case 116: world.handleInvitation(p); break; // another player's request: string name, string text, short yes code, short no code
 		default:
 			new StringBuilder("unknown packet ").append(p.type);
 			GameUtil.logWarning();

@@ -1,0 +1,295 @@
+package com.app.login;
+
+import static com.app.login.GameDriver.get;
+import static com.app.login.GameDriver.onGame;
+import static com.app.login.GameDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.e.network.GameData;
+import com.game.bubble.Hitbox2;
+import com.game.bubble.MessageData;
+import com.game.bubble.ObjectInfo;
+import com.game.bubble.Player;
+import com.game.bubble.ScrollView;
+import com.game.bubble.SortEntry;
+import com.game.menu.BuyAmountPanel;
+import com.game.menu.InventoryScreen;
+import com.game.menu.InventoryScreen3;
+import com.game.menu.MenuScreen;
+import com.game.menu.NamePanel;
+import com.game.menu.PlayerInfoScreen;
+import com.game.menu.StorageWindow;
+import com.game.menu.SubMenuScreen;
+import com.game.menu.TradeWindow;
+import com.game.screens.ItemTooltip;
+import com.game.server.TestClient;
+import com.ui.MessageDialog;
+import com.ui.screen.ItemPanel;
+import com.ui.screen.Screen2;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The players-together jobs of issue 18: the game's own world scene (character Anna) and a second
+ * player (Bob), a small test client speaking the wire format to the same stand-in server.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayersJobsTest {
+	private static PacketHandler world;
+	private static TestClient bob;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		GameDriver.start();
+		world = GameDriver.enterWorld("anna", "Anna");
+		bob = TestClient.enter(GameDriver.server.getPort(), "bob", "Bob");
+		waitFor("Bob on the map, the world loaded", () -> bobPlayer() != null && world.isIdle());
+	}
+
+	/** A HUD button's event on the world scene (its buttons take events once the world is idle). */
+	private static void hud(int event) throws Exception {
+		waitFor("the world idle", () -> world.isIdle());
+		onGame(() -> { world.handleEvent(event, null, null); return null; });
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (bob != null) bob.close();
+		GameDriver.stop();
+	}
+
+	private static Player bobPlayer() {
+		for (Object o : world.characters) if (((Player) o).name.equals("Bob")) return (Player) o;
+		return null;
+	}
+
+	/** Taps Bob and the player button (1002): the action menu for Bob. */
+	private static SubMenuScreen playerMenu() throws Exception {
+		return onGame(() -> {
+			world.clearAllScreens();
+			world.target = bobPlayer();
+			world.drawItem(new Hitbox2(1002, 0, 0, 1, 1, null, world), 0, 0);
+			return (SubMenuScreen) world.getCurrent();
+		});
+	}
+
+	/** Picks the entry with this id in a player menu (a tap on its row arms it; update runs it). */
+	private static void choose(SubMenuScreen menu, int id) throws Exception {
+		onGame(() -> {
+			int[] ids = get(menu, "itemIds");
+			ScrollView list = get(menu, "scrollList");
+			int row = -1;
+			for (int k = 0; k < ids.length; ++k) if (ids[k] == id) row = k;
+			assertTrue("the menu offers entry " + id, row >= 0);
+			list.selectedIndex = row;
+			menu.drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, menu), 0, 0);
+			return null;
+		});
+	}
+
+	/** Bob's request dialog (116): the asker and the yes/no codes. */
+	private static void invited(String text, int yes, int no) throws Exception {
+		TestClient.Reply r = bob.await(116);
+		assertEquals("Anna", r.str());
+		assertTrue(r.str().contains(text));
+		assertEquals(yes, r.s());
+		assertEquals(no, r.s());
+	}
+
+	/** Anna answers the request dialog on top with its button code. */
+	private static void answer(int code) throws Exception {
+		waitFor("the request dialog", () -> world.getCurrent() instanceof MessageDialog && ((MessageDialog) world.getCurrent()).innerHandler == world);
+		onGame(() -> {
+			MessageDialog d = (MessageDialog) world.getCurrent();
+			d.drawItem(new Hitbox2(code, 0, 0, 1, 1, null, d), 0, 0);
+			return null;
+		});
+	}
+
+	@Test
+	public void job1PlayerMenuInvitesToParty() throws Exception {
+		SubMenuScreen menu = playerMenu();
+		int[] ids = get(menu, "itemIds");
+		assertTrue(ids.length >= 7);
+		choose(menu, 50);
+		invited("tổ đội", 2992, 2993);
+		bob.send(30, "Anna");
+		waitFor("Anna and Bob in a party", () -> world.store.members.size() == 2 && world.store.isLeader());
+	}
+
+	@Test
+	public void job2ProfileOfAnotherPlayer() throws Exception {
+		choose(playerMenu(), 54);
+		waitFor("Bob's profile", () -> world.getCurrent() instanceof MenuScreen && ((Player) get(world.getCurrent(), "player")).name.equals("Bob"));
+		onGame(() -> { bobPlayer().moveSpeed = 0; return null; });
+		choose(playerMenu(), 59);
+		waitFor("Bob's details (handlePlayerStats)", () -> bobPlayer().moveSpeed == 4);
+	}
+
+	@Test
+	public void job3FriendsScreenAddsAnswersAndRemoves() throws Exception {
+		InventoryScreen friends = onGame(() -> {
+			world.clearAllScreens();
+			world.handleEvent(1062, null, null);
+			InventoryScreen screen = (InventoryScreen) world.getCurrent();
+			screen.drawItem(new Hitbox2(1002, 0, 0, 1, 1, null, screen), 0, 0);
+			NamePanel names = (NamePanel) world.getCurrent();
+			GameDriver.field(names, "input2").setText("Bob");
+			names.drawItem(new Hitbox2(1001, 0, 0, 1, 1, null, names), 0, 0);
+			return screen;
+		});
+		waitFor("Bob in the list, the name panel closed", () -> world.getCurrent() == friends && world.hasStatus("Bob"));
+		invited("kết bạn", 2997, 2996);
+		bob.send(38, "Anna"); // Bob declines: Anna is told
+		waitFor("the decline", () -> world.getCurrent() instanceof MessageDialog);
+		onGame(() -> { world.clearAllScreens(); return null; });
+		// Bob adds Anna; Anna is asked to add back and she has: nothing more to add
+		bob.send(39, "Anna");
+		bob.await(47);
+		onGame(() -> {
+			world.pushScreen(friends);
+			java.util.Vector<?> rows = get(friends, "itemList");
+			int row = -1;
+			for (int k = 0; k < rows.size(); ++k) if (((SortEntry) rows.elementAt(k)).label.equals("Bob")) row = k;
+			friends.handleEvent(2000, new MessageData(row), null); // remove (79)
+			return null;
+		});
+		waitFor("Bob removed", () -> !world.hasStatus("Bob") && world.attachments.size() == 0);
+		bob.send(39, "Anna");
+		answer(2997);
+		waitFor("Anna added Bob back from the dialog", () -> world.hasStatus("Bob"));
+	}
+
+	@Test
+	public void job4PartyScreenRosterListKickAndLeave() throws Exception {
+		InventoryScreen3 party = onGame(() -> {
+			world.clearAllScreens();
+			world.handleEvent(1065, null, null);
+			return (InventoryScreen3) world.getCurrent();
+		});
+		waitFor("the roster", () -> world.store.members.size() == 2);
+		onGame(() -> {
+			party.drawItem(new Hitbox2(1001, 0, 0, 1, 1, tab(1), party), 0, 0); // tab 1: 45
+			return null;
+		});
+		waitFor("the parties list", () -> party.entries.size() == 1 && ((ObjectInfo) ((com.game.bubble.PartyRoster) party.entries.firstElement()).members.firstElement()).label.equals("Anna"));
+		onGame(() -> {
+			party.drawItem(new Hitbox2(1001, 0, 0, 1, 1, tab(0), party), 0, 0);
+			party.handleEvent(57, new MessageData(1), null); // promote Bob (47)
+			return null;
+		});
+		waitFor("Bob leads", () -> ((ObjectInfo) world.store.members.firstElement()).label.equals("Bob"));
+		bob.send(46, "Anna"); // Bob puts Anna out
+		waitFor("Anna out of the party", () -> world.store.isEmpty());
+		bob.send(34, "Anna");
+		answer(2992);
+		waitFor("Anna back in Bob's party", () -> world.store.members.size() == 2);
+		onGame(() -> { party.handleEvent(104, null, null); return null; }); // leave (42)
+		waitFor("Anna left", () -> world.store.isEmpty());
+	}
+
+	private static ScrollView tab(int index) {
+		ScrollView v = new ScrollView((byte) 1, 0, 0, 1, 1, 1, 3);
+		v.selectedIndex = index;
+		return v;
+	}
+
+	@Test
+	public void job5TradeItemsAndGold() throws Exception {
+		int annaGold = Player.getInstance().strength;
+		choose(playerMenu(), 55);
+		TestClient.Reply r = bob.await(116);
+		assertEquals("Anna", r.str());
+		r.str();
+		assertEquals(2998, r.s());
+		bob.send(85);
+		waitFor("the trade window", () -> world.getCurrent() instanceof StorageWindow);
+		StorageWindow trade = onGame(() -> (StorageWindow) world.getCurrent());
+		onGame(() -> {
+			// the bag tab: an item's tooltip places it in the offer; the money panel adds 100 gold
+			trade.selectTab(1);
+			ItemTooltip tip = ItemPanel.createItemWindow(trade, 20, 20, 28, Player.getInstance().inventory[0]);
+			tip.drawItem(new Hitbox2(125, 0, 0, 1, 1, null, tip), 0, 0);
+			BuyAmountPanel money = new BuyAmountPanel(world, trade);
+			((com.ui.EventQueue) get(money, "amountInput")).setText("100");
+			money.drawItem(new Hitbox2(1001, 0, 0, 1, 1, null, money), 0, 0);
+			trade.selectTab(0);
+			trade.drawItem(new Hitbox2(1001, 0, 0, 1, 1, null, trade), 0, 0); // offer: 82
+			return null;
+		});
+		TestClient.Reply offer = bob.await(46);
+		assertEquals(100, offer.i());
+		assertEquals(1, offer.b());
+		bob.send(82, 0L, 0); // Bob offers nothing back
+		waitFor("Bob's offer and the countdown", () -> trade.rightProgress == 1);
+		Thread.sleep(5500);
+		onGame(() -> { trade.drawItem(new Hitbox2(1001, 0, 0, 1, 1, null, trade), 0, 0); return null; }); // finish: 81
+		bob.send(81);
+		waitFor("the trade done", () -> !(world.getCurrent() instanceof StorageWindow) && Player.getInstance().strength == annaGold - 100);
+		assertEquals(null, onGame(() -> Player.getInstance().inventory[0]));
+		TestClient.Reply bobBag = bob.await(45);
+		assertEquals(1100, bobBag.i());
+		assertEquals(4, bobBag.s());
+	}
+
+	@Test
+	public void job6GuildInviteScreenAndDeposit() throws Exception {
+		onGame(() -> { world.clearAllScreens(); return null; });
+		bob.send(86, "Anna"); // Bob founds a guild and invites Anna
+		answer(2987);
+		waitFor("Anna in Bob's guild", () -> Player.getInstance().activeMission != null);
+		hud(1069);
+		waitFor("the guild screen", () -> world.screenStack.stream().anyMatch(x -> x instanceof PlayerInfoScreen));
+		PlayerInfoScreen guild = onGame(() -> (PlayerInfoScreen) world.screenStack.stream().filter(x -> x instanceof PlayerInfoScreen).findFirst().get());
+		assertEquals(2, ((java.util.Vector<?>) get(guild, "entries")).size());
+		int gold = Player.getInstance().strength;
+		onGame(() -> {
+			guild.handleEvent(62, null, null); // deposit panel
+			Screen2 deposit = (Screen2) world.screenStack.stream().filter(x -> x instanceof com.game.menu.DepositPanel).findFirst().get();
+			((com.ui.EventQueue) get(deposit, "amountInput")).setText("50");
+			deposit.drawItem(new Hitbox2(100, 0, 0, 1, 1, null, deposit), 0, 0);
+			return null;
+		});
+		waitFor("the deposit", () -> Player.getInstance().strength == gold - 50);
+	}
+
+	@Test
+	public void job7DuelAndChallenge() throws Exception {
+		bob.send(123, (short) 220, (short) 200);
+		choose(playerMenu(), 52);
+		invited("tỷ thí", 2989, 2990);
+		bob.send(-90, "Anna");
+		waitFor("the duel pair", () -> Player.getInstance().lastMapId == bob.id);
+		bob.send(123, (short) 900, (short) 700); // Bob walks away: the duel ends
+		waitFor("the duel over", () -> Player.getInstance().lastMapId == -1);
+		bob.send(123, (short) 220, (short) 200);
+		choose(playerMenu(), 58);
+		invited("thách đấu", 2985, 2986);
+		bob.send(-123, -100, "Anna");
+		waitFor("the challenge", () -> Player.getInstance().lastMapId == bob.id && world.target == bobPlayer());
+		bob.send(123, (short) 900, (short) 700);
+		waitFor("the challenge over", () -> Player.getInstance().lastMapId == -1);
+	}
+
+	@Test
+	public void job8RecordsListAndRowMenu() throws Exception {
+		TradeWindow records = onGame(() -> {
+			world.clearAllScreens();
+			world.handleEvent(1036, null, null);
+			return (TradeWindow) world.getCurrent();
+		});
+		waitFor("the records rows", () -> records.entries.length == 2);
+		assertTrue(java.util.Arrays.stream(records.entries).anyMatch(e -> e.title.equals("Bob")));
+		onGame(() -> {
+			int k = 0;
+			while (!records.entries[k].title.equals("Bob")) ++k;
+			records.handleEvent(2003, new MessageData(k), null); // the row's profile
+			return null;
+		});
+		waitFor("Bob's profile from the records", () -> world.getCurrent() instanceof MenuScreen);
+	}
+}
