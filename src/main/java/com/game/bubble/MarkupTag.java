@@ -27,12 +27,15 @@ public final class MarkupTag {
 	public static final MarkupTag LINK2 = new MarkupTag("<l2>", "<n>", 1, -16646423, 0, 0);
 	public static final MarkupTag LINK3 = new MarkupTag("<l3>", "<n>", 1, -16646423, 0, 0);
 
+	/** the prefix SubMenuScreen puts before a row that has no tag of its own: the row's text in the normal colour */
+	public static final MarkupTag CHAT = new MarkupTag(":-chat", "<n>", 0, -1, 0, 0);
+
 	/**
 	 * All tags in matching order: when one tag text is a prefix of another, the earlier entry
 	 * wins. The texts hold no regular-expression characters, since FontStyle and the link
 	 * splitting use them as patterns.
 	 */
-	public static MarkupTag[] tags = { NORMAL, UNMET, HEADER, HIGHLIGHT, HIGHLIGHT2, NAME, GRADE1, GRADE2, GRADE3, GRADE4, GRADE5, LINK1, LINK2, LINK3 };
+	public static MarkupTag[] tags = { NORMAL, UNMET, HEADER, HIGHLIGHT, HIGHLIGHT2, NAME, GRADE1, GRADE2, GRADE3, GRADE4, GRADE5, LINK1, LINK2, LINK3, CHAT };
 
 	public String text;
 	public String closeTag;
