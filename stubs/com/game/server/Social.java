@@ -287,7 +287,7 @@ final class Social {
 			}
 		}
 		o.b(items.size());
-		for (int[] it : items) s.item(o, it[0], new int[] { it[1], it[2] });
+		for (int[] it : items) Items.item(o, it[0], new int[] { it[1], it[2] });
 		t.offered[k] = true;
 		t.side[1 - k].session.send(46, o);
 	}
@@ -314,7 +314,7 @@ final class Social {
 			}
 			trades.remove(h);
 			Wire.Out o = new Wire.Out().i(h.gold).s(h.bag.size());
-			for (Map.Entry<Integer, int[]> e : h.bag.entrySet()) h.session.item(o, e.getKey(), e.getValue());
+			for (Map.Entry<Integer, int[]> e : h.bag.entrySet()) Items.item(o, e.getKey(), e.getValue());
 			h.session.send(45, o);
 		}
 	}
@@ -327,7 +327,7 @@ final class Social {
 		trades.remove(other);
 		if (other.session != null) {
 			Wire.Out o = new Wire.Out().i(other.gold).s(other.bag.size());
-			for (Map.Entry<Integer, int[]> e : other.bag.entrySet()) other.session.item(o, e.getKey(), e.getValue());
+			for (Map.Entry<Integer, int[]> e : other.bag.entrySet()) Items.item(o, e.getKey(), e.getValue());
 			other.session.send(45, o);
 			other.session.message(me.name + " đã hủy giao dịch.", -123);
 		}

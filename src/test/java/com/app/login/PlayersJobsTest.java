@@ -41,12 +41,17 @@ import org.junit.runners.MethodSorters;
 public class PlayersJobsTest {
 	private static PacketHandler world;
 	private static TestClient bob;
+	/** How many items Bob's bag holds on entering (40). */
+	private static int bobItems;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		GameDriver.start();
 		world = GameDriver.enterWorld("anna", "Anna");
 		bob = TestClient.enter(GameDriver.server.getPort(), "bob", "Bob");
+		TestClient.Reply bag = bob.await(40);
+		bag.i();
+		bobItems = bag.s();
 		waitFor("Bob on the map, the world loaded", () -> bobPlayer() != null && world.isIdle());
 	}
 
@@ -233,7 +238,7 @@ public class PlayersJobsTest {
 		assertEquals(null, onGame(() -> Player.getInstance().inventory[0]));
 		TestClient.Reply bobBag = bob.await(45);
 		assertEquals(1100, bobBag.i());
-		assertEquals(4, bobBag.s());
+		assertEquals(bobItems + 1, bobBag.s());
 	}
 
 	@Test
