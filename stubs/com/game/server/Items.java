@@ -115,10 +115,11 @@ final class Items {
 		case 114: retrieve(s, p.s()); break;
 		case 112: takeBack(s, p.b()); break;
 		case 121: buy(s, p.s(), p.s()); break;
-		case 122: { // sendSlotSelect: 50 the reserve bag, a shop list type its list
+		case 122: { // sendSlotSelect: 50 the reserve bag, a shop list type its list, 54 the guild
 			byte k = p.b();
 			if (k == 50) reserveBag(s);
 			else if (k >= 0 && k <= 7 || k == 18 || k == 19 || k == 30) shop(s, k);
+			else if (k == 54) server.social.guildScreen(s); // HUD 1069: the guild screen (Social)
 			break;
 		}
 		default: break;
