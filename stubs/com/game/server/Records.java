@@ -30,6 +30,10 @@ final class Records {
 	/** Skill templates (GameData.shops). */
 	static final String[] SKILLS = { "Đánh thường", "Chém mạnh" };
 	/** Map names (GameData.texts): map id = index. */
+	/** Buffs (GameData.buffs): SpinPanel's five prizes. */
+	static final String[] BUFFS = { "Tăng công", "Tăng thủ", "Tăng máu", "Tăng tốc", "May mắn" };
+	/** BonusWheelPanel's prize rows (GameData.paths): amount by prize type 0..3, then the multiplier (row 4). */
+	static final int[][] WHEEL = { { 500, 300, 200, 100, 50, 20 }, { 50, 30, 20, 10, 5, 2 }, { 5000, 3000, 2000, 1000, 500, 200 }, { 4, 3, 2, 1, 0, 0 }, { 10, 5, 4, 3, 2, 1 } };
 	static final String[] MAPS = { "Làng Khởi Đầu", "Rừng Xanh" };
 	static final int PROTOCOL = 1;
 	/** Part indices the zone table covers: class/gender parts 0..6 and the item templates' strength/agility (+ class). */
@@ -48,7 +52,8 @@ final class Records {
 		Wire.Out o = new Wire.Out();
 		o.b(CARDS.length);
 		for (short id : CARDS) o.s(id);
-		o.b(0); // buffs
+		o.b(BUFFS.length);
+		for (String name : BUFFS) o.str(name);
 		o.b(CLASSES.length);
 		for (String name : CLASSES) o.str(name).b(0).s(0);
 		o.s(0); // heroes
@@ -114,7 +119,11 @@ final class Records {
 		for (int k = 0; k < 4; ++k) o.i(0); // longTableA..D
 		o.i(0).i(0); // stringLists 0, 1
 		o.i(1).l(1000); // longTableE: experience per level (the world HUD's bar, Player's level)
-		o.b(0); // paths
+		o.b(WHEEL.length); // paths
+		for (int[] row : WHEEL) {
+			o.i(row.length);
+			for (int v : row) o.i(v);
+		}
 		o.b(PROTOCOL);
 		for (int k = 0; k < ITEMS.length; ++k) o.s(0); // item intelligence
 		o.b(PROTOCOL);

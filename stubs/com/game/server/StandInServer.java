@@ -36,6 +36,8 @@ public final class StandInServer implements Runnable {
 	 */
 	static final int OWN_STATE = 115;
 	static final String SERVER_NAME = "Máy chủ thử";
+	/** The SpinPanel result (Trig.dispatch: SpinPanel.readResult): turns, buff index, count, stage, segment. */
+	static final int SPIN_RESULT = 126;
 
 	/** An account: credentials and up to four characters. */
 	static final class Account {
@@ -62,6 +64,10 @@ public final class StandInServer implements Runnable {
 		short x = 200;
 		short y = 200;
 		int gold = 1000;
+		/** The second currency (Player.vitality): market fees and stakes are paid from it. */
+		int vitality = 1000;
+		/** What this character staked on the leaderboard (Market.stake). */
+		int staked;
 		/** Bag slot -> {item template, quantity}. */
 		final Map<Integer, int[]> bag = new TreeMap<>();
 		final List<Mail> mail = new ArrayList<>();
@@ -117,6 +123,7 @@ public final class StandInServer implements Runnable {
 	final Map<String, Account> accounts = new LinkedHashMap<>();
 	private int nextHeroId = 1;
 	private int nextMailId = 1;
+	final Market market = new Market(this);
 
 	private StandInServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -184,6 +191,8 @@ public final class StandInServer implements Runnable {
 		private final OutputStream out;
 		Account account;
 		Hero hero;
+		/** GameData.platformId from SaveState: 0 Android, 1 iOS, 2 else. */
+		int platform;
 
 		Session(Socket client) throws IOException {
 			this.client = client;
@@ -260,7 +269,7 @@ public final class StandInServer implements Runnable {
 			case -124: recoverPassword(p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
 			case -126: leaveWorld(); account = null; break; // logout (GameData.dispose)
 			case -123: if (hero != null) enterMap(); break; // the story has ended: enter the world
-			default: break;
+			default: market.action(this, sub, p); break;
 			}
 		}
 
@@ -286,7 +295,7 @@ public final class StandInServer implements Runnable {
 				break;
 			}
 			case 95: takeMail(p.s()); break;
-			default: break;
+			default: market.world(this, type, p); break;
 			}
 		}
 
@@ -299,7 +308,7 @@ public final class StandInServer implements Runnable {
 		 */
 		private void saveState(Wire.In p) throws IOException {
 			p.b();
-			int platform = p.b();
+			int platform = this.platform = p.b();
 			int width = p.s(), height = p.s();
 			p.b();
 			int quality = p.b();
@@ -461,7 +470,7 @@ public final class StandInServer implements Runnable {
 		 */
 		private Wire.Out ownState() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.id).str(hero.name).b(hero.gender).b(0).b(0).b(hero.heroClass).b(0).b(0).i(0).s(400);
-			o.i(100).i(100).i(50).i(50).l(0).i(hero.gold).i(1000).i(0).i(0);
+			o.i(100).i(100).i(50).i(50).l(0).i(hero.gold).i(hero.vitality).i(0).i(0);
 			o.s(0).b(0).s(0).i(0);
 			o.s(Hero.BAG_SIZE).b(0).b(0).b(0).s(hero.bag.size());
 			for (Map.Entry<Integer, int[]> e : hero.bag.entrySet()) item(o, e.getKey(), e.getValue());
@@ -549,15 +558,15 @@ public final class StandInServer implements Runnable {
 		}
 
 		/** Item.readFrom: template, equipped, time, then type/upgrade/bonus (weapon) or quantity, slot. */
-		private Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
-			o.s(it[0]).z(false).l(0);
+		Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
+			o.s(it[0]).z(false).l(-1); // -1: not timed
 			if (it[0] == 2) o.b(0).b(0).str(""); // the weapon is equipable
 			else o.i(it[1]);
 			return o.s(slot);
 		}
 
 		/** Type 40 (onInventoryList): limit, count, items. */
-		private void bag() throws IOException {
+		void bag() throws IOException {
 			Wire.Out o = new Wire.Out().i(Hero.BAG_SIZE).s(hero.bag.size());
 			for (Map.Entry<Integer, int[]> e : hero.bag.entrySet()) item(o, e.getKey(), e.getValue());
 			send(40, o);

@@ -117,6 +117,8 @@ final class Wire {
 		byte b() throws IOException { return d.readByte(); }
 		short s() throws IOException { return d.readShort(); }
 		int i() throws IOException { return d.readInt(); }
+		long l() throws IOException { return d.readLong(); }
+		int available() throws IOException { return d.available(); }
 
 		String str() throws IOException {
 			int length = d.readUnsignedByte();

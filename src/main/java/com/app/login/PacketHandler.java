@@ -75,6 +75,7 @@ import com.game.menu.MailboxScreen;
 import com.game.menu.MapScreen;
 import com.game.menu.NamePanel;
 import com.game.menu.ShopScreen;
+import com.game.menu.SelectScreen;
 import com.game.menu.TrainingPanel;
 import com.game.screens.IconPickerScreen;
 import com.ui.PanelItem;
@@ -1822,6 +1823,8 @@ public final class PacketHandler extends ScreenManager {
             // The coin total is read before the slot to clear, matching the packet order.
             Player.updateVitality(packet.readInt(), true);
             Player.getInstance().inventory[packet.readShort()] = null;
+            // The item now stands in the market, so the panel lets go of it without putting it back.
+            if (updateCurrent().getCurrent() instanceof TrainingPanel) ((TrainingPanel) updateCurrent().getCurrent()).clearAmount();
         } catch (Exception e) {
             GameUtil.logError();
         }
@@ -5593,6 +5596,9 @@ public final class PacketHandler extends ScreenManager {
 					catch (Exception e)
 					{
 					}
+					return;
+				case 31:
+					pushScreen(new SelectScreen(this, packet));
 					return;
 				case 36:
 					pushScreen(new ResultScreen(this, packet));

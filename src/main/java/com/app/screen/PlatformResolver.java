@@ -1,6 +1,7 @@
 package com.app.screen;
 
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.pay.PurchaseObserver;
 import com.badlogic.gdx.pay.PurchaseSystem;
 import com.game.GameApp;
@@ -38,6 +39,9 @@ public abstract class PlatformResolver {
 	public void purchase(String productId) {
 		if (PurchaseSystem.hasManager()) {
 			PurchaseSystem.purchase(productId);
+		} else if (observer != null) {
+			// no store is installed: the purchase fails, and nothing is granted
+			observer.handlePurchaseError(new GdxRuntimeException("no store installed"));
 		}
 	}
 

@@ -332,6 +332,8 @@ public final class Trig implements Runnable {
 		case 113: world.applySwapUpdate(p); break;
 		case 114: world.applyRemoveUpdate(p); break;
 		case 115: com.game.bubble.Player.getInstance().readWorldState(p); break; // the player's own state
+		case 125: world.title = p.readString(); break; // a notice the world scene shows when idle (MessageScreen2)
+		case 126: if (world.getCurrent() instanceof com.game.menu.SpinPanel) ((com.game.menu.SpinPanel) world.getCurrent()).readResult(p); break; // SpinPanel's answer to -10 / -11
 		default:
 			new StringBuilder("unknown packet ").append(p.type);
 			GameUtil.logWarning();

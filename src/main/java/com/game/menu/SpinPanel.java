@@ -250,6 +250,18 @@ public final class SpinPanel extends PlainScreen {
     }
 
 
+    /**
+     * The server's answer to -10 (open) and -11 (spin): turns left (level), buff index, count,
+     * stage, and the segment a spin stops in (selected).
+     */
+    public final void readResult(Packet packet) throws java.io.IOException {
+        level = packet.readInt();
+        pendingIndex = packet.readByte();
+        pendingCount = packet.readByte();
+        pendingStage = packet.readByte();
+        selected = packet.readByte();
+    }
+
     @Override
     public final Vector getHitBoxes() {
         Vector boxes = super.getHitBoxes();
