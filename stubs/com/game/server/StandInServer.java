@@ -36,6 +36,8 @@ public final class StandInServer implements Runnable {
 	 */
 	static final int OWN_STATE = 115;
 	static final String SERVER_NAME = "Máy chủ thử";
+	/** The SpinPanel result (Trig.dispatch: SpinPanel.readResult): turns, buff index, count, stage, segment. */
+	static final int SPIN_RESULT = 126;
 
 	/** An account: credentials and up to four characters. */
 	static final class Account {
@@ -63,6 +65,8 @@ public final class StandInServer implements Runnable {
 		short x = 200;
 		short y = 200;
 		int gold = 1000;
+		/** What this character staked on the leaderboard (Market.stake). */
+		int staked;
 		/** Bag slot -> {item template, quantity}. */
 		final Map<Integer, int[]> bag = new TreeMap<>();
 		final List<Mail> mail = new ArrayList<>();
@@ -122,6 +126,7 @@ public final class StandInServer implements Runnable {
 	final Social social = new Social(this);
 	private int nextHeroId = 1;
 	private int nextMailId = 1;
+	final Market market = new Market(this);
 
 	private StandInServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -189,6 +194,8 @@ public final class StandInServer implements Runnable {
 		private final OutputStream out;
 		Account account;
 		Hero hero;
+		/** GameData.platformId from SaveState: 0 Android, 1 iOS, 2 else. */
+		int platform;
 
 		Session(Socket client) throws IOException {
 			this.client = client;
@@ -265,7 +272,7 @@ public final class StandInServer implements Runnable {
 			case -124: recoverPassword(p.str(), p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
 			case -126: leaveWorld(); account = null; break; // logout (GameData.dispose)
 			case -123: if (hero != null) enterMap(); break; // the story has ended: enter the world
-			default: if (hero != null && hero.session == this) social.action(this, sub, p); break;
+			default: if (!market.action(this, sub, p) && hero != null && hero.session == this) social.action(this, sub, p); break;
 			}
 		}
 
@@ -290,7 +297,7 @@ public final class StandInServer implements Runnable {
 				break;
 			}
 			case 95: takeMail(p.s()); break;
-			default: social.world(this, type, p); break;
+			default: if (!market.world(this, type, p)) social.world(this, type, p); break;
 			}
 		}
 
@@ -303,7 +310,7 @@ public final class StandInServer implements Runnable {
 		 */
 		private void saveState(Wire.In p) throws IOException {
 			p.b();
-			int platform = p.b();
+			int platform = this.platform = p.b();
 			int width = p.s(), height = p.s();
 			p.b();
 			int quality = p.b();
@@ -566,12 +573,12 @@ public final class StandInServer implements Runnable {
 		}
 
 		/** Item.readFrom: template, equipped, time, then type/upgrade/bonus (weapon) or quantity, slot. */
-		private Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
+		Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
 			return Items.item(o, slot, it);
 		}
 
 		/** Type 40 (onInventoryList): limit, count, items. */
-		private void bag() throws IOException {
+		void bag() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.items.bagSize).s(hero.bag.size());
 			for (Map.Entry<Integer, int[]> e : hero.bag.entrySet()) item(o, e.getKey(), e.getValue());
 			send(40, o);
