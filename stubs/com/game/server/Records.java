@@ -54,7 +54,7 @@ final class Records {
 		o.s(0); // heroes
 		o.s(MAPS.length);
 		for (String name : MAPS) o.str(name).b(0).b(0); // texts: label, unused, kind
-		o.s(0); // skills
+		o.s(1).str("Sát thương: #").b(0).b(0).str(""); // skills (the lines a skill template's target names show): format, type, category, index list
 		o.b(0); // missions
 		o.s(ITEMS.length);
 		for (int k = 0; k < ITEMS.length; ++k) {
@@ -68,11 +68,11 @@ final class Records {
 		o.s(2);
 		for (int k = 0; k < 2; ++k) o.str("Nhân vật").str("").s(-1).i(100).i(50).s(0);
 		o.s(SKILLS.length); // quests (the skills' data, Spell.getData: the skill sort reads reward): title, info, target, type, subtype, count, reward
-		for (String name : SKILLS) o.str(name).str("").s(0).b(0).b(0).b(0).s(1);
+		for (String name : SKILLS) o.str(name).str("").s(0).b(0).b(0).b(Character.SKILL_MAX).s(1);
 		// shops (the skill templates; Player.readSkills falls back to template 1): priority (its
-		// index), dataIndex, kind, category, min level, duration, tier, level, flags, target names
-		o.s(SKILLS.length);
-		for (int k = 0; k < SKILLS.length; ++k) o.s(k).s(k).b(0).b(0).s(1).i(1000).s(1).s(1).b(0).str(SKILLS[k]);
+		// index), dataIndex, kind (the level: template l * SKILLS.length + k is skill k at level l), category, min level, duration, tier, level, flags, target names (skills entry, value)
+		o.s(SKILLS.length * (Character.SKILL_MAX + 1));
+		for (int k = 0; k < SKILLS.length * (Character.SKILL_MAX + 1); ++k) o.s(k).s(k % SKILLS.length).b(k / SKILLS.length).b(0).s(1).i(1000).s(1).s(1).b(0).str("0," + (10 + 5 * k));
 		o.b(0); // scores
 		// stringsById (client image cuts): all in group 2, cut from the placeholder sheet "client_2"
 		// (the world scene releases the cuts of groups 0 and 1, the start's own, on entering)
@@ -85,7 +85,8 @@ final class Records {
 		// in group 4 (sheet "char_4"): the world scene drops the cuts of groups 0..3 on entering.
 		o.s(5).s(0).s(0).s(0).s(0).s(36);
 		for (int id = 1; id <= 36; ++id) o.s(id).b(id == 1 ? 24 : 1).b(id == 1 ? 48 : 1).s(0).s(0);
-		o.b(0); // tileSets
+		o.b(MAPS.length); // tileSets (the mini map's labels): x, y on the mini map, map id, unused
+		for (int k = 0; k < MAPS.length; ++k) o.s(30 + 60 * k).s(40 + 40 * k).s(k).b(0);
 		// tileData: the frame order of each animState (Player.animState 0..5, PursuitEffect), two frames each
 		o.b(8);
 		for (int k = 0; k < 8; ++k) o.b(2).b(0).b(1);

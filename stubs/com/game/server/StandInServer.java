@@ -260,7 +260,7 @@ public final class StandInServer implements Runnable {
 			case -124: recoverPassword(p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
 			case -126: leaveWorld(); account = null; break; // logout (GameData.dispose)
 			case -123: if (hero != null) enterMap(); break; // the story has ended: enter the world
-			default: break;
+			default: Character.action(this, sub, p); break;
 			}
 		}
 
@@ -286,7 +286,7 @@ public final class StandInServer implements Runnable {
 				break;
 			}
 			case 95: takeMail(p.s()); break;
-			default: break;
+			default: Character.world(StandInServer.this, this, type, p); break;
 			}
 		}
 
@@ -306,6 +306,7 @@ public final class StandInServer implements Runnable {
 			p.s(); p.s(); p.b();
 			int fontBytes = p.i(), miniBytes = p.i(), charBytes = p.i(), clientBytes = p.i();
 			int scale = densityScale(platform, width, height, quality);
+			Character.SCALES.put(this, scale);
 			byte[][] fonts = Records.fonts(scale);
 			send(1, new Wire.Out().str("arr_data_game").bytes(Records.dataGame(SERVER_NAME, getPort())));
 			int total = 0;
@@ -437,6 +438,7 @@ public final class StandInServer implements Runnable {
 			boolean entering = hero.session != this;
 			hero.session = this;
 			send(1, new Wire.Out().str("arr_map_" + hero.mapId).bytes(Records.map(1200, 800)));
+			Character.mapImage(this, hero, 1200, 800, Character.SCALES.getOrDefault(this, 2));
 			send(OWN_STATE, ownState());
 			Wire.Out o = new Wire.Out().s(1).s(hero.mapId).s(hero.x).s(hero.y);
 			o.s(0); // drops
@@ -470,7 +472,7 @@ public final class StandInServer implements Runnable {
 			o.s(hero.friends.size());
 			for (String f : hero.friends) o.str(f).b(0).z(findOnline(f) != null);
 			o.s(0);
-			return o.s(0).s(Records.SKILLS.length).s(0).s(1);
+			return Character.skills(o, hero);
 		}
 
 		/** The others on the map (53 each, and this one to them), gold (30), bag (40), mail (43), party (93). */

@@ -501,13 +501,15 @@ public final class PacketHandler extends ScreenManager {
 
 
     /**
-     * When the current screen is not a MenuScreen, the rest of the packet is left unread.
+     * When the current screen is neither a MenuScreen nor a MapScreen, the rest of the packet is left unread.
      */
     public static void forwardToScreen( com.e.network.Packet packet ) {
         try {
             Screen2 current = updateCurrent().getCurrent();
             if( current instanceof MenuScreen ) {
                 (( MenuScreen )current).applyServerState( packet );
+            } else if( current instanceof MapScreen ) {
+                (( MapScreen )current).readState( packet );
             }
         } catch ( Exception _ex ) {
             GameUtil.onError();

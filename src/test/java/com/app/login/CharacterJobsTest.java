@@ -1,0 +1,136 @@
+package com.app.login;
+
+import static com.app.login.GameDriver.get;
+import static com.app.login.GameDriver.onGame;
+import static com.app.login.GameDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.e.network.GameData;
+import com.game.bubble.Cursor2;
+import com.game.bubble.Hitbox2;
+import com.game.bubble.LevelCounter;
+import com.game.bubble.Player;
+import com.game.bubble.ScrollView;
+import com.game.menu.MapScreen;
+import com.game.menu.MenuScreen;
+import com.ui.MessageDialog;
+import com.ui.screen.Screen2;
+import java.lang.reflect.Field;
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs of the character window, the map screen, the system menu, settings, sound, logout and
+ * reconnect (issue 20), from the program's start against the stand-in server. Each test enters the
+ * world (the first, and the first after a logout, with a new character); they run in name order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CharacterJobsTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		GameDriver.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		GameDriver.stop();
+	}
+
+	private static int worlds;
+
+	/** The world scene, idle; from the login scene (at the start, after a logout) a new account and character enter it. */
+	static PacketHandler world() throws Exception {
+		if (onGame(() -> GameData.getInstance().getScreen() instanceof LoginScreen)) {
+			++worlds;
+			GameDriver.enterWorld("chacc" + worlds, "Chara" + worlds);
+		}
+		PacketHandler scene = onGame(() -> (PacketHandler) GameData.getInstance().getScreen());
+		waitFor("the world idle", () -> scene.isIdle());
+		onGame(() -> { scene.clearAllScreens(); return null; });
+		return scene;
+	}
+
+	/** A button press as the screen's hit test hands it on: a hitbox of that type over the screen. */
+	static void press(Screen2 screen, int type) {
+		screen.drawItem(new Hitbox2(type, 0, 0, 1, 1, null, screen), 0, 0);
+	}
+
+	static void set(Object owner, String name, Object value) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(owner, value);
+				return;
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	@Test
+	public void a1CharacterWindowFillsAndChangesStatsAndSkills() throws Exception {
+		PacketHandler scene = world();
+		// the portrait (1001) asks for the window's state (-95); the answer (18) fills it
+		MenuScreen menu = onGame(() -> { scene.drawItem(new Hitbox2(1001, 0, 0, 1, 1, null, scene), 0, 0); return (MenuScreen) scene.getCurrent(); });
+		waitFor("the state", () -> menu.loaded);
+		assertEquals(5, (int) get(menu, "pointsLeft"));
+		assertEquals(5, (int) get(menu, "savedStatA"));
+		// +1 strength twice, -1 once, save (62): the server keeps 6 and 4 points left
+		onGame(() -> { press(menu, 2002); press(menu, 2002); press(menu, 2001); press(menu, 2010); return null; });
+		waitFor("the saved stats", () -> (int) get(menu, "savedStatA") == 6 && (int) get(menu, "pointsTotal") == 4);
+		// learn (126) and raise (14) the selected skill: the skill list (54) shows its new level
+		onGame(() -> { press(menu, 3000); return null; });
+		waitFor("the learnt skill", () -> menu.items9[0].kind == 1);
+		onGame(() -> { press(menu, 3001); return null; });
+		waitFor("the raised skill", () -> menu.items9[0].kind == 2);
+		// the hide box (147): the answer checks it again
+		onGame(() -> { menu.confirmButton.setChecked(true); menu.handleEvent(1234, null, menu.confirmButton); menu.confirmButton.setChecked(false); return null; });
+		waitFor("the hidden flag", () -> menu.confirmButton.isChecked());
+		// take off everything (35) and the shop mode (-24) are answered with the state again
+		onGame(() -> { set(menu, "pointsLeft", 99); press(menu, 1100); return null; });
+		waitFor("the state after 35", () -> (int) get(menu, "pointsLeft") == 4);
+		onGame(() -> { set(menu, "pointsLeft", 99); press(menu, 200); return null; });
+		waitFor("the state after -24", () -> (int) get(menu, "pointsLeft") == 4);
+		// the HUD button (1061) opens the window too; its first press asks by name (63)
+		MenuScreen second = onGame(() -> { scene.clearAllScreens(); scene.handleEvent(1061, null, null); return (MenuScreen) scene.getCurrent(); });
+		onGame(() -> { press(second, 0); return null; });
+		waitFor("the state by name", () -> second.loaded && (int) get(second, "savedStatA") == 6);
+		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	@Test
+	public void a2MapScreenShowsZonesWalksAndTravels() throws Exception {
+		PacketHandler scene = world();
+		MapScreen map = onGame(() -> { scene.handleEvent(1031, null, null); return (MapScreen) scene.getCurrent(); });
+		// -6 answers with the zones: nine, this character in zone 0
+		waitFor("the zones", () -> ((LevelCounter[]) get(map, "slots")).length == 9 && ((LevelCounter[]) get(map, "slots"))[0].value == 1);
+		// a zone tapped (-7): the answer moves the character there
+		onGame(() -> { ScrollView grid = get(map, "grid"); grid.selectedIndex = 3; map.drawItem(new Hitbox2(5001, 0, 0, 1, 1, grid, map), 0, 0); return null; });
+		waitFor("zone 3", () -> (int) get(map, "currentSlot") == 3);
+		// the small map shows its placeholder image, and a tap on it walks there
+		waitFor("the small map", () -> get(map, "image") != null);
+		onGame(() -> {
+			ScrollView view = ((ScrollView[]) get(map, "sprites"))[0];
+			map.drawItem(new Hitbox2(-1001, view.posX, view.posY, view.posX + view.width, view.posY + view.height, view, map), view.posX + 10, view.posY + 10);
+			return null;
+		});
+		// the walk's target goes to the path planner in world units (the walking itself is the world scene's)
+		Field target = Class.forName("com.game.bubble.PathPlanner").getDeclaredField("targetX");
+		target.setAccessible(true);
+		assertEquals((10 + ((ScrollView[]) get(map, "sprites"))[0].offset) * scene.agility, target.getInt(null));
+		// the drop-down sends its map (52); a map this server lacks is answered with a message
+		onGame(() -> { ((com.ui.ListBox) get(map, "button")).model.level = 1; map.handleEvent(-2000, null, null); return null; });
+		waitFor("the travel answer", () -> scene.getCurrent() instanceof MessageDialog);
+		// a label on the mini map starts the auto-travel to that map
+		MapScreen map2 = onGame(() -> { scene.clearAllScreens(); scene.handleEvent(1031, null, null); MapScreen m = (MapScreen) scene.getCurrent(); m.selectTab(1); return m; });
+		Cursor2 travel = onGame(() -> { map2.drawItem(new Hitbox2(4001, 0, 0, 1, 1, null, map2), 0, 0); for (int k = 0; k < 8; ++k) map2.update(); return scene.pendingAction; });
+		assertEquals(1, travel.current);
+		waitFor("the map closed", () -> !(scene.getCurrent() instanceof MapScreen));
+		onGame(() -> { scene.pendingAction = null; Player.getInstance().cancelMovement(); scene.clearAllScreens(); return null; });
+	}
+}

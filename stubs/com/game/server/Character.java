@@ -1,0 +1,173 @@
+/*
+ * Part of the stand-in server (see StandInServer; not part of the client): the character window
+ * (stat points, skills, the hide box, the shop mode), the map screen's zones and its small map
+ * image, and the keep-alive. The state is a small sheet per character, kept in memory.
+ */
+package com.game.server;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Map;
+import java.util.WeakHashMap;
+import javax.imageio.ImageIO;
+
+final class Character {
+	/** Skill levels 0 (not learnt) .. SKILL_MAX; the skill templates of level l stand at l * SKILLS.length + skill. */
+	static final int SKILL_MAX = 2;
+	/** Zones per map (MapScreen's slot grid). */
+	static final int ZONES = 9;
+
+	/** What the character window shows of a character beyond its slot fields. */
+	static final class Sheet {
+		int statPoints = 5;
+		/** Strength, agility, intelligence, vitality: MenuScreen's four point fields in order. */
+		final short[] stats = { 5, 5, 5, 5 };
+		int skillPoints = 3;
+		final int[] skills = new int[Records.SKILLS.length];
+		boolean hidden;
+		int shopMode;
+		int zone;
+		long lastSeen = System.currentTimeMillis();
+	}
+
+	private static final Map<StandInServer.Hero, Sheet> SHEETS = new WeakHashMap<>();
+	/** The density scale each connection's images are drawn for (from its SaveState). */
+	static final Map<StandInServer.Session, Integer> SCALES = java.util.Collections.synchronizedMap(new WeakHashMap<>());
+
+	private Character() {
+	}
+
+	static Sheet sheet(StandInServer.Hero h) {
+		synchronized (SHEETS) {
+			return SHEETS.computeIfAbsent(h, k -> new Sheet());
+		}
+	}
+
+	/** World requests of this part; false when the type is not one of them. */
+	static boolean world(StandInServer server, StandInServer.Session s, byte type, Wire.In p) throws IOException {
+		StandInServer.Hero h = s.hero;
+		Sheet sh = sheet(h);
+		sh.lastSeen = System.currentTimeMillis();
+		switch (type) {
+		case -95: // the portrait: the own character window
+			s.send(18, state(h));
+			return true;
+		case 63: { // MenuScreen, until its state has come: the state of the character by name
+			StandInServer.Hero other = server.findOnline(p.str());
+			s.send(18, state(other != null ? other : h));
+			return true;
+		}
+		case 62: saveStats(s, h, sh, new int[] { p.s(), p.s(), p.s(), p.s() }); return true;
+		case 126: learn(s, h, sh, p.s(), true); return true;
+		case 14: learn(s, h, sh, p.s(), false); return true;
+		case 35: s.send(18, state(h)); return true; // take off everything: nothing is worn here
+		case -24: sh.shopMode = p.b(); s.send(18, state(h)); return true;
+		case -6: s.send(18, zones(server, h)); return true; // MapScreen: the zones of this map
+		case -7: { // MapScreen: move to another zone
+			int zone = p.b();
+			if (zone >= 0 && zone < ZONES) sh.zone = zone;
+			s.send(18, zones(server, h));
+			return true;
+		}
+		case -38: return true; // keep-alive (218): the session was seen
+		case 52: { // MapScreen's travel list: a map id; the maps this server has are another part's
+			short map = p.s();
+			if (map >= 0 && map < Records.MAPS.length) return false;
+			s.message("Không có đường tới bản đồ này.", 0);
+			return true;
+		}
+		default: return false;
+		}
+	}
+
+	/** Action requests of this part (type -123, subtype sub); false when not one of them. */
+	static boolean action(StandInServer.Session s, byte sub, Wire.In p) throws IOException {
+		if (s.hero == null || sub != (byte) 147) return false;
+		sheet(s.hero).hidden = p.b() != 0; // the hide box: others see no skills
+		s.send(18, state(s.hero));
+		return true;
+	}
+
+	/** 62: the four point fields; each at least its saved value, the rise paid from the free points. */
+	private static void saveStats(StandInServer.Session s, StandInServer.Hero h, Sheet sh, int[] wanted) throws IOException {
+		int spent = 0;
+		boolean lower = false;
+		for (int k = 0; k < 4; ++k) {
+			spent += wanted[k] - sh.stats[k];
+			lower |= wanted[k] < sh.stats[k];
+		}
+		if (lower || spent > sh.statPoints) {
+			s.message("Không đủ điểm tiềm năng.", 0);
+		} else {
+			for (int k = 0; k < 4; ++k) sh.stats[k] = (short) wanted[k];
+			sh.statPoints -= spent;
+		}
+		s.send(18, state(h));
+	}
+
+	/** 126 learns a skill (level 0 to 1), 14 raises a learnt one; each takes a skill point. Answer: 54 skills, 18 state. */
+	private static void learn(StandInServer.Session s, StandInServer.Hero h, Sheet sh, int skill, boolean first) throws IOException {
+		if (skill < 0 || skill >= sh.skills.length) return;
+		int level = sh.skills[skill];
+		if (first ? level != 0 : level == 0) {
+			s.message(first ? "Kỹ năng này đã học rồi." : "Hãy học kỹ năng này trước.", 0);
+		} else if (level >= SKILL_MAX) {
+			s.message("Kỹ năng đã đạt cấp tối đa.", 0);
+		} else if (sh.skillPoints <= 0) {
+			s.message("Không đủ điểm kỹ năng.", 0);
+		} else {
+			sh.skills[skill]++;
+			sh.skillPoints--;
+			s.send(54, skills(new Wire.Out(), h));
+		}
+		s.send(18, state(h));
+	}
+
+	/** Player.readSkills: the selected skill, the count, then each skill's template for its level. */
+	static Wire.Out skills(Wire.Out o, StandInServer.Hero h) throws IOException {
+		Sheet sh = sheet(h);
+		o.s(0).s(sh.skills.length);
+		for (int k = 0; k < sh.skills.length; ++k) o.s(sh.skills[k] * Records.SKILLS.length + k);
+		return o;
+	}
+
+	/**
+	 * MenuScreen.applyServerState: shop exp, weight, hp, max ... as ints; skill points, free stat
+	 * points, hidden; the four stats; attack values (2 ints, 15 shorts), defence values (12 shorts,
+	 * the 7th the speed x100), other values (10 shorts, 8 bytes).
+	 */
+	static Wire.Out state(StandInServer.Hero h) throws IOException {
+		Sheet sh = sheet(h);
+		short str = sh.stats[0], agi = sh.stats[1], intel = sh.stats[2], vit = sh.stats[3];
+		Wire.Out o = new Wire.Out().i(sh.shopMode * 100).i(0).i(100).i(100).i(50).i(50);
+		o.s(sh.skillPoints).s(sh.statPoints).z(sh.hidden);
+		for (short v : sh.stats) o.s(v);
+		o.i(str * 10).i(intel * 10);
+		for (int k = 2; k < 17; ++k) o.s(k == 2 ? agi : k == 3 ? agi * 2 : 0);
+		for (int k = 0; k < 12; ++k) o.s(k == 0 ? vit * 2 : k == 1 ? vit : k == 6 ? 400 : 0);
+		for (int k = 0; k < 10; ++k) o.s(k == 0 ? h.level : 0);
+		for (int k = 0; k < 8; ++k) o.b(0);
+		return o;
+	}
+
+	/** MapScreen.readState: zone count, own zone, status, then (zone, characters there) for each zone in use. */
+	private static Wire.Out zones(StandInServer server, StandInServer.Hero h) throws IOException {
+		int[] count = new int[ZONES];
+		for (StandInServer.Hero other : server.online()) if (other.mapId == h.mapId) count[sheet(other).zone]++;
+		int used = 0;
+		for (int c : count) if (c > 0) used++;
+		Wire.Out o = new Wire.Out().b(ZONES).b(sheet(h).zone).b(0).b(used);
+		for (int k = 0; k < ZONES; ++k) if (count[k] > 0) o.b(k).b(count[k]);
+		return o;
+	}
+
+	/** Record "mapsmall_<map>_<version>" (MapScreen's small map): one colour, the map's size / 4, at the density scale. */
+	static void mapImage(StandInServer.Session s, StandInServer.Hero h, int width, int height, int scale) throws IOException {
+		BufferedImage image = new BufferedImage(width / 4 * scale, height / 4 * scale, BufferedImage.TYPE_INT_ARGB);
+		for (int x = 0; x < image.getWidth(); ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, 0xFF4E7A3A);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		s.send(1, new Wire.Out().str("mapsmall_" + h.mapId + "_1").bytes(png.toByteArray()));
+	}
+}
