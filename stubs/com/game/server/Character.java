@@ -83,10 +83,23 @@ final class Character {
 
 	/** Action requests of this part (type -123, subtype sub); false when not one of them. */
 	static boolean action(StandInServer.Session s, byte sub, Wire.In p) throws IOException {
+		if (sub == -110 && s.hero != null) { // FeedbackPanel: the text is only acknowledged
+			s.message("Cảm ơn bạn đã góp ý: \"" + p.str() + "\".", 0);
+			return true;
+		}
 		if (s.hero == null || sub != (byte) 147) return false;
 		sheet(s.hero).hidden = p.b() != 0; // the hide box: others see no skills
 		s.send(18, state(s.hero));
 		return true;
+	}
+
+	/** sendSlotSelect (122) choices of this part: 56, the system menu's help (8/56: MessageListPanel's text, then titled letters). */
+	static void slotSelect(StandInServer.Session s, int choice) throws IOException {
+		if (choice != 56) return;
+		Wire.Out o = new Wire.Out().b(56).str("Máy chủ thử: mọi người chơi đều dùng chung một bản đồ.\\nHãy hỏi trong kênh thế giới nếu cần giúp.");
+		o.b(2).str("Di chuyển").str("Chạm vào bản đồ để đi tới đó, hoặc mở Bản đồ và chọn một nơi.");
+		o.str("Nhân vật").str("Chạm vào ảnh đại diện để xem chỉ số, cộng điểm và học kỹ năng.");
+		s.send(8, o);
 	}
 
 	/** 62: the four point fields; each at least its saved value, the rise paid from the free points. */
@@ -140,7 +153,7 @@ final class Character {
 	static Wire.Out state(StandInServer.Hero h) throws IOException {
 		Sheet sh = sheet(h);
 		short str = sh.stats[0], agi = sh.stats[1], intel = sh.stats[2], vit = sh.stats[3];
-		Wire.Out o = new Wire.Out().i(sh.shopMode * 100).i(0).i(100).i(100).i(50).i(50);
+		Wire.Out o = new Wire.Out().i(sh.shopMode * 100).i(0).i(Items.MAX_HP).i(h.items.hp).i(Items.MAX_MP).i(h.items.mp);
 		o.s(sh.skillPoints).s(sh.statPoints).z(sh.hidden);
 		for (short v : sh.stats) o.s(v);
 		o.i(str * 10).i(intel * 10);

@@ -116,6 +116,7 @@ final class Items {
 			byte k = p.b();
 			if (k == 50) reserveBag(s);
 			else if (k >= 0 && k <= 7 || k == 18 || k == 19 || k == 30) shop(s, k);
+			else Character.slotSelect(s, k);
 			break;
 		}
 		default: break;

@@ -465,7 +465,7 @@ public final class Strings {
     public static String msgNoTarget = "Chưa chọn mục tiêu.";
     public static String msgNotAvailable = "Không thể thực hiện lúc này.";
     public static String msgUnequipped = "Đã tháo vật phẩm ra.";
-    public static String musicOption = "Nhạc nền";
+    public static String musicOption = "Âm thanh"; // MenuPanel's second box: the sound effects (SoundManager flag 0)
     public static String nameFilterPattern = "\\s*\\+\\d+$";
     public static String nameHeader = "Tên";
     public static String nameHint = "Tên nhân vật";
@@ -683,7 +683,7 @@ public final class Strings {
     public static String[] socialTabNames = { "Tổ đội", "Bang hội", "Xung quanh" };
     public static String socialTitle = "Cộng đồng";
     public static String sortToggleLabel = "Sắp xếp";
-    public static String soundOption = "Âm thanh";
+    public static String soundOption = "Nhạc nền"; // MenuPanel's first box: the music (SoundManager flag 1)
     public static String specialHint = " để nhận nhiệm vụ đặc biệt.";
     public static String splitText = "Tách";
     public static String staminaLine = "Điểm hoạt động: ";

@@ -12,7 +12,18 @@ import com.game.bubble.Hitbox2;
 import com.game.bubble.LevelCounter;
 import com.game.bubble.Player;
 import com.game.bubble.ScrollView;
+import com.app.screen.SoundManager;
+import com.game.bubble.ConfigStore;
+import com.game.bubble.SelectionGroup;
+import com.game.bubble.Strings;
+import com.game.menu.FeedbackPanel;
 import com.game.menu.MapScreen;
+import com.game.menu.MenuPanel;
+import com.game.menu.MessageListPanel;
+import com.game.menu.OptionsPanel;
+import com.game.menu.SubMenuScreen;
+import com.ui.ActionButton;
+import com.ui.CheckBox;
 import com.game.menu.MenuScreen;
 import com.ui.MessageDialog;
 import com.ui.screen.Screen2;
@@ -52,6 +63,21 @@ public class CharacterJobsTest {
 		waitFor("the world idle", () -> scene.isIdle());
 		onGame(() -> { scene.clearAllScreens(); return null; });
 		return scene;
+	}
+
+	/** The system menu (HUD 1068), then its row with this code, as a tap on the row arms it. */
+	static void systemMenu(PacketHandler scene, int code) throws Exception {
+		onGame(() -> {
+			scene.clearAllScreens();
+			scene.handleEvent(1068, null, null);
+			SubMenuScreen menu = (SubMenuScreen) scene.getCurrent();
+			int[] ids = get(menu, "itemIds");
+			ScrollView list = get(menu, "scrollList");
+			for (int k = 0; k < ids.length; ++k) if (ids[k] == code) list.selectedIndex = k;
+			menu.drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, menu), 0, 0);
+			return null;
+		});
+		waitFor("the menu choice " + code, () -> !(scene.getCurrent() instanceof SubMenuScreen));
 	}
 
 	/** A button press as the screen's hit test hands it on: a hitbox of that type over the screen. */
@@ -132,5 +158,50 @@ public class CharacterJobsTest {
 		assertEquals(1, travel.current);
 		waitFor("the map closed", () -> !(scene.getCurrent() instanceof MapScreen));
 		onGame(() -> { scene.pendingAction = null; Player.getInstance().cancelMovement(); scene.clearAllScreens(); return null; });
+	}
+
+	@Test
+	public void a3SystemMenu() throws Exception {
+		PacketHandler scene = world();
+		// 900: sound and music switch SoundManager and are kept in ConfigStore
+		systemMenu(scene, 900);
+		MenuPanel panel = onGame(() -> (MenuPanel) scene.getCurrent());
+		onGame(() -> {
+			((CheckBox) get(panel, "soundToggle")).setChecked(true);
+			panel.handleEvent(1001, null, null);
+			((CheckBox) get(panel, "musicToggle")).setChecked(true);
+			panel.handleEvent(1002, null, null);
+			((CheckBox) get(panel, "vibrationToggle")).setChecked(true);
+			panel.handleEvent(1003, null, null);
+			return null;
+		});
+		assertTrue("music on", onGame(() -> ConfigStore.getInstance().isFlagSet(1) && ((Object[]) get(SoundManager.getInstance(), "musics"))[0] != null));
+		assertTrue("sounds on", onGame(() -> ConfigStore.getInstance().isFlagSet(0) && ((Object[]) get(SoundManager.getInstance(), "sounds"))[0] != null));
+		onGame(() -> { ((CheckBox) get(panel, "soundToggle")).setChecked(false); panel.handleEvent(1001, null, null); return null; });
+		assertTrue("music off", onGame(() -> !ConfigStore.getInstance().isFlagSet(1) && ((Object[]) get(SoundManager.getInstance(), "musics"))[0] == null));
+		systemMenu(scene, 900);
+		MenuPanel again = onGame(() -> (MenuPanel) scene.getCurrent());
+		assertTrue("kept", onGame(() -> !((CheckBox) get(again, "soundToggle")).isChecked() && ((CheckBox) get(again, "musicToggle")).isChecked() && ((CheckBox) get(again, "vibrationToggle")).isChecked()));
+		// 903: the help list comes from the server (8/56)
+		systemMenu(scene, 903);
+		waitFor("the help list", () -> scene.getCurrent() instanceof MessageListPanel);
+		// 904: feedback goes out (Action -110) and is acknowledged
+		systemMenu(scene, 904);
+		FeedbackPanel feedback = onGame(() -> (FeedbackPanel) scene.getCurrent());
+		onGame(() -> { GameDriver.field(feedback, "input3").setText("hay lắm"); press(feedback, 1001); return null; });
+		waitFor("the thanks", () -> scene.getCurrent() instanceof MessageDialog);
+		// 905: the option is kept (flag 9)
+		systemMenu(scene, 905);
+		OptionsPanel options = onGame(() -> (OptionsPanel) scene.getCurrent());
+		onGame(() -> { ((SelectionGroup) get(options, "toggle")).state = 0; options.handleEvent(1000, null, null); return null; });
+		assertTrue("option kept", onGame(() -> ConfigStore.getInstance().isFlagSet(9)));
+		// 902: the quit prompt answers with 2991 (GameApp.restart)
+		systemMenu(scene, 902);
+		assertTrue("the quit prompt", onGame(() -> {
+			boolean yes = false;
+			for (Object o : scene.getCurrent().items) yes |= o instanceof ActionButton && ((ActionButton) o).eventId == 2991;
+			return scene.getCurrent() instanceof MessageDialog && yes;
+		}));
+		onGame(() -> { scene.clearAllScreens(); return null; });
 	}
 }
