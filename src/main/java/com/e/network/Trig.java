@@ -7,6 +7,7 @@ import com.app.login.StoryScene;
 import com.app.login.TeamEditScreen;
 import com.app.login.VersionScreen;
 import com.game.bubble.GameUtil;
+import com.game.menu.ReconnectScreen;
 import com.ui.screen.ScreenManager;
 
 import java.io.DataInputStream;
@@ -33,6 +34,8 @@ public final class Trig implements Runnable {
 	private final Vector received = new Vector();
 	/** A font record came since the last "all records sent"; the fonts are loaded once then. */
 	private boolean fontsStored;
+	/** The server closed the connection (not the client); the game thread shows ReconnectScreen. */
+	private volatile boolean lost;
 	/** Bytes received from the server since the connection opened. */
 	public volatile int usedMemory;
 
@@ -137,7 +140,10 @@ public final class Trig implements Runnable {
 		} catch (Exception e) {
 			GameUtil.logError();
 		}
-		if (in == input) close();
+		if (in == input) {
+			lost = true;
+			close();
+		}
 	}
 
 	/** Called once per frame on the game thread. */
@@ -147,6 +153,7 @@ public final class Trig implements Runnable {
 
 	/** Hands every packet received so far to its handler, on the calling (game) thread. */
 	public final void flush() {
+		if (lost) connectionLost();
 		while (true) {
 			Packet packet;
 			synchronized (received) {
@@ -162,6 +169,21 @@ public final class Trig implements Runnable {
 			}
 			packet.close();
 		}
+	}
+
+	/**
+	 * The server went away: the game goes back to its start (VersionScreen, which connects again
+	 * every 3 s and then opens the login scene) under ReconnectScreen (Retry connects at once, Exit
+	 * ends the program).
+	 */
+	private void connectionLost() {
+		lost = false;
+		if (GameData.getInstance().getScreen() instanceof VersionScreen) return;
+		GameUtil.resetGameState();
+		ScreenManager start = GameData.getInstance().getScreen();
+		ReconnectScreen notice = new ReconnectScreen();
+		notice.showText(com.game.bubble.Strings.connectionLostText, start);
+		start.pushScreen(notice);
 	}
 
 	/** Closes the connection and drops the packets not yet handled. */

@@ -120,6 +120,7 @@ public final class Strings {
     public static String currentLevelLabel = "Cấp hiện tại: ";
     public static String currentSlotLabel = "Vị trí: ";
     public static String d = "Mất kết nối";
+    public static String connectionLostText = "Máy chủ đã ngắt kết nối.\nĐang thử kết nối lại...";
     public static String damageLabel = "Sát thương: ";
     public static String daysLabel = " ngày ";
     public static String daysShortLabel = "ngày ";

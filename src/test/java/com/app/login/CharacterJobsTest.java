@@ -4,6 +4,7 @@ import static com.app.login.GameDriver.get;
 import static com.app.login.GameDriver.onGame;
 import static com.app.login.GameDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.e.network.GameData;
@@ -21,7 +22,10 @@ import com.game.menu.MapScreen;
 import com.game.menu.MenuPanel;
 import com.game.menu.MessageListPanel;
 import com.game.menu.OptionsPanel;
+import com.game.menu.ReconnectScreen;
 import com.game.menu.SubMenuScreen;
+import com.game.server.SecondPlayer;
+import com.game.server.StandInServer;
 import com.ui.ActionButton;
 import com.ui.CheckBox;
 import com.game.menu.MenuScreen;
@@ -203,5 +207,38 @@ public class CharacterJobsTest {
 			return scene.getCurrent() instanceof MessageDialog && yes;
 		}));
 		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	@Test
+	public void a4LogoutLeavesTheWorld() throws Exception {
+		PacketHandler scene = world();
+		String me = onGame(() -> Player.getInstance().name);
+		SecondPlayer friend = SecondPlayer.enter(GameDriver.server.getPort(), "banbe", "Banbe");
+		try {
+			// the two become friends (each asks the other: 41)
+			friend.send(41, me);
+			onGame(() -> { PacketHandler.sendFriendRequest("Banbe"); return null; });
+			friend.await(47);
+			// 901: the exit countdown runs out, GameData.dispose sends Action(-126): back to the start, then the login scene
+			systemMenu(scene, 901);
+			assertFalse("the friend sees the player go offline", friend.awaitFriendOnline(me));
+			waitFor("the login scene", () -> GameData.getInstance().getScreen() instanceof LoginScreen);
+		} finally {
+			friend.close();
+		}
+	}
+
+	@Test
+	public void a5ReconnectAfterTheServerCameBack() throws Exception {
+		world();
+		GameDriver.server.stop();
+		waitFor("the reconnect notice", () -> GameData.getInstance().getScreen().getCurrent() instanceof ReconnectScreen);
+		ReconnectScreen notice = onGame(() -> (ReconnectScreen) GameData.getInstance().getScreen().getCurrent());
+		assertEquals(Strings.connectionLostText.split("\n")[0], ((String[]) get(notice, "lines"))[0]);
+		GameDriver.server = StandInServer.start(StandInServer.DEFAULT_PORT);
+		// Retry (1001) connects again: the records come and the login scene opens
+		onGame(() -> { press(notice, 1001); return null; });
+		waitFor("the login scene", () -> GameData.getInstance().getScreen() instanceof LoginScreen);
+		world();
 	}
 }
