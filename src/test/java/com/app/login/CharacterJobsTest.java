@@ -21,7 +21,9 @@ import com.game.menu.FeedbackPanel;
 import com.game.menu.MapScreen;
 import com.game.menu.MenuPanel;
 import com.game.menu.MessageListPanel;
+import com.game.menu.OptionSelectPanel;
 import com.game.menu.OptionsPanel;
+import com.ui.RadioButton;
 import com.game.menu.ReconnectScreen;
 import com.game.menu.SubMenuScreen;
 import com.game.server.SecondPlayer;
@@ -100,6 +102,43 @@ public class CharacterJobsTest {
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	/** The graphics choice the login scene opens at the start (until "Không hỏi lại" is kept). */
+	static OptionSelectPanel qualityPanel() throws Exception {
+		waitFor("the graphics choice", () -> GameData.getInstance().getScreen() instanceof LoginScreen && GameData.getInstance().getScreen().getCurrent() instanceof OptionSelectPanel);
+		return onGame(() -> (OptionSelectPanel) GameData.getInstance().getScreen().getCurrent());
+	}
+
+	/** Picks option k, then confirms the change (2002) in the dialog it opens; the game restarts its connection. */
+	static void chooseQuality(OptionSelectPanel panel, int k) throws Exception {
+		onGame(() -> {
+			RadioButton radio = ((RadioButton[]) get(panel, "radioButtons"))[k];
+			radio.drawItem(new Hitbox2(100, 0, 0, 1, 1, null, radio), 0, 0);
+			Screen2 dialog = GameData.getInstance().getScreen().getCurrent();
+			assertTrue("asks to confirm", dialog instanceof MessageDialog);
+			press(dialog, 2002);
+			return null;
+		});
+		waitFor("the restart", () -> GameData.getInstance().getScreen() instanceof VersionScreen);
+	}
+
+	@Test
+	public void a0GraphicsQualityIsConfirmedKeptAndReconnects() throws Exception {
+		OptionSelectPanel panel = qualityPanel();
+		int before = onGame(() -> ConfigStore.getInstance().getValue(2));
+		int other = before == 0 ? 1 : 0;
+		chooseQuality(panel, other);
+		OptionSelectPanel again = qualityPanel();
+		assertEquals(other, (int) onGame(() -> ConfigStore.getInstance().getValue(2)));
+		assertTrue("the kept choice shows", onGame(() -> (boolean) get(((RadioButton[]) get(again, "radioButtons"))[other], "selected")));
+		// "Không hỏi lại" is kept: after the next restart the choice is not asked again
+		onGame(() -> { ((CheckBox) get(again, "checkBox")).setChecked(true); again.handleEvent(101, null, null); return null; });
+		chooseQuality(again, before);
+		waitFor("the login scene", () -> GameData.getInstance().getScreen() instanceof LoginScreen);
+		Thread.sleep(500);
+		assertFalse("not asked again", onGame(() -> GameData.getInstance().getScreen().getCurrent() instanceof OptionSelectPanel));
+		assertEquals(before, (int) onGame(() -> ConfigStore.getInstance().getValue(2)));
 	}
 
 	@Test
