@@ -154,7 +154,7 @@ final class Records {
 	 * table holds them as bytes; the client cuts them at densityScale), ARGB colour, shape (0 filled, 1 a 4-unit bar along the top: panel edges the client
 	 * rotates to all four sides, 2 a hollow frame drawn over an icon).
 	 */
-	private static final int[][] CLIENT = {
+	private static final int[][] CLIENT = withEmoticons(new int[][] {
 			{ 37, 160, 40, 0xFF6A4A1A, 0 }, { 41, 80, 16, 0xFF2A3A50, 0 }, // LoginScreen: banner above the name field, plate under the server name
 			{ 13, 130, 24, 0xFF2A5DA8, 0 }, { 21, 74, 15, 0xFF1F6F6A, 0 }, { 42, 30, 30, 0xFF8A2A2A, 0 }, // login, side links, server
 			{ 66, 18, 18, 0xFF4A4A9A, 0 }, { 74, 18, 18, 0xFFA03030, 0 }, { 554, 18, 18, 0xFF4F7A2A, 0 }, // icon buttons: menu and its three options
@@ -177,7 +177,13 @@ final class Records {
 			{ 374, 18, 16, 0xFF4A5A7A, 0 }, { 373, 18, 16, 0xFF5A4A7A, 0 }, { 376, 2, 2, 0xFF9A7A4A, 0 }, // RingMenu frame: tabs, corner,
 			{ 94, 16, 16, 0xFF7A7A4A, 0 }, { 375, 2, 2, 0xFF9A7A4A, 0 }, // icon, edge
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
-			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 } };
+			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 } });
+	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */
+	private static int[][] withEmoticons(int[][] table) {
+		int[][] all = java.util.Arrays.copyOf(table, table.length + 32);
+		for (int k = 0; k < 32; ++k) all[table.length + k] = new int[] { 900 + k, 16, 16, java.awt.Color.HSBtoRGB(k / 32f, 0.7f, 0.95f), 0 };
+		return all;
+	}
 	/** Words on the icon buttons that have no label (LoginScreen 1007..1012 and the close button), by what they open. */
 	private static final Map<Integer, String> WORDS = new HashMap<>();
 	/** Each CLIENT cell's top-left on the sheet, in rows 640 units wide. */

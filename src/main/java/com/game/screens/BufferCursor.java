@@ -24,6 +24,7 @@ public final class BufferCursor extends DrawableElement {
      */
     public static byte[] channel = { 0, 1, 2, 3, 4, 5, 6, 7 };
     private static RecentList log = new RecentList();
+    private static boolean channelsLoaded;
     /**
      * The line last picked in a panel; the chat actions (whisper, trade, party ...) go to its sender.
      */
@@ -57,6 +58,9 @@ public final class BufferCursor extends DrawableElement {
         this.kind = kind;
         this.actionId = actionId;
         this.scroll = new ScrollView((byte) 1, 0, 0, width, height, this.rowHeight, 0);
+        // The channels the player chose in ChannelSettingsScreen (kept as "chanels") apply from the first chat panel on.
+        if (!channelsLoaded && com.appsflyer.a_2.f("chanels") != null) com.game.menu.ChannelSettingsScreen.loadSettings();
+        channelsLoaded = true;
         refresh();
     }
 

@@ -17,7 +17,15 @@ import com.app.screen.SoundManager;
 import com.game.bubble.ConfigStore;
 import com.game.bubble.SelectionGroup;
 import com.game.bubble.Strings;
+import com.game.bubble.MarkupTag;
+import com.game.bubble.Message3;
+import com.game.menu.ChannelSettingsScreen;
+import com.game.menu.DefaultGameScreen;
 import com.game.menu.FeedbackPanel;
+import com.game.menu.GameScreen;
+import com.game.screens.BufferCursor;
+import com.game.screens.IconPickerScreen;
+import com.ui.EventQueue;
 import com.game.menu.MapScreen;
 import com.game.menu.MenuPanel;
 import com.game.menu.MessageListPanel;
@@ -279,5 +287,42 @@ public class CharacterJobsTest {
 		onGame(() -> { press(notice, 1001); return null; });
 		waitFor("the login scene", () -> GameData.getInstance().getScreen() instanceof LoginScreen);
 		world();
+	}
+
+	@Test
+	public void a6ChatSettingsEmoticonsAndWhisper() throws Exception {
+		PacketHandler scene = world();
+		// 1045: a shown channel is kept under "chanels" and shows again when the settings reopen
+		ChannelSettingsScreen settings = onGame(() -> { scene.handleEvent(1045, null, null); return (ChannelSettingsScreen) scene.getCurrent(); });
+		onGame(() -> { ((CheckBox[]) get(settings, "channelToggles"))[4].setChecked(false); settings.handleEvent(4, null, null); return null; });
+		assertEquals(-1, (int) onGame(() -> com.appsflyer.a_2.f("chanels"))[4]);
+		ChannelSettingsScreen reopened = onGame(() -> { scene.clearAllScreens(); scene.handleEvent(1045, null, null); return (ChannelSettingsScreen) scene.getCurrent(); });
+		assertFalse(onGame(() -> ((CheckBox[]) get(reopened, "channelToggles"))[4].isChecked()));
+		assertEquals(-1, BufferCursor.channel[4]);
+		// 1043: the picked emoticon goes into the chat line (1044)
+		EventQueue line = get(scene, "chatInput");
+		IconPickerScreen picker = onGame(() -> { scene.clearAllScreens(); scene.handleEvent(1043, null, line); return (IconPickerScreen) get(scene, "iconPicker"); });
+		onGame(() -> {
+			((ScrollView) get(picker, "sv")).selectedIndex = 5;
+			picker.drawItem(new Hitbox2(-1002, 0, 0, 1, 1, null, picker), 0, 0);
+			for (int k = 0; k < 4; ++k) picker.update();
+			return null;
+		});
+		assertEquals(MarkupTag.tags[5].text, onGame(() -> line.getText()));
+		// 6006: a whisper from the chat's player menu (startWhisper) goes out (28) and reaches the other player (25)
+		SecondPlayer other = SecondPlayer.enter(GameDriver.server.getPort(), "thamthi", "Thamthi");
+		try {
+			GameScreen chat = onGame(() -> {
+				scene.clearAllScreens();
+				BufferCursor.current = new Message3(6, "Thamthi", "");
+				scene.handleEvent(6006, null, null);
+				return (GameScreen) scene.getCurrent();
+			});
+			onGame(() -> { chat.input5.setText(chat.input5.getText() + "chào bạn"); press(chat, 5002); return null; });
+			assertEquals(onGame(() -> Player.getInstance().name), other.await(25));
+		} finally {
+			other.close();
+		}
+		onGame(() -> { scene.clearAllScreens(); return null; });
 	}
 }
