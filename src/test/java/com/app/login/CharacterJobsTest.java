@@ -19,6 +19,7 @@ import com.game.bubble.SelectionGroup;
 import com.game.bubble.Strings;
 import com.game.bubble.MarkupTag;
 import com.game.bubble.Message3;
+import com.app.screen.VietKeyboard;
 import com.game.menu.ChannelSettingsScreen;
 import com.game.menu.DefaultGameScreen;
 import com.game.menu.FeedbackPanel;
@@ -324,5 +325,32 @@ public class CharacterJobsTest {
 			other.close();
 		}
 		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	/** A key of the on-screen keyboard (index into its keys), as its hitbox hands it on, then the frame that applies it. */
+	static void key(VietKeyboard keyboard, int index) {
+		keyboard.drawItem(new Hitbox2(1000 + index, 0, 0, 1, 1, null, keyboard), 0, 0);
+		keyboard.update();
+	}
+
+	@Test
+	public void a7VietnameseKeyboardTypesWithTones() throws Exception {
+		PacketHandler scene = world();
+		// with the on-screen keyboard chosen (OptionsPanel, flag 9) a tap on a text field opens it
+		systemMenu(scene, 904);
+		FeedbackPanel feedback = onGame(() -> (FeedbackPanel) scene.getCurrent());
+		EventQueue field = GameDriver.field(feedback, "input3");
+		VietKeyboard keyboard = onGame(() -> {
+			ConfigStore.getInstance().setFlag(9, true);
+			field.drawItem(new Hitbox2(-1001, 0, 0, 1, 1, null, field), 0, 0);
+			return (VietKeyboard) scene.getCurrent();
+		});
+		// m (38) u (16) a (21), then the acute tone key (5): "múa"; space (42), đ (9)
+		onGame(() -> { key(keyboard, 38); key(keyboard, 16); key(keyboard, 21); key(keyboard, 5); key(keyboard, 42); key(keyboard, 9); return null; });
+		assertEquals("múa đ", onGame(() -> field.getText()));
+		// enter (1045) closes it and hands the field back to its panel
+		onGame(() -> { keyboard.drawItem(new Hitbox2(1045, 0, 0, 1, 1, null, keyboard), 0, 0); return null; });
+		waitFor("the keyboard closed", () -> scene.getCurrent() == feedback && field.parent == feedback);
+		onGame(() -> { ConfigStore.getInstance().setFlag(9, false); scene.clearAllScreens(); return null; });
 	}
 }
