@@ -66,7 +66,7 @@ final class Records {
 		o.s(0); // heroes
 		o.s(MAPS.length);
 		for (String name : MAPS) o.str(name).b(0).b(0); // texts: label, unused, kind
-		o.s(0); // skills
+		o.s(1).str("Sát thương: #").b(0).b(0).str(""); // skills (the lines a skill template's target names show): format, type, category, index list
 		o.b(0); // missions
 		o.s(ITEMS.length);
 		for (int k = 0; k < ITEMS.length; ++k) {
@@ -80,11 +80,11 @@ final class Records {
 		o.s(2);
 		for (int k = 0; k < 2; ++k) o.str("Nhân vật").str("").s(-1).i(100).i(50).s(0);
 		o.s(SKILLS.length); // quests (the skills' data, Spell.getData: the skill sort reads reward): title, info, target, type, subtype, count, reward
-		for (String name : SKILLS) o.str(name).str("").s(0).b(0).b(0).b(0).s(1);
+		for (String name : SKILLS) o.str(name).str("").s(0).b(0).b(0).b(Character.SKILL_MAX).s(1);
 		// shops (the skill templates; Player.readSkills falls back to template 1): priority (its
-		// index), dataIndex, kind, category, min level, duration, tier, level, flags, target names
-		o.s(SKILLS.length);
-		for (int k = 0; k < SKILLS.length; ++k) o.s(k).s(k).b(0).b(0).s(1).i(1000).s(1).s(1).b(0).str(SKILLS[k]);
+		// index), dataIndex, kind (the level: template l * SKILLS.length + k is skill k at level l), category, min level, duration, tier, level, flags, target names (skills entry, value)
+		o.s(SKILLS.length * (Character.SKILL_MAX + 1));
+		for (int k = 0; k < SKILLS.length * (Character.SKILL_MAX + 1); ++k) o.s(k).s(k % SKILLS.length).b(k / SKILLS.length).b(0).s(1).i(1000).s(1).s(1).b(0).str("0," + (10 + 5 * k));
 		o.b(0); // scores
 		// stringsById (client image cuts): all in group 2, cut from the placeholder sheet "client_2"
 		// (the world scene releases the cuts of groups 0 and 1, the start's own, on entering)
@@ -97,7 +97,8 @@ final class Records {
 		// in group 4 (sheet "char_4"): the world scene drops the cuts of groups 0..3 on entering.
 		o.s(5).s(0).s(0).s(0).s(0).s(36);
 		for (int id = 1; id <= 36; ++id) o.s(id).b(id == 1 ? 24 : 1).b(id == 1 ? 48 : 1).s(0).s(0);
-		o.b(0); // tileSets
+		o.b(MAPS.length); // tileSets (the mini map's labels): x, y on the mini map, map id, unused
+		for (int k = 0; k < MAPS.length; ++k) o.s(30 + 60 * k).s(40 + 40 * k).s(k).b(0);
 		// tileData: the frame order of each animState (Player.animState 0..5, PursuitEffect), two frames each
 		o.b(8);
 		for (int k = 0; k < 8; ++k) o.b(2).b(0).b(1);
@@ -162,7 +163,7 @@ final class Records {
 	 * table holds them as bytes; the client cuts them at densityScale), ARGB colour, shape (0 filled, 1 a 4-unit bar along the top: panel edges the client
 	 * rotates to all four sides, 2 a hollow frame drawn over an icon).
 	 */
-	private static final int[][] CLIENT = {
+	private static final int[][] CLIENT = withEmoticons(new int[][] {
 			{ 37, 160, 40, 0xFF6A4A1A, 0 }, { 41, 80, 16, 0xFF2A3A50, 0 }, // LoginScreen: banner above the name field, plate under the server name
 			{ 13, 130, 24, 0xFF2A5DA8, 0 }, { 21, 74, 15, 0xFF1F6F6A, 0 }, { 42, 30, 30, 0xFF8A2A2A, 0 }, // login, side links, server
 			{ 66, 18, 18, 0xFF4A4A9A, 0 }, { 74, 18, 18, 0xFFA03030, 0 }, { 554, 18, 18, 0xFF4F7A2A, 0 }, // icon buttons: menu and its three options
@@ -186,7 +187,13 @@ final class Records {
 			{ 94, 16, 16, 0xFF7A7A4A, 0 }, { 375, 2, 2, 0xFF9A7A4A, 0 }, // icon, edge
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
 			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 },
-			{ 52, 14, 14, 0xFFB03030, 0 } }; // the item tooltip's close button
+			{ 52, 14, 14, 0xFFB03030, 0 } }); // the item tooltip's close button
+	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */
+	private static int[][] withEmoticons(int[][] table) {
+		int[][] all = java.util.Arrays.copyOf(table, table.length + 32);
+		for (int k = 0; k < 32; ++k) all[table.length + k] = new int[] { 900 + k, 16, 16, java.awt.Color.HSBtoRGB(k / 32f, 0.7f, 0.95f), 0 };
+		return all;
+	}
 	/** Words on the icon buttons that have no label (LoginScreen 1007..1012 and the close button), by what they open. */
 	private static final Map<Integer, String> WORDS = new HashMap<>();
 	/** Each CLIENT cell's top-left on the sheet, in rows 640 units wide. */

@@ -120,6 +120,7 @@ public final class Strings {
     public static String currentLevelLabel = "Cấp hiện tại: ";
     public static String currentSlotLabel = "Vị trí: ";
     public static String d = "Mất kết nối";
+    public static String connectionLostText = "Máy chủ đã ngắt kết nối.\nĐang thử kết nối lại...";
     public static String damageLabel = "Sát thương: ";
     public static String daysLabel = " ngày ";
     public static String daysShortLabel = "ngày ";
@@ -465,7 +466,7 @@ public final class Strings {
     public static String msgNoTarget = "Chưa chọn mục tiêu.";
     public static String msgNotAvailable = "Không thể thực hiện lúc này.";
     public static String msgUnequipped = "Đã tháo vật phẩm ra.";
-    public static String musicOption = "Nhạc nền";
+    public static String musicOption = "Âm thanh"; // MenuPanel's second box: the sound effects (SoundManager flag 0)
     public static String nameFilterPattern = "\\s*\\+\\d+$";
     public static String nameHeader = "Tên";
     public static String nameHint = "Tên nhân vật";
@@ -683,7 +684,7 @@ public final class Strings {
     public static String[] socialTabNames = { "Tổ đội", "Bang hội", "Xung quanh" };
     public static String socialTitle = "Cộng đồng";
     public static String sortToggleLabel = "Sắp xếp";
-    public static String soundOption = "Âm thanh";
+    public static String soundOption = "Nhạc nền"; // MenuPanel's first box: the music (SoundManager flag 1)
     public static String specialHint = " để nhận nhiệm vụ đặc biệt.";
     public static String splitText = "Tách";
     public static String staminaLine = "Điểm hoạt động: ";
