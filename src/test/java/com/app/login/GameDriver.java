@@ -2,6 +2,7 @@ package com.app.login;
 
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
@@ -27,6 +28,8 @@ import java.util.concurrent.TimeUnit;
  */
 public final class GameDriver {
 	public static StandInServer server;
+	/** The game's settings (libGDX Preferences "tgame"), kept apart from other checkouts' test runs. */
+	private static final File PREFS = new File("target/prefs/tgame").getAbsoluteFile();
 	private static volatile Throwable gameFailure;
 	private static Thread game;
 
@@ -36,11 +39,12 @@ public final class GameDriver {
 	/** Fresh records and settings, the stand-in server, then the game; returns once the login scene shows. */
 	public static void start() throws Exception {
 		delete(new File("tgame"));
-		delete(new File(System.getProperty("user.home"), ".prefs/tgame"));
+		delete(PREFS);
 		server = StandInServer.start(StandInServer.DEFAULT_PORT);
 		game = new Thread(() -> {
 			Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 			config.setWindowedMode(480, 320);
+			config.setPreferencesConfig(PREFS.getParent() + "/", Files.FileType.Absolute); // this checkout's own settings
 			try {
 				new Lwjgl3Application(GameApp.getInstance(), config);
 			} catch (Throwable e) {

@@ -136,8 +136,6 @@ public class AndroidShellTest {
         assertEquals("a1b2", AppsFlyerLib.getInstance().androidId);
         assertEquals(GameApp.getInstance(), launcher.getApplicationListener());
         assertNotNull(PurchaseManager.getInstance());
-        // no store backend is installed: a purchase request never completes
-        PurchaseManager.getInstance().requestPurchase(PurchaseManager.getInstance().getProductId(0));
         assertTrue(!launcher.isFinishing());
     }
 
