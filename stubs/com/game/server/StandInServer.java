@@ -36,6 +36,8 @@ public final class StandInServer implements Runnable {
 	 */
 	static final int OWN_STATE = 115;
 	static final String SERVER_NAME = "Máy chủ thử";
+	/** The SpinPanel result (Trig.dispatch: SpinPanel.readResult): turns, buff index, count, stage, segment. */
+	static final int SPIN_RESULT = 126;
 
 	/** An account: credentials and up to four characters. */
 	static final class Account {
@@ -51,7 +53,7 @@ public final class StandInServer implements Runnable {
 
 	/** A character: the slot fields TeamEditScreen shows, map position, bag, gold, mail, friends, party. */
 	static final class Hero {
-		static final int BAG_SIZE = 20;
+		static final int BAG_SIZE = 27; // three rows of the bag grid
 		final int id;
 		final String name;
 		final byte gender;
@@ -63,6 +65,8 @@ public final class StandInServer implements Runnable {
 		short x = 200;
 		short y = 200;
 		int gold = 1000;
+		/** What this character staked on the leaderboard (Market.stake). */
+		int staked;
 		/** Bag slot -> {item template, quantity}. */
 		final Map<Integer, int[]> bag = new TreeMap<>();
 		final List<Mail> mail = new ArrayList<>();
@@ -119,8 +123,10 @@ public final class StandInServer implements Runnable {
 	private volatile boolean running = true;
 	private final List<Session> sessions = new CopyOnWriteArrayList<>();
 	final Map<String, Account> accounts = new LinkedHashMap<>();
+	final Social social = new Social(this);
 	private int nextHeroId = 1;
 	private int nextMailId = 1;
+	final Market market = new Market(this);
 
 	private StandInServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -188,6 +194,8 @@ public final class StandInServer implements Runnable {
 		private final OutputStream out;
 		Account account;
 		Hero hero;
+		/** GameData.platformId from SaveState: 0 Android, 1 iOS, 2 else. */
+		int platform;
 
 		Session(Socket client) throws IOException {
 			this.client = client;
@@ -264,7 +272,7 @@ public final class StandInServer implements Runnable {
 			case -124: recoverPassword(p.str(), p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
 			case -126: leaveWorld(); account = null; break; // logout (GameData.dispose)
 			case -123: if (hero != null) enterMap(); break; // the story has ended: enter the world
-			default: break;
+			default: if (!market.action(this, sub, p) && !Character.action(this, sub, p) && hero != null && hero.session == this) social.action(this, sub, p); break;
 			}
 		}
 
@@ -281,7 +289,6 @@ public final class StandInServer implements Runnable {
 			case 41: friendAsk(p.str()); break;
 			case 40: friendDecline(p.str()); break;
 			case 79: friendRemove(p.str()); break;
-			case 34: partyInvite(p.str()); break;
 			case 87: sendMail(p.str(), p.str(), p.str(), p.i(), p.s()); break;
 			case 88: for (int n = p.s(), k = 0; k < n; ++k) deleteMail(p.s()); mailList(); break;
 			case 96: { // a letter was opened
@@ -290,7 +297,7 @@ public final class StandInServer implements Runnable {
 				break;
 			}
 			case 95: takeMail(p.s()); break;
-			default: break;
+			default: if (!market.world(this, type, p) && !Character.world(StandInServer.this, this, type, p)) social.world(this, type, p); break;
 			}
 		}
 
@@ -303,13 +310,14 @@ public final class StandInServer implements Runnable {
 		 */
 		private void saveState(Wire.In p) throws IOException {
 			p.b();
-			int platform = p.b();
+			int platform = this.platform = p.b();
 			int width = p.s(), height = p.s();
 			p.b();
 			int quality = p.b();
 			p.s(); p.s(); p.b();
 			int fontBytes = p.i(), miniBytes = p.i(), charBytes = p.i(), clientBytes = p.i();
 			int scale = densityScale(platform, width, height, quality);
+			Character.SCALES.put(this, scale);
 			byte[][] fonts = Records.fonts(scale);
 			send(1, new Wire.Out().str("arr_data_game").bytes(Records.dataGame(SERVER_NAME, getPort())));
 			int total = 0;
@@ -452,6 +460,7 @@ public final class StandInServer implements Runnable {
 			boolean entering = hero.session != this;
 			hero.session = this;
 			send(1, new Wire.Out().str("arr_map_" + hero.mapId).bytes(Records.map(1200, 800)));
+			Character.mapImage(this, hero, 1200, 800, Character.SCALES.getOrDefault(this, 2));
 			send(OWN_STATE, ownState());
 			Wire.Out o = new Wire.Out().s(1).s(hero.mapId).s(hero.x).s(hero.y);
 			o.s(0); // drops
@@ -484,7 +493,7 @@ public final class StandInServer implements Runnable {
 			o.s(hero.friends.size());
 			for (String f : hero.friends) o.str(f).b(0).z(findOnline(f) != null);
 			o.s(0);
-			return o.s(0).s(Records.SKILLS.length).s(0).s(1);
+			return Character.skills(o, hero);
 		}
 
 		/** The others on the map (53 each, and this one to them), gold (30), bag (40), mail (43), party (93). */
@@ -508,6 +517,8 @@ public final class StandInServer implements Runnable {
 			hero = null;
 			if (h.session != this) return;
 			h.session = null;
+			social.cancelTrade(h);
+			social.moved(h, true);
 			if (h.party != null) {
 				List<Hero> party = h.party;
 				party.remove(h);
@@ -534,6 +545,7 @@ public final class StandInServer implements Runnable {
 			for (Hero other : online()) {
 				if (other != hero && other.mapId == hero.mapId) other.session.send(62, new Wire.Out().i(hero.id).s(hero.x).s(hero.y));
 			}
+			social.moved(hero, false);
 		}
 
 		/**
@@ -563,12 +575,12 @@ public final class StandInServer implements Runnable {
 		}
 
 		/** Item.readFrom: template, equipped, time, then type/upgrade/bonus (weapon) or quantity, slot. */
-		private Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
+		Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
 			return Items.item(o, slot, it);
 		}
 
 		/** Type 40 (onInventoryList): limit, count, items. */
-		private void bag() throws IOException {
+		void bag() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.items.bagSize).s(hero.bag.size());
 			for (Map.Entry<Integer, int[]> e : hero.bag.entrySet()) item(o, e.getKey(), e.getValue());
 			send(40, o);
@@ -610,31 +622,8 @@ public final class StandInServer implements Runnable {
 			if (other != null && other.friends.remove(hero.name) && other.session != null) other.session.send(17, new Wire.Out().str(hero.name));
 		}
 
-		/**
-		 * 34 name: the other joins this character's party (no packet in the client opens the
-		 * party yes/no dialog 2992/2993, so the invitation is taken at once). All members get the
-		 * roster (93).
-		 */
-		private void partyInvite(String name) throws IOException {
-			Hero other = findOnline(name);
-			if (other == null || other == hero) {
-				message("Người chơi " + name + " không trực tuyến.", 0);
-			} else if (other.party != null) {
-				message(other.name + " đã ở trong một tổ đội.", 0);
-			} else {
-				if (hero.party == null) {
-					hero.party = new ArrayList<>();
-					hero.party.add(hero);
-				}
-				hero.party.add(other);
-				other.party = hero.party;
-				other.session.message("Bạn đã vào tổ đội của " + hero.name + ".", -123);
-				roster(hero.party);
-			}
-		}
-
 		/** Type 93 (readInventory): locked, count, per member class, gender, level, name. */
-		private void roster(List<Hero> party) throws IOException {
+		void roster(List<Hero> party) throws IOException {
 			Wire.Out o = new Wire.Out().z(false).b(party.size() > 1 ? party.size() : 0);
 			if (party.size() > 1) for (Hero h : party) o.b(h.heroClass).b(h.gender).s(h.level).str(h.name);
 			byte[] payload = o.bytes();

@@ -75,6 +75,7 @@ import com.game.menu.MailboxScreen;
 import com.game.menu.MapScreen;
 import com.game.menu.NamePanel;
 import com.game.menu.ShopScreen;
+import com.game.menu.SelectScreen;
 import com.game.menu.TrainingPanel;
 import com.game.screens.IconPickerScreen;
 import com.ui.PanelItem;
@@ -320,6 +321,8 @@ public final class PacketHandler extends ScreenManager {
             169, 170, 301, 159, 281, 182, 183, 184, 300, 161, 277,
             285, 265, 274, 267, 266, 307
         };
+        // The path worker that moveToPoint's PathPlanner.setTarget wakes (tap to walk).
+        PathPlanner.start3();
     }
 
     /**
@@ -501,13 +504,15 @@ public final class PacketHandler extends ScreenManager {
 
 
     /**
-     * When the current screen is not a MenuScreen, the rest of the packet is left unread.
+     * When the current screen is neither a MenuScreen nor a MapScreen, the rest of the packet is left unread.
      */
     public static void forwardToScreen( com.e.network.Packet packet ) {
         try {
             Screen2 current = updateCurrent().getCurrent();
             if( current instanceof MenuScreen ) {
                 (( MenuScreen )current).applyServerState( packet );
+            } else if( current instanceof MapScreen ) {
+                (( MapScreen )current).readState( packet );
             }
         } catch ( Exception _ex ) {
             GameUtil.onError();
@@ -1822,6 +1827,8 @@ public final class PacketHandler extends ScreenManager {
             // The coin total is read before the slot to clear, matching the packet order.
             Player.updateVitality(packet.readInt(), true);
             Player.getInstance().inventory[packet.readShort()] = null;
+            // The item now stands in the market, so the panel lets go of it without putting it back.
+            if (updateCurrent().getCurrent() instanceof TrainingPanel) ((TrainingPanel) updateCurrent().getCurrent()).clearAmount();
         } catch (Exception e) {
             GameUtil.logError();
         }
@@ -4081,6 +4088,20 @@ public final class PacketHandler extends ScreenManager {
         }
     }
 
+    /**
+     * Another player's request (party, friend, trade, duel, guild): its yes/no dialog, whose
+     * buttons drawItem answers with the asker's name (2985-2999). Nothing else opens those dialogs.
+     */
+    public final void handleInvitation(Packet packet) {
+        try {
+            PacketHandler.playerName = packet.readString();
+            final String text = packet.readString();
+            GameData.getInstance().getScreen().showTitledDialog(text, Strings.title, packet.readShort(), packet.readShort(), this);
+        } catch (final Exception ex) {
+            GameUtil.noOp4();
+        }
+    }
+
     public final void handleNewPlayer(Packet packet) {
         try {
             Player player = new Player();
@@ -5593,6 +5614,9 @@ public final class PacketHandler extends ScreenManager {
 					catch (Exception e)
 					{
 					}
+					return;
+				case 31:
+					pushScreen(new SelectScreen(this, packet));
 					return;
 				case 36:
 					pushScreen(new ResultScreen(this, packet));

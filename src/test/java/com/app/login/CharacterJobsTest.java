@@ -1,0 +1,356 @@
+package com.app.login;
+
+import static com.app.login.GameDriver.get;
+import static com.app.login.GameDriver.onGame;
+import static com.app.login.GameDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.e.network.GameData;
+import com.game.bubble.Cursor2;
+import com.game.bubble.Hitbox2;
+import com.game.bubble.LevelCounter;
+import com.game.bubble.Player;
+import com.game.bubble.ScrollView;
+import com.app.screen.SoundManager;
+import com.game.bubble.ConfigStore;
+import com.game.bubble.SelectionGroup;
+import com.game.bubble.Strings;
+import com.game.bubble.MarkupTag;
+import com.game.bubble.Message3;
+import com.app.screen.VietKeyboard;
+import com.game.menu.ChannelSettingsScreen;
+import com.game.menu.DefaultGameScreen;
+import com.game.menu.FeedbackPanel;
+import com.game.menu.GameScreen;
+import com.game.screens.BufferCursor;
+import com.game.screens.IconPickerScreen;
+import com.ui.EventQueue;
+import com.game.menu.MapScreen;
+import com.game.menu.MenuPanel;
+import com.game.menu.MessageListPanel;
+import com.game.menu.OptionSelectPanel;
+import com.game.menu.OptionsPanel;
+import com.ui.RadioButton;
+import com.game.menu.ReconnectScreen;
+import com.game.menu.SubMenuScreen;
+import com.game.server.SecondPlayer;
+import com.game.server.StandInServer;
+import com.ui.ActionButton;
+import com.ui.CheckBox;
+import com.game.menu.MenuScreen;
+import com.ui.MessageDialog;
+import com.ui.screen.Screen2;
+import java.lang.reflect.Field;
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs of the character window, the map screen, the system menu, settings, sound, logout and
+ * reconnect (issue 20), from the program's start against the stand-in server. Each test enters the
+ * world (the first, and the first after a logout, with a new character); they run in name order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CharacterJobsTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		GameDriver.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		GameDriver.stop();
+	}
+
+	private static int worlds;
+
+	/** The world scene, idle; from the login scene (at the start, after a logout) a new account and character enter it. */
+	static PacketHandler world() throws Exception {
+		if (onGame(() -> GameData.getInstance().getScreen() instanceof LoginScreen)) {
+			++worlds;
+			GameDriver.enterWorld("chacc" + worlds, "Chara" + worlds);
+		}
+		PacketHandler scene = onGame(() -> (PacketHandler) GameData.getInstance().getScreen());
+		waitFor("the world idle", () -> scene.isIdle());
+		onGame(() -> { scene.clearAllScreens(); return null; });
+		return scene;
+	}
+
+	/** The system menu (HUD 1068), then its row with this code, as a tap on the row arms it. */
+	static void systemMenu(PacketHandler scene, int code) throws Exception {
+		onGame(() -> {
+			scene.clearAllScreens();
+			scene.handleEvent(1068, null, null);
+			SubMenuScreen menu = (SubMenuScreen) scene.getCurrent();
+			int[] ids = get(menu, "itemIds");
+			ScrollView list = get(menu, "scrollList");
+			for (int k = 0; k < ids.length; ++k) if (ids[k] == code) list.selectedIndex = k;
+			menu.drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, menu), 0, 0);
+			return null;
+		});
+		waitFor("the menu choice " + code, () -> !(scene.getCurrent() instanceof SubMenuScreen));
+	}
+
+	/** A button press as the screen's hit test hands it on: a hitbox of that type over the screen. */
+	static void press(Screen2 screen, int type) {
+		screen.drawItem(new Hitbox2(type, 0, 0, 1, 1, null, screen), 0, 0);
+	}
+
+	static void set(Object owner, String name, Object value) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(owner, value);
+				return;
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** The graphics choice the login scene opens at the start (until "Không hỏi lại" is kept). */
+	static OptionSelectPanel qualityPanel() throws Exception {
+		waitFor("the graphics choice", () -> GameData.getInstance().getScreen() instanceof LoginScreen && GameData.getInstance().getScreen().getCurrent() instanceof OptionSelectPanel);
+		return onGame(() -> (OptionSelectPanel) GameData.getInstance().getScreen().getCurrent());
+	}
+
+	/** Picks option k, then confirms the change (2002) in the dialog it opens; the game restarts its connection. */
+	static void chooseQuality(OptionSelectPanel panel, int k) throws Exception {
+		onGame(() -> {
+			RadioButton radio = ((RadioButton[]) get(panel, "radioButtons"))[k];
+			radio.drawItem(new Hitbox2(100, 0, 0, 1, 1, null, radio), 0, 0);
+			Screen2 dialog = GameData.getInstance().getScreen().getCurrent();
+			assertTrue("asks to confirm", dialog instanceof MessageDialog);
+			press(dialog, 2002);
+			return null;
+		});
+		waitFor("the restart", () -> GameData.getInstance().getScreen() instanceof VersionScreen);
+	}
+
+	@Test
+	public void a0GraphicsQualityIsConfirmedKeptAndReconnects() throws Exception {
+		OptionSelectPanel panel = qualityPanel();
+		int before = onGame(() -> ConfigStore.getInstance().getValue(2));
+		int other = before == 0 ? 1 : 0;
+		chooseQuality(panel, other);
+		OptionSelectPanel again = qualityPanel();
+		assertEquals(other, (int) onGame(() -> ConfigStore.getInstance().getValue(2)));
+		assertTrue("the kept choice shows", onGame(() -> (boolean) get(((RadioButton[]) get(again, "radioButtons"))[other], "selected")));
+		// "Không hỏi lại" is kept: after the next restart the choice is not asked again
+		onGame(() -> { ((CheckBox) get(again, "checkBox")).setChecked(true); again.handleEvent(101, null, null); return null; });
+		chooseQuality(again, before);
+		waitFor("the login scene", () -> GameData.getInstance().getScreen() instanceof LoginScreen);
+		Thread.sleep(500);
+		assertFalse("not asked again", onGame(() -> GameData.getInstance().getScreen().getCurrent() instanceof OptionSelectPanel));
+		assertEquals(before, (int) onGame(() -> ConfigStore.getInstance().getValue(2)));
+	}
+
+	@Test
+	public void a1CharacterWindowFillsAndChangesStatsAndSkills() throws Exception {
+		PacketHandler scene = world();
+		// the portrait (1001) asks for the window's state (-95); the answer (18) fills it
+		MenuScreen menu = onGame(() -> { scene.drawItem(new Hitbox2(1001, 0, 0, 1, 1, null, scene), 0, 0); return (MenuScreen) scene.getCurrent(); });
+		waitFor("the state", () -> menu.loaded);
+		assertEquals(5, (int) get(menu, "pointsLeft"));
+		assertEquals(5, (int) get(menu, "savedStatA"));
+		// +1 strength twice, -1 once, save (62): the server keeps 6 and 4 points left
+		onGame(() -> { press(menu, 2002); press(menu, 2002); press(menu, 2001); press(menu, 2010); return null; });
+		waitFor("the saved stats", () -> (int) get(menu, "savedStatA") == 6 && (int) get(menu, "pointsTotal") == 4);
+		// learn (126) and raise (14) the selected skill: the skill list (54) shows its new level
+		onGame(() -> { press(menu, 3000); return null; });
+		waitFor("the learnt skill", () -> menu.items9[0].kind == 1);
+		onGame(() -> { press(menu, 3001); return null; });
+		waitFor("the raised skill", () -> menu.items9[0].kind == 2);
+		// the hide box (147): the answer checks it again
+		onGame(() -> { menu.confirmButton.setChecked(true); menu.handleEvent(1234, null, menu.confirmButton); menu.confirmButton.setChecked(false); return null; });
+		waitFor("the hidden flag", () -> menu.confirmButton.isChecked());
+		// take off everything (35) and the shop mode (-24) are answered with the state again
+		onGame(() -> { set(menu, "pointsLeft", 99); press(menu, 1100); return null; });
+		waitFor("the state after 35", () -> (int) get(menu, "pointsLeft") == 4);
+		onGame(() -> { set(menu, "pointsLeft", 99); press(menu, 200); return null; });
+		waitFor("the state after -24", () -> (int) get(menu, "pointsLeft") == 4);
+		// the HUD button (1061) opens the window too; its first press asks by name (63)
+		MenuScreen second = onGame(() -> { scene.clearAllScreens(); scene.handleEvent(1061, null, null); return (MenuScreen) scene.getCurrent(); });
+		onGame(() -> { press(second, 0); return null; });
+		waitFor("the state by name", () -> second.loaded && (int) get(second, "savedStatA") == 6);
+		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	@Test
+	public void a2MapScreenShowsZonesWalksAndTravels() throws Exception {
+		PacketHandler scene = world();
+		MapScreen map = onGame(() -> { scene.handleEvent(1031, null, null); return (MapScreen) scene.getCurrent(); });
+		// -6 answers with the zones: nine, this character in zone 0
+		waitFor("the zones", () -> ((LevelCounter[]) get(map, "slots")).length == 9 && ((LevelCounter[]) get(map, "slots"))[0].value == 1);
+		// a zone tapped (-7): the answer moves the character there
+		onGame(() -> { ScrollView grid = get(map, "grid"); grid.selectedIndex = 3; map.drawItem(new Hitbox2(5001, 0, 0, 1, 1, grid, map), 0, 0); return null; });
+		waitFor("zone 3", () -> (int) get(map, "currentSlot") == 3);
+		// the small map shows its placeholder image, and a tap on it walks there
+		waitFor("the small map", () -> get(map, "image") != null);
+		onGame(() -> {
+			ScrollView view = ((ScrollView[]) get(map, "sprites"))[0];
+			map.drawItem(new Hitbox2(-1001, view.posX, view.posY, view.posX + view.width, view.posY + view.height, view, map), view.posX + 10, view.posY + 10);
+			return null;
+		});
+		// the walk's target goes to the path planner in world units (the walking itself is the world scene's)
+		Field target = Class.forName("com.game.bubble.PathPlanner").getDeclaredField("targetX");
+		target.setAccessible(true);
+		assertEquals((10 + ((ScrollView[]) get(map, "sprites"))[0].offset) * scene.agility, target.getInt(null));
+		// the drop-down sends its map (52); a map this server lacks is answered with a message
+		onGame(() -> { ((com.ui.ListBox) get(map, "button")).model.level = 1; map.handleEvent(-2000, null, null); return null; });
+		waitFor("the travel answer", () -> scene.getCurrent() instanceof MessageDialog);
+		// a label on the mini map starts the auto-travel to that map
+		MapScreen map2 = onGame(() -> { scene.clearAllScreens(); scene.handleEvent(1031, null, null); MapScreen m = (MapScreen) scene.getCurrent(); m.selectTab(1); return m; });
+		Cursor2 travel = onGame(() -> { map2.drawItem(new Hitbox2(4001, 0, 0, 1, 1, null, map2), 0, 0); for (int k = 0; k < 8; ++k) map2.update(); return scene.pendingAction; });
+		assertEquals(1, travel.current);
+		waitFor("the map closed", () -> !(scene.getCurrent() instanceof MapScreen));
+		onGame(() -> { scene.pendingAction = null; Player.getInstance().cancelMovement(); scene.clearAllScreens(); return null; });
+	}
+
+	@Test
+	public void a3SystemMenu() throws Exception {
+		PacketHandler scene = world();
+		// 900: sound and music switch SoundManager and are kept in ConfigStore
+		systemMenu(scene, 900);
+		MenuPanel panel = onGame(() -> (MenuPanel) scene.getCurrent());
+		onGame(() -> {
+			((CheckBox) get(panel, "soundToggle")).setChecked(true);
+			panel.handleEvent(1001, null, null);
+			((CheckBox) get(panel, "musicToggle")).setChecked(true);
+			panel.handleEvent(1002, null, null);
+			((CheckBox) get(panel, "vibrationToggle")).setChecked(true);
+			panel.handleEvent(1003, null, null);
+			return null;
+		});
+		assertTrue("music on", onGame(() -> ConfigStore.getInstance().isFlagSet(1) && ((Object[]) get(SoundManager.getInstance(), "musics"))[0] != null));
+		assertTrue("sounds on", onGame(() -> ConfigStore.getInstance().isFlagSet(0) && ((Object[]) get(SoundManager.getInstance(), "sounds"))[0] != null));
+		onGame(() -> { ((CheckBox) get(panel, "soundToggle")).setChecked(false); panel.handleEvent(1001, null, null); return null; });
+		assertTrue("music off", onGame(() -> !ConfigStore.getInstance().isFlagSet(1) && ((Object[]) get(SoundManager.getInstance(), "musics"))[0] == null));
+		systemMenu(scene, 900);
+		MenuPanel again = onGame(() -> (MenuPanel) scene.getCurrent());
+		assertTrue("kept", onGame(() -> !((CheckBox) get(again, "soundToggle")).isChecked() && ((CheckBox) get(again, "musicToggle")).isChecked() && ((CheckBox) get(again, "vibrationToggle")).isChecked()));
+		// 903: the help list comes from the server (8/56)
+		systemMenu(scene, 903);
+		waitFor("the help list", () -> scene.getCurrent() instanceof MessageListPanel);
+		// 904: feedback goes out (Action -110) and is acknowledged
+		systemMenu(scene, 904);
+		FeedbackPanel feedback = onGame(() -> (FeedbackPanel) scene.getCurrent());
+		onGame(() -> { GameDriver.field(feedback, "input3").setText("hay lắm"); press(feedback, 1001); return null; });
+		waitFor("the thanks", () -> scene.getCurrent() instanceof MessageDialog);
+		// 905: the option is kept (flag 9)
+		systemMenu(scene, 905);
+		OptionsPanel options = onGame(() -> (OptionsPanel) scene.getCurrent());
+		onGame(() -> { ((SelectionGroup) get(options, "toggle")).state = 0; options.handleEvent(1000, null, null); return null; });
+		assertTrue("option kept", onGame(() -> ConfigStore.getInstance().isFlagSet(9)));
+		// 902: the quit prompt answers with 2991 (GameApp.restart)
+		systemMenu(scene, 902);
+		assertTrue("the quit prompt", onGame(() -> {
+			boolean yes = false;
+			for (Object o : scene.getCurrent().items) yes |= o instanceof ActionButton && ((ActionButton) o).eventId == 2991;
+			return scene.getCurrent() instanceof MessageDialog && yes;
+		}));
+		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	@Test
+	public void a4LogoutLeavesTheWorld() throws Exception {
+		PacketHandler scene = world();
+		String me = onGame(() -> Player.getInstance().name);
+		SecondPlayer friend = SecondPlayer.enter(GameDriver.server.getPort(), "banbe", "Banbe");
+		try {
+			// the two become friends (each asks the other: 41)
+			friend.send(41, me);
+			onGame(() -> { PacketHandler.sendFriendRequest("Banbe"); return null; });
+			friend.await(47);
+			// 901: the exit countdown runs out, GameData.dispose sends Action(-126): back to the start, then the login scene
+			systemMenu(scene, 901);
+			assertFalse("the friend sees the player go offline", friend.awaitFriendOnline(me));
+			waitFor("the login scene", () -> GameData.getInstance().getScreen() instanceof LoginScreen);
+		} finally {
+			friend.close();
+		}
+	}
+
+	@Test
+	public void a5ReconnectAfterTheServerCameBack() throws Exception {
+		world();
+		GameDriver.server.stop();
+		waitFor("the reconnect notice", () -> GameData.getInstance().getScreen().getCurrent() instanceof ReconnectScreen);
+		ReconnectScreen notice = onGame(() -> (ReconnectScreen) GameData.getInstance().getScreen().getCurrent());
+		assertEquals(Strings.connectionLostText.split("\n")[0], ((String[]) get(notice, "lines"))[0]);
+		GameDriver.server = StandInServer.start(StandInServer.DEFAULT_PORT);
+		// Retry (1001) connects again: the records come and the login scene opens
+		onGame(() -> { press(notice, 1001); return null; });
+		waitFor("the login scene", () -> GameData.getInstance().getScreen() instanceof LoginScreen);
+		world();
+	}
+
+	@Test
+	public void a6ChatSettingsEmoticonsAndWhisper() throws Exception {
+		PacketHandler scene = world();
+		// 1045: a shown channel is kept under "chanels" and shows again when the settings reopen
+		ChannelSettingsScreen settings = onGame(() -> { scene.handleEvent(1045, null, null); return (ChannelSettingsScreen) scene.getCurrent(); });
+		onGame(() -> { ((CheckBox[]) get(settings, "channelToggles"))[4].setChecked(false); settings.handleEvent(4, null, null); return null; });
+		assertEquals(-1, (int) onGame(() -> com.appsflyer.a_2.f("chanels"))[4]);
+		ChannelSettingsScreen reopened = onGame(() -> { scene.clearAllScreens(); scene.handleEvent(1045, null, null); return (ChannelSettingsScreen) scene.getCurrent(); });
+		assertFalse(onGame(() -> ((CheckBox[]) get(reopened, "channelToggles"))[4].isChecked()));
+		assertEquals(-1, BufferCursor.channel[4]);
+		// 1043: the picked emoticon goes into the chat line (1044)
+		EventQueue line = get(scene, "chatInput");
+		IconPickerScreen picker = onGame(() -> { scene.clearAllScreens(); scene.handleEvent(1043, null, line); return (IconPickerScreen) get(scene, "iconPicker"); });
+		onGame(() -> {
+			((ScrollView) get(picker, "sv")).selectedIndex = 5;
+			picker.drawItem(new Hitbox2(-1002, 0, 0, 1, 1, null, picker), 0, 0);
+			for (int k = 0; k < 4; ++k) picker.update();
+			return null;
+		});
+		assertEquals(MarkupTag.tags[5].text, onGame(() -> line.getText()));
+		// 6006: a whisper from the chat's player menu (startWhisper) goes out (28) and reaches the other player (25)
+		SecondPlayer other = SecondPlayer.enter(GameDriver.server.getPort(), "thamthi", "Thamthi");
+		try {
+			GameScreen chat = onGame(() -> {
+				scene.clearAllScreens();
+				BufferCursor.current = new Message3(6, "Thamthi", "");
+				scene.handleEvent(6006, null, null);
+				return (GameScreen) scene.getCurrent();
+			});
+			onGame(() -> { chat.input5.setText(chat.input5.getText() + "chào bạn"); press(chat, 5002); return null; });
+			assertEquals(onGame(() -> Player.getInstance().name), other.await(25));
+		} finally {
+			other.close();
+		}
+		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	/** A key of the on-screen keyboard (index into its keys), as its hitbox hands it on, then the frame that applies it. */
+	static void key(VietKeyboard keyboard, int index) {
+		keyboard.drawItem(new Hitbox2(1000 + index, 0, 0, 1, 1, null, keyboard), 0, 0);
+		keyboard.update();
+	}
+
+	@Test
+	public void a7VietnameseKeyboardTypesWithTones() throws Exception {
+		PacketHandler scene = world();
+		// with the on-screen keyboard chosen (OptionsPanel, flag 9) a tap on a text field opens it
+		systemMenu(scene, 904);
+		FeedbackPanel feedback = onGame(() -> (FeedbackPanel) scene.getCurrent());
+		EventQueue field = GameDriver.field(feedback, "input3");
+		VietKeyboard keyboard = onGame(() -> {
+			ConfigStore.getInstance().setFlag(9, true);
+			field.drawItem(new Hitbox2(-1001, 0, 0, 1, 1, null, field), 0, 0);
+			return (VietKeyboard) scene.getCurrent();
+		});
+		// m (38) u (16) a (21), then the acute tone key (5): "múa"; space (42), đ (9)
+		onGame(() -> { key(keyboard, 38); key(keyboard, 16); key(keyboard, 21); key(keyboard, 5); key(keyboard, 42); key(keyboard, 9); return null; });
+		assertEquals("múa đ", onGame(() -> field.getText()));
+		// enter (1045) closes it and hands the field back to its panel
+		onGame(() -> { keyboard.drawItem(new Hitbox2(1045, 0, 0, 1, 1, null, keyboard), 0, 0); return null; });
+		waitFor("the keyboard closed", () -> scene.getCurrent() == feedback && field.parent == feedback);
+		onGame(() -> { ConfigStore.getInstance().setFlag(9, false); scene.clearAllScreens(); return null; });
+	}
+}
