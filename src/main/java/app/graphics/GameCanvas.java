@@ -359,6 +359,13 @@ public final class GameCanvas {
 	 */
 	public final void reset() {
 		try {
+			// Called mid-frame (ShopScreen.paint): the old batch and shapes are ended first, which
+			// draws what they hold, and the new ones begun, so the rest of the frame still draws.
+			final boolean drawing = batch != null && batch.isDrawing();
+			if (drawing) {
+				batch.end();
+				shapes.end();
+			}
 			if (batch != null) {
 				batch.dispose();
 				batch = null;
@@ -367,6 +374,11 @@ public final class GameCanvas {
 			shapes.dispose();
 			shapes = new ShapeRenderer();
 			shapes.setProjectionMatrix(context.camera.combined);
+			if (drawing) {
+				getBatch().begin();
+				getBatch().enableBlending();
+				shapes.begin(ShapeRenderer.ShapeType.Line);
+			}
 		} catch (Exception e) {
 			GameUtil.reportException();
 		}

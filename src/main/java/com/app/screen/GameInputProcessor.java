@@ -5,8 +5,11 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.app.login.PacketHandler;
 import com.e.network.GameData;
+import com.game.bubble.Strings;
+import com.ui.ActionButton;
 import com.ui.EventQueue;
 import com.ui.screen.DrawableElement;
+import com.ui.screen.Screen2;
 
 import java.util.Hashtable;
 
@@ -59,7 +62,7 @@ public final class GameInputProcessor implements InputProcessor {
    @Override
    public final boolean keyDown(int keyCode) {
       // ENTER submits a chat input of the current screen
-      if(keyCode == 4 || keyCode == 66 || keyCode == 131) {
+      if(keyCode == 4 || keyCode == 66 || keyCode == Keys.ESCAPE) {
          if(keyCode == 66) {
             for(int i = 0; i < GameData.getInstance().getScreen().items.size(); ++i) {
                if(GameData.getInstance().getScreen().items.elementAt(i) instanceof EventQueue) {
@@ -75,6 +78,17 @@ public final class GameInputProcessor implements InputProcessor {
 
                      return true;
                   }
+               }
+            }
+         } else {
+            // Back (Escape on the desktop) does what the top screen's close button (-7, or the
+            // one that reads "Đóng") does.
+            Screen2 top = GameData.getInstance().getScreen().getCurrent();
+            Object[] items = top.items.toArray();
+            for(int i = 0; i < items.length; ++i) {
+               if(items[i] instanceof ActionButton && (((ActionButton)items[i]).eventId == -7 || Strings.closeLabel.equals(((ActionButton)items[i]).text))) {
+                  top.handleAction(((ActionButton)items[i]).eventId, null, (ActionButton)items[i]);
+                  return true;
                }
             }
          }

@@ -4,8 +4,26 @@ import static com.app.login.GameDriver.onGame;
 import static com.app.login.GameDriver.tap;
 import static com.app.login.GameDriver.waitFor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.e.network.GameData;
 import com.game.bubble.Player;
+import com.game.menu.DefaultGameScreen;
+import com.game.menu.InventoryScreen;
+import com.game.menu.InventoryScreen3;
+import com.game.menu.MailboxScreen;
+import com.game.menu.MapScreen;
+import com.game.menu.MenuScreen;
+import com.game.menu.ShopMenu;
+import com.game.menu.ShopScreen;
+import com.game.menu.SubMenuScreen;
+import com.game.menu.TradeWindow;
+import com.game.menu.TrainingPanel;
+import com.ui.ActionButton;
+import com.ui.screen.Screen2;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -39,5 +57,34 @@ public class WorldJobsTest {
 		int[] goal = onGame(() -> new int[] { GameData.getInstance().viewWidth + x, GameData.getInstance().viewHeight + y });
 		onGame(() -> tap(world, x, y));
 		waitFor("the player at the tapped point", () -> Math.abs(Player.getInstance().posX - goal[0]) < 8 && Math.abs(Player.getInstance().posY - goal[1]) < 8);
+	}
+
+	@Test
+	public void job2EveryHudButtonOpensItsScreenAndBackClosesIt() throws Exception {
+		// The top row, the side panel's "more" button (1030) that slides out the extras, the quest
+		// panel's "Chi tiết", and the own-character box (1001): each tap opens what handleEvent
+		// gives its code, and Back (Escape) closes it again through the input processor.
+		Object[][] buttons = { { 1068, SubMenuScreen.class }, { 1031, MapScreen.class }, { 1032, DefaultGameScreen.class },
+				{ 1033, MailboxScreen.class }, { 1035, TrainingPanel.class }, { 1049, ShopScreen.class }, { 1030, null },
+				{ 1064, TradeWindow.class }, { 1065, InventoryScreen3.class }, { 1062, InventoryScreen.class }, { 1067, ShopMenu.class } };
+		for (Object[] b : buttons) {
+			int code = (Integer) b[0];
+			ActionButton button = onGame(() -> (ActionButton) world.items.stream().filter(i -> i instanceof ActionButton && ((ActionButton) i).eventId == code).findFirst().get());
+			if (code == 1064) waitFor("the side panel slid out", () -> button.getX() < GameData.getInstance().gameWidth - 40);
+			Screen2 top = onGame(() -> tap(world, button.getX() + button.width / 2, button.getY() + button.height / 2));
+			if (b[1] == null) continue;
+			assertEquals("button " + code, b[1], top.getClass());
+			onGame(() -> Gdx.input.getInputProcessor().keyDown(Keys.ESCAPE));
+			assertSame("Back closed the screen of " + code, world, onGame(() -> world.getCurrent()));
+		}
+		// The own-character box (1001) at the top left, once the quest panel (1040 "Ẩn") has moved
+		// down out of its way (in this small window it covers the box).
+		ActionButton hide = onGame(() -> (ActionButton) world.items.stream().filter(i -> i instanceof ActionButton && ((ActionButton) i).eventId == 1040).findFirst().get());
+		onGame(() -> tap(world, hide.getX() + 5, hide.getY() + 5));
+		waitFor("the quest panel moved down", () -> hide.getY() >= 40);
+		Screen2 own = onGame(() -> tap(world, 20, 20));
+		assertEquals(MenuScreen.class, own.getClass());
+		onGame(() -> Gdx.input.getInputProcessor().keyDown(Keys.ESCAPE));
+		assertSame(world, onGame(() -> world.getCurrent()));
 	}
 }
