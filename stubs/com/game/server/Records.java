@@ -3,8 +3,8 @@
  * The stored records that the server hands the client (dispatch type 1): the data table
  * "arr_data_game" in GameData.loadData's read order and the bitmap fonts "font_0".."font_13" in
  * BitmapFont2.loadFont's layout (drawn with java.awt from assets/tahoma.ttf) and placeholder sheets (mini map, "char_4",
- * "client_2" with the client sprites of the start, login, character and world scenes) at start, and the
- * map records "arr_map_<id>" in PacketHandler.loadMap's order on entering a map.
+ * "client_2" with the client sprites of the start, login, character and world scenes) at start (the
+ * map records are Maps').
  */
 package com.game.server;
 
@@ -102,9 +102,16 @@ final class Records {
 		o.s(0); // npcs
 		o.s(200); // areas: the AnimatedSprite2 effects 0..199 (the world's cursors 0 and 34 are sorted by their layer): layer 3, no frames
 		for (int k = 0; k < 200; ++k) o.b(3).b(0);
-		o.s(0); // triggers
+		// triggers (SkillEffect templates by effect id: the world's gate boxes are effect 110, level-up 84,
+		// others 85..114): kind 4 (drawn under the characters), no parts yet
+		o.s(128);
+		for (int k = 0; k < 128; ++k) o.b(4).b(0);
 		o.s(0); // maps
-		o.s(0); // comboTable rows
+		o.s(Maps.GATES.length); // comboTable rows: the gates, each end's map and box, two unused shorts after each end
+		for (short[] g : Maps.GATES) for (int k = 0; k < 10; ++k) {
+			o.s(g[k]);
+			if (k % 5 == 4) o.s(0).s(0);
+		}
 		o.s(0); // onGameEvent groups
 		// readCells: the server list, one group with this server
 		o.b(1).str("Máy chủ").b(1);
@@ -118,22 +125,6 @@ final class Records {
 		o.b(PROTOCOL);
 		for (int k = 0; k < ITEMS.length; ++k) o.s(0); // item intelligence
 		o.b(PROTOCOL);
-		return o.bytes();
-	}
-
-	/**
-	 * A map record "arr_map_<id>" in PacketHandler.loadMap's read order: an open field of the
-	 * given size with no trees, sprites, layers, walls, paths or objects.
-	 */
-	static byte[] map(int width, int height) throws IOException {
-		Wire.Out o = new Wire.Out();
-		o.s(0); // trees
-		o.s(0).s(0); // readMapData: sprite slots, layers
-		o.s(width).s(height);
-		o.b(0); // walls (the four border walls are the client's own)
-		o.s(0); // paths
-		o.s(0); // skipped shorts
-		o.s(0); // objects
 		return o.bytes();
 	}
 

@@ -267,8 +267,15 @@ public final class StandInServer implements Runnable {
 		/** Requests from the world scene (PacketHandler and the screens it opens). */
 		private void world(byte type, Wire.In p) throws IOException {
 			switch (type) {
-			case -111: if (p.b() == 4) enterMap(); break; // Reply(4) from loadMap: the map again (Reply(1) asks for trees; there are none)
-			case 127: enterMap(); break; // PositionSync.sendInit, at a gate: the map is loaded again (the server has no gates to other maps)
+			case -111: // Reply(1) from SpriteCache.sendRequest: a map image (Maps.image); Reply(4) from loadMap: the map again
+				if (p.b() == 1) {
+					short id = p.s();
+					send(1, new Wire.Out().str("tree_" + id).bytes(Maps.image(id)));
+				} else {
+					enterMap();
+				}
+				break;
+			case 127: gate(); break; // PositionSync.sendInit, at a gate
 			case 123: hero.x = p.s(); hero.y = p.s(); moved(); break;
 			case 124: hero.y = p.s(); moved(); break;
 			case 125: hero.x = p.s(); moved(); break;
@@ -436,7 +443,7 @@ public final class StandInServer implements Runnable {
 		private void enterMap() throws IOException {
 			boolean entering = hero.session != this;
 			hero.session = this;
-			send(1, new Wire.Out().str("arr_map_" + hero.mapId).bytes(Records.map(1200, 800)));
+			send(1, new Wire.Out().str("arr_map_" + hero.mapId).bytes(Maps.record(hero.mapId)));
 			send(OWN_STATE, ownState());
 			Wire.Out o = new Wire.Out().s(1).s(hero.mapId).s(hero.x).s(hero.y);
 			o.s(0); // drops
@@ -450,6 +457,21 @@ public final class StandInServer implements Runnable {
 				Hero other = findOnline(f);
 				if (other != null) other.session.send(48, new Wire.Out().str(hero.name).b(0).z(true));
 			}
+		}
+
+		/**
+		 * 127 at a gate (the position came just before it, 123): the character goes through to the
+		 * gate's other end, beside its box on the side towards the map's middle, and that map loads
+		 * (7). Anywhere else the map loads again.
+		 */
+		private void gate() throws IOException {
+			short[] to = Maps.through(hero.mapId, hero.x, hero.y);
+			if (to != null) {
+				hero.mapId = to[0];
+				hero.x = (short) (to[1] < Maps.MAPS[to[0]][0] / 2 ? to[3] + 40 : to[1] - 40);
+				hero.y = (short) ((to[2] + to[4]) / 2);
+			}
+			enterMap();
 		}
 
 		/**
