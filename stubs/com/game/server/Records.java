@@ -25,11 +25,22 @@ final class Records {
 	static final String[] CLASSES = { "Tân thủ", "Chiến binh", "Cung thủ", "Pháp sư", "Sát thủ", "Tu sĩ" };
 	/** Class icons (GameData.cards): TeamEditScreen.iconIds, row 0 then row 1. */
 	static final short[] CARDS = { 87, 88, 89, 90, 91, 92, 68, 69, 70, 71, 72, 73 };
-	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon. */
-	static final String[][] ITEMS = { { "Bình máu", "Hồi 100 máu." }, { "Bình năng lượng", "Hồi 50 năng lượng." }, { "Kiếm gỗ", "Vũ khí tập luyện." } };
+	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon, 3 armour, 4 a material, 5 a bag expansion. */
+	static final String[][] ITEMS = { { "Bình máu", "Hồi 100 máu." }, { "Bình năng lượng", "Hồi 50 năng lượng." }, { "Kiếm gỗ", "Vũ khí tập luyện." },
+			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 9 ô túi đồ." } };
+	/**
+	 * Per template: stackable (1), subtype (0..15 the wear slot: 0 armour, 1 weapon; 26 / 27 hp / mp
+	 * potions, which the tooltip offers as the shortcut; 21 a material, no use; 28 a bag
+	 * expansion), strength (the weapon's body part index in the zone table).
+	 */
+	static final int[][] ITEM_KINDS = { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 0, 0 }, { 1, 21, 0 }, { 0, 28, 0 } };
 	/** Skill templates (GameData.shops). */
 	static final String[] SKILLS = { "Đánh thường", "Chém mạnh" };
 	/** Map names (GameData.texts): map id = index. */
+	/** Buffs (GameData.buffs): SpinPanel's five prizes. */
+	static final String[] BUFFS = { "Tăng công", "Tăng thủ", "Tăng máu", "Tăng tốc", "May mắn" };
+	/** BonusWheelPanel's prize rows (GameData.paths): amount by prize type 0..3, then the multiplier (row 4). */
+	static final int[][] WHEEL = { { 500, 300, 200, 100, 50, 20 }, { 50, 30, 20, 10, 5, 2 }, { 5000, 3000, 2000, 1000, 500, 200 }, { 4, 3, 2, 1, 0, 0 }, { 10, 5, 4, 3, 2, 1 } };
 	static final String[] MAPS = { "Làng Khởi Đầu", "Rừng Xanh" };
 	static final int PROTOCOL = 1;
 	/** Part indices the zone table covers: class/gender parts 0..6 and the item templates' strength/agility (+ class). */
@@ -48,19 +59,20 @@ final class Records {
 		Wire.Out o = new Wire.Out();
 		o.b(CARDS.length);
 		for (short id : CARDS) o.s(id);
-		o.b(0); // buffs
+		o.b(BUFFS.length);
+		for (String name : BUFFS) o.str(name);
 		o.b(CLASSES.length);
 		for (String name : CLASSES) o.str(name).b(0).s(0);
 		o.s(0); // heroes
 		o.s(MAPS.length);
 		for (String name : MAPS) o.str(name).b(0).b(0); // texts: label, unused, kind
-		o.s(0); // skills
+		o.s(1).str("Sát thương: #").b(0).b(0).str(""); // skills (the lines a skill template's target names show): format, type, category, index list
 		o.b(0); // missions
 		o.s(ITEMS.length);
 		for (int k = 0; k < ITEMS.length; ++k) {
-			// name, info, stackable, category, subtype (1 = weapon, 20 = not equipable), rarity,
-			// spriteId, level, strength, agility
-			o.str(ITEMS[k][0]).str(ITEMS[k][1]).z(k < 2).b(k < 2 ? 0 : 1).b(k < 2 ? 20 : 1).b(0).s(0).b(1).s(k == 2 ? 5 : 0).s(0);
+			// name, info, stackable, category (2: either gender may use it), subtype, rarity,
+			// spriteId (its icon in "client_2"), level (0: a new character may use it), strength, agility
+			o.str(ITEMS[k][0]).str(ITEMS[k][1]).z(ITEM_KINDS[k][0] == 1).b(2).b(ITEM_KINDS[k][1]).b(0).s(600 + k).b(0).s(ITEM_KINDS[k][2]).s(0);
 		}
 		o.s(0); // sprites
 		// units: TeamEditScreen's preview is an AnimatedSprite of unit 0 or 1 (by the look byte),
@@ -68,11 +80,11 @@ final class Records {
 		o.s(2);
 		for (int k = 0; k < 2; ++k) o.str("Nhân vật").str("").s(-1).i(100).i(50).s(0);
 		o.s(SKILLS.length); // quests (the skills' data, Spell.getData: the skill sort reads reward): title, info, target, type, subtype, count, reward
-		for (String name : SKILLS) o.str(name).str("").s(0).b(0).b(0).b(0).s(1);
+		for (String name : SKILLS) o.str(name).str("").s(0).b(0).b(0).b(Character.SKILL_MAX).s(1);
 		// shops (the skill templates; Player.readSkills falls back to template 1): priority (its
-		// index), dataIndex, kind, category, min level, duration, tier, level, flags, target names
-		o.s(SKILLS.length);
-		for (int k = 0; k < SKILLS.length; ++k) o.s(k).s(k).b(0).b(0).s(1).i(1000).s(1).s(1).b(0).str(SKILLS[k]);
+		// index), dataIndex, kind (the level: template l * SKILLS.length + k is skill k at level l), category, min level, duration, tier, level, flags, target names (skills entry, value)
+		o.s(SKILLS.length * (Character.SKILL_MAX + 1));
+		for (int k = 0; k < SKILLS.length * (Character.SKILL_MAX + 1); ++k) o.s(k).s(k % SKILLS.length).b(k / SKILLS.length).b(0).s(1).i(1000).s(1).s(1).b(0).str("0," + (10 + 5 * k));
 		o.b(0); // scores
 		// stringsById (client image cuts): all in group 2, cut from the placeholder sheet "client_2"
 		// (the world scene releases the cuts of groups 0 and 1, the start's own, on entering)
@@ -85,7 +97,8 @@ final class Records {
 		// in group 4 (sheet "char_4"): the world scene drops the cuts of groups 0..3 on entering.
 		o.s(5).s(0).s(0).s(0).s(0).s(36);
 		for (int id = 1; id <= 36; ++id) o.s(id).b(id == 1 ? 24 : 1).b(id == 1 ? 48 : 1).s(0).s(0);
-		o.b(0); // tileSets
+		o.b(MAPS.length); // tileSets (the mini map's labels): x, y on the mini map, map id, unused
+		for (int k = 0; k < MAPS.length; ++k) o.s(30 + 60 * k).s(40 + 40 * k).s(k).b(0);
 		// tileData: the frame order of each animState (Player.animState 0..5, PursuitEffect), two frames each
 		o.b(8);
 		for (int k = 0; k < 8; ++k) o.b(2).b(0).b(1);
@@ -121,7 +134,11 @@ final class Records {
 		for (int k = 0; k < 4; ++k) o.i(0); // longTableA..D
 		o.i(0).i(0); // stringLists 0, 1
 		o.i(1).l(1000); // longTableE: experience per level (the world HUD's bar, Player's level)
-		o.b(0); // paths
+		o.b(WHEEL.length); // paths
+		for (int[] row : WHEEL) {
+			o.i(row.length);
+			for (int v : row) o.i(v);
+		}
 		o.b(PROTOCOL);
 		for (int k = 0; k < ITEMS.length; ++k) o.s(0); // item intelligence
 		o.b(PROTOCOL);
@@ -137,7 +154,7 @@ final class Records {
 	 * table holds them as bytes; the client cuts them at densityScale), ARGB colour, shape (0 filled, 1 a 4-unit bar along the top: panel edges the client
 	 * rotates to all four sides, 2 a hollow frame drawn over an icon).
 	 */
-	private static final int[][] CLIENT = {
+	private static final int[][] CLIENT = withEmoticons(new int[][] {
 			{ 37, 160, 40, 0xFF6A4A1A, 0 }, { 41, 80, 16, 0xFF2A3A50, 0 }, // LoginScreen: banner above the name field, plate under the server name
 			{ 13, 130, 24, 0xFF2A5DA8, 0 }, { 21, 74, 15, 0xFF1F6F6A, 0 }, { 42, 30, 30, 0xFF8A2A2A, 0 }, // login, side links, server
 			{ 66, 18, 18, 0xFF4A4A9A, 0 }, { 74, 18, 18, 0xFFA03030, 0 }, { 554, 18, 18, 0xFF4F7A2A, 0 }, // icon buttons: menu and its three options
@@ -163,14 +180,24 @@ final class Records {
 			{ 455, 22, 22, 0xFF2A6A9A, 0 }, { 85, 22, 22, 0xFF9A2A6A, 0 }, { 67, 22, 22, 0xFF4A8A2A, 0 },
 			{ 12, 16, 16, 0xFF6A4A2A, 0 }, { 33, 16, 16, 0xFF2A6A3A, 0 }, { 38, 16, 16, 0xFF8A6A2A, 0 }, // quest panel: hide, send, emoticons
 			{ 311, 25, 25, 0xFFB02A2A, 0 }, { 312, 25, 25, 0xFF2A4AB0, 0 }, { 313, 25, 25, 0xFF8A2A2A, 0 }, // bottom right: potions, next target,
-			{ 368, 25, 25, 0xFF6A2A8A, 0 }, { 539, 25, 25, 0xFF4A6A6A, 0 } }; // party, shortcut item
-	/** Words on the icon buttons that have no label (LoginScreen 1007..1012, the close button, the world HUD), by what they open. */
+			{ 368, 25, 25, 0xFF6A2A8A, 0 }, { 539, 25, 25, 0xFF4A6A6A, 0 }, // party, shortcut item
+			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
+			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 },
+			{ 52, 14, 14, 0xFFB03030, 0 } }); // the item tooltip's close button
+	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */
+	private static int[][] withEmoticons(int[][] table) {
+		int[][] all = java.util.Arrays.copyOf(table, table.length + 32);
+		for (int k = 0; k < 32; ++k) all[table.length + k] = new int[] { 900 + k, 16, 16, java.awt.Color.HSBtoRGB(k / 32f, 0.7f, 0.95f), 0 };
+		return all;
+	}
+	/** Words on the icon buttons that have no label (LoginScreen 1007..1012, the close buttons, the world HUD), by what they open. */
 	private static final Map<Integer, String> WORDS = new HashMap<>();
 	/** Each CLIENT cell's top-left on the sheet, in rows 640 units wide. */
 	private static final int[][] CLIENT_AT = new int[CLIENT.length][2];
 	private static final int CLIENT_HEIGHT;
 	static {
 		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng",
+				"600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "52", "Đóng",
 				// the world HUD's icon buttons (PacketHandler.loadMap / buildMenu), by what handleEvent opens
 				"522", "Hệ thống", "14", "Bản đồ", "36", "Chat", "49", "Thư", "78", "Chợ", "82", "Cửa hàng", "17", "Đánh",
 				"59", "Thêm", "81", "Tự động", "76", "Xếp hạng", "455", "Thông tin", "85", "Nhóm", "67", "Bạn bè",
