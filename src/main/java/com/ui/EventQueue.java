@@ -153,11 +153,11 @@ public class EventQueue extends DrawableElement {
 	}
 
 	/**
-	 * a disabled field is the one whose visible flag is set: drawn grey and without the tap box
-	 * that opens the text input (paint, getHitBoxes)
+	 * sets the visible flag, as ListMenu.setEnabled does for its fields: set, the field is drawn
+	 * grey and has no tap box (paint, getHitBoxes); GameScreen's chat line passes false
 	 */
 	public void setEnabled(boolean enabled) {
-		setVisible(!enabled);
+		setVisible(enabled);
 	}
 
 	@Override

@@ -40,6 +40,9 @@ public final class GameInputProcessor implements InputProcessor {
       // These two map to the character codes for backspace and space.
       keyCodeMap.put(Keys.DEL, Integer.valueOf(8));
       keyCodeMap.put(Keys.SPACE, Integer.valueOf(' '));
+      // Enter reaches a focused field as 10, which EventQueue.enter sends as the field's event
+      // (a chat line: sent; a login field: on to the next one).
+      keyCodeMap.put(Keys.ENTER, Integer.valueOf(10));
    }
 
    /**
@@ -61,19 +64,19 @@ public final class GameInputProcessor implements InputProcessor {
 
    @Override
    public final boolean keyDown(int keyCode) {
-      // ENTER submits a chat input of the current screen
+      // ENTER submits a chat input of the current (top) screen
       if(keyCode == 4 || keyCode == 66 || keyCode == Keys.ESCAPE) {
          if(keyCode == 66) {
-            for(int i = 0; i < GameData.getInstance().getScreen().items.size(); ++i) {
-               if(GameData.getInstance().getScreen().items.elementAt(i) instanceof EventQueue) {
-                  EventQueue field = (EventQueue)GameData.getInstance().getScreen().items.elementAt(i);
+            for(int i = 0; i < GameData.getInstance().getScreen().getCurrent().items.size(); ++i) {
+               if(GameData.getInstance().getScreen().getCurrent().items.elementAt(i) instanceof EventQueue) {
+                  EventQueue field = (EventQueue)GameData.getInstance().getScreen().getCurrent().items.elementAt(i);
                   // The first chat-mode field submits, focus is cleared on every item, and
                   // onKeyDown is skipped. Every item must be a DrawableElement or the cast below
                   // throws.
                   if(field.chatMode) {
                      PacketHandler.updateCurrent().submitChatInput(field);
-                     for(int j = 0; j < GameData.getInstance().getScreen().items.size(); ++j) {
-                        ((DrawableElement)GameData.getInstance().getScreen().items.elementAt(j)).focused = false;
+                     for(int j = 0; j < GameData.getInstance().getScreen().getCurrent().items.size(); ++j) {
+                        ((DrawableElement)GameData.getInstance().getScreen().getCurrent().items.elementAt(j)).focused = false;
                      }
 
                      return true;

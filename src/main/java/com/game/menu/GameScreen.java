@@ -47,11 +47,11 @@ public class GameScreen extends TabbedScreen {
         resizeAndCenter(300, 220);
         MessageData defaultMessage = new MessageData(5000);
 
-        // tab labels: the given override, if any, followed by closeLabel
+        // tab labels: the given override, if any, followed by the chat pane's own (chatLabel)
         if (mobIdOverride != null) {
-            defaultMessage.labels = new String[] { mobIdOverride, Strings.closeLabel };
+            defaultMessage.labels = new String[] { mobIdOverride, Strings.chatLabel };
         } else {
-            defaultMessage.labels = new String[] { Strings.closeLabel };
+            defaultMessage.labels = new String[] { Strings.chatLabel };
         }
         setTabs(defaultMessage, 170, 85);
 
@@ -236,7 +236,7 @@ public class GameScreen extends TabbedScreen {
     public void paint(GameCanvas g) {
         // With no tabs, a plain panel is drawn; getHitBoxes drops the first box in the same case.
         if (getTabCount() <= 0) {
-            drawPanel(g, posX, posY, width, height, Strings.closeLabel, (byte) 2, showFooter);
+            drawPanel(g, posX, posY, width, height, Strings.chatLabel, (byte) 2, showFooter);
         } else {
             super.paint(g);
         }

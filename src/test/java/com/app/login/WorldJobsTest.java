@@ -11,7 +11,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.e.network.GameData;
 import com.game.bubble.Player;
+import com.game.bubble.Message3;
+import com.game.bubble.RecentList;
 import com.game.menu.DefaultGameScreen;
+import com.game.screens.BufferCursor;
+import com.ui.EventQueue;
+import java.lang.reflect.Field;
 import com.game.menu.InventoryScreen;
 import com.game.menu.InventoryScreen3;
 import com.game.menu.MailboxScreen;
@@ -86,5 +91,22 @@ public class WorldJobsTest {
 		assertEquals(MenuScreen.class, own.getClass());
 		onGame(() -> Gdx.input.getInputProcessor().keyDown(Keys.ESCAPE));
 		assertSame(world, onGame(() -> world.getCurrent()));
+	}
+
+	@Test
+	public void job3ChatLineTypedAndSentWithEnter() throws Exception {
+		// The HUD's chat button opens the chat screen; a tap on its input line, the keys typed and
+		// Enter go through the window's input processor; the server's 61 puts the line in the log.
+		ActionButton chat = onGame(() -> (ActionButton) world.items.stream().filter(i -> i instanceof ActionButton && ((ActionButton) i).eventId == 1032).findFirst().get());
+		DefaultGameScreen screen = (DefaultGameScreen) onGame(() -> tap(world, chat.getX() + 5, chat.getY() + 5));
+		EventQueue line = screen.input5;
+		onGame(() -> tap(world, line.getX() + 10, line.getY() + 5));
+		for (char c : "xin chao".toCharArray()) onGame(() -> Gdx.input.getInputProcessor().keyTyped(c));
+		waitFor("the typed line in the input", () -> "xin chao".equals(line.getText()));
+		onGame(() -> Gdx.input.getInputProcessor().keyDown(Keys.ENTER));
+		Field log = BufferCursor.class.getDeclaredField("log");
+		log.setAccessible(true);
+		waitFor("the line back as 61", () -> ((RecentList) log.get(null)).items.stream().anyMatch(m -> "xin chao".equals(((Message3) m).description) && "Lu Khach".equals(((Message3) m).name)));
+		assertEquals("", onGame(() -> line.getText()));
 	}
 }
