@@ -375,6 +375,12 @@ public final class StandInServer implements Runnable {
 				account = a;
 				send(4, new Wire.Out());
 				slots();
+				// No client request picks a slot to play: an account's first character (when not
+				// online elsewhere) goes into the world at once, as after the story.
+				if (!a.heroes.isEmpty() && a.heroes.get(0).session == null) {
+					hero = a.heroes.get(0);
+					enterMap();
+				}
 			}
 		}
 

@@ -109,4 +109,21 @@ public class WorldJobsTest {
 		waitFor("the line back as 61", () -> ((RecentList) log.get(null)).items.stream().anyMatch(m -> "xin chao".equals(((Message3) m).description) && "Lu Khach".equals(((Message3) m).name)));
 		assertEquals("", onGame(() -> line.getText()));
 	}
+
+	@Test
+	public void job4ReturningPlayerLogsInToTheirCharacter() throws Exception {
+		// Back on the login scene, the same account logs in again: its character is in the world.
+		onGame(() -> { GameData.getInstance().setScreen(LoginScreen.createScreen()); return null; });
+		waitFor("the login scene", () -> GameData.getInstance().getScreen() instanceof LoginScreen);
+		onGame(() -> {
+			LoginScreen login = (LoginScreen) GameData.getInstance().getScreen();
+			login.clearAllScreens();
+			login.usernameField.setText("walker");
+			GameDriver.field(login, "passwordField").setText("pw1234");
+			login.handleEvent(1001, null, null);
+			return null;
+		});
+		waitFor("the world again", () -> GameData.getInstance().getScreen() instanceof PacketHandler);
+		assertEquals("Lu Khach", Player.getInstance().name);
+	}
 }
