@@ -20,7 +20,7 @@ import com.game.menu.PurchaseDialog;
 import com.game.menu.QuantityDialog;
 import com.game.screens.ItemTooltip;
 import com.game.server.StandInServer;
-import com.game.server.WireClient;
+import com.game.server.TestClient;
 import com.ui.ActionButton;
 import com.ui.MessageDialog;
 import com.ui.screen.Screen2;
@@ -159,12 +159,14 @@ public class ItemJobsTest {
 
 	@Test
 	public void job3bOthersSeeVisibleGear() throws Exception {
-		try (WireClient other = new WireClient(StandInServer.DEFAULT_PORT)) {
-			other.enterWorld("khach", "Khach");
+		TestClient other = TestClient.enter(StandInServer.DEFAULT_PORT, "khach", "Khach");
+		try {
 			waitFor("the other player on the map", () -> other() != null);
 			assertNull(onGame(() -> other().equipped[1]));
-			other.useItem(2); // the other puts on its sword
+			other.send(116, (short) 2); // the other puts on its sword
 			waitFor("its sword seen (92)", () -> other().equipped[1] != null && other().equipped[1].templateId == 2);
+		} finally {
+			other.close();
 		}
 	}
 
