@@ -61,7 +61,7 @@ final class Character {
 		case 62: saveStats(s, h, sh, new int[] { p.s(), p.s(), p.s(), p.s() }); return true;
 		case 126: learn(s, h, sh, p.s(), true); return true;
 		case 14: learn(s, h, sh, p.s(), false); return true;
-		case 35: s.send(18, state(h)); return true; // take off everything: nothing is worn here
+		case 35: Items.wardrobeOff(s); s.send(18, state(h)); return true; // take off the second set (Items)
 		case -24: sh.shopMode = p.b(); s.send(18, state(h)); return true;
 		case -6: s.send(18, zones(server, h)); return true; // MapScreen: the zones of this map
 		case -7: { // MapScreen: move to another zone

@@ -24,7 +24,7 @@ final class Items {
 	static final int QUICK_SLOTS = 3;
 	static final int MAX_HP = 100, MAX_MP = 50;
 	/** Shop price per template; selling pays half of it a piece in the second currency. */
-	static final int[] PRICES = { 10, 10, 100, 120, 5, 50 };
+	static final int[] PRICES = { 10, 10, 100, 120, 5, 50, 40 };
 	/**
 	 * The NPC shops by list type (handlePacket subtypes 0..7, 18, 19, 30): rows of entry id (121
 	 * names it), template. Types 0, 2, 4 cost gold (Player.strength), 1, 3, 5 the second
@@ -46,6 +46,8 @@ final class Items {
 		final Map<Integer, Integer> worn = new TreeMap<>();
 		/** Reserve bag slot -> {template, quantity}. */
 		final Map<Integer, int[]> reserve = new TreeMap<>();
+		/** The second worn set, MenuScreen's "Rương" tab (Player.storage): wear slot -> template. */
+		final Map<Integer, Integer> wardrobe = new TreeMap<>();
 		/** Quick slot -> template (a bag expansion in use). */
 		final Map<Integer, Integer> quick = new TreeMap<>();
 	}
@@ -53,8 +55,10 @@ final class Items {
 	private Items() {
 	}
 
-	/** The starting bag beside the two potions and the sword: armour, a material, a bag expansion. */
+	/** The starting bag beside the two potions and the sword: armour, a material, a bag expansion; a hat and armour in the second set. */
 	static void fill(Hero h) {
+		h.items.wardrobe.put(0, 6);
+		h.items.wardrobe.put(2, 3);
 		h.bag.put(3, new int[] { 3, 1 });
 		h.bag.put(4, new int[] { 4, 8 });
 		h.bag.put(5, new int[] { 5, 1 });
@@ -81,14 +85,19 @@ final class Items {
 		return o.s(slot);
 	}
 
-	/** Player.readWorldState from the bag size on: quick slots, worn set, stored set (empty), bag items. */
+	/** Player.readWorldState from the bag size on: quick slots, worn set, second set, bag items. */
 	static void ownItems(Wire.Out o, Hero h) throws IOException {
 		o.s(h.items.bagSize).b(h.items.quick.size());
 		for (Map.Entry<Integer, Integer> e : h.items.quick.entrySet()) o.s(e.getValue()).z(false).b(e.getKey());
-		o.b(h.items.worn.size());
-		for (int t : h.items.worn.values()) o.s(t).z(true).l(-1).b(0).b(0).str("");
-		o.b(0).s(h.bag.size());
+		wornSet(wornSet(o, h.items.worn), h.items.wardrobe).s(h.bag.size());
 		for (Map.Entry<Integer, int[]> e : h.bag.entrySet()) item(o, e.getKey(), e.getValue());
+	}
+
+	/** Player.readWornItems: count, per item template, equipped, time, type, upgrade, bonus text. */
+	static Wire.Out wornSet(Wire.Out o, Map<Integer, Integer> set) throws IOException {
+		o.b(set.size());
+		for (int t : set.values()) o.s(t).z(true).l(-1).b(0).b(0).str("");
+		return o;
 	}
 
 	/** One worn item as Item.readFrom reads it, or -1 for an empty slot. */
@@ -111,6 +120,7 @@ final class Items {
 		case 111: remove(s, p.s()); break;
 		case 36: sell(s, p.s()); break;
 		case 113: unequip(server, s, p.b()); break;
+		case 37: fromWardrobe(s, p.b()); break;
 		case 115: store(s, p.s()); break;
 		case 114: retrieve(s, p.s()); break;
 		case 112: takeBack(s, p.b()); break;
@@ -191,6 +201,35 @@ final class Items {
 		h.bag.put(free, new int[] { h.items.worn.remove(sub), 1 });
 		s.send(102, new Wire.Out().b(sub).s(free));
 		showGear(server, h, sub);
+	}
+
+	/** 37 wear slot: an item of the second set back into the first free bag slot (103 slot, bag slot). */
+	static void fromWardrobe(Session s, int sub) throws IOException {
+		Hero h = s.hero;
+		int free = h.freeSlot();
+		if (!h.items.wardrobe.containsKey(sub)) return;
+		if (free < 0) {
+			s.message("Túi đồ đã đầy.", 0);
+			return;
+		}
+		h.bag.put(free, new int[] { h.items.wardrobe.remove(sub), 1 });
+		s.send(103, new Wire.Out().b(sub).s(free));
+	}
+
+	/**
+	 * 35 ("Tháo hết" on MenuScreen's "Rương" tab): the whole second set into the bag, as far as it
+	 * has room; both sets again (104) and the bag (40).
+	 */
+	static void wardrobeOff(Session s) throws IOException {
+		Hero h = s.hero;
+		for (Integer sub : new ArrayList<>(h.items.wardrobe.keySet())) {
+			int free = h.freeSlot();
+			if (free >= 0) h.bag.put(free, new int[] { h.items.wardrobe.remove(sub), 1 });
+		}
+		s.send(104, wornSet(wornSet(new Wire.Out(), h.items.worn), h.items.wardrobe));
+		Wire.Out o = new Wire.Out().i(h.items.bagSize).s(h.bag.size());
+		for (Map.Entry<Integer, int[]> e : h.bag.entrySet()) item(o, e.getKey(), e.getValue());
+		s.send(40, o);
 	}
 
 	/** 118 slot, quantity: that many of a stack into the first free slot (36 from, left, to, quantity). */

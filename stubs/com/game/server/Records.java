@@ -25,15 +25,15 @@ final class Records {
 	static final String[] CLASSES = { "Tân thủ", "Chiến binh", "Cung thủ", "Pháp sư", "Sát thủ", "Tu sĩ" };
 	/** Class icons (GameData.cards): TeamEditScreen.iconIds, row 0 then row 1. */
 	static final short[] CARDS = { 87, 88, 89, 90, 91, 92, 68, 69, 70, 71, 72, 73 };
-	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon, 3 armour, 4 a material, 5 a bag expansion. */
+	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon, 3 armour, 4 a material, 5 a bag expansion, 6 a hat. */
 	static final String[][] ITEMS = { { "Bình máu", "Hồi 100 máu." }, { "Bình năng lượng", "Hồi 50 năng lượng." }, { "Kiếm gỗ", "Vũ khí tập luyện." },
-			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 9 ô túi đồ." } };
+			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 9 ô túi đồ." }, { "Mũ vải", "Mũ tập luyện." } };
 	/**
-	 * Per template: stackable (1), subtype (0..15 the wear slot: 0 armour, 1 weapon; 26 / 27 hp / mp
+	 * Per template: stackable (1), subtype (0..15 the wear slot, MenuScreen's order: 0 hat, 1 weapon, 2 armour; 26 / 27 hp / mp
 	 * potions, which the tooltip offers as the shortcut; 21 a material, no use; 28 a bag
 	 * expansion), strength (the weapon's body part index in the zone table).
 	 */
-	static final int[][] ITEM_KINDS = { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 0, 0 }, { 1, 21, 0 }, { 0, 28, 0 } };
+	static final int[][] ITEM_KINDS = { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 2, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 0, 0, 0 } };
 	/** Skill templates (GameData.shops). */
 	static final String[] SKILLS = { "Đánh thường", "Chém mạnh" };
 	/** Map names (GameData.texts): map id = index. */
@@ -186,7 +186,7 @@ final class Records {
 			{ 374, 18, 16, 0xFF4A5A7A, 0 }, { 373, 18, 16, 0xFF5A4A7A, 0 }, { 376, 2, 2, 0xFF9A7A4A, 0 }, // RingMenu frame: tabs, corner,
 			{ 94, 16, 16, 0xFF7A7A4A, 0 }, { 375, 2, 2, 0xFF9A7A4A, 0 }, // icon, edge
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
-			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 },
+			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF7A3A8A, 0 },
 			{ 52, 14, 14, 0xFFB03030, 0 } }); // the item tooltip's close button
 	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */
 	private static int[][] withEmoticons(int[][] table) {
@@ -200,7 +200,7 @@ final class Records {
 	private static final int[][] CLIENT_AT = new int[CLIENT.length][2];
 	private static final int CLIENT_HEIGHT;
 	static {
-		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng", "600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "52", "Đóng" };
+		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng", "600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "606", "Mũ", "52", "Đóng" };
 		for (int k = 0; k < words.length; k += 2) WORDS.put(Integer.valueOf(words[k]), words[k + 1]);
 		int x = 0, y = 0, row = 0;
 		for (int k = 0; k < CLIENT.length; ++k) {

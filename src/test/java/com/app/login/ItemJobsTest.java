@@ -120,7 +120,7 @@ public class ItemJobsTest {
 		int[] subtypes = new int[6];
 		for (int k = 0; k < 6; ++k) subtypes[k] = bag(k).getTemplate().subtype;
 		// potions (26, 27), weapon (1), armour (0), material (21), bag expansion (28)
-		assertEquals("[26, 27, 1, 0, 21, 28]", java.util.Arrays.toString(subtypes));
+		assertEquals("[26, 27, 1, 2, 21, 28]", java.util.Arrays.toString(subtypes));
 		assertEquals(5, bag(0).getEnchantLevel());
 	}
 
@@ -225,7 +225,7 @@ public class ItemJobsTest {
 			return (ItemTooltip) store.focusedItem;
 		});
 		press(back, 107);
-		waitFor("ore back in the bag", () -> Player.getInstance().reserve[0] == null && Player.getInstance().inventory[2] != null);
+		waitFor("ore back in the bag", () -> Player.getInstance().reserve[0] == null && count(4) == 1);
 	}
 
 	@Test
@@ -270,5 +270,36 @@ public class ItemJobsTest {
 		assertTrue("shortfall blinks", (int) onGame(() -> get(buy, "blinkTimer")) > 40);
 		Thread.sleep(500);
 		assertEquals(gold - 20, (int) onGame(() -> Player.getInstance().strength));
+	}
+
+	@Test
+	public void job9SecondSetBackToBag() throws Exception {
+		// the character window's "Rương" tab shows the second set (Player.storage): a hat and armour
+		MenuScreen menu = onGame(() -> {
+			world.clearAllScreens();
+			world.handleEvent(1061, null, null);
+			MenuScreen m = (MenuScreen) world.getCurrent();
+			((com.game.bubble.ListMenu) get(m, "tabs")).selectItem(1);
+			return m;
+		});
+		ItemTooltip hat = onGame(() -> {
+			GridScrollView slot = ((GridScrollView[][]) get(menu, "slots7"))[1][0];
+			slot.selectedIndex = 0;
+			menu.drawItem(new Hitbox2(1020, slot.posX, slot.posY, slot.posX + slot.width, slot.posY + slot.height, slot, menu), 0, 0);
+			return (ItemTooltip) menu.focusedItem;
+		});
+		assertEquals(6, (int) onGame(() -> ((Item) get(hat, "item")).templateId));
+		press(hat, 128);
+		waitFor("hat back in the bag (103)", () -> Player.getInstance().storage[0] == null && count(6) == 1);
+		// "Tháo hết" (1100): the rest of the second set comes off (104) into the bag (40)
+		int armour = onGame(() -> count(3));
+		press(menu, 1100);
+		waitFor("second set emptied", () -> Player.getInstance().storage[2] == null && count(3) == armour + 1);
+	}
+
+	private static int count(int template) {
+		int n = 0;
+		for (Item it : Player.getInstance().inventory) if (it != null && it.templateId == template) ++n;
+		return n;
 	}
 }
