@@ -25,7 +25,6 @@ import com.game.menu.TradeWindow;
 import com.game.screens.ItemTooltip;
 import com.game.server.TestClient;
 import com.ui.MessageDialog;
-import com.ui.screen.ItemPanel;
 import com.ui.screen.Screen2;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -217,7 +216,9 @@ public class PlayersJobsTest {
 		onGame(() -> {
 			// the bag tab: an item's tooltip places it in the offer; the money panel adds 100 gold
 			trade.selectTab(1);
-			ItemTooltip tip = ItemPanel.createItemWindow(trade, 20, 20, 28, Player.getInstance().inventory[0]);
+			com.game.bubble.GridScrollView bag = ((com.game.bubble.GridScrollView[]) get(trade, "grids"))[0];
+			GameDriver.tap(world, trade.posX + bag.posX + bag.itemSize / 2, trade.posY + bag.posY + bag.itemSize / 2);
+			ItemTooltip tip = (ItemTooltip) trade.focusedItem;
 			tip.drawItem(new Hitbox2(125, 0, 0, 1, 1, null, tip), 0, 0);
 			BuyAmountPanel money = new BuyAmountPanel(world, trade);
 			((com.ui.EventQueue) get(money, "amountInput")).setText("100");
