@@ -319,10 +319,15 @@ final class Social {
 		}
 	}
 
-	/** 83 (the trade window closed) or leaving the world: the trade ends for both; the partner's window closes (45 with its own bag). */
+	/**
+	 * 83 (the trade window closed) or leaving the world: the trade ends for both; the one who
+	 * closed gets its gold back (30: the money put in the offer was taken off on the client), the
+	 * partner's window closes (45 with its own bag).
+	 */
 	void cancelTrade(Hero me) throws IOException {
 		Trade t = trades.remove(me);
 		if (t == null) return;
+		if (me.session != null) me.session.send(30, new Wire.Out().i(me.gold));
 		Hero other = t.side[1 - t.of(me)];
 		trades.remove(other);
 		if (other.session != null) {

@@ -243,6 +243,26 @@ public class PlayersJobsTest {
 	}
 
 	@Test
+	public void job5bTradeClosedGivesBackItemAndGold() throws Exception {
+		int gold = Player.getInstance().strength;
+		choose(playerMenu(), 55);
+		bob.await(116);
+		bob.send(85);
+		waitFor("the trade window", () -> world.getCurrent() instanceof StorageWindow);
+		onGame(() -> {
+			StorageWindow trade = (StorageWindow) world.getCurrent();
+			trade.leftItems[0] = Player.getInstance().inventory[1];
+			Player.getInstance().inventory[1] = null;
+			Player.getInstance().strength -= 40;
+			trade.leftMoney = 40;
+			trade.goBack(); // closing sends 83
+			return null;
+		});
+		assertTrue(bob.await(3).str().contains("hủy giao dịch"));
+		waitFor("the gold back", () -> Player.getInstance().strength == gold && Player.getInstance().inventory[1] != null);
+	}
+
+	@Test
 	public void job6GuildInviteScreenAndDeposit() throws Exception {
 		onGame(() -> { world.clearAllScreens(); return null; });
 		bob.send(86, "Anna"); // Bob founds a guild and invites Anna
@@ -261,6 +281,12 @@ public class PlayersJobsTest {
 			return null;
 		});
 		waitFor("the deposit", () -> Player.getInstance().strength == gold - 50);
+		onGame(() -> {
+			guild.handleEvent(63, null, null); // leave: a prompt, whose yes (2002) sends -96
+			guild.drawItem(new Hitbox2(2002, 0, 0, 1, 1, null, guild), 0, 0);
+			return null;
+		});
+		waitFor("Anna out of the guild", () -> Player.getInstance().activeMission == null);
 	}
 
 	@Test
