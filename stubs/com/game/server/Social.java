@@ -60,13 +60,15 @@ final class Social {
 	/** Linked pairs (duel or challenge): each side -> the other. */
 	private final Map<Hero, Hero> pairs = new HashMap<>();
 	private final Set<Hero> duels = new HashSet<>();
+	/** Parties whose leader locked them (identity: the shared member lists). */
+	private final Set<List<Hero>> lockedParties = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 	final Map<String, Guild> guilds = new HashMap<>();
 
 	Social(StandInServer server) {
 		this.server = server;
 	}
 
-	/** Requests of type 19, 29-34, 38, 39, 42-47, 51, 81-86, -22, -90, -91 from a character in the world. */
+	/** Requests of type 19, 29-34, 38, 39, 41 (empty), 42-47, 51, 81-86, -22, -90, -91 from a character in the world. */
 	void world(Session s, byte type, Wire.In p) throws IOException {
 		Hero me = s.hero;
 		switch (type) {
@@ -85,7 +87,20 @@ final class Social {
 		case 31: declined(s, "party", p.str(), " đã từ chối vào tổ đội."); break;
 		case 43: if (me.party != null) s.roster(me.party); break;
 		case 45: parties(s); break;
-		case 42: leaveParty(me); break;
+		case 41: // the party screen's "Lập tổ đội" without a party: a party of one, which others are invited into
+			if (me.party == null) {
+				me.party = new ArrayList<>();
+				me.party.add(me);
+				s.message("Đã lập tổ đội. Hãy mời người chơi khác vào tổ đội.", 0);
+			}
+			break;
+		case 42: // the party screen's check box: the leader locks / opens the party (93 carries the flag)
+			if (me.party != null && me.party.get(0) == me) {
+				if (!lockedParties.remove(me.party)) lockedParties.add(me.party);
+				s.roster(me.party);
+			}
+			break;
+		case 44: leaveParty(me); break;
 		case 46: kick(s, p.str()); break;
 		case 47: promote(s, p.str()); break;
 		case 33: ask(s, "trade", p.str(), " muốn giao dịch với bạn.", 2998, 2999); break;
@@ -224,7 +239,12 @@ final class Social {
 		s.roster(me.party);
 	}
 
-	/** 42: leave the party; the others get the roster, the one who left an empty one. */
+	/** The party's lock flag, as 93 carries it. */
+	boolean locked(List<Hero> party) {
+		return lockedParties.contains(party);
+	}
+
+	/** 44: leave the party; the others get the roster, the one who left an empty one. */
 	void leaveParty(Hero me) throws IOException {
 		List<Hero> party = me.party;
 		if (party == null) return;

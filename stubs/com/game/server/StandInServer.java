@@ -278,7 +278,7 @@ public final class StandInServer implements Runnable {
 			case 125: hero.x = p.s(); moved(); break;
 			case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28: chat(type, p.str()); break;
 			case 116: case 118: case 117: case 111: case 36: case 113: case 115: case 114: case 112: case 121: case 122: Items.request(StandInServer.this, this, type, p); break;
-			case 41: friendAsk(p.str()); break;
+			case 41: if (p.more()) friendAsk(p.str()); else social.world(this, type, p); break; // empty: the party screen's "Lập tổ đội"
 			case 40: friendDecline(p.str()); break;
 			case 79: friendRemove(p.str()); break;
 			case 87: sendMail(p.str(), p.str(), p.str(), p.i(), p.s()); break;
@@ -603,7 +603,7 @@ public final class StandInServer implements Runnable {
 
 		/** Type 93 (readInventory): locked, count, per member class, gender, level, name. */
 		void roster(List<Hero> party) throws IOException {
-			Wire.Out o = new Wire.Out().z(false).b(party.size() > 1 ? party.size() : 0);
+			Wire.Out o = new Wire.Out().z(social.locked(party)).b(party.size() > 1 ? party.size() : 0);
 			if (party.size() > 1) for (Hero h : party) o.b(h.heroClass).b(h.gender).s(h.level).str(h.name);
 			byte[] payload = o.bytes();
 			for (Hero h : party) if (h.session != null) Wire.write(h.session.out, 93, payload);

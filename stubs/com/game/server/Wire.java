@@ -117,6 +117,7 @@ final class Wire {
 		byte b() throws IOException { return d.readByte(); }
 		short s() throws IOException { return d.readShort(); }
 		int i() throws IOException { return d.readInt(); }
+		boolean more() throws IOException { return d.available() > 0; }
 
 		String str() throws IOException {
 			int length = d.readUnsignedByte();

@@ -169,7 +169,7 @@ public class PlayersJobsTest {
 	}
 
 	@Test
-	public void job4PartyScreenRosterListKickAndLeave() throws Exception {
+	public void job4PartyScreenRosterListLockKickAndLeave() throws Exception {
 		InventoryScreen3 party = onGame(() -> {
 			world.clearAllScreens();
 			world.handleEvent(1065, null, null);
@@ -183,6 +183,11 @@ public class PlayersJobsTest {
 		waitFor("the parties list", () -> party.entries.size() == 1 && ((ObjectInfo) ((com.game.bubble.PartyRoster) party.entries.firstElement()).members.firstElement()).label.equals("Anna"));
 		onGame(() -> {
 			party.drawItem(new Hitbox2(1001, 0, 0, 1, 1, tab(0), party), 0, 0);
+			party.handleEvent(104, null, null); // the leader locks the party (42)
+			return null;
+		});
+		waitFor("the party locked", () -> world.store.locked);
+		onGame(() -> {
 			party.handleEvent(57, new MessageData(1), null); // promote Bob (47)
 			return null;
 		});
@@ -192,7 +197,7 @@ public class PlayersJobsTest {
 		bob.send(34, "Anna");
 		answer(2992);
 		waitFor("Anna back in Bob's party", () -> world.store.members.size() == 2);
-		onGame(() -> { party.handleEvent(104, null, null); return null; }); // leave (42)
+		onGame(() -> { party.drawItem(new Hitbox2(102, 0, 0, 1, 1, null, party), 0, 0); return null; }); // "Rời tổ đội" (44)
 		waitFor("Anna left", () -> world.store.isEmpty());
 	}
 
