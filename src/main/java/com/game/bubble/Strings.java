@@ -120,6 +120,7 @@ public final class Strings {
     public static String currentLevelLabel = "Cấp hiện tại: ";
     public static String currentSlotLabel = "Vị trí: ";
     public static String d = "Mất kết nối";
+    public static String connectionLostText = "Máy chủ đã ngắt kết nối.\nĐang thử kết nối lại...";
     public static String damageLabel = "Sát thương: ";
     public static String daysLabel = " ngày ";
     public static String daysShortLabel = "ngày ";
@@ -236,7 +237,7 @@ public final class Strings {
     public static String flagToggleLabel = "Trực tuyến";
     public static String footerMiddle = " sau ";
     public static String footerPrefix = "Trận tiếp theo gặp ";
-    public static String footerText = "Chọn nghề và đặt tên cho nhân vật của bạn.";
+    public static String footerText = "Tên:";
     public static String formatLimit = "Tối đa # vật phẩm";
     public static String[] formLabels = { "Nạp thẻ điện thoại", "Mã thẻ:", "Số seri:", "Hướng dẫn nạp thẻ", "Loại thẻ:" };
     public static String formTitle = "Nạp thẻ";
@@ -399,7 +400,7 @@ public final class Strings {
     public static String lowerLinkText = "Tỉ lệ quy đổi";
     public static String[] lowerStatHints = { "Chỉ số phụ", "Chỉ số phụ khi trang bị" };
     public static String lowValueMessage = "Giá trị nguyên liệu quá thấp.";
-    public static String[] lu = { "Mật khẩu cũ:" };
+    public static String[] lu = { "Tài khoản:" };
     public static String mailboxTitle = "Hộp thư";
     public static String[] mainMenuLabels = { "Nạp thẻ điện thoại", "Mã thẻ:", "Số seri:", "Hướng dẫn nạp thẻ", "Loại thẻ:" };
     public static String mainMenuLinkText = "Tỉ lệ quy đổi";
@@ -465,7 +466,7 @@ public final class Strings {
     public static String msgNoTarget = "Chưa chọn mục tiêu.";
     public static String msgNotAvailable = "Không thể thực hiện lúc này.";
     public static String msgUnequipped = "Đã tháo vật phẩm ra.";
-    public static String musicOption = "Nhạc nền";
+    public static String musicOption = "Âm thanh"; // MenuPanel's second box: the sound effects (SoundManager flag 0)
     public static String nameFilterPattern = "\\s*\\+\\d+$";
     public static String nameHeader = "Tên";
     public static String nameHint = "Tên nhân vật";
@@ -683,7 +684,7 @@ public final class Strings {
     public static String[] socialTabNames = { "Tổ đội", "Bang hội", "Xung quanh" };
     public static String socialTitle = "Cộng đồng";
     public static String sortToggleLabel = "Sắp xếp";
-    public static String soundOption = "Âm thanh";
+    public static String soundOption = "Nhạc nền"; // MenuPanel's first box: the music (SoundManager flag 1)
     public static String specialHint = " để nhận nhiệm vụ đặc biệt.";
     public static String splitText = "Tách";
     public static String staminaLine = "Điểm hoạt động: ";
@@ -792,7 +793,7 @@ public final class Strings {
     public static String whisperOption = "Nhắn riêng";
     public static String whisperPrefix = "Bạn đã gửi lời mời đi cùng tới ";
     public static String X = "Đổi mật khẩu";
-    public static String Y = "Mật khẩu mới:";
+    public static String Y = "Mật khẩu:";
     public static String yesLabel = "Có";
 
     /** Called once at start-up; every text is set by the static initialisers above. */

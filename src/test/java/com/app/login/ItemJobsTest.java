@@ -19,6 +19,8 @@ import com.game.menu.MenuScreen;
 import com.game.menu.PurchaseDialog;
 import com.game.menu.QuantityDialog;
 import com.game.screens.ItemTooltip;
+import com.game.server.StandInServer;
+import com.game.server.WireClient;
 import com.ui.ActionButton;
 import com.ui.MessageDialog;
 import com.ui.screen.Screen2;
@@ -156,13 +158,29 @@ public class ItemJobsTest {
 	}
 
 	@Test
+	public void job3bOthersSeeVisibleGear() throws Exception {
+		try (WireClient other = new WireClient(StandInServer.DEFAULT_PORT)) {
+			other.enterWorld("khach", "Khach");
+			waitFor("the other player on the map", () -> other() != null);
+			assertNull(onGame(() -> other().equipped[1]));
+			other.useItem(2); // the other puts on its sword
+			waitFor("its sword seen (92)", () -> other().equipped[1] != null && other().equipped[1].templateId == 2);
+		}
+	}
+
+	private static Player other() {
+		for (Object p : world.characters) if ("Khach".equals(((Player) p).name)) return (Player) p;
+		return null;
+	}
+
+	@Test
 	public void job4UsePotionRestoresHpAndBagExpansionGrowsBag() throws Exception {
 		onGame(() -> Player.getInstance().hp = 40);
 		press(tapCell(openBag(), 0, 0), 104);
 		waitFor("hp restored", () -> Player.getInstance().hp == 100);
 		waitFor("one potion used", () -> Player.getInstance().inventory[0].getEnchantLevel() == 4);
 		press(tapCell(openBag(), 0, 5), 104);
-		waitFor("bag grown to 30", () -> Player.getInstance().inventory.length == 30);
+		waitFor("bag grown to 36", () -> Player.getInstance().inventory.length == 36);
 		assertEquals(5, onGame(() -> Player.getInstance().quickSlots[0]).templateId);
 		assertNull(bag(5));
 	}
@@ -219,9 +237,9 @@ public class ItemJobsTest {
 		ItemTooltip quick = tapCell(panel, 1, 0);
 		assertEquals(1, (int) onGame(panel::getMode));
 		press(quick, 108);
-		waitFor("quick slot back in the bag", () -> Player.getInstance().quickSlots[0] == null && Player.getInstance().inventory.length == 20);
+		waitFor("quick slot back in the bag", () -> Player.getInstance().quickSlots[0] == null && Player.getInstance().inventory.length == 27);
 		boolean back = false;
-		for (int k = 0; k < 20; ++k) back |= bag(k) != null && bag(k).templateId == 5;
+		for (int k = 0; k < 27; ++k) back |= bag(k) != null && bag(k).templateId == 5;
 		assertTrue("bag expansion in the bag", back);
 	}
 
