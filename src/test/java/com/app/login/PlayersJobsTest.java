@@ -25,7 +25,6 @@ import com.game.menu.TradeWindow;
 import com.game.screens.ItemTooltip;
 import com.game.server.TestClient;
 import com.ui.MessageDialog;
-import com.ui.screen.ItemPanel;
 import com.ui.screen.Screen2;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -170,7 +169,7 @@ public class PlayersJobsTest {
 	}
 
 	@Test
-	public void job4PartyScreenRosterListKickAndLeave() throws Exception {
+	public void job4PartyScreenRosterListLockKickAndLeave() throws Exception {
 		InventoryScreen3 party = onGame(() -> {
 			world.clearAllScreens();
 			world.handleEvent(1065, null, null);
@@ -184,6 +183,11 @@ public class PlayersJobsTest {
 		waitFor("the parties list", () -> party.entries.size() == 1 && ((ObjectInfo) ((com.game.bubble.PartyRoster) party.entries.firstElement()).members.firstElement()).label.equals("Anna"));
 		onGame(() -> {
 			party.drawItem(new Hitbox2(1001, 0, 0, 1, 1, tab(0), party), 0, 0);
+			party.handleEvent(104, null, null); // the leader locks the party (42)
+			return null;
+		});
+		waitFor("the party locked", () -> world.store.locked);
+		onGame(() -> {
 			party.handleEvent(57, new MessageData(1), null); // promote Bob (47)
 			return null;
 		});
@@ -193,7 +197,7 @@ public class PlayersJobsTest {
 		bob.send(34, "Anna");
 		answer(2992);
 		waitFor("Anna back in Bob's party", () -> world.store.members.size() == 2);
-		onGame(() -> { party.handleEvent(104, null, null); return null; }); // leave (42)
+		onGame(() -> { party.drawItem(new Hitbox2(102, 0, 0, 1, 1, null, party), 0, 0); return null; }); // "Rời tổ đội" (44)
 		waitFor("Anna left", () -> world.store.isEmpty());
 	}
 
@@ -217,7 +221,9 @@ public class PlayersJobsTest {
 		onGame(() -> {
 			// the bag tab: an item's tooltip places it in the offer; the money panel adds 100 gold
 			trade.selectTab(1);
-			ItemTooltip tip = ItemPanel.createItemWindow(trade, 20, 20, 28, Player.getInstance().inventory[0]);
+			com.game.bubble.GridScrollView bag = ((com.game.bubble.GridScrollView[]) get(trade, "grids"))[0];
+			GameDriver.tap(world, trade.posX + bag.posX + bag.itemSize / 2, trade.posY + bag.posY + bag.itemSize / 2);
+			ItemTooltip tip = (ItemTooltip) trade.focusedItem;
 			tip.drawItem(new Hitbox2(125, 0, 0, 1, 1, null, tip), 0, 0);
 			BuyAmountPanel money = new BuyAmountPanel(world, trade);
 			((com.ui.EventQueue) get(money, "amountInput")).setText("100");
@@ -242,6 +248,26 @@ public class PlayersJobsTest {
 	}
 
 	@Test
+	public void job5bTradeClosedGivesBackItemAndGold() throws Exception {
+		int gold = Player.getInstance().strength;
+		choose(playerMenu(), 55);
+		bob.await(116);
+		bob.send(85);
+		waitFor("the trade window", () -> world.getCurrent() instanceof StorageWindow);
+		onGame(() -> {
+			StorageWindow trade = (StorageWindow) world.getCurrent();
+			trade.leftItems[0] = Player.getInstance().inventory[1];
+			Player.getInstance().inventory[1] = null;
+			Player.getInstance().strength -= 40;
+			trade.leftMoney = 40;
+			trade.goBack(); // closing sends 83
+			return null;
+		});
+		assertTrue(bob.await(3).str().contains("hủy giao dịch"));
+		waitFor("the gold back", () -> Player.getInstance().strength == gold && Player.getInstance().inventory[1] != null);
+	}
+
+	@Test
 	public void job6GuildInviteScreenAndDeposit() throws Exception {
 		onGame(() -> { world.clearAllScreens(); return null; });
 		bob.send(86, "Anna"); // Bob founds a guild and invites Anna
@@ -260,6 +286,12 @@ public class PlayersJobsTest {
 			return null;
 		});
 		waitFor("the deposit", () -> Player.getInstance().strength == gold - 50);
+		onGame(() -> {
+			guild.handleEvent(63, null, null); // leave: a prompt, whose yes (2002) sends -96
+			guild.drawItem(new Hitbox2(2002, 0, 0, 1, 1, null, guild), 0, 0);
+			return null;
+		});
+		waitFor("Anna out of the guild", () -> Player.getInstance().activeMission == null);
 	}
 
 	@Test
