@@ -372,6 +372,11 @@ final class Market {
 		s.send(8, new Wire.Out().b(58).i(number));
 	}
 
+	/** 125: a notice the world scene shows in a MessageScreen2 once it is idle. */
+	void queuedNotice(Session s, String text) throws IOException {
+		s.send(125, new Wire.Out().str(text));
+	}
+
 	/** 31: SelectScreen: the bag's items to choose from. */
 	void choose(Session s) throws IOException {
 		Wire.Out o = new Wire.Out().b(31).s(s.hero.bag.size());

@@ -65,7 +65,7 @@ public final class StandInServer implements Runnable {
 		short y = 200;
 		int gold = 1000;
 		/** The second currency (Player.vitality): market fees and stakes are paid from it. */
-		int vitality = 1000;
+		int vitality = 5000;
 		/** What this character staked on the leaderboard (Market.stake). */
 		int staked;
 		/** Bag slot -> {item template, quantity}. */
@@ -464,7 +464,7 @@ public final class StandInServer implements Runnable {
 		/**
 		 * Player.readWorldState: id, name, gender, layer, sub-class, class, face, hair, skill
 		 * points, speed x100, hp, max, mp, max, exp, strength (the gold letters carry), vitality
-		 * (1000: enough to send letters), dexterity, wisdom, quest line, step, progress, weight,
+		 * (5000: letters need 1000, market fees and stakes are paid from it), dexterity, wisdom, quest line, step, progress, weight,
 		 * bag size, quick slots, worn, stored, bag items, effects, letters, friends, named
 		 * entries, skills (selected, count, templates).
 		 */

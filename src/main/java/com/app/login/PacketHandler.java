@@ -126,6 +126,7 @@ import com.game.menu.StorageWindow;
 import com.ui.screen.PlainScreen;
 import com.game.GameApp;
 import com.game.menu.MessageScreen2;
+import com.game.menu.MessageComposeScreen;
 import com.game.bubble.MarkerSprite;
 import com.game.bubble.Notification;
 import com.game.bubble.Projectile;
@@ -1436,6 +1437,9 @@ public final class PacketHandler extends ScreenManager {
                 ((BagPage) template).goBack();
             } else if (template instanceof ItemSetScreen) {
                 ((ItemSetScreen) template).goBack();
+            } else if (template instanceof MessageComposeScreen) {
+                // the letter is sent with its attachment: the form lets go of it without putting it back
+                ((MessageComposeScreen) template).clearForm();
             }
             // The count is a signed byte, so values above 127 read as negative and clear nothing.
             byte slotCount = packet.readByte();
@@ -7476,7 +7480,8 @@ public final class PacketHandler extends ScreenManager {
      * False while a loading scene is shown, since startLoading sets activeScene.
      */
     public final boolean isIdle() {
-        return !busy && activeScene == null;
+        // busy is the unread-mail flag the mail button blinks with, not a reason to refuse input
+        return activeScene == null;
     }
 
     /**

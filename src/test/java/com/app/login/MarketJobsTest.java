@@ -17,7 +17,29 @@ import com.ui.MessageDialog;
 import com.ui.screen.Screen2;
 import com.ui.screen.ScreenManager;
 import java.util.Vector;
+import com.game.menu.BonusWheelPanel;
+import com.game.menu.FeedbackPanel;
+import com.game.menu.HighScorePanel;
+import com.game.menu.InventoryScreen4;
+import com.game.menu.ItemCategoryPanel;
+import com.game.menu.MailboxScreen;
+import com.game.menu.MainMenuScreen;
+import com.game.menu.LoginScreen2;
+import com.game.menu.MessageListPanel;
+import com.game.menu.MessageScreen;
+import com.game.menu.MessageScreen2;
+import com.game.menu.MessageSendPanel;
+import com.game.menu.PurchaseScreen;
+import com.game.menu.ResultScreen;
+import com.game.menu.SelectScreen;
+import com.game.menu.SpinPanel;
+import com.game.menu.SubMenuScreen;
+import com.game.bubble.SaveRecord;
+import com.game.bubble.Strings;
+import com.game.GameApp;
+import com.welverex.cthh.PurchaseStoreSetup;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,6 +57,13 @@ public class MarketJobsTest {
 		GameDriver.start();
 		scene = GameDriver.enterWorld("market0", "Chu0");
 		waitFor("the world idle", () -> scene.isIdle());
+	}
+
+	/** Each job starts on the bare world scene. */
+	@Before
+	public void bare() throws Exception {
+		onGame(() -> { scene.clearAllScreens(); return null; });
+		waitFor("the bare scene", () -> scene.getCurrent() == null || scene.getCurrent() == scene);
 	}
 
 	@AfterClass
@@ -79,19 +108,20 @@ public class MarketJobsTest {
 	@Test
 	public void marketBuySellTakeBack() throws Exception {
 		try (Peer seller = new Peer(GameDriver.server.getPort(), "market1", "Ban1")) {
-			assertEquals(0, seller.sell(2, 0, 300)); // the sword, fee 1000 from vitality 1000
+			assertEquals(4000, seller.sell(2, 0, 300)); // the sword, fee 1000 from vitality 5000
 			TrainingPanel panel = onGame(() -> { scene.handleEvent(1035, null, null); return (TrainingPanel) scene.getCurrent(); });
 			waitFor("the listing", () -> scene.marketListings.length == 1 && "Ban1".equals(scene.marketListings[0].message));
-			int swords = count(2);
+			int swords = count(2), gold = onGame(() -> Player.getInstance().strength);
 			// buy: the row, then the prompt's yes (2000)
 			onGame(() -> { panel.layoutAll(); panel.drawItem(hit(panel, 7000), 0, 0); return null; });
 			answer(2000);
-			waitFor("bought", () -> Player.getInstance().strength == 700 && count(2) == swords + 1);
+			waitFor("bought", () -> Player.getInstance().strength == gold - 300 && count(2) == swords + 1);
 			assertEquals(1300, seller.gold());
 			assertTrue(seller.sellers().isEmpty());
 
-			// sell a potion: picked from the bag tab, back on the form; fee level 1 (2000) is over the vitality
+			// sell a potion: picked from the bag tab, back on the form; fee level 4 (10000) is over the vitality
 			Item potion = onGame(() -> Player.getInstance().inventory[0]);
+			int startVitality = onGame(() -> Player.getInstance().vitality);
 			onGame(() -> {
 				panel.selectTab(panel.getTabCount());
 				Hitbox2 grid = hit(panel, 5001);
@@ -100,7 +130,7 @@ public class MarketJobsTest {
 				((com.game.screens.ItemTooltip) panel.focusedItem).drawItem(new Hitbox2(120, 0, 0, 1, 1, null, panel), 0, 0);
 				panel.selectTab(0);
 				GameDriver.field(panel, "amountField").setText("50");
-				((com.ui.ListBox[]) get(panel, "tabButtons"))[1].model.level = 1;
+				((com.ui.ListBox[]) get(panel, "tabButtons"))[1].model.level = 4;
 				panel.drawItem(hit(panel, 1010), 0, 0);
 				return null;
 			});
@@ -108,7 +138,7 @@ public class MarketJobsTest {
 			assertEquals(potion, onGame(() -> panel.pendingItem));
 			assertEquals(0, onGame(() -> scene.myListings.length).intValue());
 			onGame(() -> { ((com.ui.ListBox[]) get(panel, "tabButtons"))[1].model.level = 0; panel.drawItem(hit(panel, 1010), 0, 0); return null; });
-			waitFor("listed", () -> scene.myListings.length == 1 && Player.getInstance().vitality == 0 && panel.pendingItem == null);
+			waitFor("listed", () -> scene.myListings.length == 1 && Player.getInstance().vitality == startVitality - 1000 && panel.pendingItem == null);
 			assertNull(onGame(() -> Player.getInstance().inventory[0]));
 			assertEquals("Chu0", seller.sellers().get(0));
 
@@ -121,5 +151,186 @@ public class MarketJobsTest {
 			answer(2010);
 			waitFor("taken back", () -> scene.myListings.length == 0 && count(0) == 1);
 		}
+	}
+
+	/** A choice in a SubMenuScreen whose row carries that id (the NPC and system menus' rows): the row, then the frames it waits. */
+	static void choose(int id) throws Exception {
+		onGame(() -> {
+			SubMenuScreen menu = new SubMenuScreen(scene, "", new String[] { "Chọn" }, new int[] { id });
+			scene.pushScreen(menu);
+			Hitbox2 row = hit(menu, 1001);
+			row.owner.selectedIndex = 0;
+			menu.drawItem(row, 0, 0);
+			return null;
+		});
+	}
+
+	static <T> T waitTop(Class<T> type) throws Exception {
+		waitFor(type.getSimpleName(), () -> type.isInstance(scene.getCurrent()));
+		return type.cast(top());
+	}
+
+	/** The close button's action (-7): MenuScreen.goBack. */
+	static void close(Screen2 s) throws Exception {
+		onGame(() -> { ((com.ui.screen.MenuScreen) s).goBack(); return null; });
+		waitFor("closed", () -> !scene.screenStack.contains(s));
+	}
+
+	static void press(Screen2 s, int type) throws Exception {
+		onGame(() -> { s.drawItem(hit(s, type), 0, 0); return null; });
+	}
+
+	@Test
+	public void rankings() throws Exception {
+		choose(8); // sendIntPair(8, 0): the first rank list
+		ItemCategoryPanel list = waitTop(ItemCategoryPanel.class);
+		assertEquals(2, onGame(() -> ((Item) scene.effects.get(0)).templateId).intValue());
+		close(list);
+
+		Peer.open(GameDriver.server, "Chu0", 57);
+		HighScorePanel scores = waitTop(HighScorePanel.class);
+		assertEquals("Chu0", onGame(() -> ((com.game.bubble.LabelData) ((Vector<?>) get(scores, "entries")).get(0)).text));
+		int vitality = onGame(() -> Player.getInstance().vitality);
+		press(scores, 100);
+		PurchaseScreen stake = waitTop(PurchaseScreen.class);
+		onGame(() -> { GameDriver.field(stake, "amountInput").setText("2"); stake.drawItem(new Hitbox2(100, 0, 0, 1, 1, null, stake), 0, 0); return null; });
+		waitFor("staked", () -> Player.getInstance().vitality == vitality - 200);
+		HighScorePanel again = waitTop(HighScorePanel.class);
+		assertTrue(onGame(() -> !((com.ui.ActionButton) get(again, "leftButton")).visible));
+		close(again);
+
+		Peer.open(GameDriver.server, "Chu0", 36);
+		ResultScreen results = waitTop(ResultScreen.class);
+		assertEquals(2, onGame(() -> ((Vector<?>) get(results, "entries")).size()).intValue());
+		close(results);
+	}
+
+	@Test
+	public void prizeWheels() throws Exception {
+		int gold = onGame(() -> Player.getInstance().strength);
+		choose(11); // sendSlotSelect(48)
+		BonusWheelPanel wheel = waitTop(BonusWheelPanel.class);
+		press(wheel, 1001); // bet 2
+		waitFor("the wheel stopped on its prize", () -> wheel.selectedIndex >= 0 && Player.getInstance().strength == gold - 2);
+		int prize = com.e.network.GameData.getInstance().paths[0][wheel.selectedIndex] * com.e.network.GameData.getInstance().paths[4][wheel.selectedIndex];
+		press(wheel, 1002); // take it
+		waitFor("the prize", () -> Player.getInstance().strength == gold - 2 + prize && scene.config.resultIndex == -1);
+		close(waitTop(BonusWheelPanel.class));
+
+		choose(14);
+		SpinPanel spin = waitTop(SpinPanel.class);
+		waitFor("the turns", () -> spin.level == 3);
+		press(spin, 1001);
+		waitFor("the spin's buff", () -> spin.level == 2 && !(Boolean) get(spin, "spinning") && spin.stage == 1 && spin.count == 1);
+		close(spin);
+	}
+
+	@Test
+	public void noticesAndMessages() throws Exception {
+		choose(903); // sendSlotSelect(56)
+		MessageListPanel list = waitTop(MessageListPanel.class);
+		close(list);
+
+		Peer.open(GameDriver.server, "Chu0", 58);
+		MessageScreen notice = waitTop(MessageScreen.class);
+		press(notice, 1000); // confirm: -83
+		waitFor("acknowledged", () -> scene.getCurrent() instanceof MessageDialog);
+		close(notice);
+		onGame(() -> { scene.clearAllScreens(); return null; }); // the timed answer
+
+		Peer.open(GameDriver.server, "Chu0", 125);
+		MessageScreen2 queued = waitTop(MessageScreen2.class);
+		press(queued, 100); // confirm: -89, and it closes
+		waitFor("closed", () -> !scene.screenStack.contains(queued));
+
+		for (int sub : new int[] { 35, 51, 52, 55 }) {
+			Peer.open(GameDriver.server, "Chu0", sub);
+			MessageSendPanel prompt = waitTop(MessageSendPanel.class);
+			int code = sub == 35 ? 300 : sub == 51 ? 100 : sub == 52 ? 101 : 102;
+			onGame(() -> { GameDriver.field(prompt, "input4").setText(sub == 51 ? "Chu0" : "7"); prompt.drawItem(new Hitbox2(code, 0, 0, 1, 1, null, prompt), 0, 0); return null; });
+			waitFor("the answer to " + sub, () -> scene.getCurrent() instanceof MessageDialog);
+			onGame(() -> { scene.clearAllScreens(); return null; });
+		}
+
+		choose(7); // the reserve: sendSlotSelect(50)
+		close(waitTop(InventoryScreen4.class));
+
+		Peer.open(GameDriver.server, "Chu0", 31);
+		SelectScreen select = waitTop(SelectScreen.class);
+		press(select, 100); // -85
+		waitFor("chosen", () -> scene.getCurrent() instanceof MessageDialog);
+		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	@Test
+	public void storeAndCardTopUp() throws Exception {
+		int gold = onGame(() -> Player.getInstance().strength);
+		Peer.open(GameDriver.server, "Chu0", 39);
+		MainMenuScreen store = waitTop(MainMenuScreen.class);
+		onGame(() -> { GameDriver.field(store, "leftButton").setText("123456789"); GameDriver.field(store, "rightButton").setText("987654321"); store.drawItem(new Hitbox2(1002, 0, 0, 1, 1, null, store), 0, 0); return null; });
+		waitFor("the card refused", () -> scene.getCurrent() instanceof MessageDialog && GameDriver.<String>get(scene.getCurrent(), "textKey").contains("không hợp lệ"));
+		onGame(() -> { scene.clearAllScreens(); return null; });
+
+		Peer.open(GameDriver.server, "Chu0", 39);
+		MainMenuScreen store2 = waitTop(MainMenuScreen.class);
+		press(store2, 1003);
+		LoginScreen2 other = waitTop(LoginScreen2.class);
+		press(other, 1002); // -111
+		waitFor("refused", () -> scene.getCurrent() instanceof MessageDialog);
+		onGame(() -> { scene.clearAllScreens(); return null; });
+
+		// a product, as the Android store screen's row asks for it: no store is installed, so it fails
+		onGame(() -> {
+			GameApp.getInstance().purchaseHandler.setPlatformResolver(new PurchaseStoreSetup(GameApp.getInstance(), "com.welverex.caithehaohiep"));
+			GameApp.getInstance().purchaseHandler.init();
+			com.app.screen.PurchaseManager.getInstance().requestPurchase(com.app.screen.PurchaseManager.getInstance().getProductId(0));
+			return null;
+		});
+		waitFor("the purchase failed", () -> {
+			for (Object e : GameDriver.<Vector<?>>get(com.game.bubble.TextBubble.getInstance(), "queue")) if (GameDriver.<String>get(e, "text").contains(Strings.purchaseFailedText)) return true;
+			return false;
+		});
+		assertEquals(gold, onGame(() -> Player.getInstance().strength).intValue());
+	}
+
+	@Test
+	public void feedback() throws Exception {
+		choose(904);
+		FeedbackPanel panel = waitTop(FeedbackPanel.class);
+		onGame(() -> { GameDriver.field(panel, "input3").setText("Hay lắm"); panel.drawItem(new Hitbox2(1001, 0, 0, 1, 1, null, panel), 0, 0); return null; });
+		waitFor("acknowledged", () -> scene.getCurrent() instanceof MessageDialog && GameDriver.<String>get(scene.getCurrent(), "textKey").contains("Hay lắm"));
+		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	@Test
+	public void mail() throws Exception {
+		int gold = onGame(() -> Player.getInstance().strength);
+		MailboxScreen box = onGame(() -> { scene.handleEvent(1033, null, null); return (MailboxScreen) scene.getCurrent(); });
+		Item potion = onGame(() -> Player.getInstance().inventory[1]);
+		onGame(() -> {
+			box.drawItem(hit(box, 1003), 0, 0); // compose
+			box.recipientField.setText("Chu0");
+			box.subjectField.setText("Quà");
+			GameDriver.field(box, "bodyArea").setText("100");
+			box.selectTab(box.getTabCount()); // the bag: the second potion
+			Hitbox2 grid = hit(box, 5001);
+			grid.owner.selectedIndex = 1;
+			box.drawItem(grid, 0, 0);
+			((com.game.screens.ItemTooltip) box.focusedItem).drawItem(new Hitbox2(123, 0, 0, 1, 1, null, box), 0, 0);
+			box.selectTab(box.getTabCount() - 1);
+			box.drawItem(hit(box, 1), 0, 0); // send
+			return null;
+		});
+		waitFor("sent", () -> Player.getInstance().strength == gold - 100 && scene.foes.size() == 1 && box.attachment == null && Player.getInstance().inventory[1] == null);
+		onGame(() -> { scene.clearAllScreens(); scene.handleEvent(1033, null, null); return null; });
+		MailboxScreen inbox = waitTop(MailboxScreen.class);
+		SaveRecord letter = onGame(() -> (SaveRecord) scene.foes.get(0));
+		onGame(() -> { Hitbox2 row = hit(inbox, 1005); row.owner.selectedIndex = 0; inbox.drawItem(row, 0, 0); return null; }); // read
+		assertTrue(letter.paid);
+		onGame(() -> { inbox.focusedItem.drawItem(new Hitbox2(1003, 0, 0, 1, 1, null, inbox), 0, 0); return null; }); // take
+		waitFor("taken", () -> Player.getInstance().strength == gold && count(potion.templateId) == 1 && !((SaveRecord) scene.foes.get(0)).hasData());
+		onGame(() -> { inbox.drawItem(hit(inbox, 8000), 0, 0); inbox.drawItem(hit(inbox, 1001), 0, 0); return null; }); // check it, delete
+		answer(2001);
+		waitFor("deleted", () -> scene.foes.isEmpty());
 	}
 }

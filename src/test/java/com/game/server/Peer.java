@@ -114,7 +114,7 @@ public final class Peer implements AutoCloseable {
 			case 58: server.market.notice(s, 42); break;
 			case 31: server.market.choose(s); break;
 			case 51: case 52: case 55: s.send(8, new Wire.Out().b(subtype)); break;
-			case 125: s.send(125, new Wire.Out().str("Máy chủ sẽ bảo trì lúc 0 giờ.")); break;
+			case 125: server.market.queuedNotice(s, "Máy chủ sẽ bảo trì lúc 0 giờ."); break;
 			default: server.market.open(s, subtype, 1); break;
 			}
 		}
