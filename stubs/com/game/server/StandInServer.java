@@ -53,19 +53,18 @@ public final class StandInServer implements Runnable {
 
 	/** A character: the slot fields TeamEditScreen shows, map position, bag, gold, mail, friends, party. */
 	static final class Hero {
-		static final int BAG_SIZE = 20;
+		static final int BAG_SIZE = 27; // three rows of the bag grid
 		final int id;
 		final String name;
 		final byte gender;
 		final byte icon;
 		byte heroClass;
-		short level = 1;
+		/** as the client counts it (Player.getLevel: level-table steps paid by experience): a new character, with none, is at 0 */
+		short level = 0;
 		short mapId;
 		short x = 200;
 		short y = 200;
 		int gold = 1000;
-		/** The second currency (Player.vitality): market fees and stakes are paid from it. */
-		int vitality = 5000;
 		/** What this character staked on the leaderboard (Market.stake). */
 		int staked;
 		/** Bag slot -> {item template, quantity}. */
@@ -78,6 +77,8 @@ public final class StandInServer implements Runnable {
 		List<Hero> party;
 		/** The connection playing this character, or null when offline. */
 		Session session;
+		/** Worn gear, reserve bag, quick slots, bag size, hp/mp, the second currency (Items). */
+		final Items.State items = new Items.State();
 
 		Hero(int id, String name, byte gender, byte icon) {
 			this.id = id;
@@ -87,11 +88,12 @@ public final class StandInServer implements Runnable {
 			bag.put(0, new int[] { 0, 5 });
 			bag.put(1, new int[] { 1, 5 });
 			bag.put(2, new int[] { 2, 1 });
+			Items.fill(this);
 		}
 
 		/** A free bag slot, or -1. */
 		int freeSlot() {
-			for (int k = 0; k < BAG_SIZE; ++k) if (!bag.containsKey(k)) return k;
+			for (int k = 0; k < items.bagSize; ++k) if (!bag.containsKey(k)) return k;
 			return -1;
 		}
 	}
@@ -121,6 +123,7 @@ public final class StandInServer implements Runnable {
 	private volatile boolean running = true;
 	private final List<Session> sessions = new CopyOnWriteArrayList<>();
 	final Map<String, Account> accounts = new LinkedHashMap<>();
+	final Social social = new Social(this);
 	private int nextHeroId = 1;
 	private int nextMailId = 1;
 	final Market market = new Market(this);
@@ -265,11 +268,11 @@ public final class StandInServer implements Runnable {
 			switch (sub) {
 			case -128: register(p.str(), p.str()); break;
 			case -127: login(p.str(), p.str()); break;
-			case -125: changePassword(p.str(), p.str()); break; // CredentialsScreen: old, new
-			case -124: recoverPassword(p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
+			case -125: changePassword(p.str(), p.str()); break; // CredentialsScreen: name, new password
+			case -124: recoverPassword(p.str(), p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
 			case -126: leaveWorld(); account = null; break; // logout (GameData.dispose)
 			case -123: if (hero != null) enterMap(); break; // the story has ended: enter the world
-			default: market.action(this, sub, p); break;
+			default: if (!market.action(this, sub, p) && !Character.action(this, sub, p) && hero != null && hero.session == this) social.action(this, sub, p); break;
 			}
 		}
 
@@ -282,11 +285,10 @@ public final class StandInServer implements Runnable {
 			case 124: hero.y = p.s(); moved(); break;
 			case 125: hero.x = p.s(); moved(); break;
 			case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28: chat(type, p.str()); break;
-			case 116: useItem(p.s()); break;
+			case 116: case 118: case 117: case 111: case 36: case 113: case 115: case 114: case 112: case 121: case 122: Items.request(StandInServer.this, this, type, p); break;
 			case 41: friendAsk(p.str()); break;
 			case 40: friendDecline(p.str()); break;
 			case 79: friendRemove(p.str()); break;
-			case 34: partyInvite(p.str()); break;
 			case 87: sendMail(p.str(), p.str(), p.str(), p.i(), p.s()); break;
 			case 88: for (int n = p.s(), k = 0; k < n; ++k) deleteMail(p.s()); mailList(); break;
 			case 96: { // a letter was opened
@@ -295,7 +297,7 @@ public final class StandInServer implements Runnable {
 				break;
 			}
 			case 95: takeMail(p.s()); break;
-			default: market.world(this, type, p); break;
+			default: if (!market.world(this, type, p) && !Character.world(StandInServer.this, this, type, p)) social.world(this, type, p); break;
 			}
 		}
 
@@ -315,6 +317,7 @@ public final class StandInServer implements Runnable {
 			p.s(); p.s(); p.b();
 			int fontBytes = p.i(), miniBytes = p.i(), charBytes = p.i(), clientBytes = p.i();
 			int scale = densityScale(platform, width, height, quality);
+			Character.SCALES.put(this, scale);
 			byte[][] fonts = Records.fonts(scale);
 			send(1, new Wire.Out().str("arr_data_game").bytes(Records.dataGame(SERVER_NAME, getPort())));
 			int total = 0;
@@ -368,25 +371,36 @@ public final class StandInServer implements Runnable {
 			}
 		}
 
-		/** Action(-125) old, new password, for the account logged in on this connection. */
-		private void changePassword(String old, String password) throws IOException {
+		/**
+		 * Action(-125) from CredentialsScreen, opened on the login scene where no account is logged
+		 * in: an account name and the password it gets from now on (lower-cased, as login compares).
+		 */
+		private void changePassword(String name, String password) throws IOException {
+			Account a = accounts.get(name.trim().toLowerCase());
 			password = password.trim().toLowerCase();
-			if (account == null) {
-				message("Hãy đăng nhập trước khi đổi mật khẩu.", 0);
-			} else if (!account.password.equals(old.trim().toLowerCase())) {
-				message("Mật khẩu cũ không đúng.", 0);
+			if (a == null) {
+				message("Tài khoản không tồn tại.", 0);
 			} else if (password.length() == 0) {
 				message("Mật khẩu mới không được để trống.", 0);
 			} else {
-				account.password = password;
-				message("Đổi mật khẩu thành công.", 0);
+				a.password = password;
+				message("Đổi mật khẩu thành công. Hãy đăng nhập bằng mật khẩu mới.", 0);
 			}
 		}
 
-		/** Action(-124) name, phone, code: the server keeps no phone numbers, so nothing can be recovered. */
-		private void recoverPassword(String name, String phone) throws IOException {
-			if (accounts.get(name.trim().toLowerCase()) == null) message("Tài khoản không tồn tại.", 0);
-			else message("Tài khoản " + name.trim().toLowerCase() + " chưa đăng ký số điện thoại " + phone + ", không thể lấy lại mật khẩu.", 0);
+		/**
+		 * Action(-124) name, phone, code, min, max. Recovery is delivered by a text message to the
+		 * phone, which is outside this program: the answer says what that message would hold.
+		 */
+		private void recoverPassword(String name, String phone, String code) throws IOException {
+			Account a = accounts.get(name.trim().toLowerCase());
+			if (name.trim().length() == 0 || phone.trim().length() == 0 || code.trim().length() == 0) {
+				message("Hãy nhập đủ tài khoản, số điện thoại và mã xác nhận.", 0);
+			} else if (a == null) {
+				message("Tài khoản không tồn tại.", 0);
+			} else {
+				message("Tin nhắn gửi tới số " + phone.trim() + ": mật khẩu của tài khoản " + a.name + " là " + a.password + ".", 0);
+			}
 		}
 
 		/** Type 5: count, then per character name, gender, icon (cards index), class (levels index), level. */
@@ -421,7 +435,7 @@ public final class StandInServer implements Runnable {
 				slots();
 				send(OWN_STATE, ownState());
 				send(6, new Wire.Out().b(0).str(Records.MAPS[0])
-						.str("Chào mừng " + name + " đến với " + Records.MAPS[0] + "!\\nHãy bắt đầu hành trình của một " + Records.CLASSES[0] + "."));
+						.str("Chào mừng " + name + " đến với " + Records.MAPS[0] + "!\nHãy bắt đầu hành trình của một " + Records.CLASSES[0] + "."));
 			}
 		}
 
@@ -446,6 +460,7 @@ public final class StandInServer implements Runnable {
 			boolean entering = hero.session != this;
 			hero.session = this;
 			send(1, new Wire.Out().str("arr_map_" + hero.mapId).bytes(Records.map(1200, 800)));
+			Character.mapImage(this, hero, 1200, 800, Character.SCALES.getOrDefault(this, 2));
 			send(OWN_STATE, ownState());
 			Wire.Out o = new Wire.Out().s(1).s(hero.mapId).s(hero.x).s(hero.y);
 			o.s(0); // drops
@@ -470,16 +485,15 @@ public final class StandInServer implements Runnable {
 		 */
 		private Wire.Out ownState() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.id).str(hero.name).b(hero.gender).b(0).b(0).b(hero.heroClass).b(0).b(0).i(0).s(400);
-			o.i(100).i(100).i(50).i(50).l(0).i(hero.gold).i(hero.vitality).i(0).i(0);
+			o.i(hero.items.hp).i(Items.MAX_HP).i(hero.items.mp).i(Items.MAX_MP).l(0).i(hero.gold).i(hero.items.coins).i(0).i(0);
 			o.s(0).b(0).s(0).i(0);
-			o.s(Hero.BAG_SIZE).b(0).b(0).b(0).s(hero.bag.size());
-			for (Map.Entry<Integer, int[]> e : hero.bag.entrySet()) item(o, e.getKey(), e.getValue());
+			Items.ownItems(o, hero);
 			o.b(0);
 			letters(o);
 			o.s(hero.friends.size());
 			for (String f : hero.friends) o.str(f).b(0).z(findOnline(f) != null);
 			o.s(0);
-			return o.s(0).s(Records.SKILLS.length).s(0).s(1);
+			return Character.skills(o, hero);
 		}
 
 		/** The others on the map (53 each, and this one to them), gold (30), bag (40), mail (43), party (93). */
@@ -503,6 +517,8 @@ public final class StandInServer implements Runnable {
 			hero = null;
 			if (h.session != this) return;
 			h.session = null;
+			social.cancelTrade(h);
+			social.moved(h, true);
 			if (h.party != null) {
 				List<Hero> party = h.party;
 				party.remove(h);
@@ -521,7 +537,7 @@ public final class StandInServer implements Runnable {
 			Wire.Out o = new Wire.Out().i(h.id);
 			o.b(0).str(h.name).b(0).b(h.gender).b(h.heroClass).b(0).b(0).s(400); // state, name, layer, gender, class, face, hair, speed x100
 			o.i(100).i(100).i(50).i(50).l(0).s(h.x).s(h.y).b(0); // hp, max, mp, max, exp, x, y, mood
-			return o.s(-1).s(-1).s(-1).b(0); // weapon, ride, accessory: none; no effects
+			return Items.gear(o, h).b(0); // weapon, ride, accessory; no effects
 		}
 
 		/** A position from PositionSync: the others on the map see the character placed there (62). */
@@ -529,6 +545,7 @@ public final class StandInServer implements Runnable {
 			for (Hero other : online()) {
 				if (other != hero && other.mapId == hero.mapId) other.session.send(62, new Wire.Out().i(hero.id).s(hero.x).s(hero.y));
 			}
+			social.moved(hero, false);
 		}
 
 		/**
@@ -559,29 +576,14 @@ public final class StandInServer implements Runnable {
 
 		/** Item.readFrom: template, equipped, time, then type/upgrade/bonus (weapon) or quantity, slot. */
 		Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
-			o.s(it[0]).z(false).l(-1); // -1: not timed
-			if (it[0] == 2) o.b(0).b(0).str(""); // the weapon is equipable
-			else o.i(it[1]);
-			return o.s(slot);
+			return Items.item(o, slot, it);
 		}
 
 		/** Type 40 (onInventoryList): limit, count, items. */
 		void bag() throws IOException {
-			Wire.Out o = new Wire.Out().i(Hero.BAG_SIZE).s(hero.bag.size());
+			Wire.Out o = new Wire.Out().i(hero.items.bagSize).s(hero.bag.size());
 			for (Map.Entry<Integer, int[]> e : hero.bag.entrySet()) item(o, e.getKey(), e.getValue());
 			send(40, o);
-		}
-
-		/** 116 slot: use one potion; the slot is updated (39) or emptied (26). */
-		private void useItem(int slot) throws IOException {
-			int[] it = hero.bag.get(slot);
-			if (it == null || it[0] == 2) return;
-			if (--it[1] > 0) {
-				send(39, item(new Wire.Out(), slot, it));
-			} else {
-				hero.bag.remove(slot);
-				send(26, new Wire.Out().b(1).s(slot));
-			}
 		}
 
 		/**
@@ -620,31 +622,8 @@ public final class StandInServer implements Runnable {
 			if (other != null && other.friends.remove(hero.name) && other.session != null) other.session.send(17, new Wire.Out().str(hero.name));
 		}
 
-		/**
-		 * 34 name: the other joins this character's party (no packet in the client opens the
-		 * party yes/no dialog 2992/2993, so the invitation is taken at once). All members get the
-		 * roster (93).
-		 */
-		private void partyInvite(String name) throws IOException {
-			Hero other = findOnline(name);
-			if (other == null || other == hero) {
-				message("Người chơi " + name + " không trực tuyến.", 0);
-			} else if (other.party != null) {
-				message(other.name + " đã ở trong một tổ đội.", 0);
-			} else {
-				if (hero.party == null) {
-					hero.party = new ArrayList<>();
-					hero.party.add(hero);
-				}
-				hero.party.add(other);
-				other.party = hero.party;
-				other.session.message("Bạn đã vào tổ đội của " + hero.name + ".", -123);
-				roster(hero.party);
-			}
-		}
-
 		/** Type 93 (readInventory): locked, count, per member class, gender, level, name. */
-		private void roster(List<Hero> party) throws IOException {
+		void roster(List<Hero> party) throws IOException {
 			Wire.Out o = new Wire.Out().z(false).b(party.size() > 1 ? party.size() : 0);
 			if (party.size() > 1) for (Hero h : party) o.b(h.heroClass).b(h.gender).s(h.level).str(h.name);
 			byte[] payload = o.bytes();

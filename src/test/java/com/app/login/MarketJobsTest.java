@@ -41,13 +41,16 @@ import com.welverex.cthh.PurchaseStoreSetup;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The jobs of issue 19 (market, rankings, prize wheels, notices and messages, store, feedback,
  * mail) in the world scene, against the stand-in server. Where a job starts at an HUD button or an
  * NPC menu row, the scene's own handleEvent / SubMenuScreen choice or the server's packet starts it.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the letter is sent while the vitality covers it, before the market's fee takes it
 public class MarketJobsTest {
 	private static PacketHandler scene;
 	private static int characters;
@@ -108,7 +111,7 @@ public class MarketJobsTest {
 	@Test
 	public void marketBuySellTakeBack() throws Exception {
 		try (Peer seller = new Peer(GameDriver.server.getPort(), "market1", "Ban1")) {
-			assertEquals(4000, seller.sell(2, 0, 300)); // the sword, fee 1000 from vitality 5000
+			assertEquals(0, seller.sell(2, 0, 300)); // the sword, fee 1000 from vitality 1000
 			TrainingPanel panel = onGame(() -> { scene.handleEvent(1035, null, null); return (TrainingPanel) scene.getCurrent(); });
 			waitFor("the listing", () -> scene.marketListings.length == 1 && "Ban1".equals(scene.marketListings[0].message));
 			int swords = count(2), gold = onGame(() -> Player.getInstance().strength);
@@ -181,7 +184,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void rankings() throws Exception {
+	public void leaderboardAndRankLists() throws Exception {
 		choose(8); // sendIntPair(8, 0): the first rank list
 		ItemCategoryPanel list = waitTop(ItemCategoryPanel.class);
 		assertEquals(2, onGame(() -> ((Item) scene.effects.get(0)).templateId).intValue());
@@ -197,6 +200,8 @@ public class MarketJobsTest {
 		waitFor("staked", () -> Player.getInstance().vitality == vitality - 200);
 		HighScorePanel again = waitTop(HighScorePanel.class);
 		assertTrue(onGame(() -> !((com.ui.ActionButton) get(again, "leftButton")).visible));
+		press(again, 102); // the stake back: -87
+		waitFor("claimed", () -> Player.getInstance().vitality == vitality && ((com.ui.ActionButton) get(again, "leftButton")).visible);
 		close(again);
 
 		Peer.open(GameDriver.server, "Chu0", 36);
