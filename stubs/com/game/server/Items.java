@@ -130,7 +130,7 @@ final class Items {
 			if (k == 50) reserveBag(s);
 			else if (k >= 0 && k <= 7 || k == 18 || k == 19 || k == 30) shop(s, k);
 			else if (k == 54) server.social.guildScreen(s); // HUD 1069: the guild screen (Social)
-			else Character.slotSelect(s, k);
+			else if (!server.market.open(s, k, p)) Character.slotSelect(s, k); // rank lists, wheel, high scores, store: Market
 			break;
 		}
 		default: break;
