@@ -20,6 +20,8 @@ import com.game.bubble.Strings;
 import com.game.bubble.MarkupTag;
 import com.game.bubble.Message3;
 import com.app.screen.VietKeyboard;
+import com.e.network.Packet;
+import com.game.menu.BonusWheelPanel;
 import com.game.menu.ChannelSettingsScreen;
 import com.game.menu.DefaultGameScreen;
 import com.game.menu.FeedbackPanel;
@@ -247,6 +249,7 @@ public class CharacterJobsTest {
 		OptionsPanel options = onGame(() -> (OptionsPanel) scene.getCurrent());
 		onGame(() -> { ((SelectionGroup) get(options, "toggle")).state = 0; options.handleEvent(1000, null, null); return null; });
 		assertTrue("option kept", onGame(() -> ConfigStore.getInstance().isFlagSet(9)));
+		onGame(() -> { ((SelectionGroup) get(options, "toggle")).state = 1; options.handleEvent(1000, null, null); return null; });
 		// 902: the quit prompt answers with 2991 (GameApp.restart)
 		systemMenu(scene, 902);
 		assertTrue("the quit prompt", onGame(() -> {
@@ -352,5 +355,32 @@ public class CharacterJobsTest {
 		onGame(() -> { keyboard.drawItem(new Hitbox2(1045, 0, 0, 1, 1, null, keyboard), 0, 0); return null; });
 		waitFor("the keyboard closed", () -> scene.getCurrent() == feedback && field.parent == feedback);
 		onGame(() -> { ConfigStore.getInstance().setFlag(9, false); scene.clearAllScreens(); return null; });
+	}
+
+	@Test
+	public void a8ScreensTheServerOpens() throws Exception {
+		PacketHandler scene = world();
+		// 8/41: the options screen; its choice is kept (flag 9)
+		OptionsPanel options = onGame(() -> { scene.handlePacket(new Packet((byte) 8, new byte[] { 41 })); return (OptionsPanel) scene.getCurrent(); });
+		onGame(() -> { ((SelectionGroup) get(options, "toggle")).state = 1; options.handleEvent(1000, null, null); return null; });
+		assertFalse(onGame(() -> ConfigStore.getInstance().isFlagSet(9)));
+		// 8/48 with its settings (mode, result type, result, position, pending): the wheel shows them
+		onGame(() -> { scene.clearAllScreens(); scene.handlePacket(new Packet((byte) 8, new byte[] { 48, 1, 0, 0, 2, 5, 0 })); return null; });
+		assertTrue(onGame(() -> scene.getCurrent() instanceof BonusWheelPanel && scene.config.resultIndex == 2 && scene.config.position == 5));
+		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	@Test
+	public void a9ExitEndsTheProgram() throws Exception {
+		world();
+		GameDriver.server.stop();
+		waitFor("the reconnect notice", () -> GameData.getInstance().getScreen().getCurrent() instanceof ReconnectScreen);
+		ReconnectScreen notice = onGame(() -> (ReconnectScreen) GameData.getInstance().getScreen().getCurrent());
+		Field game = GameDriver.class.getDeclaredField("game");
+		game.setAccessible(true);
+		Thread thread = (Thread) game.get(null);
+		onGame(() -> { press(notice, 1002); return null; });
+		thread.join(30000);
+		assertFalse("the program ended", thread.isAlive());
 	}
 }
