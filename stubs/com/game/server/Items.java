@@ -15,9 +15,12 @@ import java.util.Map;
 import java.util.TreeMap;
 
 final class Items {
-	/** Bag slots a bag expansion adds while it sits in a quick slot. */
-	static final int BAG_STEP = 10;
-	static final int RESERVE_SIZE = 20;
+	/**
+	 * Bag slots a bag expansion adds while it sits in a quick slot. The bag grids draw whole rows
+	 * of nine, so the bag and the reserve bag are sized in rows.
+	 */
+	static final int BAG_STEP = 9;
+	static final int RESERVE_SIZE = 27;
 	static final int QUICK_SLOTS = 3;
 	static final int MAX_HP = 100, MAX_MP = 50;
 	/** Shop price per template; selling pays half of it a piece in the second currency. */
@@ -112,10 +115,11 @@ final class Items {
 		case 114: retrieve(s, p.s()); break;
 		case 112: takeBack(s, p.b()); break;
 		case 121: buy(s, p.s(), p.s()); break;
-		case 122: { // sendSlotSelect: 50 the reserve bag, a shop list type its list
+		case 122: { // sendSlotSelect: 50 the reserve bag, a shop list type its list, 54 the guild
 			byte k = p.b();
 			if (k == 50) reserveBag(s);
 			else if (k >= 0 && k <= 7 || k == 18 || k == 19 || k == 30) shop(s, k);
+			else if (k == 54) server.social.guildScreen(s); // HUD 1069: the guild screen (Social)
 			else Character.slotSelect(s, k);
 			break;
 		}

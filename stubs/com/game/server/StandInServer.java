@@ -36,6 +36,8 @@ public final class StandInServer implements Runnable {
 	 */
 	static final int OWN_STATE = 115;
 	static final String SERVER_NAME = "Máy chủ thử";
+	/** The SpinPanel result (Trig.dispatch: SpinPanel.readResult): turns, buff index, count, stage, segment. */
+	static final int SPIN_RESULT = 126;
 
 	/** An account: credentials and up to four characters. */
 	static final class Account {
@@ -51,17 +53,20 @@ public final class StandInServer implements Runnable {
 
 	/** A character: the slot fields TeamEditScreen shows, map position, bag, gold, mail, friends, party. */
 	static final class Hero {
-		static final int BAG_SIZE = 20;
+		static final int BAG_SIZE = 27; // three rows of the bag grid
 		final int id;
 		final String name;
 		final byte gender;
 		final byte icon;
 		byte heroClass;
-		short level = 1;
+		/** as the client counts it (Player.getLevel: level-table steps paid by experience): a new character, with none, is at 0 */
+		short level = 0;
 		short mapId;
 		short x = 200;
 		short y = 200;
 		int gold = 1000;
+		/** What this character staked on the leaderboard (Market.stake). */
+		int staked;
 		/** Bag slot -> {item template, quantity}. */
 		final Map<Integer, int[]> bag = new TreeMap<>();
 		final List<Mail> mail = new ArrayList<>();
@@ -118,8 +123,10 @@ public final class StandInServer implements Runnable {
 	private volatile boolean running = true;
 	private final List<Session> sessions = new CopyOnWriteArrayList<>();
 	final Map<String, Account> accounts = new LinkedHashMap<>();
+	final Social social = new Social(this);
 	private int nextHeroId = 1;
 	private int nextMailId = 1;
+	final Market market = new Market(this);
 
 	private StandInServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -187,6 +194,8 @@ public final class StandInServer implements Runnable {
 		private final OutputStream out;
 		Account account;
 		Hero hero;
+		/** GameData.platformId from SaveState: 0 Android, 1 iOS, 2 else. */
+		int platform;
 
 		Session(Socket client) throws IOException {
 			this.client = client;
@@ -259,11 +268,11 @@ public final class StandInServer implements Runnable {
 			switch (sub) {
 			case -128: register(p.str(), p.str()); break;
 			case -127: login(p.str(), p.str()); break;
-			case -125: changePassword(p.str(), p.str()); break; // CredentialsScreen: old, new
-			case -124: recoverPassword(p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
+			case -125: changePassword(p.str(), p.str()); break; // CredentialsScreen: name, new password
+			case -124: recoverPassword(p.str(), p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
 			case -126: leaveWorld(); account = null; break; // logout (GameData.dispose)
 			case -123: if (hero != null) enterMap(); break; // the story has ended: enter the world
-			default: Character.action(this, sub, p); break;
+			default: if (!market.action(this, sub, p) && !Character.action(this, sub, p) && hero != null && hero.session == this) social.action(this, sub, p); break;
 			}
 		}
 
@@ -280,7 +289,6 @@ public final class StandInServer implements Runnable {
 			case 41: friendAsk(p.str()); break;
 			case 40: friendDecline(p.str()); break;
 			case 79: friendRemove(p.str()); break;
-			case 34: partyInvite(p.str()); break;
 			case 87: sendMail(p.str(), p.str(), p.str(), p.i(), p.s()); break;
 			case 88: for (int n = p.s(), k = 0; k < n; ++k) deleteMail(p.s()); mailList(); break;
 			case 96: { // a letter was opened
@@ -289,7 +297,7 @@ public final class StandInServer implements Runnable {
 				break;
 			}
 			case 95: takeMail(p.s()); break;
-			default: Character.world(StandInServer.this, this, type, p); break;
+			default: if (!market.world(this, type, p) && !Character.world(StandInServer.this, this, type, p)) social.world(this, type, p); break;
 			}
 		}
 
@@ -302,7 +310,7 @@ public final class StandInServer implements Runnable {
 		 */
 		private void saveState(Wire.In p) throws IOException {
 			p.b();
-			int platform = p.b();
+			int platform = this.platform = p.b();
 			int width = p.s(), height = p.s();
 			p.b();
 			int quality = p.b();
@@ -363,25 +371,36 @@ public final class StandInServer implements Runnable {
 			}
 		}
 
-		/** Action(-125) old, new password, for the account logged in on this connection. */
-		private void changePassword(String old, String password) throws IOException {
+		/**
+		 * Action(-125) from CredentialsScreen, opened on the login scene where no account is logged
+		 * in: an account name and the password it gets from now on (lower-cased, as login compares).
+		 */
+		private void changePassword(String name, String password) throws IOException {
+			Account a = accounts.get(name.trim().toLowerCase());
 			password = password.trim().toLowerCase();
-			if (account == null) {
-				message("Hãy đăng nhập trước khi đổi mật khẩu.", 0);
-			} else if (!account.password.equals(old.trim().toLowerCase())) {
-				message("Mật khẩu cũ không đúng.", 0);
+			if (a == null) {
+				message("Tài khoản không tồn tại.", 0);
 			} else if (password.length() == 0) {
 				message("Mật khẩu mới không được để trống.", 0);
 			} else {
-				account.password = password;
-				message("Đổi mật khẩu thành công.", 0);
+				a.password = password;
+				message("Đổi mật khẩu thành công. Hãy đăng nhập bằng mật khẩu mới.", 0);
 			}
 		}
 
-		/** Action(-124) name, phone, code: the server keeps no phone numbers, so nothing can be recovered. */
-		private void recoverPassword(String name, String phone) throws IOException {
-			if (accounts.get(name.trim().toLowerCase()) == null) message("Tài khoản không tồn tại.", 0);
-			else message("Tài khoản " + name.trim().toLowerCase() + " chưa đăng ký số điện thoại " + phone + ", không thể lấy lại mật khẩu.", 0);
+		/**
+		 * Action(-124) name, phone, code, min, max. Recovery is delivered by a text message to the
+		 * phone, which is outside this program: the answer says what that message would hold.
+		 */
+		private void recoverPassword(String name, String phone, String code) throws IOException {
+			Account a = accounts.get(name.trim().toLowerCase());
+			if (name.trim().length() == 0 || phone.trim().length() == 0 || code.trim().length() == 0) {
+				message("Hãy nhập đủ tài khoản, số điện thoại và mã xác nhận.", 0);
+			} else if (a == null) {
+				message("Tài khoản không tồn tại.", 0);
+			} else {
+				message("Tin nhắn gửi tới số " + phone.trim() + ": mật khẩu của tài khoản " + a.name + " là " + a.password + ".", 0);
+			}
 		}
 
 		/** Type 5: count, then per character name, gender, icon (cards index), class (levels index), level. */
@@ -416,7 +435,7 @@ public final class StandInServer implements Runnable {
 				slots();
 				send(OWN_STATE, ownState());
 				send(6, new Wire.Out().b(0).str(Records.MAPS[0])
-						.str("Chào mừng " + name + " đến với " + Records.MAPS[0] + "!\\nHãy bắt đầu hành trình của một " + Records.CLASSES[0] + "."));
+						.str("Chào mừng " + name + " đến với " + Records.MAPS[0] + "!\nHãy bắt đầu hành trình của một " + Records.CLASSES[0] + "."));
 			}
 		}
 
@@ -498,6 +517,8 @@ public final class StandInServer implements Runnable {
 			hero = null;
 			if (h.session != this) return;
 			h.session = null;
+			social.cancelTrade(h);
+			social.moved(h, true);
 			if (h.party != null) {
 				List<Hero> party = h.party;
 				party.remove(h);
@@ -524,6 +545,7 @@ public final class StandInServer implements Runnable {
 			for (Hero other : online()) {
 				if (other != hero && other.mapId == hero.mapId) other.session.send(62, new Wire.Out().i(hero.id).s(hero.x).s(hero.y));
 			}
+			social.moved(hero, false);
 		}
 
 		/**
@@ -553,12 +575,12 @@ public final class StandInServer implements Runnable {
 		}
 
 		/** Item.readFrom: template, equipped, time, then type/upgrade/bonus (weapon) or quantity, slot. */
-		private Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
+		Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
 			return Items.item(o, slot, it);
 		}
 
 		/** Type 40 (onInventoryList): limit, count, items. */
-		private void bag() throws IOException {
+		void bag() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.items.bagSize).s(hero.bag.size());
 			for (Map.Entry<Integer, int[]> e : hero.bag.entrySet()) item(o, e.getKey(), e.getValue());
 			send(40, o);
@@ -600,31 +622,8 @@ public final class StandInServer implements Runnable {
 			if (other != null && other.friends.remove(hero.name) && other.session != null) other.session.send(17, new Wire.Out().str(hero.name));
 		}
 
-		/**
-		 * 34 name: the other joins this character's party (no packet in the client opens the
-		 * party yes/no dialog 2992/2993, so the invitation is taken at once). All members get the
-		 * roster (93).
-		 */
-		private void partyInvite(String name) throws IOException {
-			Hero other = findOnline(name);
-			if (other == null || other == hero) {
-				message("Người chơi " + name + " không trực tuyến.", 0);
-			} else if (other.party != null) {
-				message(other.name + " đã ở trong một tổ đội.", 0);
-			} else {
-				if (hero.party == null) {
-					hero.party = new ArrayList<>();
-					hero.party.add(hero);
-				}
-				hero.party.add(other);
-				other.party = hero.party;
-				other.session.message("Bạn đã vào tổ đội của " + hero.name + ".", -123);
-				roster(hero.party);
-			}
-		}
-
 		/** Type 93 (readInventory): locked, count, per member class, gender, level, name. */
-		private void roster(List<Hero> party) throws IOException {
+		void roster(List<Hero> party) throws IOException {
 			Wire.Out o = new Wire.Out().z(false).b(party.size() > 1 ? party.size() : 0);
 			if (party.size() > 1) for (Hero h : party) o.b(h.heroClass).b(h.gender).s(h.level).str(h.name);
 			byte[] payload = o.bytes();
