@@ -83,10 +83,6 @@ final class Character {
 
 	/** Action requests of this part (type -123, subtype sub); false when not one of them. */
 	static boolean action(StandInServer.Session s, byte sub, Wire.In p) throws IOException {
-		if (sub == -110 && s.hero != null) { // FeedbackPanel: the text is only acknowledged
-			s.message("Cảm ơn bạn đã góp ý: \"" + p.str() + "\".", 0);
-			return true;
-		}
 		if (s.hero == null || sub != (byte) 147) return false;
 		sheet(s.hero).hidden = p.b() != 0; // the hide box: others see no skills
 		s.send(18, state(s.hero));
