@@ -3091,6 +3091,8 @@ public final class PacketHandler extends ScreenManager {
 
 			case 1061:
 			{
+				// As the portrait (1001): the window's state is asked for, and its answer (18) fills it.
+				new Packet((byte) -95).send();
 				pushScreen(new MenuScreen(this, Player.getInstance(), updateCurrent().skills));
 				break;
 			}

@@ -176,9 +176,11 @@ public class CharacterJobsTest {
 		waitFor("the state after 35", () -> (int) get(menu, "pointsLeft") == 4);
 		onGame(() -> { set(menu, "pointsLeft", 99); press(menu, 200); return null; });
 		waitFor("the state after -24", () -> (int) get(menu, "pointsLeft") == 4);
-		// the HUD button (1061) opens the window too; its first press asks by name (63)
+		// the HUD button (1061) opens the window too and asks for its state (-95)
 		MenuScreen second = onGame(() -> { scene.clearAllScreens(); scene.handleEvent(1061, null, null); return (MenuScreen) scene.getCurrent(); });
-		onGame(() -> { press(second, 0); return null; });
+		waitFor("the state", () -> second.loaded && (int) get(second, "savedStatA") == 6);
+		// until its state has come, each press asks for it by name (63)
+		onGame(() -> { second.loaded = false; set(second, "savedStatA", 0); press(second, 0); return null; });
 		waitFor("the state by name", () -> second.loaded && (int) get(second, "savedStatA") == 6);
 		onGame(() -> { scene.clearAllScreens(); return null; });
 	}
