@@ -51,7 +51,7 @@ final class Records {
 		o.b(0); // buffs
 		o.b(CLASSES.length);
 		for (String name : CLASSES) o.str(name).b(0).s(0);
-		o.s(0); // heroes
+		Npcs.quests(o); // heroes
 		o.s(MAPS.length);
 		for (String name : MAPS) o.str(name).b(0).b(0); // texts: label, unused, kind
 		o.s(0); // skills
@@ -65,8 +65,9 @@ final class Records {
 		o.s(0); // sprites
 		// units: TeamEditScreen's preview is an AnimatedSprite of unit 0 or 1 (by the look byte),
 		// so two entries must exist: name, unused, frame group (-1 none), hp, mp, unused
-		o.s(2);
+		o.s(2 + Npcs.NAMES.length);
 		for (int k = 0; k < 2; ++k) o.str("Nhân vật").str("").s(-1).i(100).i(50).s(0);
+		Npcs.units(o);
 		o.s(SKILLS.length); // quests (the skills' data, Spell.getData: the skill sort reads reward): title, info, target, type, subtype, count, reward
 		for (String name : SKILLS) o.str(name).str("").s(0).b(0).b(0).b(0).s(1);
 		// shops (the skill templates; Player.readSkills falls back to template 1): priority (its
@@ -83,8 +84,9 @@ final class Records {
 		// the placeholder sheet "char_4".
 		// Id 1 (the body of every character, GameData.rows[0]) is the whole sheet, the rest 1x1. All
 		// in group 4 (sheet "char_4"): the world scene drops the cuts of groups 0..3 on entering.
-		o.s(5).s(0).s(0).s(0).s(0).s(36);
+		o.s(5).s(0).s(0).s(0).s(0).s(37);
 		for (int id = 1; id <= 36; ++id) o.s(id).b(id == 1 ? 24 : 1).b(id == 1 ? 48 : 1).s(0).s(0);
+		o.s(Npcs.BODY).b(24).b(48).s(24).s(0); // an NPC's body: the sheet's right half
 		o.b(0); // tileSets
 		// tileData: the frame order of each animState (Player.animState 0..5, PursuitEffect), two frames each
 		o.b(8);
@@ -102,10 +104,10 @@ final class Records {
 		o.s(0); // npcs
 		o.s(200); // areas: the AnimatedSprite2 effects 0..199 (the world's cursors 0 and 34 are sorted by their layer): layer 3, no frames
 		for (int k = 0; k < 200; ++k) o.b(3).b(0);
-		o.s(0); // triggers
+		Npcs.triggers(o); // triggers
 		o.s(0); // maps
 		o.s(0); // comboTable rows
-		o.s(0); // onGameEvent groups
+		Npcs.frameGroups(o); // onGameEvent groups
 		// readCells: the server list, one group with this server
 		o.b(1).str("Máy chủ").b(1);
 		o.b(0).str(serverName).str("localhost").s(port);
@@ -139,7 +141,7 @@ final class Records {
 
 	/** Placeholder sheets that the start cuts (SpriteCache.buildMiniMap, refreshCharCache): the mini map and its three markers, and "char_4". */
 	static final String[] SHEETS = { "mapmini_0", "mapmini_1", "mapmini_2", "mapmini_3", "char_4" };
-	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 24, 48, 0xFF3060C0 } };
+	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 48, 48, 0xFF3060C0 } };
 
 	/**
 	 * Client sprites the start, login and character scenes draw: id, width, height (logical units, at most 255: the
@@ -167,7 +169,8 @@ final class Records {
 			{ 522, 22, 22, 0xFF3A6AA0, 0 }, { 14, 22, 22, 0xFF3A8A5A, 0 }, { 36, 22, 22, 0xFF8A5A3A, 0 }, // world HUD icons (PacketHandler.paint's bake)
 			{ 49, 22, 22, 0xFF6A3A8A, 0 }, { 78, 22, 22, 0xFF8A8A3A, 0 }, { 82, 22, 22, 0xFF3A8A8A, 0 }, { 17, 48, 48, 0xFFA04020, 0 },
 			{ 374, 18, 16, 0xFF4A5A7A, 0 }, { 373, 18, 16, 0xFF5A4A7A, 0 }, { 376, 2, 2, 0xFF9A7A4A, 0 }, // RingMenu frame: tabs, corner,
-			{ 94, 16, 16, 0xFF7A7A4A, 0 }, { 375, 2, 2, 0xFF9A7A4A, 0 } }; // icon, edge
+			{ 94, 16, 16, 0xFF7A7A4A, 0 }, { 375, 2, 2, 0xFF9A7A4A, 0 }, // icon, edge
+			{ Npcs.BODY, 24, 48, Npcs.COLOUR, 0 }, { 419, 10, 10, 0xFFFF3030, 0 } }; // an NPC speaking (DialogScreen), the tutorial pointer
 	/** Words on the icon buttons that have no label (LoginScreen 1007..1012 and the close button), by what they open. */
 	private static final Map<Integer, String> WORDS = new HashMap<>();
 	/** Each CLIENT cell's top-left on the sheet, in rows 640 units wide. */
@@ -224,7 +227,7 @@ final class Records {
 	/** Sheet k of SHEETS as a PNG of one colour, sized for a density scale. */
 	static byte[] sheet(int k, int scale) throws IOException {
 		BufferedImage image = new BufferedImage(SHEET_LOOKS[k][0] * scale, SHEET_LOOKS[k][1] * scale, BufferedImage.TYPE_INT_ARGB);
-		for (int x = 0; x < image.getWidth(); ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, SHEET_LOOKS[k][2]);
+		for (int x = 0; x < image.getWidth(); ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, k == 4 && x >= 24 * scale ? Npcs.COLOUR : SHEET_LOOKS[k][2]);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		return png.toByteArray();

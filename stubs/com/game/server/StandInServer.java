@@ -72,6 +72,8 @@ public final class StandInServer implements Runnable {
 		List<Hero> party;
 		/** The connection playing this character, or null when offline. */
 		Session session;
+		/** Its quests and the NPCs gone for it (Npcs). */
+		final Npcs.State npc = new Npcs.State();
 
 		Hero(int id, String name, byte gender, byte icon) {
 			this.id = id;
@@ -286,6 +288,7 @@ public final class StandInServer implements Runnable {
 				break;
 			}
 			case 95: takeMail(p.s()); break;
+			case 54: case 53: case 5: case 11: case 10: case 12: case 9: Npcs.request(this, type, p); break;
 			default: break;
 			}
 		}
@@ -442,7 +445,7 @@ public final class StandInServer implements Runnable {
 			o.s(0); // drops
 			o.b(0); // players: they follow as type 53
 			o.s(0); // monsters
-			o.s(0); // NPCs
+			Npcs.onMap(o, hero);
 			o.b(0).l(System.currentTimeMillis()).i(0).z(false).z(false);
 			send(7, o);
 			worldInit();
@@ -462,7 +465,7 @@ public final class StandInServer implements Runnable {
 		private Wire.Out ownState() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.id).str(hero.name).b(hero.gender).b(0).b(0).b(hero.heroClass).b(0).b(0).i(0).s(400);
 			o.i(100).i(100).i(50).i(50).l(0).i(hero.gold).i(1000).i(0).i(0);
-			o.s(0).b(0).s(0).i(0);
+			o.s(hero.npc.line).b(hero.npc.step).s(hero.npc.progress).i(0);
 			o.s(Hero.BAG_SIZE).b(0).b(0).b(0).s(hero.bag.size());
 			for (Map.Entry<Integer, int[]> e : hero.bag.entrySet()) item(o, e.getKey(), e.getValue());
 			o.b(0);
@@ -557,7 +560,7 @@ public final class StandInServer implements Runnable {
 		}
 
 		/** Type 40 (onInventoryList): limit, count, items. */
-		private void bag() throws IOException {
+		void bag() throws IOException {
 			Wire.Out o = new Wire.Out().i(Hero.BAG_SIZE).s(hero.bag.size());
 			for (Map.Entry<Integer, int[]> e : hero.bag.entrySet()) item(o, e.getKey(), e.getValue());
 			send(40, o);

@@ -6644,8 +6644,8 @@ public final class PacketHandler extends ScreenManager {
                     player.posY - GameData.getInstance().viewHeight, null, this, player));
             }
 
-            for (index = 0; index < effects.size(); ++index) {
-                sprite = (AnimatedSprite) effects.elementAt(index);
+            for (index = 0; index < cardSlots.size(); ++index) {
+                sprite = (AnimatedSprite) cardSlots.elementAt(index);
                 if (!sprite.isHidden()) {
                     hitBoxes.addElement(new Hitbox2(4500, sprite.copy() - GameData.getInstance().viewWidth,
                         sprite.getTop() - GameData.getInstance().viewHeight,

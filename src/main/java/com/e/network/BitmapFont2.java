@@ -574,6 +574,13 @@ public final class BitmapFont2 {
 			}
 
 			for(int pos = 0; pos < length; ++pos) {
+				// a markup tag is not drawn: a colour tag sets the colour of the glyphs after it
+				MarkupTag tag = tagPrefixAt(text.substring(pos));
+				if(tag != null) {
+					color = tag.iconWidth > 0 ? color : tag.color;
+					pos += tag.text.length() - 1;
+					continue;
+				}
 				int glyphIndex = this.indexOfGlyph(text.charAt(pos));
 				if(glyphIndex < 0) {
 					offset += this.spaceWidth + this.spacing;

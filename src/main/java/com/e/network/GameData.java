@@ -574,7 +574,8 @@ public final class GameData
 		}
 		// The old buffers are handed to b before the references are replaced.
 		mainCache = com.appsflyer.a_2.a(getInstance().scale * width, getInstance().scale * height);
-		thumbCache = com.appsflyer.a_2.a(getInstance().scale * 120, getInstance().scale * 87);
+		// the quest panel's text cache (ItemScreen, ClearTask) holds 120x87 units in pixels
+		thumbCache = com.appsflyer.a_2.a(getInstance().densityScale * 120, getInstance().densityScale * 87);
 		// session is created only once and kept across later size changes.
 		if (session == null)
 		{

@@ -28,9 +28,9 @@ final class ClearTask implements Runnable {
             Vector vec = this.screen.getItemTexts();
 
             for (int i = 0; i < vec.size(); ++i) {
-                // Uses 14 px rows centered at 7 px, scaled by densityScale, matching the list's
-                // row size.
-                FontStyle.drawCentered(FontStyle.defaultStyle, GameData.getInstance().thumbCache, (String) vec.get(i), GameData.getInstance().densityScale * 6, (i * 14 + 7) * GameData.getInstance().densityScale, 0, -1, -16777216);
+                // Uses 14 px rows centered at 7 px, matching the list's row size (drawCentered
+                // scales them by densityScale).
+                FontStyle.drawCentered(FontStyle.defaultStyle, GameData.getInstance().thumbCache, (String) vec.get(i), 6, i * 14 + 7, 0, -1, -16777216);
             }
 
             this.screen.state2 = 2;

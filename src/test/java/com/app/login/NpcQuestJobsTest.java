@@ -1,0 +1,262 @@
+package com.app.login;
+
+import static com.app.login.GameDriver.get;
+import static com.app.login.GameDriver.onGame;
+import static com.app.login.GameDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.e.network.GameData;
+import com.game.bubble.AnimatedSprite;
+import com.game.bubble.Cursor;
+import com.game.bubble.Hitbox2;
+import com.game.bubble.Player;
+import com.game.bubble.ScrollView;
+import com.game.bubble.SkillEffect;
+import com.game.bubble.TextPanel;
+import com.game.menu.DialogScreen;
+import com.game.menu.ShopScreen;
+import com.game.menu.SubMenuScreen;
+import com.ui.MessageDialog;
+import com.ui.screen.Screen2;
+import java.util.Vector;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The NPC and quest jobs of issue 15, in the world scene against the stand-in server. One new
+ * character goes through them in name order (its quests build on each other). Taps on the map are
+ * given as the world scene's own hitboxes (getHitBoxes) to its drawItem; walking up to an NPC is
+ * stood in for by placing the player on it.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NpcQuestJobsTest {
+	private static PacketHandler world;
+
+	@BeforeClass
+	public static void enter() throws Exception {
+		GameDriver.start();
+		world = GameDriver.enterWorld("npcs", "Nana");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		GameDriver.stop();
+	}
+
+	private static AnimatedSprite npc(int kind) throws Exception {
+		return onGame(() -> world.findEntityById(kind));
+	}
+
+	/** HUD 1049 (mode 0): the quest log, once the scene takes events (its loading panel gone). */
+	private static ShopScreen openLog() throws Exception {
+		waitFor("the log", () -> {
+			if (!(world.getCurrent() instanceof ShopScreen)) world.handleEvent(1049, null, null);
+			return world.getCurrent() instanceof ShopScreen;
+		});
+		return onGame(() -> (ShopScreen) world.getCurrent());
+	}
+
+	/** The player stands on the NPC and taps it: the world scene's hitbox 4500 carrying it. */
+	private static void tapNpc(int kind) throws Exception {
+		AnimatedSprite sprite = npc(kind);
+		onGame(() -> {
+			world.clearAllScreens();
+			Player.getInstance().posX = sprite.posX;
+			Player.getInstance().posY = sprite.posY;
+			for (Object o : world.getHitBoxes()) {
+				Hitbox2 box = (Hitbox2) o;
+				if (box.type == 4500 && box.data == sprite) {
+					world.drawItem(box, 0, 0);
+					return null;
+				}
+			}
+			throw new AssertionError("no hitbox 4500 for NPC " + kind);
+		});
+		waitFor("the NPC's menu", () -> world.getCurrent() instanceof SubMenuScreen);
+	}
+
+	/** Picks a row of the SubMenuScreen on top, as its list's hitbox 1001 does; it acts a few frames later. */
+	private static void choose(int row) throws Exception {
+		onGame(() -> {
+			SubMenuScreen menu = (SubMenuScreen) world.getCurrent();
+			ScrollView list = get(menu, "scrollList");
+			list.selectedIndex = row;
+			menu.drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, menu), 0, 0);
+			return null;
+		});
+	}
+
+	/** Talks to an NPC and picks its "Nhiệm vụ" row: the quest text opens. */
+	private static DialogScreen questText(int kind) throws Exception {
+		tapNpc(kind);
+		choose(0);
+		waitFor("the quest text", () -> world.getCurrent() instanceof DialogScreen);
+		return onGame(() -> (DialogScreen) world.getCurrent());
+	}
+
+	private static void press(DialogScreen d, int button) throws Exception {
+		onGame(() -> {
+			d.drawItem(new Hitbox2(button, 0, 0, 1, 1, null, d), 0, 0);
+			return null;
+		});
+	}
+
+	private static boolean marked(int kind, int effect) throws Exception {
+		return onGame(() -> {
+			for (Object e : world.findEntityById(kind).effects) if (((SkillEffect) e).effectId == effect) return true;
+			return false;
+		});
+	}
+
+	@Test
+	public void a_npcsStandOnTheMapWithTheirNames() throws Exception {
+		Vector<?> npcs = onGame(() -> new Vector<>(world.cardSlots));
+		assertEquals(3, npcs.size());
+		AnimatedSprite chief = (AnimatedSprite) npcs.get(0);
+		assertEquals("Trưởng làng", chief.getName());
+		assertEquals(320, chief.posX);
+		assertEquals(220, chief.posY);
+		assertEquals(48, chief.height);
+		assertEquals(0, chief.state4);
+	}
+
+	@Test
+	public void b_tutorialPointerShowsForTheFirstQuest() throws Exception {
+		assertEquals(0, (int) onGame(() -> world.activeIndex));
+		assertEquals(-1, (int) onGame(() -> world.subState));
+		Cursor pointer = GameData.getInstance().session;
+		// on the quest log it points at the chief's link
+		Screen2 log = openLog();
+		waitFor("the pointer on the log", () -> GameDriver.<Integer>get(pointer, "x") == log.posX + 190 && GameDriver.<Integer>get(pointer, "y") == log.posY + 70
+				&& GameDriver.<Boolean>get(pointer, "enabled"));
+		// at the chief's menu it points at its quest row
+		tapNpc(2);
+		SubMenuScreen menu = onGame(() -> (SubMenuScreen) world.getCurrent());
+		waitFor("the pointer on the menu", () -> GameDriver.<Integer>get(pointer, "x") == menu.posX + 60 && GameDriver.<Integer>get(pointer, "y") == menu.posY + 65);
+	}
+
+	@Test
+	public void c_talkingToAnNpcOpensItsMenuAndItsChoices() throws Exception {
+		tapNpc(2);
+		assertEquals(3, (int) onGame(() -> ((String[]) get(world.getCurrent(), "items4")).length));
+		// "Hỏi đường": a menu (83), answered with 5 [row]
+		choose(2);
+		waitFor("the way menu", () -> world.getCurrent() instanceof SubMenuScreen && GameDriver.<Integer>get(world.getCurrent(), "menuId") == -2);
+		choose(1);
+		waitFor("the answer", () -> GameData.getInstance().getScreen().getCurrent() instanceof MessageDialog);
+		// the merchant's "Hồi phục": a prompt (82), answered with 53 [-4, row]
+		tapNpc(3);
+		choose(2);
+		waitFor("the prompt", () -> world.getCurrent() instanceof SubMenuScreen && GameDriver.<Integer>get(world.getCurrent(), "menuId") == -4);
+		choose(0);
+		waitFor("10 gold paid", () -> Player.getInstance().strength == 990);
+	}
+
+	@Test
+	public void d_questTextFillsItsPlaceholdersAndConfirmTakesTheQuest() throws Exception {
+		DialogScreen d = questText(2);
+		String text = onGame(() -> {
+			StringBuilder all = new StringBuilder();
+			for (Object panel : (Vector<?>) get(d, "items5")) for (Object line : ((TextPanel) panel).lines) all.append(line).append(' ');
+			return all.toString();
+		});
+		assertTrue(text, text.contains("Chào Nana!") && text.contains("Tân thủ") && text.contains(Player.getInstance().gender == 0 ? "chàng trai" : "cô gái"));
+		press(d, 201); // Đồng ý: 11
+		waitFor("the quest taken", () -> world.subState == 0 && world.getCurrent() == world);
+		assertTrue("the merchant is marked", marked(3, 112));
+	}
+
+	@Test
+	public void e_questProgressMarkersAndReward() throws Exception {
+		// the step's talk: its text closes (Tiếp), Back on a talk step sends 12
+		press(questText(3), 200);
+		waitFor("the step done", () -> world.subState == 1);
+		assertTrue("the chief waits with the reward", marked(2, 113));
+		int potions = onGame(() -> Player.getInstance().inventory[3] == null ? 0 : 1);
+		assertEquals(0, potions);
+		press(questText(2), 201); // hand in: the reward, the next quest
+		waitFor("the next quest", () -> world.activeIndex == 1 && world.subState == -1);
+		waitFor("the reward in the bag", () -> Player.getInstance().inventory[3] != null && Player.getInstance().inventory[3].templateId == 0);
+		assertTrue("the chief offers the next", marked(2, 112));
+		// quest 1: the stranger leaves once asked (65, state 6)
+		press(questText(2), 201);
+		waitFor("quest 1 taken", () -> world.subState == 0);
+		press(questText(4), 200);
+		waitFor("the stranger gone", () -> world.findEntityById(4).state4 == 6);
+	}
+
+	@Test
+	public void f_questLogListsTheQuestAndItsLinks() throws Exception {
+		onGame(() -> {
+			world.clearAllScreens();
+			return null;
+		});
+		ShopScreen log = openLog();
+		String rows = onGame(() -> {
+			StringBuilder all = new StringBuilder();
+			for (Object line : ((Object[][]) get(log, "rowLines"))[0]) all.append(((com.game.bubble.IdLabel) line).text).append('\n');
+			return all.toString();
+		});
+		assertTrue(rows, rows.contains("Người lạ mặt"));
+		// a reward slot opens its tooltip
+		onGame(() -> {
+			log.drawItem(new Hitbox2(5000, 0, 0, 1, 1, null, log), 10, 10);
+			return null;
+		});
+		assertNotNull(onGame(() -> get(log, "focusedItem")));
+		// the target link starts auto-travel to the chief; arriving there opens its menu
+		onGame(() -> {
+			log.drawItem(new Hitbox2(3000, 0, 0, 1, 1, null, log), 0, 0);
+			return null;
+		});
+		assertEquals(2, (int) onGame(() -> world.pendingAction.anchor));
+		onGame(() -> {
+			world.clearAllScreens();
+			Player.getInstance().posX = world.findEntityById(2).posX;
+			Player.getInstance().posY = world.findEntityById(2).posY;
+			return null;
+		});
+		waitFor("the chief's menu", () -> world.getCurrent() instanceof SubMenuScreen);
+		// "Nhật ký nhiệm vụ" opens the log (subtype 44); its "Hủy nhiệm vụ" (1012) asks, then sends 9
+		choose(1);
+		waitFor("the log", () -> world.getCurrent() instanceof ShopScreen);
+		ShopScreen log2 = onGame(() -> (ShopScreen) world.getCurrent());
+		onGame(() -> {
+			log2.drawItem(new Hitbox2(1012, 0, 0, 1, 1, null, log2), 0, 0);
+			return null;
+		});
+		waitFor("its question", () -> world.getCurrent() != log2);
+		onGame(() -> {
+			((com.ui.screen.MenuScreen) world.getCurrent()).goBack(); // its "yes" answers 2001 to the log
+			log2.drawItem(new Hitbox2(2001, 0, 0, 1, 1, null, log2), 0, 0);
+			return null;
+		});
+		waitFor("the quest given up", () -> world.subState == -1);
+		waitFor("the stranger back", () -> world.findEntityById(4).state4 == 0);
+		// its close button
+		onGame(() -> {
+			log2.handleAction(-7, null, (com.ui.screen.Widget) get(log2, "closeButton"));
+			return null;
+		});
+		waitFor("the log closed", () -> !world.screenStack.contains(log2));
+	}
+
+	@Test
+	public void g_storyButtonsCloseIntoTheWorld() throws Exception {
+		for (int button : new int[] { 201, 202, 200 }) {
+			StoryScene story = onGame(() -> {
+				StoryScene s = new StoryScene(0, "Truyện", "Một ngày nọ...\\n2@Chào #.");
+				GameData.getInstance().setScreen(s);
+				return s;
+			});
+			DialogScreen d = onGame(() -> (DialogScreen) story.getCurrent());
+			press(d, button);
+			waitFor("the world after " + button, () -> GameData.getInstance().getScreen() instanceof PacketHandler);
+		}
+	}
+}

@@ -1,0 +1,311 @@
+/*
+ * Part of the stand-in server (not part of the client; the real server is not in the project).
+ * The NPCs of each map, their menus and the quest state of each character: the NPC list of the
+ * enter-map packet (PacketHandler.loadState), the NPC units and their frame group and the quest
+ * records of "arr_data_game" (GameData.loadData), and the answers to talking (54), menu choices
+ * (53, 5), quest dialogs (11, 10, 12) and the quest log (9). StandInServer holds only hook lines.
+ */
+package com.game.server;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+final class Npcs {
+	/** NPC units (GameData.units 2..4: kind >= 2 draws its name), after the two preview units 0 and 1. */
+	static final String[] NAMES = { "Trưởng làng", "Thương nhân", "Người lạ" };
+	static final int FIRST_KIND = 2;
+	/** The char cut (and the client cut, for DialogScreen's speaker) of an NPC's body. */
+	static final int BODY = 420;
+	/** The NPCs' placeholder colour (the players' bodies are blue). */
+	static final int COLOUR = 0xFFC08A20;
+	/** Per map id: the NPCs on it, {kind, x, y}; the index in this list is the NPC's id on the wire. */
+	static final int[][][] ON_MAP = { { { 2, 320, 220 }, { 3, 520, 260 }, { 4, 720, 320 } }, {} };
+
+	/**
+	 * The NPC menus: per NPC kind (from FIRST_KIND), its rows {label, action}. Actions:
+	 * "quest" (the quest text this NPC has for the character), "screen <subtype>" (8, a screen of
+	 * PacketHandler.handlePacket, with the body SCREENS builds for it), "prompt heal" (82, answered
+	 * by 53 [-4, row]), "menu way" (83, answered by 5 [row]), "say <text>" (3).
+	 */
+	static final String[][][] MENUS = {
+			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" } },
+			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "screen 0" }, { "Hồi phục", "prompt heal" } },
+			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Ta chỉ là kẻ qua đường thôi." } } };
+
+	/** Builds the body of a handlePacket screen (after its subtype byte). */
+	interface Screen {
+		void body(StandInServer.Session s, Wire.Out o) throws IOException;
+	}
+
+	/**
+	 * The one place where an NPC menu row leads to a handlePacket subtype: the body each subtype
+	 * needs, added by the owner of that screen (shops 0-7, 18, 19, 30; rankings 8..17 ...). A
+	 * subtype without an entry goes with no body (44, the quest log, needs none).
+	 */
+	static final Map<Integer, Screen> SCREENS = new HashMap<>();
+
+	/**
+	 * Quest records (GameData.heroes), in loadData's order: title, level, giver NPC kind, giver's
+	 * map, x, y to stand on, accept text (-1), finish text (-2), hint, 4 reward amounts (gold,
+	 * experience, ... shown as reward slots: none here), reward item ("template@equipped@time@count@type@upgrade"),
+	 * then the steps {kind (5 talk), name, NPC kind, item, map, count, -, x, y, label (the side panel's link), text}.
+	 * Texts: "\n" separates the lines, "k@" names the NPC kind who speaks, # the name, $ the class.
+	 */
+	static final Object[][] QUESTS = {
+			{ "Lời chào của trưởng làng", 0, 2, 0, 300, 220,
+					"2@Chào #! Làng ta đang cần một ~ như ngươi, một $ dũng cảm.\\n2@Hãy đến gặp Thương nhân ở phía đông làng.",
+					"2@Làm tốt lắm, #. Đây là chút quà cho ngươi.", "Quay về gặp Trưởng làng.", "0@false@0@3@0@0",
+					new Object[][] { { 5, "Gặp Thương nhân", 3, 0, 0, 1, 0, 500, 260, "Gặp Thương nhân", "3@À, ngươi là người trưởng làng nhắc tới.\\nCảm ơn, tôi sẽ giúp mọi người." } } },
+			{ "Người lạ mặt", 0, 2, 0, 300, 220,
+					"2@Có một người lạ đứng ở rìa làng.\\n2@Hãy hỏi xem hắn muốn gì.",
+					"2@Hắn đã đi rồi sao? Cảm ơn ngươi, #.", "", "2@false@0@0@0@0",
+					new Object[][] { { 5, "Hỏi chuyện Người lạ", 4, 0, 0, 1, 0, 700, 320, "Hỏi chuyện Người lạ", "4@Ta chỉ đi ngang qua thôi.\\n4@Ta đi đây." } } },
+			{ "Giao hàng", 0, 3, 0, 500, 260,
+					"3@Nhờ ngươi mang thư này cho Trưởng làng.",
+					"3@Hàng đã giao xong, cảm ơn #.", "", "1@false@0@2@0@0",
+					new Object[][] { { 5, "Đưa thư cho Trưởng làng", 2, 0, 0, 1, 0, 300, 220, "Đưa thư cho Trưởng làng", "2@Thư của Thương nhân à? Tốt lắm." } } } };
+
+	/** The quest and NPC state of one character (kept with it), and the menu or prompt it was last shown. */
+	static final class State {
+		int line;
+		/** -1: not taken; 0..steps-1: the step; steps: done, to be handed in. */
+		int step = -1;
+		int progress;
+		/** NPC kinds that have left for this character (state 6). */
+		final Set<Integer> gone = new HashSet<>();
+		String menu;
+		String prompt;
+		/** The quest text last sent (89): -1 offer, -2 hand in, n a step; what 11 and 10 answer. */
+		int text = -3;
+	}
+
+	private Npcs() {
+	}
+
+	/** loadState's NPC list: count, then state (6 = gone), kind, x, y per NPC of the character's map. */
+	static void onMap(Wire.Out o, StandInServer.Hero hero) throws IOException {
+		int[][] npcs = npcs(hero.mapId);
+		o.s(npcs.length);
+		for (int[] n : npcs) o.b(hero.npc.gone.contains(n[0]) ? 6 : 0).s(n[0]).s(n[1]).s(n[2]);
+	}
+
+	private static int[][] npcs(int mapId) {
+		return mapId >= 0 && mapId < ON_MAP.length ? ON_MAP[mapId] : new int[0][];
+	}
+
+	/** GameData.units rows for the NPC kinds: name, unused, frame group 0, hp, mp, unused. */
+	static void units(Wire.Out o) throws IOException {
+		for (String name : NAMES) o.str(name).str("").s(0).i(100).i(0).s(0);
+	}
+
+	/**
+	 * GameData.onGameEvent: one frame group (0, the NPC units): 24x48, one animation state of one
+	 * frame, one part drawing the char cut BODY at the NPC's foot.
+	 */
+	static void frameGroups(Wire.Out o) throws IOException {
+		o.s(1).s(24).s(48);
+		o.b(1).b(1).b(0); // animations: state 0 -> part 0
+		o.b(1).b(1).s(BODY).b(0); // parts: one triangle, the body, angle 0, no offsets
+	}
+
+	/**
+	 * GameData.triggers, the SkillEffect table: the quest effects (85 quest done, 105 step done,
+	 * 112 / 113 the NPC markers) and the ids below them, each as kind 0 with no parts.
+	 */
+	static void triggers(Wire.Out o) throws IOException {
+		o.s(120);
+		for (int k = 0; k < 120; ++k) o.b(0).b(0);
+	}
+
+	/** GameData.heroes: the quest records. */
+	static void quests(Wire.Out o) throws IOException {
+		o.s(QUESTS.length);
+		for (Object[] q : QUESTS) {
+			o.str((String) q[0]).s((Integer) q[1]).s((Integer) q[2]).s((Integer) q[3]).s((Integer) q[4]).s((Integer) q[5]);
+			o.str((String) q[6]).str((String) q[7]).str((String) q[8]).i(0).i(0).i(0).i(0).str((String) q[9]);
+			Object[][] steps = (Object[][]) q[10];
+			o.b(steps.length);
+			for (Object[] st : steps) {
+				o.b((Integer) st[0]).str((String) st[1]);
+				for (int k = 2; k < 9; ++k) o.s((Integer) st[k]);
+				o.str((String) st[9]).str((String) st[10]);
+			}
+		}
+	}
+
+	/** World requests of this part: 54 talk, 53 menu row / prompt answer, 5 menu answer, 11 / 10 / 12 quest dialog, 9 abandon. */
+	static void request(StandInServer.Session s, byte type, Wire.In p) throws IOException {
+		State st = s.hero.npc;
+		switch (type) {
+		case 54: talk(s, p.s()); break;
+		case 53: {
+			int menu = p.s(), row = p.b();
+			if (menu == -4) prompt(s, st.prompt, row);
+			else choose(s, menu, row);
+			break;
+		}
+		case 5: menu(s, st.menu, p.b()); break;
+		case 11: confirm(s); st.text = -3; break;
+		case 10: if (st.text == -1 && st.step < 0) s.message("Khi nào sẵn sàng hãy quay lại nhé.", -123); st.text = -3; break;
+		case 12: talked(s); break;
+		case 9: abandon(s); break;
+		default: break;
+		}
+	}
+
+	/** 54 id: the NPC's menu (81: id, rows split on ";"). */
+	private static void talk(StandInServer.Session s, int id) throws IOException {
+		int[] n = npc(s, id);
+		if (n == null) return;
+		StringBuilder rows = new StringBuilder();
+		for (String[] row : MENUS[n[0] - FIRST_KIND]) rows.append(rows.length() > 0 ? ";" : "").append(row[0]);
+		s.send(81, new Wire.Out().s(id).str(rows.toString()));
+	}
+
+	/** The NPC with this id on the character's map, or null (none, or gone for it). */
+	private static int[] npc(StandInServer.Session s, int id) {
+		int[][] npcs = npcs(s.hero.mapId);
+		return id >= 0 && id < npcs.length && !s.hero.npc.gone.contains(npcs[id][0]) ? npcs[id] : null;
+	}
+
+	/** 53 id, row: what the row of that NPC's menu does. */
+	private static void choose(StandInServer.Session s, int id, int row) throws IOException {
+		int[] n = npc(s, id);
+		String[][] rows = n == null ? new String[0][] : MENUS[n[0] - FIRST_KIND];
+		if (row < 0 || row >= rows.length) return;
+		String action = rows[row][1];
+		State st = s.hero.npc;
+		if (action.equals("quest")) {
+			quest(s, n[0]);
+		} else if (action.startsWith("screen ")) {
+			int subtype = Integer.parseInt(action.substring(7));
+			Wire.Out o = new Wire.Out().b(subtype);
+			Screen body = SCREENS.get(subtype);
+			if (body != null) body.body(s, o);
+			s.send(8, o);
+		} else if (action.equals("prompt heal")) {
+			st.prompt = "heal";
+			s.send(82, new Wire.Out().str("Hồi phục máu và năng lượng với giá 10 vàng?").str("Đồng ý;Thôi"));
+		} else if (action.equals("menu way")) {
+			st.menu = "way";
+			StringBuilder names = new StringBuilder();
+			for (int[] other : npcs(s.hero.mapId)) names.append(names.length() > 0 ? ";" : "").append(NAMES[other[0] - FIRST_KIND]);
+			s.send(83, new Wire.Out().str("Ngươi muốn tìm ai?").str(names.toString()));
+		} else if (action.startsWith("say ")) {
+			s.message(action.substring(4), 0);
+		}
+	}
+
+	/** 53 -4 row: the answer to the prompt last shown. */
+	private static void prompt(StandInServer.Session s, String prompt, int row) throws IOException {
+		s.hero.npc.prompt = null;
+		if ("heal".equals(prompt) && row == 0) {
+			if (s.hero.gold < 10) {
+				s.message("Không đủ vàng.", 0);
+				return;
+			}
+			s.hero.gold -= 10;
+			s.send(30, new Wire.Out().i(s.hero.gold));
+			s.send(19, new Wire.Out().i(s.hero.id).i(100).i(100));
+			s.send(32, new Wire.Out().i(s.hero.id).i(50).i(50));
+			s.message("Đã hồi phục.", -123);
+		} else {
+			s.message("Hẹn gặp lại.", -123);
+		}
+	}
+
+	/** 5 row: the answer to the menu last shown. */
+	private static void menu(StandInServer.Session s, String menu, int row) throws IOException {
+		s.hero.npc.menu = null;
+		int[][] npcs = npcs(s.hero.mapId);
+		if ("way".equals(menu) && row >= 0 && row < npcs.length) {
+			s.message(NAMES[npcs[row][0] - FIRST_KIND] + " đứng ở (" + npcs[row][1] + ", " + npcs[row][2] + ").", 0);
+		}
+	}
+
+	private static Object[][] steps(int line) {
+		return (Object[][]) QUESTS[line][10];
+	}
+
+	/** The quest text an NPC of this kind has for the character (89: -1 accept, -2 hand in, n a step), or a word. */
+	private static void quest(StandInServer.Session s, int kind) throws IOException {
+		State st = s.hero.npc;
+		if (st.line < QUESTS.length) {
+			Object[][] steps = steps(st.line);
+			boolean giver = (Integer) QUESTS[st.line][2] == kind;
+			st.text = st.step < 0 && giver ? -1 : st.step >= steps.length && giver ? -2 : st.step >= 0 && st.step < steps.length
+					&& (Integer) steps[st.step][0] == 5 && (Integer) steps[st.step][2] == kind ? st.step : -3;
+			if (st.text != -3) {
+				s.send(89, new Wire.Out().b(st.text));
+				return;
+			}
+		}
+		s.message(NAMES[kind - FIRST_KIND] + ": Ta không có việc gì cho ngươi lúc này.", 0);
+	}
+
+	/** 11 (DialogScreen's confirm): take the quest offered, or hand in a finished one for its reward. */
+	private static void confirm(StandInServer.Session s) throws IOException {
+		State st = s.hero.npc;
+		if (st.line >= QUESTS.length) return;
+		if (st.text == -1 && st.step < 0) {
+			st.step = 0;
+			st.progress = 0;
+			progress(s);
+		} else if (st.text == -2 && st.step >= steps(st.line).length) {
+			String[] reward = ((String) QUESTS[st.line][9]).split("@");
+			int slot = s.hero.freeSlot();
+			if (slot < 0) {
+				s.message("Túi đồ đã đầy.", 0);
+				return;
+			}
+			int template = Integer.parseInt(reward[0]);
+			s.hero.bag.put(slot, new int[] { template, Math.max(1, Integer.parseInt(reward[3])) });
+			s.bag();
+			s.message("Hoàn thành nhiệm vụ " + QUESTS[st.line][0] + ", nhận được " + Records.ITEMS[template][0] + ".", -123);
+			st.line++;
+			st.step = -1;
+			st.progress = 0;
+			progress(s);
+		}
+	}
+
+	/** 12 (DialogScreen closed on a talk step): the step is done; an NPC the step sends away leaves (65). */
+	private static void talked(StandInServer.Session s) throws IOException {
+		State st = s.hero.npc;
+		if (st.line >= QUESTS.length || st.step < 0 || st.step >= steps(st.line).length) return;
+		Object[] step = steps(st.line)[st.step];
+		if ((Integer) step[0] != 5) return;
+		st.step++;
+		st.progress = 0;
+		progress(s);
+		int kind = (Integer) step[2];
+		if (kind == 4) leave(s, kind, true); // the stranger goes away once asked
+	}
+
+	/** 9 (the quest log's "Hủy nhiệm vụ"): the quest goes back to not taken; NPCs it sent away come back. */
+	private static void abandon(StandInServer.Session s) throws IOException {
+		State st = s.hero.npc;
+		if (st.line >= QUESTS.length || st.step < 0) return;
+		st.step = -1;
+		st.progress = 0;
+		progress(s);
+		for (Integer kind : st.gone.toArray(new Integer[0])) leave(s, kind, false);
+	}
+
+	/** 65 id, state: an NPC leaves (6) or comes back (0) for this character. */
+	private static void leave(StandInServer.Session s, int kind, boolean gone) throws IOException {
+		if (gone) s.hero.npc.gone.add(kind);
+		else s.hero.npc.gone.remove(kind);
+		int[][] npcs = npcs(s.hero.mapId);
+		for (int k = 0; k < npcs.length; ++k) if (npcs[k][0] == kind) s.send(65, new Wire.Out().s(k).b(gone ? 6 : 0));
+	}
+
+	/** 63 (handleRoomChange): quest line, step, progress. */
+	static void progress(StandInServer.Session s) throws IOException {
+		State st = s.hero.npc;
+		s.send(63, new Wire.Out().s(st.line).b(st.step).s(st.progress));
+	}
+}
