@@ -8,9 +8,7 @@
 package com.game.server;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 final class Npcs {
@@ -27,25 +25,15 @@ final class Npcs {
 	/**
 	 * The NPC menus: per NPC kind (from FIRST_KIND), its rows {label, action}. Actions:
 	 * "quest" (the quest text this NPC has for the character), "screen <subtype>" (8, a screen of
-	 * PacketHandler.handlePacket, with the body SCREENS builds for it), "prompt heal" (82, answered
-	 * by 53 [-4, row]), "menu way" (83, answered by 5 [row]), "say <text>" (3).
+	 * PacketHandler.handlePacket that needs no body, e.g. 44 the quest log), "shop <list type>"
+	 * (Items.shop: handlePacket 0-7, 18, 19, 30 with their lists), "prompt heal" (82, answered by
+	 * 53 [-4, row]), "menu way" (83, answered by 5 [row]), "say <text>" (3). choose() is the one
+	 * place where a row leads to a screen: a row for another screen adds its action there.
 	 */
 	static final String[][][] MENUS = {
 			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" } },
-			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "screen 0" }, { "Hồi phục", "prompt heal" } },
+			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "shop 0" }, { "Hồi phục", "prompt heal" } },
 			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Ta chỉ là kẻ qua đường thôi." } } };
-
-	/** Builds the body of a handlePacket screen (after its subtype byte). */
-	interface Screen {
-		void body(StandInServer.Session s, Wire.Out o) throws IOException;
-	}
-
-	/**
-	 * The one place where an NPC menu row leads to a handlePacket subtype: the body each subtype
-	 * needs, added by the owner of that screen (shops 0-7, 18, 19, 30; rankings 8..17 ...). A
-	 * subtype without an entry goes with no body (44, the quest log, needs none).
-	 */
-	static final Map<Integer, Screen> SCREENS = new HashMap<>();
 
 	/**
 	 * Quest records (GameData.heroes), in loadData's order: title, level, giver NPC kind, giver's
@@ -181,11 +169,9 @@ final class Npcs {
 		if (action.equals("quest")) {
 			quest(s, n[0]);
 		} else if (action.startsWith("screen ")) {
-			int subtype = Integer.parseInt(action.substring(7));
-			Wire.Out o = new Wire.Out().b(subtype);
-			Screen body = SCREENS.get(subtype);
-			if (body != null) body.body(s, o);
-			s.send(8, o);
+			s.send(8, new Wire.Out().b(Integer.parseInt(action.substring(7))));
+		} else if (action.startsWith("shop ")) {
+			Items.shop(s, Integer.parseInt(action.substring(5)));
 		} else if (action.equals("prompt heal")) {
 			st.prompt = "heal";
 			s.send(82, new Wire.Out().str("Hồi phục máu và năng lượng với giá 10 vàng?").str("Đồng ý;Thôi"));
@@ -256,13 +242,15 @@ final class Npcs {
 			progress(s);
 		} else if (st.text == -2 && st.step >= steps(st.line).length) {
 			String[] reward = ((String) QUESTS[st.line][9]).split("@");
-			int slot = s.hero.freeSlot();
+			int template = Integer.parseInt(reward[0]), count = Math.max(1, Integer.parseInt(reward[3]));
+			int slot = Items.target(s.hero.bag, template, s.hero.items.bagSize);
 			if (slot < 0) {
 				s.message("Túi đồ đã đầy.", 0);
 				return;
 			}
-			int template = Integer.parseInt(reward[0]);
-			s.hero.bag.put(slot, new int[] { template, Math.max(1, Integer.parseInt(reward[3])) });
+			int[] stack = s.hero.bag.get(slot);
+			if (stack != null) stack[1] += count;
+			else s.hero.bag.put(slot, new int[] { template, count });
 			s.bag();
 			s.message("Hoàn thành nhiệm vụ " + QUESTS[st.line][0] + ", nhận được " + Records.ITEMS[template][0] + ".", -123);
 			st.line++;

@@ -75,6 +75,7 @@ import com.game.menu.MailboxScreen;
 import com.game.menu.MapScreen;
 import com.game.menu.NamePanel;
 import com.game.menu.ShopScreen;
+import com.game.menu.SelectScreen;
 import com.game.menu.TrainingPanel;
 import com.game.screens.IconPickerScreen;
 import com.ui.PanelItem;
@@ -320,6 +321,8 @@ public final class PacketHandler extends ScreenManager {
             169, 170, 301, 159, 281, 182, 183, 184, 300, 161, 277,
             285, 265, 274, 267, 266, 307
         };
+        // The path worker that moveToPoint's PathPlanner.setTarget wakes (tap to walk).
+        PathPlanner.start3();
     }
 
     /**
@@ -501,13 +504,15 @@ public final class PacketHandler extends ScreenManager {
 
 
     /**
-     * When the current screen is not a MenuScreen, the rest of the packet is left unread.
+     * When the current screen is neither a MenuScreen nor a MapScreen, the rest of the packet is left unread.
      */
     public static void forwardToScreen( com.e.network.Packet packet ) {
         try {
             Screen2 current = updateCurrent().getCurrent();
             if( current instanceof MenuScreen ) {
                 (( MenuScreen )current).applyServerState( packet );
+            } else if( current instanceof MapScreen ) {
+                (( MapScreen )current).readState( packet );
             }
         } catch ( Exception _ex ) {
             GameUtil.onError();
@@ -1735,9 +1740,9 @@ public final class PacketHandler extends ScreenManager {
             for (int i = 0; i < count; i++) {
                 Item item = new Item();
                 item.readFrom(packet);
-                // A serial of 0 clears the slot. An out-of-range slot throws partway through,
+                // An obtainedTime of 0 clears the slot. An out-of-range slot throws partway through,
                 // leaving the earlier items applied and logging the error.
-                if (item.serial == 0L) {
+                if (item.obtainedTime == 0L) {
                     Player.getInstance().inventory[item.sortIndex] = null;
                 } else {
                     Player.getInstance().inventory[item.sortIndex] = item;
@@ -1786,9 +1791,9 @@ public final class PacketHandler extends ScreenManager {
                     gained -= Player.getInstance().inventory[item.sortIndex].getEnchantLevel();
                 }
                 Player.getInstance().inventory[item.sortIndex] = item;
-                // A serial of 0 marks an emptied slot. The item is stored first and then cleared,
+                // An obtainedTime of 0 marks an emptied slot. The item is stored first and then cleared,
                 // so no message is shown for it.
-                if (item.serial == 0L) {
+                if (item.obtainedTime == 0L) {
                     Player.getInstance().inventory[item.sortIndex] = null;
                 } else {
                     BufferCursor.addMessage(7, Strings.SYSTEM, Strings.RECEIVED + " " + gained + " " + item.getTemplate().name);
@@ -1822,6 +1827,8 @@ public final class PacketHandler extends ScreenManager {
             // The coin total is read before the slot to clear, matching the packet order.
             Player.updateVitality(packet.readInt(), true);
             Player.getInstance().inventory[packet.readShort()] = null;
+            // The item now stands in the market, so the panel lets go of it without putting it back.
+            if (updateCurrent().getCurrent() instanceof TrainingPanel) ((TrainingPanel) updateCurrent().getCurrent()).clearAmount();
         } catch (Exception e) {
             GameUtil.logError();
         }
@@ -1956,7 +1963,7 @@ public final class PacketHandler extends ScreenManager {
         }
     }
 
-    /** Moves an item from the inventory into storage, stacking onto an existing storage item. */
+    /** Moves an item from the inventory into the reserve bag, stacking onto an existing reserve item. */
     public static void onItemStored(Packet packet) {
         try {
             short fromSlot = packet.readShort();
@@ -1967,11 +1974,11 @@ public final class PacketHandler extends ScreenManager {
             // renumbered.
             Item item = Player.getInstance().inventory[fromSlot];
             Player.getInstance().inventory[fromSlot] = null;
-            if (Player.getInstance().storage[toSlot] != null) {
-                Player.getInstance().storage[toSlot].setEnchantLevel(Player.getInstance().storage[toSlot].getEnchantLevel() + item.getEnchantLevel());
+            if (Player.getInstance().reserve[toSlot] != null) {
+                Player.getInstance().reserve[toSlot].setEnchantLevel(Player.getInstance().reserve[toSlot].getEnchantLevel() + item.getEnchantLevel());
             } else {
-                Player.getInstance().storage[toSlot] = item;
-                Player.getInstance().storage[toSlot].sortIndex = toSlot;
+                Player.getInstance().reserve[toSlot] = item;
+                Player.getInstance().reserve[toSlot].sortIndex = toSlot;
             }
         } catch (Exception e) {}
     }
@@ -2027,15 +2034,15 @@ public final class PacketHandler extends ScreenManager {
         bringToFront(toolPanel.getLastItem());
     }
 
-    /** Moves an item from storage into the inventory, stacking onto an existing inventory item. */
+    /** Moves an item from the reserve bag into the inventory, stacking onto an existing inventory item. */
     public static void onItemRetrieved(Packet packet) {
         try {
             short fromSlot = packet.readShort();
             short toSlot = packet.readShort();
-            // This mirrors onItemStored with inventory and storage swapped. The source is cleared
+            // This mirrors onItemStored with inventory and reserve swapped. The source is cleared
             // first, then the item either stacks onto the occupant or moves and is renumbered.
-            Item item = Player.getInstance().storage[fromSlot];
-            Player.getInstance().storage[fromSlot] = null;
+            Item item = Player.getInstance().reserve[fromSlot];
+            Player.getInstance().reserve[fromSlot] = null;
             if (Player.getInstance().inventory[toSlot] != null) {
                 Player.getInstance().inventory[toSlot].setEnchantLevel(Player.getInstance().inventory[toSlot].getEnchantLevel() + item.getEnchantLevel());
             } else {
@@ -2067,7 +2074,7 @@ public final class PacketHandler extends ScreenManager {
                 gained -= Player.getInstance().inventory[item.sortIndex].getEnchantLevel();
             }
             Player.getInstance().inventory[item.sortIndex] = item;
-            if (item.serial == 0L) {
+            if (item.obtainedTime == 0L) {
                 Player.getInstance().inventory[item.sortIndex] = null;
             } else if (item.templateId < 269 || item.templateId > 273) {
                 BufferCursor.addMessage(7, Strings.SYSTEM, Strings.RECEIVED + " " + gained + " " + item.getTemplate().name);
@@ -4081,6 +4088,20 @@ public final class PacketHandler extends ScreenManager {
         }
     }
 
+    /**
+     * Another player's request (party, friend, trade, duel, guild): its yes/no dialog, whose
+     * buttons drawItem answers with the asker's name (2985-2999). Nothing else opens those dialogs.
+     */
+    public final void handleInvitation(Packet packet) {
+        try {
+            PacketHandler.playerName = packet.readString();
+            final String text = packet.readString();
+            GameData.getInstance().getScreen().showTitledDialog(text, Strings.title, packet.readShort(), packet.readShort(), this);
+        } catch (final Exception ex) {
+            GameUtil.noOp4();
+        }
+    }
+
     public final void handleNewPlayer(Packet packet) {
         try {
             Player player = new Player();
@@ -5593,6 +5614,9 @@ public final class PacketHandler extends ScreenManager {
 					catch (Exception e)
 					{
 					}
+					return;
+				case 31:
+					pushScreen(new SelectScreen(this, packet));
 					return;
 				case 36:
 					pushScreen(new ResultScreen(this, packet));

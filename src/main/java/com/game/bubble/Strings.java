@@ -17,7 +17,7 @@ public final class Strings {
     public static String activateText = "Kích hoạt";
     public static String ADD_FRIEND = "Kết bạn";
     public static String ADD_TO_PARTY = "Thêm vào tổ đội";
-    public static String agreeLabel = "Tôi đồng ý với điều khoản";
+    public static String agreeLabel = "Đồng ý";
     public static String agreeRequiredText = "Bạn cần đồng ý với điều khoản sử dụng.";
     public static String[] almostDoneLines = { "Sắp", "hoàn thành" };
     public static String[] altModeOptions = { "Xếp hạng" };
@@ -62,7 +62,7 @@ public final class Strings {
     public static String cancelLabel = "Hủy";
     public static String categoryLabel = "Loại huấn luyện:";
     public static String CHALLENGE = "Thách đấu";
-    public static String changeServerLabel = "Đổi máy chủ";
+    public static String changeServerLabel = "Đổi";
     public static String[] channelNames = { "Thế giới", "Khu vực", "Tổ đội", "Bang hội", "Hệ thống", "Riêng tư", "Giao dịch", "Sự kiện" };
     public static String characterTitle = "Nhân vật";
     public static String charismaLine = "Danh vọng: ";
@@ -120,6 +120,7 @@ public final class Strings {
     public static String currentLevelLabel = "Cấp hiện tại: ";
     public static String currentSlotLabel = "Vị trí: ";
     public static String d = "Mất kết nối";
+    public static String connectionLostText = "Máy chủ đã ngắt kết nối.\nĐang thử kết nối lại...";
     public static String damageLabel = "Sát thương: ";
     public static String daysLabel = " ngày ";
     public static String daysShortLabel = "ngày ";
@@ -236,7 +237,7 @@ public final class Strings {
     public static String flagToggleLabel = "Trực tuyến";
     public static String footerMiddle = " sau ";
     public static String footerPrefix = "Trận tiếp theo gặp ";
-    public static String footerText = "Chọn nghề và đặt tên cho nhân vật của bạn.";
+    public static String footerText = "Tên:";
     public static String formatLimit = "Tối đa # vật phẩm";
     public static String[] formLabels = { "Nạp thẻ điện thoại", "Mã thẻ:", "Số seri:", "Hướng dẫn nạp thẻ", "Loại thẻ:" };
     public static String formTitle = "Nạp thẻ";
@@ -399,7 +400,7 @@ public final class Strings {
     public static String lowerLinkText = "Tỉ lệ quy đổi";
     public static String[] lowerStatHints = { "Chỉ số phụ", "Chỉ số phụ khi trang bị" };
     public static String lowValueMessage = "Giá trị nguyên liệu quá thấp.";
-    public static String[] lu = { "Mật khẩu cũ:" };
+    public static String[] lu = { "Tài khoản:" };
     public static String mailboxTitle = "Hộp thư";
     public static String[] mainMenuLabels = { "Nạp thẻ điện thoại", "Mã thẻ:", "Số seri:", "Hướng dẫn nạp thẻ", "Loại thẻ:" };
     public static String mainMenuLinkText = "Tỉ lệ quy đổi";
@@ -447,13 +448,14 @@ public final class Strings {
     public static String mode4Header = "Danh vọng";
     public static String mode7Header = "Điểm nạp";
     public static String modeChangeConfirmText = "Thay đổi sẽ có hiệu lực sau khi khởi động lại trò chơi. Bạn có muốn tiếp tục?";
-    public static String[] modeDescriptions = { "Phù hợp với mọi thiết bị.", "Hình ảnh đẹp nhất, cần máy mạnh.", "Cân bằng giữa hình ảnh và tốc độ.", "Chạy mượt, hình ảnh đơn giản.", "Hình ảnh sắc nét, tốn pin hơn.", "Tiết kiệm pin và bộ nhớ.", "Khuyên dùng cho máy cấu hình thấp.", "Khuyên dùng cho máy cấu hình cao." };
+    /** by OptionSelectPanel's pairing: each entry is one picture size (density, art scale), named by what it gives where it is shown */
+    public static String[] modeDescriptions = { "Phù hợp với mọi thiết bị.", "Chạy mượt nhất, hình ảnh đơn giản.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh rõ nét, chạy nhẹ.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh sắc nét, cần máy khá.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh đẹp nhất, cần máy mạnh." };
     public static String modeLabelA = "Máy chủ:";
-    public static String modeLabelBasic = "Thấp";
-    public static String modeLabelExtended = "Cao";
-    public static String modeLabelPreferred = "Trung bình";
+    public static String modeLabelBasic = "Cao";
+    public static String modeLabelExtended = "Trung bình";
+    public static String modeLabelPreferred = "Thấp";
     public static String[] modeLabels = { "Đứng yên", "Đánh gần", "Tùy chỉnh", "Tự do" };
-    public static String modeLabelSpecial = "Siêu cao";
+    public static String modeLabelSpecial = "Tiết kiệm";
     public static String[] modeOptions = { "Cấp độ", "Kinh nghiệm", "Tài phú", "Lực chiến", "Danh vọng", "Bang hội", "Thú cưỡi", "Nạp thẻ", "Sự kiện" };
     public static String moodLabel = "Đang buồn";
     public static String mpLabel = "Năng lượng: ";
@@ -464,7 +466,7 @@ public final class Strings {
     public static String msgNoTarget = "Chưa chọn mục tiêu.";
     public static String msgNotAvailable = "Không thể thực hiện lúc này.";
     public static String msgUnequipped = "Đã tháo vật phẩm ra.";
-    public static String musicOption = "Nhạc nền";
+    public static String musicOption = "Âm thanh"; // MenuPanel's second box: the sound effects (SoundManager flag 0)
     public static String nameFilterPattern = "\\s*\\+\\d+$";
     public static String nameHeader = "Tên";
     public static String nameHint = "Tên nhân vật";
@@ -682,7 +684,7 @@ public final class Strings {
     public static String[] socialTabNames = { "Tổ đội", "Bang hội", "Xung quanh" };
     public static String socialTitle = "Cộng đồng";
     public static String sortToggleLabel = "Sắp xếp";
-    public static String soundOption = "Âm thanh";
+    public static String soundOption = "Nhạc nền"; // MenuPanel's first box: the music (SoundManager flag 1)
     public static String specialHint = " để nhận nhiệm vụ đặc biệt.";
     public static String splitText = "Tách";
     public static String staminaLine = "Điểm hoạt động: ";
@@ -791,7 +793,7 @@ public final class Strings {
     public static String whisperOption = "Nhắn riêng";
     public static String whisperPrefix = "Bạn đã gửi lời mời đi cùng tới ";
     public static String X = "Đổi mật khẩu";
-    public static String Y = "Mật khẩu mới:";
+    public static String Y = "Mật khẩu:";
     public static String yesLabel = "Có";
 
     /** Called once at start-up; every text is set by the static initialisers above. */

@@ -115,8 +115,8 @@ public class NpcQuestJobsTest {
 
 	@Test
 	public void a_npcsStandOnTheMapWithTheirNames() throws Exception {
+		waitFor("the map's NPCs", () -> world.cardSlots.size() == 3);
 		Vector<?> npcs = onGame(() -> new Vector<>(world.cardSlots));
-		assertEquals(3, npcs.size());
 		AnimatedSprite chief = (AnimatedSprite) npcs.get(0);
 		assertEquals("Trưởng làng", chief.getName());
 		assertEquals(320, chief.posX);
@@ -177,11 +177,10 @@ public class NpcQuestJobsTest {
 		press(questText(3), 200);
 		waitFor("the step done", () -> world.subState == 1);
 		assertTrue("the chief waits with the reward", marked(2, 113));
-		int potions = onGame(() -> Player.getInstance().inventory[3] == null ? 0 : 1);
-		assertEquals(0, potions);
-		press(questText(2), 201); // hand in: the reward, the next quest
+		int potions = onGame(() -> Player.getInstance().inventory[0].getEnchantLevel());
+		press(questText(2), 201); // hand in: the reward (3 potions), the next quest
 		waitFor("the next quest", () -> world.activeIndex == 1 && world.subState == -1);
-		waitFor("the reward in the bag", () -> Player.getInstance().inventory[3] != null && Player.getInstance().inventory[3].templateId == 0);
+		waitFor("the reward in the bag", () -> Player.getInstance().inventory[0].getEnchantLevel() == potions + 3);
 		assertTrue("the chief offers the next", marked(2, 112));
 		// quest 1: the stranger leaves once asked (65, state 6)
 		press(questText(2), 201);
