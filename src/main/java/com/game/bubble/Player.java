@@ -1759,8 +1759,9 @@ public final class Player extends MapObject {
     return !isIncapacitated() && !isTransformed() && this.equipped[10] != null && this.chargeLevel >= 50;
   }
 
+  /** The local player is walking on an auto-travel (its next leg is set once this one ends). */
   public final boolean hasPendingAction() {
-    return isLocalPlayer() && PacketHandler.getInstance().pendingAction != null;
+    return isLocalPlayer() && PacketHandler.getInstance().pendingAction != null && this.target != null;
   }
 
   public final void requestRevive() {

@@ -30,8 +30,7 @@ import org.junit.runners.MethodSorters;
 /**
  * The NPC and quest jobs of issue 15, in the world scene against the stand-in server. One new
  * character goes through them in name order (its quests build on each other). Taps on the map are
- * given as the world scene's own hitboxes (getHitBoxes) to its drawItem; walking up to an NPC is
- * stood in for by placing the player on it.
+ * given as the world scene's own hitboxes (getHitBoxes) to its drawItem.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcQuestJobsTest {
@@ -61,13 +60,11 @@ public class NpcQuestJobsTest {
 		return onGame(() -> (ShopScreen) world.getCurrent());
 	}
 
-	/** The player stands on the NPC and taps it: the world scene's hitbox 4500 carrying it. */
+	/** A tap on the NPC (the world scene's hitbox 4500 carrying it): the player walks up and talks. */
 	private static void tapNpc(int kind) throws Exception {
 		AnimatedSprite sprite = npc(kind);
 		onGame(() -> {
 			world.clearAllScreens();
-			Player.getInstance().posX = sprite.posX;
-			Player.getInstance().posY = sprite.posY;
 			for (Object o : world.getHitBoxes()) {
 				Hitbox2 box = (Hitbox2) o;
 				if (box.type == 4500 && box.data == sprite) {
@@ -216,11 +213,10 @@ public class NpcQuestJobsTest {
 		assertEquals(2, (int) onGame(() -> world.pendingAction.anchor));
 		onGame(() -> {
 			world.clearAllScreens();
-			Player.getInstance().posX = world.findEntityById(2).posX;
-			Player.getInstance().posY = world.findEntityById(2).posY;
 			return null;
 		});
 		waitFor("the chief's menu", () -> world.getCurrent() instanceof SubMenuScreen);
+		assertEquals(npc(2).posX, Player.getInstance().posX);
 		// "Nhật ký nhiệm vụ" opens the log (subtype 44); its "Hủy nhiệm vụ" (1012) asks, then sends 9
 		choose(1);
 		waitFor("the log", () -> world.getCurrent() instanceof ShopScreen);
