@@ -136,8 +136,12 @@ final class Npcs {
 			break;
 		}
 		case 5: menu(s, st.menu, p.b()); break;
-		case 11: confirm(s); st.text = -3; break;
-		case 10: if (st.text == -1 && st.step < 0) s.message("Khi nào sẵn sàng hãy quay lại nhé.", -123); st.text = -3; break;
+		case 11: confirm(s); st.text = -3; break; // Đồng ý (the offer's button)
+		case 10: // Hủy: declines an offer; the hand-in text's only button, so it hands the quest in
+			if (st.text == -2) confirm(s);
+			else if (st.text == -1 && st.step < 0) s.message("Khi nào sẵn sàng hãy quay lại nhé.", -123);
+			st.text = -3;
+			break;
 		case 12: talked(s); break;
 		case 9: abandon(s); break;
 		default: break;
@@ -232,7 +236,7 @@ final class Npcs {
 		s.message(NAMES[kind - FIRST_KIND] + ": Ta không có việc gì cho ngươi lúc này.", 0);
 	}
 
-	/** 11 (DialogScreen's confirm): take the quest offered, or hand in a finished one for its reward. */
+	/** 11 / 10 after the quest texts: take the quest offered (-1), or hand in a finished one for its reward (-2). */
 	private static void confirm(StandInServer.Session s) throws IOException {
 		State st = s.hero.npc;
 		if (st.line >= QUESTS.length) return;

@@ -103,6 +103,18 @@ public class NpcQuestJobsTest {
 		});
 	}
 
+	/** Taps on the text (hitbox 1000) show each entry whole, then the next; past the last one it closes. */
+	private static void readThrough(DialogScreen d) throws Exception {
+		readThrough(world, d);
+	}
+
+	private static void readThrough(com.ui.screen.ScreenManager m, DialogScreen d) throws Exception {
+		waitFor("the text read and closed", () -> {
+			if (GameDriver.<Integer>get(d, "currentIndex") >= 0 && m.screenStack.contains(d)) d.drawItem(new Hitbox2(1000, 0, 0, 1, 1, null, d), 0, 0);
+			return !m.screenStack.contains(d);
+		});
+	}
+
 	private static boolean marked(int kind, int effect) throws Exception {
 		return onGame(() -> {
 			for (Object e : world.findEntityById(kind).effects) if (((SkillEffect) e).effectId == effect) return true;
@@ -170,19 +182,19 @@ public class NpcQuestJobsTest {
 
 	@Test
 	public void e_questProgressMarkersAndReward() throws Exception {
-		// the step's talk: its text closes (Tiếp), Back on a talk step sends 12
-		press(questText(3), 200);
+		// the step's talk: its text is read through and closes; Back on a talk step sends 12
+		readThrough(questText(3));
 		waitFor("the step done", () -> world.subState == 1);
 		assertTrue("the chief waits with the reward", marked(2, 113));
 		int potions = onGame(() -> Player.getInstance().inventory[0].getEnchantLevel());
-		press(questText(2), 201); // hand in: the reward (3 potions), the next quest
+		press(questText(2), 202); // hand in (its one button, Hủy): the reward (3 potions), the next quest
 		waitFor("the next quest", () -> world.activeIndex == 1 && world.subState == -1);
 		waitFor("the reward in the bag", () -> Player.getInstance().inventory[0].getEnchantLevel() == potions + 3);
 		assertTrue("the chief offers the next", marked(2, 112));
 		// quest 1: the stranger leaves once asked (65, state 6)
 		press(questText(2), 201);
 		waitFor("quest 1 taken", () -> world.subState == 0);
-		press(questText(4), 200);
+		readThrough(questText(4));
 		waitFor("the stranger gone", () -> world.findEntityById(4).state4 == 6);
 	}
 
@@ -242,15 +254,18 @@ public class NpcQuestJobsTest {
 	}
 
 	@Test
-	public void g_storyButtonsCloseIntoTheWorld() throws Exception {
-		for (int button : new int[] { 201, 202, 200 }) {
+	public void g_storyClosesIntoTheWorld() throws Exception {
+		// the story's text shows no button (its end calls for none): taps read it through; its
+		// buttons' own actions (Tiếp 200, Đồng ý 201 / Hủy 202 with 11 / 10) close it as well
+		for (int button : new int[] { 1000, 200, 201, 202 }) {
 			StoryScene story = onGame(() -> {
 				StoryScene s = new StoryScene(0, "Truyện", "Một ngày nọ...\\n2@Chào #.");
 				GameData.getInstance().setScreen(s);
 				return s;
 			});
 			DialogScreen d = onGame(() -> (DialogScreen) story.getCurrent());
-			press(d, button);
+			if (button == 1000) readThrough(story, d);
+			else press(d, button);
 			waitFor("the world after " + button, () -> GameData.getInstance().getScreen() instanceof PacketHandler);
 		}
 	}
