@@ -63,7 +63,7 @@ final class Records {
 		for (String name : BUFFS) o.str(name);
 		o.b(CLASSES.length);
 		for (String name : CLASSES) o.str(name).b(0).s(0);
-		o.s(0); // heroes
+		Npcs.quests(o); // heroes
 		o.s(MAPS.length);
 		for (String name : MAPS) o.str(name).b(0).b(0); // texts: label, unused, kind
 		o.s(1).str("Sát thương: #").b(0).b(0).str(""); // skills (the lines a skill template's target names show): format, type, category, index list
@@ -77,8 +77,9 @@ final class Records {
 		o.s(0); // sprites
 		// units: TeamEditScreen's preview is an AnimatedSprite of unit 0 or 1 (by the look byte),
 		// so two entries must exist: name, unused, frame group (-1 none), hp, mp, unused
-		o.s(2);
+		o.s(2 + Npcs.NAMES.length);
 		for (int k = 0; k < 2; ++k) o.str("Nhân vật").str("").s(-1).i(100).i(50).s(0);
+		Npcs.units(o);
 		o.s(SKILLS.length); // quests (the skills' data, Spell.getData: the skill sort reads reward): title, info, target, type, subtype, count, reward
 		for (String name : SKILLS) o.str(name).str("").s(0).b(0).b(0).b(Character.SKILL_MAX).s(1);
 		// shops (the skill templates; Player.readSkills falls back to template 1): priority (its
@@ -95,8 +96,9 @@ final class Records {
 		// the placeholder sheet "char_4".
 		// Id 1 (the body of every character, GameData.rows[0]) is the whole sheet, the rest 1x1. All
 		// in group 4 (sheet "char_4"): the world scene drops the cuts of groups 0..3 on entering.
-		o.s(5).s(0).s(0).s(0).s(0).s(36);
+		o.s(5).s(0).s(0).s(0).s(0).s(37);
 		for (int id = 1; id <= 36; ++id) o.s(id).b(id == 1 ? 24 : 1).b(id == 1 ? 48 : 1).s(0).s(0);
+		o.s(Npcs.BODY).b(24).b(48).s(24).s(0); // an NPC's body: the sheet's right half
 		o.b(MAPS.length); // tileSets (the mini map's labels): x, y on the mini map, map id, unused
 		for (int k = 0; k < MAPS.length; ++k) o.s(30 + 60 * k).s(40 + 40 * k).s(k).b(0);
 		// tileData: the frame order of each animState (Player.animState 0..5, PursuitEffect), two frames each
@@ -125,7 +127,7 @@ final class Records {
 			o.s(g[k]);
 			if (k % 5 == 4) o.s(0).s(0);
 		}
-		o.s(0); // onGameEvent groups
+		Npcs.frameGroups(o); // onGameEvent groups
 		// readCells: the server list, one group with this server
 		o.b(1).str("Máy chủ").b(1);
 		o.b(0).str(serverName).str("localhost").s(port);
@@ -147,7 +149,7 @@ final class Records {
 
 	/** Placeholder sheets that the start cuts (SpriteCache.buildMiniMap, refreshCharCache): the mini map and its three markers, and "char_4". */
 	static final String[] SHEETS = { "mapmini_0", "mapmini_1", "mapmini_2", "mapmini_3", "char_4" };
-	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 24, 48, 0xFF3060C0 } };
+	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 48, 48, 0xFF3060C0 } };
 
 	/**
 	 * Client sprites the start, login and character scenes draw: id, width, height (logical units, at most 255: the
@@ -183,7 +185,8 @@ final class Records {
 			{ 368, 25, 25, 0xFF6A2A8A, 0 }, { 539, 25, 25, 0xFF4A6A6A, 0 }, // party, shortcut item
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
 			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF7A3A8A, 0 },
-			{ 52, 14, 14, 0xFFB03030, 0 } }); // the item tooltip's close button
+			{ 52, 14, 14, 0xFFB03030, 0 }, // the item tooltip's close button
+			{ Npcs.BODY, 24, 48, Npcs.COLOUR, 0 }, { 419, 10, 10, 0xFFFF3030, 0 } }); // an NPC speaking (DialogScreen), the tutorial pointer
 	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */
 	private static int[][] withEmoticons(int[][] table) {
 		int[][] all = java.util.Arrays.copyOf(table, table.length + 32);
@@ -251,7 +254,7 @@ final class Records {
 	/** Sheet k of SHEETS as a PNG of one colour, sized for a density scale. */
 	static byte[] sheet(int k, int scale) throws IOException {
 		BufferedImage image = new BufferedImage(SHEET_LOOKS[k][0] * scale, SHEET_LOOKS[k][1] * scale, BufferedImage.TYPE_INT_ARGB);
-		for (int x = 0; x < image.getWidth(); ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, SHEET_LOOKS[k][2]);
+		for (int x = 0; x < image.getWidth(); ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, k == 4 && x >= 24 * scale ? Npcs.COLOUR : SHEET_LOOKS[k][2]);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		return png.toByteArray();

@@ -77,6 +77,8 @@ public final class StandInServer implements Runnable {
 		List<Hero> party;
 		/** The connection playing this character, or null when offline. */
 		Session session;
+		/** Its quests and the NPCs gone for it (Npcs). */
+		final Npcs.State npc = new Npcs.State();
 		/** Worn gear, reserve bag, quick slots, bag size, hp/mp, the second currency (Items). */
 		final Items.State items = new Items.State();
 
@@ -304,6 +306,7 @@ public final class StandInServer implements Runnable {
 				break;
 			}
 			case 95: takeMail(p.s()); break;
+			case 54: case 53: case 5: case 11: case 10: case 12: case 9: Npcs.request(this, type, p); break;
 			default: if (!market.world(this, type, p) && !Character.world(StandInServer.this, this, type, p)) social.world(this, type, p); break;
 			}
 		}
@@ -479,7 +482,7 @@ public final class StandInServer implements Runnable {
 			o.s(0); // drops
 			o.b(0); // players: they follow as type 53
 			o.s(0); // monsters
-			o.s(0); // NPCs
+			Npcs.onMap(o, hero);
 			o.b(0).l(System.currentTimeMillis()).i(0).z(false).z(false);
 			send(7, o);
 			worldInit();
@@ -514,7 +517,7 @@ public final class StandInServer implements Runnable {
 		private Wire.Out ownState() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.id).str(hero.name).b(hero.gender).b(0).b(0).b(hero.heroClass).b(0).b(0).i(0).s(400);
 			o.i(hero.items.hp).i(Items.MAX_HP).i(hero.items.mp).i(Items.MAX_MP).l(0).i(hero.gold).i(hero.items.coins).i(0).i(0);
-			o.s(0).b(0).s(0).i(0);
+			o.s(hero.npc.line).b(hero.npc.step).s(hero.npc.progress).i(0);
 			Items.ownItems(o, hero);
 			o.b(0);
 			letters(o);
