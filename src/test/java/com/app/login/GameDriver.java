@@ -92,7 +92,7 @@ public final class GameDriver {
 		onGame(() -> { team.handleEvent(2007, null, null); field(team, "nameField").setText(character); team.handleEvent(2007, null, null); return null; });
 		waitFor("StoryScene", () -> GameData.getInstance().getScreen() instanceof StoryScene);
 		onGame(() -> { GameData.getInstance().getScreen().clearAllScreens(); return null; });
-		waitFor("the world", () -> GameData.getInstance().getScreen() instanceof PacketHandler && Player.getInstance().hp > 0);
+		waitFor("the world", () -> GameData.getInstance().getScreen() instanceof PacketHandler && PacketHandler.mapLoaded && Player.getInstance().hp > 0);
 		return onGame(() -> (PacketHandler) GameData.getInstance().getScreen());
 	}
 

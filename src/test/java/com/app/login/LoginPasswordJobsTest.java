@@ -81,7 +81,7 @@ public class LoginPasswordJobsTest {
 		onGame(() -> { team.handleEvent(2007, null, null); field(team, "nameField").setText("Carol"); team.handleEvent(2007, null, null); return null; });
 		waitFor("StoryScene", () -> GameData.getInstance().getScreen() instanceof StoryScene);
 		onGame(() -> { GameData.getInstance().getScreen().clearAllScreens(); return null; });
-		waitFor("the world", () -> GameData.getInstance().getScreen() instanceof PacketHandler);
+		waitFor("the world", () -> GameData.getInstance().getScreen() instanceof PacketHandler && PacketHandler.mapLoaded);
 		MessageComposeScreen compose = onGame(() -> {
 			MessageComposeScreen c = new MessageComposeScreen(GameData.getInstance().getScreen(), new String[] {"Thư"});
 			GameData.getInstance().getScreen().pushScreen(c);
