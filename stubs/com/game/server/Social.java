@@ -282,7 +282,7 @@ final class Social {
 		o.b(list.size());
 		for (List<Hero> party : list) {
 			Hero lead = party.get(0);
-			o.z(false).b(party.size()).b(lead.heroClass).b(lead.gender).s(lead.level).str(lead.name);
+			o.z(locked(party)).b(party.size()).b(lead.heroClass).b(lead.gender).s(lead.level).str(lead.name);
 		}
 		s.send(57, o);
 	}
@@ -321,9 +321,9 @@ final class Social {
 		List<List<int[]>> moved = new ArrayList<>();
 		for (int k = 0; k < 2; ++k) {
 			List<int[]> items = new ArrayList<>();
-			for (int slot : t.slots.get(k)) items.add(t.side[k].bag.remove(slot));
+			for (int slot : t.slots.get(k)) if (t.side[k].bag.containsKey(slot)) items.add(t.side[k].bag.remove(slot)); // an item used up since the offer stays out
 			moved.add(items);
-			t.side[k].gold -= t.gold[k];
+			t.side[k].gold -= t.gold[k] = Math.min(t.gold[k], t.side[k].gold);
 		}
 		for (int k = 0; k < 2; ++k) {
 			Hero h = t.side[k];
