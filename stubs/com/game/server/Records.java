@@ -25,17 +25,18 @@ final class Records {
 	static final String[] CLASSES = { "Tân thủ", "Chiến binh", "Cung thủ", "Pháp sư", "Sát thủ", "Tu sĩ" };
 	/** Class icons (GameData.cards): TeamEditScreen.iconIds, row 0 then row 1. */
 	static final short[] CARDS = { 87, 88, 89, 90, 91, 92, 68, 69, 70, 71, 72, 73 };
-	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon, 3 armour, 4 a material, 5 a bag expansion. */
+	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon, 3 armour, 4 a material, 5 a bag expansion, 6 a herb (gathered). */
 	static final String[][] ITEMS = { { "Bình máu", "Hồi 100 máu." }, { "Bình năng lượng", "Hồi 50 năng lượng." }, { "Kiếm gỗ", "Vũ khí tập luyện." },
-			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 10 ô túi đồ." } };
+			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 10 ô túi đồ." },
+			{ "Thảo dược", "Hái từ cây thuốc." } };
 	/**
 	 * Per template: stackable (1), subtype (0..15 the wear slot: 0 armour, 1 weapon; 26 / 27 hp / mp
 	 * potions, which the tooltip offers as the shortcut; 21 a material, no use; 28 a bag
 	 * expansion), strength (the weapon's body part index in the zone table).
 	 */
-	static final int[][] ITEM_KINDS = { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 0, 0 }, { 1, 21, 0 }, { 0, 28, 0 } };
+	static final int[][] ITEM_KINDS = { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 0, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 1, 21, 0 } };
 	/** Skill templates (GameData.shops). */
-	static final String[] SKILLS = { "Đánh thường", "Chém mạnh" };
+	static final String[] SKILLS = { "Đánh thường", "Chém mạnh", "Cuồng nộ" };
 	/** Map names (GameData.texts): map id = index. */
 	static final String[] MAPS = { "Làng Khởi Đầu", "Rừng Xanh" };
 	static final int PROTOCOL = 1;
@@ -62,24 +63,32 @@ final class Records {
 		o.s(MAPS.length);
 		for (String name : MAPS) o.str(name).b(0).b(0); // texts: label, unused, kind
 		o.s(0); // skills
-		o.b(0); // missions
+		// missions (buffs, TimedBar.getInfo): name, path, type, icon (client sprite), effect (0 none)
+		o.b(Combat.BUFFS.length);
+		for (int k = 0; k < Combat.BUFFS.length; ++k) o.str((String) Combat.BUFFS[k][0]).str("").b(20 + k).s(620 + k).s(0);
 		o.s(ITEMS.length);
 		for (int k = 0; k < ITEMS.length; ++k) {
 			// name, info, stackable, category (2: either gender may use it), subtype, rarity,
 			// spriteId (its icon in "client_2"), level (0: a new character may use it), strength, agility
 			o.str(ITEMS[k][0]).str(ITEMS[k][1]).z(ITEM_KINDS[k][0] == 1).b(2).b(ITEM_KINDS[k][1]).b(0).s(600 + k).b(0).s(ITEM_KINDS[k][2]).s(0);
 		}
-		o.s(0); // sprites
+		// sprites (monster and map-object templates, Combat.MOBS): unused, name, text (the
+		// gathering's progress label), priority, layer, depth, alpha, kind (frame group), flags
+		// (the gathering's time), two id lists
+		o.s(Combat.MOBS.length);
+		for (Object[] m : Combat.MOBS) o.s(0).str((String) m[0]).str("Đang hái " + ((String) m[0]).toLowerCase() + "...").b(0).b(0).b(0).b(0).s((Integer) m[1]).s(3000).str("0").str("0");
 		// units: TeamEditScreen's preview is an AnimatedSprite of unit 0 or 1 (by the look byte),
 		// so two entries must exist: name, unused, frame group (-1 none), hp, mp, unused
 		o.s(2);
 		for (int k = 0; k < 2; ++k) o.str("Nhân vật").str("").s(-1).i(100).i(50).s(0);
 		o.s(SKILLS.length); // quests (the skills' data, Spell.getData: the skill sort reads reward): title, info, target, type, subtype, count, reward
-		for (String name : SKILLS) o.str(name).str("").s(0).b(0).b(0).b(0).s(1);
+		// type 1: a skill on the user (the buff), 0 one on a target; reward 0: from the first level
+		for (int k = 0; k < SKILLS.length; ++k) o.str(SKILLS[k]).str("").s(0).b(Combat.SKILLS[k][3] == 0 ? 1 : 0).b(0).b(0).s(0);
 		// shops (the skill templates; Player.readSkills falls back to template 1): priority (its
 		// index), dataIndex, kind, category, min level, duration, tier, level, flags, target names
 		o.s(SKILLS.length);
-		for (int k = 0; k < SKILLS.length; ++k) o.s(k).s(k).b(0).b(0).s(1).i(1000).s(1).s(1).b(0).str(SKILLS[k]);
+		// (kind 1: on the skill ring; min level: the mp cost; duration: the cooldown; tier and level: the range)
+		for (int k = 0; k < SKILLS.length; ++k) o.s(k).s(k).b(1).b(0).s(Combat.SKILLS[k][1]).i(Combat.SKILLS[k][2]).s(Combat.SKILLS[k][0]).s(Combat.SKILLS[k][0]).b(0).str(SKILLS[k]);
 		o.b(0); // scores
 		// stringsById (client image cuts): all in group 2, cut from the placeholder sheet "client_2"
 		// (the world scene releases the cuts of groups 0 and 1, the start's own, on entering)
@@ -90,8 +99,10 @@ final class Records {
 		// the placeholder sheet "char_4".
 		// Id 1 (the body of every character, GameData.rows[0]) is the whole sheet, the rest 1x1. All
 		// in group 4 (sheet "char_4"): the world scene drops the cuts of groups 0..3 on entering.
-		o.s(5).s(0).s(0).s(0).s(0).s(36);
+		// The monster and effect cuts (Combat.CELLS) stand to the right of the body on the same sheet.
+		o.s(5).s(0).s(0).s(0).s(0).s(36 + Combat.CELLS.length);
 		for (int id = 1; id <= 36; ++id) o.s(id).b(id == 1 ? 24 : 1).b(id == 1 ? 48 : 1).s(0).s(0);
+		for (int k = 0, x = 24; k < Combat.CELLS.length; x += (Integer) Combat.CELLS[k++][1]) o.s((Integer) Combat.CELLS[k][0]).b((Integer) Combat.CELLS[k][1]).b((Integer) Combat.CELLS[k][2]).s(x).s(0);
 		o.b(0); // tileSets
 		// tileData: the frame order of each animState (Player.animState 0..5, PursuitEffect), two frames each
 		o.b(8);
@@ -107,12 +118,31 @@ final class Records {
 		o.s(ZONES);
 		for (int k = 0; k < ZONES; ++k) o.s(0).s(0).s(0);
 		o.s(0); // npcs
-		o.s(200); // areas: the AnimatedSprite2 effects 0..199 (the world's cursors 0 and 34 are sorted by their layer): layer 3, no frames
-		for (int k = 0; k < 200; ++k) o.b(3).b(0);
-		o.s(0); // triggers
+		o.s(Combat.EFFECTS); // areas: the AnimatedSprite2 effects 0..199 (the world's cursors 0 and 34 are sorted by their layer): layer 3, no frames
+		for (int k = 0; k < Combat.EFFECTS; ++k) {
+			o.b(3).b(k == Combat.LEVEL_UP ? 12 : 0);
+			// the level-up's word rises over 12 frames (char cut 41, y offset only)
+			for (int f = 0; k == Combat.LEVEL_UP && f < 12; ++f) o.s(41).b(20).s(-40 - 2 * f);
+		}
+		// triggers (SkillEffect templates 0..199, e.g. 84 level-up, 91 revive): layer 3, one part playing the area of the same number
+		o.s(Combat.EFFECTS);
+		for (int k = 0; k < Combat.EFFECTS; ++k) o.b(3).b(1).s(k).b(0).b(0);
 		o.s(0); // maps
 		o.s(0); // comboTable rows
-		o.s(0); // onGameEvent groups
+		// onGameEvent groups 0..10 (frame data of the sprites whose kind is the group): width,
+		// height, 7 animation rows (Enemy.state4) of one frame, one part drawing the char cut
+		o.s(11);
+		for (int g = 0; g <= 10; ++g) {
+			Object[] mob = null;
+			for (Object[] m : Combat.MOBS) if ((Integer) m[1] == g) mob = m;
+			if (mob == null) {
+				o.s(0).s(0).b(0).b(0);
+				continue;
+			}
+			o.s((Integer) mob[7]).s((Integer) mob[8]).b(7);
+			for (int k = 0; k < 7; ++k) o.b(1).b(0);
+			o.b(1).b(1).s((Integer) mob[6]).b(0);
+		}
 		// readCells: the server list, one group with this server
 		o.b(1).str("Máy chủ").b(1);
 		o.b(0).str(serverName).str("localhost").s(port);
@@ -120,7 +150,8 @@ final class Records {
 		for (int k = 0; k < 4; ++k) o.i(0); // intTableA..D
 		for (int k = 0; k < 4; ++k) o.i(0); // longTableA..D
 		o.i(0).i(0); // stringLists 0, 1
-		o.i(1).l(1000); // longTableE: experience per level (the world HUD's bar, Player's level)
+		o.i(Combat.LEVELS.length); // longTableE: experience per level (the world HUD's bar, Player's level)
+		for (long exp : Combat.LEVELS) o.l(exp);
 		o.b(0); // paths
 		o.b(PROTOCOL);
 		for (int k = 0; k < ITEMS.length; ++k) o.s(0); // item intelligence
@@ -176,7 +207,8 @@ final class Records {
 			{ 374, 18, 16, 0xFF4A5A7A, 0 }, { 373, 18, 16, 0xFF5A4A7A, 0 }, { 376, 2, 2, 0xFF9A7A4A, 0 }, // RingMenu frame: tabs, corner,
 			{ 94, 16, 16, 0xFF7A7A4A, 0 }, { 375, 2, 2, 0xFF9A7A4A, 0 }, // icon, edge
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
-			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 } };
+			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF40B040, 0 },
+			{ 620, 14, 14, 0xFFE07020, 0 }, { 621, 14, 14, 0xFF8040C0, 0 }, { 315, 14, 1, 0xFFFFFFFF, 0 } }; // buff icons (Combat.BUFFS), their time border
 	/** Words on the icon buttons that have no label (LoginScreen 1007..1012 and the close button), by what they open. */
 	private static final Map<Integer, String> WORDS = new HashMap<>();
 	/** Each CLIENT cell's top-left on the sheet, in rows 640 units wide. */
@@ -232,8 +264,28 @@ final class Records {
 
 	/** Sheet k of SHEETS as a PNG of one colour, sized for a density scale. */
 	static byte[] sheet(int k, int scale) throws IOException {
-		BufferedImage image = new BufferedImage(SHEET_LOOKS[k][0] * scale, SHEET_LOOKS[k][1] * scale, BufferedImage.TYPE_INT_ARGB);
-		for (int x = 0; x < image.getWidth(); ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, SHEET_LOOKS[k][2]);
+		int mobs = 0;
+		for (Object[] m : Combat.CELLS) mobs += k == 4 ? (Integer) m[1] : 0;
+		BufferedImage image = new BufferedImage((SHEET_LOOKS[k][0] + mobs) * scale, SHEET_LOOKS[k][1] * scale, BufferedImage.TYPE_INT_ARGB);
+		for (int x = 0; x < SHEET_LOOKS[k][0] * scale; ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, SHEET_LOOKS[k][2]);
+		if (mobs > 0) {
+			// "char_4" also holds the cells of Combat.CELLS: a colour and a word each
+			Graphics2D g = image.createGraphics();
+			g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+			for (int n = 0, x = SHEET_LOOKS[k][0] * scale; n < Combat.CELLS.length; x += (Integer) Combat.CELLS[n++][1] * scale) {
+				int w = (Integer) Combat.CELLS[n][1] * scale, h = (Integer) Combat.CELLS[n][2] * scale;
+				g.setColor(new java.awt.Color((Integer) Combat.CELLS[n][3], true));
+				g.fillRoundRect(x, 0, w, h, 6 * scale, 6 * scale);
+				String[] words = h < 20 * scale ? new String[] { (String) Combat.CELLS[n][4] } : ((String) Combat.CELLS[n][4]).split(" ");
+				Font font = baseFont().deriveFont(Font.BOLD, 8f * scale);
+				for (String word : words) while (g.getFontMetrics(font).stringWidth(word) > w - scale) font = font.deriveFont(font.getSize2D() - 0.5f);
+				FontMetrics fm = g.getFontMetrics(font);
+				g.setFont(font);
+				g.setColor(java.awt.Color.WHITE);
+				for (int line = 0; line < words.length; ++line) g.drawString(words[line], x + (w - fm.stringWidth(words[line])) / 2, (h - fm.getAscent() * words.length) / 2 + fm.getAscent() * (line + 1) - fm.getDescent() / 2);
+			}
+			g.dispose();
+		}
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		return png.toByteArray();

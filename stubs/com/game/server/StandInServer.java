@@ -120,6 +120,7 @@ public final class StandInServer implements Runnable {
 	final Map<String, Account> accounts = new LinkedHashMap<>();
 	private int nextHeroId = 1;
 	private int nextMailId = 1;
+	final Combat combat = new Combat(this);
 
 	private StandInServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -132,6 +133,9 @@ public final class StandInServer implements Runnable {
 		System.setProperty("java.awt.headless", "true");
 		StandInServer server = new StandInServer(port);
 		server.acceptor.start();
+		Thread ticker = new Thread(server.combat, "stand-in combat");
+		ticker.setDaemon(true);
+		ticker.start();
 		return server;
 	}
 
@@ -289,6 +293,13 @@ public final class StandInServer implements Runnable {
 				break;
 			}
 			case 95: takeMail(p.s()); break;
+			case 61: combat.skill(this, hero, p.s(), p); break; // Combat: skills, drops, stats, gathering, revive
+			case 59: combat.pickUp(this, hero, p.s()); break;
+			case 13: combat.stats(this, hero, p.s()); break;
+			case 8: combat.gather(this, hero, p.str()); break;
+			case 7: combat.cancelGather(hero); break;
+			case -8: combat.use(this, hero, p.s()); break;
+			case 48: case 49: combat.revive(hero, type == 49); break;
 			default: break;
 			}
 		}
@@ -442,9 +453,9 @@ public final class StandInServer implements Runnable {
 			send(1, new Wire.Out().str("arr_map_" + hero.mapId).bytes(Records.map(1200, 800)));
 			send(OWN_STATE, ownState());
 			Wire.Out o = new Wire.Out().s(1).s(hero.mapId).s(hero.x).s(hero.y);
-			o.s(0); // drops
+			combat.drops(o, hero.mapId);
 			o.b(0); // players: they follow as type 53
-			o.s(0); // monsters
+			combat.monsters(o, hero.mapId);
 			o.s(0); // NPCs
 			o.b(0).l(System.currentTimeMillis()).i(0).z(false).z(false);
 			send(7, o);
@@ -464,7 +475,7 @@ public final class StandInServer implements Runnable {
 		 */
 		private Wire.Out ownState() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.id).str(hero.name).b(hero.gender).b(0).b(0).b(hero.heroClass).b(0).b(0).i(0).s(400);
-			o.i(hero.items.hp).i(Items.MAX_HP).i(hero.items.mp).i(Items.MAX_MP).l(0).i(hero.gold).i(hero.items.coins).i(0).i(0);
+			combat.stats(o, hero).i(hero.gold).i(hero.items.coins).i(0).i(0);
 			o.s(0).b(0).s(0).i(0);
 			Items.ownItems(o, hero);
 			o.b(0);
@@ -472,7 +483,9 @@ public final class StandInServer implements Runnable {
 			o.s(hero.friends.size());
 			for (String f : hero.friends) o.str(f).b(0).z(findOnline(f) != null);
 			o.s(0);
-			return o.s(0).s(Records.SKILLS.length).s(0).s(1);
+			o.s(0).s(Records.SKILLS.length);
+			for (int k = 0; k < Records.SKILLS.length; ++k) o.s(k);
+			return o;
 		}
 
 		/** The others on the map (53 each, and this one to them), gold (30), bag (40), mail (43), party (93). */
@@ -513,7 +526,7 @@ public final class StandInServer implements Runnable {
 		private Wire.Out entry(Hero h) throws IOException {
 			Wire.Out o = new Wire.Out().i(h.id);
 			o.b(0).str(h.name).b(0).b(h.gender).b(h.heroClass).b(0).b(0).s(400); // state, name, layer, gender, class, face, hair, speed x100
-			o.i(100).i(100).i(50).i(50).l(0).s(h.x).s(h.y).b(0); // hp, max, mp, max, exp, x, y, mood
+			combat.stats(o, h).s(h.x).s(h.y).b(0); // hp, max, mp, max, exp, x, y, mood
 			return Items.gear(o, h).b(0); // weapon, ride, accessory; no effects
 		}
 

@@ -117,6 +117,8 @@ final class Wire {
 		byte b() throws IOException { return d.readByte(); }
 		short s() throws IOException { return d.readShort(); }
 		int i() throws IOException { return d.readInt(); }
+		/** Bytes not read yet (a field the client leaves out). */
+		int left() throws IOException { return d.available(); }
 
 		String str() throws IOException {
 			int length = d.readUnsignedByte();

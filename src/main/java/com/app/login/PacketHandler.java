@@ -4704,8 +4704,8 @@ public final class PacketHandler extends ScreenManager {
             final Enemy mapEntity = this.findBuildingById(packet.readShort());
             // Stats are read only while a stats dialog is open. The number of shorts read equals
             // the dialog's stats array length.
-            if ((this.updateCurrent().activeDialog != null) && (this.updateCurrent().activeDialog instanceof StatsScreen)) {
-                final StatsScreen statsScreen = (StatsScreen) this.updateCurrent().activeDialog;
+            if ((this.updateCurrent().focusedItem != null) && (this.updateCurrent().focusedItem instanceof StatsScreen)) {
+                final StatsScreen statsScreen = (StatsScreen) this.updateCurrent().focusedItem;
                 for (int i = 0; i < statsScreen.stats.length; i++) {
                     statsScreen.stats[i] = packet.readShort();
                 }
@@ -5970,11 +5970,11 @@ public final class PacketHandler extends ScreenManager {
          this.components.removeAllElements();
          this.bullets.removeAllElements();
          this.buffs.removeAllElements();
-         // A target is dropped at once if it is an Enemy whose isDead() returns false, or a
+         // A target is dropped at once if it is a dead Enemy, or a
          // FloatingItem holding item 224. Any other target survives only while it is still in one
          // of the four entity lists.
          if (this.target != null) {
-            if ((!(this.target instanceof Enemy) || ((Enemy)this.target).isDead())
+            if ((!(this.target instanceof Enemy) || !((Enemy)this.target).isDead())
                && (!(this.target instanceof FloatingItem) || ((FloatingItem)this.target).item.templateId != 224)) {
                if (!this.actionList.contains(this.target)
                   && !this.characters.contains(this.target)
@@ -6151,6 +6151,9 @@ public final class PacketHandler extends ScreenManager {
             }
 
             step = 595;
+            // auto-hunt and auto-loot (ShopMenu), each tick
+            this.updateTarget();
+            this.autoCollect();
             player.update();
          }
 

@@ -55,7 +55,8 @@ public final class Enemy extends MapObject {
      * boolean minimap mark.
      */
     public final void readFrom(Packet packet) throws IOException {
-        this.id = packet.readShort();
+        // The id is the map object's priority too, which a skill use sends as its target (Player.sendSkillUse).
+        this.priority = this.id = packet.readShort();
         this.kind = packet.readShort();
         this.homeX = packet.readShort();
         this.homeY = packet.readShort();
@@ -102,6 +103,7 @@ public final class Enemy extends MapObject {
     public final void respawn(int delay) {
         this.state4 = 5;
         this.stateTimer = 0;
+        this.leader = null;
         this.respawnTimer = delay;
         for (int i = 0; i < this.pendingItems.size(); i++) {
             FloatingItem drop = (FloatingItem) this.pendingItems.elementAt(i);

@@ -1672,7 +1672,7 @@ public final class Player extends MapObject {
           if (this.posX == this.spawnX && this.posY == this.spawnY) {
             this.respawnTimer = 10;
             this.state4 = 4;
-            PacketHandler.getInstance().effects.addElement(new AnimatedSprite2(143, getCenterX(), this.posY - 20));
+            PacketHandler.getInstance().effects3.addElement(new AnimatedSprite2(143, getCenterX(), this.posY - 20));
             if (isLocalPlayer())
               getInstance().requestRevive();
           }

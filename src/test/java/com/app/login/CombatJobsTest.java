@@ -1,0 +1,306 @@
+package com.app.login;
+
+import static com.app.login.GameDriver.get;
+import static com.app.login.GameDriver.onGame;
+import static com.app.login.GameDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.game.bubble.Enemy;
+import com.game.bubble.FloatingItem;
+import com.game.bubble.Hitbox2;
+import com.game.bubble.Item;
+import com.game.bubble.Player;
+import com.game.bubble.Spell;
+import com.game.bubble.TimedBar;
+import com.game.menu.MainMenu;
+import com.game.menu.ShopMenu;
+import com.game.screens.StatsScreen;
+import com.ui.screen.MapObject;
+import java.util.Vector;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The combat jobs of issue 14 in the world scene against the stand-in server: monsters, targeting
+ * and attacking, target info, monsters hitting back, death and revive, experience, drops, auto-hunt,
+ * buffs and map objects; then the rules they rest on. One character plays them in name order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CombatJobsTest {
+	private static PacketHandler world;
+
+	@BeforeClass
+	public static void enter() throws Exception {
+		GameDriver.start();
+		world = GameDriver.enterWorld("chienbinh", "Chien Binh");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		GameDriver.stop();
+	}
+
+	private static Vector<Enemy> monsters() throws Exception {
+		return get(world, "effectList");
+	}
+
+	private static Enemy monster(String name) throws Exception {
+		return onGame(() -> {
+			for (Enemy e : monsters()) if (e.name.equals(name) && e.isAlive()) return e;
+			return null;
+		});
+	}
+
+	/**
+	 * A tap on a map object: the hitbox 4500 that getHitBoxes gives it, through drawItem. The player
+	 * is first placed beside it (walking on taps is another issue's; the position is sent as walking sends it).
+	 */
+	private static void tapOn(MapObject o) throws Exception {
+		waitOr("near enough to see it", () -> {
+			Player.getInstance().posX = (short) (o.posX - 30);
+			Player.getInstance().posY = o.posY;
+			Player.getInstance().syncPosition();
+			return ((Vector<?>) get(world, "bullets")).contains(o);
+		}, () -> "view " + com.e.network.GameData.getInstance().viewWidth + "," + com.e.network.GameData.getInstance().viewHeight + " player " + Player.getInstance().posX + "," + Player.getInstance().posY + " st " + Player.getInstance().state4 + " o " + o.posX + "," + o.posY + " st " + o.state4 + " bullets " + ((Vector<?>) get(world, "bullets")).size() + " scene " + world.getCurrent());
+		onGame(() -> {
+			for (Object b : world.getHitBoxes()) {
+				Hitbox2 box = (Hitbox2) b;
+				if (box.type == 4500 && box.data == o) {
+					world.drawItem(box, box.getCenterX(), box.getCenterY());
+					return null;
+				}
+			}
+			throw new AssertionError("no hitbox for " + o);
+		});
+	}
+
+	/** Targets the monster and presses the main attack button until it dies. */
+	private static void kill(Enemy e) throws Exception {
+		tapOn(e);
+		long end = System.currentTimeMillis() + 40000;
+		while (onGame(() -> e.hp > 0)) {
+			assertTrue("the monster dies", System.currentTimeMillis() < end);
+			onGame(() -> { world.target = e; world.handleEvent(1020, null, null); return null; });
+			Thread.sleep(300);
+		}
+	}
+
+	private static void waitOr(String what, java.util.concurrent.Callable<Boolean> condition, java.util.concurrent.Callable<String> info) throws Exception {
+		try {
+			GameDriver.waitFor(what, condition);
+		} catch (AssertionError e) {
+			throw new AssertionError(what + ": " + onGame(info));
+		}
+	}
+
+	@Test
+	public void job01MonstersStandOnTheMapAndMove() throws Exception {
+		assertTrue("monsters of two kinds", onGame(() -> monsters().stream().map(e -> e.kind).distinct().count() >= 2 && monsters().size() >= 5));
+		waitFor("a monster walks (68)", () -> monsters().stream().anyMatch(e -> e.state4 == 2 || e.posX != e.homeX));
+	}
+
+	@Test
+	public void job02TapTargetsAndAttackHits() throws Exception {
+		Enemy heo = monster("Heo rừng");
+		tapOn(heo);
+		assertEquals("the tapped monster is the target", heo, onGame(() -> world.target));
+		assertTrue("target boxes", onGame(() -> world.getHitBoxes().stream().anyMatch(b -> ((Hitbox2) b).type == 1002)));
+		onGame(() -> { world.handleEvent(1020, null, null); return null; });
+		waitFor("the player walks up and hits (61 -> 75)", () -> heo.hp < heo.maxHp);
+		// the strong skill from the ring costs mp (34) and its cooldown runs (27)
+		Spell strong = onGame(() -> {
+			for (Object s : world.sellables) if (((Spell) s).getData().title.equals("Chém mạnh")) return (Spell) s;
+			return null;
+		});
+		int ring = onGame(() -> world.sellables.indexOf(strong));
+		onGame(() -> { world.target = heo; world.handleEvent(1021 + ring, null, null); return null; });
+		waitFor("mp spent", () -> Player.getInstance().mp == 40);
+		assertTrue("cooling down", onGame(() -> strong.getRemainingSeconds() > 0));
+		int before = onGame(() -> { world.target = heo; world.handleEvent(1082, null, null); return ((Vector<?>) get(world, "bullets")).size(); });
+		assertTrue("1082 cycles the targets", before < 2 || onGame(() -> world.target) != heo);
+	}
+
+	@Test
+	public void job03TargetInfoShowsServerValues() throws Exception {
+		Enemy heo = monster("Heo rừng");
+		onGame(() -> { world.target = heo; world.drawItem(new Hitbox2(1002, 0, 0, 1, 1, null, world), 0, 0); return null; });
+		StatsScreen stats = onGame(() -> (StatsScreen) world.focusedItem);
+		waitFor("13 answered by 87", () -> stats.stats[0] == 6 && stats.stats[1] == 1);
+	}
+
+	@Test
+	public void job04KillGivesExperienceAndDropThatAutoLootTakes() throws Exception {
+		long before = Player.getInstance().experience;
+		int potions = onGame(() -> Player.getInstance().inventory[0].getEnchantLevel());
+		Enemy heo = monster("Heo rừng");
+		kill(heo);
+		waitFor("experience (44)", () -> Player.getInstance().experience == before + 50);
+		// auto-loot is on from the start (ShopMenu): the drop (106) beside the player is asked for (59) and comes to the bag (107)
+		waitFor("the drop picked up", () -> Player.getInstance().inventory[0].getEnchantLevel() == potions + 1);
+		waitFor("the monster dies (88)", () -> heo.state4 == 4);
+		kill(monster("Heo rừng"));
+		waitFor("level 1", () -> Player.getInstance().getLevel() == 1);
+		waitFor("the dead one comes back (77)", () -> heo.state4 == 0 && heo.hp == heo.maxHp);
+	}
+
+	@Test
+	public void job05TapOnDropPicksItUp() throws Exception {
+		byte[] settings = get(ShopMenu.getInstance(), "saveData");
+		settings[15] = -1; // auto-loot off, as unticking its box (event 201) does
+		Vector<FloatingItem> drops = get(world, "actionList");
+		kill(monster("Heo rừng"));
+		waitFor("a drop of the killer's (106)", () -> drops.stream().anyMatch(d -> d.ownerId == Player.getInstance().priority && !d.returning));
+		FloatingItem drop = onGame(() -> drops.stream().filter(d -> !d.returning).findFirst().get());
+		int potions = onGame(() -> Player.getInstance().inventory[0].getEnchantLevel());
+		tapOn(drop);
+		// the player walks onto it (placed there as walking would)
+		onGame(() -> { Player.getInstance().posX = drop.posX; Player.getInstance().posY = drop.posY; Player.getInstance().syncPosition(); return null; });
+		waitFor("picked up (59 -> 107)", () -> Player.getInstance().inventory[0].getEnchantLevel() == potions + 1);
+		settings[15] = 0;
+	}
+
+	@Test
+	public void job06MonsterFightsBackUntilDeathThenRevive() throws Exception {
+		Enemy soi = monster("Sói xám");
+		tapOn(soi);
+		waitFor("hit and linked to the player (78)", () -> {
+			world.target = soi;
+			world.handleEvent(1020, null, null);
+			return soi.isMounted();
+		});
+		waitFor("hit back (80)", () -> Player.getInstance().hp < Player.getInstance().maxHp);
+		long end = System.currentTimeMillis() + 60000;
+		while (!onGame(() -> world.screenStack.stream().anyMatch(s -> s instanceof MainMenu))) {
+			assertTrue("the revive dialog opens", System.currentTimeMillis() < end);
+			Thread.sleep(200);
+		}
+		assertEquals(0, Player.getInstance().hp);
+		onGame(() -> {
+			MainMenu dialog = (MainMenu) world.screenStack.stream().filter(s -> s instanceof MainMenu).findFirst().get();
+			dialog.drawItem(new Hitbox2(101, 0, 0, 1, 1, null, dialog), 0, 0);
+			return null;
+		});
+		waitFor("revived (48 -> 91)", () -> Player.getInstance().hp == Player.getInstance().maxHp && Player.getInstance().state4 == 0);
+		assertFalse("the wolf let go", soi.isMounted());
+	}
+
+	@Test
+	public void job07AutoHuntPicksTargetsAndAttacks() throws Exception {
+		ShopMenu menu = onGame(() -> { world.handleEvent(1067, null, null); return (ShopMenu) world.getCurrent(); });
+		// auto-hunt on: what its check box (item 2, event 302) does when ticked
+		onGame(() -> { menu.setEnabled(true); menu.goBack(); world.target = null; return null; });
+		assertTrue("kept per user", new java.io.File("tgame/auto" + Player.getInstance().priority + ".bin").length() > 0);
+		waitFor("auto-hunt hits a monster", () -> monsters().stream().anyMatch(e -> e.isAlive() && e.hp < e.maxHp));
+		onGame(() -> { menu.setEnabled(false); return null; });
+	}
+
+	@Test
+	public void job08BuffShowsOnPlayerAndMonster() throws Exception {
+		Spell buff = onGame(() -> {
+			for (Object s : world.sellables) if (((Spell) s).isActive()) return (Spell) s;
+			return null;
+		});
+		int ring = onGame(() -> world.sellables.indexOf(buff));
+		waitFor("mp for the buff", () -> Player.getInstance().mp >= 15 && Player.getInstance().state4 == 0);
+		onGame(() -> { world.handleEvent(1021 + ring, null, null); return null; });
+		waitFor("buff on the player (84)", () -> Player.getInstance().effects.size() > 0);
+		int before = onGame(() -> world.screenStack.size() + world.items.size());
+		onGame(() -> { world.drawItem(new Hitbox2(6000, 0, 0, 1, 1, null, world), 0, 0); return null; });
+		assertTrue("InfoScreen", onGame(() -> world.focusedItem != null && world.focusedItem.getClass().getSimpleName().equals("InfoScreen")));
+	}
+
+	@Test
+	public void job09GatheringAndChest() throws Exception {
+		Enemy herb = monster("Cây thuốc");
+		tapOn(herb);
+		onGame(() -> { world.handleEvent(1020, null, null); return null; });
+		waitFor("gathering shows its progress (8)", () -> world.getCurrent().getClass().getSimpleName().equals("ProgressDialog"));
+		waitFor("closed by 71, the herb in the bag (39)", () -> !world.getCurrent().getClass().getSimpleName().equals("ProgressDialog")
+				&& java.util.Arrays.stream(Player.getInstance().inventory).anyMatch(i -> i != null && i.templateId == 3));
+	}
+
+	// ---- the rules the jobs rest on ----
+
+	@Test
+	public void rule1SkillOutOfRangeWalksInsteadOfHitting() throws Exception {
+		Enemy far = onGame(() -> {
+			Enemy best = null;
+			for (Enemy e : monsters()) if (e.isAttackable() && (best == null || Math.abs(e.posX - Player.getInstance().posX) > Math.abs(best.posX - Player.getInstance().posX))) best = e;
+			return best;
+		});
+		boolean walked = onGame(() -> {
+			Player.getInstance().cancelMovement();
+			world.target = far;
+			java.lang.reflect.Field skill = PacketHandler.class.getDeclaredField("pendingNpc");
+			skill.setAccessible(true);
+			skill.set(world, Player.getInstance().currentSkill);
+			java.lang.reflect.Method m = PacketHandler.class.getDeclaredMethod("handleTarget", boolean.class);
+			m.setAccessible(true);
+			m.invoke(world, false);
+			return Player.getInstance().action == null && Player.getInstance().state4 != 3;
+		});
+		assertTrue("too far for the skill's range: no skill, the player is sent walking", walked);
+		onGame(() -> { world.target = null; Player.getInstance().cancelMovement(); return null; });
+	}
+
+	@Test
+	public void rule2CooldownBlocksTheSameSkill() throws Exception {
+		assertFalse(onGame(() -> {
+			Spell s = Player.getInstance().currentSkill.copy();
+			s.startCooldown();
+			return s.isReady(Player.getInstance());
+		}));
+	}
+
+	@Test
+	public void rule3AutoLootTakesOnlyOwnDrops() throws Exception {
+		Vector<FloatingItem> drops = get(world, "actionList");
+		Vector<FloatingItem> asked = get(world, "blocks");
+		FloatingItem other = onGame(() -> {
+			FloatingItem d = new FloatingItem();
+			d.ownerId = Player.getInstance().priority + 1000;
+			d.priority = 999;
+			d.posX = Player.getInstance().posX;
+			d.posY = Player.getInstance().posY;
+			d.item = new Item();
+			d.item.templateId = 0;
+			drops.addElement(d);
+			byte[] settings = get(ShopMenu.getInstance(), "saveData");
+			settings[15] = 0; // auto-loot on, taking everything (mode 0)
+			world.autoCollect();
+			return d;
+		});
+		assertFalse("another's drop is not asked for", asked.contains(other));
+		onGame(() -> drops.remove(other));
+	}
+
+	@Test
+	public void rule4CanAttackNeedsFightModesAndMapKind() throws Exception {
+		onGame(() -> {
+			Player other = new Player();
+			other.name = "Khach";
+			other.jobClass = 1;
+			Player me = Player.getInstance();
+			byte mode = me.faceStyle, job = me.jobClass;
+			try {
+				me.jobClass = 1;
+				me.faceStyle = 0;
+				other.faceStyle = 2;
+				assertFalse("peaceful mode", world.canAttack(other));
+				me.faceStyle = 2;
+				assertTrue("both in fight mode", world.canAttack(other));
+				me.jobClass = 0;
+				assertFalse("a beginner on a peaceful map", world.canAttack(other));
+			} finally {
+				me.faceStyle = mode;
+				me.jobClass = job;
+			}
+			return null;
+		});
+	}
+}

@@ -1,0 +1,462 @@
+/*
+ * Stand-in for the game's server (not part of the client; the real server is not in the project).
+ * Part of StandInServer: the combat state. Monsters per map (Enemy.readFrom's layout in the map
+ * load), their hp, aggro, wandering, death and respawn; the characters' hp, mp, experience,
+ * skill cooldowns and buffs; drops and who may pick them up; gathering. A ticker moves the
+ * monsters, lets them hit back and brings the dead back, all under the server's one lock.
+ */
+package com.game.server;
+
+import com.game.server.StandInServer.Hero;
+import com.game.server.StandInServer.Session;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+final class Combat implements Runnable {
+	/**
+	 * Monster and map-object templates (GameData.sprites, in this order): name, frame group
+	 * (kind: 9 used, 10 gathered), level, hp, experience, damage, char cut (CELLS), width, height.
+	 */
+	static final Object[][] MOBS = {
+			{ "Heo rừng", 1, 1, 60, 50, 6, 37, 40, 26 },
+			{ "Sói xám", 2, 2, 90, 80, 15, 38, 40, 30 },
+			{ "Cây thuốc", 10, 1, 1, 0, 0, 39, 30, 24 },
+			{ "Rương gỗ", 9, 1, 1, 0, 0, 40, 30, 22 } };
+	/**
+	 * Placeholder cuts on the sheet "char_4", right of the body: char id, width, height, colour,
+	 * word. The monsters' (MOBS' cut ids) and the level-up effect's rising word (effect 84).
+	 */
+	static final Object[][] CELLS = {
+			{ 37, 40, 26, 0xFFB05030, "Heo rừng" }, { 38, 40, 30, 0xFF606878, "Sói xám" }, { 39, 30, 24, 0xFF2E9A40, "Cây thuốc" },
+			{ 40, 30, 22, 0xFF8A6020, "Rương gỗ" }, { 41, 44, 14, 0xFFC09010, "Lên cấp!" } };
+	/** The effects (GameData.triggers, areas) the client plays, and the one with a visible placeholder. */
+	static final int EFFECTS = 200, LEVEL_UP = 84;
+	/** The monsters of a map: template, x, y. */
+	static final int[][] SPAWNS = { { 0, 350, 260 }, { 0, 430, 330 }, { 0, 300, 400 }, { 1, 620, 300 }, { 1, 700, 400 }, { 2, 260, 120 }, { 3, 480, 150 } };
+	/** Per skill (Records.SKILLS): range, mp cost, cooldown ms, damage (0: a buff on the user), buff on the target (mission index, -1 none). */
+	static final int[][] SKILLS = { { 60, 0, 1000, 12, -1 }, { 60, 10, 3000, 25, 1 }, { 0, 15, 10000, 0, 0 } };
+	/** Buffs (GameData.missions): name, length ms. */
+	static final Object[][] BUFFS = { { "Cuồng nộ", 8000 }, { "Choáng", 3000 } };
+	/** Experience for each next level (GameData.longTableE). */
+	static final long[] LEVELS = { 100, 200, 400, 800, 1600, 3200, 6400, 12800 };
+	static final int ITEM_HERB = 6;
+	/** How long a drop is its killer's alone, and how long it lies. */
+	static final long OWNED_MS = 15000, DROP_MS = 60000;
+	static final int RESPAWN_MS = 8000, PICKUP_RANGE = 60, SLACK = 20;
+
+	/** A monster or map object on a map. */
+	static final class Mob {
+		final int id, template;
+		final short homeX, homeY;
+		short x, y;
+		int hp;
+		boolean dead, gone;
+		long diedAt, lastHit;
+		Hero target;
+		/** A debuff on it: mission index and when it ends (0 none). */
+		int buff = -1;
+		long buffEnds;
+
+		Mob(int id, int template, int x, int y) {
+			this.id = id;
+			this.template = template;
+			this.homeX = this.x = (short) x;
+			this.homeY = this.y = (short) y;
+			this.hp = maxHp();
+		}
+
+		int maxHp() {
+			return (Integer) MOBS[template][3];
+		}
+
+		int kind() {
+			return (Integer) MOBS[template][1];
+		}
+
+		String name() {
+			return (String) MOBS[template][0];
+		}
+	}
+
+	/** A drop lying on a map. */
+	static final class Drop {
+		final int id, ownerId, item, count;
+		final short mapId, x, y;
+		final long at;
+
+		Drop(int id, short mapId, int ownerId, int item, int count, int x, int y, long at) {
+			this.id = id;
+			this.mapId = mapId;
+			this.ownerId = ownerId;
+			this.item = item;
+			this.count = count;
+			this.x = (short) x;
+			this.y = (short) y;
+			this.at = at;
+		}
+
+		/** The killer's alone for a while, then anyone's. */
+		boolean mayTake(int heroId, long now) {
+			return ownerId == heroId || now - at >= OWNED_MS;
+		}
+	}
+
+	/** A character's fighting state beside its hp and mp (Items.State). */
+	static final class Fighter {
+		long exp;
+		final long[] readyAt = new long[SKILLS.length];
+		/** The own buff's end (0 none) and a gathering's end. */
+		long buffEnds, gatherEnds;
+	}
+
+	private final StandInServer server;
+	private final Map<Short, List<Mob>> mobs = new HashMap<>();
+	final List<Drop> drops = new ArrayList<>();
+	private final Map<Integer, Fighter> fighters = new HashMap<>();
+	private final Random random = new Random(1);
+	private int nextDrop = 1;
+
+	Combat(StandInServer server) {
+		this.server = server;
+	}
+
+	Fighter fighter(Hero h) {
+		return fighters.computeIfAbsent(h.id, k -> new Fighter());
+	}
+
+	/** The monsters of a map, placed on first use. */
+	List<Mob> mobs(short mapId) {
+		return mobs.computeIfAbsent(mapId, k -> {
+			List<Mob> list = new ArrayList<>();
+			for (int[] s : SPAWNS) list.add(new Mob(list.size() + 1, s[0], s[1], s[2]));
+			return list;
+		});
+	}
+
+	Mob mob(short mapId, int id) {
+		for (Mob m : mobs(mapId)) if (m.id == id) return m;
+		return null;
+	}
+
+	/** The level for an experience total, as Player.getLevel counts it. */
+	static int level(long exp) {
+		int level = 0;
+		while (level < LEVELS.length && exp >= LEVELS[level]) exp -= LEVELS[level++];
+		return level;
+	}
+
+	/** Own state and entries: hp, max, mp, max, exp. */
+	Wire.Out stats(Wire.Out o, Hero h) throws IOException {
+		return o.i(h.items.hp).i(Items.MAX_HP).i(h.items.mp).i(Items.MAX_MP).l(fighter(h).exp);
+	}
+
+	/** The map load's drops (int delay, short id, x, y, Item) and monsters (Enemy.readFrom). */
+	void drops(Wire.Out o, short mapId) throws IOException {
+		List<Drop> here = new ArrayList<>();
+		for (Drop d : drops) if (d.mapId == mapId) here.add(d);
+		o.s(here.size());
+		for (Drop d : here) item(o.i(0).s(d.id).s(d.x).s(d.y), -1, d.item, d.count);
+	}
+
+	void monsters(Wire.Out o, short mapId) throws IOException {
+		List<Mob> list = mobs(mapId);
+		o.s(list.size());
+		for (Mob m : list) {
+			// id, template, home x, y, level, rank (element, >= 1), hp, max hp, max mp, speed,
+			// direction, state (4 dead), respawn delay (0: the server brings it back), minimap mark
+			o.s(m.id).s(m.template).s(m.x).s(m.y).b((Integer) MOBS[m.template][2]).b(1).i(m.hp).i(m.maxHp()).i(0).b(2).b(0).b(m.dead ? 4 : 0).i(0).z(false);
+		}
+	}
+
+	private static Wire.Out item(Wire.Out o, int slot, int template, int count) throws IOException {
+		return Items.item(o, slot, new int[] { template, count });
+	}
+
+	/** The characters on a map. */
+	private List<Hero> on(short mapId) {
+		List<Hero> list = new ArrayList<>();
+		for (Hero h : server.online()) if (h.mapId == mapId) list.add(h);
+		return list;
+	}
+
+	private void toMap(short mapId, int type, Wire.Out o, Hero except) throws IOException {
+		for (Hero h : on(mapId)) if (h != except) h.session.send(type, o);
+	}
+
+	static int distance(int x1, int y1, int x2, int y2) {
+		return Math.max(Math.abs(x1 - x2), Math.abs(y1 - y2));
+	}
+
+	/**
+	 * The rules a skill use meets: the skill exists, its cooldown has passed, the mp is there, and
+	 * the target is within its range (with slack for the positions in flight). Null when it may go.
+	 */
+	static String refusal(int skill, Fighter f, int mp, int fromX, int fromY, int toX, int toY, long now) {
+		if (skill < 0 || skill >= SKILLS.length) return "skill";
+		if (now < f.readyAt[skill] - 200) return "cooldown";
+		if (mp < SKILLS[skill][1]) return "mp";
+		if (SKILLS[skill][3] > 0 && distance(fromX, fromY, toX, toY) > SKILLS[skill][0] + SLACK) return "range";
+		return null;
+	}
+
+	/** 61 skill [short target]: a skill on a monster or, without a target, on the user (a buff). */
+	void skill(Session s, Hero h, int skill, Wire.In p) throws IOException {
+		Fighter f = fighter(h);
+		long now = System.currentTimeMillis();
+		Mob m = p.left() >= 2 ? mob(h.mapId, p.s()) : null;
+		if (h.items.hp <= 0) return;
+		boolean onMob = m != null && !m.dead && m.kind() != 9 && m.kind() != 10;
+		String no = skill >= 0 && skill < SKILLS.length && SKILLS[skill][3] > 0 && !onMob ? "target"
+				: refusal(skill, f, h.items.mp, h.x, h.y, onMob ? m.x : h.x, onMob ? m.y : h.y, now);
+		if (no != null) {
+			// the use did not happen: the client may try again at once (28), or it still cools down (27)
+			s.send(no.equals("cooldown") ? 27 : 28, new Wire.Out().s(skill));
+			return;
+		}
+		f.readyAt[skill] = now + SKILLS[skill][2];
+		h.items.mp -= SKILLS[skill][1];
+		s.send(34, new Wire.Out().i(h.id).i(h.items.mp));
+		s.send(27, new Wire.Out().s(skill));
+		if (!onMob) {
+			buff(h, f, now);
+			return;
+		}
+		toMap(h.mapId, 51, new Wire.Out().i(h.id).i(h.items.mp).s(skill).s(m.id), h);
+		int damage = SKILLS[skill][3] + random.nextInt(5) + (f.buffEnds > now ? 10 : 0);
+		boolean crit = random.nextInt(10) == 0;
+		if (crit) damage *= 2;
+		if (m.target == null) {
+			m.target = h;
+			m.lastHit = now;
+			toMap(h.mapId, 78, new Wire.Out().s(m.id).i(h.id), null);
+		}
+		m.hp = Math.max(0, m.hp - damage);
+		toMap(h.mapId, 75, new Wire.Out().s(m.id).i(m.hp).z(crit), null);
+		if (m.hp == 0) {
+			kill(h, f, m, now);
+		} else if (SKILLS[skill][4] >= 0) {
+			m.buff = SKILLS[skill][4];
+			m.buffEnds = now + (Integer) BUFFS[m.buff][1];
+			toMap(h.mapId, 86, new Wire.Out().s(m.id).s(m.buff).i(0).l(now).i((Integer) BUFFS[m.buff][1]), null);
+		}
+	}
+
+	/** The buff of skill 2 on the user (84), taken off when it ends (85). */
+	private void buff(Hero h, Fighter f, long now) throws IOException {
+		f.buffEnds = now + (Integer) BUFFS[0][1];
+		toMap(h.mapId, 84, new Wire.Out().i(h.id).s(0).i(0).l(now).i((Integer) BUFFS[0][1]), null);
+	}
+
+	/** A monster dies: its killer gets the experience (44) and a drop that is its own for a while (106). */
+	private void kill(Hero h, Fighter f, Mob m, long now) throws IOException {
+		m.dead = true;
+		m.gone = false;
+		m.diedAt = now;
+		m.target = null;
+		m.buff = -1;
+		Drop d = new Drop(nextDrop++, h.mapId, h.id, 0, 1, m.x + 10, m.y + 6, now);
+		drops.add(d);
+		toMap(h.mapId, 106, item(new Wire.Out().i(h.id).i(h.id).s(d.id).s(d.x).s(d.y), -1, d.item, d.count), null);
+		f.exp += (Integer) MOBS[m.template][4];
+		h.level = (short) (level(f.exp) + 1);
+		toMap(h.mapId, 44, new Wire.Out().l(f.exp).i(h.id), null);
+	}
+
+	/** 59 drop id: into the bag if it lies near, is this character's (or no longer owned) and there is room. */
+	void pickUp(Session s, Hero h, int id) throws IOException {
+		long now = System.currentTimeMillis();
+		for (Drop d : drops) {
+			if (d.id != id || d.mapId != h.mapId) continue;
+			if (!d.mayTake(h.id, now)) {
+				s.message("Vật phẩm này không phải của bạn.", -123);
+				return;
+			}
+			if (distance(h.x, h.y, d.x, d.y) > PICKUP_RANGE + SLACK) return;
+			int slot = slotFor(h, d.item);
+			if (slot < 0) {
+				s.message("Túi đồ đã đầy.", 0);
+				return;
+			}
+			drops.remove(d);
+			int[] it = h.bag.get(slot);
+			if (it == null) h.bag.put(slot, it = new int[] { d.item, 0 });
+			it[1] += d.count;
+			s.send(107, item(new Wire.Out().s(d.id).i(h.id), slot, it[0], it[1]));
+			toMap(h.mapId, 107, new Wire.Out().s(d.id).i(h.id), h);
+			return;
+		}
+	}
+
+	/** A stack of the same stackable item, or a free slot, or -1. */
+	private static int slotFor(Hero h, int template) {
+		if (Items.stackable(template)) for (Map.Entry<Integer, int[]> e : h.bag.entrySet()) if (e.getValue()[0] == template) return e.getKey();
+		return h.freeSlot();
+	}
+
+	/** 13 monster id: its values for StatsScreen (87): 26 shorts, damage first, then level and hp. */
+	void stats(Session s, Hero h, int id) throws IOException {
+		Mob m = mob(h.mapId, id);
+		if (m == null) return;
+		Wire.Out o = new Wire.Out().s(m.id).s((Integer) MOBS[m.template][5]).s((Integer) MOBS[m.template][2]).s(m.maxHp());
+		for (int k = 3; k < 26; ++k) o.s(0);
+		s.send(87, o);
+	}
+
+	/** 8 name: gathering from the nearest kind-10 object of that name; the item comes when the time is up. */
+	void gather(Session s, Hero h, String name) throws IOException {
+		for (Mob m : mobs(h.mapId)) {
+			if (m.kind() == 10 && m.name().equals(name) && distance(h.x, h.y, m.x, m.y) <= 40 + SLACK) {
+				fighter(h).gatherEnds = System.currentTimeMillis() + 3000;
+				return;
+			}
+		}
+		s.send(71, new Wire.Out().i(0).s(-1).s(224)); // nothing there: the progress closes
+	}
+
+	/** -8 object id: a kind-9 object opened. */
+	void use(Session s, Hero h, int id) throws IOException {
+		Mob m = mob(h.mapId, id);
+		if (m == null || m.kind() != 9 || distance(h.x, h.y, m.x, m.y) > 40 + SLACK) return;
+		int slot = slotFor(h, 1);
+		if (slot < 0) {
+			s.message("Túi đồ đã đầy.", 0);
+			return;
+		}
+		int[] it = h.bag.computeIfAbsent(slot, k -> new int[] { 1, 0 });
+		it[1] += 1;
+		s.send(39, item(new Wire.Out(), slot, it[0], it[1]));
+		s.message(m.name() + ": nhận được 1 " + Records.ITEMS[1][0] + ".", -123);
+	}
+
+	/** 48 revive here, 49 back to town: full hp and mp (91), placed (62) for everyone on the map. */
+	void revive(Hero h, boolean town) throws IOException {
+		Fighter f = fighter(h);
+		if (h.items.hp > 0) return;
+		h.items.hp = Items.MAX_HP;
+		h.items.mp = Items.MAX_MP;
+		if (town) {
+			h.x = 200;
+			h.y = 200;
+		}
+		toMap(h.mapId, 91, new Wire.Out().i(h.id).i(h.items.hp).i(h.items.mp), null);
+		toMap(h.mapId, 62, new Wire.Out().i(h.id).s(h.x).s(h.y), null);
+	}
+
+	/** The ticker: every half second, under the server's lock. */
+	@Override
+	public void run() {
+		while (true) {
+			try {
+				Thread.sleep(500);
+				synchronized (server.accounts) {
+					tick(System.currentTimeMillis());
+				}
+			} catch (InterruptedException e) {
+				return;
+			} catch (IOException | RuntimeException e) {
+				// a closed connection; the next tick goes on
+			}
+		}
+	}
+
+	void tick(long now) throws IOException {
+		for (Map.Entry<Short, List<Mob>> e : mobs.entrySet()) {
+			short mapId = e.getKey();
+			for (Mob m : e.getValue()) {
+				if (m.dead) {
+					if (!m.gone && now - m.diedAt >= 1000) {
+						m.gone = true;
+						toMap(mapId, 88, new Wire.Out().s(m.id), null);
+					}
+					if (now - m.diedAt >= RESPAWN_MS) {
+						m.dead = false;
+						m.hp = m.maxHp();
+						m.x = m.homeX;
+						m.y = m.homeY;
+						toMap(mapId, 77, new Wire.Out().s(m.id).s(0).b(0).i(m.hp).i(m.maxHp()).i(0).b(2).b(0), null);
+					}
+					continue;
+				}
+				if (m.buff >= 0 && now >= m.buffEnds) {
+					toMap(mapId, 90, new Wire.Out().s(m.id).s(m.buff), null);
+					m.buff = -1;
+				}
+				if (m.target != null) fightBack(mapId, m, now);
+				else if (m.kind() != 9 && m.kind() != 10 && random.nextInt(12) == 0) {
+					// now and then a few steps about its home
+					m.x = (short) (m.homeX + random.nextInt(81) - 40);
+					m.y = (short) (m.homeY + random.nextInt(61) - 30);
+					toMap(mapId, 68, new Wire.Out().s(m.id).s(m.x).s(m.y), null);
+				}
+			}
+		}
+		for (Iterator<Drop> it = drops.iterator(); it.hasNext();) {
+			Drop d = it.next();
+			if (now - d.at >= DROP_MS) {
+				it.remove();
+				toMap(d.mapId, 108, new Wire.Out().s(d.id), null);
+			}
+		}
+		for (Hero h : server.online()) {
+			Fighter f = fighter(h);
+			if (f.buffEnds != 0 && now >= f.buffEnds) {
+				f.buffEnds = 0;
+				toMap(h.mapId, 85, new Wire.Out().i(h.id).s(0), null);
+			}
+			if (f.gatherEnds != 0 && now >= f.gatherEnds) {
+				f.gatherEnds = 0;
+				int slot = slotFor(h, ITEM_HERB);
+				h.session.send(71, new Wire.Out().i(0).s(-1).s(224));
+				if (slot >= 0) {
+					int[] it = h.bag.computeIfAbsent(slot, k -> new int[] { ITEM_HERB, 0 });
+					it[1] += 1;
+					h.session.send(39, item(new Wire.Out(), slot, it[0], it[1]));
+					h.session.message("Nhận được 1 " + Records.ITEMS[ITEM_HERB][0] + ".", -123);
+				}
+			}
+		}
+	}
+
+	/** 7: the gathering was cancelled. */
+	void cancelGather(Hero h) {
+		fighter(h).gatherEnds = 0;
+	}
+
+	/** A monster with a target follows it (it is linked beside it) and hits every two seconds (80); at hp 0 the character dies. */
+	private void fightBack(short mapId, Mob m, long now) throws IOException {
+		Hero h = m.target;
+		Fighter f = fighter(h);
+		if (h.session == null || h.mapId != mapId || h.items.hp <= 0) {
+			release(mapId, m);
+			return;
+		}
+		m.x = (short) (h.x + 20);
+		m.y = h.y;
+		if (now - m.lastHit < 2000) return;
+		m.lastHit = now;
+		int damage = (Integer) MOBS[m.template][5] + random.nextInt(3);
+		h.items.hp = Math.max(0, h.items.hp - damage);
+		Wire.Out o = new Wire.Out().i(h.id).i(h.items.mp).i(h.items.hp).z(false);
+		if (h.items.hp == 0) {
+			o.s(h.x).s(h.y).str(m.name());
+			toMap(mapId, 80, o, null);
+			for (Mob other : mobs(mapId)) if (other.target == h) release(mapId, other);
+		} else {
+			toMap(mapId, 80, o, null);
+		}
+	}
+
+	/** The monster lets go (linked to no one) and walks home. */
+	private void release(short mapId, Mob m) throws IOException {
+		m.target = null;
+		m.x = m.homeX;
+		m.y = m.homeY;
+		toMap(mapId, 78, new Wire.Out().s(m.id).i(-1), null);
+		toMap(mapId, 68, new Wire.Out().s(m.id).s(m.x).s(m.y), null);
+	}
+}
