@@ -112,6 +112,8 @@ final class Combat implements Runnable {
 		final long[] readyAt = new long[SKILLS.length];
 		/** The own buff's end (0 none) and a gathering's end. */
 		long buffEnds, gatherEnds;
+		/** The fight mode ShopMenu sets (-15; Player.faceStyle): 0 peace, 2 fight, 3 all. */
+		byte mode;
 	}
 
 	private final StandInServer server;
@@ -296,6 +298,51 @@ final class Combat implements Runnable {
 	private static int slotFor(Hero h, int template) {
 		if (Items.stackable(template)) for (Map.Entry<Integer, int[]> e : h.bag.entrySet()) if (e.getValue()[0] == template) return e.getKey();
 		return h.freeSlot();
+	}
+
+	/**
+	 * May a character attack another (PacketHandler.canAttack's rule): both in fight mode or one
+	 * fighting all; then on a map of kind 6, 7 or 10 always, elsewhere within 10 levels and neither
+	 * a beginner (class 0).
+	 */
+	static boolean mayFight(int modeA, int modeB, int mapKind, int levelA, int levelB, int classA, int classB) {
+		if (!(modeA == 2 && modeB == 2 || modeA == 3 || modeB == 3)) return false;
+		if (mapKind == 6 || mapKind == 7 || mapKind == 10) return true;
+		return Math.abs(levelA - levelB) <= 10 && classA != 0 && classB != 0;
+	}
+
+	/** -15 mode: the fight mode, seen by everyone on the map (72, handleCounterUpdate). */
+	void mode(Hero h, int mode) throws IOException {
+		fighter(h).mode = (byte) mode;
+		toMap(h.mapId, 72, new Wire.Out().i(h.id).b(mode), null);
+	}
+
+	/** 20 skill, character id: a skill on another character, if the rule lets them fight. */
+	void pvp(Session s, Hero h, int skill, int targetId) throws IOException {
+		Hero t = null;
+		for (Hero o : on(h.mapId)) if (o.id == targetId && o != h) t = o;
+		Fighter f = fighter(h);
+		long now = System.currentTimeMillis();
+		if (h.items.hp <= 0) return;
+		if (t == null || t.items.hp <= 0 || !mayFight(f.mode, fighter(t).mode, Records.MAP_KINDS[h.mapId], level(f.exp), level(fighter(t).exp), h.heroClass, t.heroClass)) {
+			s.send(28, new Wire.Out().s(skill));
+			if (t != null) s.message("Không thể tấn công " + t.name + " ở đây.", -123);
+			return;
+		}
+		String no = SKILLS[Math.max(0, Math.min(skill, SKILLS.length - 1))][3] == 0 ? "target" : refusal(skill, f, h.items.mp, h.x, h.y, t.x, t.y, now);
+		if (no != null) {
+			s.send(no.equals("cooldown") ? 27 : 28, new Wire.Out().s(skill));
+			return;
+		}
+		f.readyAt[skill] = now + SKILLS[skill][2];
+		h.items.mp -= SKILLS[skill][1];
+		s.send(34, new Wire.Out().i(h.id).i(h.items.mp));
+		s.send(27, new Wire.Out().s(skill));
+		toMap(h.mapId, 52, new Wire.Out().i(h.id).i(h.items.mp).s(skill).i(t.id), h);
+		t.items.hp = Math.max(0, t.items.hp - SKILLS[skill][3]);
+		Wire.Out o = new Wire.Out().i(t.id).i(t.items.mp).i(t.items.hp).z(false);
+		if (t.items.hp == 0) o.s(t.x).s(t.y).str(h.name);
+		toMap(h.mapId, 80, o, null);
 	}
 
 	/** 13 monster id: its values for StatsScreen (87): 26 shorts, damage first, then level and hp. */

@@ -39,6 +39,8 @@ final class Records {
 	static final String[] SKILLS = { "Đánh thường", "Chém mạnh", "Cuồng nộ" };
 	/** Map names (GameData.texts): map id = index. */
 	static final String[] MAPS = { "Làng Khởi Đầu", "Rừng Xanh" };
+	/** Each map's kind (MenuEntry.kind): 0 a peaceful map (PvP only between ranked characters); 6, 7, 10 fighting maps. */
+	static final int[] MAP_KINDS = { 0, 0 };
 	static final int PROTOCOL = 1;
 	/** Part indices the zone table covers: class/gender parts 0..6 and the item templates' strength/agility (+ class). */
 	private static final int ZONES = 16;
@@ -61,7 +63,7 @@ final class Records {
 		for (String name : CLASSES) o.str(name).b(0).s(0);
 		o.s(0); // heroes
 		o.s(MAPS.length);
-		for (String name : MAPS) o.str(name).b(0).b(0); // texts: label, unused, kind
+		for (int k = 0; k < MAPS.length; ++k) o.str(MAPS[k]).b(0).b(MAP_KINDS[k]); // texts: label, unused, kind
 		o.s(0); // skills
 		// missions (buffs, TimedBar.getInfo): name, path, type, icon (client sprite), effect (0 none)
 		o.b(Combat.BUFFS.length);
@@ -208,6 +210,7 @@ final class Records {
 			{ 94, 16, 16, 0xFF7A7A4A, 0 }, { 375, 2, 2, 0xFF9A7A4A, 0 }, // icon, edge
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
 			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF40B040, 0 },
+			{ 96, 70, 12, 0xC0402010, 0 }, // the banner under the name bar's status word (auto-hunt on)
 			{ 620, 14, 14, 0xFFE07020, 0 }, { 621, 14, 14, 0xFF8040C0, 0 }, { 315, 14, 1, 0xFFFFFFFF, 0 } }; // buff icons (Combat.BUFFS), their time border
 	/** Words on the icon buttons that have no label (LoginScreen 1007..1012 and the close button), by what they open. */
 	private static final Map<Integer, String> WORDS = new HashMap<>();

@@ -300,6 +300,8 @@ public final class StandInServer implements Runnable {
 			case 7: combat.cancelGather(hero); break;
 			case -8: combat.use(this, hero, p.s()); break;
 			case 48: case 49: combat.revive(hero, type == 49); break;
+			case 20: combat.pvp(this, hero, p.s(), p.i()); break;
+			case -15: combat.mode(hero, p.b()); break;
 			default: break;
 			}
 		}
@@ -457,7 +459,7 @@ public final class StandInServer implements Runnable {
 			o.b(0); // players: they follow as type 53
 			combat.monsters(o, hero.mapId);
 			o.s(0); // NPCs
-			o.b(0).l(System.currentTimeMillis()).i(0).z(false).z(false);
+			o.b(combat.fighter(hero).mode).l(System.currentTimeMillis()).i(0).z(false).z(false);
 			send(7, o);
 			worldInit();
 			for (String f : entering ? hero.friends : List.<String>of()) {
@@ -525,7 +527,7 @@ public final class StandInServer implements Runnable {
 		/** readEntry: int id, then Player.readFullState. */
 		private Wire.Out entry(Hero h) throws IOException {
 			Wire.Out o = new Wire.Out().i(h.id);
-			o.b(0).str(h.name).b(0).b(h.gender).b(h.heroClass).b(0).b(0).s(400); // state, name, layer, gender, class, face, hair, speed x100
+			o.b(0).str(h.name).b(0).b(h.gender).b(h.heroClass).b(combat.fighter(h).mode).b(0).s(400); // state, name, layer, gender, class, face (the fight mode), hair, speed x100
 			combat.stats(o, h).s(h.x).s(h.y).b(0); // hp, max, mp, max, exp, x, y, mood
 			return Items.gear(o, h).b(0); // weapon, ride, accessory; no effects
 		}
