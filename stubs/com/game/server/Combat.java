@@ -44,7 +44,7 @@ final class Combat implements Runnable {
 	static final Object[][] BUFFS = { { "Cuồng nộ", 8000 }, { "Choáng", 3000 } };
 	/** Experience for each next level (GameData.longTableE). */
 	static final long[] LEVELS = { 100, 200, 400, 800, 1600, 3200, 6400, 12800 };
-	static final int ITEM_HERB = 6;
+	static final int ITEM_HERB = 7;
 	/** How long a drop is its killer's alone, and how long it lies. */
 	static final long OWNED_MS = 15000, DROP_MS = 60000;
 	static final int RESPAWN_MS = 8000, PICKUP_RANGE = 60, SLACK = 20;
@@ -145,6 +145,11 @@ final class Combat implements Runnable {
 		return null;
 	}
 
+	/** A skill's template for this character (GameData.shops: the skill at its learnt level, Character). */
+	static int template(Hero h, int skill) {
+		return skill < 0 || skill >= SKILLS.length ? skill : Character.sheet(h).skills[skill] * SKILLS.length + skill;
+	}
+
 	/** The level for an experience total, as Player.getLevel counts it. */
 	static int level(long exp) {
 		int level = 0;
@@ -210,25 +215,25 @@ final class Combat implements Runnable {
 	void skill(Session s, Hero h, int skill, Wire.In p) throws IOException {
 		Fighter f = fighter(h);
 		long now = System.currentTimeMillis();
-		Mob m = p.left() >= 2 ? mob(h.mapId, p.s()) : null;
+		Mob m = p.available() >= 2 ? mob(h.mapId, p.s()) : null;
 		if (h.items.hp <= 0) return;
 		boolean onMob = m != null && !m.dead && m.kind() != 9 && m.kind() != 10;
 		String no = skill >= 0 && skill < SKILLS.length && SKILLS[skill][3] > 0 && !onMob ? "target"
 				: refusal(skill, f, h.items.mp, h.x, h.y, onMob ? m.x : h.x, onMob ? m.y : h.y, now);
 		if (no != null) {
 			// the use did not happen: the client may try again at once (28), or it still cools down (27)
-			s.send(no.equals("cooldown") ? 27 : 28, new Wire.Out().s(skill));
+			s.send(no.equals("cooldown") ? 27 : 28, new Wire.Out().s(template(h, skill)));
 			return;
 		}
 		f.readyAt[skill] = now + SKILLS[skill][2];
 		h.items.mp -= SKILLS[skill][1];
 		s.send(34, new Wire.Out().i(h.id).i(h.items.mp));
-		s.send(27, new Wire.Out().s(skill));
+		s.send(27, new Wire.Out().s(template(h, skill)));
 		if (!onMob) {
 			buff(h, f, now);
 			return;
 		}
-		toMap(h.mapId, 51, new Wire.Out().i(h.id).i(h.items.mp).s(skill).s(m.id), h);
+		toMap(h.mapId, 51, new Wire.Out().i(h.id).i(h.items.mp).s(template(h, skill)).s(m.id), h);
 		int damage = SKILLS[skill][3] + random.nextInt(5) + (f.buffEnds > now ? 10 : 0);
 		boolean crit = random.nextInt(10) == 0;
 		if (crit) damage *= 2;
@@ -325,20 +330,20 @@ final class Combat implements Runnable {
 		long now = System.currentTimeMillis();
 		if (h.items.hp <= 0) return;
 		if (t == null || t.items.hp <= 0 || !mayFight(f.mode, fighter(t).mode, Records.MAP_KINDS[h.mapId], level(f.exp), level(fighter(t).exp), h.heroClass, t.heroClass)) {
-			s.send(28, new Wire.Out().s(skill));
+			s.send(28, new Wire.Out().s(template(h, skill)));
 			if (t != null) s.message("Không thể tấn công " + t.name + " ở đây.", -123);
 			return;
 		}
 		String no = SKILLS[Math.max(0, Math.min(skill, SKILLS.length - 1))][3] == 0 ? "target" : refusal(skill, f, h.items.mp, h.x, h.y, t.x, t.y, now);
 		if (no != null) {
-			s.send(no.equals("cooldown") ? 27 : 28, new Wire.Out().s(skill));
+			s.send(no.equals("cooldown") ? 27 : 28, new Wire.Out().s(template(h, skill)));
 			return;
 		}
 		f.readyAt[skill] = now + SKILLS[skill][2];
 		h.items.mp -= SKILLS[skill][1];
 		s.send(34, new Wire.Out().i(h.id).i(h.items.mp));
-		s.send(27, new Wire.Out().s(skill));
-		toMap(h.mapId, 52, new Wire.Out().i(h.id).i(h.items.mp).s(skill).i(t.id), h);
+		s.send(27, new Wire.Out().s(template(h, skill)));
+		toMap(h.mapId, 52, new Wire.Out().i(h.id).i(h.items.mp).s(template(h, skill)).i(t.id), h);
 		t.items.hp = Math.max(0, t.items.hp - SKILLS[skill][3]);
 		Wire.Out o = new Wire.Out().i(t.id).i(t.items.mp).i(t.items.hp).z(false);
 		if (t.items.hp == 0) o.s(t.x).s(t.y).str(h.name);

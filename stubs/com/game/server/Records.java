@@ -3,8 +3,8 @@
  * The stored records that the server hands the client (dispatch type 1): the data table
  * "arr_data_game" in GameData.loadData's read order and the bitmap fonts "font_0".."font_13" in
  * BitmapFont2.loadFont's layout (drawn with java.awt from assets/tahoma.ttf) and placeholder sheets (mini map, "char_4",
- * "client_2" with the client sprites of the start, login, character and world scenes) at start, and the
- * map records "arr_map_<id>" in PacketHandler.loadMap's order on entering a map.
+ * "client_2" with the client sprites of the start, login, character and world scenes) at start (the
+ * map records are Maps').
  */
 package com.game.server;
 
@@ -25,19 +25,23 @@ final class Records {
 	static final String[] CLASSES = { "Tân thủ", "Chiến binh", "Cung thủ", "Pháp sư", "Sát thủ", "Tu sĩ" };
 	/** Class icons (GameData.cards): TeamEditScreen.iconIds, row 0 then row 1. */
 	static final short[] CARDS = { 87, 88, 89, 90, 91, 92, 68, 69, 70, 71, 72, 73 };
-	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon, 3 armour, 4 a material, 5 a bag expansion, 6 a herb (gathered). */
+	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon, 3 armour, 4 a material, 5 a bag expansion, 6 a hat, 7 a herb (gathered). */
 	static final String[][] ITEMS = { { "Bình máu", "Hồi 100 máu." }, { "Bình năng lượng", "Hồi 50 năng lượng." }, { "Kiếm gỗ", "Vũ khí tập luyện." },
-			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 10 ô túi đồ." },
+			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 9 ô túi đồ." }, { "Mũ vải", "Mũ tập luyện." },
 			{ "Thảo dược", "Hái từ cây thuốc." } };
 	/**
-	 * Per template: stackable (1), subtype (0..15 the wear slot: 0 armour, 1 weapon; 26 / 27 hp / mp
+	 * Per template: stackable (1), subtype (0..15 the wear slot, MenuScreen's order: 0 hat, 1 weapon, 2 armour; 26 / 27 hp / mp
 	 * potions, which the tooltip offers as the shortcut; 21 a material, no use; 28 a bag
 	 * expansion), strength (the weapon's body part index in the zone table).
 	 */
-	static final int[][] ITEM_KINDS = { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 0, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 1, 21, 0 } };
+	static final int[][] ITEM_KINDS = { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 2, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 0, 0, 0 }, { 1, 21, 0 } };
 	/** Skill templates (GameData.shops). */
 	static final String[] SKILLS = { "Đánh thường", "Chém mạnh", "Cuồng nộ" };
 	/** Map names (GameData.texts): map id = index. */
+	/** Buffs (GameData.buffs): SpinPanel's five prizes. */
+	static final String[] BUFFS = { "Tăng công", "Tăng thủ", "Tăng máu", "Tăng tốc", "May mắn" };
+	/** BonusWheelPanel's prize rows (GameData.paths): amount by prize type 0..3, then the multiplier (row 4). */
+	static final int[][] WHEEL = { { 500, 300, 200, 100, 50, 20 }, { 50, 30, 20, 10, 5, 2 }, { 5000, 3000, 2000, 1000, 500, 200 }, { 4, 3, 2, 1, 0, 0 }, { 10, 5, 4, 3, 2, 1 } };
 	static final String[] MAPS = { "Làng Khởi Đầu", "Rừng Xanh" };
 	/** Each map's kind (MenuEntry.kind): 0 a peaceful map (PvP only between ranked characters); 6, 7, 10 fighting maps. */
 	static final int[] MAP_KINDS = { 0, 0 };
@@ -58,13 +62,14 @@ final class Records {
 		Wire.Out o = new Wire.Out();
 		o.b(CARDS.length);
 		for (short id : CARDS) o.s(id);
-		o.b(0); // buffs
+		o.b(BUFFS.length);
+		for (String name : BUFFS) o.str(name);
 		o.b(CLASSES.length);
 		for (String name : CLASSES) o.str(name).b(0).s(0);
-		o.s(0); // heroes
+		Npcs.quests(o); // heroes
 		o.s(MAPS.length);
 		for (int k = 0; k < MAPS.length; ++k) o.str(MAPS[k]).b(0).b(MAP_KINDS[k]); // texts: label, unused, kind
-		o.s(0); // skills
+		o.s(1).str("Sát thương: #").b(0).b(0).str(""); // skills (the lines a skill template's target names show): format, type, category, index list
 		// missions (buffs, TimedBar.getInfo): name, path, type, icon (client sprite), effect (0 none)
 		o.b(Combat.BUFFS.length);
 		for (int k = 0; k < Combat.BUFFS.length; ++k) o.str((String) Combat.BUFFS[k][0]).str("").b(20 + k).s(620 + k).s(0);
@@ -81,16 +86,20 @@ final class Records {
 		for (Object[] m : Combat.MOBS) o.s(0).str((String) m[0]).str("Đang hái " + ((String) m[0]).toLowerCase() + "...").b(0).b(0).b(0).b(0).s((Integer) m[1]).s(3000).str("0").str("0");
 		// units: TeamEditScreen's preview is an AnimatedSprite of unit 0 or 1 (by the look byte),
 		// so two entries must exist: name, unused, frame group (-1 none), hp, mp, unused
-		o.s(2);
+		o.s(2 + Npcs.NAMES.length);
 		for (int k = 0; k < 2; ++k) o.str("Nhân vật").str("").s(-1).i(100).i(50).s(0);
+		Npcs.units(o);
 		o.s(SKILLS.length); // quests (the skills' data, Spell.getData: the skill sort reads reward): title, info, target, type, subtype, count, reward
-		// type 1: a skill on the user (the buff), 0 one on a target; reward 0: from the first level
-		for (int k = 0; k < SKILLS.length; ++k) o.str(SKILLS[k]).str("").s(0).b(Combat.SKILLS[k][3] == 0 ? 1 : 0).b(0).b(0).s(0);
+		// type 1: a skill on the user (the buff), 0 one on a target
+		for (int k = 0; k < SKILLS.length; ++k) o.str(SKILLS[k]).str("").s(0).b(Combat.SKILLS[k][3] == 0 ? 1 : 0).b(0).b(Character.SKILL_MAX).s(1);
 		// shops (the skill templates; Player.readSkills falls back to template 1): priority (its
-		// index), dataIndex, kind, category, min level, duration, tier, level, flags, target names
-		o.s(SKILLS.length);
-		// (kind 1: on the skill ring; min level: the mp cost; duration: the cooldown; tier and level: the range)
-		for (int k = 0; k < SKILLS.length; ++k) o.s(k).s(k).b(1).b(0).s(Combat.SKILLS[k][1]).i(Combat.SKILLS[k][2]).s(Combat.SKILLS[k][0]).s(Combat.SKILLS[k][0]).b(0).str(SKILLS[k]);
+		// index), dataIndex, kind (the level: template l * SKILLS.length + k is skill k at level l), category, min level, duration, tier, level, flags, target names (skills entry, value)
+		// (min level: the mp cost; duration: the cooldown; tier and level: the range, Combat.SKILLS)
+		o.s(SKILLS.length * (Character.SKILL_MAX + 1));
+		for (int k = 0; k < SKILLS.length * (Character.SKILL_MAX + 1); ++k) {
+			int[] c = Combat.SKILLS[k % SKILLS.length];
+			o.s(k).s(k % SKILLS.length).b(k / SKILLS.length).b(0).s(c[1]).i(c[2]).s(c[0]).s(c[0]).b(0).str("0," + (10 + 5 * k));
+		}
 		o.b(0); // scores
 		// stringsById (client image cuts): all in group 2, cut from the placeholder sheet "client_2"
 		// (the world scene releases the cuts of groups 0 and 1, the start's own, on entering)
@@ -101,11 +110,13 @@ final class Records {
 		// the placeholder sheet "char_4".
 		// Id 1 (the body of every character, GameData.rows[0]) is the whole sheet, the rest 1x1. All
 		// in group 4 (sheet "char_4"): the world scene drops the cuts of groups 0..3 on entering.
-		// The monster and effect cuts (Combat.CELLS) stand to the right of the body on the same sheet.
-		o.s(5).s(0).s(0).s(0).s(0).s(36 + Combat.CELLS.length);
+		// The monster and effect cuts (Combat.CELLS) stand right of the body and the NPC's body on the same sheet.
+		o.s(5).s(0).s(0).s(0).s(0).s(37 + Combat.CELLS.length);
 		for (int id = 1; id <= 36; ++id) o.s(id).b(id == 1 ? 24 : 1).b(id == 1 ? 48 : 1).s(0).s(0);
-		for (int k = 0, x = 24; k < Combat.CELLS.length; x += (Integer) Combat.CELLS[k++][1]) o.s((Integer) Combat.CELLS[k][0]).b((Integer) Combat.CELLS[k][1]).b((Integer) Combat.CELLS[k][2]).s(x).s(0);
-		o.b(0); // tileSets
+		o.s(Npcs.BODY).b(24).b(48).s(24).s(0); // an NPC's body: the sheet's right half
+		for (int k = 0, x = SHEET_LOOKS[4][0]; k < Combat.CELLS.length; x += (Integer) Combat.CELLS[k++][1]) o.s((Integer) Combat.CELLS[k][0]).b((Integer) Combat.CELLS[k][1]).b((Integer) Combat.CELLS[k][2]).s(x).s(0);
+		o.b(MAPS.length); // tileSets (the mini map's labels): x, y on the mini map, map id, unused
+		for (int k = 0; k < MAPS.length; ++k) o.s(30 + 60 * k).s(40 + 40 * k).s(k).b(0);
 		// tileData: the frame order of each animState (Player.animState 0..5, PursuitEffect), two frames each
 		o.b(8);
 		for (int k = 0; k < 8; ++k) o.b(2).b(0).b(1);
@@ -126,15 +137,25 @@ final class Records {
 			// the level-up's word rises over 12 frames (char cut 41, y offset only)
 			for (int f = 0; k == Combat.LEVEL_UP && f < 12; ++f) o.s(41).b(20).s(-40 - 2 * f);
 		}
-		// triggers (SkillEffect templates 0..199, e.g. 84 level-up, 91 revive): layer 3, one part playing the area of the same number
+		// triggers (SkillEffect templates by effect id: the world's gate boxes are effect 110, level-up 84 (one
+		// part playing area 84), others 85..114): kind 4 (drawn under the characters), no parts yet
 		o.s(Combat.EFFECTS);
-		for (int k = 0; k < Combat.EFFECTS; ++k) o.b(3).b(1).s(k).b(0).b(0);
+		for (int k = 0; k < Combat.EFFECTS; ++k) {
+			o.b(4).b(k == Combat.LEVEL_UP ? 1 : 0);
+			if (k == Combat.LEVEL_UP) o.s(k).b(0).b(0);
+		}
 		o.s(0); // maps
-		o.s(0); // comboTable rows
-		// onGameEvent groups 0..10 (frame data of the sprites whose kind is the group): width,
-		// height, 7 animation rows (Enemy.state4) of one frame, one part drawing the char cut
+		o.s(Maps.GATES.length); // comboTable rows: the gates, each end's map and box, two unused shorts after each end
+		for (short[] g : Maps.GATES) for (int k = 0; k < 10; ++k) {
+			o.s(g[k]);
+			if (k % 5 == 4) o.s(0).s(0);
+		}
+		// onGameEvent groups 0..10 (frame data of the sprites whose kind is the group): 0 the NPCs'
+		// (Npcs), then the monsters': width, height, 7 animation rows (Enemy.state4) of one frame,
+		// one part drawing the char cut
 		o.s(11);
-		for (int g = 0; g <= 10; ++g) {
+		Npcs.frameGroups(o);
+		for (int g = 1; g <= 10; ++g) {
 			Object[] mob = null;
 			for (Object[] m : Combat.MOBS) if ((Integer) m[1] == g) mob = m;
 			if (mob == null) {
@@ -154,39 +175,27 @@ final class Records {
 		o.i(0).i(0); // stringLists 0, 1
 		o.i(Combat.LEVELS.length); // longTableE: experience per level (the world HUD's bar, Player's level)
 		for (long exp : Combat.LEVELS) o.l(exp);
-		o.b(0); // paths
+		o.b(WHEEL.length); // paths
+		for (int[] row : WHEEL) {
+			o.i(row.length);
+			for (int v : row) o.i(v);
+		}
 		o.b(PROTOCOL);
 		for (int k = 0; k < ITEMS.length; ++k) o.s(0); // item intelligence
 		o.b(PROTOCOL);
 		return o.bytes();
 	}
 
-	/**
-	 * A map record "arr_map_<id>" in PacketHandler.loadMap's read order: an open field of the
-	 * given size with no trees, sprites, layers, walls, paths or objects.
-	 */
-	static byte[] map(int width, int height) throws IOException {
-		Wire.Out o = new Wire.Out();
-		o.s(0); // trees
-		o.s(0).s(0); // readMapData: sprite slots, layers
-		o.s(width).s(height);
-		o.b(0); // walls (the four border walls are the client's own)
-		o.s(0); // paths
-		o.s(0); // skipped shorts
-		o.s(0); // objects
-		return o.bytes();
-	}
-
 	/** Placeholder sheets that the start cuts (SpriteCache.buildMiniMap, refreshCharCache): the mini map and its three markers, and "char_4". */
 	static final String[] SHEETS = { "mapmini_0", "mapmini_1", "mapmini_2", "mapmini_3", "char_4" };
-	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 24, 48, 0xFF3060C0 } };
+	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 48, 48, 0xFF3060C0 } };
 
 	/**
 	 * Client sprites the start, login and character scenes draw: id, width, height (logical units, at most 255: the
 	 * table holds them as bytes; the client cuts them at densityScale), ARGB colour, shape (0 filled, 1 a 4-unit bar along the top: panel edges the client
 	 * rotates to all four sides, 2 a hollow frame drawn over an icon).
 	 */
-	private static final int[][] CLIENT = {
+	private static final int[][] CLIENT = withEmoticons(new int[][] {
 			{ 37, 160, 40, 0xFF6A4A1A, 0 }, { 41, 80, 16, 0xFF2A3A50, 0 }, // LoginScreen: banner above the name field, plate under the server name
 			{ 13, 130, 24, 0xFF2A5DA8, 0 }, { 21, 74, 15, 0xFF1F6F6A, 0 }, { 42, 30, 30, 0xFF8A2A2A, 0 }, // login, side links, server
 			{ 66, 18, 18, 0xFF4A4A9A, 0 }, { 74, 18, 18, 0xFFA03030, 0 }, { 554, 18, 18, 0xFF4F7A2A, 0 }, // icon buttons: menu and its three options
@@ -208,17 +217,35 @@ final class Records {
 			{ 49, 22, 22, 0xFF6A3A8A, 0 }, { 78, 22, 22, 0xFF8A8A3A, 0 }, { 82, 22, 22, 0xFF3A8A8A, 0 }, { 17, 48, 48, 0xFFA04020, 0 },
 			{ 374, 18, 16, 0xFF4A5A7A, 0 }, { 373, 18, 16, 0xFF5A4A7A, 0 }, { 376, 2, 2, 0xFF9A7A4A, 0 }, // RingMenu frame: tabs, corner,
 			{ 94, 16, 16, 0xFF7A7A4A, 0 }, { 375, 2, 2, 0xFF9A7A4A, 0 }, // icon, edge
+			{ 59, 22, 22, 0xFF5A5A5A, 0 }, { 81, 22, 22, 0xFF2A7A4A, 0 }, { 76, 22, 22, 0xFFA06A2A, 0 }, // world HUD: second row, side panel extras
+			{ 455, 22, 22, 0xFF2A6A9A, 0 }, { 85, 22, 22, 0xFF9A2A6A, 0 }, { 67, 22, 22, 0xFF4A8A2A, 0 },
+			{ 12, 16, 16, 0xFF6A4A2A, 0 }, { 33, 16, 16, 0xFF2A6A3A, 0 }, { 38, 16, 16, 0xFF8A6A2A, 0 }, // quest panel: hide, send, emoticons
+			{ 311, 25, 25, 0xFFB02A2A, 0 }, { 312, 25, 25, 0xFF2A4AB0, 0 }, { 313, 25, 25, 0xFF8A2A2A, 0 }, // bottom right: potions, next target,
+			{ 368, 25, 25, 0xFF6A2A8A, 0 }, { 539, 25, 25, 0xFF4A6A6A, 0 }, // party, shortcut item
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
-			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF40B040, 0 },
+			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF7A3A8A, 0 }, { 607, 22, 22, 0xFF40B040, 0 },
 			{ 96, 70, 12, 0xC0402010, 0 }, // the banner under the name bar's status word (auto-hunt on)
-			{ 620, 14, 14, 0xFFE07020, 0 }, { 621, 14, 14, 0xFF8040C0, 0 }, { 315, 14, 1, 0xFFFFFFFF, 0 } }; // buff icons (Combat.BUFFS), their time border
-	/** Words on the icon buttons that have no label (LoginScreen 1007..1012 and the close button), by what they open. */
+			{ 620, 14, 14, 0xFFE07020, 0 }, { 621, 14, 14, 0xFF8040C0, 0 }, { 315, 14, 1, 0xFFFFFFFF, 0 }, // buff icons (Combat.BUFFS), their time border
+			{ 52, 14, 14, 0xFFB03030, 0 }, // the item tooltip's close button
+			{ Npcs.BODY, 24, 48, Npcs.COLOUR, 0 }, { 419, 10, 10, 0xFFFF3030, 0 } }); // an NPC speaking (DialogScreen), the tutorial pointer
+	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */
+	private static int[][] withEmoticons(int[][] table) {
+		int[][] all = java.util.Arrays.copyOf(table, table.length + 32);
+		for (int k = 0; k < 32; ++k) all[table.length + k] = new int[] { 900 + k, 16, 16, java.awt.Color.HSBtoRGB(k / 32f, 0.7f, 0.95f), 0 };
+		return all;
+	}
+	/** Words on the icon buttons that have no label (LoginScreen 1007..1012, the close buttons, the world HUD), by what they open. */
 	private static final Map<Integer, String> WORDS = new HashMap<>();
 	/** Each CLIENT cell's top-left on the sheet, in rows 640 units wide. */
 	private static final int[][] CLIENT_AT = new int[CLIENT.length][2];
 	private static final int CLIENT_HEIGHT;
 	static {
-		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng", "600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi" };
+		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng",
+				"600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "606", "Mũ", "607", "Thảo dược", "52", "Đóng",
+				// the world HUD's icon buttons (PacketHandler.loadMap / buildMenu), by what handleEvent opens
+				"522", "Hệ thống", "14", "Bản đồ", "36", "Chat", "49", "Thư", "78", "Chợ", "82", "Cửa hàng", "17", "Đánh",
+				"59", "Thêm", "81", "Tự động", "76", "Xếp hạng", "455", "Thông tin", "85", "Nhóm", "67", "Bạn bè",
+				"12", "Bảng", "374", "Đổi", "33", "Gửi", "38", "Biểu cảm", "311", "Máu", "312", "Năng lượng", "313", "Mục tiêu", "368", "Nhóm", "539", "Dùng" };
 		for (int k = 0; k < words.length; k += 2) WORDS.put(Integer.valueOf(words[k]), words[k + 1]);
 		int x = 0, y = 0, row = 0;
 		for (int k = 0; k < CLIENT.length; ++k) {
@@ -270,7 +297,7 @@ final class Records {
 		int mobs = 0;
 		for (Object[] m : Combat.CELLS) mobs += k == 4 ? (Integer) m[1] : 0;
 		BufferedImage image = new BufferedImage((SHEET_LOOKS[k][0] + mobs) * scale, SHEET_LOOKS[k][1] * scale, BufferedImage.TYPE_INT_ARGB);
-		for (int x = 0; x < SHEET_LOOKS[k][0] * scale; ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, SHEET_LOOKS[k][2]);
+		for (int x = 0; x < SHEET_LOOKS[k][0] * scale; ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, k == 4 && x >= 24 * scale ? Npcs.COLOUR : SHEET_LOOKS[k][2]);
 		if (mobs > 0) {
 			// "char_4" also holds the cells of Combat.CELLS: a colour and a word each
 			Graphics2D g = image.createGraphics();

@@ -36,6 +36,8 @@ public final class StandInServer implements Runnable {
 	 */
 	static final int OWN_STATE = 115;
 	static final String SERVER_NAME = "Máy chủ thử";
+	/** The SpinPanel result (Trig.dispatch: SpinPanel.readResult): turns, buff index, count, stage, segment. */
+	static final int SPIN_RESULT = 126;
 
 	/** An account: credentials and up to four characters. */
 	static final class Account {
@@ -51,17 +53,20 @@ public final class StandInServer implements Runnable {
 
 	/** A character: the slot fields TeamEditScreen shows, map position, bag, gold, mail, friends, party. */
 	static final class Hero {
-		static final int BAG_SIZE = 20;
+		static final int BAG_SIZE = 27; // three rows of the bag grid
 		final int id;
 		final String name;
 		final byte gender;
 		final byte icon;
 		byte heroClass;
-		short level = 1;
+		/** as the client counts it (Player.getLevel: level-table steps paid by experience): a new character, with none, is at 0 */
+		short level = 0;
 		short mapId;
 		short x = 200;
 		short y = 200;
 		int gold = 1000;
+		/** What this character staked on the leaderboard (Market.stake). */
+		int staked;
 		/** Bag slot -> {item template, quantity}. */
 		final Map<Integer, int[]> bag = new TreeMap<>();
 		final List<Mail> mail = new ArrayList<>();
@@ -72,6 +77,8 @@ public final class StandInServer implements Runnable {
 		List<Hero> party;
 		/** The connection playing this character, or null when offline. */
 		Session session;
+		/** Its quests and the NPCs gone for it (Npcs). */
+		final Npcs.State npc = new Npcs.State();
 		/** Worn gear, reserve bag, quick slots, bag size, hp/mp, the second currency (Items). */
 		final Items.State items = new Items.State();
 
@@ -118,9 +125,11 @@ public final class StandInServer implements Runnable {
 	private volatile boolean running = true;
 	private final List<Session> sessions = new CopyOnWriteArrayList<>();
 	final Map<String, Account> accounts = new LinkedHashMap<>();
+	final Social social = new Social(this);
 	private int nextHeroId = 1;
 	private int nextMailId = 1;
 	final Combat combat = new Combat(this);
+	final Market market = new Market(this);
 
 	private StandInServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -191,6 +200,8 @@ public final class StandInServer implements Runnable {
 		private final OutputStream out;
 		Account account;
 		Hero hero;
+		/** GameData.platformId from SaveState: 0 Android, 1 iOS, 2 else. */
+		int platform;
 
 		Session(Socket client) throws IOException {
 			this.client = client;
@@ -263,28 +274,34 @@ public final class StandInServer implements Runnable {
 			switch (sub) {
 			case -128: register(p.str(), p.str()); break;
 			case -127: login(p.str(), p.str()); break;
-			case -125: changePassword(p.str(), p.str()); break; // CredentialsScreen: old, new
-			case -124: recoverPassword(p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
+			case -125: changePassword(p.str(), p.str()); break; // CredentialsScreen: name, new password
+			case -124: recoverPassword(p.str(), p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
 			case -126: leaveWorld(); account = null; break; // logout (GameData.dispose)
 			case -123: if (hero != null) enterMap(); break; // the story has ended: enter the world
-			default: break;
+			default: if (!market.action(this, sub, p) && !Character.action(this, sub, p) && hero != null && hero.session == this) social.action(this, sub, p); break;
 			}
 		}
 
 		/** Requests from the world scene (PacketHandler and the screens it opens). */
 		private void world(byte type, Wire.In p) throws IOException {
 			switch (type) {
-			case -111: if (p.b() == 4) enterMap(); break; // Reply(4) from loadMap: the map again (Reply(1) asks for trees; there are none)
-			case 127: enterMap(); break; // PositionSync.sendInit, at a gate: the map is loaded again (the server has no gates to other maps)
+			case -111: // Reply(1) from SpriteCache.sendRequest: a map image (Maps.image); Reply(4) from loadMap: the map again
+				if (p.b() == 1) {
+					short id = p.s();
+					send(1, new Wire.Out().str("tree_" + id).bytes(Maps.image(id)));
+				} else {
+					enterMap();
+				}
+				break;
+			case 127: gate(); break; // PositionSync.sendInit, at a gate
 			case 123: hero.x = p.s(); hero.y = p.s(); moved(); break;
 			case 124: hero.y = p.s(); moved(); break;
 			case 125: hero.x = p.s(); moved(); break;
 			case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28: chat(type, p.str()); break;
-			case 116: case 118: case 117: case 111: case 36: case 113: case 115: case 114: case 112: case 121: case 122: Items.request(StandInServer.this, this, type, p); break;
-			case 41: friendAsk(p.str()); break;
+			case 116: case 118: case 117: case 111: case 36: case 113: case 37: case 115: case 114: case 112: case 121: case 122: Items.request(StandInServer.this, this, type, p); break;
+			case 41: if (p.available() > 0) friendAsk(p.str()); else social.world(this, type, p); break; // empty: the party screen's "Lập tổ đội"
 			case 40: friendDecline(p.str()); break;
 			case 79: friendRemove(p.str()); break;
-			case 34: partyInvite(p.str()); break;
 			case 87: sendMail(p.str(), p.str(), p.str(), p.i(), p.s()); break;
 			case 88: for (int n = p.s(), k = 0; k < n; ++k) deleteMail(p.s()); mailList(); break;
 			case 96: { // a letter was opened
@@ -302,7 +319,8 @@ public final class StandInServer implements Runnable {
 			case 48: case 49: combat.revive(hero, type == 49); break;
 			case 20: combat.pvp(this, hero, p.s(), p.i()); break;
 			case -15: combat.mode(hero, p.b()); break;
-			default: break;
+			case 54: case 53: case 5: case 11: case 10: case 12: case 9: Npcs.request(this, type, p); break;
+			default: if (!market.world(this, type, p) && !Character.world(StandInServer.this, this, type, p)) social.world(this, type, p); break;
 			}
 		}
 
@@ -315,13 +333,14 @@ public final class StandInServer implements Runnable {
 		 */
 		private void saveState(Wire.In p) throws IOException {
 			p.b();
-			int platform = p.b();
+			int platform = this.platform = p.b();
 			int width = p.s(), height = p.s();
 			p.b();
 			int quality = p.b();
 			p.s(); p.s(); p.b();
 			int fontBytes = p.i(), miniBytes = p.i(), charBytes = p.i(), clientBytes = p.i();
 			int scale = densityScale(platform, width, height, quality);
+			Character.SCALES.put(this, scale);
 			byte[][] fonts = Records.fonts(scale);
 			send(1, new Wire.Out().str("arr_data_game").bytes(Records.dataGame(SERVER_NAME, getPort())));
 			int total = 0;
@@ -372,28 +391,45 @@ public final class StandInServer implements Runnable {
 				account = a;
 				send(4, new Wire.Out());
 				slots();
+				// No client request picks a slot to play: an account's first character (when not
+				// online elsewhere) goes into the world at once, as after the story.
+				if (!a.heroes.isEmpty() && a.heroes.get(0).session == null) {
+					hero = a.heroes.get(0);
+					enterMap();
+				}
 			}
 		}
 
-		/** Action(-125) old, new password, for the account logged in on this connection. */
-		private void changePassword(String old, String password) throws IOException {
+		/**
+		 * Action(-125) from CredentialsScreen, opened on the login scene where no account is logged
+		 * in: an account name and the password it gets from now on (lower-cased, as login compares).
+		 */
+		private void changePassword(String name, String password) throws IOException {
+			Account a = accounts.get(name.trim().toLowerCase());
 			password = password.trim().toLowerCase();
-			if (account == null) {
-				message("Hãy đăng nhập trước khi đổi mật khẩu.", 0);
-			} else if (!account.password.equals(old.trim().toLowerCase())) {
-				message("Mật khẩu cũ không đúng.", 0);
+			if (a == null) {
+				message("Tài khoản không tồn tại.", 0);
 			} else if (password.length() == 0) {
 				message("Mật khẩu mới không được để trống.", 0);
 			} else {
-				account.password = password;
-				message("Đổi mật khẩu thành công.", 0);
+				a.password = password;
+				message("Đổi mật khẩu thành công. Hãy đăng nhập bằng mật khẩu mới.", 0);
 			}
 		}
 
-		/** Action(-124) name, phone, code: the server keeps no phone numbers, so nothing can be recovered. */
-		private void recoverPassword(String name, String phone) throws IOException {
-			if (accounts.get(name.trim().toLowerCase()) == null) message("Tài khoản không tồn tại.", 0);
-			else message("Tài khoản " + name.trim().toLowerCase() + " chưa đăng ký số điện thoại " + phone + ", không thể lấy lại mật khẩu.", 0);
+		/**
+		 * Action(-124) name, phone, code, min, max. Recovery is delivered by a text message to the
+		 * phone, which is outside this program: the answer says what that message would hold.
+		 */
+		private void recoverPassword(String name, String phone, String code) throws IOException {
+			Account a = accounts.get(name.trim().toLowerCase());
+			if (name.trim().length() == 0 || phone.trim().length() == 0 || code.trim().length() == 0) {
+				message("Hãy nhập đủ tài khoản, số điện thoại và mã xác nhận.", 0);
+			} else if (a == null) {
+				message("Tài khoản không tồn tại.", 0);
+			} else {
+				message("Tin nhắn gửi tới số " + phone.trim() + ": mật khẩu của tài khoản " + a.name + " là " + a.password + ".", 0);
+			}
 		}
 
 		/** Type 5: count, then per character name, gender, icon (cards index), class (levels index), level. */
@@ -428,7 +464,7 @@ public final class StandInServer implements Runnable {
 				slots();
 				send(OWN_STATE, ownState());
 				send(6, new Wire.Out().b(0).str(Records.MAPS[0])
-						.str("Chào mừng " + name + " đến với " + Records.MAPS[0] + "!\\nHãy bắt đầu hành trình của một " + Records.CLASSES[0] + "."));
+						.str("Chào mừng " + name + " đến với " + Records.MAPS[0] + "!\nHãy bắt đầu hành trình của một " + Records.CLASSES[0] + "."));
 			}
 		}
 
@@ -452,13 +488,14 @@ public final class StandInServer implements Runnable {
 		private void enterMap() throws IOException {
 			boolean entering = hero.session != this;
 			hero.session = this;
-			send(1, new Wire.Out().str("arr_map_" + hero.mapId).bytes(Records.map(1200, 800)));
+			send(1, new Wire.Out().str("arr_map_" + hero.mapId).bytes(Maps.record(hero.mapId)));
+			Character.mapImage(this, hero, Maps.MAPS[hero.mapId][0], Maps.MAPS[hero.mapId][1], Character.SCALES.getOrDefault(this, 2));
 			send(OWN_STATE, ownState());
 			Wire.Out o = new Wire.Out().s(1).s(hero.mapId).s(hero.x).s(hero.y);
 			combat.drops(o, hero.mapId);
 			o.b(0); // players: they follow as type 53
 			combat.monsters(o, hero.mapId);
-			o.s(0); // NPCs
+			Npcs.onMap(o, hero);
 			o.b(combat.fighter(hero).mode).l(System.currentTimeMillis()).i(0).z(false).z(false);
 			send(7, o);
 			worldInit();
@@ -469,25 +506,38 @@ public final class StandInServer implements Runnable {
 		}
 
 		/**
+		 * 127 at a gate (the position came just before it, 123): the character goes through to the
+		 * gate's other end, beside its box on the side towards the map's middle, and that map loads
+		 * (7). Anywhere else the map loads again.
+		 */
+		private void gate() throws IOException {
+			short[] to = Maps.through(hero.mapId, hero.x, hero.y);
+			if (to != null) {
+				hero.mapId = to[0];
+				hero.x = (short) (to[1] < Maps.MAPS[to[0]][0] / 2 ? to[3] + 40 : to[1] - 40);
+				hero.y = (short) ((to[2] + to[4]) / 2);
+			}
+			enterMap();
+		}
+
+		/**
 		 * Player.readWorldState: id, name, gender, layer, sub-class, class, face, hair, skill
 		 * points, speed x100, hp, max, mp, max, exp, strength (the gold letters carry), vitality
-		 * (1000: enough to send letters), dexterity, wisdom, quest line, step, progress, weight,
+		 * (5000: letters need 1000, market fees and stakes are paid from it), dexterity, wisdom, quest line, step, progress, weight,
 		 * bag size, quick slots, worn, stored, bag items, effects, letters, friends, named
 		 * entries, skills (selected, count, templates).
 		 */
 		private Wire.Out ownState() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.id).str(hero.name).b(hero.gender).b(0).b(0).b(hero.heroClass).b(0).b(0).i(0).s(400);
 			combat.stats(o, hero).i(hero.gold).i(hero.items.coins).i(0).i(0);
-			o.s(0).b(0).s(0).i(0);
+			o.s(hero.npc.line).b(hero.npc.step).s(hero.npc.progress).i(0);
 			Items.ownItems(o, hero);
 			o.b(0);
 			letters(o);
 			o.s(hero.friends.size());
 			for (String f : hero.friends) o.str(f).b(0).z(findOnline(f) != null);
 			o.s(0);
-			o.s(0).s(Records.SKILLS.length);
-			for (int k = 0; k < Records.SKILLS.length; ++k) o.s(k);
-			return o;
+			return Character.skills(o, hero);
 		}
 
 		/** The others on the map (53 each, and this one to them), gold (30), bag (40), mail (43), party (93). */
@@ -511,6 +561,8 @@ public final class StandInServer implements Runnable {
 			hero = null;
 			if (h.session != this) return;
 			h.session = null;
+			social.cancelTrade(h);
+			social.moved(h, true);
 			if (h.party != null) {
 				List<Hero> party = h.party;
 				party.remove(h);
@@ -537,6 +589,7 @@ public final class StandInServer implements Runnable {
 			for (Hero other : online()) {
 				if (other != hero && other.mapId == hero.mapId) other.session.send(62, new Wire.Out().i(hero.id).s(hero.x).s(hero.y));
 			}
+			social.moved(hero, false);
 		}
 
 		/**
@@ -566,12 +619,12 @@ public final class StandInServer implements Runnable {
 		}
 
 		/** Item.readFrom: template, equipped, time, then type/upgrade/bonus (weapon) or quantity, slot. */
-		private Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
+		Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
 			return Items.item(o, slot, it);
 		}
 
 		/** Type 40 (onInventoryList): limit, count, items. */
-		private void bag() throws IOException {
+		void bag() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.items.bagSize).s(hero.bag.size());
 			for (Map.Entry<Integer, int[]> e : hero.bag.entrySet()) item(o, e.getKey(), e.getValue());
 			send(40, o);
@@ -613,32 +666,9 @@ public final class StandInServer implements Runnable {
 			if (other != null && other.friends.remove(hero.name) && other.session != null) other.session.send(17, new Wire.Out().str(hero.name));
 		}
 
-		/**
-		 * 34 name: the other joins this character's party (no packet in the client opens the
-		 * party yes/no dialog 2992/2993, so the invitation is taken at once). All members get the
-		 * roster (93).
-		 */
-		private void partyInvite(String name) throws IOException {
-			Hero other = findOnline(name);
-			if (other == null || other == hero) {
-				message("Người chơi " + name + " không trực tuyến.", 0);
-			} else if (other.party != null) {
-				message(other.name + " đã ở trong một tổ đội.", 0);
-			} else {
-				if (hero.party == null) {
-					hero.party = new ArrayList<>();
-					hero.party.add(hero);
-				}
-				hero.party.add(other);
-				other.party = hero.party;
-				other.session.message("Bạn đã vào tổ đội của " + hero.name + ".", -123);
-				roster(hero.party);
-			}
-		}
-
 		/** Type 93 (readInventory): locked, count, per member class, gender, level, name. */
-		private void roster(List<Hero> party) throws IOException {
-			Wire.Out o = new Wire.Out().z(false).b(party.size() > 1 ? party.size() : 0);
+		void roster(List<Hero> party) throws IOException {
+			Wire.Out o = new Wire.Out().z(social.locked(party)).b(party.size() > 1 ? party.size() : 0);
 			if (party.size() > 1) for (Hero h : party) o.b(h.heroClass).b(h.gender).s(h.level).str(h.name);
 			byte[] payload = o.bytes();
 			for (Hero h : party) if (h.session != null) Wire.write(h.session.out, 93, payload);

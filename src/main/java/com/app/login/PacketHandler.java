@@ -75,6 +75,7 @@ import com.game.menu.MailboxScreen;
 import com.game.menu.MapScreen;
 import com.game.menu.NamePanel;
 import com.game.menu.ShopScreen;
+import com.game.menu.SelectScreen;
 import com.game.menu.TrainingPanel;
 import com.game.screens.IconPickerScreen;
 import com.ui.PanelItem;
@@ -125,6 +126,7 @@ import com.game.menu.StorageWindow;
 import com.ui.screen.PlainScreen;
 import com.game.GameApp;
 import com.game.menu.MessageScreen2;
+import com.game.menu.MessageComposeScreen;
 import com.game.bubble.MarkerSprite;
 import com.game.bubble.Notification;
 import com.game.bubble.Projectile;
@@ -320,6 +322,8 @@ public final class PacketHandler extends ScreenManager {
             169, 170, 301, 159, 281, 182, 183, 184, 300, 161, 277,
             285, 265, 274, 267, 266, 307
         };
+        // The path worker that moveToPoint's PathPlanner.setTarget wakes (tap to walk).
+        PathPlanner.start3();
     }
 
     /**
@@ -501,13 +505,15 @@ public final class PacketHandler extends ScreenManager {
 
 
     /**
-     * When the current screen is not a MenuScreen, the rest of the packet is left unread.
+     * When the current screen is neither a MenuScreen nor a MapScreen, the rest of the packet is left unread.
      */
     public static void forwardToScreen( com.e.network.Packet packet ) {
         try {
             Screen2 current = updateCurrent().getCurrent();
             if( current instanceof MenuScreen ) {
                 (( MenuScreen )current).applyServerState( packet );
+            } else if( current instanceof MapScreen ) {
+                (( MapScreen )current).readState( packet );
             }
         } catch ( Exception _ex ) {
             GameUtil.onError();
@@ -1435,6 +1441,9 @@ public final class PacketHandler extends ScreenManager {
                 ((BagPage) template).goBack();
             } else if (template instanceof ItemSetScreen) {
                 ((ItemSetScreen) template).goBack();
+            } else if (template instanceof MessageComposeScreen) {
+                // the letter is sent with its attachment: the form lets go of it without putting it back
+                ((MessageComposeScreen) template).clearForm();
             }
             // The count is a signed byte, so values above 127 read as negative and clear nothing.
             byte slotCount = packet.readByte();
@@ -1822,6 +1831,8 @@ public final class PacketHandler extends ScreenManager {
             // The coin total is read before the slot to clear, matching the packet order.
             Player.updateVitality(packet.readInt(), true);
             Player.getInstance().inventory[packet.readShort()] = null;
+            // The item now stands in the market, so the panel lets go of it without putting it back.
+            if (updateCurrent().getCurrent() instanceof TrainingPanel) ((TrainingPanel) updateCurrent().getCurrent()).clearAmount();
         } catch (Exception e) {
             GameUtil.logError();
         }
@@ -3084,6 +3095,8 @@ public final class PacketHandler extends ScreenManager {
 
 			case 1061:
 			{
+				// As the portrait (1001): the window's state is asked for, and its answer (18) fills it.
+				new Packet((byte) -95).send();
 				pushScreen(new MenuScreen(this, Player.getInstance(), updateCurrent().skills));
 				break;
 			}
@@ -4076,6 +4089,20 @@ public final class PacketHandler extends ScreenManager {
                 response.writeString(PacketHandler.playerName);
                 response.send();
             }
+        } catch (final Exception ex) {
+            GameUtil.noOp4();
+        }
+    }
+
+    /**
+     * Another player's request (party, friend, trade, duel, guild): its yes/no dialog, whose
+     * buttons drawItem answers with the asker's name (2985-2999). Nothing else opens those dialogs.
+     */
+    public final void handleInvitation(Packet packet) {
+        try {
+            PacketHandler.playerName = packet.readString();
+            final String text = packet.readString();
+            GameData.getInstance().getScreen().showTitledDialog(text, Strings.title, packet.readShort(), packet.readShort(), this);
         } catch (final Exception ex) {
             GameUtil.noOp4();
         }
@@ -5594,6 +5621,9 @@ public final class PacketHandler extends ScreenManager {
 					{
 					}
 					return;
+				case 31:
+					pushScreen(new SelectScreen(this, packet));
+					return;
 				case 36:
 					pushScreen(new ResultScreen(this, packet));
 					return;
@@ -6647,8 +6677,8 @@ public final class PacketHandler extends ScreenManager {
                     player.posY - GameData.getInstance().viewHeight, null, this, player));
             }
 
-            for (index = 0; index < effects.size(); ++index) {
-                sprite = (AnimatedSprite) effects.elementAt(index);
+            for (index = 0; index < cardSlots.size(); ++index) {
+                sprite = (AnimatedSprite) cardSlots.elementAt(index);
                 if (!sprite.isHidden()) {
                     hitBoxes.addElement(new Hitbox2(4500, sprite.copy() - GameData.getInstance().viewWidth,
                         sprite.getTop() - GameData.getInstance().viewHeight,
@@ -7473,7 +7503,8 @@ public final class PacketHandler extends ScreenManager {
      * False while a loading scene is shown, since startLoading sets activeScene.
      */
     public final boolean isIdle() {
-        return !busy && activeScene == null;
+        // busy is the unread-mail flag the mail button blinks with, not a reason to refuse input
+        return activeScene == null;
     }
 
     /**

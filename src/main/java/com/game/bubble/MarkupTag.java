@@ -27,12 +27,23 @@ public final class MarkupTag {
 	public static final MarkupTag LINK2 = new MarkupTag("<l2>", "<n>", 1, -16646423, 0, 0);
 	public static final MarkupTag LINK3 = new MarkupTag("<l3>", "<n>", 1, -16646423, 0, 0);
 
+	/** the prefix SubMenuScreen puts before a row that has no tag of its own: the row's text in the normal colour */
+	public static final MarkupTag CHAT = new MarkupTag(":-chat", "<n>", 0, -1, 0, 0);
+
 	/**
 	 * All tags in matching order: when one tag text is a prefix of another, the earlier entry
 	 * wins. The texts hold no regular-expression characters, since FontStyle and the link
 	 * splitting use them as patterns.
 	 */
-	public static MarkupTag[] tags = { NORMAL, UNMET, HEADER, HIGHLIGHT, HIGHLIGHT2, NAME, GRADE1, GRADE2, GRADE3, GRADE4, GRADE5, LINK1, LINK2, LINK3 };
+	public static MarkupTag[] tags = { NORMAL, UNMET, HEADER, HIGHLIGHT, HIGHLIGHT2, NAME, GRADE1, GRADE2, GRADE3, GRADE4, GRADE5, LINK1, LINK2, LINK3, CHAT };
+	/** Emoticons "[e1]".."[e32]": icon tags drawn as client images 900..931, 16 wide; the first 32 tags (IconPickerScreen offers tags 0..31). */
+	public static final int EMOTICONS = 32;
+	static {
+		MarkupTag[] all = new MarkupTag[EMOTICONS + tags.length];
+		for (int i = 0; i < EMOTICONS; ++i) all[i] = new MarkupTag("[e" + (i + 1) + "]", "", 0, -1, 900 + i, 16);
+		System.arraycopy(tags, 0, all, EMOTICONS, tags.length);
+		tags = all;
+	}
 
 	public String text;
 	public String closeTag;

@@ -38,6 +38,12 @@ public class CombatJobsTest {
 	public static void enter() throws Exception {
 		GameDriver.start();
 		world = GameDriver.enterWorld("chienbinh", "Chien Binh");
+		// learn the strong strike and the buff (126, as the character window's learn button sends it): they join the ring
+		for (int skill = 1; skill <= 2; ++skill) {
+			int k = skill;
+			onGame(() -> { com.e.network.Packet learn = new com.e.network.Packet((byte) 126); learn.writeShort(k); learn.send(); return null; });
+			waitFor("skill " + k + " on the ring", () -> world.sellables.stream().anyMatch(sp -> ((Spell) sp).dataIndex == k));
+		}
 	}
 
 	@AfterClass
