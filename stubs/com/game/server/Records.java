@@ -25,23 +25,26 @@ final class Records {
 	static final String[] CLASSES = { "Tân thủ", "Chiến binh", "Cung thủ", "Pháp sư", "Sát thủ", "Tu sĩ" };
 	/** Class icons (GameData.cards): TeamEditScreen.iconIds, row 0 then row 1. */
 	static final short[] CARDS = { 87, 88, 89, 90, 91, 92, 68, 69, 70, 71, 72, 73 };
-	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon, 3 armour, 4 a material, 5 a bag expansion, 6 a hat. */
+	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon, 3 armour, 4 a material, 5 a bag expansion, 6 a hat, 7 a herb (gathered). */
 	static final String[][] ITEMS = { { "Bình máu", "Hồi 100 máu." }, { "Bình năng lượng", "Hồi 50 năng lượng." }, { "Kiếm gỗ", "Vũ khí tập luyện." },
-			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 9 ô túi đồ." }, { "Mũ vải", "Mũ tập luyện." } };
+			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 9 ô túi đồ." }, { "Mũ vải", "Mũ tập luyện." },
+			{ "Thảo dược", "Hái từ cây thuốc." } };
 	/**
 	 * Per template: stackable (1), subtype (0..15 the wear slot, MenuScreen's order: 0 hat, 1 weapon, 2 armour; 26 / 27 hp / mp
 	 * potions, which the tooltip offers as the shortcut; 21 a material, no use; 28 a bag
 	 * expansion), strength (the weapon's body part index in the zone table).
 	 */
-	static final int[][] ITEM_KINDS = { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 2, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 0, 0, 0 } };
+	static final int[][] ITEM_KINDS = { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 2, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 0, 0, 0 }, { 1, 21, 0 } };
 	/** Skill templates (GameData.shops). */
-	static final String[] SKILLS = { "Đánh thường", "Chém mạnh" };
+	static final String[] SKILLS = { "Đánh thường", "Chém mạnh", "Cuồng nộ" };
 	/** Map names (GameData.texts): map id = index. */
 	/** Buffs (GameData.buffs): SpinPanel's five prizes. */
 	static final String[] BUFFS = { "Tăng công", "Tăng thủ", "Tăng máu", "Tăng tốc", "May mắn" };
 	/** BonusWheelPanel's prize rows (GameData.paths): amount by prize type 0..3, then the multiplier (row 4). */
 	static final int[][] WHEEL = { { 500, 300, 200, 100, 50, 20 }, { 50, 30, 20, 10, 5, 2 }, { 5000, 3000, 2000, 1000, 500, 200 }, { 4, 3, 2, 1, 0, 0 }, { 10, 5, 4, 3, 2, 1 } };
 	static final String[] MAPS = { "Làng Khởi Đầu", "Rừng Xanh" };
+	/** Each map's kind (MenuEntry.kind): 0 a peaceful map (PvP only between ranked characters); 6, 7, 10 fighting maps. */
+	static final int[] MAP_KINDS = { 0, 0 };
 	static final int PROTOCOL = 1;
 	/** Part indices the zone table covers: class/gender parts 0..6 and the item templates' strength/agility (+ class). */
 	private static final int ZONES = 16;
@@ -65,27 +68,38 @@ final class Records {
 		for (String name : CLASSES) o.str(name).b(0).s(0);
 		Npcs.quests(o); // heroes
 		o.s(MAPS.length);
-		for (String name : MAPS) o.str(name).b(0).b(0); // texts: label, unused, kind
+		for (int k = 0; k < MAPS.length; ++k) o.str(MAPS[k]).b(0).b(MAP_KINDS[k]); // texts: label, unused, kind
 		o.s(1).str("Sát thương: #").b(0).b(0).str(""); // skills (the lines a skill template's target names show): format, type, category, index list
-		o.b(0); // missions
+		// missions (buffs, TimedBar.getInfo): name, path, type, icon (client sprite), effect (0 none)
+		o.b(Combat.BUFFS.length);
+		for (int k = 0; k < Combat.BUFFS.length; ++k) o.str((String) Combat.BUFFS[k][0]).str("").b(20 + k).s(620 + k).s(0);
 		o.s(ITEMS.length);
 		for (int k = 0; k < ITEMS.length; ++k) {
 			// name, info, stackable, category (2: either gender may use it), subtype, rarity,
 			// spriteId (its icon in "client_2"), level (0: a new character may use it), strength, agility
 			o.str(ITEMS[k][0]).str(ITEMS[k][1]).z(ITEM_KINDS[k][0] == 1).b(2).b(ITEM_KINDS[k][1]).b(0).s(600 + k).b(0).s(ITEM_KINDS[k][2]).s(0);
 		}
-		o.s(0); // sprites
+		// sprites (monster and map-object templates, Combat.MOBS): unused, name, text (the
+		// gathering's progress label), priority, layer, depth, alpha, kind (frame group), flags
+		// (the gathering's time), two id lists
+		o.s(Combat.MOBS.length);
+		for (Object[] m : Combat.MOBS) o.s(0).str((String) m[0]).str("Đang hái " + ((String) m[0]).toLowerCase() + "...").b(0).b(0).b(0).b(0).s((Integer) m[1]).s(3000).str("0").str("0");
 		// units: TeamEditScreen's preview is an AnimatedSprite of unit 0 or 1 (by the look byte),
 		// so two entries must exist: name, unused, frame group (-1 none), hp, mp, unused
 		o.s(2 + Npcs.NAMES.length);
 		for (int k = 0; k < 2; ++k) o.str("Nhân vật").str("").s(-1).i(100).i(50).s(0);
 		Npcs.units(o);
 		o.s(SKILLS.length); // quests (the skills' data, Spell.getData: the skill sort reads reward): title, info, target, type, subtype, count, reward
-		for (String name : SKILLS) o.str(name).str("").s(0).b(0).b(0).b(Character.SKILL_MAX).s(1);
+		// type 1: a skill on the user (the buff), 0 one on a target
+		for (int k = 0; k < SKILLS.length; ++k) o.str(SKILLS[k]).str("").s(0).b(Combat.SKILLS[k][3] == 0 ? 1 : 0).b(0).b(Character.SKILL_MAX).s(1);
 		// shops (the skill templates; Player.readSkills falls back to template 1): priority (its
 		// index), dataIndex, kind (the level: template l * SKILLS.length + k is skill k at level l), category, min level, duration, tier, level, flags, target names (skills entry, value)
+		// (min level: the mp cost; duration: the cooldown; tier and level: the range, Combat.SKILLS)
 		o.s(SKILLS.length * (Character.SKILL_MAX + 1));
-		for (int k = 0; k < SKILLS.length * (Character.SKILL_MAX + 1); ++k) o.s(k).s(k % SKILLS.length).b(k / SKILLS.length).b(0).s(1).i(1000).s(1).s(1).b(0).str("0," + (10 + 5 * k));
+		for (int k = 0; k < SKILLS.length * (Character.SKILL_MAX + 1); ++k) {
+			int[] c = Combat.SKILLS[k % SKILLS.length];
+			o.s(k).s(k % SKILLS.length).b(k / SKILLS.length).b(0).s(c[1]).i(c[2]).s(c[0]).s(c[0]).b(0).str("0," + (10 + 5 * k));
+		}
 		o.b(0); // scores
 		// stringsById (client image cuts): all in group 2, cut from the placeholder sheet "client_2"
 		// (the world scene releases the cuts of groups 0 and 1, the start's own, on entering)
@@ -96,9 +110,11 @@ final class Records {
 		// the placeholder sheet "char_4".
 		// Id 1 (the body of every character, GameData.rows[0]) is the whole sheet, the rest 1x1. All
 		// in group 4 (sheet "char_4"): the world scene drops the cuts of groups 0..3 on entering.
-		o.s(5).s(0).s(0).s(0).s(0).s(37);
+		// The monster and effect cuts (Combat.CELLS) stand right of the body and the NPC's body on the same sheet.
+		o.s(5).s(0).s(0).s(0).s(0).s(37 + Combat.CELLS.length);
 		for (int id = 1; id <= 36; ++id) o.s(id).b(id == 1 ? 24 : 1).b(id == 1 ? 48 : 1).s(0).s(0);
 		o.s(Npcs.BODY).b(24).b(48).s(24).s(0); // an NPC's body: the sheet's right half
+		for (int k = 0, x = SHEET_LOOKS[4][0]; k < Combat.CELLS.length; x += (Integer) Combat.CELLS[k++][1]) o.s((Integer) Combat.CELLS[k][0]).b((Integer) Combat.CELLS[k][1]).b((Integer) Combat.CELLS[k][2]).s(x).s(0);
 		o.b(MAPS.length); // tileSets (the mini map's labels): x, y on the mini map, map id, unused
 		for (int k = 0; k < MAPS.length; ++k) o.s(30 + 60 * k).s(40 + 40 * k).s(k).b(0);
 		// tileData: the frame order of each animState (Player.animState 0..5, PursuitEffect), two frames each
@@ -115,19 +131,41 @@ final class Records {
 		o.s(ZONES);
 		for (int k = 0; k < ZONES; ++k) o.s(0).s(0).s(0);
 		o.s(0); // npcs
-		o.s(200); // areas: the AnimatedSprite2 effects 0..199 (the world's cursors 0 and 34 are sorted by their layer): layer 3, no frames
-		for (int k = 0; k < 200; ++k) o.b(3).b(0);
-		// triggers (SkillEffect templates by effect id: the world's gate boxes are effect 110, level-up 84,
-		// others 85..114): kind 4 (drawn under the characters), no parts yet
-		o.s(128);
-		for (int k = 0; k < 128; ++k) o.b(4).b(0);
+		o.s(Combat.EFFECTS); // areas: the AnimatedSprite2 effects 0..199 (the world's cursors 0 and 34 are sorted by their layer): layer 3, no frames
+		for (int k = 0; k < Combat.EFFECTS; ++k) {
+			o.b(3).b(k == Combat.LEVEL_UP ? 12 : 0);
+			// the level-up's word rises over 12 frames (char cut 41, y offset only)
+			for (int f = 0; k == Combat.LEVEL_UP && f < 12; ++f) o.s(41).b(20).s(-40 - 2 * f);
+		}
+		// triggers (SkillEffect templates by effect id: the world's gate boxes are effect 110, level-up 84 (one
+		// part playing area 84), others 85..114): kind 4 (drawn under the characters), no parts yet
+		o.s(Combat.EFFECTS);
+		for (int k = 0; k < Combat.EFFECTS; ++k) {
+			o.b(4).b(k == Combat.LEVEL_UP ? 1 : 0);
+			if (k == Combat.LEVEL_UP) o.s(k).b(0).b(0);
+		}
 		o.s(0); // maps
 		o.s(Maps.GATES.length); // comboTable rows: the gates, each end's map and box, two unused shorts after each end
 		for (short[] g : Maps.GATES) for (int k = 0; k < 10; ++k) {
 			o.s(g[k]);
 			if (k % 5 == 4) o.s(0).s(0);
 		}
-		Npcs.frameGroups(o); // onGameEvent groups
+		// onGameEvent groups 0..10 (frame data of the sprites whose kind is the group): 0 the NPCs'
+		// (Npcs), then the monsters': width, height, 7 animation rows (Enemy.state4) of one frame,
+		// one part drawing the char cut
+		o.s(11);
+		Npcs.frameGroups(o);
+		for (int g = 1; g <= 10; ++g) {
+			Object[] mob = null;
+			for (Object[] m : Combat.MOBS) if ((Integer) m[1] == g) mob = m;
+			if (mob == null) {
+				o.s(0).s(0).b(0).b(0);
+				continue;
+			}
+			o.s((Integer) mob[7]).s((Integer) mob[8]).b(7);
+			for (int k = 0; k < 7; ++k) o.b(1).b(0);
+			o.b(1).b(1).s((Integer) mob[6]).b(0);
+		}
 		// readCells: the server list, one group with this server
 		o.b(1).str("Máy chủ").b(1);
 		o.b(0).str(serverName).str("localhost").s(port);
@@ -135,7 +173,8 @@ final class Records {
 		for (int k = 0; k < 4; ++k) o.i(0); // intTableA..D
 		for (int k = 0; k < 4; ++k) o.i(0); // longTableA..D
 		o.i(0).i(0); // stringLists 0, 1
-		o.i(1).l(1000); // longTableE: experience per level (the world HUD's bar, Player's level)
+		o.i(Combat.LEVELS.length); // longTableE: experience per level (the world HUD's bar, Player's level)
+		for (long exp : Combat.LEVELS) o.l(exp);
 		o.b(WHEEL.length); // paths
 		for (int[] row : WHEEL) {
 			o.i(row.length);
@@ -184,7 +223,9 @@ final class Records {
 			{ 311, 25, 25, 0xFFB02A2A, 0 }, { 312, 25, 25, 0xFF2A4AB0, 0 }, { 313, 25, 25, 0xFF8A2A2A, 0 }, // bottom right: potions, next target,
 			{ 368, 25, 25, 0xFF6A2A8A, 0 }, { 539, 25, 25, 0xFF4A6A6A, 0 }, // party, shortcut item
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
-			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF7A3A8A, 0 },
+			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF7A3A8A, 0 }, { 607, 22, 22, 0xFF40B040, 0 },
+			{ 96, 70, 12, 0xC0402010, 0 }, // the banner under the name bar's status word (auto-hunt on)
+			{ 620, 14, 14, 0xFFE07020, 0 }, { 621, 14, 14, 0xFF8040C0, 0 }, { 315, 14, 1, 0xFFFFFFFF, 0 }, // buff icons (Combat.BUFFS), their time border
 			{ 52, 14, 14, 0xFFB03030, 0 }, // the item tooltip's close button
 			{ Npcs.BODY, 24, 48, Npcs.COLOUR, 0 }, { 419, 10, 10, 0xFFFF3030, 0 } }); // an NPC speaking (DialogScreen), the tutorial pointer
 	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */
@@ -200,7 +241,7 @@ final class Records {
 	private static final int CLIENT_HEIGHT;
 	static {
 		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng",
-				"600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "606", "Mũ", "52", "Đóng",
+				"600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "606", "Mũ", "607", "Thảo dược", "52", "Đóng",
 				// the world HUD's icon buttons (PacketHandler.loadMap / buildMenu), by what handleEvent opens
 				"522", "Hệ thống", "14", "Bản đồ", "36", "Chat", "49", "Thư", "78", "Chợ", "82", "Cửa hàng", "17", "Đánh",
 				"59", "Thêm", "81", "Tự động", "76", "Xếp hạng", "455", "Thông tin", "85", "Nhóm", "67", "Bạn bè",
@@ -253,8 +294,28 @@ final class Records {
 
 	/** Sheet k of SHEETS as a PNG of one colour, sized for a density scale. */
 	static byte[] sheet(int k, int scale) throws IOException {
-		BufferedImage image = new BufferedImage(SHEET_LOOKS[k][0] * scale, SHEET_LOOKS[k][1] * scale, BufferedImage.TYPE_INT_ARGB);
-		for (int x = 0; x < image.getWidth(); ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, k == 4 && x >= 24 * scale ? Npcs.COLOUR : SHEET_LOOKS[k][2]);
+		int mobs = 0;
+		for (Object[] m : Combat.CELLS) mobs += k == 4 ? (Integer) m[1] : 0;
+		BufferedImage image = new BufferedImage((SHEET_LOOKS[k][0] + mobs) * scale, SHEET_LOOKS[k][1] * scale, BufferedImage.TYPE_INT_ARGB);
+		for (int x = 0; x < SHEET_LOOKS[k][0] * scale; ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, k == 4 && x >= 24 * scale ? Npcs.COLOUR : SHEET_LOOKS[k][2]);
+		if (mobs > 0) {
+			// "char_4" also holds the cells of Combat.CELLS: a colour and a word each
+			Graphics2D g = image.createGraphics();
+			g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+			for (int n = 0, x = SHEET_LOOKS[k][0] * scale; n < Combat.CELLS.length; x += (Integer) Combat.CELLS[n++][1] * scale) {
+				int w = (Integer) Combat.CELLS[n][1] * scale, h = (Integer) Combat.CELLS[n][2] * scale;
+				g.setColor(new java.awt.Color((Integer) Combat.CELLS[n][3], true));
+				g.fillRoundRect(x, 0, w, h, 6 * scale, 6 * scale);
+				String[] words = h < 20 * scale ? new String[] { (String) Combat.CELLS[n][4] } : ((String) Combat.CELLS[n][4]).split(" ");
+				Font font = baseFont().deriveFont(Font.BOLD, 8f * scale);
+				for (String word : words) while (g.getFontMetrics(font).stringWidth(word) > w - scale) font = font.deriveFont(font.getSize2D() - 0.5f);
+				FontMetrics fm = g.getFontMetrics(font);
+				g.setFont(font);
+				g.setColor(java.awt.Color.WHITE);
+				for (int line = 0; line < words.length; ++line) g.drawString(words[line], x + (w - fm.stringWidth(words[line])) / 2, (h - fm.getAscent() * words.length) / 2 + fm.getAscent() * (line + 1) - fm.getDescent() / 2);
+			}
+			g.dispose();
+		}
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		return png.toByteArray();

@@ -128,6 +128,7 @@ public final class StandInServer implements Runnable {
 	final Social social = new Social(this);
 	private int nextHeroId = 1;
 	private int nextMailId = 1;
+	final Combat combat = new Combat(this);
 	final Market market = new Market(this);
 
 	private StandInServer(int port) throws IOException {
@@ -141,6 +142,9 @@ public final class StandInServer implements Runnable {
 		System.setProperty("java.awt.headless", "true");
 		StandInServer server = new StandInServer(port);
 		server.acceptor.start();
+		Thread ticker = new Thread(server.combat, "stand-in combat");
+		ticker.setDaemon(true);
+		ticker.start();
 		return server;
 	}
 
@@ -306,6 +310,15 @@ public final class StandInServer implements Runnable {
 				break;
 			}
 			case 95: takeMail(p.s()); break;
+			case 61: combat.skill(this, hero, p.s(), p); break; // Combat: skills, drops, stats, gathering, revive
+			case 59: combat.pickUp(this, hero, p.s()); break;
+			case 13: combat.stats(this, hero, p.s()); break;
+			case 8: combat.gather(this, hero, p.str()); break;
+			case 7: combat.cancelGather(hero); break;
+			case -8: combat.use(this, hero, p.s()); break;
+			case 48: case 49: combat.revive(hero, type == 49); break;
+			case 20: combat.pvp(this, hero, p.s(), p.i()); break;
+			case -15: combat.mode(hero, p.b()); break;
 			case 54: case 53: case 5: case 11: case 10: case 12: case 9: Npcs.request(this, type, p); break;
 			default: if (!market.world(this, type, p) && !Character.world(StandInServer.this, this, type, p)) social.world(this, type, p); break;
 			}
@@ -479,11 +492,11 @@ public final class StandInServer implements Runnable {
 			Character.mapImage(this, hero, Maps.MAPS[hero.mapId][0], Maps.MAPS[hero.mapId][1], Character.SCALES.getOrDefault(this, 2));
 			send(OWN_STATE, ownState());
 			Wire.Out o = new Wire.Out().s(1).s(hero.mapId).s(hero.x).s(hero.y);
-			o.s(0); // drops
+			combat.drops(o, hero.mapId);
 			o.b(0); // players: they follow as type 53
-			o.s(0); // monsters
+			combat.monsters(o, hero.mapId);
 			Npcs.onMap(o, hero);
-			o.b(0).l(System.currentTimeMillis()).i(0).z(false).z(false);
+			o.b(combat.fighter(hero).mode).l(System.currentTimeMillis()).i(0).z(false).z(false);
 			send(7, o);
 			worldInit();
 			for (String f : entering ? hero.friends : List.<String>of()) {
@@ -516,7 +529,7 @@ public final class StandInServer implements Runnable {
 		 */
 		private Wire.Out ownState() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.id).str(hero.name).b(hero.gender).b(0).b(0).b(hero.heroClass).b(0).b(0).i(0).s(400);
-			o.i(hero.items.hp).i(Items.MAX_HP).i(hero.items.mp).i(Items.MAX_MP).l(0).i(hero.gold).i(hero.items.coins).i(0).i(0);
+			combat.stats(o, hero).i(hero.gold).i(hero.items.coins).i(0).i(0);
 			o.s(hero.npc.line).b(hero.npc.step).s(hero.npc.progress).i(0);
 			Items.ownItems(o, hero);
 			o.b(0);
@@ -566,8 +579,8 @@ public final class StandInServer implements Runnable {
 		/** readEntry: int id, then Player.readFullState. */
 		private Wire.Out entry(Hero h) throws IOException {
 			Wire.Out o = new Wire.Out().i(h.id);
-			o.b(0).str(h.name).b(0).b(h.gender).b(h.heroClass).b(0).b(0).s(400); // state, name, layer, gender, class, face, hair, speed x100
-			o.i(100).i(100).i(50).i(50).l(0).s(h.x).s(h.y).b(0); // hp, max, mp, max, exp, x, y, mood
+			o.b(0).str(h.name).b(0).b(h.gender).b(h.heroClass).b(combat.fighter(h).mode).b(0).s(400); // state, name, layer, gender, class, face (the fight mode), hair, speed x100
+			combat.stats(o, h).s(h.x).s(h.y).b(0); // hp, max, mp, max, exp, x, y, mood
 			return Items.gear(o, h).b(0); // weapon, ride, accessory; no effects
 		}
 
