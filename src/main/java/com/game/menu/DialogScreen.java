@@ -229,17 +229,17 @@ public final class DialogScreen extends MenuScreen {
 
     @Override
     public final void update() {
-        // Counts trays whose tween has reached its target.
+        // Counts trays whose tween is still moving (0 once both are in place or gone).
         int trayCount = 0;
         int widgetIdx;
         for (widgetIdx = 0; widgetIdx < this.slideHolders.length; ++widgetIdx) {
             this.slideTrays[widgetIdx].advance();
-            if (!this.slideTrays[widgetIdx].isRunning()) {
+            if (this.slideTrays[widgetIdx].isRunning()) {
                 ++trayCount;
             }
         }
-        // Dismiss only happens after the index has passed the last entry and no tray reports
-        // finished.
+        // Dismiss only happens after the index has passed the last entry and both trays have
+        // slid out.
         if (this.currentIndex >= this.items5.size() && trayCount == 0) {
             this.goBack();
         } else if (trayCount <= 1 && this.currentIndex < 0) {

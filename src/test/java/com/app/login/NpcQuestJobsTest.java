@@ -103,14 +103,15 @@ public class NpcQuestJobsTest {
 		});
 	}
 
-	/** Taps on the text (hitbox 1000) show each entry whole, then the next; past the last one it closes. */
+	/** Taps on the text (hitbox 1000) show each entry whole, then the next; past the last one the trays slide out and it closes. */
 	private static void readThrough(DialogScreen d) throws Exception {
 		readThrough(world, d);
 	}
 
 	private static void readThrough(com.ui.screen.ScreenManager m, DialogScreen d) throws Exception {
 		waitFor("the text read and closed", () -> {
-			if (GameDriver.<Integer>get(d, "currentIndex") >= 0 && m.screenStack.contains(d)) d.drawItem(new Hitbox2(1000, 0, 0, 1, 1, null, d), 0, 0);
+			int at = GameDriver.<Integer>get(d, "currentIndex");
+			if (at >= 0 && at < GameDriver.<Vector<?>>get(d, "items5").size()) d.drawItem(new Hitbox2(1000, 0, 0, 1, 1, null, d), 0, 0);
 			return !m.screenStack.contains(d);
 		});
 	}
