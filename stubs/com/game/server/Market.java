@@ -70,7 +70,6 @@ final class Market {
 		case 98: buy(s, p.l()); break;
 		case 99: sell(s, p.s(), p.b(), p.i()); break;
 		case -19: takeBack(s, p.l()); break;
-		case 122: open(s, p.b(), p.available() > 0 ? p.b() : 0); break;
 		case 72: bet(s, p.b()); break;
 		case 74: claim(s); break;
 		case -10: spin(s, false); break;
@@ -101,7 +100,7 @@ final class Market {
 		case -85: s.message("Đã chọn.", -123); break; // SelectScreen
 		case -89: stake(s, p.i(), p.i()); break; // PurchaseScreen (HighScorePanel 100)
 		case -88: s.message("Không đủ điểm để đổi " + p.i() + ".", 0); break; // NamePanel2 (HighScorePanel 101): no points are kept
-		case -87: highScores(s); break; // HighScorePanel 102
+		case -87: claimStake(s); break; // HighScorePanel 102
 		default: return false;
 		}
 		return true;
@@ -207,15 +206,17 @@ final class Market {
 
 	/**
 	 * 122 subtype[, tab]: the screen or list of that subtype (ItemCategoryPanel's rank lists and
-	 * SubMenuScreen's choices ask with it). Subtypes that other parts of the server answer are left.
+	 * SubMenuScreen's choices ask with it; Items hands on the subtypes it does not answer); false
+	 * when the subtype is not one of the market's.
 	 */
-	void open(Session s, int sub, int tab) throws IOException {
+	boolean open(Session s, int sub, Wire.In p) throws IOException {
+		int tab = p.available() > 0 ? p.b() : 0;
 		if (sub >= 8 && sub <= 17 || sub >= 20 && sub <= 29 || sub >= 32 && sub <= 34 || sub == 59 || sub == 61) rankList(s, sub, tab);
 		else if (sub == 48) wheel(s);
-		else if (sub == 50) showcase(s);
-		else if (sub == 56) messages(s);
 		else if (sub == 57) highScores(s);
 		else if (sub == 39) store(s);
+		else return false;
+		return true;
 	}
 
 	/**
@@ -250,10 +251,19 @@ final class Market {
 			s.message("Không đủ vàng để đặt " + Math.max(0, cost) + ".", 0);
 		} else {
 			h.items.coins -= cost;
-			h.staked += amount;
+			h.staked += cost;
 			s.send(13, new Wire.Out().i(h.items.coins)); // setMovementFlags: vitality
 			highScores(s);
 		}
+	}
+
+	/** -87 (HighScorePanel's right button, shown once staked): the stake comes back into vitality. */
+	void claimStake(Session s) throws IOException {
+		Hero h = s.hero;
+		h.items.coins += h.staked;
+		h.staked = 0;
+		s.send(13, new Wire.Out().i(h.items.coins));
+		highScores(s);
 	}
 
 	/** 48: BonusWheelPanel, with this character's prize waiting or a fresh wheel. */
@@ -321,20 +331,6 @@ final class Market {
 		s.send(StandInServer.SPIN_RESULT, new Wire.Out().i(sp.turns).b(sp.index).b(sp.count).b(sp.stage).b(segment));
 	}
 
-	/** 50: ItemShowcaseScreen (InventoryScreen4): the reserve, size then the bag's items. */
-	void showcase(Session s) throws IOException {
-		Wire.Out o = new Wire.Out().b(50).s(StandInServer.Hero.BAG_SIZE).s(s.hero.bag.size());
-		for (Map.Entry<Integer, int[]> e : s.hero.bag.entrySet()) item(s, o, e.getKey(), e.getValue());
-		s.send(8, o);
-	}
-
-	/** 56: MessageListPanel: the chat text, then the letters as (subject, body). */
-	void messages(Session s) throws IOException {
-		Wire.Out o = new Wire.Out().b(56).str("Chào " + s.hero.name + ", bạn có " + s.hero.mail.size() + " thư.").b(s.hero.mail.size());
-		for (StandInServer.Mail m : s.hero.mail) o.str(m.subject).str(m.from + ": " + m.body);
-		s.send(8, o);
-	}
-
 	/** 39: the store: MainMenuScreen (byte count) on the desktop, the store screen (int count) on Android and iOS: the card types. */
 	void store(Session s) throws IOException {
 		Wire.Out o = new Wire.Out().b(39);
@@ -370,6 +366,11 @@ final class Market {
 	/** 58: MessageScreen over a cleared stack: the number its first line shows. */
 	void notice(Session s, int number) throws IOException {
 		s.send(8, new Wire.Out().b(58).i(number));
+	}
+
+	/** 125: a notice the world scene shows in a MessageScreen2 once it is idle. */
+	void queuedNotice(Session s, String text) throws IOException {
+		s.send(125, new Wire.Out().str(text));
 	}
 
 	/** 31: SelectScreen: the bag's items to choose from. */

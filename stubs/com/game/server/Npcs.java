@@ -99,15 +99,6 @@ final class Npcs {
 		o.b(1).b(1).s(BODY).b(0); // parts: one triangle, the body, angle 0, no offsets
 	}
 
-	/**
-	 * GameData.triggers, the SkillEffect table: the quest effects (85 quest done, 105 step done,
-	 * 112 / 113 the NPC markers) and the ids below them, each as kind 0 with no parts.
-	 */
-	static void triggers(Wire.Out o) throws IOException {
-		o.s(120);
-		for (int k = 0; k < 120; ++k) o.b(0).b(0);
-	}
-
 	/** GameData.heroes: the quest records. */
 	static void quests(Wire.Out o) throws IOException {
 		o.s(QUESTS.length);

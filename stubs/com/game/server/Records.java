@@ -3,8 +3,8 @@
  * The stored records that the server hands the client (dispatch type 1): the data table
  * "arr_data_game" in GameData.loadData's read order and the bitmap fonts "font_0".."font_13" in
  * BitmapFont2.loadFont's layout (drawn with java.awt from assets/tahoma.ttf) and placeholder sheets (mini map, "char_4",
- * "client_2" with the client sprites of the start, login, character and world scenes) at start, and the
- * map records "arr_map_<id>" in PacketHandler.loadMap's order on entering a map.
+ * "client_2" with the client sprites of the start, login, character and world scenes) at start (the
+ * map records are Maps').
  */
 package com.game.server;
 
@@ -25,15 +25,15 @@ final class Records {
 	static final String[] CLASSES = { "Tân thủ", "Chiến binh", "Cung thủ", "Pháp sư", "Sát thủ", "Tu sĩ" };
 	/** Class icons (GameData.cards): TeamEditScreen.iconIds, row 0 then row 1. */
 	static final short[] CARDS = { 87, 88, 89, 90, 91, 92, 68, 69, 70, 71, 72, 73 };
-	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon, 3 armour, 4 a material, 5 a bag expansion. */
+	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon, 3 armour, 4 a material, 5 a bag expansion, 6 a hat. */
 	static final String[][] ITEMS = { { "Bình máu", "Hồi 100 máu." }, { "Bình năng lượng", "Hồi 50 năng lượng." }, { "Kiếm gỗ", "Vũ khí tập luyện." },
-			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 9 ô túi đồ." } };
+			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 9 ô túi đồ." }, { "Mũ vải", "Mũ tập luyện." } };
 	/**
-	 * Per template: stackable (1), subtype (0..15 the wear slot: 0 armour, 1 weapon; 26 / 27 hp / mp
+	 * Per template: stackable (1), subtype (0..15 the wear slot, MenuScreen's order: 0 hat, 1 weapon, 2 armour; 26 / 27 hp / mp
 	 * potions, which the tooltip offers as the shortcut; 21 a material, no use; 28 a bag
 	 * expansion), strength (the weapon's body part index in the zone table).
 	 */
-	static final int[][] ITEM_KINDS = { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 0, 0 }, { 1, 21, 0 }, { 0, 28, 0 } };
+	static final int[][] ITEM_KINDS = { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 2, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 0, 0, 0 } };
 	/** Skill templates (GameData.shops). */
 	static final String[] SKILLS = { "Đánh thường", "Chém mạnh" };
 	/** Map names (GameData.texts): map id = index. */
@@ -117,9 +117,16 @@ final class Records {
 		o.s(0); // npcs
 		o.s(200); // areas: the AnimatedSprite2 effects 0..199 (the world's cursors 0 and 34 are sorted by their layer): layer 3, no frames
 		for (int k = 0; k < 200; ++k) o.b(3).b(0);
-		Npcs.triggers(o); // triggers
+		// triggers (SkillEffect templates by effect id: the world's gate boxes are effect 110, level-up 84,
+		// others 85..114): kind 4 (drawn under the characters), no parts yet
+		o.s(128);
+		for (int k = 0; k < 128; ++k) o.b(4).b(0);
 		o.s(0); // maps
-		o.s(0); // comboTable rows
+		o.s(Maps.GATES.length); // comboTable rows: the gates, each end's map and box, two unused shorts after each end
+		for (short[] g : Maps.GATES) for (int k = 0; k < 10; ++k) {
+			o.s(g[k]);
+			if (k % 5 == 4) o.s(0).s(0);
+		}
 		Npcs.frameGroups(o); // onGameEvent groups
 		// readCells: the server list, one group with this server
 		o.b(1).str("Máy chủ").b(1);
@@ -137,22 +144,6 @@ final class Records {
 		o.b(PROTOCOL);
 		for (int k = 0; k < ITEMS.length; ++k) o.s(0); // item intelligence
 		o.b(PROTOCOL);
-		return o.bytes();
-	}
-
-	/**
-	 * A map record "arr_map_<id>" in PacketHandler.loadMap's read order: an open field of the
-	 * given size with no trees, sprites, layers, walls, paths or objects.
-	 */
-	static byte[] map(int width, int height) throws IOException {
-		Wire.Out o = new Wire.Out();
-		o.s(0); // trees
-		o.s(0).s(0); // readMapData: sprite slots, layers
-		o.s(width).s(height);
-		o.b(0); // walls (the four border walls are the client's own)
-		o.s(0); // paths
-		o.s(0); // skipped shorts
-		o.s(0); // objects
 		return o.bytes();
 	}
 
@@ -187,8 +178,13 @@ final class Records {
 			{ 49, 22, 22, 0xFF6A3A8A, 0 }, { 78, 22, 22, 0xFF8A8A3A, 0 }, { 82, 22, 22, 0xFF3A8A8A, 0 }, { 17, 48, 48, 0xFFA04020, 0 },
 			{ 374, 18, 16, 0xFF4A5A7A, 0 }, { 373, 18, 16, 0xFF5A4A7A, 0 }, { 376, 2, 2, 0xFF9A7A4A, 0 }, // RingMenu frame: tabs, corner,
 			{ 94, 16, 16, 0xFF7A7A4A, 0 }, { 375, 2, 2, 0xFF9A7A4A, 0 }, // icon, edge
+			{ 59, 22, 22, 0xFF5A5A5A, 0 }, { 81, 22, 22, 0xFF2A7A4A, 0 }, { 76, 22, 22, 0xFFA06A2A, 0 }, // world HUD: second row, side panel extras
+			{ 455, 22, 22, 0xFF2A6A9A, 0 }, { 85, 22, 22, 0xFF9A2A6A, 0 }, { 67, 22, 22, 0xFF4A8A2A, 0 },
+			{ 12, 16, 16, 0xFF6A4A2A, 0 }, { 33, 16, 16, 0xFF2A6A3A, 0 }, { 38, 16, 16, 0xFF8A6A2A, 0 }, // quest panel: hide, send, emoticons
+			{ 311, 25, 25, 0xFFB02A2A, 0 }, { 312, 25, 25, 0xFF2A4AB0, 0 }, { 313, 25, 25, 0xFF8A2A2A, 0 }, // bottom right: potions, next target,
+			{ 368, 25, 25, 0xFF6A2A8A, 0 }, { 539, 25, 25, 0xFF4A6A6A, 0 }, // party, shortcut item
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
-			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 },
+			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF7A3A8A, 0 },
 			{ 52, 14, 14, 0xFFB03030, 0 }, // the item tooltip's close button
 			{ Npcs.BODY, 24, 48, Npcs.COLOUR, 0 }, { 419, 10, 10, 0xFFFF3030, 0 } }); // an NPC speaking (DialogScreen), the tutorial pointer
 	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */
@@ -197,13 +193,18 @@ final class Records {
 		for (int k = 0; k < 32; ++k) all[table.length + k] = new int[] { 900 + k, 16, 16, java.awt.Color.HSBtoRGB(k / 32f, 0.7f, 0.95f), 0 };
 		return all;
 	}
-	/** Words on the icon buttons that have no label (LoginScreen 1007..1012 and the close button), by what they open. */
+	/** Words on the icon buttons that have no label (LoginScreen 1007..1012, the close buttons, the world HUD), by what they open. */
 	private static final Map<Integer, String> WORDS = new HashMap<>();
 	/** Each CLIENT cell's top-left on the sheet, in rows 640 units wide. */
 	private static final int[][] CLIENT_AT = new int[CLIENT.length][2];
 	private static final int CLIENT_HEIGHT;
 	static {
-		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng", "600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "52", "Đóng" };
+		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng",
+				"600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "606", "Mũ", "52", "Đóng",
+				// the world HUD's icon buttons (PacketHandler.loadMap / buildMenu), by what handleEvent opens
+				"522", "Hệ thống", "14", "Bản đồ", "36", "Chat", "49", "Thư", "78", "Chợ", "82", "Cửa hàng", "17", "Đánh",
+				"59", "Thêm", "81", "Tự động", "76", "Xếp hạng", "455", "Thông tin", "85", "Nhóm", "67", "Bạn bè",
+				"12", "Bảng", "374", "Đổi", "33", "Gửi", "38", "Biểu cảm", "311", "Máu", "312", "Năng lượng", "313", "Mục tiêu", "368", "Nhóm", "539", "Dùng" };
 		for (int k = 0; k < words.length; k += 2) WORDS.put(Integer.valueOf(words[k]), words[k + 1]);
 		int x = 0, y = 0, row = 0;
 		for (int k = 0; k < CLIENT.length; ++k) {

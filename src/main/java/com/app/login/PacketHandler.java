@@ -126,6 +126,7 @@ import com.game.menu.StorageWindow;
 import com.ui.screen.PlainScreen;
 import com.game.GameApp;
 import com.game.menu.MessageScreen2;
+import com.game.menu.MessageComposeScreen;
 import com.game.bubble.MarkerSprite;
 import com.game.bubble.Notification;
 import com.game.bubble.Projectile;
@@ -1440,6 +1441,9 @@ public final class PacketHandler extends ScreenManager {
                 ((BagPage) template).goBack();
             } else if (template instanceof ItemSetScreen) {
                 ((ItemSetScreen) template).goBack();
+            } else if (template instanceof MessageComposeScreen) {
+                // the letter is sent with its attachment: the form lets go of it without putting it back
+                ((MessageComposeScreen) template).clearForm();
             }
             // The count is a signed byte, so values above 127 read as negative and clear nothing.
             byte slotCount = packet.readByte();
@@ -3091,6 +3095,8 @@ public final class PacketHandler extends ScreenManager {
 
 			case 1061:
 			{
+				// As the portrait (1001): the window's state is asked for, and its answer (18) fills it.
+				new Packet((byte) -95).send();
 				pushScreen(new MenuScreen(this, Player.getInstance(), updateCurrent().skills));
 				break;
 			}
@@ -7494,7 +7500,8 @@ public final class PacketHandler extends ScreenManager {
      * False while a loading scene is shown, since startLoading sets activeScene.
      */
     public final boolean isIdle() {
-        return !busy && activeScene == null;
+        // busy is the unread-mail flag the mail button blinks with, not a reason to refuse input
+        return activeScene == null;
     }
 
     /**

@@ -5,8 +5,11 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.app.login.PacketHandler;
 import com.e.network.GameData;
+import com.game.bubble.Strings;
+import com.ui.ActionButton;
 import com.ui.EventQueue;
 import com.ui.screen.DrawableElement;
+import com.ui.screen.Screen2;
 
 import java.util.Hashtable;
 
@@ -37,6 +40,9 @@ public final class GameInputProcessor implements InputProcessor {
       // These two map to the character codes for backspace and space.
       keyCodeMap.put(Keys.DEL, Integer.valueOf(8));
       keyCodeMap.put(Keys.SPACE, Integer.valueOf(' '));
+      // Enter reaches a focused field as 10, which EventQueue.enter sends as the field's event
+      // (a chat line: sent; a login field: on to the next one).
+      keyCodeMap.put(Keys.ENTER, Integer.valueOf(10));
    }
 
    /**
@@ -58,23 +64,34 @@ public final class GameInputProcessor implements InputProcessor {
 
    @Override
    public final boolean keyDown(int keyCode) {
-      // ENTER submits a chat input of the current screen
-      if(keyCode == 4 || keyCode == 66 || keyCode == 131) {
+      // ENTER submits a chat input of the current (top) screen
+      if(keyCode == 4 || keyCode == 66 || keyCode == Keys.ESCAPE) {
          if(keyCode == 66) {
-            for(int i = 0; i < GameData.getInstance().getScreen().items.size(); ++i) {
-               if(GameData.getInstance().getScreen().items.elementAt(i) instanceof EventQueue) {
-                  EventQueue field = (EventQueue)GameData.getInstance().getScreen().items.elementAt(i);
+            for(int i = 0; i < GameData.getInstance().getScreen().getCurrent().items.size(); ++i) {
+               if(GameData.getInstance().getScreen().getCurrent().items.elementAt(i) instanceof EventQueue) {
+                  EventQueue field = (EventQueue)GameData.getInstance().getScreen().getCurrent().items.elementAt(i);
                   // The first chat-mode field submits, focus is cleared on every item, and
                   // onKeyDown is skipped. Every item must be a DrawableElement or the cast below
                   // throws.
                   if(field.chatMode) {
                      PacketHandler.updateCurrent().submitChatInput(field);
-                     for(int j = 0; j < GameData.getInstance().getScreen().items.size(); ++j) {
-                        ((DrawableElement)GameData.getInstance().getScreen().items.elementAt(j)).focused = false;
+                     for(int j = 0; j < GameData.getInstance().getScreen().getCurrent().items.size(); ++j) {
+                        ((DrawableElement)GameData.getInstance().getScreen().getCurrent().items.elementAt(j)).focused = false;
                      }
 
                      return true;
                   }
+               }
+            }
+         } else {
+            // Back (Escape on the desktop) does what the top screen's close button (-7, or the
+            // one that reads "Đóng") does.
+            Screen2 top = GameData.getInstance().getScreen().getCurrent();
+            Object[] items = top.items.toArray();
+            for(int i = 0; i < items.length; ++i) {
+               if(items[i] instanceof ActionButton && (((ActionButton)items[i]).eventId == -7 || Strings.closeLabel.equals(((ActionButton)items[i]).text))) {
+                  top.handleAction(((ActionButton)items[i]).eventId, null, (ActionButton)items[i]);
+                  return true;
                }
             }
          }
