@@ -26,13 +26,14 @@ final class Npcs {
 	 * The NPC menus: per NPC kind (from FIRST_KIND), its rows {label, action}. Actions:
 	 * "quest" (the quest text this NPC has for the character), "screen <subtype>" (8, a screen of
 	 * PacketHandler.handlePacket that needs no body, e.g. 44 the quest log), "shop <list type>"
-	 * (Items.shop: handlePacket 0-7, 18, 19, 30 with their lists), "prompt heal" (82, answered by
+	 * (Items.shop: handlePacket 0-7, 18, 19, 30 with their lists), "market scores" / "market wheel" /
+	 * "market store" (Market: the high scores 57, the bonus wheel 48, the card store 39), "prompt heal" (82, answered by
 	 * 53 [-4, row]), "menu way" (83, answered by 5 [row]), "say <text>" (3). choose() is the one
 	 * place where a row leads to a screen: a row for another screen adds its action there.
 	 */
 	static final String[][][] MENUS = {
-			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" } },
-			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "shop 0" }, { "Hồi phục", "prompt heal" } },
+			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" }, { "Bảng xếp hạng", "market scores" } },
+			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "shop 0" }, { "Hồi phục", "prompt heal" }, { "Vòng quay may mắn", "market wheel" }, { "Nạp thẻ", "market store" } },
 			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Ta chỉ là kẻ qua đường thôi." } } };
 
 	/**
@@ -116,14 +117,14 @@ final class Npcs {
 	}
 
 	/** World requests of this part: 54 talk, 53 menu row / prompt answer, 5 menu answer, 11 / 10 / 12 quest dialog, 9 abandon. */
-	static void request(StandInServer.Session s, byte type, Wire.In p) throws IOException {
+	static void request(StandInServer server, StandInServer.Session s, byte type, Wire.In p) throws IOException {
 		State st = s.hero.npc;
 		switch (type) {
 		case 54: talk(s, p.s()); break;
 		case 53: {
 			int menu = p.s(), row = p.b();
 			if (menu == -4) prompt(s, st.prompt, row);
-			else choose(s, menu, row);
+			else choose(server, s, menu, row);
 			break;
 		}
 		case 5: menu(s, st.menu, p.b()); break;
@@ -155,7 +156,7 @@ final class Npcs {
 	}
 
 	/** 53 id, row: what the row of that NPC's menu does. */
-	private static void choose(StandInServer.Session s, int id, int row) throws IOException {
+	private static void choose(StandInServer server, StandInServer.Session s, int id, int row) throws IOException {
 		int[] n = npc(s, id);
 		String[][] rows = n == null ? new String[0][] : MENUS[n[0] - FIRST_KIND];
 		if (row < 0 || row >= rows.length) return;
@@ -167,6 +168,12 @@ final class Npcs {
 			s.send(8, new Wire.Out().b(Integer.parseInt(action.substring(7))));
 		} else if (action.startsWith("shop ")) {
 			Items.shop(s, Integer.parseInt(action.substring(5)));
+		} else if (action.equals("market scores")) {
+			server.market.highScores(s);
+		} else if (action.equals("market wheel")) {
+			server.market.wheel(s);
+		} else if (action.equals("market store")) {
+			server.market.store(s);
 		} else if (action.equals("prompt heal")) {
 			st.prompt = "heal";
 			s.send(82, new Wire.Out().str("Hồi phục máu và năng lượng với giá 10 vàng?").str("Đồng ý;Thôi"));
