@@ -12,15 +12,15 @@ import java.util.HashSet;
 import java.util.Set;
 
 final class Npcs {
-	/** NPC units (GameData.units 2..4: kind >= 2 draws its name), after the two preview units 0 and 1. */
-	static final String[] NAMES = { "Trưởng làng", "Thương nhân", "Người lạ" };
+	/** NPC units (GameData.units 2..5: kind >= 2 draws its name), after the two preview units 0 and 1. */
+	static final String[] NAMES = { "Trưởng làng", "Thương nhân", "Người lạ", "Người gác rừng" };
 	static final int FIRST_KIND = 2;
 	/** The char cut (and the client cut, for DialogScreen's speaker) of an NPC's body. */
 	static final int BODY = 420;
 	/** The NPCs' placeholder colour (the players' bodies are blue). */
 	static final int COLOUR = 0xFFC08A20;
 	/** Per map id: the NPCs on it, {kind, x, y}; the index in this list is the NPC's id on the wire. */
-	static final int[][][] ON_MAP = { { { 2, 320, 220 }, { 3, 520, 260 }, { 4, 720, 320 } }, {} };
+	static final int[][][] ON_MAP = { { { 2, 320, 220 }, { 3, 520, 260 }, { 4, 720, 320 } }, { { 5, 500, 350 } } };
 
 	/**
 	 * The NPC menus: per NPC kind (from FIRST_KIND), its rows {label, action}. Actions:
@@ -34,7 +34,8 @@ final class Npcs {
 	static final String[][][] MENUS = {
 			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" }, { "Bảng xếp hạng", "market scores" } },
 			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "shop 0" }, { "Hồi phục", "prompt heal" }, { "Vòng quay may mắn", "market wheel" }, { "Nạp thẻ", "market store" } },
-			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Ta chỉ là kẻ qua đường thôi." } } };
+			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Ta chỉ là kẻ qua đường thôi." } },
+			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Rừng Xanh dạo này yên bình lắm." } } };
 
 	/**
 	 * Quest records (GameData.heroes), in loadData's order: title, level, giver NPC kind, giver's
@@ -53,9 +54,9 @@ final class Npcs {
 					"2@Hắn đã đi rồi sao? Cảm ơn ngươi, #.", "", "2@false@0@0@0@0",
 					new Object[][] { { 5, "Hỏi chuyện Người lạ", 4, 0, 0, 1, 0, 700, 320, "Hỏi chuyện Người lạ", "4@Ta chỉ đi ngang qua thôi.\\n4@Ta đi đây." } } },
 			{ "Giao hàng", 0, 3, 0, 500, 260,
-					"3@Nhờ ngươi mang thư này cho Trưởng làng.",
-					"3@Hàng đã giao xong, cảm ơn #.", "", "1@false@0@2@0@0",
-					new Object[][] { { 5, "Đưa thư cho Trưởng làng", 2, 0, 0, 1, 0, 300, 220, "Đưa thư cho Trưởng làng", "2@Thư của Thương nhân à? Tốt lắm." } } } };
+					"3@Nhờ ngươi mang thư này cho Người gác rừng ở Rừng Xanh.",
+					"3@Thư đã tới nơi, cảm ơn #.", "", "1@false@0@2@0@0",
+					new Object[][] { { 5, "Đưa thư cho Người gác rừng", 5, 0, 1, 1, 0, 500, 350, "Đưa thư cho Người gác rừng", "5@Thư của Thương nhân à? Tốt lắm." } } } };
 
 	/** The quest and NPC state of one character (kept with it), and the menu or prompt it was last shown. */
 	static final class State {

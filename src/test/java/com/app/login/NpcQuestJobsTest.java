@@ -255,7 +255,30 @@ public class NpcQuestJobsTest {
 	}
 
 	@Test
-	public void g_storyClosesIntoTheWorld() throws Exception {
+	public void g_questPanelLinkTravelsAcrossMaps() throws Exception {
+		// quest 1 again (given up above), handed in; quest 2 sends the character to the forest
+		press(questText(2), 201);
+		waitFor("quest 1 taken", () -> world.subState == 0);
+		readThrough(questText(4));
+		press(questText(2), 202);
+		waitFor("quest 2 offered", () -> world.activeIndex == 2 && world.subState == -1);
+		press(questText(3), 201);
+		waitFor("quest 2 taken", () -> world.subState == 0);
+		// the side panel's link: the player walks to the gate, into the forest and up to the keeper
+		onGame(() -> {
+			world.clearAllScreens();
+			world.menuHandler.drawItem(new Hitbox2(3000, 0, 0, 1, 1, null, world.menuHandler), 0, 0);
+			return null;
+		});
+		waitFor("the keeper's menu in the forest", () -> world.mapId == 1 && world.getCurrent() instanceof SubMenuScreen);
+		choose(0);
+		waitFor("the letter's text", () -> world.getCurrent() instanceof DialogScreen);
+		readThrough(onGame(() -> (DialogScreen) world.getCurrent()));
+		waitFor("the letter delivered", () -> world.subState == 1);
+	}
+
+	@Test
+	public void h_storyClosesIntoTheWorld() throws Exception {
 		// the story's text shows no button (its end calls for none): taps read it through; its
 		// buttons' own actions (Tiếp 200, Đồng ý 201 / Hủy 202 with 11 / 10) close it as well
 		for (int button : new int[] { 1000, 200, 201, 202 }) {
