@@ -26,14 +26,14 @@ final class Npcs {
 	 * The NPC menus: per NPC kind (from FIRST_KIND), its rows {label, action}. Actions:
 	 * "quest" (the quest text this NPC has for the character), "screen <subtype>" (8, a screen of
 	 * PacketHandler.handlePacket that needs no body, e.g. 44 the quest log), "shop <list type>"
-	 * (Items.shop: handlePacket 0-7, 18, 19, 30 with their lists), "market scores" / "market wheel" /
+	 * (Items.shop: handlePacket 0-7, 18, 19, 30 with their lists), "reserve" (Items.reserveBag: the reserve bag, 50), "market scores" / "market wheel" /
 	 * "market store" (Market: the high scores 57, the bonus wheel 48, the card store 39), "prompt heal" (82, answered by
 	 * 53 [-4, row]), "menu way" (83, answered by 5 [row]), "say <text>" (3). choose() is the one
 	 * place where a row leads to a screen: a row for another screen adds its action there.
 	 */
 	static final String[][][] MENUS = {
 			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" }, { "Bảng xếp hạng", "market scores" } },
-			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "shop 0" }, { "Hồi phục", "prompt heal" }, { "Vòng quay may mắn", "market wheel" }, { "Nạp thẻ", "market store" } },
+			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "shop 0" }, { "Hồi phục", "prompt heal" }, { "Vòng quay may mắn", "market wheel" }, { "Nạp thẻ", "market store" }, { "Rương đồ", "reserve" } },
 			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Ta chỉ là kẻ qua đường thôi." } },
 			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Rừng Xanh dạo này yên bình lắm." } } };
 
@@ -169,6 +169,8 @@ final class Npcs {
 			s.send(8, new Wire.Out().b(Integer.parseInt(action.substring(7))));
 		} else if (action.startsWith("shop ")) {
 			Items.shop(s, Integer.parseInt(action.substring(5)));
+		} else if (action.equals("reserve")) {
+			Items.reserveBag(s);
 		} else if (action.equals("market scores")) {
 			server.market.highScores(s);
 		} else if (action.equals("market wheel")) {

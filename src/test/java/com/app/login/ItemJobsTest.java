@@ -18,6 +18,7 @@ import com.game.menu.ItemShopPanel;
 import com.game.menu.MenuScreen;
 import com.game.menu.PurchaseDialog;
 import com.game.menu.QuantityDialog;
+import com.game.menu.SubMenuScreen;
 import com.game.screens.ItemTooltip;
 import com.game.server.StandInServer;
 import com.game.server.TestClient;
@@ -96,6 +97,24 @@ public class ItemJobsTest {
 			return null;
 		});
 		press(d, b.eventId);
+	}
+
+	/** Taps the NPC of that kind (the world scene's hitbox 4500 carrying it), then picks a row of its menu (SubMenuScreen's list, 1001). */
+	private static void npcRow(int kind, int row) throws Exception {
+		onGame(() -> {
+			world.clearAllScreens();
+			Object npc = world.findEntityById(kind);
+			for (Object o : world.getHitBoxes()) if (((Hitbox2) o).type == 4500 && ((Hitbox2) o).data == npc) world.drawItem((Hitbox2) o, 0, 0);
+			return null;
+		});
+		waitFor("the NPC's menu", () -> world.getCurrent() instanceof SubMenuScreen);
+		onGame(() -> {
+			SubMenuScreen menu = (SubMenuScreen) world.getCurrent();
+			com.game.bubble.ScrollView list = get(menu, "scrollList");
+			list.selectedIndex = row;
+			menu.drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, menu), 0, 0);
+			return null;
+		});
 	}
 
 	/** A tap on the shop's tab strip at tab k (ChoiceWidget's hitbox, 1001). */
@@ -207,8 +226,8 @@ public class ItemJobsTest {
 
 	@Test
 	public void job6ReserveBagKeepsItems() throws Exception {
-		// the NPC menu's storage row (SubMenuScreen 7/9) asks for the reserve bag: 122 (50)
-		onGame(() -> { world.clearAllScreens(); PacketHandler.sendSlotSelect(50); return null; });
+		// the merchant's "Rương đồ" row: the reserve bag (handlePacket 50)
+		npcRow(3, 5);
 		waitFor("reserve bag", () -> world.getCurrent() instanceof InventoryScreen4);
 		InventoryScreen4 store = onGame(() -> (InventoryScreen4) world.getCurrent());
 		onGame(() -> { store.selectTab(1); return null; });
@@ -247,8 +266,8 @@ public class ItemJobsTest {
 
 	@Test
 	public void job8ShopBuysWhenCurrencyCovers() throws Exception {
-		// an NPC's shop row sends 122 (0); the server answers with the list (handlePacket 0)
-		onGame(() -> { world.clearAllScreens(); PacketHandler.sendSlotSelect(0); return null; });
+		// the merchant's "Mua bán" row: the server answers with the shop list (handlePacket 0)
+		npcRow(3, 1);
 		waitFor("shop", () -> world.getCurrent() instanceof ItemCategoryPanel);
 		ItemCategoryPanel shop = onGame(() -> (ItemCategoryPanel) world.getCurrent());
 		assertEquals(4, onGame(() -> ((Item[][]) get(shop, "items"))[0].length).intValue());
