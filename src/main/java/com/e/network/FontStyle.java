@@ -223,6 +223,10 @@ public final class FontStyle {
         if (FontStyle.isMissing(style)) {
             return;
         }
+        if (BitmapFont2.tagContainedIn(text) != null) { // tagged text: drawn through renderLine, which reads the tags
+            style.currentFont().drawAndMeasure(arg, color, g, text, x, y, anchor);
+            return;
+        }
         style.currentFont().drawCachedText(arg, color, g, text, x, y, anchor);
     }
     

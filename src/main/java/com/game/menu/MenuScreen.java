@@ -824,7 +824,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 						String subClassText = "";
 						if(player.subClass > 0)
 							subClassText = GameUtil.getAppsFlyerString(player.subClass)+" ("+GameData.getInstance().buffs[player.subClass].name+")";
-						FontStyle.drawStyledAt(FontStyle.defaultStyle, c, Strings.jobLabel+": "+GameData.getInstance().items[player.jobClass].name+subClassText, 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemSize*2, 0, -10831436, -16777216);
+						FontStyle.drawStyledAt(FontStyle.defaultStyle, c, Strings.jobLabel+": "+GameData.getInstance().levels[player.jobClass].text+subClassText, 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemSize*2, 0, -10831436, -16777216);
 						FontStyle.drawStyledAt(FontStyle.defaultStyle, c, Strings.rangeLabel+(int)(player.weaponRange), 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemSize*3, 0, -10831436, -16777216);
 						FontStyle.drawStyledAt(FontStyle.defaultStyle, c, Strings.skillPointsLabel+GameUtil.formatInt(player.skillPoints), 7, 7+tabSlots[tabs.getSelectedIndex()][0].itemSize*4, 0, -10831436, -16777216);
 						if(player.activeMission != null)

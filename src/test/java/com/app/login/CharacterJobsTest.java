@@ -186,6 +186,24 @@ public class CharacterJobsTest {
 	}
 
 	@Test
+	public void a1bCharacterWindowDrawsTheNameTagAndTheClassName() throws Exception {
+		PacketHandler scene = world();
+		MenuScreen menu = onGame(() -> { scene.drawItem(new Hitbox2(1001, 0, 0, 1, 1, null, scene), 0, 0); return (MenuScreen) scene.getCurrent(); });
+		waitFor("the state", () -> menu.loaded);
+		Field fonts = com.e.network.FontStyle.class.getDeclaredField("fonts");
+		fonts.setAccessible(true);
+		Object font = ((Object[]) fonts.get(null))[0];
+		String suffix = Integer.toHexString(-10831436) + Integer.toHexString(-16777216);
+		// the class line names the class (levels), the name line draws "<v>" as a colour, not as glyphs
+		String job = Strings.jobLabel + ": " + GameData.getInstance().levels[Player.getInstance().jobClass].text;
+		String name = Strings.playerInfoLabels[3] + " " + com.appsflyer.a_2.v() + Player.getInstance().name;
+		waitFor("the class line drawn", () -> ((java.util.Vector) get(font, "cacheKeys")).contains(job + suffix));
+		int width = onGame(() -> ((app.graphics.ImageBuffer) ((java.util.Hashtable) get(font, "glyphCache")).get(name + suffix)).getWidth());
+		assertEquals((int) onGame(() -> ((com.e.network.BitmapFont2) font).measureTextWidth(name)) + 2, width);
+		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	@Test
 	public void a2MapScreenShowsZonesWalksAndTravels() throws Exception {
 		PacketHandler scene = world();
 		MapScreen map = onGame(() -> { scene.handleEvent(1031, null, null); return (MapScreen) scene.getCurrent(); });
