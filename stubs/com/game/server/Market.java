@@ -113,14 +113,22 @@ final class Market {
 
 	// ---- the market (TrainingPanel) ----
 
-	/** 101 category, filter, page: type 41 (onMarketListings) page, count, (id, seller, price, end, item). */
+	/** 101 category, filter, page: type 41 (onMarketListings) page, count, (id, seller, price, end, item) of that category (0 all). */
 	void page(Session s, int category, int filter, int page) throws IOException {
-		int pages = Math.max(1, (listings.size() + PAGE - 1) / PAGE);
+		List<Listing> kind = new ArrayList<>();
+		for (Listing l : listings) if (category <= 0 || category == kind(l.item[0])) kind.add(l);
+		int pages = Math.max(1, (kind.size() + PAGE - 1) / PAGE);
 		page = Math.max(0, Math.min(page, pages - 1));
-		List<Listing> shown = listings.subList(Math.min(listings.size(), page * PAGE), Math.min(listings.size(), page * PAGE + PAGE));
+		List<Listing> shown = kind.subList(Math.min(kind.size(), page * PAGE), Math.min(kind.size(), page * PAGE + PAGE));
 		Wire.Out o = new Wire.Out().s(page).s(shown.size());
 		for (Listing l : shown) item(s, o.l(l.id).str(l.seller.name).i(l.price).i((int) l.end), 0, l.item);
 		s.send(41, o);
+	}
+
+	/** The market category (Records.MARKET_KINDS) of a template: 1 gear, 2 potions, 3 other. */
+	static int kind(int template) {
+		int sub = Items.subtype(template);
+		return sub < 16 ? 1 : sub == 26 || sub == 27 ? 2 : 3;
 	}
 
 	/** 100: type 42 (onMyListings) count, (id, price, end, item) of this character's listings. */

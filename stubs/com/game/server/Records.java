@@ -41,6 +41,8 @@ final class Records {
 	static final String[] BUFFS = { "Tăng công", "Tăng thủ", "Tăng máu", "Tăng tốc", "May mắn" };
 	/** BonusWheelPanel's prize rows (GameData.paths): amount by prize type 0..3, then the multiplier (row 4). */
 	static final int[][] WHEEL = { { 500, 300, 200, 100, 50, 20 }, { 50, 30, 20, 10, 5, 2 }, { 5000, 3000, 2000, 1000, 500, 200 }, { 4, 3, 2, 1, 0, 0 }, { 10, 5, 4, 3, 2, 1 } };
+	/** The market's categories (GameData.stringLists): all, gear (wear slots), potions, other. */
+	static final String[] MARKET_KINDS = { "Tất cả", "Trang bị", "Thuốc", "Khác" };
 	static final String[] MAPS = { "Làng Khởi Đầu", "Rừng Xanh" };
 	static final int PROTOCOL = 1;
 	/** Part indices the zone table covers: class/gender parts 0..6 and the item templates' strength/agility (+ class). */
@@ -95,8 +97,9 @@ final class Records {
 		// the placeholder sheet "char_4".
 		// Id 1 (the body of every character, GameData.rows[0]) is the whole sheet, the rest 1x1. All
 		// in group 4 (sheet "char_4"): the world scene drops the cuts of groups 0..3 on entering.
-		o.s(5).s(0).s(0).s(0).s(0).s(36);
+		o.s(5).s(0).s(0).s(0).s(0).s(36 + 3);
 		for (int id = 1; id <= 36; ++id) o.s(id).b(id == 1 ? 24 : 1).b(id == 1 ? 48 : 1).s(0).s(0);
+		for (int id = 891; id <= 893; ++id) o.s(id).b(24).b(24).s(0).s(0); // BonusWheelPanel's cursor: the sheet's top half
 		o.b(MAPS.length); // tileSets (the mini map's labels): x, y on the mini map, map id, unused
 		for (int k = 0; k < MAPS.length; ++k) o.s(30 + 60 * k).s(40 + 40 * k).s(k).b(0);
 		// tileData: the frame order of each animState (Player.animState 0..5, PursuitEffect), two frames each
@@ -125,7 +128,10 @@ final class Records {
 		o.i(0); // treeIds
 		for (int k = 0; k < 4; ++k) o.i(0); // intTableA..D
 		for (int k = 0; k < 4; ++k) o.i(0); // longTableA..D
-		o.i(0).i(0); // stringLists 0, 1
+		for (int k = 0; k < 2; ++k) { // stringLists 0, 1: the market's categories (TrainingPanel)
+			o.i(MARKET_KINDS.length);
+			for (String c : MARKET_KINDS) o.str(c);
+		}
 		o.i(1).l(1000); // longTableE: experience per level (the world HUD's bar, Player's level)
 		o.b(WHEEL.length); // paths
 		for (int[] row : WHEEL) {
@@ -187,6 +193,12 @@ final class Records {
 			{ 94, 16, 16, 0xFF7A7A4A, 0 }, { 375, 2, 2, 0xFF9A7A4A, 0 }, // icon, edge
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
 			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 },
+			{ 295, 20, 20, 0xFFD4A017, 0 }, { 294, 20, 20, 0xFF3FA34D, 0 }, { 292, 20, 20, 0xFF3F6FD4, 0 }, { 220, 20, 20, 0xFFC0392B, 0 }, // prize wheel cells (BonusWheelPanel)
+			{ 296, 20, 20, 0xFF8E44AD, 0 }, { 291, 20, 20, 0xFF16A085, 0 }, { 289, 20, 20, 0xFFE67E22, 0 }, { 298, 20, 20, 0xFF7F8C8D, 0 },
+			{ 293, 20, 20, 0xFF2C3E50, 0 }, { 300, 20, 20, 0xFFF1C40F, 0 }, { 290, 20, 20, 0xFF27AE60, 0 }, { 297, 20, 20, 0xFFD35400, 0 },
+			{ 299, 20, 20, 0xFF9B59B6, 0 }, { 51, 12, 12, 0xFFE0C040, 0 }, { 26, 8, 21, 0xFF5A4A3A, 0 }, { 27, 8, 21, 0xFF3A3020, 0 }, { 228, 40, 12, 0xFF3A3020, 0 },
+			{ 306, 100, 100, 0xFF3A7A5A, 0 }, { 301, 12, 20, 0xFFE04040, 0 }, // SpinPanel's wheel and pointer
+			{ 286, 22, 18, 0xFF4A6A8A, 0 }, { 287, 22, 18, 0xFF4A6A8A, 0 }, { 398, 26, 18, 0xFF4A6A8A, 0 }, { 75, 8, 8, 0xFFFF3030, 0 }, // market paging, message list back, new mail dot
 			{ 52, 14, 14, 0xFFB03030, 0 } }); // the item tooltip's close button
 	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */
 	private static int[][] withEmoticons(int[][] table) {
@@ -200,7 +212,7 @@ final class Records {
 	private static final int[][] CLIENT_AT = new int[CLIENT.length][2];
 	private static final int CLIENT_HEIGHT;
 	static {
-		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng", "600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "52", "Đóng" };
+		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng", "600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "52", "Đóng", "228", "Ngọc", "286", ">", "287", ">>", "398", "Lại" };
 		for (int k = 0; k < words.length; k += 2) WORDS.put(Integer.valueOf(words[k]), words[k + 1]);
 		int x = 0, y = 0, row = 0;
 		for (int k = 0; k < CLIENT.length; ++k) {

@@ -479,7 +479,7 @@ public final class StandInServer implements Runnable {
 		/**
 		 * Player.readWorldState: id, name, gender, layer, sub-class, class, face, hair, skill
 		 * points, speed x100, hp, max, mp, max, exp, strength (the gold letters carry), vitality
-		 * (5000: letters need 1000, market fees and stakes are paid from it), dexterity, wisdom, quest line, step, progress, weight,
+		 * (the bag's coins, Items.State: letters need 1000; market fees and stakes are paid from it), dexterity, wisdom, quest line, step, progress, weight,
 		 * bag size, quick slots, worn, stored, bag items, effects, letters, friends, named
 		 * entries, skills (selected, count, templates).
 		 */

@@ -169,7 +169,11 @@ public class MarketJobsTest {
 	}
 
 	static <T> T waitTop(Class<T> type) throws Exception {
-		waitFor(type.getSimpleName(), () -> type.isInstance(scene.getCurrent()));
+		try {
+			waitFor(type.getSimpleName(), () -> type.isInstance(scene.getCurrent()));
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ", not " + top() + " " + scene.screenStack);
+		}
 		return type.cast(top());
 	}
 
@@ -246,7 +250,8 @@ public class MarketJobsTest {
 		Peer.open(GameDriver.server, "Chu0", 125);
 		MessageScreen2 queued = waitTop(MessageScreen2.class);
 		press(queued, 100); // confirm: -89, and it closes
-		waitFor("closed", () -> !scene.screenStack.contains(queued));
+		waitFor("closed and acknowledged", () -> !scene.screenStack.contains(queued) && scene.getCurrent() instanceof MessageDialog);
+		onGame(() -> { scene.clearAllScreens(); return null; });
 
 		for (int sub : new int[] { 35, 51, 52, 55 }) {
 			Peer.open(GameDriver.server, "Chu0", sub);
