@@ -359,6 +359,23 @@ final class Market {
 
 	// ---- notices the server sends (handlePacket 35, 36, 58, 31) ----
 
+	/** An NPC menu row "market <subtype>" (Npcs.MENUS): the screen of that handlePacket subtype. */
+	void npcRow(Session s, int sub) throws IOException {
+		switch (sub) {
+		case 36: {
+			List<String[]> rows = new ArrayList<>();
+			for (Hero h : server.online()) if (h != s.hero) rows.add(new String[] { "Vòng " + (rows.size() + 1), h.name, h.level < s.hero.level ? "1" : h.level > s.hero.level ? "2" : "0" });
+			results(s, 60, s.hero.name, rows.toArray(new String[0][]));
+			break;
+		}
+		case 35: prompt(s, "Nhập lời nhắn gửi " + Npcs.NAMES[2] + ":", 7); break;
+		case 58: notice(s, listings.size()); break;
+		case 31: choose(s); break;
+		case 51: case 52: case 55: s.send(8, new Wire.Out().b(sub)); break; // PromptDialog 100 / 101 / 102: no body
+		default: open(s, sub, new Wire.In(new byte[] { 1 })); break;
+		}
+	}
+
 	/** 36: ResultScreen: seconds left, the opponent's name, entries (title, text, outcome). */
 	void results(Session s, int seconds, String opponent, String[][] rows) throws IOException {
 		Wire.Out o = new Wire.Out().b(36).i(seconds).str(opponent).b(rows.length);

@@ -77,6 +77,8 @@ public final class StandInServer implements Runnable {
 		List<Hero> party;
 		/** The connection playing this character, or null when offline. */
 		Session session;
+		/** Its quests and the NPCs gone for it (Npcs). */
+		final Npcs.State npc = new Npcs.State();
 		/** Worn gear, reserve bag, quick slots, bag size, hp/mp, the second currency (Items). */
 		final Items.State items = new Items.State();
 
@@ -194,6 +196,10 @@ public final class StandInServer implements Runnable {
 		private final OutputStream out;
 		Account account;
 		Hero hero;
+		Market market() {
+			return market;
+		}
+
 		/** GameData.platformId from SaveState: 0 Android, 1 iOS, 2 else. */
 		int platform;
 
@@ -279,14 +285,21 @@ public final class StandInServer implements Runnable {
 		/** Requests from the world scene (PacketHandler and the screens it opens). */
 		private void world(byte type, Wire.In p) throws IOException {
 			switch (type) {
-			case -111: if (p.b() == 4) enterMap(); break; // Reply(4) from loadMap: the map again (Reply(1) asks for trees; there are none)
-			case 127: enterMap(); break; // PositionSync.sendInit, at a gate: the map is loaded again (the server has no gates to other maps)
+			case -111: // Reply(1) from SpriteCache.sendRequest: a map image (Maps.image); Reply(4) from loadMap: the map again
+				if (p.b() == 1) {
+					short id = p.s();
+					send(1, new Wire.Out().str("tree_" + id).bytes(Maps.image(id)));
+				} else {
+					enterMap();
+				}
+				break;
+			case 127: gate(); break; // PositionSync.sendInit, at a gate
 			case 123: hero.x = p.s(); hero.y = p.s(); moved(); break;
 			case 124: hero.y = p.s(); moved(); break;
 			case 125: hero.x = p.s(); moved(); break;
 			case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28: chat(type, p.str()); break;
-			case 116: case 118: case 117: case 111: case 36: case 113: case 115: case 114: case 112: case 121: case 122: Items.request(StandInServer.this, this, type, p); break;
-			case 41: friendAsk(p.str()); break;
+			case 116: case 118: case 117: case 111: case 36: case 113: case 37: case 115: case 114: case 112: case 121: case 122: Items.request(StandInServer.this, this, type, p); break;
+			case 41: if (p.available() > 0) friendAsk(p.str()); else social.world(this, type, p); break; // empty: the party screen's "Lập tổ đội"
 			case 40: friendDecline(p.str()); break;
 			case 79: friendRemove(p.str()); break;
 			case 87: sendMail(p.str(), p.str(), p.str(), p.i(), p.s()); break;
@@ -297,6 +310,7 @@ public final class StandInServer implements Runnable {
 				break;
 			}
 			case 95: takeMail(p.s()); break;
+			case 54: case 53: case 5: case 11: case 10: case 12: case 9: Npcs.request(this, type, p); break;
 			default: if (!market.world(this, type, p) && !Character.world(StandInServer.this, this, type, p)) social.world(this, type, p); break;
 			}
 		}
@@ -368,6 +382,12 @@ public final class StandInServer implements Runnable {
 				account = a;
 				send(4, new Wire.Out());
 				slots();
+				// No client request picks a slot to play: an account's first character (when not
+				// online elsewhere) goes into the world at once, as after the story.
+				if (!a.heroes.isEmpty() && a.heroes.get(0).session == null) {
+					hero = a.heroes.get(0);
+					enterMap();
+				}
 			}
 		}
 
@@ -459,14 +479,14 @@ public final class StandInServer implements Runnable {
 		private void enterMap() throws IOException {
 			boolean entering = hero.session != this;
 			hero.session = this;
-			send(1, new Wire.Out().str("arr_map_" + hero.mapId).bytes(Records.map(1200, 800)));
-			Character.mapImage(this, hero, 1200, 800, Character.SCALES.getOrDefault(this, 2));
+			send(1, new Wire.Out().str("arr_map_" + hero.mapId).bytes(Maps.record(hero.mapId)));
+			Character.mapImage(this, hero, Maps.MAPS[hero.mapId][0], Maps.MAPS[hero.mapId][1], Character.SCALES.getOrDefault(this, 2));
 			send(OWN_STATE, ownState());
 			Wire.Out o = new Wire.Out().s(1).s(hero.mapId).s(hero.x).s(hero.y);
 			o.s(0); // drops
 			o.b(0); // players: they follow as type 53
 			o.s(0); // monsters
-			o.s(0); // NPCs
+			Npcs.onMap(o, hero);
 			o.b(0).l(System.currentTimeMillis()).i(0).z(false).z(false);
 			send(7, o);
 			worldInit();
@@ -474,6 +494,21 @@ public final class StandInServer implements Runnable {
 				Hero other = findOnline(f);
 				if (other != null) other.session.send(48, new Wire.Out().str(hero.name).b(0).z(true));
 			}
+		}
+
+		/**
+		 * 127 at a gate (the position came just before it, 123): the character goes through to the
+		 * gate's other end, beside its box on the side towards the map's middle, and that map loads
+		 * (7). Anywhere else the map loads again.
+		 */
+		private void gate() throws IOException {
+			short[] to = Maps.through(hero.mapId, hero.x, hero.y);
+			if (to != null) {
+				hero.mapId = to[0];
+				hero.x = (short) (to[1] < Maps.MAPS[to[0]][0] / 2 ? to[3] + 40 : to[1] - 40);
+				hero.y = (short) ((to[2] + to[4]) / 2);
+			}
+			enterMap();
 		}
 
 		/**
@@ -486,7 +521,7 @@ public final class StandInServer implements Runnable {
 		private Wire.Out ownState() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.id).str(hero.name).b(hero.gender).b(0).b(0).b(hero.heroClass).b(0).b(0).i(0).s(400);
 			o.i(hero.items.hp).i(Items.MAX_HP).i(hero.items.mp).i(Items.MAX_MP).l(0).i(hero.gold).i(hero.items.coins).i(0).i(0);
-			o.s(0).b(0).s(0).i(0);
+			o.s(hero.npc.line).b(hero.npc.step).s(hero.npc.progress).i(0);
 			Items.ownItems(o, hero);
 			o.b(0);
 			letters(o);
@@ -624,7 +659,7 @@ public final class StandInServer implements Runnable {
 
 		/** Type 93 (readInventory): locked, count, per member class, gender, level, name. */
 		void roster(List<Hero> party) throws IOException {
-			Wire.Out o = new Wire.Out().z(false).b(party.size() > 1 ? party.size() : 0);
+			Wire.Out o = new Wire.Out().z(social.locked(party)).b(party.size() > 1 ? party.size() : 0);
 			if (party.size() > 1) for (Hero h : party) o.b(h.heroClass).b(h.gender).s(h.level).str(h.name);
 			byte[] payload = o.bytes();
 			for (Hero h : party) if (h.session != null) Wire.write(h.session.out, 93, payload);

@@ -208,10 +208,12 @@ public class MarketJobsTest {
 		waitFor("claimed", () -> Player.getInstance().vitality == vitality && ((com.ui.ActionButton) get(again, "leftButton")).visible);
 		close(again);
 
-		Peer.open(GameDriver.server, "Chu0", 36);
-		ResultScreen results = waitTop(ResultScreen.class);
-		assertEquals(2, onGame(() -> ((Vector<?>) get(results, "entries")).size()).intValue());
-		close(results);
+		try (Peer other = new Peer(GameDriver.server.getPort(), "rank1", "Hang1")) {
+			Peer.open(GameDriver.server, "Chu0", 36); // one row per other player in the world
+			ResultScreen results = waitTop(ResultScreen.class);
+			assertEquals("Hang1", onGame(() -> ((com.game.bubble.Message2) ((Vector<?>) get(results, "entries")).get(0)).text));
+			close(results);
+		}
 	}
 
 	@Test
