@@ -409,6 +409,9 @@ public final class TrainingPanel extends ItemShopPanel {
         if (tabs != null && getSelectedTab() == 0) {
             tabs.selectTab(tabs.data.level);
             syncActiveList();
+        } else if (tabs != null) {
+            // the bag tab: the list tabs' widgets leave the screen
+            tabs.reset();
         }
     }
 
