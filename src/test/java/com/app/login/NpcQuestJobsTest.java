@@ -103,14 +103,15 @@ public class NpcQuestJobsTest {
 		});
 	}
 
-	/** Taps on the text (hitbox 1000) show each entry whole, then the next; past the last one it closes. */
+	/** Taps on the text (hitbox 1000) show each entry whole, then the next; past the last one the trays slide out and it closes. */
 	private static void readThrough(DialogScreen d) throws Exception {
 		readThrough(world, d);
 	}
 
 	private static void readThrough(com.ui.screen.ScreenManager m, DialogScreen d) throws Exception {
 		waitFor("the text read and closed", () -> {
-			if (GameDriver.<Integer>get(d, "currentIndex") >= 0 && m.screenStack.contains(d)) d.drawItem(new Hitbox2(1000, 0, 0, 1, 1, null, d), 0, 0);
+			int at = GameDriver.<Integer>get(d, "currentIndex");
+			if (at >= 0 && at < GameDriver.<Vector<?>>get(d, "items5").size()) d.drawItem(new Hitbox2(1000, 0, 0, 1, 1, null, d), 0, 0);
 			return !m.screenStack.contains(d);
 		});
 	}
@@ -152,7 +153,7 @@ public class NpcQuestJobsTest {
 	@Test
 	public void c_talkingToAnNpcOpensItsMenuAndItsChoices() throws Exception {
 		tapNpc(2);
-		assertEquals(3, (int) onGame(() -> ((String[]) get(world.getCurrent(), "items4")).length));
+		assertEquals(4, (int) onGame(() -> ((String[]) get(world.getCurrent(), "items4")).length));
 		// "Hỏi đường": a menu (83), answered with 5 [row]
 		choose(2);
 		waitFor("the way menu", () -> world.getCurrent() instanceof SubMenuScreen && GameDriver.<Integer>get(world.getCurrent(), "menuId") == -2);
@@ -254,7 +255,30 @@ public class NpcQuestJobsTest {
 	}
 
 	@Test
-	public void g_storyClosesIntoTheWorld() throws Exception {
+	public void g_questPanelLinkTravelsAcrossMaps() throws Exception {
+		// quest 1 again (given up above), handed in; quest 2 sends the character to the forest
+		press(questText(2), 201);
+		waitFor("quest 1 taken", () -> world.subState == 0);
+		readThrough(questText(4));
+		press(questText(2), 202);
+		waitFor("quest 2 offered", () -> world.activeIndex == 2 && world.subState == -1);
+		press(questText(3), 201);
+		waitFor("quest 2 taken", () -> world.subState == 0);
+		// the side panel's link: the player walks to the gate, into the forest and up to the keeper
+		onGame(() -> {
+			world.clearAllScreens();
+			world.menuHandler.drawItem(new Hitbox2(3000, 0, 0, 1, 1, null, world.menuHandler), 0, 0);
+			return null;
+		});
+		waitFor("the keeper's menu in the forest", () -> world.mapId == 1 && world.getCurrent() instanceof SubMenuScreen);
+		choose(0);
+		waitFor("the letter's text", () -> world.getCurrent() instanceof DialogScreen);
+		readThrough(onGame(() -> (DialogScreen) world.getCurrent()));
+		waitFor("the letter delivered", () -> world.subState == 1);
+	}
+
+	@Test
+	public void h_storyClosesIntoTheWorld() throws Exception {
 		// the story's text shows no button (its end calls for none): taps read it through; its
 		// buttons' own actions (Tiếp 200, Đồng ý 201 / Hủy 202 with 11 / 10) close it as well
 		for (int button : new int[] { 1000, 200, 201, 202 }) {
