@@ -113,14 +113,22 @@ final class Market {
 
 	// ---- the market (TrainingPanel) ----
 
-	/** 101 category, filter, page: type 41 (onMarketListings) page, count, (id, seller, price, end, item). */
+	/** 101 category, filter, page: type 41 (onMarketListings) page, count, (id, seller, price, end, item) of that category (0 all). */
 	void page(Session s, int category, int filter, int page) throws IOException {
-		int pages = Math.max(1, (listings.size() + PAGE - 1) / PAGE);
+		List<Listing> kind = new ArrayList<>();
+		for (Listing l : listings) if (category <= 0 || category == kind(l.item[0])) kind.add(l);
+		int pages = Math.max(1, (kind.size() + PAGE - 1) / PAGE);
 		page = Math.max(0, Math.min(page, pages - 1));
-		List<Listing> shown = listings.subList(Math.min(listings.size(), page * PAGE), Math.min(listings.size(), page * PAGE + PAGE));
+		List<Listing> shown = kind.subList(Math.min(kind.size(), page * PAGE), Math.min(kind.size(), page * PAGE + PAGE));
 		Wire.Out o = new Wire.Out().s(page).s(shown.size());
 		for (Listing l : shown) item(s, o.l(l.id).str(l.seller.name).i(l.price).i((int) l.end), 0, l.item);
 		s.send(41, o);
+	}
+
+	/** The market category (Records.MARKET_KINDS) of a template: 1 gear, 2 potions, 3 other. */
+	static int kind(int template) {
+		int sub = Items.subtype(template);
+		return sub < 16 ? 1 : sub == 26 || sub == 27 ? 2 : 3;
 	}
 
 	/** 100: type 42 (onMyListings) count, (id, price, end, item) of this character's listings. */
@@ -350,6 +358,23 @@ final class Market {
 	}
 
 	// ---- notices the server sends (handlePacket 35, 36, 58, 31) ----
+
+	/** An NPC menu row "market <subtype>" (Npcs.MENUS): the screen of that handlePacket subtype. */
+	void npcRow(Session s, int sub) throws IOException {
+		switch (sub) {
+		case 36: {
+			List<String[]> rows = new ArrayList<>();
+			for (Hero h : server.online()) if (h != s.hero) rows.add(new String[] { "Vòng " + (rows.size() + 1), h.name, h.level < s.hero.level ? "1" : h.level > s.hero.level ? "2" : "0" });
+			results(s, 60, s.hero.name, rows.toArray(new String[0][]));
+			break;
+		}
+		case 35: prompt(s, "Nhập lời nhắn gửi " + Npcs.NAMES[2] + ":", 7); break;
+		case 58: notice(s, listings.size()); break;
+		case 31: choose(s); break;
+		case 51: case 52: case 55: s.send(8, new Wire.Out().b(sub)); break; // PromptDialog 100 / 101 / 102: no body
+		default: open(s, sub, new Wire.In(new byte[] { 1 })); break;
+		}
+	}
 
 	/** 36: ResultScreen: seconds left, the opponent's name, entries (title, text, outcome). */
 	void results(Session s, int seconds, String opponent, String[][] rows) throws IOException {

@@ -4,6 +4,7 @@
  * enter-map packet (PacketHandler.loadState), the NPC units and their frame group and the quest
  * records of "arr_data_game" (GameData.loadData), and the answers to talking (54), menu choices
  * (53, 5), quest dialogs (11, 10, 12) and the quest log (9). StandInServer holds only hook lines.
+ * Rows "market <subtype>" (the stranger's) lead to the other screens Market opens (Market.npcRow).
  */
 package com.game.server;
 
@@ -34,7 +35,9 @@ final class Npcs {
 	static final String[][][] MENUS = {
 			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" }, { "Bảng xếp hạng", "market scores" } },
 			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "shop 0" }, { "Hồi phục", "prompt heal" }, { "Vòng quay may mắn", "market wheel" }, { "Nạp thẻ", "market store" }, { "Rương đồ", "reserve" } },
-			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Ta chỉ là kẻ qua đường thôi." } },
+			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Ta chỉ là kẻ qua đường thôi." }, { "Xếp hạng vật phẩm", "market 8" }, { "Chọn quà", "market 31" },
+					{ "Mã quà tặng", "market 55" }, { "Đổi số lượng", "market 52" }, { "Gửi lời nhắn", "market 35" }, { "Kết quả thi đấu", "market 36" },
+					{ "Tìm người", "market 51" }, { "Thông báo", "market 58" } },
 			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Rừng Xanh dạo này yên bình lắm." } } };
 
 	/**
@@ -185,6 +188,8 @@ final class Npcs {
 			StringBuilder names = new StringBuilder();
 			for (int[] other : npcs(s.hero.mapId)) names.append(names.length() > 0 ? ";" : "").append(NAMES[other[0] - FIRST_KIND]);
 			s.send(83, new Wire.Out().str("Ngươi muốn tìm ai?").str(names.toString()));
+		} else if (action.startsWith("market ")) {
+			server.market.npcRow(s, Integer.parseInt(action.substring(7)));
 		} else if (action.startsWith("say ")) {
 			s.message(action.substring(4), 0);
 		}

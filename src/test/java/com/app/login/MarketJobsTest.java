@@ -169,7 +169,11 @@ public class MarketJobsTest {
 	}
 
 	static <T> T waitTop(Class<T> type) throws Exception {
-		waitFor(type.getSimpleName(), () -> type.isInstance(scene.getCurrent()));
+		try {
+			waitFor(type.getSimpleName(), () -> type.isInstance(scene.getCurrent()));
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ", not " + top() + " " + scene.screenStack);
+		}
 		return type.cast(top());
 	}
 
@@ -204,10 +208,12 @@ public class MarketJobsTest {
 		waitFor("claimed", () -> Player.getInstance().vitality == vitality && ((com.ui.ActionButton) get(again, "leftButton")).visible);
 		close(again);
 
-		Peer.open(GameDriver.server, "Chu0", 36);
-		ResultScreen results = waitTop(ResultScreen.class);
-		assertEquals(2, onGame(() -> ((Vector<?>) get(results, "entries")).size()).intValue());
-		close(results);
+		try (Peer other = new Peer(GameDriver.server.getPort(), "rank1", "Hang1")) {
+			Peer.open(GameDriver.server, "Chu0", 36); // one row per other player in the world
+			ResultScreen results = waitTop(ResultScreen.class);
+			assertEquals("Hang1", onGame(() -> ((com.game.bubble.Message2) ((Vector<?>) get(results, "entries")).get(0)).text));
+			close(results);
+		}
 	}
 
 	@Test
@@ -246,7 +252,8 @@ public class MarketJobsTest {
 		Peer.open(GameDriver.server, "Chu0", 125);
 		MessageScreen2 queued = waitTop(MessageScreen2.class);
 		press(queued, 100); // confirm: -89, and it closes
-		waitFor("closed", () -> !scene.screenStack.contains(queued));
+		waitFor("closed and acknowledged", () -> !scene.screenStack.contains(queued) && scene.getCurrent() instanceof MessageDialog);
+		onGame(() -> { scene.clearAllScreens(); return null; });
 
 		for (int sub : new int[] { 35, 51, 52, 55 }) {
 			Peer.open(GameDriver.server, "Chu0", sub);
