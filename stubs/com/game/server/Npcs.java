@@ -19,6 +19,8 @@ final class Npcs {
 	static final int BODY = 420;
 	/** The NPCs' placeholder colour (the players' bodies are blue). */
 	static final int COLOUR = 0xFFC08A20;
+	/** The char cuts of the marks above an NPC: MARKS a quest to take (yellow), MARKS + 1 one to hand in (green). */
+	static final int MARKS = 421;
 	/** Per map id: the NPCs on it, {kind, x, y}; the index in this list is the NPC's id on the wire. */
 	static final int[][][] ON_MAP = { { { 2, 320, 220 }, { 3, 520, 260 }, { 4, 720, 320 } }, { { 5, 500, 350 } } };
 
@@ -84,6 +86,29 @@ final class Npcs {
 
 	private static int[][] npcs(int mapId) {
 		return mapId >= 0 && mapId < ON_MAP.length ? ON_MAP[mapId] : new int[0][];
+	}
+
+	/** The colour of column x (units) of the sheet "char_4" from column 24: the NPC body, then the two marks. */
+	static int colour(int x) {
+		return x < 48 ? COLOUR : x < 56 ? 0xFFFFE030 : 0xFF40E060;
+	}
+
+	/**
+	 * GameData.triggers row for effect 112 / 113 (the NPC marks refreshSlots puts on an NPC): kind
+	 * 4, one part, the AnimatedSprite2 of the same id from frame 0, no offset; false for others.
+	 */
+	static boolean mark(Wire.Out o, int effect) throws IOException {
+		if (effect != 112 && effect != 113) return false;
+		o.b(4).b(1).s(effect).b(0).b(0);
+		return true;
+	}
+
+	/** GameData.areas row 112 / 113: layer 3, eight frames of the mark's char cut; false for others. */
+	static boolean markFrames(Wire.Out o, int id) throws IOException {
+		if (id != 112 && id != 113) return false;
+		o.b(3).b(8);
+		for (int k = 0; k < 8; ++k) o.s(MARKS + id - 112).b(0);
+		return true;
 	}
 
 	/** GameData.units rows for the NPC kinds: name, unused, frame group 0, hp, mp, unused. */

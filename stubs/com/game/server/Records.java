@@ -96,9 +96,10 @@ final class Records {
 		// the placeholder sheet "char_4".
 		// Id 1 (the body of every character, GameData.rows[0]) is the whole sheet, the rest 1x1. All
 		// in group 4 (sheet "char_4"): the world scene drops the cuts of groups 0..3 on entering.
-		o.s(5).s(0).s(0).s(0).s(0).s(37);
+		o.s(5).s(0).s(0).s(0).s(0).s(39);
 		for (int id = 1; id <= 36; ++id) o.s(id).b(id == 1 ? 24 : 1).b(id == 1 ? 48 : 1).s(0).s(0);
-		o.s(Npcs.BODY).b(24).b(48).s(24).s(0); // an NPC's body: the sheet's right half
+		o.s(Npcs.BODY).b(24).b(48).s(24).s(0); // an NPC's body: the sheet's second 24 columns
+		o.s(Npcs.MARKS).b(8).b(12).s(48).s(0).s(Npcs.MARKS + 1).b(8).b(12).s(56).s(0); // the quest marks above NPCs
 		o.b(MAPS.length); // tileSets (the mini map's labels): x, y on the mini map, map id, unused
 		for (int k = 0; k < MAPS.length; ++k) o.s(30 + 60 * k).s(40 + 40 * k).s(k).b(0);
 		// tileData: the frame order of each animState (Player.animState 0..5, PursuitEffect), two frames each
@@ -116,11 +117,11 @@ final class Records {
 		for (int k = 0; k < ZONES; ++k) o.s(0).s(0).s(0);
 		o.s(0); // npcs
 		o.s(200); // areas: the AnimatedSprite2 effects 0..199 (the world's cursors 0 and 34 are sorted by their layer): layer 3, no frames
-		for (int k = 0; k < 200; ++k) o.b(3).b(0);
+		for (int k = 0; k < 200; ++k) if (!Npcs.markFrames(o, k)) o.b(3).b(0);
 		// triggers (SkillEffect templates by effect id: the world's gate boxes are effect 110, level-up 84,
 		// others 85..114): kind 4 (drawn under the characters), no parts yet
 		o.s(128);
-		for (int k = 0; k < 128; ++k) o.b(4).b(0);
+		for (int k = 0; k < 128; ++k) if (!Npcs.mark(o, k)) o.b(4).b(0);
 		o.s(0); // maps
 		o.s(Maps.GATES.length); // comboTable rows: the gates, each end's map and box, two unused shorts after each end
 		for (short[] g : Maps.GATES) for (int k = 0; k < 10; ++k) {
@@ -149,7 +150,7 @@ final class Records {
 
 	/** Placeholder sheets that the start cuts (SpriteCache.buildMiniMap, refreshCharCache): the mini map and its three markers, and "char_4". */
 	static final String[] SHEETS = { "mapmini_0", "mapmini_1", "mapmini_2", "mapmini_3", "char_4" };
-	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 48, 48, 0xFF3060C0 } };
+	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 64, 48, 0xFF3060C0 } };
 
 	/**
 	 * Client sprites the start, login and character scenes draw: id, width, height (logical units, at most 255: the
@@ -254,7 +255,7 @@ final class Records {
 	/** Sheet k of SHEETS as a PNG of one colour, sized for a density scale. */
 	static byte[] sheet(int k, int scale) throws IOException {
 		BufferedImage image = new BufferedImage(SHEET_LOOKS[k][0] * scale, SHEET_LOOKS[k][1] * scale, BufferedImage.TYPE_INT_ARGB);
-		for (int x = 0; x < image.getWidth(); ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, k == 4 && x >= 24 * scale ? Npcs.COLOUR : SHEET_LOOKS[k][2]);
+		for (int x = 0; x < image.getWidth(); ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, k == 4 && x >= 24 * scale ? Npcs.colour(x / scale) : SHEET_LOOKS[k][2]);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		return png.toByteArray();
