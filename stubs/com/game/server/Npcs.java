@@ -121,7 +121,7 @@ final class Npcs {
 	 * frame, one part drawing the char cut BODY at the NPC's foot.
 	 */
 	static void frameGroups(Wire.Out o) throws IOException {
-		o.s(1).s(24).s(48);
+		o.s(24).s(48); // group 0 (Records writes the count: the monsters' groups follow)
 		o.b(1).b(1).b(0); // animations: state 0 -> part 0
 		o.b(1).b(1).s(BODY).b(0); // parts: one triangle, the body, angle 0, no offsets
 	}
