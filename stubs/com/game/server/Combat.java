@@ -272,6 +272,7 @@ final class Combat implements Runnable {
 		f.exp += (Integer) MOBS[m.template][4];
 		h.level = (short) (level(f.exp) + 1);
 		toMap(h.mapId, 44, new Wire.Out().l(f.exp).i(h.id), null);
+		if (h.session != null) Npcs.killed(h.session, m.template);
 	}
 
 	/** 59 drop id: into the bag if it lies near, is this character's (or no longer owned) and there is room. */

@@ -43,7 +43,7 @@ final class Npcs {
 	 * Quest records (GameData.heroes), in loadData's order: title, level, giver NPC kind, giver's
 	 * map, x, y to stand on, accept text (-1), finish text (-2), hint, 4 reward amounts (gold,
 	 * experience, ... shown as reward slots: none here), reward item ("template@equipped@time@count@type@upgrade"),
-	 * then the steps {kind (5 talk), name, NPC kind, item, map, count, -, x, y, label (the side panel's link), text}.
+	 * then the steps {kind (5 talk to the NPC, 1 kill the monster), name, NPC kind or monster template, item, map, count, -, x, y, label (the side panel's link), text}.
 	 * Texts: "\n" separates the lines, "k@" names the NPC kind who speaks, # the name, $ the class.
 	 */
 	static final Object[][] QUESTS = {
@@ -58,7 +58,8 @@ final class Npcs {
 			{ "Giao hàng", 0, 3, 0, 500, 260,
 					"3@Nhờ ngươi mang thư này cho Người gác rừng ở Rừng Xanh.",
 					"3@Thư đã tới nơi, cảm ơn #.", "", "1@false@0@2@0@0",
-					new Object[][] { { 5, "Đưa thư cho Người gác rừng", 5, 0, 1, 1, 0, 500, 350, "Đưa thư cho Người gác rừng", "5@Thư của Thương nhân à? Tốt lắm." } } } };
+					new Object[][] { { 5, "Đưa thư cho Người gác rừng", 5, 0, 1, 1, 0, 500, 350, "Đưa thư cho Người gác rừng", "5@Thư của Thương nhân à? Tốt lắm." },
+							{ 1, "Đánh Heo rừng", 0, 0, 0, 2, 0, 350, 260, "Đánh Heo rừng", "" } } } };
 
 	/** The quest and NPC state of one character (kept with it), and the menu or prompt it was last shown. */
 	static final class State {
@@ -299,6 +300,19 @@ final class Npcs {
 		progress(s);
 		int kind = (Integer) step[2];
 		if (kind == 4) leave(s, kind, true); // the stranger goes away once asked
+	}
+
+	/** A monster of this template died by the character's hand (Combat): a kill step counts it (63), and is done at its count. */
+	static void killed(StandInServer.Session s, int template) throws IOException {
+		State st = s.hero.npc;
+		if (st.line >= QUESTS.length || st.step < 0 || st.step >= steps(st.line).length) return;
+		Object[] step = steps(st.line)[st.step];
+		if ((Integer) step[0] != 1 || (Integer) step[2] != template) return;
+		if (++st.progress >= (Integer) step[5]) {
+			st.step++;
+			st.progress = 0;
+		}
+		progress(s);
 	}
 
 	/** 9 (the quest log's "Hủy nhiệm vụ"): the quest goes back to not taken; NPCs it sent away come back. */

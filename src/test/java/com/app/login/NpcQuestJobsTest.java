@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.e.network.GameData;
 import com.game.bubble.AnimatedSprite;
 import com.game.bubble.Cursor;
+import com.game.bubble.Enemy;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Player;
 import com.game.bubble.ScrollView;
@@ -278,7 +279,39 @@ public class NpcQuestJobsTest {
 	}
 
 	@Test
-	public void h_storyClosesIntoTheWorld() throws Exception {
+	public void h_killsCountOnAKillStep() throws Exception {
+		// quest 2's next step: two boars on the first map; its link takes the player back there
+		onGame(() -> {
+			world.clearAllScreens();
+			world.menuHandler.drawItem(new Hitbox2(3000, 0, 0, 1, 1, null, world.menuHandler), 0, 0);
+			return null;
+		});
+		waitFor("back on the first map by the boars", () -> world.mapId == 0 && world.pendingAction == null);
+		for (int kill = 1; kill <= 2; ++kill) {
+			Enemy boar = onGame(() -> {
+				for (Object e : GameDriver.<Vector<?>>get(world, "effectList")) if (((Enemy) e).name.equals("Heo rừng") && ((Enemy) e).isAlive()) return (Enemy) e;
+				return null;
+			});
+			long end = System.currentTimeMillis() + 40000;
+			while (onGame(() -> boar.hp > 0)) {
+				assertTrue("the boar dies", System.currentTimeMillis() < end);
+				onGame(() -> {
+					Player.getInstance().posX = (short) (boar.posX - 30);
+					Player.getInstance().posY = boar.posY;
+					Player.getInstance().syncPosition();
+					world.target = boar;
+					world.handleEvent(1020, null, null);
+					return null;
+				});
+				Thread.sleep(300);
+			}
+			int k = kill;
+			waitFor("kill " + k + " counted", () -> k == 1 ? world.currentName == 1 : world.subState == 2);
+		}
+	}
+
+	@Test
+	public void i_storyClosesIntoTheWorld() throws Exception {
 		// the story's text shows no button (its end calls for none): taps read it through; its
 		// buttons' own actions (Tiếp 200, Đồng ý 201 / Hủy 202 with 11 / 10) close it as well
 		for (int button : new int[] { 1000, 200, 201, 202 }) {
