@@ -20,6 +20,8 @@ final class Npcs {
 	static final int BODY = 420;
 	/** The NPCs' placeholder colour (the players' bodies are blue). */
 	static final int COLOUR = 0xFFC08A20;
+	/** The char cuts of the marks above an NPC: MARKS a quest to take (yellow), MARKS + 1 one to hand in (green). */
+	static final int MARKS = 421;
 	/** Per map id: the NPCs on it, {kind, x, y}; the index in this list is the NPC's id on the wire. */
 	static final int[][][] ON_MAP = { { { 2, 320, 220 }, { 3, 520, 260 }, { 4, 720, 320 } }, { { 5, 500, 350 } } };
 
@@ -44,7 +46,7 @@ final class Npcs {
 	 * Quest records (GameData.heroes), in loadData's order: title, level, giver NPC kind, giver's
 	 * map, x, y to stand on, accept text (-1), finish text (-2), hint, 4 reward amounts (gold,
 	 * experience, ... shown as reward slots: none here), reward item ("template@equipped@time@count@type@upgrade"),
-	 * then the steps {kind (5 talk), name, NPC kind, item, map, count, -, x, y, label (the side panel's link), text}.
+	 * then the steps {kind (5 talk to the NPC, 1 kill the monster), name, NPC kind or monster template, item, map, count, -, x, y, label (the side panel's link), text}.
 	 * Texts: "\n" separates the lines, "k@" names the NPC kind who speaks, # the name, $ the class.
 	 */
 	static final Object[][] QUESTS = {
@@ -59,7 +61,8 @@ final class Npcs {
 			{ "Giao hàng", 0, 3, 0, 500, 260,
 					"3@Nhờ ngươi mang thư này cho Người gác rừng ở Rừng Xanh.",
 					"3@Thư đã tới nơi, cảm ơn #.", "", "1@false@0@2@0@0",
-					new Object[][] { { 5, "Đưa thư cho Người gác rừng", 5, 0, 1, 1, 0, 500, 350, "Đưa thư cho Người gác rừng", "5@Thư của Thương nhân à? Tốt lắm." } } } };
+					new Object[][] { { 5, "Đưa thư cho Người gác rừng", 5, 0, 1, 1, 0, 500, 350, "Đưa thư cho Người gác rừng", "5@Thư của Thương nhân à? Tốt lắm." },
+							{ 1, "Đánh Heo rừng", 0, 0, 0, 2, 0, 350, 260, "Đánh Heo rừng", "" } } } };
 
 	/** The quest and NPC state of one character (kept with it), and the menu or prompt it was last shown. */
 	static final class State {
@@ -87,6 +90,29 @@ final class Npcs {
 
 	private static int[][] npcs(int mapId) {
 		return mapId >= 0 && mapId < ON_MAP.length ? ON_MAP[mapId] : new int[0][];
+	}
+
+	/** The colour of column x (units) of the sheet "char_4" from column 24: the NPC body, then the two marks. */
+	static int colour(int x) {
+		return x < 48 ? COLOUR : x < 56 ? 0xFFFFE030 : 0xFF40E060;
+	}
+
+	/**
+	 * GameData.triggers row for effect 112 / 113 (the NPC marks refreshSlots puts on an NPC): kind
+	 * 4, one part, the AnimatedSprite2 of the same id from frame 0, no offset; false for others.
+	 */
+	static boolean mark(Wire.Out o, int effect) throws IOException {
+		if (effect != 112 && effect != 113) return false;
+		o.b(4).b(1).s(effect).b(0).b(0);
+		return true;
+	}
+
+	/** GameData.areas row 112 / 113: layer 3, eight frames of the mark's char cut; false for others. */
+	static boolean markFrames(Wire.Out o, int id) throws IOException {
+		if (id != 112 && id != 113) return false;
+		o.b(3).b(8);
+		for (int k = 0; k < 8; ++k) o.s(MARKS + id - 112).b(0);
+		return true;
 	}
 
 	/** GameData.units rows for the NPC kinds: name, unused, frame group 0, hp, mp, unused. */
@@ -281,6 +307,19 @@ final class Npcs {
 		progress(s);
 		int kind = (Integer) step[2];
 		if (kind == 4) leave(s, kind, true); // the stranger goes away once asked
+	}
+
+	/** A monster of this template died by the character's hand (Combat): a kill step counts it (63), and is done at its count. */
+	static void killed(StandInServer.Session s, int template) throws IOException {
+		State st = s.hero.npc;
+		if (st.line >= QUESTS.length || st.step < 0 || st.step >= steps(st.line).length) return;
+		Object[] step = steps(st.line)[st.step];
+		if ((Integer) step[0] != 1 || (Integer) step[2] != template) return;
+		if (++st.progress >= (Integer) step[5]) {
+			st.step++;
+			st.progress = 0;
+		}
+		progress(s);
 	}
 
 	/** 9 (the quest log's "Hủy nhiệm vụ"): the quest goes back to not taken; NPCs it sent away come back. */
