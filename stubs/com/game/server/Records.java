@@ -181,6 +181,7 @@ final class Records {
 			{ 12, 16, 16, 0xFF6A4A2A, 0 }, { 33, 16, 16, 0xFF2A6A3A, 0 }, { 38, 16, 16, 0xFF8A6A2A, 0 }, // quest panel: hide, send, emoticons
 			{ 311, 25, 25, 0xFFB02A2A, 0 }, { 312, 25, 25, 0xFF2A4AB0, 0 }, { 313, 25, 25, 0xFF8A2A2A, 0 }, // bottom right: potions, next target,
 			{ 368, 25, 25, 0xFF6A2A8A, 0 }, { 539, 25, 25, 0xFF4A6A6A, 0 }, // party, shortcut item
+			{ 20, 70, 70, 0x80303848, 0 }, { 19, 30, 30, 0xE0A0A8B8, 0 }, // the joystick (PanelItem 1011): its base and knob
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
 			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 },
 			{ 52, 14, 14, 0xFFB03030, 0 } }); // the item tooltip's close button

@@ -243,7 +243,9 @@ public final class Trig implements Runnable {
 			GameData.getInstance().setScreen(new StoryScene(p.readByte(), p.readString(), p.readString()));
 			break;
 		case 7: // enter map (the world scene)
-			if (scene != world) GameData.getInstance().setScreen(world);
+			// from another scene (a returning player after login) the world opens with its loading
+			// panel, as StoryScene opens it: loadMap ends by filling that panel
+			if (scene != world) world.startLoading();
 			world.loadState(p);
 			break;
 		// ---- world ----

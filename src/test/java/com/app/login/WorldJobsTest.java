@@ -123,7 +123,30 @@ public class WorldJobsTest {
 			login.handleEvent(1001, null, null);
 			return null;
 		});
-		waitFor("the world again", () -> GameData.getInstance().getScreen() instanceof PacketHandler);
+		waitFor("the world again", () -> GameData.getInstance().getScreen() instanceof PacketHandler && world.isIdle());
 		assertEquals("Lu Khach", Player.getInstance().name);
 	}
+
+	@Test
+	public void job5JoystickMovesThePlayer() throws Exception {
+		// Held down, the on-screen joystick (1011) sends its key each frame and the player walks.
+		ActionButton stick = onGame(() -> (ActionButton) world.items.stream().filter(i -> i instanceof ActionButton && ((ActionButton) i).eventId == 1011).findFirst().get());
+		int x = onGame(() -> (int) Player.getInstance().posX);
+		onGame(() -> { world.handleRelease(stick.getX() + 35, stick.getY() + 35); return null; });
+		waitFor("the player moved", () -> Player.getInstance().posX != x);
+		onGame(() -> { world.handlePress(stick.getX() + 35, stick.getY() + 35); return null; });
+	}
+
+	@Test
+	public void job6GateLeadsToTheSecondMapAndBack() throws Exception {
+		// Walking into the gate box at the east edge of map 0 sends 127; the server loads map 1
+		// with the player beside its gate, and that gate leads back.
+		onGame(() -> { Player.getInstance().moveToPoint(1170, 400); return null; });
+		waitFor("map 1", () -> world.mapId == 1 && world.isIdle());
+		assertEquals(90, (int) onGame(() -> (int) Player.getInstance().posX));
+		onGame(() -> { Player.getInstance().moveToPoint(30, 350); return null; });
+		waitFor("map 0 again", () -> world.mapId == 0 && world.isIdle());
+		assertEquals(1110, (int) onGame(() -> (int) Player.getInstance().posX));
+	}
+
 }
