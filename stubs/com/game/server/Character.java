@@ -61,7 +61,7 @@ final class Character {
 		case 62: saveStats(s, h, sh, new int[] { p.s(), p.s(), p.s(), p.s() }); return true;
 		case 126: learn(s, h, sh, p.s(), true); return true;
 		case 14: learn(s, h, sh, p.s(), false); return true;
-		case 35: s.send(18, state(h)); return true; // take off everything: nothing is worn here
+		case 35: Items.wardrobeOff(s); s.send(18, state(h)); return true; // take off the second set (Items)
 		case -24: sh.shopMode = p.b(); s.send(18, state(h)); return true;
 		case -6: s.send(18, zones(server, h)); return true; // MapScreen: the zones of this map
 		case -7: { // MapScreen: move to another zone
@@ -83,10 +83,6 @@ final class Character {
 
 	/** Action requests of this part (type -123, subtype sub); false when not one of them. */
 	static boolean action(StandInServer.Session s, byte sub, Wire.In p) throws IOException {
-		if (sub == -110 && s.hero != null) { // FeedbackPanel: the text is only acknowledged
-			s.message("Cảm ơn bạn đã góp ý: \"" + p.str() + "\".", 0);
-			return true;
-		}
 		if (s.hero == null || sub != (byte) 147) return false;
 		sheet(s.hero).hidden = p.b() != 0; // the hide box: others see no skills
 		s.send(18, state(s.hero));

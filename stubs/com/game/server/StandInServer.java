@@ -77,6 +77,8 @@ public final class StandInServer implements Runnable {
 		List<Hero> party;
 		/** The connection playing this character, or null when offline. */
 		Session session;
+		/** Its quests and the NPCs gone for it (Npcs). */
+		final Npcs.State npc = new Npcs.State();
 		/** Worn gear, reserve bag, quick slots, bag size, hp/mp, the second currency (Items). */
 		final Items.State items = new Items.State();
 
@@ -126,6 +128,7 @@ public final class StandInServer implements Runnable {
 	final Social social = new Social(this);
 	private int nextHeroId = 1;
 	private int nextMailId = 1;
+	final Combat combat = new Combat(this);
 	final Market market = new Market(this);
 
 	private StandInServer(int port) throws IOException {
@@ -139,6 +142,9 @@ public final class StandInServer implements Runnable {
 		System.setProperty("java.awt.headless", "true");
 		StandInServer server = new StandInServer(port);
 		server.acceptor.start();
+		Thread ticker = new Thread(server.combat, "stand-in combat");
+		ticker.setDaemon(true);
+		ticker.start();
 		return server;
 	}
 
@@ -292,8 +298,8 @@ public final class StandInServer implements Runnable {
 			case 124: hero.y = p.s(); moved(); break;
 			case 125: hero.x = p.s(); moved(); break;
 			case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28: chat(type, p.str()); break;
-			case 116: case 118: case 117: case 111: case 36: case 113: case 115: case 114: case 112: case 121: case 122: Items.request(StandInServer.this, this, type, p); break;
-			case 41: friendAsk(p.str()); break;
+			case 116: case 118: case 117: case 111: case 36: case 113: case 37: case 115: case 114: case 112: case 121: case 122: Items.request(StandInServer.this, this, type, p); break;
+			case 41: if (p.available() > 0) friendAsk(p.str()); else social.world(this, type, p); break; // empty: the party screen's "Lập tổ đội"
 			case 40: friendDecline(p.str()); break;
 			case 79: friendRemove(p.str()); break;
 			case 87: sendMail(p.str(), p.str(), p.str(), p.i(), p.s()); break;
@@ -304,6 +310,16 @@ public final class StandInServer implements Runnable {
 				break;
 			}
 			case 95: takeMail(p.s()); break;
+			case 61: combat.skill(this, hero, p.s(), p); break; // Combat: skills, drops, stats, gathering, revive
+			case 59: combat.pickUp(this, hero, p.s()); break;
+			case 13: combat.stats(this, hero, p.s()); break;
+			case 8: combat.gather(this, hero, p.str()); break;
+			case 7: combat.cancelGather(hero); break;
+			case -8: combat.use(this, hero, p.s()); break;
+			case 48: case 49: combat.revive(hero, type == 49); break;
+			case 20: combat.pvp(this, hero, p.s(), p.i()); break;
+			case -15: combat.mode(hero, p.b()); break;
+			case 54: case 53: case 5: case 11: case 10: case 12: case 9: Npcs.request(StandInServer.this, this, type, p); break;
 			default: if (!market.world(this, type, p) && !Character.world(StandInServer.this, this, type, p)) social.world(this, type, p); break;
 			}
 		}
@@ -476,11 +492,11 @@ public final class StandInServer implements Runnable {
 			Character.mapImage(this, hero, Maps.MAPS[hero.mapId][0], Maps.MAPS[hero.mapId][1], Character.SCALES.getOrDefault(this, 2));
 			send(OWN_STATE, ownState());
 			Wire.Out o = new Wire.Out().s(1).s(hero.mapId).s(hero.x).s(hero.y);
-			o.s(0); // drops
+			combat.drops(o, hero.mapId);
 			o.b(0); // players: they follow as type 53
-			o.s(0); // monsters
-			o.s(0); // NPCs
-			o.b(0).l(System.currentTimeMillis()).i(0).z(false).z(false);
+			combat.monsters(o, hero.mapId);
+			Npcs.onMap(o, hero);
+			o.b(combat.fighter(hero).mode).l(System.currentTimeMillis()).i(0).z(false).z(false);
 			send(7, o);
 			worldInit();
 			for (String f : entering ? hero.friends : List.<String>of()) {
@@ -507,14 +523,14 @@ public final class StandInServer implements Runnable {
 		/**
 		 * Player.readWorldState: id, name, gender, layer, sub-class, class, face, hair, skill
 		 * points, speed x100, hp, max, mp, max, exp, strength (the gold letters carry), vitality
-		 * (1000: enough to send letters), dexterity, wisdom, quest line, step, progress, weight,
+		 * (5000: letters need 1000, market fees and stakes are paid from it), dexterity, wisdom, quest line, step, progress, weight,
 		 * bag size, quick slots, worn, stored, bag items, effects, letters, friends, named
 		 * entries, skills (selected, count, templates).
 		 */
 		private Wire.Out ownState() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.id).str(hero.name).b(hero.gender).b(0).b(0).b(hero.heroClass).b(0).b(0).i(0).s(400);
-			o.i(hero.items.hp).i(Items.MAX_HP).i(hero.items.mp).i(Items.MAX_MP).l(0).i(hero.gold).i(hero.items.coins).i(0).i(0);
-			o.s(0).b(0).s(0).i(0);
+			combat.stats(o, hero).i(hero.gold).i(hero.items.coins).i(0).i(0);
+			o.s(hero.npc.line).b(hero.npc.step).s(hero.npc.progress).i(0);
 			Items.ownItems(o, hero);
 			o.b(0);
 			letters(o);
@@ -563,8 +579,8 @@ public final class StandInServer implements Runnable {
 		/** readEntry: int id, then Player.readFullState. */
 		private Wire.Out entry(Hero h) throws IOException {
 			Wire.Out o = new Wire.Out().i(h.id);
-			o.b(0).str(h.name).b(0).b(h.gender).b(h.heroClass).b(0).b(0).s(400); // state, name, layer, gender, class, face, hair, speed x100
-			o.i(100).i(100).i(50).i(50).l(0).s(h.x).s(h.y).b(0); // hp, max, mp, max, exp, x, y, mood
+			o.b(0).str(h.name).b(0).b(h.gender).b(h.heroClass).b(combat.fighter(h).mode).b(0).s(400); // state, name, layer, gender, class, face (the fight mode), hair, speed x100
+			combat.stats(o, h).s(h.x).s(h.y).b(0); // hp, max, mp, max, exp, x, y, mood
 			return Items.gear(o, h).b(0); // weapon, ride, accessory; no effects
 		}
 
@@ -652,7 +668,7 @@ public final class StandInServer implements Runnable {
 
 		/** Type 93 (readInventory): locked, count, per member class, gender, level, name. */
 		void roster(List<Hero> party) throws IOException {
-			Wire.Out o = new Wire.Out().z(false).b(party.size() > 1 ? party.size() : 0);
+			Wire.Out o = new Wire.Out().z(social.locked(party)).b(party.size() > 1 ? party.size() : 0);
 			if (party.size() > 1) for (Hero h : party) o.b(h.heroClass).b(h.gender).s(h.level).str(h.name);
 			byte[] payload = o.bytes();
 			for (Hero h : party) if (h.session != null) Wire.write(h.session.out, 93, payload);

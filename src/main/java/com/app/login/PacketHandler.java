@@ -126,6 +126,7 @@ import com.game.menu.StorageWindow;
 import com.ui.screen.PlainScreen;
 import com.game.GameApp;
 import com.game.menu.MessageScreen2;
+import com.game.menu.MessageComposeScreen;
 import com.game.bubble.MarkerSprite;
 import com.game.bubble.Notification;
 import com.game.bubble.Projectile;
@@ -1440,6 +1441,9 @@ public final class PacketHandler extends ScreenManager {
                 ((BagPage) template).goBack();
             } else if (template instanceof ItemSetScreen) {
                 ((ItemSetScreen) template).goBack();
+            } else if (template instanceof MessageComposeScreen) {
+                // the letter is sent with its attachment: the form lets go of it without putting it back
+                ((MessageComposeScreen) template).clearForm();
             }
             // The count is a signed byte, so values above 127 read as negative and clear nothing.
             byte slotCount = packet.readByte();
@@ -3091,6 +3095,8 @@ public final class PacketHandler extends ScreenManager {
 
 			case 1061:
 			{
+				// As the portrait (1001): the window's state is asked for, and its answer (18) fills it.
+				new Packet((byte) -95).send();
 				pushScreen(new MenuScreen(this, Player.getInstance(), updateCurrent().skills));
 				break;
 			}
@@ -4725,8 +4731,8 @@ public final class PacketHandler extends ScreenManager {
             final Enemy mapEntity = this.findBuildingById(packet.readShort());
             // Stats are read only while a stats dialog is open. The number of shorts read equals
             // the dialog's stats array length.
-            if ((this.updateCurrent().activeDialog != null) && (this.updateCurrent().activeDialog instanceof StatsScreen)) {
-                final StatsScreen statsScreen = (StatsScreen) this.updateCurrent().activeDialog;
+            if ((this.updateCurrent().focusedItem != null) && (this.updateCurrent().focusedItem instanceof StatsScreen)) {
+                final StatsScreen statsScreen = (StatsScreen) this.updateCurrent().focusedItem;
                 for (int i = 0; i < statsScreen.stats.length; i++) {
                     statsScreen.stats[i] = packet.readShort();
                 }
@@ -5994,11 +6000,11 @@ public final class PacketHandler extends ScreenManager {
          this.components.removeAllElements();
          this.bullets.removeAllElements();
          this.buffs.removeAllElements();
-         // A target is dropped at once if it is an Enemy whose isDead() returns false, or a
+         // A target is dropped at once if it is a dead Enemy, or a
          // FloatingItem holding item 224. Any other target survives only while it is still in one
          // of the four entity lists.
          if (this.target != null) {
-            if ((!(this.target instanceof Enemy) || ((Enemy)this.target).isDead())
+            if ((!(this.target instanceof Enemy) || !((Enemy)this.target).isDead())
                && (!(this.target instanceof FloatingItem) || ((FloatingItem)this.target).item.templateId != 224)) {
                if (!this.actionList.contains(this.target)
                   && !this.characters.contains(this.target)
@@ -6175,6 +6181,9 @@ public final class PacketHandler extends ScreenManager {
             }
 
             step = 595;
+            // auto-hunt and auto-loot (ShopMenu), each tick
+            this.updateTarget();
+            this.autoCollect();
             player.update();
          }
 
@@ -6668,8 +6677,8 @@ public final class PacketHandler extends ScreenManager {
                     player.posY - GameData.getInstance().viewHeight, null, this, player));
             }
 
-            for (index = 0; index < effects.size(); ++index) {
-                sprite = (AnimatedSprite) effects.elementAt(index);
+            for (index = 0; index < cardSlots.size(); ++index) {
+                sprite = (AnimatedSprite) cardSlots.elementAt(index);
                 if (!sprite.isHidden()) {
                     hitBoxes.addElement(new Hitbox2(4500, sprite.copy() - GameData.getInstance().viewWidth,
                         sprite.getTop() - GameData.getInstance().viewHeight,
@@ -7494,7 +7503,8 @@ public final class PacketHandler extends ScreenManager {
      * False while a loading scene is shown, since startLoading sets activeScene.
      */
     public final boolean isIdle() {
-        return !busy && activeScene == null;
+        // busy is the unread-mail flag the mail button blinks with, not a reason to refuse input
+        return activeScene == null;
     }
 
     /**

@@ -1672,7 +1672,7 @@ public final class Player extends MapObject {
           if (this.posX == this.spawnX && this.posY == this.spawnY) {
             this.respawnTimer = 10;
             this.state4 = 4;
-            PacketHandler.getInstance().effects.addElement(new AnimatedSprite2(143, getCenterX(), this.posY - 20));
+            PacketHandler.getInstance().effects3.addElement(new AnimatedSprite2(143, getCenterX(), this.posY - 20));
             if (isLocalPlayer())
               getInstance().requestRevive();
           }
@@ -1759,8 +1759,9 @@ public final class Player extends MapObject {
     return !isIncapacitated() && !isTransformed() && this.equipped[10] != null && this.chargeLevel >= 50;
   }
 
+  /** The local player is walking on an auto-travel (its next leg is set once this one ends). */
   public final boolean hasPendingAction() {
-    return isLocalPlayer() && PacketHandler.getInstance().pendingAction != null;
+    return isLocalPlayer() && PacketHandler.getInstance().pendingAction != null && this.target != null;
   }
 
   public final void requestRevive() {
