@@ -149,4 +149,14 @@ public class WorldJobsTest {
 		assertEquals(1110, (int) onGame(() -> (int) Player.getInstance().posX));
 	}
 
+
+	@Test
+	public void job7AutoTravelCrossesMaps() throws Exception {
+		// A tap on a map's label in MapScreen's world map queues a travel there (pendingAction =
+		// Cursor2(map, 0, 0)); the world scene routes over the gates (comboTable) and walks in.
+		onGame(() -> { Player.getInstance().moveToPoint(600, 500); return null; });
+		waitFor("away from the gate", () -> Player.getInstance().posX < 700);
+		onGame(() -> { world.pendingAction = new com.game.bubble.Cursor2(1, 0, 0); return null; });
+		waitFor("map 1 by auto-travel", () -> world.mapId == 1 && world.isIdle());
+	}
 }
