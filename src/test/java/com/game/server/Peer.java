@@ -13,7 +13,7 @@ import java.util.List;
  * Test helper: a second player speaking the client's wire format to the stand-in server (the game
  * is one singleton per JVM, so the other client is this). It registers, logs in, makes a
  * character and enters the world, then sends what the tests ask and keeps every packet it gets.
- * It also lets a test make the server open a screen on the game's side, as an NPC menu row would.
+ * It also lets a test make the server open a screen on the game's side, as an NPC menu row does.
  */
 public final class Peer implements AutoCloseable {
 	private final Socket socket;
@@ -108,15 +108,8 @@ public final class Peer implements AutoCloseable {
 	public static void open(StandInServer server, String character, int subtype) throws IOException {
 		StandInServer.Session s = server.findOnline(character).session;
 		synchronized (server.accounts) {
-			switch (subtype) {
-			case 36: server.market.results(s, 60, "Đối thủ", new String[][] { { "Vòng 1", character, "1" }, { "Vòng 2", "Đối thủ", "2" } }); break;
-			case 35: server.market.prompt(s, "Nhập lời nhắn:", 7); break;
-			case 58: server.market.notice(s, 42); break;
-			case 31: server.market.choose(s); break;
-			case 51: case 52: case 55: s.send(8, new Wire.Out().b(subtype)); break;
-			case 125: server.market.queuedNotice(s, "Máy chủ sẽ bảo trì lúc 0 giờ."); break;
-			default: server.market.open(s, subtype, new Wire.In(new byte[] { 1 })); break;
-			}
+			if (subtype == 125) server.market.queuedNotice(s, "Máy chủ sẽ bảo trì lúc 0 giờ.");
+			else server.market.npcRow(s, subtype);
 		}
 	}
 
