@@ -17,7 +17,7 @@ final class Npcs {
 	static final String[] NAMES = { "Trưởng làng", "Thương nhân", "Người lạ", "Người gác rừng" };
 	static final int FIRST_KIND = 2;
 	/** The char cut (and the client cut, for DialogScreen's speaker) of an NPC's body. */
-	static final int BODY = 420;
+	static final int BODY = 980; // not 420..431: ItemTooltip draws those client cuts as its stars
 	/** The NPCs' placeholder colour (the players' bodies are blue). */
 	static final int COLOUR = 0xFFC08A20;
 	/** The char cuts of the marks above an NPC: MARKS a quest to take (yellow), MARKS + 1 one to hand in (green). */

@@ -2,6 +2,10 @@ package com.app.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.app.login.GameDriver.field;
+import static com.app.login.GameDriver.onGame;
+import static com.app.login.GameDriver.tap;
+import static com.app.login.GameDriver.waitFor;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
@@ -20,18 +24,13 @@ import com.game.menu.RegisterScreen;
 import com.game.menu.TwoLevelPickerPanel;
 import com.game.screens.BufferCursor;
 import com.game.server.StandInServer;
-import com.ui.EventQueue;
 import com.ui.ActionButton;
 import com.ui.MessageDialog;
 import com.ui.screen.ScreenManager;
-import com.ui.screen.Screen2;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -56,8 +55,8 @@ public class LoginJobsTest {
 
 	@BeforeClass
 	public static void startGame() throws Exception {
-		delete(new File("tgame"));
-		delete(new File(System.getProperty("user.home"), ".prefs/tgame"));
+		GameDriver.delete(new File("tgame"));
+		GameDriver.delete(new File(System.getProperty("user.home"), ".prefs/tgame"));
 		server = StandInServer.start(StandInServer.DEFAULT_PORT);
 		game = new Thread(() -> {
 			Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
@@ -188,14 +187,6 @@ public class LoginJobsTest {
 		waitFor("an answer", () -> login.getCurrent() instanceof MessageDialog || !(GameData.getInstance().getScreen() instanceof LoginScreen));
 	}
 
-	/** A touch at (x, y) on the scene, down then up, as MainScreen hands it on; returns the top screen after it. */
-	private static Screen2 tap(ScreenManager scene, int x, int y) {
-		scene.getCurrent().layoutAll();
-		scene.handleRelease(x, y);
-		scene.handlePress(x, y);
-		return scene.getCurrent();
-	}
-
 	private static LoginScreen closeDialogs() throws Exception {
 		return onGame(() -> {
 			LoginScreen login = (LoginScreen) GameData.getInstance().getScreen();
@@ -210,38 +201,5 @@ public class LoginJobsTest {
 			text.setAccessible(true);
 			return (String) text.get(GameData.getInstance().getScreen().getCurrent());
 		});
-	}
-
-	private static EventQueue field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (EventQueue) f.get(owner);
-	}
-
-	/** Runs job on the game thread and returns its result. */
-	private static <T> T onGame(Callable<T> job) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<>();
-		Gdx.app.postRunnable(() -> {
-			try {
-				result.complete(job.call());
-			} catch (Throwable e) {
-				result.completeExceptionally(e);
-			}
-		});
-		return result.get(60, TimeUnit.SECONDS);
-	}
-
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!onGame(condition)) {
-			assertTrue("waited 60 s for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) for (File c : children) delete(c);
-		f.delete();
 	}
 }
