@@ -24,7 +24,7 @@ final class Items {
 	static final int QUICK_SLOTS = 3;
 	static final int MAX_HP = 100, MAX_MP = 50;
 	/** Shop price per template; selling pays half of it a piece in the second currency. */
-	static final int[] PRICES = { 10, 10, 100, 120, 5, 50 };
+	static final int[] PRICES = Crafting.spread(new int[] { 10, 10, 100, 120, 5, 50, 200, 30, 50, 10, 100, 20 });
 	/**
 	 * The NPC shops by list type (handlePacket subtypes 0..7, 18, 19, 30): rows of entry id (121
 	 * names it), template. Types 0, 2, 4 cost gold (Player.strength), 1, 3, 5 the second
@@ -34,6 +34,7 @@ final class Items {
 	static {
 		SHOPS.put(0, new int[][] { { 1, 0 }, { 2, 1 }, { 3, 2 }, { 4, 3 } });
 		SHOPS.put(1, new int[][] { { 5, 5 }, { 6, 4 } });
+		SHOPS.put(2, Crafting.SHOP); // the crafting materials
 	}
 
 	/** A character's item state beside its bag (Hero.bag). */
@@ -76,7 +77,7 @@ final class Items {
 	/** Item.readFrom: template, equipped, time (-1: not timed), then type/upgrade/bonus (equipable) or quantity, slot. */
 	static Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
 		o.s(it[0]).z(false).l(-1);
-		if (equipable(it[0])) o.b(0).b(0).str("");
+		if (equipable(it[0])) Crafting.gear(o, it); // upgrade level and bonus lines
 		else o.i(it[1]);
 		return o.s(slot);
 	}

@@ -226,7 +226,7 @@ final class Market {
 	void rankList(Session s, int sub, int tab) throws IOException {
 		int rankType = Math.max(1, tab);
 		List<Integer> kinds = new ArrayList<>();
-		for (int k = 0; k < Records.ITEMS.length; ++k) if ((k == 2 ? 1 : 4) == rankType) kinds.add(k);
+		for (int k = 0; k < Records.ITEMS.length; ++k) if ((k == 2 ? 1 : 4) == rankType && !Records.ITEMS[k][0].isEmpty()) kinds.add(k);
 		Wire.Out o = new Wire.Out().b(sub).b(rankType).s(kinds.size());
 		for (int k = 0; k < kinds.size(); ++k) o.s(1).s(kinds.get(k)).l(-1).str(Records.ITEMS[kinds.get(k)][1]).i(0).i(k + 1);
 		s.send(8, o);

@@ -26,14 +26,18 @@ final class Records {
 	/** Class icons (GameData.cards): TeamEditScreen.iconIds, row 0 then row 1. */
 	static final short[] CARDS = { 87, 88, 89, 90, 91, 92, 68, 69, 70, 71, 72, 73 };
 	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon, 3 armour, 4 a material, 5 a bag expansion. */
-	static final String[][] ITEMS = { { "Bình máu", "Hồi 100 máu." }, { "Bình năng lượng", "Hồi 50 năng lượng." }, { "Kiếm gỗ", "Vũ khí tập luyện." },
-			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 9 ô túi đồ." } };
+	static final String[][] ITEMS = Crafting.spread(new String[][] { { "Bình máu", "Hồi 100 máu." }, { "Bình năng lượng", "Hồi 50 năng lượng." }, { "Kiếm gỗ", "Vũ khí tập luyện." },
+			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 9 ô túi đồ." },
+			// the crafting templates (Crafting: the ids the crafting screens name; the ids between are left empty)
+			{ "Nhẫn bạc", "Tẩy luyện được hai dòng thuộc tính." }, { "Đá cường hóa", "Nguyên liệu cường hóa." }, { "Đá hợp thành", "Chuyển cấp cường hóa sang vật phẩm khác." },
+			{ "Đá tẩy luyện", "Nguyên liệu tẩy luyện." }, { "Bùa bảo hiểm", "Giữ cấp khi cường hóa thất bại." }, { "Tinh thạch", "Nguyên liệu ghép thuộc tính vũ khí." } }, new String[] { "", "" });
 	/**
 	 * Per template: stackable (1), subtype (0..15 the wear slot: 0 armour, 1 weapon; 26 / 27 hp / mp
 	 * potions, which the tooltip offers as the shortcut; 21 a material, no use; 28 a bag
 	 * expansion), strength (the weapon's body part index in the zone table).
 	 */
-	static final int[][] ITEM_KINDS = { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 0, 0 }, { 1, 21, 0 }, { 0, 28, 0 } };
+	static final int[][] ITEM_KINDS = Crafting.spread(new int[][] { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 0, 0 }, { 1, 21, 0 }, { 0, 28, 0 },
+			{ 0, 13, 0 }, { 0, 21, 0 }, { 0, 25, 0 }, { 1, 22, 0 }, { 0, 23, 0 }, { 1, 23, 0 } }, new int[] { 0, 30, 0 }); // ring (13), stones (21 enhance, 25 combine), 22/23 materials
 	/** Skill templates (GameData.shops). */
 	static final String[] SKILLS = { "Đánh thường", "Chém mạnh" };
 	/** Map names (GameData.texts): map id = index. */
@@ -66,7 +70,7 @@ final class Records {
 		o.s(0); // heroes
 		o.s(MAPS.length);
 		for (String name : MAPS) o.str(name).b(0).b(0); // texts: label, unused, kind
-		o.s(1).str("Sát thương: #").b(0).b(0).str(""); // skills (the lines a skill template's target names show): format, type, category, index list
+		Crafting.bonuses(o); // skills (the lines a skill template's target names show, items' bonus lines): format, type, category, index list
 		o.b(0); // missions
 		o.s(ITEMS.length);
 		for (int k = 0; k < ITEMS.length; ++k) {
@@ -123,8 +127,7 @@ final class Records {
 		o.b(1).str("Máy chủ").b(1);
 		o.b(0).str(serverName).str("localhost").s(port);
 		o.i(0); // treeIds
-		for (int k = 0; k < 4; ++k) o.i(0); // intTableA..D
-		for (int k = 0; k < 4; ++k) o.i(0); // longTableA..D
+		Crafting.tables(o); // intTableA..D, longTableA..D: the crafting screens' costs and material values
 		o.i(0).i(0); // stringLists 0, 1
 		o.i(1).l(1000); // longTableE: experience per level (the world HUD's bar, Player's level)
 		o.b(WHEEL.length); // paths
@@ -187,6 +190,8 @@ final class Records {
 			{ 94, 16, 16, 0xFF7A7A4A, 0 }, { 375, 2, 2, 0xFF9A7A4A, 0 }, // icon, edge
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
 			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 },
+			{ 606, 22, 22, 0xFFD0D0E0, 0 }, { 607, 22, 22, 0xFF30A0A0, 0 }, { 608, 22, 22, 0xFFA030A0, 0 }, // the crafting templates' icons
+			{ 760, 22, 22, 0xFFE0A020, 0 }, { 762, 22, 22, 0xFF20C060, 0 }, { 953, 22, 22, 0xFF6060F0, 0 },
 			{ 52, 14, 14, 0xFFB03030, 0 } }); // the item tooltip's close button
 	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */
 	private static int[][] withEmoticons(int[][] table) {

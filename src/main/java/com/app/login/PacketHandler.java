@@ -137,6 +137,7 @@ import com.game.menu.ItemShopPanel;
 import com.game.menu.MainMenu;
 import com.game.menu.CombineScreen;
 import com.game.menu.EquipPage;
+import com.game.menu.EnhancePage;
 
 
 public final class PacketHandler extends ScreenManager {
@@ -8348,6 +8349,19 @@ public final class PacketHandler extends ScreenManager {
             oh.inputItems[0] = item;
             // While ComposePage is showing, the result lives only in the page's first slot. It is
             // taken back out of inventory right after being stored.
+            Player.getInstance().inventory[item.sortIndex] = null;
+         } else if(current instanceof EnhancePage) {
+            // The enhance result (107) comes in the same layout: the extra index is the spent
+            // insurance, flags that a failed item kept its level (effectStage 1 ok, 3 kept, 2 lost).
+            EnhancePage page = (EnhancePage)current;
+            page.animTimer = 70;
+            page.effect = new SkillEffect(114, 0, 0);
+            page.effectStage = success ? 1 : flags ? 3 : 2;
+            for(int i = 0; i < page.materialItems.length; ++i) {
+               page.materialItems[i] = null;
+            }
+            page.inputItems[2] = null;
+            page.inputItems[0] = item;
             Player.getInstance().inventory[item.sortIndex] = null;
          }
       } catch (Exception e) {

@@ -1,0 +1,213 @@
+package com.app.login;
+
+import static com.app.login.GameDriver.get;
+import static com.app.login.GameDriver.onGame;
+import static com.app.login.GameDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.e.network.Packet;
+import com.game.bubble.GridScrollView;
+import com.game.bubble.Hitbox2;
+import com.game.bubble.Item;
+import com.game.bubble.Player;
+import com.game.bubble.ScrollView;
+import com.game.menu.CombineScreen;
+import com.game.menu.ComposePage;
+import com.game.menu.CraftPage;
+import com.game.menu.EnhancePage;
+import com.game.menu.EquipPage;
+import com.game.menu.ItemShopPanel;
+import com.game.menu.SubMenuScreen;
+import com.game.screens.ItemTooltip;
+import com.ui.ActionButton;
+import com.ui.MessageDialog;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The crafting jobs of issue 17 in the world scene against the stand-in server: re-roll a bonus,
+ * enhance (a failure, then a success), move an upgrade to another item, dismantle, compose. The
+ * character buys the materials from the crafting shop (list 2) first; the jobs share it, in name
+ * order. Bag: 0/1 potions, 2 sword, 3 armour, 4 ore, 5 bag expansion, then what was bought.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CraftingJobsTest {
+	private static PacketHandler world;
+	/** Bag slots of the bought items. */
+	private static final int RING = 6, STONES = 7, CATALYST = 11, REROLL = 12, GEMS = 13, SWORD = 14;
+
+	@BeforeClass
+	public static void enter() throws Exception {
+		GameDriver.start();
+		world = GameDriver.enterWorld("thoren", "Thoren");
+		waitFor("the world's loading panel gone", () -> world.isIdle());
+		// the crafting shop's entries (121 entry id, quantity): ring, 4 enhance stones, combine stone, 12 re-roll stones, 5 gems, a sword
+		int[][] buys = { { 7, 1 }, { 8, 4 }, { 9, 1 }, { 10, 12 }, { 12, 5 }, { 13, 1 } };
+		for (int[] b : buys) {
+			onGame(() -> {
+				Packet p = new Packet((byte) 121);
+				p.writeShort(b[0]);
+				p.writeShort(b[1]);
+				p.send();
+				return null;
+			});
+		}
+		waitFor("bought", () -> Player.getInstance().inventory[SWORD] != null);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		GameDriver.stop();
+	}
+
+	/** The crafting row id of an NPC's menu (SubMenuScreen's fixed sub-menu 10: 122..126) chosen; returns the screen it opens. */
+	private static <T> T open(int id, Class<T> screen) throws Exception {
+		SubMenuScreen menu = onGame(() -> {
+			world.clearAllScreens();
+			world.pushScreen(new SubMenuScreen(world, "", new String[] { "Chế tạo" }, new int[] { 10 }));
+			return (SubMenuScreen) world.getCurrent();
+		});
+		choose(menu, 10);
+		waitFor("the crafting menu", () -> world.getCurrent() instanceof SubMenuScreen && world.getCurrent() != menu);
+		choose(onGame(() -> (SubMenuScreen) world.getCurrent()), id);
+		waitFor(screen.getSimpleName(), () -> screen.isInstance(world.getCurrent()));
+		return onGame(() -> screen.cast(world.getCurrent()));
+	}
+
+	private static void choose(SubMenuScreen menu, int id) throws Exception {
+		onGame(() -> {
+			int[] ids = get(menu, "itemIds");
+			ScrollView list = get(menu, "scrollList");
+			for (int k = 0; k < ids.length; ++k) if (ids[k] == id) list.selectedIndex = k;
+			menu.drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, menu), 0, 0);
+			return null;
+		});
+	}
+
+	/** On the page's bag tab, a tap on bag slot index and its place button (place). */
+	private static void place(ItemShopPanel page, int index, int place) throws Exception {
+		ItemTooltip tip = onGame(() -> {
+			page.selectTab(page.getTabCount());
+			page.layoutAll();
+			GridScrollView g = ((GridScrollView[]) get(page, "grids"))[0];
+			GameDriver.tap(world, page.posX + g.posX + index % g.columns * g.itemSize + g.itemSize / 2, page.posY + g.posY + index / g.columns * g.itemSize + g.itemSize / 2);
+			return (ItemTooltip) page.focusedItem;
+		});
+		assertEquals((Item) onGame(() -> Player.getInstance().inventory[index]), onGame(() -> get(tip, "item")));
+		boolean offered = false;
+		for (ActionButton b : (ActionButton[]) onGame(() -> get(tip, "buttons"))) offered |= b.eventId == place;
+		assertTrue("place offered for slot " + index, offered);
+		press(tip, place);
+		assertNull(onGame(() -> Player.getInstance().inventory[index]));
+	}
+
+	/** The page's own tab, then its action button (hit type 0). */
+	private static void confirm(ItemShopPanel page) throws Exception {
+		onGame(() -> {
+			page.selectTab(0);
+			return null;
+		});
+		Thread.sleep(100); // a frame or two: the page's update works out what it shows
+		press(page, 0);
+	}
+
+	private static void press(Object target, int id) throws Exception {
+		onGame(() -> {
+			com.ui.screen.Widget w = (com.ui.screen.Widget) target;
+			w.drawItem(new Hitbox2(id, 0, 0, 1, 1, null, w), 0, 0);
+			return null;
+		});
+	}
+
+	/** Yes on the prompt on top (2001 goes back to the page that asked). */
+	private static void yes() throws Exception {
+		MessageDialog d = onGame(() -> (MessageDialog) world.getCurrent());
+		press(d, 2001);
+	}
+
+	@Test
+	public void job1CraftRerollsChosenBonus() throws Exception {
+		CraftPage page = open(124, CraftPage.class);
+		place(page, RING, 118);
+		place(page, REROLL, 118);
+		confirm(page);
+		// 12 re-roll stones: the first line (option 0) gains one (10 points), 2 points left
+		waitFor("crafted", () -> page.animTimer > 0);
+		assertEquals("0,6,20,2", onGame(() -> page.inputItems[0].parseBonuses()[0].encode()));
+		assertNull(onGame(() -> page.materialItems[0]));
+		assertNull(onGame(() -> Player.getInstance().inventory[REROLL]));
+		onGame(() -> { page.goBack(); return null; });
+		assertEquals(RING, (int) onGame(() -> Player.getInstance().inventory[RING].sortIndex));
+	}
+
+	@Test
+	public void job2EnhanceFailsThenSucceeds() throws Exception {
+		EnhancePage page = open(123, EnhancePage.class);
+		place(page, 2, 112);
+		place(page, STONES, 112);
+		confirm(page);
+		// one stone is a third of the value +1 needs: it fails, the level kept (below +9)
+		waitFor("failed", () -> page.effectStage == 3 && page.animTimer > 0);
+		assertEquals(0, (int) onGame(() -> (int) page.inputItems[0].upgradeLevel));
+		assertNull(onGame(() -> Player.getInstance().inventory[STONES]));
+		place(page, STONES + 1, 112);
+		place(page, STONES + 2, 112);
+		place(page, STONES + 3, 112);
+		confirm(page);
+		waitFor("succeeded", () -> page.effectStage == 1);
+		assertEquals(1, (int) onGame(() -> (int) page.inputItems[0].upgradeLevel));
+		assertEquals("0,12,100,0", onGame(() -> page.inputItems[0].bonusText));
+		onGame(() -> { page.goBack(); return null; });
+		assertEquals(1, (int) onGame(() -> (int) Player.getInstance().inventory[2].upgradeLevel));
+	}
+
+	@Test
+	public void job3CombineMovesUpgrade() throws Exception {
+		CombineScreen page = open(126, CombineScreen.class);
+		place(page, 2, 116); // upgraded: slot 0
+		place(page, SWORD, 116); // plain: slot 1
+		place(page, CATALYST, 116); // subtype 25: slot 2
+		confirm(page);
+		yes();
+		waitFor("combined", () -> page.resultReady);
+		assertEquals(0, (int) onGame(() -> (int) Player.getInstance().inventory[2].upgradeLevel));
+		assertEquals(1, (int) onGame(() -> (int) Player.getInstance().inventory[SWORD].upgradeLevel));
+		assertNull(onGame(() -> Player.getInstance().inventory[CATALYST]));
+	}
+
+	@Test
+	public void job4DismantleRefunds() throws Exception {
+		EquipPage page = open(125, EquipPage.class);
+		place(page, SWORD, 114);
+		int coins = onGame(() -> Player.getInstance().vitality);
+		confirm(page);
+		yes();
+		waitFor("dismantled", () -> page.pending);
+		assertEquals(0, (int) onGame(() -> (int) Player.getInstance().inventory[SWORD].upgradeLevel));
+		// a third of +1's value (30) is one enhance stone, a third of its cost (20) 6 coins
+		assertEquals(7, (int) onGame(() -> Player.getInstance().inventory[STONES].templateId));
+		assertEquals(coins + 6, (int) onGame(() -> Player.getInstance().vitality));
+	}
+
+	@Test
+	public void job5ComposeAddsLine() throws Exception {
+		// the server's screen subtype 62 (handlePacket) opens it
+		ComposePage page = onGame(() -> {
+			world.clearAllScreens();
+			world.pushScreen(new ComposePage(world));
+			return (ComposePage) world.getCurrent();
+		});
+		place(page, 2, 143);
+		place(page, GEMS, 143);
+		confirm(page);
+		waitFor("composed", () -> page.animTimer > 0);
+		assertEquals(1, (int) onGame(() -> page.effectMode));
+		assertEquals("1,5,50,0", onGame(() -> page.inputItems[0].parseBonuses()[1].encode()));
+		assertNull(onGame(() -> Player.getInstance().inventory[GEMS]));
+	}
+}

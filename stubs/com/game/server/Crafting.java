@@ -1,0 +1,291 @@
+/*
+ * Part of the stand-in server (not part of the client; the real server is not in the project).
+ * Its crafting jobs, built from the request and the character's bag: re-rolling a bonus
+ * (CraftPage), enhancing (EnhancePage), moving an upgrade to another item (CombineScreen),
+ * composing a weapon's bonus (ComposePage), dismantling (EquipPage); the item templates, bonus
+ * lines and tables these screens read, and the opening packets of the screens a server opens.
+ * StandInServer hands these requests here; the table is in the README.
+ */
+package com.game.server;
+
+import com.game.server.StandInServer.Hero;
+import com.game.server.StandInServer.Session;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+final class Crafting {
+	/** Template ids the screens name: CraftPage's material 160, EnhancePage's insurance 162, ComposePage's material 353. */
+	static final int RING = 6, STONE = 7, CATALYST = 8, REROLL = 160, CHARM = 162, GEM = 353;
+	/** The template id of each of Records' item rows, in order; the ids between stay empty templates. */
+	static final int[] IDS = { 0, 1, 2, 3, 4, 5, RING, STONE, CATALYST, REROLL, CHARM, GEM };
+	/** Bonus lines (GameData.skills, read by StatRef): format, and what each upgrade level adds (Item.setUpgradeLevel). */
+	static final String[][] BONUSES = { { "Sát thương: #", "2;2;2;2;3;3;3;3;4;4;4;4;5;5;5;5;5" }, { "Phòng thủ: #", "1;1;1;1;2;2;2;2;3;3;3;3;4;4;4;4;4" } };
+	/** The bonus lines a template starts with: {bonus line, value, maximum}. */
+	static final int[][][] START = new int[GEM + 1][][];
+	static {
+		START[2] = new int[][] { { 0, 10, 100 } };
+		START[3] = new int[][] { { 1, 5, 50 } };
+		START[RING] = new int[][] { { 0, 5, 20 }, { 1, 3, 15 } };
+	}
+	/** Upgrade levels 1..16 (index 0 unused): the currency (intTableB..D) and the material value (longTableB..D) each costs. */
+	static final int LEVELS = 17;
+	/**
+	 * Material value per template (longTableA): enhance stones and ore 10; the rest never fit, as
+	 * EquipPage shares a refund out from the top entry down (a zero would never end).
+	 */
+	static final long[] VALUE = { 1000000, 1000000, 1000000, 1000000, 10, 1000000, 1000000, 10, 1000000 };
+	/** The crafting NPC's shop (Items.SHOPS list type 2, gold): entry id, template. */
+	static final int[][] SHOP = { { 7, RING }, { 8, STONE }, { 9, CATALYST }, { 10, REROLL }, { 11, CHARM }, { 12, GEM }, { 13, 2 } };
+
+	private Crafting() {
+	}
+
+	/** Records' rows placed at their template ids (IDS); empty rows between. */
+	static <T> T[] spread(T[] rows, T empty) {
+		T[] all = Arrays.copyOf(rows, IDS[IDS.length - 1] + 1);
+		Arrays.fill(all, empty);
+		for (int k = 0; k < rows.length; ++k) all[IDS[k]] = rows[k];
+		return all;
+	}
+
+	static int[] spread(int[] rows) {
+		int[] all = new int[IDS[IDS.length - 1] + 1];
+		for (int k = 0; k < rows.length; ++k) all[IDS[k]] = rows[k];
+		return all;
+	}
+
+	/** The bonus lines of "arr_data_game" (GameData.skills): format, type, category, per-level additions. */
+	static void bonuses(Wire.Out o) throws IOException {
+		o.s(BONUSES.length);
+		for (String[] b : BONUSES) o.str(b[0]).b(0).b(0).str(b[1]);
+	}
+
+	/** intTableA..D then longTableA..D: A the squad's (none), B..D weapon, armour, accessory by upgrade level. */
+	static void tables(Wire.Out o) throws IOException {
+		o.i(0);
+		for (int t = 0; t < 3; ++t) {
+			o.i(LEVELS);
+			for (int l = 0; l < LEVELS; ++l) o.i(cost(l));
+		}
+		o.i(VALUE.length);
+		for (long v : VALUE) o.l(v);
+		for (int t = 0; t < 3; ++t) {
+			o.i(LEVELS);
+			for (int l = 0; l < LEVELS; ++l) o.l(need(l));
+		}
+	}
+
+	/** The currency an upgrade to level l costs (the second currency first, then gold). */
+	static int cost(int l) {
+		return 20 * l;
+	}
+
+	/** The material value an upgrade to level l needs for a sure success. */
+	static long need(int l) {
+		return 30L * l;
+	}
+
+	/**
+	 * A bag entry with its crafting state: {template, quantity, upgrade level, then per bonus line
+	 * line, value (without the upgrade's additions), maximum, craft points}. A plain {template,
+	 * quantity} entry has level 0 and its template's starting lines.
+	 */
+	static int[] full(int[] it) {
+		if (it == null || it.length > 2) return it;
+		int[][] lines = it[0] < START.length && START[it[0]] != null ? START[it[0]] : new int[0][];
+		int[] f = Arrays.copyOf(it, 3 + 4 * lines.length);
+		for (int k = 0; k < lines.length; ++k) System.arraycopy(lines[k], 0, f, 3 + 4 * k, 3);
+		return f;
+	}
+
+	/** What the upgrade levels 1..level add to a line (as Item.setUpgradeLevel counts them). */
+	static int added(int line, int level) {
+		String[] steps = BONUSES[line][1].split(";");
+		int sum = 0;
+		for (int step = 1; step <= level && step < steps.length; ++step) sum += Integer.parseInt(steps[step - 1]);
+		return sum;
+	}
+
+	/** Item.readFrom's equipable part: type, upgrade level, bonus text ("line,value,max,points;..."). */
+	static Wire.Out gear(Wire.Out o, int[] it) throws IOException {
+		int[] f = full(it);
+		StringBuilder text = new StringBuilder();
+		for (int k = 3; k + 3 < f.length; k += 4) {
+			if (text.length() > 0) text.append(';');
+			text.append(f[k]).append(',').append(f[k + 1] + added(f[k], f[2])).append(',').append(f[k + 2]).append(',').append(f[k + 3]);
+		}
+		return o.b(0).b(f[2]).str(text.toString());
+	}
+
+	/** The requests of the crafting screens (StandInServer.Session.world hands them on). */
+	static void request(Session s, byte type, Wire.In p) throws IOException {
+		switch (type) {
+		case 106: craft(s, p.b(), p.s(), slots(p)); break;
+		case 107: enhance(s, p.s(), p.s(), slots(p)); break;
+		case 104: combine(s, p.s(), p.s(), p.s()); break;
+		case -35: compose(s, p.s(), slots(p)); break;
+		case 105: dismantle(s, p.s()); break;
+		default: break;
+		}
+	}
+
+	private static List<Integer> slots(Wire.In p) throws IOException {
+		List<Integer> list = new ArrayList<>();
+		for (int n = p.b(), k = 0; k < n; ++k) list.add((int) p.s());
+		return list;
+	}
+
+	/** The materials at slots, or null when one is missing or not of an allowed template. */
+	private static List<int[]> materials(Hero h, List<Integer> slots, int... templates) {
+		List<int[]> list = new ArrayList<>();
+		for (int slot : slots) {
+			int[] m = h.bag.get(slot);
+			if (m == null || Arrays.stream(templates).noneMatch(t -> t == m[0])) return null;
+			list.add(m);
+		}
+		return list.isEmpty() ? null : list;
+	}
+
+	private static Wire.Out removed(Wire.Out o, Hero h, List<Integer> slots) throws IOException {
+		o.b(slots.size());
+		for (int slot : slots) {
+			h.bag.remove(slot);
+			o.s(slot);
+		}
+		return o;
+	}
+
+	/**
+	 * 106 option, input, materials: the ring's bonus line option takes the materials' count as
+	 * craft points; each 10 raise its value by one, up to its maximum (StatRef.getBonusText shows
+	 * the same). Answer 114 (the ring, the spent material slots).
+	 */
+	static void craft(Session s, int option, int input, List<Integer> slots) throws IOException {
+		Hero h = s.hero;
+		int[] it = full(h.bag.get(input));
+		List<int[]> mats = materials(h, slots, REROLL);
+		if (it == null || Items.subtype(it[0]) != 13 || mats == null || 3 + 4 * option + 3 >= it.length) return;
+		int k = 3 + 4 * option, points = it[k + 3];
+		for (int[] m : mats) points += m[1];
+		it[k + 1] = Math.min(it[k + 1] + points / 10, it[k + 2] - added(it[k], it[2]));
+		it[k + 3] = points % 10;
+		h.bag.put(input, it);
+		s.send(114, removed(Items.item(new Wire.Out(), input, it), h, slots));
+	}
+
+	/** The upgrade table an item's subtype reads (EnhancePage: weapon, armour, accessory), or -1. */
+	static int kind(int template) {
+		int sub = Items.subtype(template);
+		return sub == 1 ? 0 : sub <= 9 && sub % 2 == 0 ? 1 : sub <= 9 ? 2 : -1;
+	}
+
+	/**
+	 * 107 input, insurance slot or -1, materials: sure to succeed when the materials' value
+	 * (VALUE) covers the level's need, else it fails; a failure from level 9 up loses a level
+	 * unless insured. The level's cost is paid from the second currency, then gold. Answer 111
+	 * (success, kept, gold, currency, spent materials, the insurance slot, the item).
+	 */
+	static void enhance(Session s, int input, int charm, List<Integer> slots) throws IOException {
+		Hero h = s.hero;
+		int[] it = full(h.bag.get(input));
+		List<int[]> mats = materials(h, slots, STONE, 4);
+		int[] insurance = charm >= 0 ? h.bag.get(charm) : null;
+		// a level-0 template upgrades up to +4 (Item.canUpgrade)
+		if (it == null || kind(it[0]) < 0 || it[2] >= 4 || mats == null || charm >= 0 && (insurance == null || insurance[0] != CHARM)) return;
+		int next = it[2] + 1;
+		if (h.items.coins + h.gold < cost(next)) {
+			s.message("Không đủ Thể lực và vàng.", 0);
+			return;
+		}
+		int fromCoins = Math.min(h.items.coins, cost(next));
+		h.items.coins -= fromCoins;
+		h.gold -= cost(next) - fromCoins;
+		long value = 0;
+		for (int[] m : mats) value += VALUE[m[0]];
+		boolean success = value * 100 / need(next) >= 100, kept = !success && (insurance != null || it[2] < 9);
+		it[2] = success ? next : kept ? it[2] : it[2] - 1;
+		h.bag.put(input, it);
+		if (insurance != null) h.bag.remove(charm);
+		Wire.Out o = removed(new Wire.Out().z(success).z(kept).i(h.gold).i(h.items.coins), h, slots).s(charm);
+		s.send(111, Items.item(o, input, it));
+	}
+
+	/**
+	 * 104 upgraded item, item, combine stone: the first item's upgrade level moves to the second
+	 * (same subtype), the stone is spent. Answer 113 (both items, the stone's slot).
+	 */
+	static void combine(Session s, int from, int to, int stone) throws IOException {
+		Hero h = s.hero;
+		int[] a = full(h.bag.get(from)), b = full(h.bag.get(to)), c = h.bag.get(stone);
+		if (a == null || b == null || c == null || from == to || Items.subtype(a[0]) != Items.subtype(b[0]) || Items.subtype(c[0]) != 25 || a[2] == 0) return;
+		b[2] = a[2];
+		a[2] = 0;
+		h.bag.put(from, a);
+		h.bag.put(to, b);
+		h.bag.remove(stone);
+		s.send(113, Items.item(Items.item(new Wire.Out(), from, a), to, b).s(stone));
+	}
+
+	/**
+	 * -35 weapon, materials: the gems' count joins the weapon's defence line (a new line when it
+	 * has none). Answer 111 (success, gold, currency, spent materials, -1, the weapon).
+	 */
+	static void compose(Session s, int input, List<Integer> slots) throws IOException {
+		Hero h = s.hero;
+		int[] it = full(h.bag.get(input));
+		List<int[]> mats = materials(h, slots, GEM);
+		if (it == null || Items.subtype(it[0]) != 1 || it.length < 7 || mats == null) return;
+		int gems = 0;
+		for (int[] m : mats) gems += m[1];
+		int k = 3;
+		while (k < it.length && it[k] != 1) k += 4;
+		if (k == it.length) {
+			it = Arrays.copyOf(it, k + 4);
+			it[k] = 1;
+			it[k + 2] = 50;
+		}
+		it[k + 1] = Math.min(it[k + 1] + gems, it[k + 2]);
+		h.bag.put(input, it);
+		Wire.Out o = removed(new Wire.Out().z(true).z(false).i(h.gold).i(h.items.coins), h, slots).s(-1);
+		s.send(111, Items.item(o, input, it));
+	}
+
+	/**
+	 * 105 slot: an upgraded item goes back to +0; a third of the levels' material value comes back
+	 * as enhance stones and a third of their cost in the second currency (as EquipPage's preview
+	 * counts them). Answer 112 (currency, the item, the refunds).
+	 */
+	static void dismantle(Session s, int slot) throws IOException {
+		Hero h = s.hero;
+		int[] it = full(h.bag.get(slot));
+		if (it == null || kind(it[0]) < 0 || it[2] <= 0) return;
+		long total = 0;
+		int paid = 0;
+		for (int l = it[2]; l > 0; --l) {
+			total += need(l);
+			paid += cost(l);
+		}
+		total /= 3;
+		List<Integer> refunds = new ArrayList<>();
+		for (int k = VALUE.length - 1; k >= 0 && total > 0; --k) {
+			if (total >= VALUE[k]) {
+				total -= VALUE[k];
+				int to = Items.target(h.bag, k, h.items.bagSize);
+				if (to < 0 || to == slot) break;
+				int[] there = h.bag.get(to);
+				if (there != null) ++there[1];
+				else h.bag.put(to, new int[] { k, 1 });
+				if (!refunds.contains(to)) refunds.add(to);
+				k = VALUE.length - 1;
+			}
+		}
+		it[2] = 0;
+		h.bag.put(slot, it);
+		h.items.coins += paid / 3;
+		Wire.Out o = Items.item(new Wire.Out().i(h.items.coins), slot, it).b(refunds.size());
+		for (int to : refunds) Items.item(o, to, h.bag.get(to));
+		s.send(112, o);
+	}
+}
