@@ -17,9 +17,9 @@ import java.util.List;
 
 final class Crafting {
 	/** Template ids the screens name: CraftPage's material 160, EnhancePage's insurance 162, ComposePage's material 353. */
-	static final int RING = 6, STONE = 7, CATALYST = 8, REROLL = 160, CHARM = 162, GEM = 353;
+	static final int RING = 6, STONE = 7, CATALYST = 8, PET = 9, INLAY = 10, AMULET = 11, REROLL = 160, CHARM = 162, GEM = 353;
 	/** The template id of each of Records' item rows, in order; the ids between stay empty templates. */
-	static final int[] IDS = { 0, 1, 2, 3, 4, 5, RING, STONE, CATALYST, REROLL, CHARM, GEM };
+	static final int[] IDS = { 0, 1, 2, 3, 4, 5, RING, STONE, CATALYST, PET, INLAY, AMULET, REROLL, CHARM, GEM };
 	/** Bonus lines (GameData.skills, read by StatRef): format, and what each upgrade level adds (Item.setUpgradeLevel). */
 	static final String[][] BONUSES = { { "Sát thương: #", "2;2;2;2;3;3;3;3;4;4;4;4;5;5;5;5;5" }, { "Phòng thủ: #", "1;1;1;1;2;2;2;2;3;3;3;3;4;4;4;4;4" } };
 	/** The bonus lines a template starts with: {bonus line, value, maximum}. */
@@ -28,6 +28,7 @@ final class Crafting {
 		START[2] = new int[][] { { 0, 10, 100 } };
 		START[3] = new int[][] { { 1, 5, 50 } };
 		START[RING] = new int[][] { { 0, 5, 20 }, { 1, 3, 15 } };
+		START[INLAY] = new int[][] { { 0, 3, 30 } };
 	}
 	/** Upgrade levels 1..16 (index 0 unused): the currency (intTableB..D) and the material value (longTableB..D) each costs. */
 	static final int LEVELS = 17;
@@ -37,7 +38,7 @@ final class Crafting {
 	 */
 	static final long[] VALUE = { 1000000, 1000000, 1000000, 1000000, 10, 1000000, 1000000, 10, 1000000 };
 	/** The crafting NPC's shop (Items.SHOPS list type 2, gold): entry id, template. */
-	static final int[][] SHOP = { { 7, RING }, { 8, STONE }, { 9, CATALYST }, { 10, REROLL }, { 11, CHARM }, { 12, GEM }, { 13, 2 } };
+	static final int[][] SHOP = { { 7, RING }, { 8, STONE }, { 9, CATALYST }, { 10, REROLL }, { 11, CHARM }, { 12, GEM }, { 13, 2 }, { 14, INLAY } };
 
 	private Crafting() {
 	}
@@ -62,9 +63,10 @@ final class Crafting {
 		for (String[] b : BONUSES) o.str(b[0]).b(0).b(0).str(b[1]);
 	}
 
-	/** intTableA..D then longTableA..D: A the squad's (none), B..D weapon, armour, accessory by upgrade level. */
+	/** intTableA..D then longTableA..D: A the squad's cost by level, B..D weapon, armour, accessory by upgrade level. */
 	static void tables(Wire.Out o) throws IOException {
-		o.i(0);
+		o.i(VALUE.length);
+		for (int l = 0; l < VALUE.length; ++l) o.i(squad(l));
 		for (int t = 0; t < 3; ++t) {
 			o.i(LEVELS);
 			for (int l = 0; l < LEVELS; ++l) o.i(cost(l));
@@ -80,6 +82,11 @@ final class Crafting {
 	/** The currency an upgrade to level l costs (the second currency first, then gold). */
 	static int cost(int l) {
 		return 20 * l;
+	}
+
+	/** The gold (or second currency) a squad of level l costs (intTableA). */
+	static int squad(int l) {
+		return 10 * l;
 	}
 
 	/** The material value an upgrade to level l needs for a sure success. */
@@ -127,6 +134,8 @@ final class Crafting {
 		case 104: combine(s, p.s(), p.s(), p.s()); break;
 		case -35: compose(s, p.s(), slots(p)); break;
 		case 105: dismantle(s, p.s()); break;
+		case 108: squad(s, p.b() != 0, slots(p)); break;
+		case 109: inlay(s, slots(p)); break;
 		default: break;
 		}
 	}
@@ -287,5 +296,61 @@ final class Crafting {
 		Wire.Out o = Items.item(new Wire.Out().i(h.items.coins), slot, it).b(refunds.size());
 		for (int to : refunds) Items.item(o, to, h.bag.get(to));
 		s.send(112, o);
+	}
+
+	/**
+	 * 108 mode, units: ArmySelectScreen's squad of subtype-21 units becomes a pet, its level the
+	 * step of longTableA that the units' value passes (as the screen counts it), for intTableA's
+	 * price in gold (mode false) or the second currency. Answer 110 (gold, currency, the spent
+	 * units, the pet in the first unit's slot).
+	 */
+	static void squad(Session s, boolean coins, List<Integer> slots) throws IOException {
+		Hero h = s.hero;
+		List<int[]> units = materials(h, slots, 4, STONE);
+		if (units == null || units.size() < 2) return;
+		long value = 0;
+		for (int[] u : units) value += VALUE[u[0]];
+		int level = VALUE.length - 1;
+		while (level >= 0 && value <= VALUE[level]) --level;
+		if (level + 1 >= VALUE.length) return;
+		int price = squad(level + 1);
+		if ((coins ? h.items.coins : h.gold) < price) {
+			s.message(coins ? "Không đủ Thể lực." : "Không đủ vàng.", 0);
+			return;
+		}
+		if (coins) h.items.coins -= price;
+		else h.gold -= price;
+		Wire.Out o = removed(new Wire.Out().i(h.gold).i(h.items.coins), h, slots);
+		int[] pet = { PET, 1, level + 1 };
+		h.bag.put(slots.get(0), pet);
+		s.send(110, Items.item(o, slots.get(0), pet));
+	}
+
+	/**
+	 * 109 gems: AmuletItem's inlay gems (subtype 11 with bonus lines) become one amulet carrying
+	 * all their lines (the same line adds up). Answer 109 (the gems' slots, the amulet in the
+	 * first one's slot).
+	 */
+	static void inlay(Session s, List<Integer> slots) throws IOException {
+		Hero h = s.hero;
+		List<int[]> gems = materials(h, slots, INLAY, AMULET);
+		if (gems == null) return;
+		int[] amulet = { AMULET, 1, 0 };
+		for (int[] g : gems) {
+			int[] f = full(g);
+			for (int k = 3; k + 3 < f.length; k += 4) {
+				int at = 3;
+				while (at < amulet.length && amulet[at] != f[k]) at += 4;
+				if (at == amulet.length) {
+					amulet = Arrays.copyOf(amulet, at + 4);
+					amulet[at] = f[k];
+				}
+				amulet[at + 1] += f[k + 1];
+				amulet[at + 2] += f[k + 2];
+			}
+		}
+		Wire.Out o = removed(new Wire.Out(), h, slots);
+		h.bag.put(slots.get(0), amulet);
+		s.send(109, Items.item(o, slots.get(0), amulet));
 	}
 }

@@ -30,6 +30,7 @@ final class Records {
 			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 9 ô túi đồ." },
 			// the crafting templates (Crafting: the ids the crafting screens name; the ids between are left empty)
 			{ "Nhẫn bạc", "Tẩy luyện được hai dòng thuộc tính." }, { "Đá cường hóa", "Nguyên liệu cường hóa." }, { "Đá hợp thành", "Chuyển cấp cường hóa sang vật phẩm khác." },
+			{ "Thú cưng", "Thú nâng cấp từ nguyên liệu." }, { "Ngọc khảm", "Khảm vào bùa hộ mệnh." }, { "Bùa hộ mệnh", "Mang thuộc tính của ngọc đã khảm." },
 			{ "Đá tẩy luyện", "Nguyên liệu tẩy luyện." }, { "Bùa bảo hiểm", "Giữ cấp khi cường hóa thất bại." }, { "Tinh thạch", "Nguyên liệu ghép thuộc tính vũ khí." } }, new String[] { "", "" });
 	/**
 	 * Per template: stackable (1), subtype (0..15 the wear slot: 0 armour, 1 weapon; 26 / 27 hp / mp
@@ -37,7 +38,7 @@ final class Records {
 	 * expansion), strength (the weapon's body part index in the zone table).
 	 */
 	static final int[][] ITEM_KINDS = Crafting.spread(new int[][] { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 0, 0 }, { 1, 21, 0 }, { 0, 28, 0 },
-			{ 0, 13, 0 }, { 0, 21, 0 }, { 0, 25, 0 }, { 1, 22, 0 }, { 0, 23, 0 }, { 1, 23, 0 } }, new int[] { 0, 30, 0 }); // ring (13), stones (21 enhance, 25 combine), 22/23 materials
+			{ 0, 13, 0 }, { 0, 21, 0 }, { 0, 25, 0 }, { 0, 15, 0 }, { 0, 11, 0 }, { 0, 11, 0 }, { 1, 22, 0 }, { 0, 23, 0 }, { 1, 23, 0 } }, new int[] { 0, 30, 0 }); // ring (13), stones (21 enhance, 25 combine), pet (15), inlay gem and amulet (11), 22/23 materials
 	/** Skill templates (GameData.shops). */
 	static final String[] SKILLS = { "Đánh thường", "Chém mạnh" };
 	/** Map names (GameData.texts): map id = index. */
@@ -191,6 +192,7 @@ final class Records {
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
 			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 },
 			{ 606, 22, 22, 0xFFD0D0E0, 0 }, { 607, 22, 22, 0xFF30A0A0, 0 }, { 608, 22, 22, 0xFFA030A0, 0 }, // the crafting templates' icons
+			{ 609, 22, 22, 0xFFC07040, 0 }, { 610, 22, 22, 0xFF40C0E0, 0 }, { 611, 22, 22, 0xFFE04080, 0 },
 			{ 760, 22, 22, 0xFFE0A020, 0 }, { 762, 22, 22, 0xFF20C060, 0 }, { 953, 22, 22, 0xFF6060F0, 0 },
 			{ 52, 14, 14, 0xFFB03030, 0 } }); // the item tooltip's close button
 	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */

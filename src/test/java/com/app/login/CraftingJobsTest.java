@@ -13,6 +13,9 @@ import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
 import com.game.bubble.Player;
 import com.game.bubble.ScrollView;
+import com.game.bubble.ConfigStore;
+import com.game.menu.AmuletItem;
+import com.game.menu.ArmySelectScreen;
 import com.game.menu.CombineScreen;
 import com.game.menu.ComposePage;
 import com.game.menu.CraftPage;
@@ -22,6 +25,7 @@ import com.game.menu.ItemShopPanel;
 import com.game.menu.SubMenuScreen;
 import com.game.screens.ItemTooltip;
 import com.ui.ActionButton;
+import com.ui.ListBox;
 import com.ui.MessageDialog;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,15 +43,15 @@ import org.junit.runners.MethodSorters;
 public class CraftingJobsTest {
 	private static PacketHandler world;
 	/** Bag slots of the bought items. */
-	private static final int RING = 6, STONES = 7, CATALYST = 11, REROLL = 12, GEMS = 13, SWORD = 14;
+	private static final int RING = 6, STONES = 7, CATALYST = 11, REROLL = 12, GEMS = 13, SWORD = 14, INLAYS = 15;
 
 	@BeforeClass
 	public static void enter() throws Exception {
 		GameDriver.start();
 		world = GameDriver.enterWorld("thoren", "Thoren");
 		waitFor("the world's loading panel gone", () -> world.isIdle());
-		// the crafting shop's entries (121 entry id, quantity): ring, 4 enhance stones, combine stone, 12 re-roll stones, 5 gems, a sword
-		int[][] buys = { { 7, 1 }, { 8, 4 }, { 9, 1 }, { 10, 12 }, { 12, 5 }, { 13, 1 } };
+		// the crafting shop's entries (121 entry id, quantity): ring, 4 enhance stones, combine stone, 12 re-roll stones, 5 gems, a sword, an inlay gem
+		int[][] buys = { { 7, 1 }, { 8, 4 }, { 9, 1 }, { 10, 12 }, { 12, 5 }, { 13, 1 }, { 14, 1 } };
 		for (int[] b : buys) {
 			onGame(() -> {
 				Packet p = new Packet((byte) 121);
@@ -57,7 +61,7 @@ public class CraftingJobsTest {
 				return null;
 			});
 		}
-		waitFor("bought", () -> Player.getInstance().inventory[SWORD] != null);
+		waitFor("bought", () -> Player.getInstance().inventory[INLAYS] != null);
 	}
 
 	@AfterClass
@@ -94,7 +98,9 @@ public class CraftingJobsTest {
 		ItemTooltip tip = onGame(() -> {
 			page.selectTab(page.getTabCount());
 			page.layoutAll();
-			GridScrollView g = ((GridScrollView[]) get(page, "grids"))[0];
+			java.lang.reflect.Field f = ItemShopPanel.class.getDeclaredField("grids"); // the bag grid (AmuletItem has its own "grids")
+			f.setAccessible(true);
+			GridScrollView g = ((GridScrollView[]) f.get(page))[0];
 			GameDriver.tap(world, page.posX + g.posX + index % g.columns * g.itemSize + g.itemSize / 2, page.posY + g.posY + index / g.columns * g.itemSize + g.itemSize / 2);
 			return (ItemTooltip) page.focusedItem;
 		});
@@ -209,5 +215,49 @@ public class CraftingJobsTest {
 		assertEquals(1, (int) onGame(() -> page.effectMode));
 		assertEquals("1,5,50,0", onGame(() -> page.inputItems[0].parseBonuses()[1].encode()));
 		assertNull(onGame(() -> Player.getInstance().inventory[GEMS]));
+	}
+
+	@Test
+	public void job6SquadMakesPetAndKeepsFilter() throws Exception {
+		ArmySelectScreen page = open(122, ArmySelectScreen.class);
+		// the level filter's choice is kept (ConfigStore value 7) for the next time the screen opens
+		onGame(() -> {
+			ListBox filter = get(page, "itemList");
+			filter.setSelectedIndex(2);
+			page.handleAction(2000, filter.model, filter);
+			return null;
+		});
+		assertEquals(2, (int) onGame(() -> (int) ConfigStore.getInstance().getValue(7)));
+		place(page, 4, 110); // ore
+		place(page, STONES, 110); // the refunded stone
+		int coins = onGame(() -> Player.getInstance().vitality);
+		confirm(page);
+		// the second mode (paid in the second currency) asks first when a unit is not bound
+		yes();
+		// two units of value 10 pass longTableA's step 7: a level-8 pet for intTableA[8] (80)
+		waitFor("pet", () -> page.hoveredUnit != null);
+		assertEquals(9, (int) onGame(() -> page.hoveredUnit.templateId));
+		assertEquals(8, (int) onGame(() -> (int) page.hoveredUnit.upgradeLevel));
+		assertEquals(coins - 80, (int) onGame(() -> Player.getInstance().vitality));
+		assertNull(onGame(() -> Player.getInstance().inventory[STONES]));
+		ArmySelectScreen again = open(122, ArmySelectScreen.class);
+		assertEquals(2, (int) onGame(() -> ((ListBox) get(again, "itemList")).model.level));
+	}
+
+	@Test
+	public void job7AmuletTakesInlaysLines() throws Exception {
+		// the server's screen subtype 38 (handlePacket) opens it
+		AmuletItem page = onGame(() -> {
+			world.clearAllScreens();
+			world.pushScreen(new AmuletItem(world));
+			return (AmuletItem) world.getCurrent();
+		});
+		place(page, INLAYS, 138);
+		confirm(page);
+		waitFor("amulet", () -> page.item != null);
+		assertEquals(11, (int) onGame(() -> page.item.templateId));
+		assertEquals("0,3,30,0", onGame(() -> page.item.bonusText));
+		assertNull(onGame(() -> page.slots[0]));
+		assertEquals(page.item, onGame(() -> Player.getInstance().inventory[INLAYS]));
 	}
 }
