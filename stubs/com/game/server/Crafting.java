@@ -17,9 +17,9 @@ import java.util.List;
 
 final class Crafting {
 	/** Template ids the screens name: CraftPage's material 160, EnhancePage's insurance 162, ComposePage's material 353. */
-	static final int RING = 6, STONE = 7, CATALYST = 8, PET = 9, INLAY = 10, AMULET = 11, REROLL = 160, CHARM = 162, GEM = 353;
+	static final int RING = 7, STONE = 8, CATALYST = 9, PET = 10, INLAY = 11, AMULET = 12, REROLL = 160, CHARM = 162, GEM = 353;
 	/** The template id of each of Records' item rows, in order; the ids between stay empty templates. */
-	static final int[] IDS = { 0, 1, 2, 3, 4, 5, RING, STONE, CATALYST, PET, INLAY, AMULET, REROLL, CHARM, GEM };
+	static final int[] IDS = { 0, 1, 2, 3, 4, 5, 6, RING, STONE, CATALYST, PET, INLAY, AMULET, REROLL, CHARM, GEM };
 	/** Bonus lines (GameData.skills, read by StatRef): format, and what each upgrade level adds (Item.setUpgradeLevel). */
 	static final String[][] BONUSES = { { "Sát thương: #", "2;2;2;2;3;3;3;3;4;4;4;4;5;5;5;5;5" }, { "Phòng thủ: #", "1;1;1;1;2;2;2;2;3;3;3;3;4;4;4;4;4" } };
 	/** The bonus lines a template starts with: {bonus line, value, maximum}. */
@@ -36,7 +36,7 @@ final class Crafting {
 	 * Material value per template (longTableA): enhance stones and ore 10; the rest never fit, as
 	 * EquipPage shares a refund out from the top entry down (a zero would never end).
 	 */
-	static final long[] VALUE = { 1000000, 1000000, 1000000, 1000000, 10, 1000000, 1000000, 10, 1000000 };
+	static final long[] VALUE = { 1000000, 1000000, 1000000, 1000000, 10, 1000000, 1000000, 1000000, 10, 1000000 };
 	/** The crafting NPC's shop (Items.SHOPS list type 2, gold): entry id, template. */
 	static final int[][] SHOP = { { 7, RING }, { 8, STONE }, { 9, CATALYST }, { 10, REROLL }, { 11, CHARM }, { 12, GEM }, { 13, 2 }, { 14, INLAY } };
 

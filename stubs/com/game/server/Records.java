@@ -3,8 +3,8 @@
  * The stored records that the server hands the client (dispatch type 1): the data table
  * "arr_data_game" in GameData.loadData's read order and the bitmap fonts "font_0".."font_13" in
  * BitmapFont2.loadFont's layout (drawn with java.awt from assets/tahoma.ttf) and placeholder sheets (mini map, "char_4",
- * "client_2" with the client sprites of the start, login, character and world scenes) at start, and the
- * map records "arr_map_<id>" in PacketHandler.loadMap's order on entering a map.
+ * "client_2" with the client sprites of the start, login, character and world scenes) at start (the
+ * map records are Maps').
  */
 package com.game.server;
 
@@ -25,19 +25,19 @@ final class Records {
 	static final String[] CLASSES = { "Tân thủ", "Chiến binh", "Cung thủ", "Pháp sư", "Sát thủ", "Tu sĩ" };
 	/** Class icons (GameData.cards): TeamEditScreen.iconIds, row 0 then row 1. */
 	static final short[] CARDS = { 87, 88, 89, 90, 91, 92, 68, 69, 70, 71, 72, 73 };
-	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon, 3 armour, 4 a material, 5 a bag expansion. */
+	/** Item templates (GameData.items): name, info; 0 and 1 are stackable potions, 2 a weapon, 3 armour, 4 a material, 5 a bag expansion, 6 a hat. */
 	static final String[][] ITEMS = Crafting.spread(new String[][] { { "Bình máu", "Hồi 100 máu." }, { "Bình năng lượng", "Hồi 50 năng lượng." }, { "Kiếm gỗ", "Vũ khí tập luyện." },
-			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 9 ô túi đồ." },
+			{ "Áo vải", "Giáp tập luyện." }, { "Quặng sắt", "Nguyên liệu rèn." }, { "Túi mở rộng", "Thêm 9 ô túi đồ." }, { "Mũ vải", "Mũ tập luyện." },
 			// the crafting templates (Crafting: the ids the crafting screens name; the ids between are left empty)
 			{ "Nhẫn bạc", "Tẩy luyện được hai dòng thuộc tính." }, { "Đá cường hóa", "Nguyên liệu cường hóa." }, { "Đá hợp thành", "Chuyển cấp cường hóa sang vật phẩm khác." },
 			{ "Thú cưng", "Thú nâng cấp từ nguyên liệu." }, { "Ngọc khảm", "Khảm vào bùa hộ mệnh." }, { "Bùa hộ mệnh", "Mang thuộc tính của ngọc đã khảm." },
 			{ "Đá tẩy luyện", "Nguyên liệu tẩy luyện." }, { "Bùa bảo hiểm", "Giữ cấp khi cường hóa thất bại." }, { "Tinh thạch", "Nguyên liệu ghép thuộc tính vũ khí." } }, new String[] { "", "" });
 	/**
-	 * Per template: stackable (1), subtype (0..15 the wear slot: 0 armour, 1 weapon; 26 / 27 hp / mp
+	 * Per template: stackable (1), subtype (0..15 the wear slot, MenuScreen's order: 0 hat, 1 weapon, 2 armour; 26 / 27 hp / mp
 	 * potions, which the tooltip offers as the shortcut; 21 a material, no use; 28 a bag
 	 * expansion), strength (the weapon's body part index in the zone table).
 	 */
-	static final int[][] ITEM_KINDS = Crafting.spread(new int[][] { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 0, 0 }, { 1, 21, 0 }, { 0, 28, 0 },
+	static final int[][] ITEM_KINDS = Crafting.spread(new int[][] { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 2, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 0, 0, 0 },
 			{ 0, 13, 0 }, { 0, 21, 0 }, { 0, 25, 0 }, { 0, 15, 0 }, { 0, 11, 0 }, { 0, 11, 0 }, { 1, 22, 0 }, { 0, 23, 0 }, { 1, 23, 0 } }, new int[] { 0, 30, 0 }); // ring (13), stones (21 enhance, 25 combine), pet (15), inlay gem and amulet (11), 22/23 materials
 	/** Skill templates (GameData.shops). */
 	static final String[] SKILLS = { "Đánh thường", "Chém mạnh" };
@@ -68,7 +68,7 @@ final class Records {
 		for (String name : BUFFS) o.str(name);
 		o.b(CLASSES.length);
 		for (String name : CLASSES) o.str(name).b(0).s(0);
-		o.s(0); // heroes
+		Npcs.quests(o); // heroes
 		o.s(MAPS.length);
 		for (String name : MAPS) o.str(name).b(0).b(0); // texts: label, unused, kind
 		Crafting.bonuses(o); // skills (the lines a skill template's target names show, items' bonus lines): format, type, category, index list
@@ -82,8 +82,9 @@ final class Records {
 		o.s(0); // sprites
 		// units: TeamEditScreen's preview is an AnimatedSprite of unit 0 or 1 (by the look byte),
 		// so two entries must exist: name, unused, frame group (-1 none), hp, mp, unused
-		o.s(2);
+		o.s(2 + Npcs.NAMES.length);
 		for (int k = 0; k < 2; ++k) o.str("Nhân vật").str("").s(-1).i(100).i(50).s(0);
+		Npcs.units(o);
 		o.s(SKILLS.length); // quests (the skills' data, Spell.getData: the skill sort reads reward): title, info, target, type, subtype, count, reward
 		for (String name : SKILLS) o.str(name).str("").s(0).b(0).b(0).b(Character.SKILL_MAX).s(1);
 		// shops (the skill templates; Player.readSkills falls back to template 1): priority (its
@@ -100,8 +101,9 @@ final class Records {
 		// the placeholder sheet "char_4".
 		// Id 1 (the body of every character, GameData.rows[0]) is the whole sheet, the rest 1x1. All
 		// in group 4 (sheet "char_4"): the world scene drops the cuts of groups 0..3 on entering.
-		o.s(5).s(0).s(0).s(0).s(0).s(36);
+		o.s(5).s(0).s(0).s(0).s(0).s(37);
 		for (int id = 1; id <= 36; ++id) o.s(id).b(id == 1 ? 24 : 1).b(id == 1 ? 48 : 1).s(0).s(0);
+		o.s(Npcs.BODY).b(24).b(48).s(24).s(0); // an NPC's body: the sheet's right half
 		o.b(MAPS.length); // tileSets (the mini map's labels): x, y on the mini map, map id, unused
 		for (int k = 0; k < MAPS.length; ++k) o.s(30 + 60 * k).s(40 + 40 * k).s(k).b(0);
 		// tileData: the frame order of each animState (Player.animState 0..5, PursuitEffect), two frames each
@@ -120,10 +122,17 @@ final class Records {
 		o.s(0); // npcs
 		o.s(200); // areas: the AnimatedSprite2 effects 0..199 (the world's cursors 0 and 34 are sorted by their layer): layer 3, no frames
 		for (int k = 0; k < 200; ++k) o.b(3).b(0);
-		o.s(0); // triggers
+		// triggers (SkillEffect templates by effect id: the world's gate boxes are effect 110, level-up 84,
+		// others 85..114): kind 4 (drawn under the characters), no parts yet
+		o.s(128);
+		for (int k = 0; k < 128; ++k) o.b(4).b(0);
 		o.s(0); // maps
-		o.s(0); // comboTable rows
-		o.s(0); // onGameEvent groups
+		o.s(Maps.GATES.length); // comboTable rows: the gates, each end's map and box, two unused shorts after each end
+		for (short[] g : Maps.GATES) for (int k = 0; k < 10; ++k) {
+			o.s(g[k]);
+			if (k % 5 == 4) o.s(0).s(0);
+		}
+		Npcs.frameGroups(o); // onGameEvent groups
 		// readCells: the server list, one group with this server
 		o.b(1).str("Máy chủ").b(1);
 		o.b(0).str(serverName).str("localhost").s(port);
@@ -142,25 +151,9 @@ final class Records {
 		return o.bytes();
 	}
 
-	/**
-	 * A map record "arr_map_<id>" in PacketHandler.loadMap's read order: an open field of the
-	 * given size with no trees, sprites, layers, walls, paths or objects.
-	 */
-	static byte[] map(int width, int height) throws IOException {
-		Wire.Out o = new Wire.Out();
-		o.s(0); // trees
-		o.s(0).s(0); // readMapData: sprite slots, layers
-		o.s(width).s(height);
-		o.b(0); // walls (the four border walls are the client's own)
-		o.s(0); // paths
-		o.s(0); // skipped shorts
-		o.s(0); // objects
-		return o.bytes();
-	}
-
 	/** Placeholder sheets that the start cuts (SpriteCache.buildMiniMap, refreshCharCache): the mini map and its three markers, and "char_4". */
 	static final String[] SHEETS = { "mapmini_0", "mapmini_1", "mapmini_2", "mapmini_3", "char_4" };
-	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 24, 48, 0xFF3060C0 } };
+	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 48, 48, 0xFF3060C0 } };
 
 	/**
 	 * Client sprites the start, login and character scenes draw: id, width, height (logical units, at most 255: the
@@ -189,25 +182,36 @@ final class Records {
 			{ 49, 22, 22, 0xFF6A3A8A, 0 }, { 78, 22, 22, 0xFF8A8A3A, 0 }, { 82, 22, 22, 0xFF3A8A8A, 0 }, { 17, 48, 48, 0xFFA04020, 0 },
 			{ 374, 18, 16, 0xFF4A5A7A, 0 }, { 373, 18, 16, 0xFF5A4A7A, 0 }, { 376, 2, 2, 0xFF9A7A4A, 0 }, // RingMenu frame: tabs, corner,
 			{ 94, 16, 16, 0xFF7A7A4A, 0 }, { 375, 2, 2, 0xFF9A7A4A, 0 }, // icon, edge
+			{ 59, 22, 22, 0xFF5A5A5A, 0 }, { 81, 22, 22, 0xFF2A7A4A, 0 }, { 76, 22, 22, 0xFFA06A2A, 0 }, // world HUD: second row, side panel extras
+			{ 455, 22, 22, 0xFF2A6A9A, 0 }, { 85, 22, 22, 0xFF9A2A6A, 0 }, { 67, 22, 22, 0xFF4A8A2A, 0 },
+			{ 12, 16, 16, 0xFF6A4A2A, 0 }, { 33, 16, 16, 0xFF2A6A3A, 0 }, { 38, 16, 16, 0xFF8A6A2A, 0 }, // quest panel: hide, send, emoticons
+			{ 311, 25, 25, 0xFFB02A2A, 0 }, { 312, 25, 25, 0xFF2A4AB0, 0 }, { 313, 25, 25, 0xFF8A2A2A, 0 }, // bottom right: potions, next target,
+			{ 368, 25, 25, 0xFF6A2A8A, 0 }, { 539, 25, 25, 0xFF4A6A6A, 0 }, // party, shortcut item
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
-			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 },
-			{ 606, 22, 22, 0xFFD0D0E0, 0 }, { 607, 22, 22, 0xFF30A0A0, 0 }, { 608, 22, 22, 0xFFA030A0, 0 }, // the crafting templates' icons
-			{ 609, 22, 22, 0xFFC07040, 0 }, { 610, 22, 22, 0xFF40C0E0, 0 }, { 611, 22, 22, 0xFFE04080, 0 },
+			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF7A3A8A, 0 },
+			{ 607, 22, 22, 0xFFD0D0E0, 0 }, { 608, 22, 22, 0xFF30A0A0, 0 }, { 609, 22, 22, 0xFFA030A0, 0 }, // the crafting templates' icons
+			{ 610, 22, 22, 0xFFC07040, 0 }, { 611, 22, 22, 0xFF40C0E0, 0 }, { 612, 22, 22, 0xFFE04080, 0 },
 			{ 760, 22, 22, 0xFFE0A020, 0 }, { 762, 22, 22, 0xFF20C060, 0 }, { 953, 22, 22, 0xFF6060F0, 0 },
-			{ 52, 14, 14, 0xFFB03030, 0 } }); // the item tooltip's close button
+			{ 52, 14, 14, 0xFFB03030, 0 }, // the item tooltip's close button
+			{ Npcs.BODY, 24, 48, Npcs.COLOUR, 0 }, { 419, 10, 10, 0xFFFF3030, 0 } }); // an NPC speaking (DialogScreen), the tutorial pointer
 	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */
 	private static int[][] withEmoticons(int[][] table) {
 		int[][] all = java.util.Arrays.copyOf(table, table.length + 32);
 		for (int k = 0; k < 32; ++k) all[table.length + k] = new int[] { 900 + k, 16, 16, java.awt.Color.HSBtoRGB(k / 32f, 0.7f, 0.95f), 0 };
 		return all;
 	}
-	/** Words on the icon buttons that have no label (LoginScreen 1007..1012 and the close button), by what they open. */
+	/** Words on the icon buttons that have no label (LoginScreen 1007..1012, the close buttons, the world HUD), by what they open. */
 	private static final Map<Integer, String> WORDS = new HashMap<>();
 	/** Each CLIENT cell's top-left on the sheet, in rows 640 units wide. */
 	private static final int[][] CLIENT_AT = new int[CLIENT.length][2];
 	private static final int CLIENT_HEIGHT;
 	static {
-		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng", "600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "52", "Đóng" };
+		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng",
+				"600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "606", "Mũ", "52", "Đóng",
+				// the world HUD's icon buttons (PacketHandler.loadMap / buildMenu), by what handleEvent opens
+				"522", "Hệ thống", "14", "Bản đồ", "36", "Chat", "49", "Thư", "78", "Chợ", "82", "Cửa hàng", "17", "Đánh",
+				"59", "Thêm", "81", "Tự động", "76", "Xếp hạng", "455", "Thông tin", "85", "Nhóm", "67", "Bạn bè",
+				"12", "Bảng", "374", "Đổi", "33", "Gửi", "38", "Biểu cảm", "311", "Máu", "312", "Năng lượng", "313", "Mục tiêu", "368", "Nhóm", "539", "Dùng" };
 		for (int k = 0; k < words.length; k += 2) WORDS.put(Integer.valueOf(words[k]), words[k + 1]);
 		int x = 0, y = 0, row = 0;
 		for (int k = 0; k < CLIENT.length; ++k) {
@@ -257,7 +261,7 @@ final class Records {
 	/** Sheet k of SHEETS as a PNG of one colour, sized for a density scale. */
 	static byte[] sheet(int k, int scale) throws IOException {
 		BufferedImage image = new BufferedImage(SHEET_LOOKS[k][0] * scale, SHEET_LOOKS[k][1] * scale, BufferedImage.TYPE_INT_ARGB);
-		for (int x = 0; x < image.getWidth(); ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, SHEET_LOOKS[k][2]);
+		for (int x = 0; x < image.getWidth(); ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, k == 4 && x >= 24 * scale ? Npcs.COLOUR : SHEET_LOOKS[k][2]);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		return png.toByteArray();

@@ -196,7 +196,7 @@ public class CraftingJobsTest {
 		waitFor("dismantled", () -> page.pending);
 		assertEquals(0, (int) onGame(() -> (int) Player.getInstance().inventory[SWORD].upgradeLevel));
 		// a third of +1's value (30) is one enhance stone, a third of its cost (20) 6 coins
-		assertEquals(7, (int) onGame(() -> Player.getInstance().inventory[STONES].templateId));
+		assertEquals(8, (int) onGame(() -> Player.getInstance().inventory[STONES].templateId));
 		assertEquals(coins + 6, (int) onGame(() -> Player.getInstance().vitality));
 	}
 
@@ -234,11 +234,11 @@ public class CraftingJobsTest {
 		confirm(page);
 		// the second mode (paid in the second currency) asks first when a unit is not bound
 		yes();
-		// two units of value 10 pass longTableA's step 7: a level-8 pet for intTableA[8] (80)
+		// two units of value 10 pass longTableA's step 8 (the enhance stone's): a level-9 pet for intTableA[9] (90)
 		waitFor("pet", () -> page.hoveredUnit != null);
-		assertEquals(9, (int) onGame(() -> page.hoveredUnit.templateId));
-		assertEquals(8, (int) onGame(() -> (int) page.hoveredUnit.upgradeLevel));
-		assertEquals(coins - 80, (int) onGame(() -> Player.getInstance().vitality));
+		assertEquals(10, (int) onGame(() -> page.hoveredUnit.templateId));
+		assertEquals(9, (int) onGame(() -> (int) page.hoveredUnit.upgradeLevel));
+		assertEquals(coins - 90, (int) onGame(() -> Player.getInstance().vitality));
 		assertNull(onGame(() -> Player.getInstance().inventory[STONES]));
 		ArmySelectScreen again = open(122, ArmySelectScreen.class);
 		assertEquals(2, (int) onGame(() -> ((ListBox) get(again, "itemList")).model.level));
@@ -255,7 +255,7 @@ public class CraftingJobsTest {
 		place(page, INLAYS, 138);
 		confirm(page);
 		waitFor("amulet", () -> page.item != null);
-		assertEquals(11, (int) onGame(() -> page.item.templateId));
+		assertEquals(12, (int) onGame(() -> page.item.templateId));
 		assertEquals("0,3,30,0", onGame(() -> page.item.bonusText));
 		assertNull(onGame(() -> page.slots[0]));
 		assertEquals(page.item, onGame(() -> Player.getInstance().inventory[INLAYS]));
