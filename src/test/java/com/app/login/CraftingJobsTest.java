@@ -93,6 +93,26 @@ public class CraftingJobsTest {
 		});
 	}
 
+	/** The merchant's (NPC kind 3) menu row: a tap on it (the world scene's hitbox 4500), then the row; returns the screen the server's answer opens. */
+	private static <T> T merchant(int row, Class<T> screen) throws Exception {
+		Object npc = onGame(() -> world.findEntityById(3));
+		onGame(() -> {
+			world.clearAllScreens();
+			for (Object o : world.getHitBoxes()) if (((Hitbox2) o).type == 4500 && ((Hitbox2) o).data == npc) world.drawItem((Hitbox2) o, 0, 0);
+			return null;
+		});
+		waitFor("the merchant's menu", () -> world.getCurrent() instanceof SubMenuScreen);
+		onGame(() -> {
+			SubMenuScreen menu = (SubMenuScreen) world.getCurrent();
+			ScrollView list = get(menu, "scrollList");
+			list.selectedIndex = row;
+			menu.drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, menu), 0, 0);
+			return null;
+		});
+		waitFor(screen.getSimpleName(), () -> screen.isInstance(world.getCurrent()));
+		return onGame(() -> screen.cast(world.getCurrent()));
+	}
+
 	/** On the page's bag tab, a tap on bag slot index and its place button (place). */
 	private static void place(ItemShopPanel page, int index, int place) throws Exception {
 		ItemTooltip tip = onGame(() -> {
@@ -138,7 +158,8 @@ public class CraftingJobsTest {
 
 	@Test
 	public void job1CraftRerollsChosenBonus() throws Exception {
-		CraftPage page = open(124, CraftPage.class);
+		// the merchant's "Tẩy luyện" (the server's subtype 45); the NPC crafting sub-menu's row 124 opens it too
+		CraftPage page = merchant(4, CraftPage.class);
 		place(page, RING, 118);
 		place(page, REROLL, 118);
 		confirm(page);
@@ -202,12 +223,8 @@ public class CraftingJobsTest {
 
 	@Test
 	public void job5ComposeAddsLine() throws Exception {
-		// the server's screen subtype 62 (handlePacket) opens it
-		ComposePage page = onGame(() -> {
-			world.clearAllScreens();
-			world.pushScreen(new ComposePage(world));
-			return (ComposePage) world.getCurrent();
-		});
+		// the merchant's "Ghép thuộc tính": the server's screen subtype 62
+		ComposePage page = merchant(5, ComposePage.class);
 		place(page, 2, 143);
 		place(page, GEMS, 143);
 		confirm(page);
@@ -246,12 +263,8 @@ public class CraftingJobsTest {
 
 	@Test
 	public void job7AmuletTakesInlaysLines() throws Exception {
-		// the server's screen subtype 38 (handlePacket) opens it
-		AmuletItem page = onGame(() -> {
-			world.clearAllScreens();
-			world.pushScreen(new AmuletItem(world));
-			return (AmuletItem) world.getCurrent();
-		});
+		// the merchant's "Khảm ngọc": the server's screen subtype 38
+		AmuletItem page = merchant(7, AmuletItem.class);
 		place(page, INLAYS, 138);
 		confirm(page);
 		waitFor("amulet", () -> page.item != null);
