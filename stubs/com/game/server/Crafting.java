@@ -117,13 +117,18 @@ final class Crafting {
 
 	/** Item.readFrom's equipable part: type, upgrade level, bonus text ("line,value,max,points;..."). */
 	static Wire.Out gear(Wire.Out o, int[] it) throws IOException {
-		int[] f = full(it);
+		return o.b(0).b(full(it)[2]).str(bonusText(it));
+	}
+
+	/** The bonus lines of a bag entry, or of a template's new item (a shop row: a ring is drawn from its lines). */
+	static String bonusText(int... it) {
+		int[] f = full(it.length == 1 ? new int[] { it[0], 1 } : it);
 		StringBuilder text = new StringBuilder();
 		for (int k = 3; k + 3 < f.length; k += 4) {
 			if (text.length() > 0) text.append(';');
 			text.append(f[k]).append(',').append(f[k + 1] + added(f[k], f[2])).append(',').append(f[k + 2]).append(',').append(f[k + 3]);
 		}
-		return o.b(0).b(f[2]).str(text.toString());
+		return text.toString();
 	}
 
 	/** The requests of the crafting screens (StandInServer.Session.world hands them on). */

@@ -367,7 +367,7 @@ final class Items {
 	static void shop(Session s, int type) throws IOException {
 		int[][] rows = SHOPS.getOrDefault(type, new int[0][]);
 		Wire.Out o = new Wire.Out().b(type).s(rows.length);
-		for (int[] row : rows) o.s(row[0]).s(row[1]).z(false).l(-1).str("").i(PRICES[row[1]]);
+		for (int[] row : rows) o.s(row[0]).s(row[1]).z(false).l(-1).str(Crafting.bonusText(row[1])).i(PRICES[row[1]]);
 		s.send(8, o);
 	}
 
