@@ -141,6 +141,7 @@ final class Crafting {
 		case 105: dismantle(s, p.s()); break;
 		case 108: squad(s, p.b() != 0, slots(p)); break;
 		case 109: inlay(s, slots(p)); break;
+		case -34: exchange(s, slots(p)); break;
 		default: break;
 		}
 	}
@@ -357,5 +358,31 @@ final class Crafting {
 		Wire.Out o = removed(new Wire.Out(), h, slots);
 		h.bag.put(slots.get(0), amulet);
 		s.send(109, Items.item(o, slots.get(0), amulet));
+	}
+
+	/**
+	 * -34 items: ItemSetScreen's exchange (screens 60 weapons for gold, 63 armour for the second
+	 * currency; 500 a piece, as the screen counts them); other kinds are refused (3). Answer 26
+	 * (the slots: the screen closes), then 30 gold or 13 the second currency.
+	 */
+	static void exchange(Session s, List<Integer> slots) throws IOException {
+		Hero h = s.hero;
+		int gold = 0, coins = 0;
+		for (int slot : slots) {
+			int[] it = h.bag.get(slot);
+			int kind = it == null ? -1 : kind(it[0]);
+			if (kind == 0) gold += 500;
+			else if (kind == 1) coins += 500;
+			else {
+				s.message("Chỉ đổi được vũ khí lấy vàng và giáp lấy ngọc.", 0);
+				return;
+			}
+		}
+		if (slots.isEmpty()) return;
+		s.send(26, removed(new Wire.Out(), h, slots));
+		h.gold += gold;
+		h.items.coins += coins;
+		if (gold > 0) s.send(30, new Wire.Out().i(h.gold));
+		if (coins > 0) s.send(13, new Wire.Out().i(h.items.coins));
 	}
 }

@@ -21,6 +21,7 @@ import com.game.menu.ComposePage;
 import com.game.menu.CraftPage;
 import com.game.menu.EnhancePage;
 import com.game.menu.EquipPage;
+import com.game.menu.ItemSetScreen;
 import com.game.menu.ItemShopPanel;
 import com.game.menu.SubMenuScreen;
 import com.game.screens.ItemTooltip;
@@ -272,5 +273,19 @@ public class CraftingJobsTest {
 		assertEquals("0,3,30,0", onGame(() -> page.item.bonusText));
 		assertNull(onGame(() -> page.slots[0]));
 		assertEquals(page.item, onGame(() -> Player.getInstance().inventory[INLAYS]));
+	}
+
+	@Test
+	public void job8ExchangeWeaponForGold() throws Exception {
+		// the merchant's "Đổi vàng": the server's screen subtype 60
+		ItemSetScreen page = merchant(8, ItemSetScreen.class);
+		place(page, SWORD, 135);
+		int gold = onGame(() -> Player.getInstance().strength);
+		onGame(() -> { page.selectTab(0); return null; });
+		press(page, 5002);
+		// 26 closes the screen and empties the slot, 30 the gold
+		waitFor("exchanged", () -> Player.getInstance().strength == gold + 500);
+		assertTrue(onGame(() -> !world.screenStack.contains(page)));
+		assertNull(onGame(() -> Player.getInstance().inventory[SWORD]));
 	}
 }
