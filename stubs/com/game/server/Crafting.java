@@ -17,9 +17,9 @@ import java.util.List;
 
 final class Crafting {
 	/** Template ids the screens name: CraftPage's material 160, EnhancePage's insurance 162, ComposePage's material 353. */
-	static final int RING = 7, STONE = 8, CATALYST = 9, PET = 10, INLAY = 11, AMULET = 12, REROLL = 160, CHARM = 162, GEM = 353;
+	static final int RING = 8, STONE = 9, CATALYST = 10, PET = 11, INLAY = 12, AMULET = 13, REROLL = 160, CHARM = 162, GEM = 353;
 	/** The template id of each of Records' item rows, in order; the ids between stay empty templates. */
-	static final int[] IDS = { 0, 1, 2, 3, 4, 5, 6, RING, STONE, CATALYST, PET, INLAY, AMULET, REROLL, CHARM, GEM };
+	static final int[] IDS = { 0, 1, 2, 3, 4, 5, 6, 7, RING, STONE, CATALYST, PET, INLAY, AMULET, REROLL, CHARM, GEM };
 	/** Bonus lines (GameData.skills, read by StatRef): format, and what each upgrade level adds (Item.setUpgradeLevel). */
 	static final String[][] BONUSES = { { "Sát thương: #", "2;2;2;2;3;3;3;3;4;4;4;4;5;5;5;5;5" }, { "Phòng thủ: #", "1;1;1;1;2;2;2;2;3;3;3;3;4;4;4;4;4" } };
 	/** The bonus lines a template starts with: {bonus line, value, maximum}. */
@@ -33,10 +33,10 @@ final class Crafting {
 	/** Upgrade levels 1..16 (index 0 unused): the currency (intTableB..D) and the material value (longTableB..D) each costs. */
 	static final int LEVELS = 17;
 	/**
-	 * Material value per template (longTableA): enhance stones and ore 10; the rest never fit, as
+	 * Material value per template (longTableA): enhance stones, ore and herbs (the subtype-21 materials) 10; the rest never fit, as
 	 * EquipPage shares a refund out from the top entry down (a zero would never end).
 	 */
-	static final long[] VALUE = { 1000000, 1000000, 1000000, 1000000, 10, 1000000, 1000000, 1000000, 10, 1000000 };
+	static final long[] VALUE = { 1000000, 1000000, 1000000, 1000000, 10, 1000000, 1000000, 10, 1000000, 10, 1000000 };
 	/** The crafting NPC's shop (Items.SHOPS list type 2, gold): entry id, template. */
 	static final int[][] SHOP = { { 7, RING }, { 8, STONE }, { 9, CATALYST }, { 10, REROLL }, { 11, CHARM }, { 12, GEM }, { 13, 2 }, { 14, INLAY } };
 
@@ -205,7 +205,7 @@ final class Crafting {
 	static void enhance(Session s, int input, int charm, List<Integer> slots) throws IOException {
 		Hero h = s.hero;
 		int[] it = full(h.bag.get(input));
-		List<int[]> mats = materials(h, slots, STONE, 4);
+		List<int[]> mats = materials(h, slots, STONE, 4, 7);
 		int[] insurance = charm >= 0 ? h.bag.get(charm) : null;
 		// a level-0 template upgrades up to +4 (Item.canUpgrade)
 		if (it == null || kind(it[0]) < 0 || it[2] >= 4 || mats == null || charm >= 0 && (insurance == null || insurance[0] != CHARM)) return;
@@ -312,7 +312,7 @@ final class Crafting {
 	 */
 	static void squad(Session s, boolean coins, List<Integer> slots) throws IOException {
 		Hero h = s.hero;
-		List<int[]> units = materials(h, slots, 4, STONE);
+		List<int[]> units = materials(h, slots, 4, 7, STONE);
 		if (units == null || units.size() < 2) return;
 		long value = 0;
 		for (int[] u : units) value += VALUE[u[0]];

@@ -12,31 +12,33 @@ import java.util.HashSet;
 import java.util.Set;
 
 final class Npcs {
-	/** NPC units (GameData.units 2..4: kind >= 2 draws its name), after the two preview units 0 and 1. */
-	static final String[] NAMES = { "Trưởng làng", "Thương nhân", "Người lạ" };
+	/** NPC units (GameData.units 2..5: kind >= 2 draws its name), after the two preview units 0 and 1. */
+	static final String[] NAMES = { "Trưởng làng", "Thương nhân", "Người lạ", "Người gác rừng" };
 	static final int FIRST_KIND = 2;
 	/** The char cut (and the client cut, for DialogScreen's speaker) of an NPC's body. */
 	static final int BODY = 420;
 	/** The NPCs' placeholder colour (the players' bodies are blue). */
 	static final int COLOUR = 0xFFC08A20;
 	/** Per map id: the NPCs on it, {kind, x, y}; the index in this list is the NPC's id on the wire. */
-	static final int[][][] ON_MAP = { { { 2, 320, 220 }, { 3, 520, 260 }, { 4, 720, 320 } }, {} };
+	static final int[][][] ON_MAP = { { { 2, 320, 220 }, { 3, 520, 260 }, { 4, 720, 320 } }, { { 5, 500, 350 } } };
 
 	/**
 	 * The NPC menus: per NPC kind (from FIRST_KIND), its rows {label, action}. Actions:
 	 * "quest" (the quest text this NPC has for the character), "screen <subtype>" (8, a screen of
 	 * PacketHandler.handlePacket that needs no body, e.g. 44 the quest log), "shop <list type>"
-	 * (Items.shop: handlePacket 0-7, 18, 19, 30 with their lists), "prompt heal" (82, answered by
+	 * (Items.shop: handlePacket 0-7, 18, 19, 30 with their lists), "reserve" (Items.reserveBag: the reserve bag, 50), "market scores" / "market wheel" /
+	 * "market store" (Market: the high scores 57, the bonus wheel 48, the card store 39), "prompt heal" (82, answered by
 	 * 53 [-4, row]), "menu way" (83, answered by 5 [row]), "say <text>" (3). choose() is the one
 	 * place where a row leads to a screen: a row for another screen adds its action there.
 	 */
 	static final String[][][] MENUS = {
-			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" } },
-			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "shop 0" }, { "Hồi phục", "prompt heal" },
+			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" }, { "Bảng xếp hạng", "market scores" } },
+			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "shop 0" }, { "Hồi phục", "prompt heal" }, { "Vòng quay may mắn", "market wheel" }, { "Nạp thẻ", "market store" }, { "Rương đồ", "reserve" },
 					// the crafting rows (Crafting): its materials' shop and the screens the server opens
 					{ "Nguyên liệu rèn", "shop 2" }, { "Tẩy luyện", "screen 45" }, { "Ghép thuộc tính", "screen 62" }, { "Nâng cấp thú", "screen 43" }, { "Khảm ngọc", "screen 38" },
 					{ "Đổi vàng", "screen 60" }, { "Đổi ngọc", "screen 63" } },
-			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Ta chỉ là kẻ qua đường thôi." } } };
+			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Ta chỉ là kẻ qua đường thôi." } },
+			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Rừng Xanh dạo này yên bình lắm." } } };
 
 	/**
 	 * Quest records (GameData.heroes), in loadData's order: title, level, giver NPC kind, giver's
@@ -55,9 +57,9 @@ final class Npcs {
 					"2@Hắn đã đi rồi sao? Cảm ơn ngươi, #.", "", "2@false@0@0@0@0",
 					new Object[][] { { 5, "Hỏi chuyện Người lạ", 4, 0, 0, 1, 0, 700, 320, "Hỏi chuyện Người lạ", "4@Ta chỉ đi ngang qua thôi.\\n4@Ta đi đây." } } },
 			{ "Giao hàng", 0, 3, 0, 500, 260,
-					"3@Nhờ ngươi mang thư này cho Trưởng làng.",
-					"3@Hàng đã giao xong, cảm ơn #.", "", "1@false@0@2@0@0",
-					new Object[][] { { 5, "Đưa thư cho Trưởng làng", 2, 0, 0, 1, 0, 300, 220, "Đưa thư cho Trưởng làng", "2@Thư của Thương nhân à? Tốt lắm." } } } };
+					"3@Nhờ ngươi mang thư này cho Người gác rừng ở Rừng Xanh.",
+					"3@Thư đã tới nơi, cảm ơn #.", "", "1@false@0@2@0@0",
+					new Object[][] { { 5, "Đưa thư cho Người gác rừng", 5, 0, 1, 1, 0, 500, 350, "Đưa thư cho Người gác rừng", "5@Thư của Thương nhân à? Tốt lắm." } } } };
 
 	/** The quest and NPC state of one character (kept with it), and the menu or prompt it was last shown. */
 	static final class State {
@@ -97,7 +99,7 @@ final class Npcs {
 	 * frame, one part drawing the char cut BODY at the NPC's foot.
 	 */
 	static void frameGroups(Wire.Out o) throws IOException {
-		o.s(1).s(24).s(48);
+		o.s(24).s(48); // group 0 (Records writes the count: the monsters' groups follow)
 		o.b(1).b(1).b(0); // animations: state 0 -> part 0
 		o.b(1).b(1).s(BODY).b(0); // parts: one triangle, the body, angle 0, no offsets
 	}
@@ -119,14 +121,14 @@ final class Npcs {
 	}
 
 	/** World requests of this part: 54 talk, 53 menu row / prompt answer, 5 menu answer, 11 / 10 / 12 quest dialog, 9 abandon. */
-	static void request(StandInServer.Session s, byte type, Wire.In p) throws IOException {
+	static void request(StandInServer server, StandInServer.Session s, byte type, Wire.In p) throws IOException {
 		State st = s.hero.npc;
 		switch (type) {
 		case 54: talk(s, p.s()); break;
 		case 53: {
 			int menu = p.s(), row = p.b();
 			if (menu == -4) prompt(s, st.prompt, row);
-			else choose(s, menu, row);
+			else choose(server, s, menu, row);
 			break;
 		}
 		case 5: menu(s, st.menu, p.b()); break;
@@ -158,7 +160,7 @@ final class Npcs {
 	}
 
 	/** 53 id, row: what the row of that NPC's menu does. */
-	private static void choose(StandInServer.Session s, int id, int row) throws IOException {
+	private static void choose(StandInServer server, StandInServer.Session s, int id, int row) throws IOException {
 		int[] n = npc(s, id);
 		String[][] rows = n == null ? new String[0][] : MENUS[n[0] - FIRST_KIND];
 		if (row < 0 || row >= rows.length) return;
@@ -170,6 +172,14 @@ final class Npcs {
 			s.send(8, new Wire.Out().b(Integer.parseInt(action.substring(7))));
 		} else if (action.startsWith("shop ")) {
 			Items.shop(s, Integer.parseInt(action.substring(5)));
+		} else if (action.equals("reserve")) {
+			Items.reserveBag(s);
+		} else if (action.equals("market scores")) {
+			server.market.highScores(s);
+		} else if (action.equals("market wheel")) {
+			server.market.wheel(s);
+		} else if (action.equals("market store")) {
+			server.market.store(s);
 		} else if (action.equals("prompt heal")) {
 			st.prompt = "heal";
 			s.send(82, new Wire.Out().str("Hồi phục máu và năng lượng với giá 10 vàng?").str("Đồng ý;Thôi"));

@@ -160,7 +160,7 @@ public class CraftingJobsTest {
 	@Test
 	public void job1CraftRerollsChosenBonus() throws Exception {
 		// the merchant's "Tẩy luyện" (the server's subtype 45); the NPC crafting sub-menu's row 124 opens it too
-		CraftPage page = merchant(4, CraftPage.class);
+		CraftPage page = merchant(7, CraftPage.class);
 		place(page, RING, 118);
 		place(page, REROLL, 118);
 		confirm(page);
@@ -218,14 +218,14 @@ public class CraftingJobsTest {
 		waitFor("dismantled", () -> page.pending);
 		assertEquals(0, (int) onGame(() -> (int) Player.getInstance().inventory[SWORD].upgradeLevel));
 		// a third of +1's value (30) is one enhance stone, a third of its cost (20) 6 coins
-		assertEquals(8, (int) onGame(() -> Player.getInstance().inventory[STONES].templateId));
+		assertEquals(9, (int) onGame(() -> Player.getInstance().inventory[STONES].templateId));
 		assertEquals(coins + 6, (int) onGame(() -> Player.getInstance().vitality));
 	}
 
 	@Test
 	public void job5ComposeAddsLine() throws Exception {
 		// the merchant's "Ghép thuộc tính": the server's screen subtype 62
-		ComposePage page = merchant(5, ComposePage.class);
+		ComposePage page = merchant(8, ComposePage.class);
 		place(page, 2, 143);
 		place(page, GEMS, 143);
 		confirm(page);
@@ -252,11 +252,11 @@ public class CraftingJobsTest {
 		confirm(page);
 		// the second mode (paid in the second currency) asks first when a unit is not bound
 		yes();
-		// two units of value 10 pass longTableA's step 8 (the enhance stone's): a level-9 pet for intTableA[9] (90)
+		// two units of value 10 pass longTableA's step 9 (the enhance stone's): a level-10 pet for intTableA[10] (100)
 		waitFor("pet", () -> page.hoveredUnit != null);
-		assertEquals(10, (int) onGame(() -> page.hoveredUnit.templateId));
-		assertEquals(9, (int) onGame(() -> (int) page.hoveredUnit.upgradeLevel));
-		assertEquals(coins - 90, (int) onGame(() -> Player.getInstance().vitality));
+		assertEquals(11, (int) onGame(() -> page.hoveredUnit.templateId));
+		assertEquals(10, (int) onGame(() -> (int) page.hoveredUnit.upgradeLevel));
+		assertEquals(coins - 100, (int) onGame(() -> Player.getInstance().vitality));
 		assertNull(onGame(() -> Player.getInstance().inventory[STONES]));
 		ArmySelectScreen again = open(122, ArmySelectScreen.class);
 		assertEquals(2, (int) onGame(() -> ((ListBox) get(again, "itemList")).model.level));
@@ -265,11 +265,11 @@ public class CraftingJobsTest {
 	@Test
 	public void job7AmuletTakesInlaysLines() throws Exception {
 		// the merchant's "Khảm ngọc": the server's screen subtype 38
-		AmuletItem page = merchant(7, AmuletItem.class);
+		AmuletItem page = merchant(10, AmuletItem.class);
 		place(page, INLAYS, 138);
 		confirm(page);
 		waitFor("amulet", () -> page.item != null);
-		assertEquals(12, (int) onGame(() -> page.item.templateId));
+		assertEquals(13, (int) onGame(() -> page.item.templateId));
 		assertEquals("0,3,30,0", onGame(() -> page.item.bonusText));
 		assertNull(onGame(() -> page.slots[0]));
 		assertEquals(page.item, onGame(() -> Player.getInstance().inventory[INLAYS]));
@@ -278,7 +278,7 @@ public class CraftingJobsTest {
 	@Test
 	public void job8ExchangeWeaponForGold() throws Exception {
 		// the merchant's "Đổi vàng": the server's screen subtype 60
-		ItemSetScreen page = merchant(8, ItemSetScreen.class);
+		ItemSetScreen page = merchant(11, ItemSetScreen.class);
 		place(page, SWORD, 135);
 		int gold = onGame(() -> Player.getInstance().strength);
 		onGame(() -> { page.selectTab(0); return null; });
