@@ -17,6 +17,8 @@ import com.game.bubble.TimedBar;
 import com.game.menu.MainMenu;
 import com.game.menu.ShopMenu;
 import com.game.screens.StatsScreen;
+import com.game.server.StandInServer;
+import com.game.server.TestClient;
 import com.ui.screen.MapObject;
 import java.util.Vector;
 import org.junit.AfterClass;
@@ -228,6 +230,33 @@ public class CombatJobsTest {
 		waitFor("gathering shows its progress (8)", () -> world.getCurrent().getClass().getSimpleName().equals("ProgressDialog"));
 		waitFor("closed by 71, the herb in the bag (39)", () -> !world.getCurrent().getClass().getSimpleName().equals("ProgressDialog")
 				&& java.util.Arrays.stream(Player.getInstance().inventory).anyMatch(i -> i != null && i.templateId == 3));
+	}
+
+	@Test
+	public void job10OtherPlayersSeeAttacksAndPvpFollowsTheRule() throws Exception {
+		TestClient other = TestClient.enter(StandInServer.DEFAULT_PORT, "doithu", "Doi Thu");
+		waitFor("the other on the map (53)", () -> world.findUnit(other.id) != null);
+		Player them = onGame(() -> world.findUnit(other.id));
+		// this client's hit on a monster is seen by the other (51, applyCharacterAction)
+		Enemy heo = monster("Heo rừng");
+		tapOn(heo);
+		waitFor("a hit", () -> { world.target = heo; world.handleEvent(1020, null, null); return heo.hp < heo.maxHp; });
+		assertEquals("the other sees who attacked", Player.getInstance().priority, other.await(51).i());
+		// the other's hit on a monster is seen here: the monster's attacker is that player
+		Enemy soi = monster("Sói xám");
+		other.send(123, (short) (soi.posX - 20), (short) soi.posY);
+		Thread.sleep(300);
+		other.send(61, (short) 0, (short) soi.id);
+		waitFor("the other's attack shown (51)", () -> soi.owner == them);
+		// fight mode for both (-15, as ShopMenu's mode choice sends it; 72 to the map)
+		onGame(() -> { com.e.network.Packet mode = new com.e.network.Packet((byte) -15); mode.writeByte(2); mode.send(); return null; });
+		other.send(-15, 2);
+		waitFor("both in fight mode (72)", () -> Player.getInstance().faceStyle == 2 && them.faceStyle == 2);
+		// beginners on a peaceful map: canAttack says no here, and the server refuses the other's skill on this player (20)
+		assertFalse(onGame(() -> world.canAttack(them)));
+		other.send(20, (short) 0, (long) Player.getInstance().priority);
+		assertTrue(other.await(3).str().startsWith("Không thể tấn công"));
+		other.close();
 	}
 
 	// ---- the rules the jobs rest on ----
