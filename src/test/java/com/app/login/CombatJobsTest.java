@@ -229,7 +229,13 @@ public class CombatJobsTest {
 		onGame(() -> { world.handleEvent(1020, null, null); return null; });
 		waitFor("gathering shows its progress (8)", () -> world.getCurrent().getClass().getSimpleName().equals("ProgressDialog"));
 		waitFor("closed by 71, the herb in the bag (39)", () -> !world.getCurrent().getClass().getSimpleName().equals("ProgressDialog")
-				&& java.util.Arrays.stream(Player.getInstance().inventory).anyMatch(i -> i != null && i.templateId == 3));
+				&& java.util.Arrays.stream(Player.getInstance().inventory).anyMatch(i -> i != null && i.templateId == 7));
+		// the chest (kind 9) is opened with -8 and answers with an item (39)
+		Enemy chest = monster("Rương gỗ");
+		int mana = onGame(() -> java.util.Arrays.stream(Player.getInstance().inventory).filter(i -> i != null && i.templateId == 1).mapToInt(Item::getEnchantLevel).sum());
+		tapOn(chest);
+		onGame(() -> { world.handleEvent(1020, null, null); return null; });
+		waitFor("the chest's item (-8 -> 39)", () -> java.util.Arrays.stream(Player.getInstance().inventory).filter(i -> i != null && i.templateId == 1).mapToInt(Item::getEnchantLevel).sum() == mana + 1);
 	}
 
 	@Test
