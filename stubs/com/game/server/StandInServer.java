@@ -200,6 +200,10 @@ public final class StandInServer implements Runnable {
 		private final OutputStream out;
 		Account account;
 		Hero hero;
+		Market market() {
+			return market;
+		}
+
 		/** GameData.platformId from SaveState: 0 Android, 1 iOS, 2 else. */
 		int platform;
 
@@ -319,7 +323,7 @@ public final class StandInServer implements Runnable {
 			case 48: case 49: combat.revive(hero, type == 49); break;
 			case 20: combat.pvp(this, hero, p.s(), p.i()); break;
 			case -15: combat.mode(hero, p.b()); break;
-			case 54: case 53: case 5: case 11: case 10: case 12: case 9: Npcs.request(this, type, p); break;
+			case 54: case 53: case 5: case 11: case 10: case 12: case 9: Npcs.request(StandInServer.this, this, type, p); break;
 			default: if (!market.world(this, type, p) && !Character.world(StandInServer.this, this, type, p)) social.world(this, type, p); break;
 			}
 		}
@@ -523,7 +527,7 @@ public final class StandInServer implements Runnable {
 		/**
 		 * Player.readWorldState: id, name, gender, layer, sub-class, class, face, hair, skill
 		 * points, speed x100, hp, max, mp, max, exp, strength (the gold letters carry), vitality
-		 * (5000: letters need 1000, market fees and stakes are paid from it), dexterity, wisdom, quest line, step, progress, weight,
+		 * (the bag's coins, Items.State: letters need 1000; market fees and stakes are paid from it), dexterity, wisdom, quest line, step, progress, weight,
 		 * bag size, quick slots, worn, stored, bag items, effects, letters, friends, named
 		 * entries, skills (selected, count, templates).
 		 */
