@@ -106,6 +106,22 @@ public class CombatJobsTest {
 		}
 	}
 
+	/** Until no monster is linked to the player: the linked ones are fought (1020), a death is answered with a revive (48). */
+	private static void calm() throws Exception {
+		waitFor("no monster on the player", () -> {
+			MainMenu dead = (MainMenu) world.screenStack.stream().filter(sc -> sc instanceof MainMenu).findFirst().orElse(null);
+			if (dead != null) dead.drawItem(new Hitbox2(101, 0, 0, 1, 1, null, dead), 0, 0);
+			for (Enemy e : monsters()) {
+				if (e.isMounted() && e.isAlive()) {
+					world.target = e;
+					world.handleEvent(1020, null, null);
+					return false;
+				}
+			}
+			return Player.getInstance().hp > 0 && Player.getInstance().state4 == 0;
+		});
+	}
+
 	@Test
 	public void job01MonstersStandOnTheMapAndMove() throws Exception {
 		assertTrue("monsters of two kinds", onGame(() -> monsters().stream().map(e -> e.kind).distinct().count() >= 2 && monsters().size() >= 5));
@@ -204,7 +220,15 @@ public class CombatJobsTest {
 		onGame(() -> { menu.setEnabled(true); menu.goBack(); world.target = null; return null; });
 		assertTrue("kept per user", new java.io.File("tgame/auto" + Player.getInstance().priority + ".bin").length() > 0);
 		waitFor("auto-hunt hits a monster", () -> monsters().stream().anyMatch(e -> e.isAlive() && e.hp < e.maxHp));
+		// auto hp potion (ShopMenu's first option, threshold 95%): once hit, a potion is used (116)
+		byte[] settings = get(menu, "saveData");
+		settings[0] = 0;
+		settings[10] = 18;
+		// useBestItem sends the potion and starts its 50-tick pause
+		waitFor("a potion used at low hp", () -> (Integer) get(world, "bufferA") > 0);
+		settings[0] = -1;
 		onGame(() -> { menu.setEnabled(false); return null; });
+		calm();
 	}
 
 	@Test
@@ -217,9 +241,22 @@ public class CombatJobsTest {
 		waitFor("mp for the buff", () -> Player.getInstance().mp >= 15 && Player.getInstance().state4 == 0);
 		onGame(() -> { world.handleEvent(1021 + ring, null, null); return null; });
 		waitFor("buff on the player (84)", () -> Player.getInstance().effects.size() > 0);
-		int before = onGame(() -> world.screenStack.size() + world.items.size());
 		onGame(() -> { world.drawItem(new Hitbox2(6000, 0, 0, 1, 1, null, world), 0, 0); return null; });
 		assertTrue("InfoScreen", onGame(() -> world.focusedItem != null && world.focusedItem.getClass().getSimpleName().equals("InfoScreen")));
+		// the strong strike stuns a monster (86) for a while (90)
+		Spell strong = onGame(() -> {
+			for (Object sp : world.sellables) if (((Spell) sp).dataIndex == 1) return (Spell) sp;
+			return null;
+		});
+		int slot = onGame(() -> world.sellables.indexOf(strong));
+		Enemy soi = monster("Sói xám");
+		tapOn(soi);
+		waitFor("stunned (86)", () -> {
+			world.target = soi;
+			world.handleEvent(1021 + slot, null, null);
+			return soi.buffList.size() > 0;
+		});
+		waitFor("the stun ends (90)", () -> soi.buffList.isEmpty());
 	}
 
 	@Test
