@@ -45,6 +45,8 @@ final class Combat implements Runnable {
 	/** Experience for each next level (GameData.longTableE). */
 	static final long[] LEVELS = { 100, 200, 400, 800, 1600, 3200, 6400, 12800 };
 	static final int ITEM_HERB = 7;
+	/** The small potions (GameData.items) that monsters drop and auto-potions use (categories 22, 23). */
+	static final int HP_POTION = 8, MP_POTION = 9;
 	/** How long a drop is its killer's alone, and how long it lies. */
 	static final long OWNED_MS = 15000, DROP_MS = 60000;
 	static final int RESPAWN_MS = 8000, PICKUP_RANGE = 60, SLACK = 20;
@@ -266,7 +268,7 @@ final class Combat implements Runnable {
 		m.diedAt = now;
 		m.target = null;
 		m.buff = -1;
-		Drop d = new Drop(nextDrop++, h.mapId, h.id, 0, 1, m.x + 10, m.y + 6, now);
+		Drop d = new Drop(nextDrop++, h.mapId, h.id, HP_POTION, 1, m.x + 10, m.y + 6, now);
 		drops.add(d);
 		toMap(h.mapId, 106, item(new Wire.Out().i(h.id).i(h.id).s(d.id).s(d.x).s(d.y), -1, d.item, d.count), null);
 		f.exp += (Integer) MOBS[m.template][4];

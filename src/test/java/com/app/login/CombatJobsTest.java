@@ -106,6 +106,11 @@ public class CombatJobsTest {
 		}
 	}
 
+	/** How many of an item template the bag holds. */
+	private static int count(int template) {
+		return java.util.Arrays.stream(Player.getInstance().inventory).filter(i -> i != null && i.templateId == template).mapToInt(Item::getEnchantLevel).sum();
+	}
+
 	/** Until no monster is linked to the player: the linked ones are fought (1020), a death is answered with a revive (48). */
 	private static void calm() throws Exception {
 		waitFor("no monster on the player", () -> {
@@ -160,12 +165,12 @@ public class CombatJobsTest {
 	@Test
 	public void job04KillGivesExperienceAndDropThatAutoLootTakes() throws Exception {
 		long before = Player.getInstance().experience;
-		int potions = onGame(() -> Player.getInstance().inventory[0].getEnchantLevel());
+		int potions = onGame(() -> count(8));
 		Enemy heo = monster("Heo rừng");
 		kill(heo);
 		waitFor("experience (44)", () -> Player.getInstance().experience == before + 50);
 		// auto-loot is on from the start (ShopMenu): the drop (106) beside the player is asked for (59) and comes to the bag (107)
-		waitFor("the drop picked up", () -> Player.getInstance().inventory[0].getEnchantLevel() == potions + 1);
+		waitFor("the drop picked up", () -> count(8) == potions + 1);
 		waitFor("the monster dies (88)", () -> heo.state4 == 4);
 		kill(monster("Heo rừng"));
 		waitFor("level 1", () -> Player.getInstance().getLevel() == 1);
@@ -180,11 +185,11 @@ public class CombatJobsTest {
 		kill(monster("Heo rừng"));
 		waitFor("a drop of the killer's (106)", () -> drops.stream().anyMatch(d -> d.ownerId == Player.getInstance().priority && !d.returning));
 		FloatingItem drop = onGame(() -> drops.stream().filter(d -> !d.returning).findFirst().get());
-		int potions = onGame(() -> Player.getInstance().inventory[0].getEnchantLevel());
+		int potions = onGame(() -> count(8));
 		tapOn(drop);
 		// the player walks onto it (placed there as walking would)
 		onGame(() -> { Player.getInstance().posX = drop.posX; Player.getInstance().posY = drop.posY; Player.getInstance().syncPosition(); return null; });
-		waitFor("picked up (59 -> 107)", () -> Player.getInstance().inventory[0].getEnchantLevel() == potions + 1);
+		waitFor("picked up (59 -> 107)", () -> count(8) == potions + 1);
 		settings[15] = 0;
 	}
 
@@ -220,7 +225,7 @@ public class CombatJobsTest {
 		onGame(() -> { menu.setEnabled(true); menu.goBack(); world.target = null; return null; });
 		assertTrue("kept per user", new java.io.File("tgame/auto" + Player.getInstance().priority + ".bin").length() > 0);
 		waitFor("auto-hunt hits a monster", () -> monsters().stream().anyMatch(e -> e.isAlive() && e.hp < e.maxHp));
-		// auto hp potion (ShopMenu's first option, threshold 95%): once hit, a potion is used (116)
+		// auto hp potion (ShopMenu's first option, threshold 95%): once hit, a small potion (looted above) is used (116)
 		byte[] settings = get(menu, "saveData");
 		settings[0] = 0;
 		settings[10] = 18;
@@ -269,10 +274,10 @@ public class CombatJobsTest {
 				&& java.util.Arrays.stream(Player.getInstance().inventory).anyMatch(i -> i != null && i.templateId == 7));
 		// the chest (kind 9) is opened with -8 and answers with an item (39)
 		Enemy chest = monster("Rương gỗ");
-		int mana = onGame(() -> java.util.Arrays.stream(Player.getInstance().inventory).filter(i -> i != null && i.templateId == 1).mapToInt(Item::getEnchantLevel).sum());
+		int mana = onGame(() -> count(1));
 		tapOn(chest);
 		onGame(() -> { world.handleEvent(1020, null, null); return null; });
-		waitFor("the chest's item (-8 -> 39)", () -> java.util.Arrays.stream(Player.getInstance().inventory).filter(i -> i != null && i.templateId == 1).mapToInt(Item::getEnchantLevel).sum() == mana + 1);
+		waitFor("the chest's item (-8 -> 39)", () -> count(1) == mana + 1);
 	}
 
 	@Test
