@@ -32,6 +32,7 @@ final class Records {
 			// the crafting templates (Crafting: the ids the crafting screens name; the ids between are left empty)
 			{ "Nhẫn bạc", "Tẩy luyện được hai dòng thuộc tính." }, { "Đá cường hóa", "Nguyên liệu cường hóa." }, { "Đá hợp thành", "Chuyển cấp cường hóa sang vật phẩm khác." },
 			{ "Thú cưng", "Thú nâng cấp từ nguyên liệu." }, { "Ngọc khảm", "Khảm vào bùa hộ mệnh." }, { "Bùa hộ mệnh", "Mang thuộc tính của ngọc đã khảm." },
+			{ "Bình máu nhỏ", "Hồi 100 máu; tự dùng khi máu thấp." }, { "Bình năng lượng nhỏ", "Hồi 50 năng lượng; tự dùng khi năng lượng thấp." }, // Combat's potions
 			{ "Đá tẩy luyện", "Nguyên liệu tẩy luyện." }, { "Bùa bảo hiểm", "Giữ cấp khi cường hóa thất bại." }, { "Tinh thạch", "Nguyên liệu ghép thuộc tính vũ khí." } }, new String[] { "", "" });
 	/**
 	 * Per template: stackable (1), subtype (0..15 the wear slot, MenuScreen's order: 0 hat, 1 weapon, 2 armour; 26 / 27 hp / mp
@@ -39,7 +40,7 @@ final class Records {
 	 * expansion), strength (the weapon's body part index in the zone table).
 	 */
 	static final int[][] ITEM_KINDS = Crafting.spread(new int[][] { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 2, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 0, 0, 0 }, { 1, 21, 0 },
-			{ 0, 13, 0 }, { 0, 21, 0 }, { 0, 25, 0 }, { 0, 15, 0 }, { 0, 11, 0 }, { 0, 11, 0 }, { 1, 22, 0 }, { 0, 23, 0 }, { 1, 23, 0 } }, new int[] { 0, 30, 0 }); // ring (13), stones (21 enhance, 25 combine), pet (15), inlay gem and amulet (11), 22/23 materials
+			{ 0, 13, 0 }, { 0, 21, 0 }, { 0, 25, 0 }, { 0, 15, 0 }, { 0, 11, 0 }, { 0, 11, 0 }, { 1, 26, 0 }, { 1, 27, 0 }, { 1, 22, 0 }, { 0, 23, 0 }, { 1, 23, 0 } }, new int[] { 0, 30, 0 }); // ring (13), stones (21 enhance, 25 combine), pet (15), inlay gem and amulet (11), 22/23 materials
 	/** Skill templates (GameData.shops). */
 	static final String[] SKILLS = { "Đánh thường", "Chém mạnh", "Cuồng nộ" };
 	/** Map names (GameData.texts): map id = index. */
@@ -82,9 +83,10 @@ final class Records {
 		for (int k = 0; k < Combat.BUFFS.length; ++k) o.str((String) Combat.BUFFS[k][0]).str("").b(20 + k).s(620 + k).s(0);
 		o.s(ITEMS.length);
 		for (int k = 0; k < ITEMS.length; ++k) {
-			// name, info, stackable, category (2: either gender may use it), subtype, rarity,
+			// name, info, stackable, category (2: either gender may use it; 22 / 23 the small hp / mp
+			// potions that the HUD counts and auto-potions use), subtype, rarity,
 			// spriteId (its icon in "client_2"), level (0: a new character may use it), strength, agility
-			o.str(ITEMS[k][0]).str(ITEMS[k][1]).z(ITEM_KINDS[k][0] == 1).b(2).b(ITEM_KINDS[k][1]).b(0).s(600 + k).b(0).s(ITEM_KINDS[k][2]).s(0);
+			o.str(ITEMS[k][0]).str(ITEMS[k][1]).z(ITEM_KINDS[k][0] == 1).b(k == Combat.HP_POTION ? 22 : k == Combat.MP_POTION ? 23 : 2).b(ITEM_KINDS[k][1]).b(0).s(600 + k).b(0).s(ITEM_KINDS[k][2]).s(0);
 		}
 		// sprites (monster and map-object templates, Combat.MOBS): unused, name, text (the
 		// gathering's progress label), priority, layer, depth, alpha, kind (frame group), flags
@@ -237,7 +239,7 @@ final class Records {
 			{ 368, 25, 25, 0xFF6A2A8A, 0 }, { 539, 25, 25, 0xFF4A6A6A, 0 }, // party, shortcut item
 			{ 20, 70, 70, 0x80303848, 0 }, { 19, 30, 30, 0xE0A0A8B8, 0 }, // the joystick (PanelItem 1011): its base and knob
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
-			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF7A3A8A, 0 }, { 607, 22, 22, 0xFF40B040, 0 },
+			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF7A3A8A, 0 }, { 607, 22, 22, 0xFF40B040, 0 }, { 614, 22, 22, 0xFFE04848, 0 }, { 615, 22, 22, 0xFF4870E0, 0 },
 			{ 96, 70, 12, 0xC0402010, 0 }, // the banner under the name bar's status word (auto-hunt on)
 			{ 620, 14, 14, 0xFFE07020, 0 }, { 621, 14, 14, 0xFF8040C0, 0 }, { 315, 14, 1, 0xFFFFFFFF, 0 }, // buff icons (Combat.BUFFS), their time border
 			{ 608, 22, 22, 0xFFD0D0E0, 0 }, { 609, 22, 22, 0xFF30A0A0, 0 }, { 610, 22, 22, 0xFFA030A0, 0 }, // the crafting templates' icons
@@ -265,7 +267,7 @@ final class Records {
 	static {
 		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng",
 				"600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "606", "Mũ", "607", "Thảo dược", "52", "Đóng",
-				"608", "Nhẫn", "609", "Đá", "610", "Hợp", "611", "Thú", "612", "Ngọc", "613", "Bùa", "760", "Tẩy", "762", "Bảo hiểm", "953", "Tinh", // the crafting templates' icons
+				"608", "Nhẫn", "609", "Đá", "610", "Hợp", "611", "Thú", "612", "Ngọc", "613", "Bùa", "760", "Tẩy", "762", "Bảo hiểm", "953", "Tinh", "614", "Máu nhỏ", "615", "NL nhỏ", // the crafting templates' icons
 				// the world HUD's icon buttons (PacketHandler.loadMap / buildMenu), by what handleEvent opens
 				"522", "Hệ thống", "14", "Bản đồ", "36", "Chat", "49", "Thư", "78", "Chợ", "82", "Cửa hàng", "17", "Đánh",
 				"59", "Thêm", "81", "Tự động", "76", "Xếp hạng", "455", "Thông tin", "85", "Nhóm", "67", "Bạn bè",

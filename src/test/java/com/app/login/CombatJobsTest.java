@@ -17,6 +17,8 @@ import com.game.bubble.TimedBar;
 import com.game.menu.MainMenu;
 import com.game.menu.ShopMenu;
 import com.game.screens.StatsScreen;
+import com.game.server.StandInServer;
+import com.game.server.TestClient;
 import com.ui.screen.MapObject;
 import java.util.Vector;
 import org.junit.AfterClass;
@@ -104,6 +106,27 @@ public class CombatJobsTest {
 		}
 	}
 
+	/** How many of an item template the bag holds. */
+	private static int count(int template) {
+		return java.util.Arrays.stream(Player.getInstance().inventory).filter(i -> i != null && i.templateId == template).mapToInt(Item::getEnchantLevel).sum();
+	}
+
+	/** Until no monster is linked to the player: the linked ones are fought (1020), a death is answered with a revive (48). */
+	private static void calm() throws Exception {
+		waitFor("no monster on the player", () -> {
+			MainMenu dead = (MainMenu) world.screenStack.stream().filter(sc -> sc instanceof MainMenu).findFirst().orElse(null);
+			if (dead != null) dead.drawItem(new Hitbox2(101, 0, 0, 1, 1, null, dead), 0, 0);
+			for (Enemy e : monsters()) {
+				if (e.isMounted() && e.isAlive()) {
+					world.target = e;
+					world.handleEvent(1020, null, null);
+					return false;
+				}
+			}
+			return Player.getInstance().hp > 0 && Player.getInstance().state4 == 0;
+		});
+	}
+
 	@Test
 	public void job01MonstersStandOnTheMapAndMove() throws Exception {
 		assertTrue("monsters of two kinds", onGame(() -> monsters().stream().map(e -> e.kind).distinct().count() >= 2 && monsters().size() >= 5));
@@ -142,12 +165,12 @@ public class CombatJobsTest {
 	@Test
 	public void job04KillGivesExperienceAndDropThatAutoLootTakes() throws Exception {
 		long before = Player.getInstance().experience;
-		int potions = onGame(() -> Player.getInstance().inventory[0].getEnchantLevel());
+		int potions = onGame(() -> count(14));
 		Enemy heo = monster("Heo rừng");
 		kill(heo);
 		waitFor("experience (44)", () -> Player.getInstance().experience == before + 50);
 		// auto-loot is on from the start (ShopMenu): the drop (106) beside the player is asked for (59) and comes to the bag (107)
-		waitFor("the drop picked up", () -> Player.getInstance().inventory[0].getEnchantLevel() == potions + 1);
+		waitFor("the drop picked up", () -> count(14) == potions + 1);
 		waitFor("the monster dies (88)", () -> heo.state4 == 4);
 		kill(monster("Heo rừng"));
 		waitFor("level 1", () -> Player.getInstance().getLevel() == 1);
@@ -162,11 +185,11 @@ public class CombatJobsTest {
 		kill(monster("Heo rừng"));
 		waitFor("a drop of the killer's (106)", () -> drops.stream().anyMatch(d -> d.ownerId == Player.getInstance().priority && !d.returning));
 		FloatingItem drop = onGame(() -> drops.stream().filter(d -> !d.returning).findFirst().get());
-		int potions = onGame(() -> Player.getInstance().inventory[0].getEnchantLevel());
+		int potions = onGame(() -> count(14));
 		tapOn(drop);
 		// the player walks onto it (placed there as walking would)
 		onGame(() -> { Player.getInstance().posX = drop.posX; Player.getInstance().posY = drop.posY; Player.getInstance().syncPosition(); return null; });
-		waitFor("picked up (59 -> 107)", () -> Player.getInstance().inventory[0].getEnchantLevel() == potions + 1);
+		waitFor("picked up (59 -> 107)", () -> count(14) == potions + 1);
 		settings[15] = 0;
 	}
 
@@ -202,7 +225,15 @@ public class CombatJobsTest {
 		onGame(() -> { menu.setEnabled(true); menu.goBack(); world.target = null; return null; });
 		assertTrue("kept per user", new java.io.File("tgame/auto" + Player.getInstance().priority + ".bin").length() > 0);
 		waitFor("auto-hunt hits a monster", () -> monsters().stream().anyMatch(e -> e.isAlive() && e.hp < e.maxHp));
+		// auto hp potion (ShopMenu's first option, threshold 95%): once hit, a small potion (looted above) is used (116)
+		byte[] settings = get(menu, "saveData");
+		settings[0] = 0;
+		settings[10] = 18;
+		// useBestItem sends the potion and starts its 50-tick pause
+		waitFor("a potion used at low hp", () -> (Integer) get(world, "bufferA") > 0);
+		settings[0] = -1;
 		onGame(() -> { menu.setEnabled(false); return null; });
+		calm();
 	}
 
 	@Test
@@ -215,9 +246,22 @@ public class CombatJobsTest {
 		waitFor("mp for the buff", () -> Player.getInstance().mp >= 15 && Player.getInstance().state4 == 0);
 		onGame(() -> { world.handleEvent(1021 + ring, null, null); return null; });
 		waitFor("buff on the player (84)", () -> Player.getInstance().effects.size() > 0);
-		int before = onGame(() -> world.screenStack.size() + world.items.size());
 		onGame(() -> { world.drawItem(new Hitbox2(6000, 0, 0, 1, 1, null, world), 0, 0); return null; });
 		assertTrue("InfoScreen", onGame(() -> world.focusedItem != null && world.focusedItem.getClass().getSimpleName().equals("InfoScreen")));
+		// the strong strike stuns a monster (86) for a while (90)
+		Spell strong = onGame(() -> {
+			for (Object sp : world.sellables) if (((Spell) sp).dataIndex == 1) return (Spell) sp;
+			return null;
+		});
+		int slot = onGame(() -> world.sellables.indexOf(strong));
+		Enemy soi = monster("Sói xám");
+		tapOn(soi);
+		waitFor("stunned (86)", () -> {
+			world.target = soi;
+			world.handleEvent(1021 + slot, null, null);
+			return soi.buffList.size() > 0;
+		});
+		waitFor("the stun ends (90)", () -> soi.buffList.isEmpty());
 	}
 
 	@Test
@@ -227,7 +271,40 @@ public class CombatJobsTest {
 		onGame(() -> { world.handleEvent(1020, null, null); return null; });
 		waitFor("gathering shows its progress (8)", () -> world.getCurrent().getClass().getSimpleName().equals("ProgressDialog"));
 		waitFor("closed by 71, the herb in the bag (39)", () -> !world.getCurrent().getClass().getSimpleName().equals("ProgressDialog")
-				&& java.util.Arrays.stream(Player.getInstance().inventory).anyMatch(i -> i != null && i.templateId == 3));
+				&& java.util.Arrays.stream(Player.getInstance().inventory).anyMatch(i -> i != null && i.templateId == 7));
+		// the chest (kind 9) is opened with -8 and answers with an item (39)
+		Enemy chest = monster("Rương gỗ");
+		int mana = onGame(() -> count(1));
+		tapOn(chest);
+		onGame(() -> { world.handleEvent(1020, null, null); return null; });
+		waitFor("the chest's item (-8 -> 39)", () -> count(1) == mana + 1);
+	}
+
+	@Test
+	public void job10OtherPlayersSeeAttacksAndPvpFollowsTheRule() throws Exception {
+		TestClient other = TestClient.enter(StandInServer.DEFAULT_PORT, "doithu", "Doi Thu");
+		waitFor("the other on the map (53)", () -> world.findUnit(other.id) != null);
+		Player them = onGame(() -> world.findUnit(other.id));
+		// this client's hit on a monster is seen by the other (51, applyCharacterAction)
+		Enemy heo = monster("Heo rừng");
+		tapOn(heo);
+		waitFor("a hit", () -> { world.target = heo; world.handleEvent(1020, null, null); return heo.hp < heo.maxHp; });
+		assertEquals("the other sees who attacked", Player.getInstance().priority, other.await(51).i());
+		// the other's hit on a monster is seen here: the monster's attacker is that player
+		Enemy soi = monster("Sói xám");
+		other.send(123, (short) (soi.posX - 20), (short) soi.posY);
+		Thread.sleep(300);
+		other.send(61, (short) 0, (short) soi.id);
+		waitFor("the other's attack shown (51)", () -> soi.owner == them);
+		// fight mode for both (-15, as ShopMenu's mode choice sends it; 72 to the map)
+		onGame(() -> { com.e.network.Packet mode = new com.e.network.Packet((byte) -15); mode.writeByte(2); mode.send(); return null; });
+		other.send(-15, 2);
+		waitFor("both in fight mode (72)", () -> Player.getInstance().faceStyle == 2 && them.faceStyle == 2);
+		// beginners on a peaceful map: canAttack says no here, and the server refuses the other's skill on this player (20)
+		assertFalse(onGame(() -> world.canAttack(them)));
+		other.send(20, (short) 0, (long) Player.getInstance().priority);
+		assertTrue(other.await(3).str().startsWith("Không thể tấn công"));
+		other.close();
 	}
 
 	// ---- the rules the jobs rest on ----
