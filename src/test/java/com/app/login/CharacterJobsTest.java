@@ -37,7 +37,7 @@ import com.game.menu.OptionsPanel;
 import com.ui.RadioButton;
 import com.game.menu.ReconnectScreen;
 import com.game.menu.SubMenuScreen;
-import com.game.server.SecondPlayer;
+import com.game.server.TestClient;
 import com.game.server.StandInServer;
 import com.ui.ActionButton;
 import com.ui.CheckBox;
@@ -284,7 +284,7 @@ public class CharacterJobsTest {
 	public void a4LogoutLeavesTheWorld() throws Exception {
 		PacketHandler scene = world();
 		String me = onGame(() -> Player.getInstance().name);
-		SecondPlayer friend = SecondPlayer.enter(GameDriver.server.getPort(), "banbe", "Banbe");
+		TestClient friend = TestClient.enter(GameDriver.server.getPort(), "banbe", "Banbe");
 		try {
 			// the two become friends (each asks the other: 41)
 			friend.send(41, me);
@@ -334,7 +334,7 @@ public class CharacterJobsTest {
 		});
 		assertEquals(MarkupTag.tags[5].text, onGame(() -> line.getText()));
 		// 6006: a whisper from the chat's player menu (startWhisper) goes out (28) and reaches the other player (25)
-		SecondPlayer other = SecondPlayer.enter(GameDriver.server.getPort(), "thamthi", "Thamthi");
+		TestClient other = TestClient.enter(GameDriver.server.getPort(), "thamthi", "Thamthi");
 		try {
 			GameScreen chat = onGame(() -> {
 				scene.clearAllScreens();
@@ -343,7 +343,7 @@ public class CharacterJobsTest {
 				return (GameScreen) scene.getCurrent();
 			});
 			onGame(() -> { chat.input5.setText(chat.input5.getText() + "chào bạn"); press(chat, 5002); return null; });
-			assertEquals(onGame(() -> Player.getInstance().name), other.await(25));
+			assertEquals(onGame(() -> Player.getInstance().name), other.await(25).str());
 		} finally {
 			other.close();
 		}

@@ -81,6 +81,17 @@ public final class TestClient {
 		throw new AssertionError("no packet " + type + " came");
 	}
 
+	/** Packet 48 (a friend's state) about name: true when it says the friend is online. */
+	public boolean awaitFriendOnline(String name) throws Exception {
+		while (true) {
+			Reply r = await(48);
+			if (r.str().equalsIgnoreCase(name)) {
+				r.b();
+				return r.b() != 0;
+			}
+		}
+	}
+
 	public void close() throws IOException {
 		socket.close();
 	}
