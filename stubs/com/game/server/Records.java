@@ -113,7 +113,8 @@ final class Records {
 		// Id 1 (the body of every character, GameData.rows[0]) is the whole sheet, the rest 1x1. All
 		// in group 4 (sheet "char_4"): the world scene drops the cuts of groups 0..3 on entering.
 		// The monster and effect cuts (Combat.CELLS) stand right of the body and the NPC's body on the same sheet.
-		o.s(5).s(0).s(0).s(0).s(0).s(39 + Combat.CELLS.length + 3);
+		o.s(5).s(0).s(0).s(0).s(0).s(39 + Combat.CELLS.length + 4);
+		o.s(CURSOR).b(8).b(8).s(64).s(0); // the tap's destination cursor (effect 184): the sheet's last 8 columns
 		for (int id = 1; id <= 36; ++id) o.s(id).b(id == 1 ? 24 : 1).b(id == 1 ? 48 : 1).s(0).s(0);
 		o.s(Npcs.BODY).b(24).b(48).s(24).s(0); // an NPC's body: the sheet's second 24 columns
 		o.s(Npcs.MARKS).b(8).b(12).s(48).s(0).s(Npcs.MARKS + 1).b(8).b(12).s(56).s(0); // the quest marks above NPCs
@@ -138,6 +139,11 @@ final class Records {
 		o.s(Combat.EFFECTS); // areas: the AnimatedSprite2 effects 0..199 (the world's cursors 0 and 34 are sorted by their layer): layer 3, no frames
 		for (int k = 0; k < Combat.EFFECTS; ++k) {
 			if (Npcs.markFrames(o, k)) continue;
+			if (k == 184) { // the world's destination cursor (PacketHandler's tap to walk): 30 frames of its char cut, played once
+				o.b(3).b(30);
+				for (int f = 0; f < 30; ++f) o.s(CURSOR).b(0);
+				continue;
+			}
 			o.b(3).b(k == Combat.LEVEL_UP ? 12 : 0);
 			// the level-up's word rises over 12 frames (char cut 41, y offset only)
 			for (int f = 0; k == Combat.LEVEL_UP && f < 12; ++f) o.s(41).b(20).s(-40 - 2 * f);
@@ -197,7 +203,9 @@ final class Records {
 
 	/** Placeholder sheets that the start cuts (SpriteCache.buildMiniMap, refreshCharCache): the mini map and its three markers, and "char_4". */
 	static final String[] SHEETS = { "mapmini_0", "mapmini_1", "mapmini_2", "mapmini_3", "char_4" };
-	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 64, 48, 0xFF3060C0 } };
+	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 72, 48, 0xFF3060C0 } };
+	/** The char cut of the tap's destination cursor, magenta on "char_4". */
+	static final int CURSOR = 430;
 
 	/**
 	 * Client sprites the start, login and character scenes draw: id, width, height (logical units, at most 255: the
@@ -314,7 +322,7 @@ final class Records {
 		int mobs = 0;
 		for (Object[] m : Combat.CELLS) mobs += k == 4 ? (Integer) m[1] : 0;
 		BufferedImage image = new BufferedImage((SHEET_LOOKS[k][0] + mobs) * scale, SHEET_LOOKS[k][1] * scale, BufferedImage.TYPE_INT_ARGB);
-		for (int x = 0; x < SHEET_LOOKS[k][0] * scale; ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, k == 4 && x >= 24 * scale ? Npcs.colour(x / scale) : SHEET_LOOKS[k][2]);
+		for (int x = 0; x < SHEET_LOOKS[k][0] * scale; ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, k == 4 && x >= 64 * scale ? 0xFFE040E0 : k == 4 && x >= 24 * scale ? Npcs.colour(x / scale) : SHEET_LOOKS[k][2]);
 		if (mobs > 0) {
 			// "char_4" also holds the cells of Combat.CELLS: a colour and a word each
 			Graphics2D g = image.createGraphics();

@@ -30,7 +30,7 @@ public class EventQueue extends DrawableElement {
 	/** always 0 for one-row fields */
 	public int currentLine;
 	public ScrollView scrollView;
-	public boolean bordered;
+	public boolean bordered = true; // the frame shows where an empty field lies (its fill matches many panels)
 	/** Enter submits the field as a chat line (GameInputProcessor) */
 	public boolean chatMode;
 	/** true while the on-screen keyboard edits the field */
