@@ -176,6 +176,11 @@ public final class MessageDialog
             int remaining = (int) ((long) this.timeLimit - (GameUtil.now() / 1000L - (long) this.startTime));
             if (remaining < 0)
                 remaining = 0;
+            // it has no button (showConfirm's code -123): its time up, it closes
+            if (remaining == 0 && timeLimit > 0) {
+                goBack();
+                return;
+            }
             // Rewrapped every frame so the number stays current.
             lines = FontStyle.splitToArray(FontStyle.defaultStyle, GameUtil.replaceHash(textKey, "" + remaining), width - 20);
         }

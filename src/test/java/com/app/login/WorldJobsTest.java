@@ -159,4 +159,39 @@ public class WorldJobsTest {
 		onGame(() -> { world.pendingAction = new com.game.bubble.Cursor2(1, 0, 0); return null; });
 		waitFor("map 1 by auto-travel", () -> world.mapId == 1 && world.isIdle());
 	}
+
+	@Test
+	public void job8TapShowsItsDestinationCursor() throws Exception {
+		// The tap's destination cursor (effect 184) plays its frames at the tapped point, so it is
+		// still drawn a frame after the tap.
+		int x = onGame(() -> GameData.getInstance().gameWidth / 2 + 40), y = onGame(() -> GameData.getInstance().gameHeight / 2 - 10);
+		com.game.bubble.AnimatedSprite2 cursor = onGame(() -> { tap(world, x, y); return GameDriver.get(world, "defaultCursor"); });
+		assertEquals(false, onGame(() -> cursor.isFinished()));
+		assertEquals(184, cursor.sourceIndex);
+	}
+
+	@Test
+	public void job9MarketPriceFieldTakesATapAndKeys() throws Exception {
+		// The market's form (tab 1 of TrainingPanel): a tap on its price field focuses it, the keys
+		// typed go in, and "Xác nhận" (1010) lists the item picked from the bag at that price.
+		ActionButton market = onGame(() -> (ActionButton) world.items.stream().filter(i -> i instanceof ActionButton && ((ActionButton) i).eventId == 1035).findFirst().get());
+		TrainingPanel panel = (TrainingPanel) onGame(() -> tap(world, market.getX() + 5, market.getY() + 5));
+		com.game.bubble.ChoiceWidget tabs = GameDriver.get(panel, "tabs");
+		onGame(() -> { com.game.bubble.Hitbox2 tab = tabs.getHitBoxes(); tab.owner.selectedIndex = 1; panel.drawItem(tab, 0, 0); panel.pendingItem = Player.getInstance().inventory[0]; return null; });
+		EventQueue price = GameDriver.field(panel, "amountField");
+		onGame(() -> tap(world, price.getX() + 10, price.getY() + 5));
+		for (char c : "40".toCharArray()) onGame(() -> Gdx.input.getInputProcessor().keyTyped(c));
+		waitFor("the typed price in the field", () -> "40".equals(price.getText()));
+		ActionButton confirm = onGame(() -> (ActionButton) panel.items.stream().filter(i -> i instanceof ActionButton && ((ActionButton) i).eventId == 1010).findFirst().get());
+		onGame(() -> tap(world, confirm.getX() + 5, confirm.getY() + 5));
+		waitFor("listed", () -> world.myListings.length == 1 && world.myListings[0] != null);
+	}
+
+	@Test
+	public void jobATimedMessageClosesItself() throws Exception {
+		// A message the server sends with code -123 has no button; it closes once its time is up.
+		onGame(() -> { world.showConfirm("Đã hồi phục.", (byte) -123); return null; });
+		assertEquals(com.ui.MessageDialog.class, onGame(() -> world.getCurrent()).getClass());
+		waitFor("the message gone", () -> world.getCurrent() == world);
+	}
 }
