@@ -24,7 +24,7 @@ final class Items {
 	static final int QUICK_SLOTS = 3;
 	static final int MAX_HP = 100, MAX_MP = 50;
 	/** Shop price per template; selling pays half of it a piece in the second currency. */
-	static final int[] PRICES = { 10, 10, 100, 120, 5, 50, 40, 5 };
+	static final int[] PRICES = Crafting.spread(new int[] { 10, 10, 100, 120, 5, 50, 40, 5, 200, 30, 50, 300, 40, 300, 10, 100, 20 });
 	/**
 	 * The NPC shops by list type (handlePacket subtypes 0..7, 18, 19, 30): rows of entry id (121
 	 * names it), template. Types 0, 2, 4 cost gold (Player.strength), 1, 3, 5 the second
@@ -34,6 +34,7 @@ final class Items {
 	static {
 		SHOPS.put(0, new int[][] { { 1, 0 }, { 2, 1 }, { 3, 2 }, { 4, 3 } });
 		SHOPS.put(1, new int[][] { { 5, 5 }, { 6, 4 } });
+		SHOPS.put(2, Crafting.SHOP); // the crafting materials
 	}
 
 	/** A character's item state beside its bag (Hero.bag). */
@@ -80,7 +81,7 @@ final class Items {
 	/** Item.readFrom: template, equipped, time (-1: not timed), then type/upgrade/bonus (equipable) or quantity, slot. */
 	static Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
 		o.s(it[0]).z(false).l(-1);
-		if (equipable(it[0])) o.b(0).b(0).str("");
+		if (equipable(it[0])) Crafting.gear(o, it); // upgrade level and bonus lines
 		else o.i(it[1]);
 		return o.s(slot);
 	}
@@ -366,7 +367,7 @@ final class Items {
 	static void shop(Session s, int type) throws IOException {
 		int[][] rows = SHOPS.getOrDefault(type, new int[0][]);
 		Wire.Out o = new Wire.Out().b(type).s(rows.length);
-		for (int[] row : rows) o.s(row[0]).s(row[1]).z(false).l(-1).str("").i(PRICES[row[1]]);
+		for (int[] row : rows) o.s(row[0]).s(row[1]).z(false).l(-1).str(Crafting.bonusText(row[1])).i(PRICES[row[1]]);
 		s.send(8, o);
 	}
 
