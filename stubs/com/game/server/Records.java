@@ -209,7 +209,7 @@ final class Records {
 	static final String[] SHEETS = { "mapmini_0", "mapmini_1", "mapmini_2", "mapmini_3", "char_4" };
 	private static final int[][] SHEET_LOOKS = { { 120, 120, 0xFF3C6E3C }, { 8, 8, 0xFFFFD700 }, { 8, 8, 0xFFE03030 }, { 8, 8, 0xFF3080E0 }, { 72, 48, 0xFF3060C0 } };
 	/** The char cut of the tap's destination cursor, magenta on "char_4". */
-	static final int CURSOR = 430;
+	static final int CURSOR = 990;
 
 	/**
 	 * Client sprites the start, login and character scenes draw: id, width, height (logical units, at most 255: the
