@@ -67,26 +67,46 @@ public final class GameDriver {
 		if (server != null) server.stop();
 	}
 
-	/** Registers an account, logs in, creates a character and goes through its story into the world scene. */
-	public static PacketHandler enterWorld(String account, String character) throws Exception {
-		LoginScreen login = onGame(() -> {
-			LoginScreen l = (LoginScreen) GameData.getInstance().getScreen();
-			l.clearAllScreens();
-			l.handleEvent(1002, null, null);
+	/** Opens RegisterScreen as the login scene's button does, fills it and fires its submit button; waits for the answer. */
+	public static void register(String name, String password) throws Exception {
+		LoginScreen login = closeDialogs();
+		onGame(() -> {
+			login.handleEvent(1002, null, null);
 			RegisterScreen r = RegisterScreen.getInstance();
-			field(r, "nameField").setText(account);
-			field(r, "passwordField").setText("pw1234");
+			field(r, "nameField").setText(name);
+			field(r, "passwordField").setText(password);
 			r.drawItem(new Hitbox2(1002, 0, 0, 1, 1, null, r), 0, 0);
-			return l;
+			return null;
 		});
 		waitFor("registered", () -> login.getCurrent() instanceof com.ui.MessageDialog);
+	}
+
+	/** Fills the login scene's fields and fires its login button (1001); returns the server's message, or null when the scene changed. */
+	public static String logIn(String name, String password) throws Exception {
+		LoginScreen login = closeDialogs();
 		onGame(() -> {
-			login.clearAllScreens();
-			login.usernameField.setText(account);
-			field(login, "passwordField").setText("pw1234");
+			login.usernameField.setText(name);
+			field(login, "passwordField").setText(password);
 			login.handleEvent(1001, null, null);
 			return null;
 		});
+		waitFor("an answer", () -> login.getCurrent() instanceof com.ui.MessageDialog || !(GameData.getInstance().getScreen() instanceof LoginScreen));
+		return onGame(() -> login.getCurrent() instanceof com.ui.MessageDialog ? get(login.getCurrent(), "textKey") : null);
+	}
+
+	/** The login scene with its dialogs closed. */
+	public static LoginScreen closeDialogs() throws Exception {
+		return onGame(() -> {
+			LoginScreen login = (LoginScreen) GameData.getInstance().getScreen();
+			login.clearAllScreens();
+			return login;
+		});
+	}
+
+	/** Registers an account, logs in, creates a character and goes through its story into the world scene. */
+	public static PacketHandler enterWorld(String account, String character) throws Exception {
+		register(account, "pw1234");
+		logIn(account, "pw1234");
 		waitFor("TeamEditScreen", () -> GameData.getInstance().getScreen() instanceof TeamEditScreen);
 		TeamEditScreen team = onGame(() -> (TeamEditScreen) GameData.getInstance().getScreen());
 		onGame(() -> { team.handleEvent(2007, null, null); field(team, "nameField").setText(character); team.handleEvent(2007, null, null); return null; });

@@ -2,7 +2,10 @@ package com.app.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.app.login.GameDriver.closeDialogs;
 import static com.app.login.GameDriver.field;
+import static com.app.login.GameDriver.logIn;
+import static com.app.login.GameDriver.register;
 import static com.app.login.GameDriver.onGame;
 import static com.app.login.GameDriver.tap;
 import static com.app.login.GameDriver.waitFor;
@@ -14,7 +17,6 @@ import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.Trig;
 import com.game.GameApp;
-import com.game.bubble.Hitbox2;
 import com.game.bubble.ItemInfo;
 import com.game.bubble.Message3;
 import com.game.bubble.Player;
@@ -159,40 +161,6 @@ public class LoginJobsTest {
 		Field log = BufferCursor.class.getDeclaredField("log");
 		log.setAccessible(true);
 		waitFor("chat line back as 61", () -> ((RecentList) log.get(null)).items.stream().anyMatch(m -> "xin chao".equals(((Message3) m).description) && "Hiep Si".equals(((Message3) m).name)));
-	}
-
-	/** Opens RegisterScreen as the login scene's button does, fills it and fires its submit button. */
-	private static void register(String name, String password) throws Exception {
-		LoginScreen login = closeDialogs();
-		onGame(() -> {
-			login.handleEvent(1002, null, null);
-			RegisterScreen r = RegisterScreen.getInstance();
-			field(r, "nameField").setText(name);
-			field(r, "passwordField").setText(password);
-			r.drawItem(new Hitbox2(1002, 0, 0, 1, 1, null, r), 0, 0);
-			return null;
-		});
-		waitFor("message dialog", () -> login.getCurrent() instanceof MessageDialog);
-	}
-
-	/** Fills the login scene's fields and fires its login button (event 1001). */
-	private static void logIn(String name, String password) throws Exception {
-		LoginScreen login = closeDialogs();
-		onGame(() -> {
-			login.usernameField.setText(name);
-			field(login, "passwordField").setText(password);
-			login.handleEvent(1001, null, null);
-			return null;
-		});
-		waitFor("an answer", () -> login.getCurrent() instanceof MessageDialog || !(GameData.getInstance().getScreen() instanceof LoginScreen));
-	}
-
-	private static LoginScreen closeDialogs() throws Exception {
-		return onGame(() -> {
-			LoginScreen login = (LoginScreen) GameData.getInstance().getScreen();
-			login.clearAllScreens();
-			return login;
-		});
 	}
 
 	private static String dialogText() throws Exception {

@@ -1,6 +1,9 @@
 package com.app.login;
 
+import static com.app.login.GameDriver.closeDialogs;
 import static com.app.login.GameDriver.field;
+import static com.app.login.GameDriver.logIn;
+import static com.app.login.GameDriver.register;
 import static com.app.login.GameDriver.get;
 import static com.app.login.GameDriver.onGame;
 import static com.app.login.GameDriver.tap;
@@ -11,10 +14,8 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.e.network.GameData;
-import com.game.bubble.Hitbox2;
 import com.game.menu.CredentialsScreen;
 import com.game.menu.MessageComposeScreen;
-import com.game.menu.RegisterScreen;
 import com.ui.ActionButton;
 import com.ui.EventQueue;
 import com.ui.MessageDialog;
@@ -44,7 +45,7 @@ public class LoginPasswordJobsTest {
 
 	@Test
 	public void job1RecoverPasswordAnswersWithWhatItsMessageHolds() throws Exception {
-		register("dave");
+		register("dave", "pw1234");
 		Screen2 form = openFromLoginScene(42);
 		assertTrue(form instanceof com.game.menu.LoginScreen);
 		type(form, "nameField", "dave");
@@ -59,7 +60,7 @@ public class LoginPasswordJobsTest {
 
 	@Test
 	public void job2ChangePasswordIsWhatTheNextLogInUses() throws Exception {
-		register("carol");
+		register("carol", "pw1234");
 		Screen2 form = openFromLoginScene(22);
 		assertTrue(form instanceof CredentialsScreen);
 		type(form, "nameField", "nobody");
@@ -89,19 +90,6 @@ public class LoginPasswordJobsTest {
 		});
 		assertEquals("Nhập tên người nhận", compose.recipientField.getTitle());
 		type(compose, "recipientField", "Binh");
-	}
-
-	private static void register(String name) throws Exception {
-		LoginScreen login = closeDialogs();
-		onGame(() -> {
-			login.handleEvent(1002, null, null);
-			RegisterScreen r = RegisterScreen.getInstance();
-			field(r, "nameField").setText(name);
-			field(r, "passwordField").setText("pw1234");
-			r.drawItem(new Hitbox2(1002, 0, 0, 1, 1, null, r), 0, 0);
-			return null;
-		});
-		waitFor("registered", () -> login.getCurrent() instanceof MessageDialog);
 	}
 
 	/** Taps the login scene's side button whose top is at gameHeight - fromBottom: 42 forgot password, 22 change password. */
@@ -140,25 +128,5 @@ public class LoginPasswordJobsTest {
 		});
 		waitFor("the server's message", () -> login.getCurrent() instanceof MessageDialog);
 		return onGame(() -> get(login.getCurrent(), "textKey"));
-	}
-
-	private static String logIn(String name, String password) throws Exception {
-		LoginScreen login = closeDialogs();
-		onGame(() -> {
-			login.usernameField.setText(name);
-			field(login, "passwordField").setText(password);
-			login.handleEvent(1001, null, null);
-			return null;
-		});
-		waitFor("an answer", () -> login.getCurrent() instanceof MessageDialog || !(GameData.getInstance().getScreen() instanceof LoginScreen));
-		return onGame(() -> login.getCurrent() instanceof MessageDialog ? get(login.getCurrent(), "textKey") : null);
-	}
-
-	private static LoginScreen closeDialogs() throws Exception {
-		return onGame(() -> {
-			LoginScreen login = (LoginScreen) GameData.getInstance().getScreen();
-			login.clearAllScreens();
-			return login;
-		});
 	}
 }
