@@ -213,6 +213,22 @@ final class Combat implements Runnable {
 		return null;
 	}
 
+	/**
+	 * A skill's use after its checks: refused (no names why), the client may try again at once (28)
+	 * or it still cools down (27); else its mp is paid and its cooldown starts (34, 27). True when used.
+	 */
+	private boolean spend(Session s, Hero h, Fighter f, int skill, String no, long now) throws IOException {
+		if (no != null) {
+			s.send(no.equals("cooldown") ? 27 : 28, new Wire.Out().s(template(h, skill)));
+			return false;
+		}
+		f.readyAt[skill] = now + SKILLS[skill][2];
+		h.items.mp -= SKILLS[skill][1];
+		s.send(34, new Wire.Out().i(h.id).i(h.items.mp));
+		s.send(27, new Wire.Out().s(template(h, skill)));
+		return true;
+	}
+
 	/** 61 skill [short target]: a skill on a monster or, without a target, on the user (a buff). */
 	void skill(Session s, Hero h, int skill, Wire.In p) throws IOException {
 		Fighter f = fighter(h);
@@ -222,15 +238,7 @@ final class Combat implements Runnable {
 		boolean onMob = m != null && !m.dead && m.kind() != 9 && m.kind() != 10;
 		String no = skill >= 0 && skill < SKILLS.length && SKILLS[skill][3] > 0 && !onMob ? "target"
 				: refusal(skill, f, h.items.mp, h.x, h.y, onMob ? m.x : h.x, onMob ? m.y : h.y, now);
-		if (no != null) {
-			// the use did not happen: the client may try again at once (28), or it still cools down (27)
-			s.send(no.equals("cooldown") ? 27 : 28, new Wire.Out().s(template(h, skill)));
-			return;
-		}
-		f.readyAt[skill] = now + SKILLS[skill][2];
-		h.items.mp -= SKILLS[skill][1];
-		s.send(34, new Wire.Out().i(h.id).i(h.items.mp));
-		s.send(27, new Wire.Out().s(template(h, skill)));
+		if (!spend(s, h, f, skill, no, now)) return;
 		if (!onMob) {
 			buff(h, f, now);
 			return;
@@ -338,14 +346,7 @@ final class Combat implements Runnable {
 			return;
 		}
 		String no = SKILLS[Math.max(0, Math.min(skill, SKILLS.length - 1))][3] == 0 ? "target" : refusal(skill, f, h.items.mp, h.x, h.y, t.x, t.y, now);
-		if (no != null) {
-			s.send(no.equals("cooldown") ? 27 : 28, new Wire.Out().s(template(h, skill)));
-			return;
-		}
-		f.readyAt[skill] = now + SKILLS[skill][2];
-		h.items.mp -= SKILLS[skill][1];
-		s.send(34, new Wire.Out().i(h.id).i(h.items.mp));
-		s.send(27, new Wire.Out().s(template(h, skill)));
+		if (!spend(s, h, f, skill, no, now)) return;
 		toMap(h.mapId, 52, new Wire.Out().i(h.id).i(h.items.mp).s(template(h, skill)).i(t.id), h);
 		t.items.hp = Math.max(0, t.items.hp - SKILLS[skill][3]);
 		Wire.Out o = new Wire.Out().i(t.id).i(t.items.mp).i(t.items.hp).z(false);

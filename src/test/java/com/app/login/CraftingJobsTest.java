@@ -2,6 +2,7 @@ package com.app.login;
 
 import static com.app.login.GameDriver.get;
 import static com.app.login.GameDriver.onGame;
+import static com.app.login.GameDriver.press;
 import static com.app.login.GameDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -141,14 +142,6 @@ public class CraftingJobsTest {
 		});
 		Thread.sleep(100); // a frame or two: the page's update works out what it shows
 		press(page, 0);
-	}
-
-	private static void press(Object target, int id) throws Exception {
-		onGame(() -> {
-			com.ui.screen.Widget w = (com.ui.screen.Widget) target;
-			w.drawItem(new Hitbox2(id, 0, 0, 1, 1, null, w), 0, 0);
-			return null;
-		});
 	}
 
 	/** Yes on the prompt on top (2001 goes back to the page that asked). */

@@ -124,6 +124,14 @@ public final class GameDriver {
 		return scene.getCurrent();
 	}
 
+	/** Presses the widget's button with that event on the game thread, as its hitbox hands the tap on. */
+	public static void press(com.ui.screen.Widget target, int id) throws Exception {
+		onGame(() -> {
+			target.drawItem(new Hitbox2(id, 0, 0, 1, 1, null, target), 0, 0);
+			return null;
+		});
+	}
+
 	/** A private field of owner's class (or its superclasses). */
 	@SuppressWarnings("unchecked")
 	public static <T> T get(Object owner, String name) throws Exception {

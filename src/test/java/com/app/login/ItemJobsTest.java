@@ -2,6 +2,7 @@ package com.app.login;
 
 import static com.app.login.GameDriver.get;
 import static com.app.login.GameDriver.onGame;
+import static com.app.login.GameDriver.press;
 import static com.app.login.GameDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -78,15 +79,6 @@ public class ItemJobsTest {
 		List<Integer> ids = new ArrayList<>();
 		for (ActionButton b : (ActionButton[]) get(tip, "buttons")) ids.add(b.eventId);
 		return ids;
-	}
-
-	/** Presses the tooltip's action button id (its hitbox type is the button's event id). */
-	private static void press(Object target, int id) throws Exception {
-		onGame(() -> {
-			com.ui.screen.Widget w = (com.ui.screen.Widget) target;
-			w.drawItem(new Hitbox2(id, 0, 0, 1, 1, null, w), 0, 0);
-			return null;
-		});
 	}
 
 	/** Answers yes on the prompt on top (its left button goes to the tooltip that asked). */

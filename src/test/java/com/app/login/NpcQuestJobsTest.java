@@ -2,6 +2,7 @@ package com.app.login;
 
 import static com.app.login.GameDriver.get;
 import static com.app.login.GameDriver.onGame;
+import static com.app.login.GameDriver.press;
 import static com.app.login.GameDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -95,13 +96,6 @@ public class NpcQuestJobsTest {
 		choose(0);
 		waitFor("the quest text", () -> world.getCurrent() instanceof DialogScreen);
 		return onGame(() -> (DialogScreen) world.getCurrent());
-	}
-
-	private static void press(DialogScreen d, int button) throws Exception {
-		onGame(() -> {
-			d.drawItem(new Hitbox2(button, 0, 0, 1, 1, null, d), 0, 0);
-			return null;
-		});
 	}
 
 	/** Taps on the text (hitbox 1000) show each entry whole, then the next; past the last one the trays slide out and it closes. */
