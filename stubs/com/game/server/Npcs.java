@@ -31,11 +31,12 @@ final class Npcs {
 	 * PacketHandler.handlePacket that needs no body, e.g. 44 the quest log), "shop <list type>"
 	 * (Items.shop: handlePacket 0-7, 18, 19, 30 with their lists), "reserve" (Items.reserveBag: the reserve bag, 50), "market scores" / "market wheel" /
 	 * "market store" (Market: the high scores 57, the bonus wheel 48, the card store 39), "prompt heal" (82, answered by
-	 * 53 [-4, row]), "menu way" (83, answered by 5 [row]), "say <text>" (3). choose() is the one
+	 * 53 [-4, row]), "menu way" (83, answered by 5 [row]), "services" (81 with id -1: SubMenuScreen's
+	 * fixed sub-menus, row n its case n, see SERVICES), "say <text>" (3). choose() is the one
 	 * place where a row leads to a screen: a row for another screen adds its action there.
 	 */
 	static final String[][][] MENUS = {
-			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" }, { "Bảng xếp hạng", "market scores" } },
+			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" }, { "Bảng xếp hạng", "market scores" }, { "Dịch vụ", "services" } },
 			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "shop 0" }, { "Hồi phục", "prompt heal" }, { "Vòng quay may mắn", "market wheel" }, { "Nạp thẻ", "market store" }, { "Rương đồ", "reserve" },
 					// the crafting rows (Crafting): its materials' shop and the screens the server opens
 					{ "Nguyên liệu rèn", "shop 2" }, { "Tẩy luyện", "screen 45" }, { "Ghép thuộc tính", "screen 62" }, { "Nâng cấp thú", "screen 43" }, { "Khảm ngọc", "screen 38" },
@@ -44,6 +45,15 @@ final class Npcs {
 					{ "Mã quà tặng", "market 55" }, { "Đổi số lượng", "market 52" }, { "Gửi lời nhắn", "market 35" }, { "Kết quả thi đấu", "market 36" },
 					{ "Tìm người", "market 51" }, { "Thông báo", "market 58" } },
 			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Rừng Xanh dạo này yên bình lắm." } } };
+
+	/**
+	 * The rows of the fixed menu (81 id -1): row n is SubMenuScreen's case n (0-3 the shop lists
+	 * by kind, 4-6 and 8 rank lists, 7 and 9 the bag, 10 the smith's screens, 11 the bonus wheel,
+	 * 12 has no case and only closes, 13 the gift exchange, 14 the lucky wheel, 15 TradeWindow).
+	 */
+	static final String[] SERVICES = { "Vũ khí", "Trang phục", "Trang sức", "Thú cưỡi, thời trang", "Xếp hạng theo độ khó",
+			"Thử thách hệ", "Nhiệm vụ hệ", "Túi đồ", "Xếp hạng vật phẩm", "Hành trang", "Lò rèn", "Vòng thưởng", "Đóng",
+			"Đổi quà", "Vòng quay may mắn", "Bảng xếp hạng" };
 
 	/**
 	 * Quest records (GameData.heroes), in loadData's order: title, level, giver NPC kind, giver's
@@ -217,6 +227,8 @@ final class Npcs {
 			StringBuilder names = new StringBuilder();
 			for (int[] other : npcs(s.hero.mapId)) names.append(names.length() > 0 ? ";" : "").append(NAMES[other[0] - FIRST_KIND]);
 			s.send(83, new Wire.Out().str("Ngươi muốn tìm ai?").str(names.toString()));
+		} else if (action.equals("services")) {
+			s.send(81, new Wire.Out().s(-1).str(String.join(";", SERVICES)));
 		} else if (action.startsWith("market ")) {
 			server.market.npcRow(s, Integer.parseInt(action.substring(7)));
 		} else if (action.startsWith("say ")) {

@@ -86,8 +86,9 @@ public final class SubMenuScreen extends PlainScreen {
 	}
 
 	/**
-	 * Shared setup. Empty items are skipped, and itemIds starts as all zeros. The itemIds
-	 * constructors overwrite it afterwards, while the menuId constructors keep the zeros.
+	 * Shared setup. Empty items are skipped, and itemIds starts as the row numbers. The itemIds
+	 * constructors overwrite it afterwards; a menu the server opens with a negative menuId other
+	 * than -2..-4 keeps them, so its row n is the fixed sub-menu n of update's switch.
 	 */
 	private void initItems(ScreenManager navigator, String caption, String[] items) {
 		this.navigator = navigator;
@@ -109,7 +110,7 @@ public final class SubMenuScreen extends PlainScreen {
 		}
 		this.itemIds = new int[this.items4.length];
 		for (int i = 0; i < this.itemIds.length; i++) {
-			this.itemIds[i] = this.itemIds[i];
+			this.itemIds[i] = i;
 		}
 		setSize(160, 200);
 		// Width starts at 160 and only grows. It becomes the first comma part's measured width

@@ -71,15 +71,10 @@ public class CraftingJobsTest {
 		GameDriver.stop();
 	}
 
-	/** The crafting row id of an NPC's menu (SubMenuScreen's fixed sub-menu 10: 122..126) chosen; returns the screen it opens. */
+	/** The chief's services, the smith's row (SubMenuScreen's fixed sub-menu 10), then its row id (122..126); returns the screen it opens. */
 	private static <T> T open(int id, Class<T> screen) throws Exception {
-		SubMenuScreen menu = onGame(() -> {
-			world.clearAllScreens();
-			world.pushScreen(new SubMenuScreen(world, "", new String[] { "Chế tạo" }, new int[] { 10 }));
-			return (SubMenuScreen) world.getCurrent();
-		});
-		choose(menu, 10);
-		waitFor("the crafting menu", () -> world.getCurrent() instanceof SubMenuScreen && world.getCurrent() != menu);
+		GameDriver.services(world, 10);
+		waitFor("the crafting menu", () -> world.getCurrent() instanceof SubMenuScreen && GameDriver.<int[]>get(world.getCurrent(), "itemIds")[0] == 122);
 		choose(onGame(() -> (SubMenuScreen) world.getCurrent()), id);
 		waitFor(screen.getSimpleName(), () -> screen.isInstance(world.getCurrent()));
 		return onGame(() -> screen.cast(world.getCurrent()));

@@ -132,6 +132,28 @@ public final class GameDriver {
 		});
 	}
 
+	/**
+	 * The chief's (NPC kind 2) "Dịch vụ": a tap on the NPC (the world scene's hitbox 4500), then
+	 * that row; the server opens its fixed menu (81 with id -1), where the row n is chosen.
+	 */
+	public static void services(com.app.login.PacketHandler world, int n) throws Exception {
+		Object npc = onGame(() -> world.findEntityById(2));
+		onGame(() -> {
+			world.clearAllScreens();
+			for (Object o : world.getHitBoxes()) if (((Hitbox2) o).type == 4500 && ((Hitbox2) o).data == npc) world.drawItem((Hitbox2) o, 0, 0);
+			return null;
+		});
+		for (int[] menu : new int[][] { { 0, 4 }, { -1, n } }) { // the chief's menu (id 0), then the fixed one
+			waitFor("the menu " + menu[0], () -> world.getCurrent() instanceof com.game.menu.SubMenuScreen && GameDriver.<Integer>get(world.getCurrent(), "menuId") == menu[0]);
+			onGame(() -> {
+				com.game.bubble.ScrollView list = get(world.getCurrent(), "scrollList");
+				list.selectedIndex = menu[1];
+				world.getCurrent().drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, world.getCurrent()), 0, 0);
+				return null;
+			});
+		}
+	}
+
 	/** A private field of owner's class (or its superclasses). */
 	@SuppressWarnings("unchecked")
 	public static <T> T get(Object owner, String name) throws Exception {

@@ -189,7 +189,7 @@ public class MarketJobsTest {
 
 	@Test
 	public void leaderboardAndRankLists() throws Exception {
-		choose(8); // sendIntPair(8, 0): the first rank list
+		GameDriver.services(scene, 8); // sendIntPair(8, 0): the first rank list
 		ItemCategoryPanel list = waitTop(ItemCategoryPanel.class);
 		assertEquals(2, onGame(() -> ((Item) scene.effects.get(0)).templateId).intValue());
 		close(list);
@@ -219,7 +219,7 @@ public class MarketJobsTest {
 	@Test
 	public void prizeWheels() throws Exception {
 		int gold = onGame(() -> Player.getInstance().strength);
-		choose(11); // sendSlotSelect(48)
+		GameDriver.services(scene, 11); // sendSlotSelect(48)
 		BonusWheelPanel wheel = waitTop(BonusWheelPanel.class);
 		press(wheel, 1001); // bet 2
 		waitFor("the wheel stopped on its prize", () -> wheel.selectedIndex >= 0 && Player.getInstance().strength == gold - 2);
@@ -228,7 +228,7 @@ public class MarketJobsTest {
 		waitFor("the prize", () -> Player.getInstance().strength == gold - 2 + prize && scene.config.resultIndex == -1);
 		close(waitTop(BonusWheelPanel.class));
 
-		choose(14);
+		GameDriver.services(scene, 14);
 		SpinPanel spin = waitTop(SpinPanel.class);
 		waitFor("the turns", () -> spin.level == 3);
 		press(spin, 1001);
