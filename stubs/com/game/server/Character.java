@@ -1,16 +1,13 @@
 /*
  * Part of the stand-in server (see StandInServer; not part of the client): the character window
- * (stat points, skills, the hide box, the shop mode), the map screen's zones and its small map
- * image, and the keep-alive. The state is a small sheet per character, kept in memory.
+ * (stat points, skills, the hide box, the shop mode), the map screen's zones, and the keep-alive.
+ * The state is a small sheet per character, kept in memory.
  */
 package com.game.server;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 import java.util.WeakHashMap;
-import javax.imageio.ImageIO;
 
 final class Character {
 	/** Skill levels 0 (not learnt) .. SKILL_MAX; the skill templates of level l stand at l * SKILLS.length + skill. */
@@ -32,8 +29,6 @@ final class Character {
 	}
 
 	private static final Map<StandInServer.Hero, Sheet> SHEETS = new WeakHashMap<>();
-	/** The density scale each connection's images are drawn for (from its SaveState). */
-	static final Map<StandInServer.Session, Integer> SCALES = java.util.Collections.synchronizedMap(new WeakHashMap<>());
 
 	private Character() {
 	}
@@ -169,14 +164,5 @@ final class Character {
 		Wire.Out o = new Wire.Out().b(ZONES).b(sheet(h).zone).b(0).b(used);
 		for (int k = 0; k < ZONES; ++k) if (count[k] > 0) o.b(k).b(count[k]);
 		return o;
-	}
-
-	/** Record "mapsmall_<map>_<version>" (MapScreen's small map): one colour, the map's size / 4, at the density scale. */
-	static void mapImage(StandInServer.Session s, StandInServer.Hero h, int width, int height, int scale) throws IOException {
-		BufferedImage image = new BufferedImage(width / 4 * scale, height / 4 * scale, BufferedImage.TYPE_INT_ARGB);
-		for (int x = 0; x < image.getWidth(); ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, 0xFF4E7A3A);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		s.send(1, new Wire.Out().str("mapsmall_" + h.mapId + "_1").bytes(png.toByteArray()));
 	}
 }

@@ -21,7 +21,7 @@ final class Maps {
 	static final short[][] GATES = { { 0, 1150, 350, 1190, 450, 1, 10, 300, 50, 400 } };
 	/** The side of a ground tile; the ground is one image per map, tiled over the whole map. */
 	private static final int TILE = 200;
-	/** The gate image's id: the ground images are ids 0..MAPS.length - 1. */
+	/** The gate image's id: the ground images are ids 1..MAPS.length (map + 1: the client draws no image of id 0 on the small map). */
 	private static final int GATE = 100;
 
 	private Maps() {
@@ -36,7 +36,7 @@ final class Maps {
 	static byte[] record(int map) throws IOException {
 		int w = MAPS[map][0], h = MAPS[map][1];
 		Wire.Out o = new Wire.Out();
-		o.s(2).s(map).i(image(map).length).s(GATE).i(image(GATE).length);
+		o.s(2).s(map + 1).i(image(map + 1).length).s(GATE).i(image(GATE).length);
 		o.s(GATE + 1);
 		for (int k = 0; k <= GATE; ++k) {
 			int side = k == GATE ? 40 : TILE;
@@ -51,7 +51,7 @@ final class Maps {
 		int gates = 0;
 		for (short[] g : GATES) gates += (g[0] == map ? 1 : 0) + (g[5] == map ? 1 : 0);
 		o.s(cols * rows + gates);
-		o.s(map).s(cols * rows);
+		o.s(map + 1).s(cols * rows);
 		for (int y = 0; y < rows; ++y) for (int x = 0; x < cols; ++x) o.s(x * TILE + TILE / 2).s((y + 1) * TILE).b(0);
 		if (gates > 0) o.s(GATE).s(gates);
 		for (short[] g : GATES) {
@@ -65,7 +65,7 @@ final class Maps {
 	/** "tree_<id>": a ground tile (one colour, a darker edge so that the tiles show) or the gate. */
 	static byte[] image(int id) throws IOException {
 		boolean gate = id == GATE;
-		int colour = gate ? 0xFF40B0E0 : MAPS[id][2];
+		int colour = gate ? 0xFF40B0E0 : MAPS[id - 1][2];
 		BufferedImage image = new BufferedImage(gate ? 8 : 50, gate ? 20 : 50, BufferedImage.TYPE_INT_ARGB);
 		for (int x = 0; x < image.getWidth(); ++x) {
 			for (int y = 0; y < image.getHeight(); ++y) {

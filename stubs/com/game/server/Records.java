@@ -127,8 +127,8 @@ final class Records {
 		o.s(Npcs.MARKS).b(8).b(12).s(48).s(0).s(Npcs.MARKS + 1).b(8).b(12).s(56).s(0); // the quest marks above NPCs
 		for (int k = 0, x = SHEET_LOOKS[4][0]; k < Combat.CELLS.length; x += (Integer) Combat.CELLS[k++][1]) o.s((Integer) Combat.CELLS[k][0]).b((Integer) Combat.CELLS[k][1]).b((Integer) Combat.CELLS[k][2]).s(x).s(0);
 		for (int id = 891; id <= 893; ++id) o.s(id).b(24).b(24).s(0).s(0); // BonusWheelPanel's cursor: the sheet's top half
-		o.b(MAPS.length); // tileSets (the mini map's labels): x, y on the mini map, map id, unused
-		for (int k = 0; k < MAPS.length; ++k) o.s(30 + 60 * k).s(40 + 40 * k).s(k).b(0);
+		o.b(MAPS.length); // tileSets (the mini map's labels): x, y on the mini map, map id, the marker (mapmini_1..3; 0 is the map itself)
+		for (int k = 0; k < MAPS.length; ++k) o.s(30 + 60 * k).s(40 + 40 * k).s(k).b(1);
 		// tileData: the frame order of each animState (Player.animState 0..5, PursuitEffect), two frames each
 		o.b(8);
 		for (int k = 0; k < 8; ++k) o.b(2).b(0).b(1);
@@ -260,6 +260,7 @@ final class Records {
 			{ 299, 20, 20, 0xFF9B59B6, 0 }, { 51, 12, 12, 0xFFE0C040, 0 }, { 26, 8, 21, 0xFF5A4A3A, 0 }, { 27, 8, 21, 0xFF3A3020, 0 }, { 228, 40, 12, 0xFF3A3020, 0 },
 			{ 306, 100, 100, 0xFF3A7A5A, 0 }, { 301, 12, 20, 0xFFE04040, 0 }, // SpinPanel's wheel and pointer
 			{ 286, 22, 18, 0xFF4A6A8A, 0 }, { 287, 22, 18, 0xFF4A6A8A, 0 }, { 398, 26, 18, 0xFF4A6A8A, 0 }, { 75, 8, 8, 0xFFFF3030, 0 }, // market paging, message list back, new mail dot
+			{ 507, 12, 12, 0xFFE0B040, 0 }, // a drop's mark on the small map (PacketHandler.renderMapImage)
 			{ Npcs.BODY, 24, 48, Npcs.COLOUR, 0 }, { 419, 10, 10, 0xFFFF3030, 0 } }); // an NPC speaking (DialogScreen), the tutorial pointer
 	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */
 	private static int[][] withEmoticons(int[][] table) {

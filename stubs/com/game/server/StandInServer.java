@@ -345,7 +345,6 @@ public final class StandInServer implements Runnable {
 			p.s(); p.s(); p.b();
 			int fontBytes = p.i(), miniBytes = p.i(), charBytes = p.i(), clientBytes = p.i();
 			int scale = densityScale(platform, width, height, quality);
-			Character.SCALES.put(this, scale);
 			byte[][] fonts = Records.fonts(scale);
 			send(1, new Wire.Out().str("arr_data_game").bytes(Records.dataGame(SERVER_NAME, getPort())));
 			int total = 0;
@@ -494,7 +493,6 @@ public final class StandInServer implements Runnable {
 			boolean entering = hero.session != this;
 			hero.session = this;
 			send(1, new Wire.Out().str("arr_map_" + hero.mapId).bytes(Maps.record(hero.mapId)));
-			Character.mapImage(this, hero, Maps.MAPS[hero.mapId][0], Maps.MAPS[hero.mapId][1], Character.SCALES.getOrDefault(this, 2));
 			send(OWN_STATE, ownState());
 			Wire.Out o = new Wire.Out().s(1).s(hero.mapId).s(hero.x).s(hero.y);
 			combat.drops(o, hero.mapId);

@@ -530,7 +530,7 @@ public final class GameUtil {
     public static void savePng(String strName, ImageBuffer strBuffer) {
         try {
             PixmapIO.writePNG(getExternalFile(PixmapUtil.resourcePath(strName)), strBuffer.getPixmap());
-            a_2.a(strName, a_2.f(strName));
+            a_2.a(strName, getExternalFile(PixmapUtil.resourcePath(strName)).readBytes());
         } catch (Exception e) {
         }
     }
