@@ -7173,6 +7173,8 @@ public final class PacketHandler extends ScreenManager {
                 if (menuHandler == null) {
                     menuHandler = new ItemScreen(0, height + -184 + 16, 100, 87, this);
                 }
+                // this character's quests, drawn anew: after a logout the text cache (GameData.thumbCache) is a new, empty one
+                menuHandler.rebuildItems();
 
                 if (dialogBox == null) {
                     dialogBox = new BufferCursor(0, height + -184 + 16, 120, 64, this, (byte) 0, 1048);

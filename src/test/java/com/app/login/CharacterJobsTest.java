@@ -337,6 +337,35 @@ public class CharacterJobsTest {
 	}
 
 	@Test
+	public void a4bTheWorldIsWholeAfterLoggingBackIn() throws Exception {
+		PacketHandler first = world();
+		String account = "chacc" + worlds;
+		onGame(() -> { first.handleEvent(1030, null, null); return null; }); // the side panel out (kept: flag 5)
+		systemMenu(first, 901);
+		waitFor("the login scene", () -> GameData.getInstance().getScreen() instanceof LoginScreen);
+		// the same account again: straight into the world, in the same run
+		GameDriver.logIn(account, "pw1234");
+		waitFor("the world", () -> GameData.getInstance().getScreen() instanceof PacketHandler && PacketHandler.mapLoaded && Player.getInstance().hp > 0);
+		PacketHandler scene = world();
+		// the quest panel draws its rows again into its text cache (GameData.thumbCache, made anew at the logout)
+		waitFor("the quest rows drawn", () -> {
+			com.badlogic.gdx.graphics.Pixmap cache = GameData.getInstance().thumbCache.getPixmap();
+			boolean drawn = false;
+			for (int x = 0; x < cache.getWidth() && !drawn; ++x) for (int y = 0; y < cache.getHeight() && !drawn; ++y) drawn = (cache.getPixel(x, y) & 0xFF) != 0;
+			return drawn && !(boolean) get(scene.menuHandler, "pending");
+		});
+		// the side panel is out again, its extra buttons 25 apart left of "Thêm"
+		com.ui.RingMenu side = get(scene, "sidePanel");
+		for (int k = 0; k < 40; ++k) onGame(() -> { scene.update(); return null; });
+		assertTrue(onGame(() -> side.isExpanded()));
+		for (int k = 0; k < side.extraItems.size(); ++k) {
+			int i = k;
+			assertEquals((int) onGame(() -> ((ActionButton) get(side, "anchorItem")).posX - 25 * (i + 1)), (int) onGame(() -> ((ActionButton) side.extraItems.get(i)).posX));
+		}
+		onGame(() -> { scene.handleEvent(1030, null, null); return null; });
+	}
+
+	@Test
 	public void a5ReconnectAfterTheServerCameBack() throws Exception {
 		world();
 		GameDriver.server.stop();
