@@ -25,12 +25,20 @@ final class Character {
 		boolean hidden;
 		int shopMode;
 		int zone;
-		long lastSeen = System.currentTimeMillis();
 	}
 
 	private static final Map<StandInServer.Hero, Sheet> SHEETS = new WeakHashMap<>();
 
 	private Character() {
+	}
+
+	/**
+	 * How long a session may stay silent before the server drops it, as a real server does:
+	 * system property standin.idleSeconds, 15 minutes by default. The client's keep-alive (218)
+	 * goes out every 30 s (10 s on maps of kinds 4-10 and 12) while its loading panel shows.
+	 */
+	static int idleMillis() {
+		return Integer.getInteger("standin.idleSeconds", 15 * 60) * 1000;
 	}
 
 	static Sheet sheet(StandInServer.Hero h) {
@@ -43,7 +51,6 @@ final class Character {
 	static boolean world(StandInServer server, StandInServer.Session s, byte type, Wire.In p) throws IOException {
 		StandInServer.Hero h = s.hero;
 		Sheet sh = sheet(h);
-		sh.lastSeen = System.currentTimeMillis();
 		switch (type) {
 		case -95: // the portrait: the own character window
 			s.send(18, state(h));
@@ -65,7 +72,7 @@ final class Character {
 			s.send(18, zones(server, h));
 			return true;
 		}
-		case -38: return true; // keep-alive (218): the session was seen
+		case -38: return true; // keep-alive (218): the session was heard from (idleMillis)
 		case 52: { // MapScreen's travel list: a map id; the maps this server has are another part's
 			short map = p.s();
 			if (map >= 0 && map < Records.MAPS.length) return false;

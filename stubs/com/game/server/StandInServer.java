@@ -224,11 +224,12 @@ public final class StandInServer implements Runnable {
 			try {
 				DataInputStream in = new DataInputStream(new BufferedInputStream(client.getInputStream()));
 				while (running) {
+					client.setSoTimeout(Character.idleMillis()); // a session silent this long is dropped
 					Wire.Frame f = Wire.read(in);
 					handle(f.type, new Wire.In(f.payload));
 				}
-			} catch (EOFException | SocketException e) {
-				// the client closed the connection
+			} catch (EOFException | SocketException | java.net.SocketTimeoutException e) {
+				// the client closed the connection, or it stayed silent too long
 			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 			} finally {

@@ -366,6 +366,25 @@ public class CharacterJobsTest {
 	}
 
 	@Test
+	public void a4cTheKeepAliveKeepsAnIdleSessionOpen() throws Exception {
+		PacketHandler scene = world();
+		// the server drops a session silent for 35 s; the loading panel's keep-alive (218) goes out every 30 s
+		System.setProperty("standin.idleSeconds", "35");
+		try (java.net.Socket silent = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), GameDriver.server.getPort())) {
+			onGame(() -> { scene.handleEvent(1061, null, null); scene.clearAllScreens(); scene.startLoading(); return null; });
+			Thread.sleep(40000);
+			assertTrue("still connected", onGame(() -> GameData.getInstance().getScreen() == scene && scene.activeScene != null));
+			silent.setSoTimeout(5000);
+			assertEquals("a client that sends nothing is dropped", -1, silent.getInputStream().read());
+		} finally {
+			System.clearProperty("standin.idleSeconds");
+		}
+		// the map again (-111 / 4) ends the loading panel
+		onGame(() -> { Packet.createReply((byte) 4).send(); return null; });
+		waitFor("the world idle", () -> scene.isIdle());
+	}
+
+	@Test
 	public void a5ReconnectAfterTheServerCameBack() throws Exception {
 		world();
 		GameDriver.server.stop();
