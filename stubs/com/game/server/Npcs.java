@@ -51,7 +51,7 @@ final class Npcs {
 	 * by kind, 4-6 and 8 rank lists, 7 and 9 the bag, 10 the smith's screens, 11 the bonus wheel,
 	 * 12 has no case and only closes, 13 the gift exchange, 14 the lucky wheel, 15 TradeWindow).
 	 */
-	static final String[] SERVICES = { "Vũ khí", "Trang phục", "Trang sức", "Thú cưỡi, thời trang", "Xếp hạng theo độ khó",
+	static final String[] SERVICES = { "Vũ khí", "Trang phục", "Trang sức", "Thú cưỡi và thời trang", "Xếp hạng theo độ khó",
 			"Thử thách hệ", "Nhiệm vụ hệ", "Túi đồ", "Xếp hạng vật phẩm", "Hành trang", "Lò rèn", "Vòng thưởng", "Đóng",
 			"Đổi quà", "Vòng quay may mắn", "Bảng xếp hạng" };
 

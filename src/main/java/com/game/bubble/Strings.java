@@ -562,7 +562,7 @@ public final class Strings {
     public static String rangeLabel = "Tầm đánh: ";
     public static String rankHeader = "Hạng";
     public static String rankingTitle = "Bảng xếp hạng";
-    public static String rankLabel = "Hạng ";
+    public static String rankLabel = "Lượt quay: ";
     public static String[] rankLabels = { "Cửa hàng trang phục" };
     public static String rankLine = "Thành viên: ";
     public static String rankListTitle10 = "Tiệm rèn";
@@ -696,8 +696,8 @@ public final class Strings {
     public static String startTargetPrefix = "Gặp ";
     public static String startTargetSuffix = " để nhận nhiệm vụ.";
     public static String startTargetSuffixAlt = " để tiếp tục nhiệm vụ.";
-    public static String stateLabelA = "Quay";
-    public static String stateLabelB = "Đang quay...";
+    public static String stateLabelA = "Quay tiếp";
+    public static String stateLabelB = "Quay";
     public static String stateLabelC = "Nhận";
     public static String[] statHints = { "Chạm vào chỉ số để xem giải thích.", "Chỉ số được tính cả trang bị và hiệu ứng." };
     public static String statLabel = "Đóng góp: ";

@@ -230,7 +230,7 @@ public class MarketJobsTest {
 
 		GameDriver.services(scene, 14);
 		SpinPanel spin = waitTop(SpinPanel.class);
-		waitFor("the turns", () -> spin.level == 3);
+		waitFor("the turns, and the spin button takes taps", () -> spin.level == 3 && !GameDriver.<com.ui.ActionButton>get(spin, "spinButton").visible);
 		press(spin, 1001);
 		waitFor("the spin's buff", () -> spin.level == 2 && !(Boolean) get(spin, "spinning") && spin.stage == 1 && spin.count == 1);
 		close(spin);
