@@ -29,7 +29,8 @@ final class Combat implements Runnable {
 			{ "Rương gỗ", 9, 1, 1, 0, 0, 40, 30, 22 } };
 	/**
 	 * Placeholder cuts on the sheet "char_4", right of the body: char id, width, height, colour,
-	 * word. The monsters' (MOBS' cut ids) and the level-up effect's rising word (effect 84).
+	 * word (the monsters' only names the cell; the target box shows it). The monsters' (MOBS' cut
+	 * ids) and the level-up effect's rising word (effect 84).
 	 */
 	static final Object[][] CELLS = {
 			{ 37, 40, 26, 0xFFB05030, "Heo rừng" }, { 38, 40, 30, 0xFF606878, "Sói xám" }, { 39, 30, 24, 0xFF2E9A40, "Cây thuốc" },

@@ -334,13 +334,16 @@ final class Records {
 		BufferedImage image = new BufferedImage((SHEET_LOOKS[k][0] + mobs) * scale, SHEET_LOOKS[k][1] * scale, BufferedImage.TYPE_INT_ARGB);
 		for (int x = 0; x < SHEET_LOOKS[k][0] * scale; ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, k == 4 && x >= 64 * scale ? 0xFFE040E0 : k == 4 && x >= 24 * scale ? Npcs.colour(x / scale) : SHEET_LOOKS[k][2]);
 		if (mobs > 0) {
-			// "char_4" also holds the cells of Combat.CELLS: a colour and a word each
+			// "char_4" also holds the cells of Combat.CELLS: a colour each, and the level-up's word
 			Graphics2D g = image.createGraphics();
 			g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 			for (int n = 0, x = SHEET_LOOKS[k][0] * scale; n < Combat.CELLS.length; x += (Integer) Combat.CELLS[n++][1] * scale) {
 				int w = (Integer) Combat.CELLS[n][1] * scale, h = (Integer) Combat.CELLS[n][2] * scale;
 				g.setColor(new java.awt.Color((Integer) Combat.CELLS[n][3], true));
 				g.fillRoundRect(x, 0, w, h, 6 * scale, 6 * scale);
+				boolean mob = false; // a monster's or object's cut turns with it, so a word on it would read mirrored: colour tells them apart
+				for (Object[] m : Combat.MOBS) mob |= m[6].equals(Combat.CELLS[n][0]);
+				if (mob) continue;
 				String[] words = h < 20 * scale ? new String[] { (String) Combat.CELLS[n][4] } : ((String) Combat.CELLS[n][4]).split(" ");
 				Font font = baseFont().deriveFont(Font.BOLD, 8f * scale);
 				for (String word : words) while (g.getFontMetrics(font).stringWidth(word) > w - scale) font = font.deriveFont(font.getSize2D() - 0.5f);
