@@ -234,6 +234,44 @@ public class CharacterJobsTest {
 		onGame(() -> { scene.pendingAction = null; Player.getInstance().cancelMovement(); scene.clearAllScreens(); return null; });
 	}
 
+	/** The pixel at (x, y) of the stored image record name (RGBA8888). */
+	static int pixel(String name, int x, int y) throws Exception {
+		return onGame(() -> {
+			com.badlogic.gdx.graphics.Pixmap image = com.appsflyer.a_2.i(name).getPixmap();
+			int rgba = image.getPixel(x, y);
+			image.dispose();
+			return rgba;
+		});
+	}
+
+	@Test
+	public void a2bMapScreenImagesShow() throws Exception {
+		PacketHandler scene = world();
+		int d = onGame(() -> GameData.getInstance().densityScale);
+		// the small map: the world scene draws the ground, NPC and gate marks when it loads a map (once a run) and stores it;
+		// here without a stored one, the map loaded again (-111 / 4, under the loading panel as the client asks for it)
+		String small = "mapsmall_" + scene.mapId + "_" + GameData.getInstance().saveFlag;
+		onGame(() -> {
+			PacketHandler.allInstances.clear();
+			com.appsflyer.a_2.j("mapsmall_");
+			com.game.bubble.GameUtil.getExternalFile(com.app.screen.PixmapUtil.resourcePath(small)).delete();
+			scene.startLoading();
+			Packet.createReply((byte) 4).send();
+			return null;
+		});
+		waitFor("the small map stored", () -> com.appsflyer.a_2.f(small) != null && scene.isIdle());
+		assertEquals("the ground at (700, 700)", 0x4E7A3AFF, pixel(small, 700 * d / scene.agility, 700 * d / scene.agility));
+		// the world map: mapmini_0 with the legend's marks (mapmini_3, 2, 1) composed under "mapmini"; an old record gives way
+		onGame(() -> { com.appsflyer.a_2.a("mapmini", com.appsflyer.a_2.f("mapmini_1")); com.e.network.SpriteCache.buildMiniMap(); return null; });
+		int h = onGame(() -> com.appsflyer.a_2.i("mapmini_0").getHeight());
+		assertEquals("the legend's first mark", 0x3080E0FF, pixel("mapmini", 14 * d, h - 61 * d));
+		assertEquals("the legend's last mark", 0xFFD700FF, pixel("mapmini", 14 * d, h - 21 * d));
+		// MapScreen's world map tab shows it
+		MapScreen map = onGame(() -> { scene.clearAllScreens(); scene.handleEvent(1031, null, null); MapScreen m = (MapScreen) scene.getCurrent(); m.selectTab(1); return m; });
+		assertEquals((int) onGame(() -> com.appsflyer.a_2.i("mapmini").getWidth()), (int) onGame(() -> ((app.graphics.ImageBuffer) get(map, "image")).getWidth()));
+		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
 	@Test
 	public void a3SystemMenu() throws Exception {
 		PacketHandler scene = world();
@@ -435,43 +473,6 @@ public class CharacterJobsTest {
 		// 8/48 with its settings (mode, result type, result, position, pending): the wheel shows them
 		onGame(() -> { scene.clearAllScreens(); scene.handlePacket(new Packet((byte) 8, new byte[] { 48, 1, 0, 0, 2, 5, 0 })); return null; });
 		assertTrue(onGame(() -> scene.getCurrent() instanceof BonusWheelPanel && scene.config.resultIndex == 2 && scene.config.position == 5));
-		onGame(() -> { scene.clearAllScreens(); return null; });
-	}
-
-	/** The pixel at (x, y) of the stored image record name (RGBA8888). */
-	static int pixel(String name, int x, int y) throws Exception {
-		return onGame(() -> {
-			com.badlogic.gdx.graphics.Pixmap image = com.appsflyer.a_2.i(name).getPixmap();
-			int rgba = image.getPixel(x, y);
-			image.dispose();
-			return rgba;
-		});
-	}
-
-	@Test
-	public void a8bMapScreenImagesShow() throws Exception {
-		PacketHandler scene = world();
-		int d = onGame(() -> GameData.getInstance().densityScale);
-		// the small map: the world scene draws the ground, NPC and gate marks when it loads a map (once a run) and stores it;
-		// here without a stored one, the map loaded again (-111 / 4; late in the class: after it the system menu opens nothing)
-		String small = "mapsmall_" + scene.mapId + "_" + GameData.getInstance().saveFlag;
-		onGame(() -> {
-			PacketHandler.allInstances.clear();
-			com.appsflyer.a_2.j("mapsmall_");
-			com.game.bubble.GameUtil.getExternalFile(com.app.screen.PixmapUtil.resourcePath(small)).delete();
-			Packet.createReply((byte) 4).send();
-			return null;
-		});
-		waitFor("the small map stored", () -> com.appsflyer.a_2.f(small) != null && scene.isIdle());
-		assertEquals("the ground at (700, 700)", 0x4E7A3AFF, pixel(small, 700 * d / scene.agility, 700 * d / scene.agility));
-		// the world map: mapmini_0 with the legend's marks (mapmini_3, 2, 1) composed under "mapmini"; an old record gives way
-		onGame(() -> { com.appsflyer.a_2.a("mapmini", com.appsflyer.a_2.f("mapmini_1")); com.e.network.SpriteCache.buildMiniMap(); return null; });
-		int h = onGame(() -> com.appsflyer.a_2.i("mapmini_0").getHeight());
-		assertEquals("the legend's first mark", 0x3080E0FF, pixel("mapmini", 14 * d, h - 61 * d));
-		assertEquals("the legend's last mark", 0xFFD700FF, pixel("mapmini", 14 * d, h - 21 * d));
-		// MapScreen's world map tab shows it
-		MapScreen map = onGame(() -> { scene.clearAllScreens(); scene.handleEvent(1031, null, null); MapScreen m = (MapScreen) scene.getCurrent(); m.selectTab(1); return m; });
-		assertEquals((int) onGame(() -> com.appsflyer.a_2.i("mapmini").getWidth()), (int) onGame(() -> ((app.graphics.ImageBuffer) get(map, "image")).getWidth()));
 		onGame(() -> { scene.clearAllScreens(); return null; });
 	}
 
