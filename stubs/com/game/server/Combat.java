@@ -279,10 +279,16 @@ final class Combat implements Runnable {
 		Drop d = new Drop(nextDrop++, h.mapId, h.id, HP_POTION, 1, m.x + 10, m.y + 6, now);
 		drops.add(d);
 		toMap(h.mapId, 106, item(new Wire.Out().i(h.id).i(h.id).s(d.id).s(d.x).s(d.y), -1, d.item, d.count), null);
-		f.exp += (Integer) MOBS[m.template][4];
+		gain(h, (Integer) MOBS[m.template][4]);
+		if (h.session != null) Npcs.killed(h.session, m.template);
+	}
+
+	/** Experience for a character (a kill; a quest's reward, Npcs): 44 to its map, whose client plays the level-up when the level changes. */
+	void gain(Hero h, long exp) throws IOException {
+		Fighter f = fighter(h);
+		f.exp += exp;
 		h.level = (short) (level(f.exp) + 1);
 		toMap(h.mapId, 44, new Wire.Out().l(f.exp).i(h.id), null);
-		if (h.session != null) Npcs.killed(h.session, m.template);
 	}
 
 	/** 59 drop id: into the bag if it lies near, is this character's (or no longer owned) and there is room. */

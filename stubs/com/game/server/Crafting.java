@@ -19,7 +19,7 @@ final class Crafting {
 	/** Template ids the screens name: CraftPage's material 160, EnhancePage's insurance 162, ComposePage's material 353. */
 	static final int RING = 8, STONE = 9, CATALYST = 10, PET = 11, INLAY = 12, AMULET = 13, REROLL = 160, CHARM = 162, GEM = 353;
 	/** The template id of each of Records' item rows, in order; the ids between stay empty templates. */
-	static final int[] IDS = { 0, 1, 2, 3, 4, 5, 6, 7, RING, STONE, CATALYST, PET, INLAY, AMULET, Combat.HP_POTION, Combat.MP_POTION, REROLL, CHARM, GEM };
+	static final int[] IDS = { 0, 1, 2, 3, 4, 5, 6, 7, RING, STONE, CATALYST, PET, INLAY, AMULET, Combat.HP_POTION, Combat.MP_POTION, REROLL, CHARM, Npcs.TELEPORT, Npcs.GOLD, Npcs.EXP, GEM };
 	/** Bonus lines (GameData.skills, read by StatRef): format, and what each upgrade level adds (Item.setUpgradeLevel). */
 	static final String[][] BONUSES = { { "Sát thương: #", "2;2;2;2;3;3;3;3;4;4;4;4;5;5;5;5;5" }, { "Phòng thủ: #", "1;1;1;1;2;2;2;2;3;3;3;3;4;4;4;4;4" } };
 	/** The bonus lines a template starts with: {bonus line, value, maximum}. */

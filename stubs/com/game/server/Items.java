@@ -24,7 +24,7 @@ final class Items {
 	static final int QUICK_SLOTS = 3;
 	static final int MAX_HP = 100, MAX_MP = 50;
 	/** Shop price per template; selling pays half of it a piece in the second currency. */
-	static final int[] PRICES = Crafting.spread(new int[] { 10, 10, 100, 120, 5, 50, 40, 5, 200, 30, 50, 300, 40, 300, 10, 10, 10, 100, 20 });
+	static final int[] PRICES = Crafting.spread(new int[] { 10, 10, 100, 120, 5, 50, 40, 5, 200, 30, 50, 300, 40, 300, 10, 10, 10, 100, 30, 0, 0, 20 });
 	/**
 	 * The NPC shops by list type (handlePacket subtypes 0..7, 18, 19, 30): rows of entry id (121
 	 * names it), template. Types 0, 2, 4 cost gold (Player.strength), 1, 3, 5 the second
@@ -179,6 +179,8 @@ final class Items {
 				h.bag.remove(slot);
 				s.send(26, new Wire.Out().b(1).s(slot));
 			}
+		} else if (sub == 29) {
+			Npcs.charm(s); // the teleport charm: its menu of maps (Npcs)
 		}
 	}
 

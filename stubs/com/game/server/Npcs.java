@@ -3,7 +3,8 @@
  * The NPCs of each map, their menus and the quest state of each character: the NPC list of the
  * enter-map packet (PacketHandler.loadState), the NPC units and their frame group and the quest
  * records of "arr_data_game" (GameData.loadData), and the answers to talking (54), menu choices
- * (53, 5), quest dialogs (11, 10, 12) and the quest log (9). StandInServer holds only hook lines.
+ * (53, 5), quest dialogs (11, 10, 12) and the quest log (9), and the shortcut menu of the teleport
+ * charm (81 with id 30000, answered by -25). StandInServer holds only hook lines.
  * Rows "market <subtype>" (the stranger's) lead to the other screens Market opens (Market.npcRow).
  */
 package com.game.server;
@@ -13,6 +14,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 final class Npcs {
+	/**
+	 * Item templates of this part: the teleport charm (subtype 29, which the tooltip offers as the
+	 * shortcut), and the quest log's reward slots for gold and experience (ShopScreen draws a
+	 * quest's first two reward amounts as templates 190 and 192).
+	 */
+	static final int TELEPORT = 16, GOLD = 190, EXP = 192;
+	/** The shortcut menu's id (SubMenuScreen answers it with -25 and the shortcut item's bag slot). */
+	static final int SHORTCUT_MENU = 30000;
 	/** NPC units (GameData.units 2..5: kind >= 2 draws its name), after the two preview units 0 and 1. */
 	static final String[] NAMES = { "Trưởng làng", "Thương nhân", "Người lạ", "Người gác rừng" };
 	static final int FIRST_KIND = 2;
@@ -57,23 +66,23 @@ final class Npcs {
 
 	/**
 	 * Quest records (GameData.heroes), in loadData's order: title, level, giver NPC kind, giver's
-	 * map, x, y to stand on, accept text (-1), finish text (-2), hint, 4 reward amounts (gold,
-	 * experience, ... shown as reward slots: none here), reward item ("template@equipped@time@count@type@upgrade"),
+	 * map, x, y to stand on, accept text (-1), finish text (-2), hint, 4 reward amounts (gold and
+	 * experience; the other two none), reward item ("template@equipped@time@count@type@upgrade"),
 	 * then the steps {kind (5 talk to the NPC, 1 kill the monster), name, NPC kind or monster template, item, map, count, -, x, y, label (the side panel's link), text}.
 	 * Texts: "\n" separates the lines, "k@" names the NPC kind who speaks, # the name, $ the class.
 	 */
 	static final Object[][] QUESTS = {
 			{ "Lời chào của trưởng làng", 0, 2, 0, 300, 220,
 					"2@Chào #! Làng ta đang cần một ~ như ngươi, một $ dũng cảm.\\n2@Hãy đến gặp Thương nhân ở phía đông làng.",
-					"2@Làm tốt lắm, #. Đây là chút quà cho ngươi.", "Quay về gặp Trưởng làng.", "0@false@0@3@0@0",
+					"2@Làm tốt lắm, #. Đây là chút quà cho ngươi.", "Quay về gặp Trưởng làng.", 50, 60, "0@false@0@3@0@0",
 					new Object[][] { { 5, "Gặp Thương nhân", 3, 0, 0, 1, 0, 500, 260, "Gặp Thương nhân", "3@À, ngươi là người trưởng làng nhắc tới.\\nCảm ơn, tôi sẽ giúp mọi người." } } },
 			{ "Người lạ mặt", 0, 2, 0, 300, 220,
 					"2@Có một người lạ đứng ở rìa làng.\\n2@Hãy hỏi xem hắn muốn gì.",
-					"2@Hắn đã đi rồi sao? Cảm ơn ngươi, #.", "", "2@false@0@0@0@0",
+					"2@Hắn đã đi rồi sao? Cảm ơn ngươi, #.", "", 80, 100, "2@false@0@0@0@0",
 					new Object[][] { { 5, "Hỏi chuyện Người lạ", 4, 0, 0, 1, 0, 700, 320, "Hỏi chuyện Người lạ", "4@Ta chỉ đi ngang qua thôi.\\n4@Ta đi đây." } } },
 			{ "Giao hàng", 0, 3, 0, 500, 260,
 					"3@Nhờ ngươi mang thư này cho Người gác rừng ở Rừng Xanh.",
-					"3@Thư đã tới nơi, cảm ơn #.", "", "1@false@0@2@0@0",
+					"3@Thư đã tới nơi, cảm ơn #.", "", 120, 150, TELEPORT + "@false@0@3@0@0",
 					new Object[][] { { 5, "Đưa thư cho Người gác rừng", 5, 0, 1, 1, 0, 500, 350, "Đưa thư cho Người gác rừng", "5@Thư của Thương nhân à? Tốt lắm." },
 							{ 1, "Đánh Heo rừng", 0, 0, 0, 2, 0, 350, 260, "Đánh Heo rừng", "" } } } };
 
@@ -148,8 +157,8 @@ final class Npcs {
 		o.s(QUESTS.length);
 		for (Object[] q : QUESTS) {
 			o.str((String) q[0]).s((Integer) q[1]).s((Integer) q[2]).s((Integer) q[3]).s((Integer) q[4]).s((Integer) q[5]);
-			o.str((String) q[6]).str((String) q[7]).str((String) q[8]).i(0).i(0).i(0).i(0).str((String) q[9]);
-			Object[][] steps = (Object[][]) q[10];
+			o.str((String) q[6]).str((String) q[7]).str((String) q[8]).i((Integer) q[9]).i((Integer) q[10]).i(0).i(0).str((String) q[11]);
+			Object[][] steps = (Object[][]) q[12];
 			o.b(steps.length);
 			for (Object[] st : steps) {
 				o.b((Integer) st[0]).str((String) st[1]);
@@ -171,14 +180,20 @@ final class Npcs {
 			break;
 		}
 		case 5: menu(s, st.menu, p.b()); break;
-		case 11: confirm(s); st.text = -3; break; // Đồng ý (the offer's button)
+		case 11: confirm(server, s); st.text = -3; break; // Đồng ý (the offer's button)
 		case 10: // Hủy: declines an offer; the hand-in text's only button, so it hands the quest in
-			if (st.text == -2) confirm(s);
+			if (st.text == -2) confirm(server, s);
 			else if (st.text == -1 && st.step < 0) s.message("Khi nào sẵn sàng hãy quay lại nhé.", -123);
 			st.text = -3;
 			break;
 		case 12: talked(s); break;
 		case 9: abandon(s); break;
+		case -25: { // the shortcut menu: the shortcut item's bag slot, [the parent row,] the row
+			int slot = p.s(), row = p.b();
+			if (p.available() > 0) row = p.b();
+			teleport(server, s, slot, row);
+			break;
+		}
 		default: break;
 		}
 	}
@@ -264,7 +279,7 @@ final class Npcs {
 	}
 
 	private static Object[][] steps(int line) {
-		return (Object[][]) QUESTS[line][10];
+		return (Object[][]) QUESTS[line][12];
 	}
 
 	/** The quest text an NPC of this kind has for the character (89: -1 accept, -2 hand in, n a step), or a word. */
@@ -283,8 +298,11 @@ final class Npcs {
 		s.message(NAMES[kind - FIRST_KIND] + ": Ta không có việc gì cho ngươi lúc này.", 0);
 	}
 
-	/** 11 / 10 after the quest texts: take the quest offered (-1), or hand in a finished one for its reward (-2). */
-	private static void confirm(StandInServer.Session s) throws IOException {
+	/**
+	 * 11 / 10 after the quest texts: take the quest offered (-1), or hand in a finished one for its
+	 * reward (-2): the item (40), the gold (30) and the experience (44, Combat.gain).
+	 */
+	private static void confirm(StandInServer server, StandInServer.Session s) throws IOException {
 		State st = s.hero.npc;
 		if (st.line >= QUESTS.length) return;
 		if (st.text == -1 && st.step < 0) {
@@ -292,7 +310,7 @@ final class Npcs {
 			st.progress = 0;
 			progress(s);
 		} else if (st.text == -2 && st.step >= steps(st.line).length) {
-			String[] reward = ((String) QUESTS[st.line][9]).split("@");
+			String[] reward = ((String) QUESTS[st.line][11]).split("@");
 			int template = Integer.parseInt(reward[0]), count = Math.max(1, Integer.parseInt(reward[3]));
 			int slot = Items.target(s.hero.bag, template, s.hero.items.bagSize);
 			if (slot < 0) {
@@ -303,7 +321,11 @@ final class Npcs {
 			if (stack != null) stack[1] += count;
 			else s.hero.bag.put(slot, new int[] { template, count });
 			s.bag();
-			s.message("Hoàn thành nhiệm vụ " + QUESTS[st.line][0] + ", nhận được " + Records.ITEMS[template][0] + ".", -123);
+			int gold = (Integer) QUESTS[st.line][9], exp = (Integer) QUESTS[st.line][10];
+			s.hero.gold += gold;
+			s.send(30, new Wire.Out().i(s.hero.gold));
+			server.combat.gain(s.hero, exp);
+			s.message("Hoàn thành nhiệm vụ " + QUESTS[st.line][0] + ", nhận được " + gold + " vàng, " + exp + " kinh nghiệm và " + Records.ITEMS[template][0] + ".", -123);
 			st.line++;
 			st.step = -1;
 			st.progress = 0;
@@ -353,6 +375,30 @@ final class Npcs {
 		else s.hero.npc.gone.remove(kind);
 		int[][] npcs = npcs(s.hero.mapId);
 		for (int k = 0; k < npcs.length; ++k) if (npcs[k][0] == kind) s.send(65, new Wire.Out().s(k).b(gone ? 6 : 0));
+	}
+
+	/**
+	 * 116 on a teleport charm (Items.use): the shortcut menu (81 with id 30000) of the maps; the
+	 * "Dùng" shortcut (1084) is how the client uses it, and its choice comes back as -25.
+	 */
+	static void charm(StandInServer.Session s) throws IOException {
+		s.send(81, new Wire.Out().s(SHORTCUT_MENU).str(String.join(";", Records.MAPS)));
+	}
+
+	/** -25 slot, row: a teleport charm in that bag slot takes the character to map row (its first spot), and one is used up (39 / 26). */
+	private static void teleport(StandInServer server, StandInServer.Session s, int slot, int row) throws IOException {
+		int[] it = s.hero.bag.get(slot);
+		if (it == null || it[0] != TELEPORT || row < 0 || row >= Records.MAPS.length) return;
+		if (--it[1] > 0) {
+			s.send(39, Items.item(new Wire.Out(), slot, it));
+		} else {
+			s.hero.bag.remove(slot);
+			s.send(26, new Wire.Out().b(1).s(slot));
+		}
+		s.hero.mapId = (short) row;
+		s.hero.x = 200;
+		s.hero.y = 200;
+		s.enterMap();
 	}
 
 	/** 63 (handleRoomChange): quest line, step, progress. */

@@ -324,7 +324,7 @@ public final class StandInServer implements Runnable {
 			case 48: case 49: combat.revive(hero, type == 49); break;
 			case 20: combat.pvp(this, hero, p.s(), p.i()); break;
 			case -15: combat.mode(hero, p.b()); break;
-			case 54: case 53: case 5: case 11: case 10: case 12: case 9: Npcs.request(StandInServer.this, this, type, p); break;
+			case 54: case 53: case 5: case 11: case 10: case 12: case 9: case -25: Npcs.request(StandInServer.this, this, type, p); break;
 			default: if (!market.world(this, type, p) && !Character.world(StandInServer.this, this, type, p)) social.world(this, type, p); break;
 			}
 		}
@@ -490,7 +490,7 @@ public final class StandInServer implements Runnable {
 		 * (OWN_STATE), and followed by the rest of the world the character sees (worldInit); on
 		 * entering the world its friends there see it online (48).
 		 */
-		private void enterMap() throws IOException {
+		void enterMap() throws IOException {
 			boolean entering = hero.session != this;
 			hero.session = this;
 			send(1, new Wire.Out().str("arr_map_" + hero.mapId).bytes(Maps.record(hero.mapId)));

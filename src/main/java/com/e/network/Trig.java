@@ -243,9 +243,10 @@ public final class Trig implements Runnable {
 			GameData.getInstance().setScreen(new StoryScene(p.readByte(), p.readString(), p.readString()));
 			break;
 		case 7: // enter map (the world scene)
-			// from another scene (a returning player after login) the world opens with its loading
-			// panel, as StoryScene opens it: loadMap ends by filling that panel
-			if (scene != world) world.startLoading();
+			// from another scene (a returning player after login), or in the world without a map
+			// change of its own (a gate starts it; the teleport charm's map does not), the world
+			// opens with its loading panel, as StoryScene opens it: loadMap ends by filling that panel
+			if (scene != world || world.activeScene == null) world.startLoading();
 			world.loadState(p);
 			break;
 		// ---- world ----

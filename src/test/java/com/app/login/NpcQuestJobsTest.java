@@ -183,9 +183,12 @@ public class NpcQuestJobsTest {
 		waitFor("the step done", () -> world.subState == 1);
 		assertTrue("the chief waits with the reward", marked(2, 113));
 		int potions = onGame(() -> Player.getInstance().inventory[0].getEnchantLevel());
-		press(questText(2), 202); // hand in (its one button, Hủy): the reward (3 potions), the next quest
+		int gold = onGame(() -> Player.getInstance().strength);
+		long exp = onGame(() -> Player.getInstance().experience);
+		press(questText(2), 202); // hand in (its one button, Hủy): the reward (3 potions, 50 gold, 60 experience), the next quest
 		waitFor("the next quest", () -> world.activeIndex == 1 && world.subState == -1);
 		waitFor("the reward in the bag", () -> Player.getInstance().inventory[0].getEnchantLevel() == potions + 3);
+		waitFor("the reward's gold and experience", () -> Player.getInstance().strength == gold + 50 && Player.getInstance().experience == exp + 60);
 		assertTrue("the chief offers the next", marked(2, 112));
 		// quest 1: the stranger leaves once asked (65, state 6)
 		press(questText(2), 201);
@@ -207,12 +210,19 @@ public class NpcQuestJobsTest {
 			return all.toString();
 		});
 		assertTrue(rows, rows.contains("Người lạ mặt"));
-		// a reward slot opens its tooltip
+		// its reward slots (gold 190, experience 192, the item) lie under the text; a tap on the first opens its tooltip
+		assertEquals("[190, 192, 2]", onGame(() -> {
+			Vector<Integer> ids = new Vector<>();
+			for (Object item : (Vector<?>) get(log, "extras")) ids.add(((com.game.bubble.Item) item).templateId);
+			return ids.toString();
+		}));
 		onGame(() -> {
-			log.drawItem(new Hitbox2(5000, 0, 0, 1, 1, null, log), 10, 10);
+			for (Object o : log.getHitBoxes()) if (((Hitbox2) o).type == 5000) log.drawItem((Hitbox2) o, 10, 10);
 			return null;
 		});
-		assertNotNull(onGame(() -> get(log, "focusedItem")));
+		Object tip = onGame(() -> get(log, "focusedItem"));
+		assertNotNull(tip);
+		assertEquals(190, ((com.game.bubble.Item) get(tip, "item")).templateId);
 		// the target link starts auto-travel to the chief; arriving there opens its menu
 		onGame(() -> {
 			log.drawItem(new Hitbox2(3000, 0, 0, 1, 1, null, log), 0, 0);
@@ -305,7 +315,31 @@ public class NpcQuestJobsTest {
 	}
 
 	@Test
-	public void i_storyClosesIntoTheWorld() throws Exception {
+	public void i_shortcutCharmOpensTheShortcutMenu() throws Exception {
+		// quest 2 handed in at the merchant: three teleport charms (template 16, subtype 29)
+		press(questText(3), 202);
+		waitFor("the charms", () -> Player.getInstance().countItem(16) == 3);
+		// made the shortcut from the bag's tooltip (137); "Dùng" (1084) uses it: the server opens menu 30000
+		onGame(() -> {
+			world.clearAllScreens();
+			world.handleEvent(1060, null, null);
+			com.game.menu.ItemShopPanel bag = (com.game.menu.ItemShopPanel) world.getCurrent();
+			int slot = Player.getInstance().findItem(16).sortIndex;
+			com.game.bubble.GridScrollView g = ((com.game.bubble.GridScrollView[]) get(bag, "grids"))[0];
+			GameDriver.tap(world, bag.posX + g.posX + slot % g.columns * g.itemSize + g.itemSize / 2, bag.posY + g.posY + slot / g.columns * g.itemSize + g.itemSize / 2);
+			bag.focusedItem.drawItem(new Hitbox2(137, 0, 0, 1, 1, null, bag.focusedItem), 0, 0);
+			world.clearAllScreens();
+			world.handleEvent(1084, null, null);
+			return null;
+		});
+		waitFor("the shortcut menu", () -> world.getCurrent() instanceof SubMenuScreen && GameDriver.<Integer>get(world.getCurrent(), "menuId") == 30000);
+		// its row "Rừng Xanh" goes back as -25 [the charm's slot, row]: one charm used, the forest loads (behind its loading panel)
+		choose(1);
+		waitFor("in the forest", () -> world.mapId == 1 && PacketHandler.mapLoaded && world.isIdle() && Player.getInstance().countItem(16) == 2);
+	}
+
+	@Test
+	public void j_storyClosesIntoTheWorld() throws Exception {
 		// the story's text shows no button (its end calls for none): taps read it through; its
 		// buttons' own actions (Tiếp 200, Đồng ý 201 / Hủy 202 with 11 / 10) close it as well
 		for (int button : new int[] { 1000, 200, 201, 202 }) {
