@@ -191,7 +191,7 @@ final class Npcs {
 		case -25: { // the shortcut menu: the shortcut item's bag slot, [the parent row,] the row
 			int slot = p.s(), row = p.b();
 			if (p.available() > 0) row = p.b();
-			teleport(server, s, slot, row);
+			teleport(s, slot, row);
 			break;
 		}
 		default: break;
@@ -385,16 +385,12 @@ final class Npcs {
 		s.send(81, new Wire.Out().s(SHORTCUT_MENU).str(String.join(";", Records.MAPS)));
 	}
 
-	/** -25 slot, row: a teleport charm in that bag slot takes the character to map row (its first spot), and one is used up (39 / 26). */
-	private static void teleport(StandInServer server, StandInServer.Session s, int slot, int row) throws IOException {
+	/** -25 slot, row: a teleport charm in that bag slot takes the character to map row (its first spot), and one is used up (40). */
+	private static void teleport(StandInServer.Session s, int slot, int row) throws IOException {
 		int[] it = s.hero.bag.get(slot);
 		if (it == null || it[0] != TELEPORT || row < 0 || row >= Records.MAPS.length) return;
-		if (--it[1] > 0) {
-			s.send(39, Items.item(new Wire.Out(), slot, it));
-		} else {
-			s.hero.bag.remove(slot);
-			s.send(26, new Wire.Out().b(1).s(slot));
-		}
+		if (--it[1] == 0) s.hero.bag.remove(slot);
+		s.bag();
 		s.hero.mapId = (short) row;
 		s.hero.x = 200;
 		s.hero.y = 200;
