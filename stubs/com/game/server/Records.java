@@ -278,7 +278,7 @@ final class Records {
 	static {
 		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng",
 				"600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "606", "Mũ", "607", "Thảo dược", "52", "Đóng",
-				"608", "Nhẫn", "609", "Đá", "610", "Hợp", "611", "Thú", "612", "Ngọc", "613", "Bùa", "760", "Tẩy", "762", "Bảo hiểm", "953", "Tinh", "614", "Máu nhỏ", "615", "NL nhỏ", "616", "Phù", "790", "Vàng", "792", "KN", // the crafting templates' icons
+				"608", "Nhẫn", "609", "Đá", "610", "Hợp", "611", "Thú", "612", "Ngọc", "613", "Bùa", "760", "Tẩy", "762", "Bảo hiểm", "953", "Tinh", "614", "Máu nhỏ", "615", "NL nhỏ", "616", "Phù", "790", "Vàng", "792", "KN", // the crafting templates' icons; Npcs' charm, gold, experience
 				// the world HUD's icon buttons (PacketHandler.loadMap / buildMenu), by what handleEvent opens
 				"522", "Hệ thống", "14", "Bản đồ", "36", "Chat", "49", "Thư", "78", "Chợ", "82", "Cửa hàng", "17", "Đánh",
 				"59", "Thêm", "81", "Tự động", "76", "Xếp hạng", "455", "Thông tin", "85", "Nhóm", "67", "Bạn bè",
