@@ -16,12 +16,16 @@ import java.util.Arrays;
 import java.util.List;
 
 final class Crafting {
-	/** Template ids the screens name: CraftPage's material 160, EnhancePage's insurance 162, ComposePage's material 353. */
-	static final int RING = 8, STONE = 9, CATALYST = 10, PET = 11, INLAY = 12, AMULET = 13, REROLL = 160, CHARM = 162, GEM = 353;
+	/** Template ids the screens name: CraftPage's material 160, EnhancePage's insurance 162, BagScreen's 310, ComposePage's material 353. */
+	static final int RING = 8, STONE = 9, CATALYST = 10, PET = 11, INLAY = 12, AMULET = 13, NECKLACE = 16, REROLL = 160, CHARM = 162, GOLD_BAG = 310, GEM = 353;
 	/** The template id of each of Records' item rows, in order; the ids between stay empty templates. */
-	static final int[] IDS = { 0, 1, 2, 3, 4, 5, 6, 7, RING, STONE, CATALYST, PET, INLAY, AMULET, Combat.HP_POTION, Combat.MP_POTION, REROLL, CHARM, GEM };
-	/** Bonus lines (GameData.skills, read by StatRef): format, and what each upgrade level adds (Item.setUpgradeLevel). */
-	static final String[][] BONUSES = { { "Sát thương: #", "2;2;2;2;3;3;3;3;4;4;4;4;5;5;5;5;5" }, { "Phòng thủ: #", "1;1;1;1;2;2;2;2;3;3;3;3;4;4;4;4;4" } };
+	static final int[] IDS = { 0, 1, 2, 3, 4, 5, 6, 7, RING, STONE, CATALYST, PET, INLAY, AMULET, Combat.HP_POTION, Combat.MP_POTION, NECKLACE, REROLL, CHARM, GOLD_BAG, GEM };
+	/**
+	 * Bonus lines (GameData.skills, read by StatRef): format, what each upgrade level adds
+	 * (Item.setUpgradeLevel), category (Item.computeBonusPoints counts lines by it).
+	 */
+	static final String[][] BONUSES = { { "Sát thương: #", "2;2;2;2;3;3;3;3;4;4;4;4;5;5;5;5;5", "0" }, { "Phòng thủ: #", "1;1;1;1;2;2;2;2;3;3;3;3;4;4;4;4;4", "0" },
+			{ "Chí mạng: #", "1;1;1;1;1;1;1;1;1;1;1;1;1;1;1;1;1", "2" }, { "Né tránh: #", "1;1;1;1;1;1;1;1;1;1;1;1;1;1;1;1;1", "3" } };
 	/** The bonus lines a template starts with: {bonus line, value, maximum}. */
 	static final int[][][] START = new int[GEM + 1][][];
 	static {
@@ -29,6 +33,8 @@ final class Crafting {
 		START[3] = new int[][] { { 1, 5, 50 } };
 		START[RING] = new int[][] { { 0, 5, 20 }, { 1, 3, 15 } };
 		START[INLAY] = new int[][] { { 0, 3, 30 } };
+		// two lines of category 0, two of 2, two of 3: a level-0 template's gift point (ItemSetScreen 40)
+		START[NECKLACE] = new int[][] { { 0, 2, 10 }, { 1, 2, 10 }, { 2, 1, 5 }, { 2, 1, 5 }, { 3, 1, 5 }, { 3, 1, 5 } };
 	}
 	/** Upgrade levels 1..16 (index 0 unused): the currency (intTableB..D) and the material value (longTableB..D) each costs. */
 	static final int LEVELS = 17;
@@ -38,7 +44,7 @@ final class Crafting {
 	 */
 	static final long[] VALUE = { 1000000, 1000000, 1000000, 1000000, 10, 1000000, 1000000, 10, 1000000, 10, 1000000 };
 	/** The crafting NPC's shop (Items.SHOPS list type 2, gold): entry id, template. */
-	static final int[][] SHOP = { { 7, RING }, { 8, STONE }, { 9, CATALYST }, { 10, REROLL }, { 11, CHARM }, { 12, GEM }, { 13, 2 }, { 14, INLAY } };
+	static final int[][] SHOP = { { 7, RING }, { 8, STONE }, { 9, CATALYST }, { 10, REROLL }, { 11, CHARM }, { 12, GEM }, { 13, 2 }, { 14, INLAY }, { 15, NECKLACE } };
 
 	private Crafting() {
 	}
@@ -60,7 +66,7 @@ final class Crafting {
 	/** The bonus lines of "arr_data_game" (GameData.skills): format, type, category, per-level additions. */
 	static void bonuses(Wire.Out o) throws IOException {
 		o.s(BONUSES.length);
-		for (String[] b : BONUSES) o.str(b[0]).b(0).b(0).str(b[1]);
+		for (String[] b : BONUSES) o.str(b[0]).b(0).b(Integer.parseInt(b[2])).str(b[1]);
 	}
 
 	/** intTableA..D then longTableA..D: A the squad's cost by level, B..D weapon, armour, accessory by upgrade level. */
@@ -141,7 +147,10 @@ final class Crafting {
 		case 105: dismantle(s, p.s()); break;
 		case 108: squad(s, p.b() != 0, slots(p)); break;
 		case 109: inlay(s, slots(p)); break;
-		case -34: exchange(s, slots(p)); break;
+		case -34: exchange(s, s.hero.npc.screen, slots(p), -1); break; // the screen the server opened (60, 63, 64, 65) tells what it takes
+		case -20: exchange(s, 40, slots(p), -1); break;
+		case -39: exchange(s, 66, slots(p), p.b()); break; // 66, 67: with the slider's level
+		case -40: exchange(s, 67, slots(p), p.b()); break;
 		default: break;
 		}
 	}
@@ -361,28 +370,86 @@ final class Crafting {
 	}
 
 	/**
-	 * -34 items: ItemSetScreen's exchange (screens 60 weapons for gold, 63 armour for the second
-	 * currency; 500 a piece, as the screen counts them); other kinds are refused (3). Answer 26
-	 * (the slots: the screen closes), then 30 gold or 13 the second currency.
+	 * What ItemSetScreen of a category takes (as ItemTooltip offers its place button) and pays for
+	 * an item: {currency (0 gold, 1 the second currency, 2 xu, 3 points), amount}, or null. 60 and
+	 * 67 weapons for gold, 63 and 66 armour for the second currency, 64 accessories for xu, 65 the
+	 * other wear slots for points, 500 a piece (66, 67: 500 a level step from +level up, items
+	 * below it refused); 40 items with gift points, their points.
 	 */
-	static void exchange(Session s, List<Integer> slots) throws IOException {
+	static int[] pays(int category, int[] it, int level) {
+		int sub = Items.subtype(it[0]);
+		boolean armour = sub <= 8 && sub % 2 == 0, accessory = sub >= 3 && sub <= 9 && sub % 2 == 1;
+		if (category == 40) return giftPoints(it) > 0 ? new int[] { 3, giftPoints(it) } : null;
+		if ((category == 66 || category == 67) && full(it)[2] < level) return null;
+		int each = category == 66 || category == 67 ? 500 * (level + 1) : 500;
+		if ((category == 60 || category == 67) && sub == 1) return new int[] { 0, each };
+		if ((category == 63 || category == 66) && armour) return new int[] { 1, each };
+		if (category == 64 && accessory) return new int[] { 2, each };
+		if (category == 65 && sub > 9 && sub < 16) return new int[] { 3, each };
+		return null;
+	}
+
+	/** Item.computeBonusPoints for a level-0 template: one point with two lines of category 0, two of 2 and two of 3..7. */
+	static int giftPoints(int[] it) {
+		int[] f = full(it), count = new int[3];
+		for (int k = 3; k + 3 < f.length; k += 4) {
+			int category = Integer.parseInt(BONUSES[f[k]][2]);
+			++count[category <= 0 ? 0 : category == 2 ? 1 : category <= 7 ? 2 : 0];
+		}
+		return count[0] >= 2 && count[1] >= 2 && count[2] >= 2 ? 1 : 0;
+	}
+
+	/**
+	 * -34 / -20 / -39 / -40 items [level]: ItemSetScreen's exchange of a category (pays); an item
+	 * it doesn't take refuses the lot (3, 40). Answer 26 (the slots: the screen closes), then each
+	 * currency's new total: 30 gold, 13 the second currency, 14 xu, 15 points.
+	 */
+	static void exchange(Session s, int category, List<Integer> slots, int level) throws IOException {
 		Hero h = s.hero;
-		int gold = 0, coins = 0;
+		int[] got = new int[4];
 		for (int slot : slots) {
-			int[] it = h.bag.get(slot);
-			int kind = it == null ? -1 : kind(it[0]);
-			if (kind == 0) gold += 500;
-			else if (kind == 1) coins += 500;
-			else {
-				s.message("Chỉ đổi được vũ khí lấy vàng và giáp lấy ngọc.", 0);
+			int[] it = h.bag.get(slot), pay = it == null ? null : pays(category, it, level);
+			if (pay == null) { // the message closes the screen (showConfirm drops type-1 screens): the bag again (40)
+				s.message("Vật phẩm này không đổi được ở đây.", 0);
+				s.bag();
 				return;
 			}
+			got[pay[0]] += pay[1];
 		}
 		if (slots.isEmpty()) return;
 		s.send(26, removed(new Wire.Out(), h, slots));
+		h.gold += got[0];
+		h.items.coins += got[1];
+		h.items.xu += got[2];
+		h.items.points += got[3];
+		if (got[0] > 0) s.send(30, new Wire.Out().i(h.gold));
+		if (got[1] > 0) s.send(13, new Wire.Out().i(h.items.coins));
+		if (got[2] > 0) s.send(14, new Wire.Out().i(h.items.xu));
+		if (got[3] > 0) s.send(15, new Wire.Out().i(h.items.points));
+	}
+
+	/**
+	 * -123 / -86 bag slots: BagScreen's gold bags (template 310, the only item it takes) are used,
+	 * 100 gold each. No handler names BagScreen; the message (3) closes it, as showConfirm drops
+	 * the type-1 screens without handing their items back, and the used bags go with it. So the
+	 * answer is 30 gold, then 3. Other items: 3, then the bag (40), which still holds them.
+	 */
+	static boolean action(Session s, byte sub, Wire.In p) throws IOException {
+		if (sub != -86 || s.hero == null || s.hero.session != s) return false;
+		Hero h = s.hero;
+		List<Integer> slots = slots(p);
+		List<int[]> bags = materials(h, slots, GOLD_BAG);
+		if (bags == null) {
+			s.message("Chỉ dùng được Túi vàng.", 0);
+			s.bag();
+			return true;
+		}
+		int gold = 0;
+		for (int[] b : bags) gold += 100 * b[1];
+		removed(new Wire.Out(), h, slots);
 		h.gold += gold;
-		h.items.coins += coins;
-		if (gold > 0) s.send(30, new Wire.Out().i(h.gold));
-		if (coins > 0) s.send(13, new Wire.Out().i(h.items.coins));
+		s.send(30, new Wire.Out().i(h.gold));
+		s.message("Nhận được " + gold + " vàng.", -123);
+		return true;
 	}
 }

@@ -24,7 +24,7 @@ final class Items {
 	static final int QUICK_SLOTS = 3;
 	static final int MAX_HP = 100, MAX_MP = 50;
 	/** Shop price per template; selling pays half of it a piece in the second currency. */
-	static final int[] PRICES = Crafting.spread(new int[] { 10, 10, 100, 120, 5, 50, 40, 5, 200, 30, 50, 300, 40, 300, 10, 10, 10, 100, 20 });
+	static final int[] PRICES = Crafting.spread(new int[] { 10, 10, 100, 120, 5, 50, 40, 5, 200, 30, 50, 300, 40, 300, 10, 10, 150, 10, 100, 200, 20 });
 	/**
 	 * The NPC shops by list type (handlePacket subtypes 0..7, 18, 19, 30): rows of entry id (121
 	 * names it), template. Types 0, 2, 4 cost gold (Player.strength), 1, 3, 5 the second
@@ -33,7 +33,7 @@ final class Items {
 	static final Map<Integer, int[][]> SHOPS = new TreeMap<>();
 	static {
 		SHOPS.put(0, new int[][] { { 1, 0 }, { 2, 1 }, { 3, 2 }, { 4, 3 } });
-		SHOPS.put(1, new int[][] { { 5, 5 }, { 6, 4 } });
+		SHOPS.put(1, new int[][] { { 5, 5 }, { 6, 4 }, { 16, Crafting.GOLD_BAG } });
 		SHOPS.put(2, Crafting.SHOP); // the crafting materials
 	}
 
@@ -43,12 +43,14 @@ final class Items {
 		int hp = MAX_HP, mp = MAX_MP;
 		/** The second currency (Player.vitality): what selling pays. */
 		int coins = 1000;
-		/** Wear slot (the template's subtype) -> template. */
-		final Map<Integer, Integer> worn = new TreeMap<>();
+		/** Xu (Player.dexterity) and points (Player.wisdom), what ItemSetScreen's exchanges 64 / 65 and 40 pay. */
+		int xu, points;
+		/** Wear slot (the template's subtype) -> the bag entry worn, with its crafting state (Crafting.full). */
+		final Map<Integer, int[]> worn = new TreeMap<>();
 		/** Reserve bag slot -> {template, quantity}. */
 		final Map<Integer, int[]> reserve = new TreeMap<>();
-		/** The second worn set, MenuScreen's "Rương" tab (Player.storage): wear slot -> template. */
-		final Map<Integer, Integer> wardrobe = new TreeMap<>();
+		/** The second worn set, MenuScreen's "Rương" tab (Player.storage): wear slot -> bag entry. */
+		final Map<Integer, int[]> wardrobe = new TreeMap<>();
 		/** Quick slot -> template (a bag expansion in use). */
 		final Map<Integer, Integer> quick = new TreeMap<>();
 	}
@@ -58,8 +60,8 @@ final class Items {
 
 	/** The starting bag beside the two potions and the sword: armour, a material, a bag expansion; a hat and armour in the second set. */
 	static void fill(Hero h) {
-		h.items.wardrobe.put(0, 6);
-		h.items.wardrobe.put(2, 3);
+		h.items.wardrobe.put(0, new int[] { 6, 1 });
+		h.items.wardrobe.put(2, new int[] { 3, 1 });
 		h.bag.put(3, new int[] { 3, 1 });
 		h.bag.put(4, new int[] { 4, 8 });
 		h.bag.put(5, new int[] { 5, 1 });
@@ -95,16 +97,16 @@ final class Items {
 	}
 
 	/** Player.readWornItems: count, per item template, equipped, time, type, upgrade, bonus text. */
-	static Wire.Out wornSet(Wire.Out o, Map<Integer, Integer> set) throws IOException {
+	static Wire.Out wornSet(Wire.Out o, Map<Integer, int[]> set) throws IOException {
 		o.b(set.size());
-		for (int t : set.values()) o.s(t).z(true).l(-1).b(0).b(0).str("");
+		for (int[] it : set.values()) Crafting.gear(o.s(it[0]).z(true).l(-1), it);
 		return o;
 	}
 
 	/** One worn item as Item.readFrom reads it, or -1 for an empty slot. */
 	static Wire.Out worn(Wire.Out o, Hero h, int slot) throws IOException {
-		Integer t = h.items.worn.get(slot);
-		return t == null ? o.s(-1) : o.s(t).z(true).l(-1).b(0).b(0).str("").s(slot);
+		int[] it = h.items.worn.get(slot);
+		return it == null ? o.s(-1) : Crafting.gear(o.s(it[0]).z(true).l(-1), it).s(slot);
 	}
 
 	/** The gear others see (readEntry): weapon, ride, accessory. */
@@ -150,8 +152,8 @@ final class Items {
 		int sub = subtype(it[0]);
 		if (sub < 16) {
 			h.bag.remove(slot);
-			Integer old = h.items.worn.put(sub, it[0]);
-			if (old != null) h.bag.put(slot, new int[] { old, 1 });
+			int[] old = h.items.worn.put(sub, it);
+			if (old != null) h.bag.put(slot, old);
 			s.send(100, new Wire.Out().s(slot).z(true));
 			showGear(server, h, sub);
 		} else if (sub == 28) {
@@ -199,7 +201,7 @@ final class Items {
 			s.message("Túi đồ đã đầy.", 0);
 			return;
 		}
-		h.bag.put(free, new int[] { h.items.worn.remove(sub), 1 });
+		h.bag.put(free, h.items.worn.remove(sub));
 		s.send(102, new Wire.Out().b(sub).s(free));
 		showGear(server, h, sub);
 	}
@@ -213,7 +215,7 @@ final class Items {
 			s.message("Túi đồ đã đầy.", 0);
 			return;
 		}
-		h.bag.put(free, new int[] { h.items.wardrobe.remove(sub), 1 });
+		h.bag.put(free, h.items.wardrobe.remove(sub));
 		s.send(103, new Wire.Out().b(sub).s(free));
 	}
 
@@ -225,7 +227,7 @@ final class Items {
 		Hero h = s.hero;
 		for (Integer sub : new ArrayList<>(h.items.wardrobe.keySet())) {
 			int free = h.freeSlot();
-			if (free >= 0) h.bag.put(free, new int[] { h.items.wardrobe.remove(sub), 1 });
+			if (free >= 0) h.bag.put(free, h.items.wardrobe.remove(sub));
 		}
 		s.send(104, wornSet(wornSet(new Wire.Out(), h.items.worn), h.items.wardrobe));
 		Wire.Out o = new Wire.Out().i(h.items.bagSize).s(h.bag.size());

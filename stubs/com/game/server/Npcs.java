@@ -40,7 +40,8 @@ final class Npcs {
 			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "shop 0" }, { "Hồi phục", "prompt heal" }, { "Vòng quay may mắn", "market wheel" }, { "Nạp thẻ", "market store" }, { "Rương đồ", "reserve" },
 					// the crafting rows (Crafting): its materials' shop and the screens the server opens
 					{ "Nguyên liệu rèn", "shop 2" }, { "Tẩy luyện", "screen 45" }, { "Ghép thuộc tính", "screen 62" }, { "Nâng cấp thú", "screen 43" }, { "Khảm ngọc", "screen 38" },
-					{ "Đổi vàng", "screen 60" }, { "Đổi ngọc", "screen 63" } },
+					{ "Đổi vàng", "screen 60" }, { "Đổi ngọc", "screen 63" }, { "Đổi xu", "screen 64" }, { "Đổi điểm", "screen 65" },
+					{ "Đổi ngọc số lượng lớn", "screen 66" }, { "Đổi vàng số lượng lớn", "screen 67" }, { "Dùng túi vàng", "screen 37" } },
 			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Ta chỉ là kẻ qua đường thôi." }, { "Xếp hạng vật phẩm", "market 8" }, { "Chọn quà", "market 31" },
 					{ "Mã quà tặng", "market 55" }, { "Đổi số lượng", "market 52" }, { "Gửi lời nhắn", "market 35" }, { "Kết quả thi đấu", "market 36" },
 					{ "Tìm người", "market 51" }, { "Thông báo", "market 58" } },
@@ -89,6 +90,8 @@ final class Npcs {
 		String prompt;
 		/** The quest text last sent (89): -1 offer, -2 hand in, n a step; what 11 and 10 answer. */
 		int text = -3;
+		/** The screen (handlePacket subtype) last opened for it (8), -1 after a quest text: ItemSetScreen's -34 and BagPage's 10 are read by it. */
+		int screen = -1;
 	}
 
 	private Npcs() {
@@ -173,7 +176,8 @@ final class Npcs {
 		case 5: menu(s, st.menu, p.b()); break;
 		case 11: confirm(s); st.text = -3; break; // Đồng ý (the offer's button)
 		case 10: // Hủy: declines an offer; the hand-in text's only button, so it hands the quest in
-			if (st.text == -2) confirm(s);
+			if (st.screen == 42 && p.available() > 0) handIn(s, p); // BagPage's confirm: n, n x bag slot
+			else if (st.text == -2) confirm(s);
 			else if (st.text == -1 && st.step < 0) s.message("Khi nào sẵn sàng hãy quay lại nhé.", -123);
 			st.text = -3;
 			break;
@@ -208,7 +212,8 @@ final class Npcs {
 		if (action.equals("quest")) {
 			quest(s, n[0]);
 		} else if (action.startsWith("screen ")) {
-			s.send(8, new Wire.Out().b(Integer.parseInt(action.substring(7))));
+			st.screen = Integer.parseInt(action.substring(7));
+			s.send(8, new Wire.Out().b(st.screen));
 		} else if (action.startsWith("shop ")) {
 			Items.shop(s, Integer.parseInt(action.substring(5)));
 		} else if (action.equals("reserve")) {
@@ -275,7 +280,14 @@ final class Npcs {
 			boolean giver = (Integer) QUESTS[st.line][2] == kind;
 			st.text = st.step < 0 && giver ? -1 : st.step >= steps.length && giver ? -2 : st.step >= 0 && st.step < steps.length
 					&& (Integer) steps[st.step][0] == 5 && (Integer) steps[st.step][2] == kind ? st.step : -3;
+			if (st.text == -2 && items(st.line).length > 0) { // a quest with item steps is handed in through BagPage
+				st.text = -3;
+				st.screen = 42;
+				s.send(8, new Wire.Out().b(42));
+				return;
+			}
 			if (st.text != -3) {
+				st.screen = -1;
 				s.send(89, new Wire.Out().b(st.text));
 				return;
 			}
@@ -309,6 +321,55 @@ final class Npcs {
 			st.progress = 0;
 			progress(s);
 		}
+	}
+
+	/** The item steps of a quest line (kinds 1, 2, 10, 12, as BagPage lists them at the hand-in): {template, count}. */
+	private static int[][] items(int line) {
+		return java.util.Arrays.stream(steps(line)).filter(st -> java.util.Set.of(1, 2, 10, 12).contains(st[0]))
+				.map(st -> new int[] { (Integer) st[3], (Integer) st[5] }).toArray(int[][]::new);
+	}
+
+	/**
+	 * 10 n, n x bag slot (BagPage's confirm, 8/42 open): the items cover the finished quest's item
+	 * steps, which take their counts; then the quest is handed in as after its text (the reward,
+	 * 40 bag, 3, 63). First 26 with the placed slots closes BagPage (it hands its items back) and
+	 * empties them; 40 then shows what is left. Short: 3 (which closes the page), 40.
+	 */
+	private static void handIn(StandInServer.Session s, Wire.In p) throws IOException {
+		State st = s.hero.npc;
+		java.util.List<Integer> slots = new java.util.ArrayList<>();
+		for (int n = p.b(), k = 0; k < n; ++k) slots.add((int) p.s());
+		int[][] need = st.line < QUESTS.length && st.step >= steps(st.line).length ? items(st.line) : new int[0][];
+		if (need.length == 0) {
+			s.message("Không có vật phẩm nào cần nộp.", 0);
+			return;
+		}
+		for (int[] it : need) {
+			int have = 0;
+			for (int slot : slots) if (s.hero.bag.containsKey(slot) && s.hero.bag.get(slot)[0] == it[0]) have += s.hero.bag.get(slot)[1];
+			if (have < it[1]) {
+				s.message("Chưa đủ " + it[1] + " " + Records.ITEMS[it[0]][0] + ".", 0);
+				s.bag(); // the message closes BagPage without handing its items back
+				return;
+			}
+		}
+		for (int[] it : need) {
+			int left = it[1];
+			for (int slot : slots) {
+				int[] there = s.hero.bag.get(slot);
+				if (left == 0 || there == null || there[0] != it[0]) continue;
+				int used = Math.min(left, there[1]);
+				left -= used;
+				if ((there[1] -= used) == 0) s.hero.bag.remove(slot);
+			}
+		}
+		Wire.Out o = new Wire.Out().b(slots.size());
+		for (int slot : slots) o.s(slot);
+		s.send(26, o);
+		st.screen = -1;
+		st.text = -2;
+		confirm(s);
+		st.text = -3;
 	}
 
 	/** 12 (DialogScreen closed on a talk step): the step is done; an NPC the step sends away leaves (65). */

@@ -33,14 +33,15 @@ final class Records {
 			{ "Nhẫn bạc", "Tẩy luyện được hai dòng thuộc tính." }, { "Đá cường hóa", "Nguyên liệu cường hóa." }, { "Đá hợp thành", "Chuyển cấp cường hóa sang vật phẩm khác." },
 			{ "Thú cưng", "Thú nâng cấp từ nguyên liệu." }, { "Ngọc khảm", "Khảm vào bùa hộ mệnh." }, { "Bùa hộ mệnh", "Mang thuộc tính của ngọc đã khảm." },
 			{ "Bình máu nhỏ", "Hồi 100 máu; tự dùng khi máu thấp." }, { "Bình năng lượng nhỏ", "Hồi 50 năng lượng; tự dùng khi năng lượng thấp." }, // Combat's potions
-			{ "Đá tẩy luyện", "Nguyên liệu tẩy luyện." }, { "Bùa bảo hiểm", "Giữ cấp khi cường hóa thất bại." }, { "Tinh thạch", "Nguyên liệu ghép thuộc tính vũ khí." } }, new String[] { "", "" });
+			{ "Dây chuyền may mắn", "Trang sức; đổi quà được." }, { "Đá tẩy luyện", "Nguyên liệu tẩy luyện." }, { "Bùa bảo hiểm", "Giữ cấp khi cường hóa thất bại." },
+			{ "Túi vàng", "Dùng được 100 vàng." }, { "Tinh thạch", "Nguyên liệu ghép thuộc tính vũ khí." } }, new String[] { "", "" });
 	/**
 	 * Per template: stackable (1), subtype (0..15 the wear slot, MenuScreen's order: 0 hat, 1 weapon, 2 armour; 26 / 27 hp / mp
 	 * potions, which the tooltip offers as the shortcut; 21 a material, no use; 28 a bag
 	 * expansion), strength (the weapon's body part index in the zone table).
 	 */
 	static final int[][] ITEM_KINDS = Crafting.spread(new int[][] { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 2, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 0, 0, 0 }, { 1, 21, 0 },
-			{ 0, 13, 0 }, { 0, 21, 0 }, { 0, 25, 0 }, { 0, 15, 0 }, { 0, 11, 0 }, { 0, 11, 0 }, { 1, 26, 0 }, { 1, 27, 0 }, { 1, 22, 0 }, { 0, 23, 0 }, { 1, 23, 0 } }, new int[] { 0, 30, 0 }); // ring (13), stones (21 enhance, 25 combine), pet (15), inlay gem and amulet (11), 22/23 materials
+			{ 0, 13, 0 }, { 0, 21, 0 }, { 0, 25, 0 }, { 0, 15, 0 }, { 0, 11, 0 }, { 0, 11, 0 }, { 1, 26, 0 }, { 1, 27, 0 }, { 0, 3, 0 }, { 1, 22, 0 }, { 0, 23, 0 }, { 1, 29, 0 }, { 1, 23, 0 } }, new int[] { 0, 30, 0 }); // ring (13), stones (21 enhance, 25 combine), pet (15), inlay gem and amulet (11), necklace (3, an accessory), 22/23 materials, gold bag (29)
 	/** Skill templates (GameData.shops). */
 	static final String[] SKILLS = { "Đánh thường", "Chém mạnh", "Cuồng nộ" };
 	/** Map names (GameData.texts): map id = index. */
@@ -251,7 +252,7 @@ final class Records {
 			{ 96, 70, 12, 0xC0402010, 0 }, // the banner under the name bar's status word (auto-hunt on)
 			{ 620, 14, 14, 0xFFE07020, 0 }, { 621, 14, 14, 0xFF8040C0, 0 }, { 315, 14, 1, 0xFFFFFFFF, 0 }, // buff icons (Combat.BUFFS), their time border
 			{ 608, 22, 22, 0xFFD0D0E0, 0 }, { 609, 22, 22, 0xFF30A0A0, 0 }, { 610, 22, 22, 0xFFA030A0, 0 }, // the crafting templates' icons
-			{ 611, 22, 22, 0xFFC07040, 0 }, { 612, 22, 22, 0xFF40C0E0, 0 }, { 613, 22, 22, 0xFFE04080, 0 },
+			{ 611, 22, 22, 0xFFC07040, 0 }, { 612, 22, 22, 0xFF40C0E0, 0 }, { 613, 22, 22, 0xFFE04080, 0 }, { 616, 22, 22, 0xFFE0D040, 0 }, // (the gold bag's 910 is an emoticon's square)
 			{ 760, 22, 22, 0xFFE0A020, 0 }, { 762, 22, 22, 0xFF20C060, 0 }, { 953, 22, 22, 0xFF6060F0, 0 },
 			{ 52, 14, 14, 0xFFB03030, 0 }, // the item tooltip's close button
 			{ 295, 20, 20, 0xFFD4A017, 0 }, { 294, 20, 20, 0xFF3FA34D, 0 }, { 292, 20, 20, 0xFF3F6FD4, 0 }, { 220, 20, 20, 0xFFC0392B, 0 }, // prize wheel cells (BonusWheelPanel)

@@ -282,7 +282,7 @@ public final class StandInServer implements Runnable {
 			case -124: recoverPassword(p.str(), p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
 			case -126: leaveWorld(); account = null; break; // logout (GameData.dispose)
 			case -123: if (hero != null) enterMap(); break; // the story has ended: enter the world
-			default: if (!market.action(this, sub, p) && !Character.action(this, sub, p) && hero != null && hero.session == this) social.action(this, sub, p); break;
+			default: if (!Crafting.action(this, sub, p) && !market.action(this, sub, p) && !Character.action(this, sub, p) && hero != null && hero.session == this) social.action(this, sub, p); break;
 			}
 		}
 
@@ -303,7 +303,7 @@ public final class StandInServer implements Runnable {
 			case 125: hero.x = p.s(); moved(); break;
 			case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28: chat(type, p.str()); break;
 			case 116: case 118: case 117: case 111: case 36: case 113: case 37: case 115: case 114: case 112: case 121: case 122: Items.request(StandInServer.this, this, type, p); break;
-			case 106: case 107: case 104: case -35: case 105: case 108: case 109: case -34: Crafting.request(this, type, p); break;
+			case 106: case 107: case 104: case -35: case 105: case 108: case 109: case -34: case -20: case -39: case -40: Crafting.request(this, type, p); break;
 			case 41: if (p.available() > 0) friendAsk(p.str()); else social.world(this, type, p); break; // empty: the party screen's "Lập tổ đội"
 			case 40: friendDecline(p.str()); break;
 			case 79: friendRemove(p.str()); break;
@@ -534,7 +534,7 @@ public final class StandInServer implements Runnable {
 		 */
 		private Wire.Out ownState() throws IOException {
 			Wire.Out o = new Wire.Out().i(hero.id).str(hero.name).b(hero.gender).b(0).b(0).b(hero.heroClass).b(0).b(0).i(0).s(400);
-			combat.stats(o, hero).i(hero.gold).i(hero.items.coins).i(0).i(0);
+			combat.stats(o, hero).i(hero.gold).i(hero.items.coins).i(hero.items.xu).i(hero.items.points);
 			o.s(hero.npc.line).b(hero.npc.step).s(hero.npc.progress).i(0);
 			Items.ownItems(o, hero);
 			o.b(0);

@@ -17,6 +17,7 @@ import com.game.bubble.ScrollView;
 import com.game.bubble.ConfigStore;
 import com.game.menu.AmuletItem;
 import com.game.menu.ArmySelectScreen;
+import com.game.menu.BagScreen;
 import com.game.menu.CombineScreen;
 import com.game.menu.ComposePage;
 import com.game.menu.CraftPage;
@@ -37,23 +38,25 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The crafting jobs of issue 17 in the world scene against the stand-in server: re-roll a bonus,
- * enhance (a failure, then a success), move an upgrade to another item, dismantle, compose. The
- * character buys the materials from the crafting shop (list 2) first; the jobs share it, in name
- * order. Bag: 0/1 potions, 2 sword, 3 armour, 4 ore, 5 bag expansion, then what was bought.
+ * enhance (a failure, then a success), move an upgrade to another item, dismantle, compose, the
+ * squad, the amulet, the item sets, worn gear's state and the bag of gold bags. The character buys
+ * the materials from the crafting shop (list 2) and a gold bag (list 1) first; the jobs share it,
+ * in name order. Bag: 0/1 potions, 2 sword, 3 armour, 4 ore, 5 bag expansion, then what was bought.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CraftingJobsTest {
 	private static PacketHandler world;
 	/** Bag slots of the bought items. */
-	private static final int RING = 6, STONES = 7, CATALYST = 11, REROLL = 12, GEMS = 13, SWORD = 14, INLAYS = 15;
+	private static final int RING = 6, STONES = 7, CATALYST = 11, REROLL = 12, GEMS = 13, SWORD = 14, INLAYS = 15, NECKLACE = 16, GOLD_BAG = 17;
 
 	@BeforeClass
 	public static void enter() throws Exception {
 		GameDriver.start();
 		world = GameDriver.enterWorld("thoren", "Thoren");
 		waitFor("the world's loading panel gone", () -> world.isIdle());
-		// the crafting shop's entries (121 entry id, quantity): ring, 4 enhance stones, combine stone, 12 re-roll stones, 5 gems, a sword, an inlay gem
-		int[][] buys = { { 7, 1 }, { 8, 4 }, { 9, 1 }, { 10, 12 }, { 12, 5 }, { 13, 1 }, { 14, 1 } };
+		// the crafting shop's entries (121 entry id, quantity): ring, 4 enhance stones, combine stone, 12 re-roll stones, 5 gems, a sword, an inlay gem,
+		// a necklace; list 1's gold bag
+		int[][] buys = { { 7, 1 }, { 8, 4 }, { 9, 1 }, { 10, 12 }, { 12, 5 }, { 13, 1 }, { 14, 1 }, { 15, 1 }, { 16, 1 } };
 		for (int[] b : buys) {
 			onGame(() -> {
 				Packet p = new Packet((byte) 121);
@@ -63,7 +66,7 @@ public class CraftingJobsTest {
 				return null;
 			});
 		}
-		waitFor("bought", () -> Player.getInstance().inventory[INLAYS] != null);
+		waitFor("bought", () -> Player.getInstance().inventory[GOLD_BAG] != null);
 	}
 
 	@AfterClass
@@ -275,5 +278,81 @@ public class CraftingJobsTest {
 		waitFor("exchanged", () -> Player.getInstance().strength == gold + 500);
 		assertTrue(onGame(() -> !world.screenStack.contains(page)));
 		assertNull(onGame(() -> Player.getInstance().inventory[SWORD]));
+	}
+
+	/** A request as the client's Packet sends it: type, then shorts. */
+	private static void send(int type, int... shorts) throws Exception {
+		onGame(() -> {
+			Packet p = new Packet((byte) type);
+			for (int v : shorts) p.writeShort(v);
+			p.send();
+			return null;
+		});
+	}
+
+	@Test
+	public void job9aWornGearKeepsItsCraftedState() throws Exception {
+		// "Tháo hết" (35) sends both worn sets again (104), then the bag (40); first it empties the second set
+		// (and the bag shows the sword that ComposePage held when the next screen replaced it)
+		onGame(() -> { new Packet((byte) 35).send(); return null; });
+		waitFor("the second set off", () -> Player.getInstance().storage[2] == null && Player.getInstance().inventory[2] != null);
+		// the sword in slot 2 carries the defence line composed in job 5
+		String lines = onGame(() -> Player.getInstance().inventory[2].bonusText);
+		assertTrue(lines, lines.contains("1,5,50,0"));
+		send(116, 2); // put on
+		waitFor("worn", () -> Player.getInstance().equipped[1] != null);
+		onGame(() -> { new Packet((byte) 35).send(); Player.getInstance().equipped[1] = null; return null; });
+		waitFor("the worn set again", () -> Player.getInstance().equipped[1] != null);
+		assertEquals(lines, onGame(() -> Player.getInstance().equipped[1].bonusText));
+		onGame(() -> { Packet p = new Packet((byte) 113); p.writeByte(1); p.send(); return null; }); // take off: the first free slot, 2
+		waitFor("back in the bag", () -> Player.getInstance().equipped[1] == null && Player.getInstance().inventory[2] != null);
+		onGame(() -> { new Packet((byte) 35).send(); Player.getInstance().inventory[2] = null; return null; });
+		waitFor("the bag again", () -> Player.getInstance().inventory[2] != null);
+		assertEquals(lines, onGame(() -> Player.getInstance().inventory[2].bonusText));
+	}
+
+	@Test
+	public void job9bGiftExchangePaysPoints() throws Exception {
+		// the chief's services, row 13 "Đổi quà": ItemSetScreen 40 (-20); the necklace's lines make one gift point
+		GameDriver.services(world, 13);
+		waitFor("the gift exchange", () -> world.getCurrent() instanceof ItemSetScreen);
+		ItemSetScreen page = onGame(() -> (ItemSetScreen) world.getCurrent());
+		assertEquals(40, (int) onGame(() -> (int) page.category));
+		place(page, NECKLACE, 135);
+		onGame(() -> { page.selectTab(0); return null; });
+		press(page, 5002);
+		waitFor("a point (15)", () -> Player.getInstance().wisdom == 1);
+		assertTrue(onGame(() -> !world.screenStack.contains(page)));
+		assertNull(onGame(() -> Player.getInstance().inventory[NECKLACE]));
+	}
+
+	@Test
+	public void job9cBulkExchangeTakesTheSlidersLevel() throws Exception {
+		// the merchant's "Đổi vàng số lượng lớn": ItemSetScreen 67 (-40 with the slider's level)
+		int gold = onGame(() -> Player.getInstance().strength);
+		for (int level : new int[] { 1, 0 }) {
+			ItemSetScreen page = merchant(16, ItemSetScreen.class);
+			place(page, 2, 135);
+			onGame(() -> { page.selectTab(0); ((ListBox) get(page, "optionSlider")).setSelectedIndex(level); return null; });
+			press(page, 5002);
+			// "Mức 2" takes weapons from +1 up: the +0 sword is refused (3 closes the screen) and the bag (40) shows it kept
+			if (level == 1) waitFor("refused", () -> world.getCurrent() instanceof MessageDialog && Player.getInstance().inventory[2] != null);
+		}
+		waitFor("500 gold for Mức 1", () -> Player.getInstance().strength == gold + 500);
+		assertNull(onGame(() -> Player.getInstance().inventory[2]));
+	}
+
+	@Test
+	public void job9dBagScreenUsesGoldBags() throws Exception {
+		// the merchant's "Dùng túi vàng": BagScreen (8/37); it takes template 310 only
+		BagScreen page = merchant(17, BagScreen.class);
+		place(page, GOLD_BAG, 141);
+		int gold = onGame(() -> Player.getInstance().strength);
+		onGame(() -> { page.selectTab(0); return null; });
+		press(page, 5002);
+		// 30 gold, then the message (3), which closes the screen with the used bags
+		waitFor("100 gold", () -> Player.getInstance().strength == gold + 100);
+		waitFor("closed by the message", () -> !world.screenStack.contains(page) && world.getCurrent() instanceof MessageDialog);
+		assertNull(onGame(() -> Player.getInstance().inventory[GOLD_BAG]));
 	}
 }

@@ -17,9 +17,12 @@ import com.game.bubble.Player;
 import com.game.bubble.ScrollView;
 import com.game.bubble.SkillEffect;
 import com.game.bubble.TextPanel;
+import com.game.bubble.GridScrollView;
+import com.game.menu.BagPage;
 import com.game.menu.DialogScreen;
 import com.game.menu.ShopScreen;
 import com.game.menu.SubMenuScreen;
+import com.game.screens.ItemTooltip;
 import com.ui.MessageDialog;
 import com.ui.screen.Screen2;
 import java.util.Vector;
@@ -302,6 +305,33 @@ public class NpcQuestJobsTest {
 			int k = kill;
 			waitFor("kill " + k + " counted", () -> k == 1 ? world.currentName == 1 : world.subState == 2);
 		}
+	}
+
+	@Test
+	public void hb_bagPageHandsInTheQuestItems() throws Exception {
+		// quest 2 is done (h_); its kill step asks for 2 "Bình máu" (its item): the merchant's quest row opens BagPage (8/42)
+		tapNpc(3);
+		choose(0);
+		waitFor("BagPage", () -> world.getCurrent() instanceof BagPage);
+		BagPage page = onGame(() -> (BagPage) world.getCurrent());
+		int potions = onGame(() -> Player.getInstance().inventory[0].getEnchantLevel());
+		// its bag tab: slot 0 (the potions), then the tooltip's "place" (129)
+		ItemTooltip tip = onGame(() -> {
+			page.selectTab(page.getTabCount());
+			GridScrollView grid = ((GridScrollView[]) get(page, "grids"))[0];
+			grid.selectedIndex = 0;
+			page.drawItem(new Hitbox2(5001, 0, 0, 1, 1, grid, page), 0, 0);
+			return (ItemTooltip) page.focusedItem;
+		});
+		press(tip, 129);
+		assertEquals(null, onGame(() -> Player.getInstance().inventory[0]));
+		onGame(() -> {
+			page.selectTab(0);
+			return null;
+		});
+		press(page, 5002); // 10 [1, slot 0]: 26 closes the page, the bag (40) keeps the rest, the next quest line (63)
+		waitFor("handed in", () -> world.activeIndex == 3 && !world.screenStack.contains(page));
+		waitFor("two potions taken", () -> Player.getInstance().inventory[0] != null && Player.getInstance().inventory[0].getEnchantLevel() == potions - 2);
 	}
 
 	@Test
