@@ -342,6 +342,7 @@ final class Npcs {
 		int[][] need = st.line < QUESTS.length && st.step >= steps(st.line).length ? items(st.line) : new int[0][];
 		if (need.length == 0) {
 			s.message("Không có vật phẩm nào cần nộp.", 0);
+			s.bag();
 			return;
 		}
 		for (int[] it : need) {
