@@ -372,6 +372,7 @@ public class CharacterJobsTest {
 		// the server drops a session silent for 35 s; the loading panel's keep-alive (218) goes out every 30 s
 		System.setProperty("standin.idleSeconds", "35");
 		try (java.net.Socket silent = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), GameDriver.server.getPort())) {
+			// the character window's request (-95) starts the server's next wait under the new limit; then the loading panel, idle
 			onGame(() -> { scene.handleEvent(1061, null, null); scene.clearAllScreens(); scene.startLoading(); return null; });
 			Thread.sleep(40000);
 			assertTrue("still connected", onGame(() -> GameData.getInstance().getScreen() == scene && scene.activeScene != null));
