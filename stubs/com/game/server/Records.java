@@ -47,6 +47,8 @@ final class Records {
 	static final int[][] ITEM_KINDS = Crafting.spread(new int[][] { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 2, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 0, 0, 0 }, { 1, 21, 0 },
 			{ 0, 13, 0 }, { 0, 21, 0 }, { 0, 25, 0 }, { 0, 15, 0 }, { 0, 11, 0 }, { 0, 11, 0 }, { 1, 26, 0 }, { 1, 27, 0 }, { 0, 3, 0 }, { 1, 22, 0 }, { 0, 23, 0 }, { 1, 29, 0 }, { 1, 30, 0 }, { 1, 30, 0 }, { 1, 30, 0 }, { 1, 23, 0 },
 			{ 1, 30, 0 }, { 0, 30, 0 }, { 0, 30, 0 }, { 0, 30, 0 }, { 1, 30, 0 }, { 1, 30, 0 } }, new int[] { 0, 30, 0 }); // ring (13), stones (21 enhance, 25 combine), pet (15), inlay gem and amulet (11), necklace (3, an accessory), 22/23 materials, the teleport charm (29), gold, experience and the gold bag (30: BagScreen takes it by template)
+	/** The gold bag's icon: 600 + 310 would be emoticon 910's. */
+	static final int GOLD_BAG_ICON = 710;
 	/** Skill templates (GameData.shops). */
 	static final String[] SKILLS = { "Đánh thường", "Chém mạnh", "Cuồng nộ" };
 	/** Map names (GameData.texts): map id = index. */
@@ -92,7 +94,7 @@ final class Records {
 			// name, info, stackable, category (2: either gender may use it; 22 / 23 the small hp / mp
 			// potions that the HUD counts and auto-potions use), subtype, rarity,
 			// spriteId (its icon in "client_2"), level (0: a new character may use it), strength, agility
-			o.str(ITEMS[k][0]).str(ITEMS[k][1]).z(ITEM_KINDS[k][0] == 1).b(k == Combat.HP_POTION ? 22 : k == Combat.MP_POTION ? 23 : 2).b(ITEM_KINDS[k][1]).b(0).s(600 + k).b(0).s(ITEM_KINDS[k][2]).s(0);
+			o.str(ITEMS[k][0]).str(ITEMS[k][1]).z(ITEM_KINDS[k][0] == 1).b(k == Combat.HP_POTION ? 22 : k == Combat.MP_POTION ? 23 : 2).b(ITEM_KINDS[k][1]).b(0).s(k == Crafting.GOLD_BAG ? GOLD_BAG_ICON : 600 + k).b(0).s(ITEM_KINDS[k][2]).s(0);
 		}
 		// sprites (monster and map-object templates, Combat.MOBS): unused, name, text (the
 		// gathering's progress label), priority, layer, depth, alpha, kind (frame group), flags
@@ -257,11 +259,12 @@ final class Records {
 			{ 96, 70, 12, 0xC0402010, 0 }, // the banner under the name bar's status word (auto-hunt on)
 			{ 620, 14, 14, 0xFFE07020, 0 }, { 621, 14, 14, 0xFF8040C0, 0 }, { 315, 14, 1, 0xFFFFFFFF, 0 }, // buff icons (Combat.BUFFS), their time border
 			{ 608, 22, 22, 0xFFD0D0E0, 0 }, { 609, 22, 22, 0xFF30A0A0, 0 }, { 610, 22, 22, 0xFFA030A0, 0 }, // the crafting templates' icons
-			{ 611, 22, 22, 0xFFC07040, 0 }, { 612, 22, 22, 0xFF40C0E0, 0 }, { 613, 22, 22, 0xFFE04080, 0 }, { 617, 22, 22, 0xFFE0D040, 0 }, // (the gold bag's 910 is an emoticon's square)
+			{ 611, 22, 22, 0xFFC07040, 0 }, { 612, 22, 22, 0xFF40C0E0, 0 }, { 613, 22, 22, 0xFFE04080, 0 }, { 617, 22, 22, 0xFFE0D040, 0 }, { GOLD_BAG_ICON, 22, 22, 0xFFF0B030, 0 },
 			{ 760, 22, 22, 0xFFE0A020, 0 }, { 762, 22, 22, 0xFF20C060, 0 }, { 953, 22, 22, 0xFF6060F0, 0 },
 			{ 616, 22, 22, 0xFF30D0C0, 0 }, { 790, 22, 22, 0xFFF0C020, 0 }, { 792, 22, 22, 0xFF9040E0, 0 }, // Npcs' templates: the charm, gold, experience
 			{ 764, 22, 22, 0xFF50D070, 0 }, { 817, 22, 22, 0xFFA05030, 0 }, { 818, 22, 22, 0xFF5070A0, 0 }, { 819, 22, 22, 0xFFC0A050, 0 }, { 865, 22, 22, 0xFF905020, 0 }, { 964, 22, 22, 0xFFD040D0, 0 }, // the lucky wheel's prizes
 			{ 52, 14, 14, 0xFFB03030, 0 }, // the item tooltip's close button
+			{ 35, 12, 12, 0xFFE0B020, 0 }, { 25, 12, 12, 0xFFC0C8D8, 0 }, { 234, 12, 12, 0xFF9050E0, 0 }, { 44, 8, 8, 0xFF40E040, 0 }, // the currencies' icons (ItemPanel.drawItemLabel: gold, the second currency, points) and its mark (also a worn item's)
 			{ 295, 20, 20, 0xFFD4A017, 0 }, { 294, 20, 20, 0xFF3FA34D, 0 }, { 292, 20, 20, 0xFF3F6FD4, 0 }, { 220, 20, 20, 0xFFC0392B, 0 }, // prize wheel cells (BonusWheelPanel)
 			{ 296, 20, 20, 0xFF8E44AD, 0 }, { 291, 20, 20, 0xFF16A085, 0 }, { 289, 20, 20, 0xFFE67E22, 0 }, { 298, 20, 20, 0xFF7F8C8D, 0 },
 			{ 293, 20, 20, 0xFF2C3E50, 0 }, { 300, 20, 20, 0xFFF1C40F, 0 }, { 290, 20, 20, 0xFF27AE60, 0 }, { 297, 20, 20, 0xFFD35400, 0 },
@@ -283,7 +286,7 @@ final class Records {
 	static {
 		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng",
 				"600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "606", "Mũ", "607", "Thảo dược", "52", "Đóng",
-				"608", "Nhẫn", "609", "Đá", "610", "Hợp", "611", "Thú", "612", "Ngọc", "613", "Bùa", "760", "Tẩy", "762", "Bảo hiểm", "953", "Tinh", "614", "Máu nhỏ", "615", "NL nhỏ", "616", "Phù", "790", "Vàng", "792", "KN", "617", "Dây", // the crafting templates' icons; Npcs' charm, gold, experience
+				"608", "Nhẫn", "609", "Đá", "610", "Hợp", "611", "Thú", "612", "Ngọc", "613", "Bùa", "760", "Tẩy", "762", "Bảo hiểm", "953", "Tinh", "614", "Máu nhỏ", "615", "NL nhỏ", "616", "Phù", "790", "Vàng", "792", "KN", "617", "Dây", "710", "Túi vàng", // the crafting templates' icons; Npcs' charm, gold, experience
 				"764", "Bùa", "817", "Mảnh", "818", "Mảnh", "819", "Mảnh", "865", "Rương", "964", "Ngọc", // the lucky wheel's prizes
 				// the world HUD's icon buttons (PacketHandler.loadMap / buildMenu), by what handleEvent opens
 				"522", "Hệ thống", "14", "Bản đồ", "36", "Chat", "49", "Thư", "78", "Chợ", "82", "Cửa hàng", "17", "Đánh",

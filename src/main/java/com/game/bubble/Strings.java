@@ -313,7 +313,7 @@ public final class Strings {
     public static String labelB = "Phong phó bang";
     public static String labelBonus = "Thưởng thêm:";
     public static String labelC = "Phong trưởng lão";
-    public static String labelCancel = "Đóng";
+    public static String labelCancel = "Trao đổi";
     public static String labelCancelBtn = "Hủy";
     public static String labelCapacity = "Chọn mức đổi:";
     public static String[] labelCategory = { "Mức 1", "Mức 2", "Mức 3", "Mức 4", "Mức 5" };
