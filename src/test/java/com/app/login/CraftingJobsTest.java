@@ -10,10 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.e.network.Packet;
 import com.game.bubble.GridScrollView;
-import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
 import com.game.bubble.Player;
-import com.game.bubble.ScrollView;
 import com.game.bubble.ConfigStore;
 import com.game.menu.AmuletItem;
 import com.game.menu.ArmySelectScreen;
@@ -78,37 +76,15 @@ public class CraftingJobsTest {
 	private static <T> T open(int id, Class<T> screen) throws Exception {
 		GameDriver.services(world, 10);
 		waitFor("the crafting menu", () -> world.getCurrent() instanceof SubMenuScreen && GameDriver.<int[]>get(world.getCurrent(), "itemIds")[0] == 122);
-		choose(onGame(() -> (SubMenuScreen) world.getCurrent()), id);
+		GameDriver.chooseId(onGame(() -> (SubMenuScreen) world.getCurrent()), id);
 		waitFor(screen.getSimpleName(), () -> screen.isInstance(world.getCurrent()));
 		return onGame(() -> screen.cast(world.getCurrent()));
 	}
 
-	private static void choose(SubMenuScreen menu, int id) throws Exception {
-		onGame(() -> {
-			int[] ids = get(menu, "itemIds");
-			ScrollView list = get(menu, "scrollList");
-			for (int k = 0; k < ids.length; ++k) if (ids[k] == id) list.selectedIndex = k;
-			menu.drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, menu), 0, 0);
-			return null;
-		});
-	}
-
 	/** The merchant's (NPC kind 3) menu row: a tap on it (the world scene's hitbox 4500), then the row; returns the screen the server's answer opens. */
 	private static <T> T merchant(int row, Class<T> screen) throws Exception {
-		Object npc = onGame(() -> world.findEntityById(3));
-		onGame(() -> {
-			world.clearAllScreens();
-			for (Object o : world.getHitBoxes()) if (((Hitbox2) o).type == 4500 && ((Hitbox2) o).data == npc) world.drawItem((Hitbox2) o, 0, 0);
-			return null;
-		});
-		waitFor("the merchant's menu", () -> world.getCurrent() instanceof SubMenuScreen);
-		onGame(() -> {
-			SubMenuScreen menu = (SubMenuScreen) world.getCurrent();
-			ScrollView list = get(menu, "scrollList");
-			list.selectedIndex = row;
-			menu.drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, menu), 0, 0);
-			return null;
-		});
+		GameDriver.tapNpc(world, 3);
+		GameDriver.chooseRow(world, row);
 		waitFor(screen.getSimpleName(), () -> screen.isInstance(world.getCurrent()));
 		return onGame(() -> screen.cast(world.getCurrent()));
 	}

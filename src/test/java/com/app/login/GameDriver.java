@@ -132,25 +132,56 @@ public final class GameDriver {
 		});
 	}
 
-	/**
-	 * The chief's (NPC kind 2) "Dịch vụ": a tap on the NPC (the world scene's hitbox 4500), then
-	 * that row; the server opens its fixed menu (81 with id -1), where the row n is chosen.
-	 */
-	public static void services(com.app.login.PacketHandler world, int n) throws Exception {
-		Object npc = onGame(() -> world.findEntityById(2));
+	/** A tap on the NPC of this kind (the world scene's hitbox 4500 carrying it): the player walks up and talks; its menu opens. */
+	public static void tapNpc(com.app.login.PacketHandler world, int kind) throws Exception {
+		Object npc = onGame(() -> world.findEntityById(kind));
 		onGame(() -> {
 			world.clearAllScreens();
-			for (Object o : world.getHitBoxes()) if (((Hitbox2) o).type == 4500 && ((Hitbox2) o).data == npc) world.drawItem((Hitbox2) o, 0, 0);
+			for (Object o : world.getHitBoxes()) {
+				Hitbox2 box = (Hitbox2) o;
+				if (box.type == 4500 && box.data == npc) {
+					world.drawItem(box, 0, 0);
+					return null;
+				}
+			}
+			throw new AssertionError("no hitbox 4500 for NPC " + kind);
+		});
+		waitFor("the NPC's menu", () -> world.getCurrent() instanceof com.game.menu.SubMenuScreen);
+	}
+
+	/** Picks a row of the SubMenuScreen on top, as its list's hitbox 1001 does; it acts a few frames later. */
+	public static void chooseRow(com.app.login.PacketHandler world, int row) throws Exception {
+		onGame(() -> {
+			com.game.bubble.ScrollView list = get(world.getCurrent(), "scrollList");
+			list.selectedIndex = row;
+			world.getCurrent().drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, world.getCurrent()), 0, 0);
 			return null;
 		});
+	}
+
+	/** Picks the entry with this id in a menu of ids (a tap on its row arms it; update runs it). */
+	public static void chooseId(com.game.menu.SubMenuScreen menu, int id) throws Exception {
+		onGame(() -> {
+			int[] ids = get(menu, "itemIds");
+			com.game.bubble.ScrollView list = get(menu, "scrollList");
+			int row = -1;
+			for (int k = 0; k < ids.length; ++k) if (ids[k] == id) row = k;
+			assertTrue("the menu offers entry " + id, row >= 0);
+			list.selectedIndex = row;
+			menu.drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, menu), 0, 0);
+			return null;
+		});
+	}
+
+	/**
+	 * The chief's (NPC kind 2) "Dịch vụ": a tap on the NPC, then that row; the server opens its
+	 * fixed menu (81 with id -1), where the row n is chosen.
+	 */
+	public static void services(com.app.login.PacketHandler world, int n) throws Exception {
+		tapNpc(world, 2);
 		for (int[] menu : new int[][] { { 0, 4 }, { -1, n } }) { // the chief's menu (id 0), then the fixed one
 			waitFor("the menu " + menu[0], () -> world.getCurrent() instanceof com.game.menu.SubMenuScreen && GameDriver.<Integer>get(world.getCurrent(), "menuId") == menu[0]);
-			onGame(() -> {
-				com.game.bubble.ScrollView list = get(world.getCurrent(), "scrollList");
-				list.selectedIndex = menu[1];
-				world.getCurrent().drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, world.getCurrent()), 0, 0);
-				return null;
-			});
+			chooseRow(world, menu[1]);
 		}
 	}
 

@@ -14,7 +14,6 @@ import com.game.bubble.Cursor;
 import com.game.bubble.Enemy;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Player;
-import com.game.bubble.ScrollView;
 import com.game.bubble.SkillEffect;
 import com.game.bubble.TextPanel;
 import com.game.bubble.GridScrollView;
@@ -65,32 +64,12 @@ public class NpcQuestJobsTest {
 		return onGame(() -> (ShopScreen) world.getCurrent());
 	}
 
-	/** A tap on the NPC (the world scene's hitbox 4500 carrying it): the player walks up and talks. */
 	private static void tapNpc(int kind) throws Exception {
-		AnimatedSprite sprite = npc(kind);
-		onGame(() -> {
-			world.clearAllScreens();
-			for (Object o : world.getHitBoxes()) {
-				Hitbox2 box = (Hitbox2) o;
-				if (box.type == 4500 && box.data == sprite) {
-					world.drawItem(box, 0, 0);
-					return null;
-				}
-			}
-			throw new AssertionError("no hitbox 4500 for NPC " + kind);
-		});
-		waitFor("the NPC's menu", () -> world.getCurrent() instanceof SubMenuScreen);
+		GameDriver.tapNpc(world, kind);
 	}
 
-	/** Picks a row of the SubMenuScreen on top, as its list's hitbox 1001 does; it acts a few frames later. */
 	private static void choose(int row) throws Exception {
-		onGame(() -> {
-			SubMenuScreen menu = (SubMenuScreen) world.getCurrent();
-			ScrollView list = get(menu, "scrollList");
-			list.selectedIndex = row;
-			menu.drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, menu), 0, 0);
-			return null;
-		});
+		GameDriver.chooseRow(world, row);
 	}
 
 	/** Talks to an NPC and picks its "Nhiệm vụ" row: the quest text opens. */

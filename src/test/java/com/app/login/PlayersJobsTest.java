@@ -81,18 +81,8 @@ public class PlayersJobsTest {
 		});
 	}
 
-	/** Picks the entry with this id in a player menu (a tap on its row arms it; update runs it). */
 	private static void choose(SubMenuScreen menu, int id) throws Exception {
-		onGame(() -> {
-			int[] ids = get(menu, "itemIds");
-			ScrollView list = get(menu, "scrollList");
-			int row = -1;
-			for (int k = 0; k < ids.length; ++k) if (ids[k] == id) row = k;
-			assertTrue("the menu offers entry " + id, row >= 0);
-			list.selectedIndex = row;
-			menu.drawItem(new Hitbox2(1001, 0, 0, 1, 1, list, menu), 0, 0);
-			return null;
-		});
+		GameDriver.chooseId(menu, id);
 	}
 
 	/** Bob's request dialog (116): the asker and the yes/no codes. */
