@@ -196,29 +196,25 @@ final class Items {
 
 	/** 113 wear slot: the worn item back into the first free bag slot (102 slot, bag slot). */
 	static void unequip(StandInServer server, Session s, int sub) throws IOException {
-		Hero h = s.hero;
-		int free = h.freeSlot();
-		if (!h.items.worn.containsKey(sub)) return;
-		if (free < 0) {
-			s.message("Túi đồ đã đầy.", 0);
-			return;
-		}
-		h.bag.put(free, h.items.worn.remove(sub));
-		s.send(102, new Wire.Out().b(sub).s(free));
-		showGear(server, h, sub);
+		if (takeOff(s, s.hero.items.worn, sub, 102)) showGear(server, s.hero, sub);
 	}
 
 	/** 37 wear slot: an item of the second set back into the first free bag slot (103 slot, bag slot). */
 	static void fromWardrobe(Session s, int sub) throws IOException {
-		Hero h = s.hero;
-		int free = h.freeSlot();
-		if (!h.items.wardrobe.containsKey(sub)) return;
+		takeOff(s, s.hero.items.wardrobe, sub, 103);
+	}
+
+	/** The item of that set's wear slot into the first free bag slot, answered by packet (slot, bag slot); false if none moved. */
+	private static boolean takeOff(Session s, Map<Integer, int[]> set, int sub, int packet) throws IOException {
+		int free = s.hero.freeSlot();
+		if (!set.containsKey(sub)) return false;
 		if (free < 0) {
 			s.message("Túi đồ đã đầy.", 0);
-			return;
+			return false;
 		}
-		h.bag.put(free, h.items.wardrobe.remove(sub));
-		s.send(103, new Wire.Out().b(sub).s(free));
+		s.hero.bag.put(free, set.remove(sub));
+		s.send(packet, new Wire.Out().b(sub).s(free));
+		return true;
 	}
 
 	/**
