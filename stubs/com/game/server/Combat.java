@@ -30,11 +30,11 @@ final class Combat implements Runnable {
 	/**
 	 * Placeholder cuts on the sheet "char_4", right of the body: char id, width, height, colour,
 	 * word (the monsters' only names the cell; the target box shows it). The monsters' (MOBS' cut
-	 * ids) and the level-up effect's rising word (effect 84).
+	 * ids) and the level-up effect's rising mark (effect 84: the client mirrors it with the character's facing, so a mark that reads the same both ways).
 	 */
 	static final Object[][] CELLS = {
 			{ 37, 40, 26, 0xFFB05030, "Heo rừng" }, { 38, 40, 30, 0xFF606878, "Sói xám" }, { 39, 30, 24, 0xFF2E9A40, "Cây thuốc" },
-			{ 40, 30, 22, 0xFF8A6020, "Rương gỗ" }, { 41, 44, 14, 0xFFC09010, "Lên cấp!" } };
+			{ 40, 30, 22, 0xFF8A6020, "Rương gỗ" }, { 41, 44, 14, 0xFFC09010, "▲" } };
 	/** The effects (GameData.triggers, areas) the client plays, and the one with a visible placeholder. */
 	static final int EFFECTS = 200, LEVEL_UP = 84;
 	/** The monsters of a map: template, x, y. */

@@ -160,7 +160,7 @@ final class Records {
 				continue;
 			}
 			o.b(3).b(k == Combat.LEVEL_UP ? 12 : 0);
-			// the level-up's word rises over 12 frames (char cut 41, y offset only)
+			// the level-up's mark rises over 12 frames (char cut 41, y offset only)
 			for (int f = 0; k == Combat.LEVEL_UP && f < 12; ++f) o.s(41).b(20).s(-40 - 2 * f);
 		}
 		// triggers (SkillEffect templates by effect id: the world's gate boxes are effect 110, level-up 84 (one
@@ -264,6 +264,7 @@ final class Records {
 			{ 616, 22, 22, 0xFF30D0C0, 0 }, { 790, 22, 22, 0xFFF0C020, 0 }, { 792, 22, 22, 0xFF9040E0, 0 }, // Npcs' templates: the charm, gold, experience
 			{ 764, 22, 22, 0xFF50D070, 0 }, { 817, 22, 22, 0xFFA05030, 0 }, { 818, 22, 22, 0xFF5070A0, 0 }, { 819, 22, 22, 0xFFC0A050, 0 }, { 865, 22, 22, 0xFF905020, 0 }, { 964, 22, 22, 0xFFD040D0, 0 }, // the lucky wheel's prizes
 			{ 52, 14, 14, 0xFFB03030, 0 }, // the item tooltip's close button
+			{ 98, 10, 12, 0xFF5A6A7A, 0 }, { 99, 16, 10, 0xFF7A5A5A, 0 }, // the on-screen keyboard's shift and backspace keys (VietKeyboard)
 			{ 35, 12, 12, 0xFFE0B020, 0 }, { 25, 12, 12, 0xFFC0C8D8, 0 }, { 234, 12, 12, 0xFF9050E0, 0 }, { 44, 8, 8, 0xFF40E040, 0 }, // the currencies' icons (ItemPanel.drawItemLabel: gold, the second currency, points) and its mark (also a worn item's)
 			{ 295, 20, 20, 0xFFD4A017, 0 }, { 294, 20, 20, 0xFF3FA34D, 0 }, { 292, 20, 20, 0xFF3F6FD4, 0 }, { 220, 20, 20, 0xFFC0392B, 0 }, // prize wheel cells (BonusWheelPanel)
 			{ 296, 20, 20, 0xFF8E44AD, 0 }, { 291, 20, 20, 0xFF16A085, 0 }, { 289, 20, 20, 0xFFE67E22, 0 }, { 298, 20, 20, 0xFF7F8C8D, 0 },
@@ -288,10 +289,11 @@ final class Records {
 		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng",
 				"600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "606", "Mũ", "607", "Thảo dược", "52", "Đóng",
 				"608", "Nhẫn", "609", "Đá", "610", "Hợp", "611", "Thú", "612", "Ngọc", "613", "Bùa", "760", "Tẩy", "762", "Bảo hiểm", "953", "Tinh", "614", "Máu nhỏ", "615", "NL nhỏ", "616", "Phù", "790", "Vàng", "792", "KN", "617", "Dây", "710", "Túi vàng", // the crafting templates' icons; Npcs' charm, gold, experience
+				"98", "⇧", "99", "⌫", // the on-screen keyboard's keys
 				"764", "Bùa", "817", "Mảnh", "818", "Mảnh", "819", "Mảnh", "865", "Rương", "964", "Ngọc", // the lucky wheel's prizes
 				// the world HUD's icon buttons (PacketHandler.loadMap / buildMenu), by what handleEvent opens
 				"522", "Hệ thống", "14", "Bản đồ", "36", "Chat", "49", "Thư", "78", "Chợ", "82", "Cửa hàng", "17", "Đánh",
-				"59", "Thêm", "81", "Tự động", "76", "Xếp hạng", "455", "Thông tin", "85", "Nhóm", "67", "Bạn bè",
+				"59", "◀", "81", "Tự động", "76", "Xếp hạng", "455", "Thông tin", "85", "Nhóm", "67", "Bạn bè",
 				"12", "▶", "374", "Đổi", "33", "Gửi", "38", "Biểu cảm", "311", "Máu", "312", "Năng lượng", "313", "Mục tiêu", "368", "Nhóm", "539", "Dùng",
 				"228", "Ngọc", "286", ">", "287", ">>", "398", "Lại" };
 		for (int k = 0; k < words.length; k += 2) WORDS.put(Integer.valueOf(words[k]), words[k + 1]);
@@ -347,7 +349,7 @@ final class Records {
 		BufferedImage image = new BufferedImage((SHEET_LOOKS[k][0] + mobs) * scale, SHEET_LOOKS[k][1] * scale, BufferedImage.TYPE_INT_ARGB);
 		for (int x = 0; x < SHEET_LOOKS[k][0] * scale; ++x) for (int y = 0; y < image.getHeight(); ++y) image.setRGB(x, y, k == 4 && x >= 64 * scale ? 0xFFE040E0 : k == 4 && x >= 24 * scale ? Npcs.colour(x / scale) : SHEET_LOOKS[k][2]);
 		if (mobs > 0) {
-			// "char_4" also holds the cells of Combat.CELLS: a colour each, and the level-up's word
+			// "char_4" also holds the cells of Combat.CELLS: a colour each, and the level-up's mark
 			Graphics2D g = image.createGraphics();
 			g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 			for (int n = 0, x = SHEET_LOOKS[k][0] * scale; n < Combat.CELLS.length; x += (Integer) Combat.CELLS[n++][1] * scale) {

@@ -282,7 +282,14 @@ public final class StandInServer implements Runnable {
 			case -125: changePassword(p.str(), p.str()); break; // CredentialsScreen: name, new password
 			case -124: recoverPassword(p.str(), p.str(), p.str()); break; // com.game.menu.LoginScreen: name, phone, code
 			case -126: leaveWorld(); account = null; break; // logout (GameData.dispose)
-			case -123: if (hero != null) enterMap(); break; // the story has ended: enter the world
+			case -123: // the story has ended: the new character enters the world, welcomed by a notice (125)
+				if (hero == null) break;
+				enterMap();
+				market.queuedNotice(this, "Chào mừng " + hero.name + " đến với " + Records.MAPS[hero.mapId] + "! Hãy gặp " + Npcs.NAMES[0] + " để nhận nhiệm vụ đầu tiên.");
+				break;
+			case -121: // the login scene's help (LoginScreen 1009): how to start, as a message
+				message("Đăng ký: chọn \"Đăng ký\", nhập tên và mật khẩu rồi xác nhận.\nĐăng nhập: nhập tên, mật khẩu rồi chọn \"Đăng nhập\"; lần đầu hãy tạo một nhân vật.", 0);
+				break;
 			default: if (!Crafting.action(this, sub, p) && !market.action(this, sub, p) && !Character.action(this, sub, p) && hero != null && hero.session == this) social.action(this, sub, p); break;
 			}
 		}

@@ -9,6 +9,7 @@ import com.assets.Assets;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.e.network.GameData;
+import com.e.network.Trig;
 
 /**
  * The libGDX application (a singleton). The constructor builds the purchase handler, which the
@@ -83,6 +84,13 @@ public final class GameApp extends Game {
 		com.appsflyer.a_2.b(Assets.barBack);
 		com.appsflyer.a_2.b(Assets.barFill);
 		loaded = false;
+	}
+
+	/** The application ends (its exit, or the window closed): the connection closes, which ends its reader thread. */
+	@Override
+	public void dispose() {
+		super.dispose();
+		Trig.getInstance().clear();
 	}
 
 	/** Quits the application. */

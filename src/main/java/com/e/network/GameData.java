@@ -154,7 +154,9 @@ public final class GameData
 
 	static
 	{
-		new Thread(new RenderQueueWorker()).start();
+		Thread worker = new Thread(new RenderQueueWorker());
+		worker.setDaemon(true); // it never ends, so it must not keep the program alive after the exit
+		worker.start();
 		GameData.pendingIds = new Vector();
 	}
 

@@ -81,7 +81,9 @@ public final class PathPlanner {
         active = true;
         pending.removeAllElements();
         try {
-            new Thread(new PathWorker()).start();
+            Thread worker = new Thread(new PathWorker());
+            worker.setDaemon(true); // it never ends, so it must not keep the program alive after the exit
+            worker.start();
         } catch (Exception e) {
             GameUtil.noOp4();
         }

@@ -212,7 +212,7 @@ public final class Strings {
     public static String[] fallbackTabLabels = { "Mới", "Bán chạy", "Giảm giá", "Giới hạn", "Khác" };
     public static String fb = "để sử dụng.";
     public static String fe = "Chọn vật phẩm";
-    public static String feedbackPrompt = "Nội dung góp ý:";
+    public static String feedbackPrompt = "Nội dung:";
     public static String feedbackTitle = "Góp ý";
     public static String femaleAmp = "muội";
     public static String femaleCaret = "chị";
@@ -413,7 +413,7 @@ public final class Strings {
     public static String[] mapMenuLabels = { "Làng Tân Thủ", "Rừng Trúc", "Đồng Cỏ", "Bến Cảng", "Hang Động", "Thung Lũng", "Sa Mạc", "Núi Tuyết", "Đầm Lầy", "Thành Cổ", "Đảo Hoang", "Cung Điện", "Tháp Cổ", "Ngọn Đồi", "Biên Giới", "Thảo Nguyên", "Vực Sâu", "Đền Thiêng", "Kinh Thành" };
     public static String mapNotLoadedText = "Bản đồ chưa được tải.";
     public static String[] mapTabTitles = { "Dịch chuyển", "Bản đồ" };
-    public static String markerLabel = "Vật phẩm rơi";
+    public static String markerLabel = "Cổng";
     public static String MARKET_EMPTY = "Chợ hiện chưa có món hàng nào.";
     public static String materialLabel = "Nguyên liệu";
     public static String materialsFullText = "Ô nguyên liệu đã đầy.";
@@ -431,7 +431,7 @@ public final class Strings {
     public static String[] menuTabNames = { "Trang bị", "Rương", "Chỉ số", "Kỹ năng", "Cửa hàng", "Khác" };
     public static String menuText = "Chào mừng bạn đến với thế giới trò chơi! Hãy hoàn thành nhiệm vụ, kết bạn và cùng nhau chinh phục những vùng đất mới. Chúc bạn chơi vui vẻ!";
     public static String[] menuTexts = { "Chọn các vật phẩm sẽ được dùng tự động khi luyện cấp.", "Chọn kỹ năng sẽ được dùng tự động khi gặp quái.", "Chọn cách hiển thị người chơi khác để trò chơi chạy mượt hơn." };
-    public static String[] menuTitles = { "Chàng trai", "Cô gái" };
+    public static String[] menuTitles = { "Lựa chọn", "Tùy chọn" };
     public static String messageListTitle = "Tin nhắn";
     public static String[] messageTabs = { "Hộp thư", "Trò chuyện" };
     public static String minutesLabel = "phút";
@@ -449,7 +449,7 @@ public final class Strings {
     public static String mode7Header = "Điểm nạp";
     public static String modeChangeConfirmText = "Thay đổi sẽ có hiệu lực sau khi khởi động lại trò chơi. Bạn có muốn tiếp tục?";
     /** by OptionSelectPanel's pairing: each entry is one picture size (density, art scale), named by what it gives where it is shown */
-    public static String[] modeDescriptions = { "Phù hợp với mọi thiết bị.", "Chạy mượt nhất, hình ảnh đơn giản.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh rõ nét, chạy nhẹ.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh sắc nét, cần máy khá.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh đẹp nhất, cần máy mạnh." };
+    public static String[] modeDescriptions = { "Phù hợp với mọi thiết bị.", "Chạy mượt nhất, hình ảnh đơn giản.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh rõ nét, cần máy vừa.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh sắc nét, cần máy khá.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh đẹp nhất, cần máy mạnh." };
     public static String modeLabelA = "Máy chủ:";
     public static String modeLabelBasic = "Cao";
     public static String modeLabelExtended = "Trung bình";

@@ -34,7 +34,9 @@ public class ItemPanel extends Position
      */
     static
     {
-        (new Thread(new IconLoader())).start();
+        Thread loader = new Thread(new IconLoader());
+        loader.setDaemon(true); // it never ends, so it must not keep the program alive after the exit
+        loader.start();
     }
 
     /**

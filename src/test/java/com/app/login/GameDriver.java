@@ -103,7 +103,7 @@ public final class GameDriver {
 		});
 	}
 
-	/** Registers an account, logs in, creates a character and goes through its story into the world scene. */
+	/** Registers an account, logs in, creates a character and goes through its story into the world scene (its welcome notice closed unanswered). */
 	public static PacketHandler enterWorld(String account, String character) throws Exception {
 		register(account, "pw1234");
 		logIn(account, "pw1234");
@@ -113,7 +113,10 @@ public final class GameDriver {
 		waitFor("StoryScene", () -> GameData.getInstance().getScreen() instanceof StoryScene);
 		onGame(() -> { GameData.getInstance().getScreen().clearAllScreens(); return null; });
 		waitFor("the world", () -> GameData.getInstance().getScreen() instanceof PacketHandler && PacketHandler.mapLoaded && Player.getInstance().hp > 0);
-		return onGame(() -> (PacketHandler) GameData.getInstance().getScreen());
+		PacketHandler world = onGame(() -> (PacketHandler) GameData.getInstance().getScreen());
+		waitFor("the welcome notice", () -> world.getCurrent() instanceof com.game.menu.MessageScreen2);
+		onGame(() -> { world.clearAllScreens(); return null; });
+		return world;
 	}
 
 	/** A touch at (x, y) on the scene, down then up, as MainScreen hands it on; returns the top screen after it. */

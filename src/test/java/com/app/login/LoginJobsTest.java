@@ -1,6 +1,7 @@
 package com.app.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.app.login.GameDriver.closeDialogs;
 import static com.app.login.GameDriver.field;
@@ -22,6 +23,8 @@ import com.game.bubble.Message3;
 import com.game.bubble.Player;
 import com.game.bubble.RecentList;
 import com.game.menu.MainMenu;
+import com.game.menu.MessageScreen2;
+import com.game.menu.SubMenuScreen;
 import com.game.menu.RegisterScreen;
 import com.game.menu.TwoLevelPickerPanel;
 import com.game.screens.BufferCursor;
@@ -32,6 +35,7 @@ import com.ui.screen.ScreenManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,8 +72,7 @@ public class LoginJobsTest {
 			} catch (Throwable e) {
 				gameFailure = e;
 			}
-		}, "game");
-		game.setDaemon(true);
+		}, "game"); // not a daemon, as the desktop start's main thread: the threads the game starts take that from it
 		game.start();
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end && gameFailure == null && !(GameData.getInstance().getScreen() instanceof LoginScreen)) {
@@ -87,6 +90,15 @@ public class LoginJobsTest {
 		if (Gdx.app != null) Gdx.app.exit();
 		game.join(10000); // its frames would read the packets that later tests wait for (Trig is one)
 		if (server != null) server.stop();
+	}
+
+	@Test
+	public void job1HelpFromTheMenuShowsTheServersText() throws Exception {
+		// "Menu" → "Trợ giúp" (1009) sends -123 / -121; the server answers with its help as a message.
+		LoginScreen login = closeDialogs();
+		onGame(() -> { login.handleEvent(1009, null, null); return null; });
+		waitFor("the help", () -> GameData.getInstance().getScreen().getCurrent() instanceof MessageDialog);
+		assertTrue(dialogText(), dialogText().startsWith("Đăng ký: "));
 	}
 
 	@Test
@@ -161,6 +173,45 @@ public class LoginJobsTest {
 		Field log = BufferCursor.class.getDeclaredField("log");
 		log.setAccessible(true);
 		waitFor("chat line back as 61", () -> ((RecentList) log.get(null)).items.stream().anyMatch(m -> "xin chao".equals(((Message3) m).description) && "Hiep Si".equals(((Message3) m).name)));
+	}
+
+	@Test
+	public void job7WelcomeNoticeIsShownAndConfirmed() throws Exception {
+		// The new character's first entry brings the server's notice (125), shown once the world is
+		// idle; its confirm sends -89, which the server answers.
+		PacketHandler world = onGame(() -> (PacketHandler) GameData.getInstance().getScreen());
+		waitFor("the notice", () -> world.getCurrent() instanceof MessageScreen2);
+		String[] lines = GameDriver.get(world.getCurrent(), "lines");
+		assertTrue(String.join(" ", lines), String.join(" ", lines).startsWith("Chào mừng Hiep Si đến với"));
+		GameDriver.press(onGame(() -> world.getCurrent()), 100);
+		waitFor("the answer to -89", () -> world.getCurrent() instanceof MessageDialog && "Đã xác nhận thông báo.".equals(GameDriver.get(world.getCurrent(), "textKey")));
+	}
+
+	@Test
+	public void job8QuitEndsTheProgram() throws Exception {
+		// "Hệ thống" → "Thoát" (902) → "Có" (2991): the game loop ends, the server sees the session
+		// close, and no thread that the game started is left to keep the program running.
+		PacketHandler world = onGame(() -> (PacketHandler) GameData.getInstance().getScreen());
+		onGame(() -> { world.clearAllScreens(); world.handleEvent(1068, null, null); return null; });
+		GameDriver.chooseId((SubMenuScreen) onGame(() -> world.getCurrent()), 902);
+		waitFor("the question", () -> world.getCurrent() instanceof MessageDialog);
+		GameDriver.press(onGame(() -> world.getCurrent()), 2991);
+		game.join(10000);
+		assertFalse("the game loop ended", game.isAlive());
+		List<?> sessions = GameDriver.get(server, "sessions");
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && !(sessions.isEmpty() && gameThreads().isEmpty())) Thread.sleep(20);
+		assertTrue("the server's session closed", sessions.isEmpty());
+		assertEquals("game threads left running", "", gameThreads());
+	}
+
+	/** The live non-daemon threads that run the game's code (not this test's, not the stand-in server's). */
+	private static String gameThreads() {
+		StringBuilder left = new StringBuilder();
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			if (!thread.isDaemon() && Arrays.stream(stack).anyMatch(f -> f.getClassName().matches("(app|com\\.(e|ui|app|game|appsflyer))\\..*") && !f.getClassName().matches("com\\.(game\\.server|app\\.login\\.LoginJobsTest).*"))) left.append(thread.getName()).append(' ');
+		});
+		return left.toString();
 	}
 
 	private static String dialogText() throws Exception {

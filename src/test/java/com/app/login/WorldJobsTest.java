@@ -15,6 +15,7 @@ import com.game.bubble.Message3;
 import com.game.bubble.RecentList;
 import com.game.menu.DefaultGameScreen;
 import com.game.screens.BufferCursor;
+import com.app.screen.VietKeyboard;
 import com.ui.EventQueue;
 import java.lang.reflect.Field;
 import com.game.menu.InventoryScreen;
@@ -193,5 +194,33 @@ public class WorldJobsTest {
 		onGame(() -> { world.showConfirm("Đã hồi phục.", (byte) -123); return null; });
 		assertEquals(com.ui.MessageDialog.class, onGame(() -> world.getCurrent()).getClass());
 		waitFor("the message gone", () -> world.getCurrent() == world);
+	}
+
+	@Test
+	public void jobBOnScreenKeyboardTypesVietnameseIntoTheChatLine() throws Exception {
+		// "Tùy chọn" on (the system menu's 905, its first choice): a tap on the chat line opens the
+		// on-screen keyboard, painted with its shift and backspace icons (client images 98, 99).
+		// Its keys c, h, a, o and the grave accent make "chào", which "Gửi" (5002) sends.
+		onGame(() -> { world.clearAllScreens(); world.handleEvent(1068, null, null); return null; });
+		GameDriver.chooseId((SubMenuScreen) onGame(() -> world.getCurrent()), 905);
+		waitFor("the options panel", () -> world.getCurrent() instanceof com.game.menu.OptionsPanel);
+		com.ui.RadioButton on = onGame(() -> (com.ui.RadioButton) world.getCurrent().items.stream().filter(i -> i instanceof com.ui.RadioButton).findFirst().get());
+		onGame(() -> { tap(world, on.getX() + 5, on.getY() + 5); world.clearAllScreens(); world.handleEvent(1032, null, null); return null; });
+		DefaultGameScreen chat = (DefaultGameScreen) onGame(() -> world.getCurrent());
+		onGame(() -> tap(world, chat.input5.getX() + 10, chat.input5.getY() + 5));
+		waitFor("the keyboard painted", () -> world.getCurrent() instanceof VietKeyboard && GameDriver.<Integer>get(world.getCurrent(), "renderState") == 3);
+		VietKeyboard keyboard = (VietKeyboard) onGame(() -> world.getCurrent());
+		String keys = new String(GameDriver.<char[][]>get(keyboard, "nonDiacriticChars")[0]);
+		for (char c : "chaoˋ".toCharArray()) {
+			GameDriver.press(keyboard, 1000 + keys.indexOf(c));
+			onGame(() -> null); // the key applies on the keyboard's next update
+		}
+		waitFor("the marked word in the chat line", () -> "chào".equals(chat.input5.getText()));
+		GameDriver.press(keyboard, 1045); // "Xong" closes the keyboard
+		waitFor("the keyboard closed", () -> world.getCurrent() == chat);
+		GameDriver.press(chat, 5002);
+		Field log = BufferCursor.class.getDeclaredField("log");
+		log.setAccessible(true);
+		waitFor("the line back as 61", () -> ((RecentList) log.get(null)).items.stream().anyMatch(m -> "chào".equals(((Message3) m).description)));
 	}
 }
