@@ -12,7 +12,6 @@ import com.game.server.StandInServer.Session;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -48,8 +47,6 @@ final class Combat implements Runnable {
 	static final int ITEM_HERB = 7;
 	/** The small potions (GameData.items) that monsters drop and auto-potions use (categories 22, 23). */
 	static final int HP_POTION = 14, MP_POTION = 15;
-	/** How long a drop is its killer's alone, and how long it lies. */
-	static final long OWNED_MS = 15000, DROP_MS = 60000;
 	static final int RESPAWN_MS = 8000, PICKUP_RANGE = 60, SLACK = 20;
 
 	/** A monster or map object on a map. */
@@ -86,13 +83,12 @@ final class Combat implements Runnable {
 		}
 	}
 
-	/** A drop lying on a map. */
+	/** A drop lying on a map, its killer's alone (FloatingItem.ownerId), until it is picked up. */
 	static final class Drop {
 		final int id, ownerId, item, count;
 		final short mapId, x, y;
-		final long at;
 
-		Drop(int id, short mapId, int ownerId, int item, int count, int x, int y, long at) {
+		Drop(int id, short mapId, int ownerId, int item, int count, int x, int y) {
 			this.id = id;
 			this.mapId = mapId;
 			this.ownerId = ownerId;
@@ -100,12 +96,6 @@ final class Combat implements Runnable {
 			this.count = count;
 			this.x = (short) x;
 			this.y = (short) y;
-			this.at = at;
-		}
-
-		/** The killer's alone for a while, then anyone's. */
-		boolean mayTake(int heroId, long now) {
-			return ownerId == heroId || now - at >= OWNED_MS;
 		}
 	}
 
@@ -270,14 +260,14 @@ final class Combat implements Runnable {
 		toMap(h.mapId, 84, new Wire.Out().i(h.id).s(0).i(0).l(now).i((Integer) BUFFS[0][1]), null);
 	}
 
-	/** A monster dies: its killer gets the experience (44) and a drop that is its own for a while (106). */
+	/** A monster dies: its killer gets the experience (44) and a drop of its own (106). */
 	private void kill(Hero h, Fighter f, Mob m, long now) throws IOException {
 		m.dead = true;
 		m.gone = false;
 		m.diedAt = now;
 		m.target = null;
 		m.buff = -1;
-		Drop d = new Drop(nextDrop++, h.mapId, h.id, HP_POTION, 1, m.x + 10, m.y + 6, now);
+		Drop d = new Drop(nextDrop++, h.mapId, h.id, HP_POTION, 1, m.x + 10, m.y + 6);
 		drops.add(d);
 		toMap(h.mapId, 106, item(new Wire.Out().i(h.id).i(h.id).s(d.id).s(d.x).s(d.y), -1, d.item, d.count), null);
 		gain(h, (Integer) MOBS[m.template][4]);
@@ -292,12 +282,11 @@ final class Combat implements Runnable {
 		toMap(h.mapId, 44, new Wire.Out().l(f.exp).i(h.id), null);
 	}
 
-	/** 59 drop id: into the bag if it lies near, is this character's (or no longer owned) and there is room. */
+	/** 59 drop id: into the bag if it lies near, is this character's and there is room. */
 	void pickUp(Session s, Hero h, int id) throws IOException {
-		long now = System.currentTimeMillis();
 		for (Drop d : drops) {
 			if (d.id != id || d.mapId != h.mapId) continue;
-			if (!d.mayTake(h.id, now)) {
+			if (d.ownerId != h.id) {
 				s.message("Vật phẩm này không phải của bạn.", -123);
 				return;
 			}
@@ -456,13 +445,6 @@ final class Combat implements Runnable {
 					m.y = (short) (m.homeY + random.nextInt(61) - 30);
 					toMap(mapId, 68, new Wire.Out().s(m.id).s(m.x).s(m.y), null);
 				}
-			}
-		}
-		for (Iterator<Drop> it = drops.iterator(); it.hasNext();) {
-			Drop d = it.next();
-			if (now - d.at >= DROP_MS) {
-				it.remove();
-				toMap(d.mapId, 108, new Wire.Out().s(d.id), null);
 			}
 		}
 		for (Hero h : server.online()) {

@@ -28,13 +28,17 @@ final class Items {
 	/**
 	 * The NPC shops by list type (handlePacket subtypes 0..7, 18, 19, 30): rows of entry id (121
 	 * names it), template. Types 0, 2, 4 cost gold (Player.strength), 1, 3, 5 the second
-	 * currency (Player.vitality); the others sell nothing here.
+	 * currency (Player.vitality), 6 xu (Player.dexterity: the HUD's "Cửa hàng", ItemListPage's
+	 * first tab) and 7 points (Player.wisdom: its second tab), as PurchaseDialog reads the price;
+	 * the others sell nothing here.
 	 */
 	static final Map<Integer, int[][]> SHOPS = new TreeMap<>();
 	static {
 		SHOPS.put(0, new int[][] { { 1, 0 }, { 2, 1 }, { 3, 2 }, { 4, 3 } });
 		SHOPS.put(1, new int[][] { { 5, 5 }, { 6, 4 }, { 16, Crafting.GOLD_BAG } });
 		SHOPS.put(2, Crafting.SHOP); // the crafting materials
+		SHOPS.put(6, new int[][] { { 17, Combat.HP_POTION }, { 18, Combat.MP_POTION }, { 19, Npcs.TELEPORT } });
+		SHOPS.put(7, new int[][] { { 20, 5 }, { 21, Crafting.CHARM } });
 	}
 
 	/** A character's item state beside its bag (Hero.bag). */
@@ -372,18 +376,18 @@ final class Items {
 	}
 
 	/**
-	 * 121 entry id, quantity: buy when the price's currency covers it (30 gold or 13 the second
-	 * currency, then 33 the bag slots that got the items); else 3.
+	 * 121 entry id, quantity: buy when the price's currency covers it (30 gold, 13 the second
+	 * currency, 14 xu or 15 points, then 33 the bag slots that got the items); else 3.
 	 */
 	static void buy(Session s, int id, int qty) throws IOException {
 		Hero h = s.hero;
 		for (Map.Entry<Integer, int[][]> shop : SHOPS.entrySet()) {
 			for (int[] row : shop.getValue()) {
 				if (row[0] != id || qty < 1) continue;
-				boolean gold = shop.getKey() % 2 == 0;
+				int cur = shop.getKey() < 6 ? shop.getKey() % 2 : shop.getKey() - 4; // 0 gold, 1 the second currency, 2 xu, 3 points
 				int cost = PRICES[row[1]] * qty;
-				if (cost > (gold ? h.gold : h.items.coins)) {
-					s.message(gold ? "Không đủ vàng." : "Không đủ Thể lực.", 0);
+				if (cost > new int[] { h.gold, h.items.coins, h.items.xu, h.items.points }[cur]) {
+					s.message("Không đủ " + new String[] { "vàng", "Thể lực", "xu", "điểm" }[cur] + ".", 0);
 					return;
 				}
 				Map<Integer, int[]> bag = new TreeMap<>();
@@ -402,13 +406,11 @@ final class Items {
 				}
 				h.bag.clear();
 				h.bag.putAll(bag);
-				if (gold) {
-					h.gold -= cost;
-					s.send(30, new Wire.Out().i(h.gold));
-				} else {
-					h.items.coins -= cost;
-					s.send(13, new Wire.Out().i(h.items.coins));
-				}
+				if (cur == 0) h.gold -= cost;
+				else if (cur == 1) h.items.coins -= cost;
+				else if (cur == 2) h.items.xu -= cost;
+				else h.items.points -= cost;
+				s.send(cur == 0 ? 30 : 12 + cur, new Wire.Out().i(new int[] { h.gold, h.items.coins, h.items.xu, h.items.points }[cur])); // 30 gold, 13, 14 xu, 15 points
 				Wire.Out o = new Wire.Out().s(got.size());
 				for (int slot : got) item(o, slot, h.bag.get(slot));
 				s.send(33, o);

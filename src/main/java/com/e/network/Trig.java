@@ -218,6 +218,8 @@ public final class Trig implements Runnable {
 			String name = p.readString();
 			com.appsflyer.a_2.a(name, p.readByteArray());
 			if (name.startsWith("font_")) fontsStored = true;
+			// a new char sheet: the next refreshCharCache cuts the icons drawn on demand (GameData.messages: the frame groups of monsters and objects) from it
+			if (name.startsWith("char_")) SpriteCache.reloadIcons = true;
 			if (scene instanceof VersionScreen) ((VersionScreen) scene).resetMonitor();
 			break;
 		}
