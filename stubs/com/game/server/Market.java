@@ -20,6 +20,8 @@ final class Market {
 	static final int PAGE = 8;
 	/** TrainingPanel.levelCosts: the fee of each fee level, paid from vitality. */
 	static final int[] FEES = { 1000, 2000, 3000, 6000, 10000 };
+	/** TrainingPanel's price filters (its radio buttons "Mọi giá", "Dưới 100" ...): a listing shows under filter n when its price is below CAPS[n]. */
+	static final int[] CAPS = { Integer.MAX_VALUE, 100, 1000, 10000, 100000 };
 	/** BonusWheelPanel's bets (2, 10, 50), paid from gold. */
 	static final int[] BETS = { 2, 10, 50 };
 	/** TrainingPanel.requestList's reply lasts a day: a listing ends this many seconds after it is made. */
@@ -113,10 +115,10 @@ final class Market {
 
 	// ---- the market (TrainingPanel) ----
 
-	/** 101 category, filter, page: type 41 (onMarketListings) page, count, (id, seller, price, end, item) of that category (0 all). */
+	/** 101 category, filter, page: type 41 (onMarketListings) page, count, (id, seller, price, end, item) of that category (0 all) under the filter's price. */
 	void page(Session s, int category, int filter, int page) throws IOException {
 		List<Listing> kind = new ArrayList<>();
-		for (Listing l : listings) if (category <= 0 || category == kind(l.item[0])) kind.add(l);
+		for (Listing l : listings) if ((category <= 0 || category == kind(l.item[0])) && (filter <= 0 || filter >= CAPS.length || l.price < CAPS[filter])) kind.add(l);
 		int pages = Math.max(1, (kind.size() + PAGE - 1) / PAGE);
 		page = Math.max(0, Math.min(page, pages - 1));
 		List<Listing> shown = kind.subList(Math.min(kind.size(), page * PAGE), Math.min(kind.size(), page * PAGE + PAGE));
@@ -155,7 +157,7 @@ final class Market {
 		} else if (l.seller == h) {
 			s.message("Không thể mua món hàng của chính mình.", 0);
 		} else if (l.price > h.gold) {
-			s.message("Không đủ ngọc.", 0);
+			s.message("Không đủ vàng.", 0);
 		} else if (slot < 0) {
 			s.message("Túi đồ đã đầy.", 0);
 		} else {
@@ -182,14 +184,14 @@ final class Market {
 		} else if (price <= 0) {
 			s.message("Giá bán không hợp lệ.", 0);
 		} else if (level < 0 || level >= FEES.length || h.items.coins < FEES[level]) {
-			s.message("Không đủ vàng.", 0);
+			s.message("Không đủ ngọc để trả phí.", 0);
 		} else {
 			h.bag.remove(slot);
 			h.items.coins -= FEES[level];
 			listings.add(new Listing(nextListing++, h, price, it));
 			s.send(35, new Wire.Out().i(h.items.coins).s(slot)); // onItemSold: vitality, the slot emptied
 			myListings(s);
-			s.message("Đã đăng bán với giá " + price + " ngọc.", -123);
+			s.message("Đã đăng bán với giá " + price + " vàng.", -123);
 		}
 	}
 

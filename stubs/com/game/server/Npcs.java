@@ -265,9 +265,11 @@ final class Npcs {
 				return;
 			}
 			s.hero.gold -= 10;
+			s.hero.items.hp = Items.MAX_HP; // the server's own hp too, which a monster's next hit counts down from
+			s.hero.items.mp = Items.MAX_MP;
 			s.send(30, new Wire.Out().i(s.hero.gold));
-			s.send(19, new Wire.Out().i(s.hero.id).i(100).i(100));
-			s.send(32, new Wire.Out().i(s.hero.id).i(50).i(50));
+			s.send(19, new Wire.Out().i(s.hero.id).i(Items.MAX_HP).i(Items.MAX_HP));
+			s.send(32, new Wire.Out().i(s.hero.id).i(Items.MAX_MP).i(Items.MAX_MP));
 			s.message("Đã hồi phục.", -123);
 		} else {
 			s.message("Hẹn gặp lại.", -123);

@@ -18,7 +18,7 @@ import java.util.Vector;
 
 /**
  * Amulet page: inlay items placed from the inventory tab (ItemTooltip events 138 and 139) wait in
- * slots; the close button of tab 0 sends them. The server's item update shows the new item with
+ * slots; the button of tab 0 ("Khảm bùa") sends them. The server's item update shows the new item with
  * effect 114 and empties the slots (PacketHandler.applyItemUpdate).
  */
 public final class AmuletItem extends ItemShopPanel {
@@ -37,7 +37,7 @@ public final class AmuletItem extends ItemShopPanel {
       super(navigator, new String[]{Strings.amuletTitle});
       this.grids[0] = new GridScrollView((byte)1, 14, this.getRowHeight() + 20, 64, 96, 32, 3, 2);
       this.grids[1] = new GridScrollView((byte)1, 124, this.getRowHeight() + 20, 30, 30, 30, 1, 1);
-      this.closeButton = this.addButton(this.width - 70, this.height - 33, Strings.closeLabel, this, 0, -8);
+      this.closeButton = this.addButton(this.width - 70, this.height - 33, Strings.amuletTitle, this, 0, -8);
       this.addToTab(this.closeButton, 0);
    }
 

@@ -42,7 +42,7 @@ public final class ComposePage extends ItemShopPanel {
       // materialItems is indexed as columns * row + column, so this grid's rows times columns must
       // not go past the six entries of materialItems.
       this.slots3[1] = new GridScrollView((byte)1, 14, this.getRowHeight() + 20, 64, 96, 32, 3, 2);
-      this.closeButton4 = this.addButton(this.width - 70, this.height - 33, Strings.closeLabel, this, 0, -8);
+      this.closeButton4 = this.addButton(this.width - 70, this.height - 33, Strings.pageTitles[0], this, 0, -8);
       this.addToTab(this.closeButton4, 0);
    }
 

@@ -44,7 +44,7 @@ public final class CraftPage extends ItemShopPanel {
       // Same layout as the compose grid: materialItems is indexed as columns * row + column, and
       // must cover rows times columns.
       this.slots5[1] = new GridScrollView((byte)1, 14, this.getRowHeight() + 20, 64, 96, 32, 3, 2);
-      this.closeButton6 = this.addButton(this.width - 70, this.height - 33, Strings.closeLabel, this, 0, -8);
+      this.closeButton6 = this.addButton(this.width - 70, this.height - 33, Strings.pageTitles[2], this, 0, -8);
       this.addToTab(this.closeButton6, 0);
       // Both option buttons share optionGroup. Its state is the index of the chosen option and is
       // sent as the first byte of the request.

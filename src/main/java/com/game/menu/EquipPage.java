@@ -41,7 +41,7 @@ public final class EquipPage extends ItemShopPanel {
         this.slots[0] = new GridScrollView((byte) 1, 162, this.getRowHeight() + 20, 30, 30, 30, 1, 1);
         this.slots[1] = new GridScrollView((byte) 1, 242, this.getRowHeight() + 20, 30, 30, 30, 1, 1);
         this.slots[2] = new GridScrollView((byte) 1, 14, this.getRowHeight() + 20, 128, 128, 32, 4, 4);
-        this.closeButton = this.addButton(this.width - 70, this.height - 33, Strings.closeLabel, this, 0, -8);
+        this.closeButton = this.addButton(this.width - 70, this.height - 33, Strings.titles[3], this, 0, -8);
         // Passing the close button clears every grid's selection, so the page opens with no slot
         // highlighted.
         this.addToTab(this.closeButton, 0);

@@ -272,8 +272,8 @@ public final class TrainingPanel extends ItemShopPanel {
                     drawItemSlot(g, footerLayout.posX, footerLayout.posY, pendingItem, false);
                     drawOffset(g, posX + 4, posY + getRowHeight());
                     FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.itemSlotLabel, 6, 67, 0, -10831436, -16777216);
-                    FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.amountLabel, 6, 127, 0, -10831436, -16777216);
-                    FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.costLabel, 6, 167, 0, -10831436, -16777216);
+                    FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.feeLevelLabel, 6, 127, 0, -10831436, -16777216);
+                    FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.feeLabel, 6, 167, 0, -10831436, -16777216);
                     // The cost follows the selected level, for example level 2 gives 3000.
                     FontStyle.drawAligned(FontStyle.defaultStyle, g, GameUtil.formatInt(levelCosts[tabButtons[1].model.level]), 26, 167, 0, -3089954, -16777216);
                     drawItemLabel(g, 26, 167, GameUtil.formatInt(levelCosts[tabButtons[1].model.level]), (byte) 1);

@@ -178,7 +178,7 @@ public class CombatJobsTest {
 	}
 
 	@Test
-	public void job05TapOnDropPicksItUp() throws Exception {
+	public void job05DropLiesWithItsOwnerUntilTapped() throws Exception {
 		byte[] settings = get(ShopMenu.getInstance(), "saveData");
 		settings[15] = -1; // auto-loot off, as unticking its box (event 201) does
 		Vector<FloatingItem> drops = get(world, "actionList");
@@ -186,6 +186,14 @@ public class CombatJobsTest {
 		waitFor("a drop of the killer's (106)", () -> drops.stream().anyMatch(d -> d.ownerId == Player.getInstance().priority && !d.returning));
 		FloatingItem drop = onGame(() -> drops.stream().filter(d -> !d.returning).findFirst().get());
 		int potions = onGame(() -> count(14));
+		// a while later it still lies there and is still the killer's: another player standing on it is refused (59 -> 3)
+		TestClient other = TestClient.enter(StandInServer.DEFAULT_PORT, "nhatho", "Nhat Ho");
+		Thread.sleep(16000);
+		other.send(123, (short) drop.posX, (short) drop.posY);
+		other.send(59, (short) drop.priority);
+		assertTrue(other.await(3).str().startsWith("Vật phẩm này không phải của bạn"));
+		other.close();
+		assertTrue("still on the ground", onGame(() -> drops.contains(drop) && !drop.returning));
 		tapOn(drop);
 		// the player walks onto it (placed there as walking would)
 		onGame(() -> { Player.getInstance().posX = drop.posX; Player.getInstance().posY = drop.posY; Player.getInstance().syncPosition(); return null; });

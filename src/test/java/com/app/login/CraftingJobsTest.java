@@ -141,6 +141,20 @@ public class CraftingJobsTest {
 	}
 
 	@Test
+	public void job1bSmithPagesButtonsNameTheirAction() throws Exception {
+		// the smith's rows 124 (re-roll) and 125 (dismantle): the page's action button (tab 0, event 0) reads as the row that opened it, not "Đóng"
+		for (int id : new int[] { 124, 125 }) {
+			ItemShopPanel page = open(id, ItemShopPanel.class);
+			String button = onGame(() -> {
+				for (Object o : page.items) if (o instanceof ActionButton && ((ActionButton) o).eventId == 0) return ((ActionButton) o).text;
+				return null;
+			});
+			assertEquals(com.game.bubble.Strings.craftMenuItems[id - 122], button);
+			onGame(() -> { page.goBack(); return null; });
+		}
+	}
+
+	@Test
 	public void job2EnhanceFailsThenSucceeds() throws Exception {
 		EnhancePage page = open(123, EnhancePage.class);
 		place(page, 2, 112);

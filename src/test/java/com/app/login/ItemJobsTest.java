@@ -15,6 +15,7 @@ import com.game.bubble.Player;
 import com.game.menu.DefaultShopPanel;
 import com.game.menu.InventoryScreen4;
 import com.game.menu.ItemCategoryPanel;
+import com.game.menu.ItemListPage;
 import com.game.menu.ItemShopPanel;
 import com.game.menu.MenuScreen;
 import com.game.menu.PurchaseDialog;
@@ -281,6 +282,16 @@ public class ItemJobsTest {
 		assertTrue("shortfall blinks", (int) onGame(() -> get(buy, "blinkTimer")) > 40);
 		Thread.sleep(500);
 		assertEquals(gold - 20, (int) onGame(() -> Player.getInstance().strength));
+	}
+
+	@Test
+	public void job8bHudShopShowsGoods() throws Exception {
+		// the HUD's "Cửa hàng" (1034) asks for list 6: ItemListPage's first tab shows its goods, priced in xu (bonusFire, as PurchaseDialog reads it)
+		onGame(() -> { world.clearAllScreens(); world.handleEvent(1034, null, null); return null; });
+		waitFor("the item list", () -> world.getCurrent() instanceof ItemListPage);
+		Item[] goods = onGame(() -> ((Item[][]) get(world.getCurrent(), "itemsByTab"))[0]);
+		assertEquals(3, goods.length);
+		assertTrue("priced in xu", goods[0].bonusFire > 0);
 	}
 
 	@Test
