@@ -386,7 +386,8 @@ final class Items {
 				if (row[0] != id || qty < 1) continue;
 				int cur = shop.getKey() < 6 ? shop.getKey() % 2 : shop.getKey() - 4; // 0 gold, 1 the second currency, 2 xu, 3 points
 				int cost = PRICES[row[1]] * qty;
-				if (cost > new int[] { h.gold, h.items.coins, h.items.xu, h.items.points }[cur]) {
+				int[] held = { h.gold, h.items.coins, h.items.xu, h.items.points };
+				if (cost > held[cur]) {
 					s.message("Không đủ " + new String[] { "vàng", "Thể lực", "xu", "điểm" }[cur] + ".", 0);
 					return;
 				}
@@ -410,7 +411,7 @@ final class Items {
 				else if (cur == 1) h.items.coins -= cost;
 				else if (cur == 2) h.items.xu -= cost;
 				else h.items.points -= cost;
-				s.send(cur == 0 ? 30 : 12 + cur, new Wire.Out().i(new int[] { h.gold, h.items.coins, h.items.xu, h.items.points }[cur])); // 30 gold, 13, 14 xu, 15 points
+				s.send(cur == 0 ? 30 : 12 + cur, new Wire.Out().i(held[cur] - cost)); // 30 gold, 13, 14 xu, 15 points
 				Wire.Out o = new Wire.Out().s(got.size());
 				for (int slot : got) item(o, slot, h.bag.get(slot));
 				s.send(33, o);

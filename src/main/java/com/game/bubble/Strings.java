@@ -600,6 +600,7 @@ public final class Strings {
     public static String remainLabel = "Còn lại: ";
     public static String rememberLabel = "Nhớ mật khẩu";
     public static String removeText = "Tháo ra";
+    public static String reserveTitle = "Rương đồ";
     public static String REQUEST_GUILD_JOIN = "Xin vào bang";
     public static String requestLabel = "Xin gia nhập bang";
     public static String requestPromptEnd = " vàng không?";

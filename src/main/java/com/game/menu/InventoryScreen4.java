@@ -21,7 +21,7 @@ public final class InventoryScreen4 extends ItemShopPanel
 
     public InventoryScreen4(ScreenManager manager)
     {
-        super(manager, new String[]{Strings.labelTitle});
+        super(manager, new String[]{Strings.reserveTitle});
         this.addButton(this.width - 70, this.height - 33, Strings.labelConfirm, this, 0, -8);
         // The row count is the reserve length divided by 9 and rounded up. For example, 20 slots
         // give 3 rows.
