@@ -268,7 +268,7 @@ final class Npcs {
 			s.hero.items.hp = Items.MAX_HP; // the server's own hp too, which a monster's next hit counts down from
 			s.hero.items.mp = Items.MAX_MP;
 			s.send(30, new Wire.Out().i(s.hero.gold));
-			s.send(19, new Wire.Out().i(s.hero.id).i(Items.MAX_HP).i(Items.MAX_HP));
+			s.send(29, new Wire.Out().i(s.hero.id).i(Items.MAX_HP)); // onHpUpdate, as a potion's (19 finds only other characters)
 			s.send(32, new Wire.Out().i(s.hero.id).i(Items.MAX_MP).i(Items.MAX_MP));
 			s.message("Đã hồi phục.", -123);
 		} else {

@@ -113,7 +113,7 @@ public final class ItemListPage extends PlainScreen {
                                 g.setTint(-1);
                                 g.drawBorder(itemX + 5, itemY + 9, 28, 28);
                             }
-                            FontStyle.drawStyled(FontStyle.defaultStyle, g, Strings.levelLabel + " " + this.itemsByTab[this.tabs.data.level][index].getElementBonus(), itemX + 40, itemY + 10, 0, -1);
+                            FontStyle.drawStyled(FontStyle.defaultStyle, g, Strings.requirementLabel + " " + this.itemsByTab[this.tabs.data.level][index].getElementBonus(), itemX + 40, itemY + 10, 0, -1);
                             // The canvas translation is moved to the button's position for
                             // painting it and then restored.
                             int translateX = g.getTranslateX();
