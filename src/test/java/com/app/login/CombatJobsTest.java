@@ -237,7 +237,7 @@ public class CombatJobsTest {
 		GameDriver.chooseRow(world, 2);
 		waitFor("the prompt (82)", () -> world.getCurrent() instanceof com.game.menu.SubMenuScreen && GameDriver.<Integer>get(world.getCurrent(), "menuId") == -4);
 		GameDriver.chooseRow(world, 0);
-		waitFor("healed (19)", () -> Player.getInstance().hp == Player.getInstance().maxHp);
+		waitFor("healed (29)", () -> Player.getInstance().hp == Player.getInstance().maxHp);
 		waitFor("the next hit (80)", () -> Player.getInstance().hp < Player.getInstance().maxHp);
 		assertTrue("one hit off full hp: " + Player.getInstance().hp, Player.getInstance().hp >= Player.getInstance().maxHp - 8);
 		calm();
