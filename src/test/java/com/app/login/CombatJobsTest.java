@@ -178,7 +178,7 @@ public class CombatJobsTest {
 	}
 
 	@Test
-	public void job05TapOnDropPicksItUp() throws Exception {
+	public void job05DropLiesWithItsOwnerUntilTapped() throws Exception {
 		byte[] settings = get(ShopMenu.getInstance(), "saveData");
 		settings[15] = -1; // auto-loot off, as unticking its box (event 201) does
 		Vector<FloatingItem> drops = get(world, "actionList");
@@ -186,6 +186,14 @@ public class CombatJobsTest {
 		waitFor("a drop of the killer's (106)", () -> drops.stream().anyMatch(d -> d.ownerId == Player.getInstance().priority && !d.returning));
 		FloatingItem drop = onGame(() -> drops.stream().filter(d -> !d.returning).findFirst().get());
 		int potions = onGame(() -> count(14));
+		// a while later it still lies there and is still the killer's: another player standing on it is refused (59 -> 3)
+		TestClient other = TestClient.enter(StandInServer.DEFAULT_PORT, "nhatho", "Nhat Ho");
+		Thread.sleep(16000);
+		other.send(123, (short) drop.posX, (short) drop.posY);
+		other.send(59, (short) drop.priority);
+		assertTrue(other.await(3).str().startsWith("Vật phẩm này không phải của bạn"));
+		other.close();
+		assertTrue("still on the ground", onGame(() -> drops.contains(drop) && !drop.returning));
 		tapOn(drop);
 		// the player walks onto it (placed there as walking would)
 		onGame(() -> { Player.getInstance().posX = drop.posX; Player.getInstance().posY = drop.posY; Player.getInstance().syncPosition(); return null; });
@@ -216,6 +224,23 @@ public class CombatJobsTest {
 		});
 		waitFor("revived (48 -> 91)", () -> Player.getInstance().hp == Player.getInstance().maxHp && Player.getInstance().state4 == 0);
 		assertFalse("the wolf let go", soi.isMounted());
+	}
+
+	@Test
+	public void job06bMerchantHealHoldsAtTheNextHit() throws Exception {
+		// a boar hits the player down a few times, the merchant's "Hồi phục" fills hp; the boar's next hit counts down from full
+		Enemy heo = monster("Heo rừng");
+		tapOn(heo);
+		waitFor("linked to the player (78)", () -> { world.target = heo; world.handleEvent(1020, null, null); return heo.isMounted(); });
+		waitFor("hit a few times (80)", () -> Player.getInstance().hp <= 85);
+		GameDriver.tapNpc(world, 3);
+		GameDriver.chooseRow(world, 2);
+		waitFor("the prompt (82)", () -> world.getCurrent() instanceof com.game.menu.SubMenuScreen && GameDriver.<Integer>get(world.getCurrent(), "menuId") == -4);
+		GameDriver.chooseRow(world, 0);
+		waitFor("healed (29)", () -> Player.getInstance().hp == Player.getInstance().maxHp);
+		waitFor("the next hit (80)", () -> Player.getInstance().hp < Player.getInstance().maxHp);
+		assertTrue("one hit off full hp: " + Player.getInstance().hp, Player.getInstance().hp >= Player.getInstance().maxHp - 8);
+		calm();
 	}
 
 	@Test
