@@ -396,15 +396,18 @@ final class Combat implements Runnable {
 		s.message(m.name() + ": nhận được 1 " + Records.ITEMS[1][0] + ".", -123);
 	}
 
-	/** 48 revive here, 49 back to town: full hp and mp (91), placed (62) for everyone on the map. */
+	/** 48 revive here: full hp and mp (91), placed (62) for everyone on the map; 49 back to town: the village (map 0) loads, as a gate's map does. */
 	void revive(Hero h, boolean town) throws IOException {
 		Fighter f = fighter(h);
 		if (h.items.hp > 0) return;
 		h.items.hp = Items.MAX_HP;
 		h.items.mp = Items.MAX_MP;
 		if (town) {
+			h.mapId = 0;
 			h.x = 200;
 			h.y = 200;
+			h.session.enterMap();
+			return;
 		}
 		toMap(h.mapId, 91, new Wire.Out().i(h.id).i(h.items.hp).i(h.items.mp), null);
 		toMap(h.mapId, 62, new Wire.Out().i(h.id).s(h.x).s(h.y), null);

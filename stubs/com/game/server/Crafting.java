@@ -221,7 +221,8 @@ final class Crafting {
 		if (it == null || kind(it[0]) < 0 || it[2] >= 4 || mats == null || charm >= 0 && (insurance == null || insurance[0] != CHARM)) return;
 		int next = it[2] + 1;
 		if (h.items.coins + h.gold < cost(next)) {
-			s.message("Không đủ Thể lực và vàng.", 0);
+			s.message("Không đủ ngọc và vàng.", 0);
+			s.bag(); // as a refused squad: the screen closes with the items it held
 			return;
 		}
 		int fromCoins = Math.min(h.items.coins, cost(next));
@@ -331,7 +332,8 @@ final class Crafting {
 		if (level + 1 >= VALUE.length) return;
 		int price = squad(level + 1);
 		if ((coins ? h.items.coins : h.gold) < price) {
-			s.message(coins ? "Không đủ Thể lực." : "Không đủ vàng.", 0);
+			s.message(coins ? "Không đủ ngọc." : "Không đủ vàng.", 0); // the message closes the screen, its units unreturned: the bag again (40)
+			s.bag();
 			return;
 		}
 		if (coins) h.items.coins -= price;

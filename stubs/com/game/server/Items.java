@@ -143,7 +143,7 @@ final class Items {
 	/**
 	 * 116 slot: equip (100 slot, true; others on the map see the gear, 92), a bag expansion
 	 * (100 slot, false, new bag size; it moves to a quick slot), or a potion (hp 29 / mp 34,
-	 * then the quantity 39, or 26 when the last one is used).
+	 * then 100 slot, false, the quantity left, or 26 when the last one is used).
 	 */
 	static void use(StandInServer server, Session s, int slot) throws IOException {
 		Hero h = s.hero;
@@ -176,7 +176,7 @@ final class Items {
 				s.send(34, new Wire.Out().i(h.id).i(h.items.mp));
 			}
 			if (--it[1] > 0) {
-				s.send(39, item(new Wire.Out(), slot, it));
+				s.send(100, new Wire.Out().s(slot).z(false).i(it[1])); // onItemAdded: the quantity left, without onItemUpdate's "received" message
 			} else {
 				h.bag.remove(slot);
 				s.send(26, new Wire.Out().b(1).s(slot));
@@ -383,7 +383,7 @@ final class Items {
 				boolean gold = shop.getKey() % 2 == 0;
 				int cost = PRICES[row[1]] * qty;
 				if (cost > (gold ? h.gold : h.items.coins)) {
-					s.message(gold ? "Không đủ vàng." : "Không đủ Thể lực.", 0);
+					s.message(gold ? "Không đủ vàng." : "Không đủ ngọc.", 0);
 					return;
 				}
 				Map<Integer, int[]> bag = new TreeMap<>();

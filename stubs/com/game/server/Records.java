@@ -264,7 +264,7 @@ final class Records {
 			{ 616, 22, 22, 0xFF30D0C0, 0 }, { 790, 22, 22, 0xFFF0C020, 0 }, { 792, 22, 22, 0xFF9040E0, 0 }, // Npcs' templates: the charm, gold, experience
 			{ 764, 22, 22, 0xFF50D070, 0 }, { 817, 22, 22, 0xFFA05030, 0 }, { 818, 22, 22, 0xFF5070A0, 0 }, { 819, 22, 22, 0xFFC0A050, 0 }, { 865, 22, 22, 0xFF905020, 0 }, { 964, 22, 22, 0xFFD040D0, 0 }, // the lucky wheel's prizes
 			{ 52, 14, 14, 0xFFB03030, 0 }, // the item tooltip's close button
-			{ 35, 12, 12, 0xFFE0B020, 0 }, { 25, 12, 12, 0xFFC0C8D8, 0 }, { 234, 12, 12, 0xFF9050E0, 0 }, { 44, 8, 8, 0xFF40E040, 0 }, // the currencies' icons (ItemPanel.drawItemLabel: gold, the second currency, points) and its mark (also a worn item's)
+			{ 35, 12, 12, 0xFFE0B020, 0 }, { 25, 12, 12, 0xFFC0C8D8, 0 }, { 234, 12, 12, 0xFF9050E0, 0 }, { 44, 8, 8, 0xFF40E040, 0 }, // the currencies' icons (ItemPanel.drawItemLabel: gold, the second currency, points) and its mark (also a bound item's, Item.equipped)
 			{ 295, 20, 20, 0xFFD4A017, 0 }, { 294, 20, 20, 0xFF3FA34D, 0 }, { 292, 20, 20, 0xFF3F6FD4, 0 }, { 220, 20, 20, 0xFFC0392B, 0 }, // prize wheel cells (BonusWheelPanel)
 			{ 296, 20, 20, 0xFF8E44AD, 0 }, { 291, 20, 20, 0xFF16A085, 0 }, { 289, 20, 20, 0xFFE67E22, 0 }, { 298, 20, 20, 0xFF7F8C8D, 0 },
 			{ 293, 20, 20, 0xFF2C3E50, 0 }, { 300, 20, 20, 0xFFF1C40F, 0 }, { 290, 20, 20, 0xFF27AE60, 0 }, { 297, 20, 20, 0xFFD35400, 0 },

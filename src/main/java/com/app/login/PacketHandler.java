@@ -1831,9 +1831,12 @@ public final class PacketHandler extends ScreenManager {
             Player.getInstance();
             // The coin total is read before the slot to clear, matching the packet order.
             Player.updateVitality(packet.readInt(), true);
-            Player.getInstance().inventory[packet.readShort()] = null;
-            // The item now stands in the market, so the panel lets go of it without putting it back.
-            if (updateCurrent().getCurrent() instanceof TrainingPanel) ((TrainingPanel) updateCurrent().getCurrent()).clearAmount();
+            short slot = packet.readShort();
+            Player.getInstance().inventory[slot] = null;
+            // The market panel's item now stands in the market (its slot is the one emptied), so the panel
+            // lets go of it without putting it back; a sale of another slot (to an NPC) leaves it there.
+            Screen2 panel = updateCurrent().getCurrent();
+            if (panel instanceof TrainingPanel && ((TrainingPanel) panel).pendingItem != null && ((TrainingPanel) panel).pendingItem.sortIndex == slot) ((TrainingPanel) panel).clearAmount();
         } catch (Exception e) {
             GameUtil.logError();
         }

@@ -74,7 +74,7 @@ public final class ComposePage extends ItemShopPanel {
          // scaleX / 3 % 3 moves the sprite left by 0 to 2 pixels for non-negative scaleX. For
          // example, scaleX 7 gives 7 / 3 = 2, then 2 % 3 = 2, so x is 90.
          SpriteCache.drawClient(var1, 95, 0, 92 - GameData.getInstance().scaleX / 3 % 3, this.getRowHeight() + 25, 20);
-         // blinking hint while the timer runs
+         // the result blinks while the timer runs (only a result, 111, starts it)
          if(this.animTimer > 0 && this.animTimer % 14 > 2) {
             FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.blinkHint, 14, this.getRowHeight() + 125, 0, -2560, -16777216);
          }

@@ -15,6 +15,7 @@ import com.game.bubble.Player;
 import com.game.bubble.ConfigStore;
 import com.game.menu.AmuletItem;
 import com.game.menu.ArmySelectScreen;
+import com.ui.RadioButton;
 import com.game.menu.BagScreen;
 import com.game.menu.CombineScreen;
 import com.game.menu.ComposePage;
@@ -227,6 +228,31 @@ public class CraftingJobsTest {
 		assertNull(onGame(() -> Player.getInstance().inventory[STONES]));
 		ArmySelectScreen again = open(122, ArmySelectScreen.class);
 		assertEquals(2, (int) onGame(() -> ((ListBox) get(again, "itemList")).model.level));
+	}
+
+	@Test
+	public void job6bRefusedSquadKeepsItsUnits() throws Exception {
+		// two enhance stones (60 gold) leave less gold than a level-10 squad costs (100)
+		send(121, 8, 2);
+		waitFor("bought", () -> count(9) == 2);
+		assertTrue(onGame(() -> Player.getInstance().strength) < 100);
+		ArmySelectScreen page = open(122, ArmySelectScreen.class);
+		press(((RadioButton[]) onGame(() -> get(page, "buttons")))[0], 0); // "Dùng vàng"
+		for (int k = 0; k < 2; ++k) place(page, onGame(() -> slotOf(9)), 110);
+		confirm(page);
+		// "Không đủ vàng." closes the screen, and the bag (40) shows the stones kept
+		waitFor("refused, the stones kept", () -> world.getCurrent() instanceof MessageDialog && !world.screenStack.contains(page) && count(9) == 2);
+	}
+
+	private static int count(int template) {
+		int n = 0;
+		for (Item it : Player.getInstance().inventory) if (it != null && it.templateId == template) ++n;
+		return n;
+	}
+
+	private static int slotOf(int template) {
+		for (Item it : Player.getInstance().inventory) if (it != null && it.templateId == template) return it.sortIndex;
+		return -1;
 	}
 
 	@Test

@@ -166,6 +166,14 @@ public class ItemJobsTest {
 		assertTrue("unequip offered", actions(worn).contains(105));
 		press(worn, 105);
 		waitFor("sword back in the bag", () -> Player.getInstance().equipped[1] == null && Player.getInstance().inventory[2] != null);
+		// wearing bound it (100's flag), and taking it off keeps that: its tooltip tells the bond, not that it is worn
+		ItemTooltip off = tapCell(openBag(), 0, 2);
+		List<String> lines = onGame(() -> {
+			List<String> texts = new ArrayList<>();
+			for (Object l : (java.util.Vector<?>) get(off, "infoLines")) texts.add(((com.game.bubble.InfoLine) l).text);
+			return texts;
+		});
+		assertTrue(lines.toString(), lines.contains(com.game.bubble.Strings.equippedText) && !lines.contains("Đang trang bị"));
 	}
 
 	@Test

@@ -156,6 +156,36 @@ public class MarketJobsTest {
 		}
 	}
 
+	@Test
+	public void marketSlotKeepsItsItemThroughAnNpcSale() throws Exception {
+		TrainingPanel panel = onGame(() -> { scene.handleEvent(1035, null, null); return (TrainingPanel) scene.getCurrent(); });
+		Item armour = onGame(() -> bagItem(3));
+		Item sword = onGame(() -> bagItem(2));
+		int swords = onGame(() -> count(2));
+		// the armour into the sell slot (120), then, on the same bag tab, the sword sold to the NPC (127, yes 2002)
+		for (int[] pick : new int[][] { { armour.sortIndex, 120 }, { sword.sortIndex, 127 } }) {
+			onGame(() -> {
+				panel.selectTab(panel.getTabCount());
+				Hitbox2 grid = hit(panel, 5001);
+				grid.owner.selectedIndex = pick[0];
+				panel.drawItem(grid, 0, 0);
+				((com.game.screens.ItemTooltip) panel.focusedItem).drawItem(new Hitbox2(pick[1], 0, 0, 1, 1, null, panel), 0, 0);
+				return null;
+			});
+		}
+		answer(2002);
+		waitFor("the sword sold (35)", () -> count(2) == swords - 1);
+		assertEquals(armour, onGame(() -> panel.pendingItem));
+		close(panel);
+		assertEquals(armour, onGame(() -> Player.getInstance().inventory[armour.sortIndex]));
+	}
+
+	/** The first bag item of a template. */
+	static Item bagItem(int template) {
+		for (Item it : Player.getInstance().inventory) if (it != null && it.templateId == template) return it;
+		return null;
+	}
+
 	/** A choice in a SubMenuScreen whose row carries that id (the NPC and system menus' rows): the row, then the frames it waits. */
 	static void choose(int id) throws Exception {
 		onGame(() -> {
