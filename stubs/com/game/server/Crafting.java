@@ -273,6 +273,7 @@ final class Crafting {
 			it[k + 2] = 50;
 		}
 		it[k + 1] = Math.min(it[k + 1] + gems, it[k + 2]);
+		if (Items.BOUND.remove(h.bag.get(input))) Items.BOUND.add(it); // a new line makes a new entry
 		h.bag.put(input, it);
 		Wire.Out o = removed(new Wire.Out().z(true).z(false).i(h.gold).i(h.items.coins), h, slots).s(-1);
 		s.send(111, Items.item(o, input, it));

@@ -10,8 +10,11 @@ import com.game.server.StandInServer.Hero;
 import com.game.server.StandInServer.Session;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 final class Items {
@@ -31,6 +34,8 @@ final class Items {
 	 * currency (Player.vitality); the others sell nothing here.
 	 */
 	static final Map<Integer, int[][]> SHOPS = new TreeMap<>();
+	/** Bag entries bound to their character (Item.equipped): what was in a worn set (sent bound) stays bound in the bag. */
+	static final Set<int[]> BOUND = Collections.newSetFromMap(new IdentityHashMap<>());
 	static {
 		SHOPS.put(0, new int[][] { { 1, 0 }, { 2, 1 }, { 3, 2 }, { 4, 3 } });
 		SHOPS.put(1, new int[][] { { 5, 5 }, { 6, 4 }, { 16, Crafting.GOLD_BAG } });
@@ -82,7 +87,7 @@ final class Items {
 
 	/** Item.readFrom: template, equipped, time (-1: not timed), then type/upgrade/bonus (equipable) or quantity, slot. */
 	static Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
-		o.s(it[0]).z(false).l(-1);
+		o.s(it[0]).z(BOUND.contains(it)).l(-1);
 		if (equipable(it[0])) Crafting.gear(o, it); // upgrade level and bonus lines
 		else o.i(it[1]);
 		return o.s(slot);
@@ -212,9 +217,16 @@ final class Items {
 			s.message("Túi đồ đã đầy.", 0);
 			return false;
 		}
-		s.hero.bag.put(free, set.remove(sub));
+		s.hero.bag.put(free, bound(set.remove(sub)));
 		s.send(packet, new Wire.Out().b(sub).s(free));
 		return true;
+	}
+
+	/** An entry leaving a worn set for the bag, bound (in its full form, which crafting keeps). */
+	private static int[] bound(int[] it) {
+		it = Crafting.full(it);
+		BOUND.add(it);
+		return it;
 	}
 
 	/**
@@ -225,7 +237,7 @@ final class Items {
 		Hero h = s.hero;
 		for (Integer sub : new ArrayList<>(h.items.wardrobe.keySet())) {
 			int free = h.freeSlot();
-			if (free >= 0) h.bag.put(free, h.items.wardrobe.remove(sub));
+			if (free >= 0) h.bag.put(free, bound(h.items.wardrobe.remove(sub)));
 		}
 		s.send(104, wornSet(wornSet(new Wire.Out(), h.items.worn), h.items.wardrobe));
 		Wire.Out o = new Wire.Out().i(h.items.bagSize).s(h.bag.size());
@@ -400,8 +412,7 @@ final class Items {
 					else bag.put(to, new int[] { row[1], stackable(row[1]) ? qty : 1 });
 					got.add(to);
 				}
-				h.bag.clear();
-				h.bag.putAll(bag);
+				for (int slot : got) h.bag.put(slot, bag.get(slot)); // the other entries stay the same (and bound)
 				if (gold) {
 					h.gold -= cost;
 					s.send(30, new Wire.Out().i(h.gold));

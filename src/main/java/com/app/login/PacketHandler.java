@@ -8369,7 +8369,8 @@ public final class PacketHandler extends ScreenManager {
             // The enhance result (107) comes in the same layout: the extra index is the spent
             // insurance, flags that a failed item kept its level (effectStage 1 ok, 3 kept, 2 lost).
             EnhancePage page = (EnhancePage)current;
-            page.animTimer = 70;
+            // the result blinks (6 ticks of 14) while the timer runs: twice ComposePage's time, to be read
+            page.animTimer = 140;
             page.effect = new SkillEffect(114, 0, 0);
             page.effectStage = success ? 1 : flags ? 3 : 2;
             for(int i = 0; i < page.materialItems.length; ++i) {

@@ -147,8 +147,8 @@ public class CraftingJobsTest {
 		place(page, 2, 112);
 		place(page, STONES, 112);
 		confirm(page);
-		// one stone is a third of the value +1 needs: it fails, the level kept (below +9)
-		waitFor("failed", () -> page.effectStage == 3 && page.animTimer > 0);
+		// one stone is a third of the value +1 needs: it fails, the level kept (below +9); the result blinks for 140 ticks, long enough to read
+		waitFor("failed, and told so", () -> page.effectStage == 3 && page.animTimer > 100);
 		assertEquals(0, (int) onGame(() -> (int) page.inputItems[0].upgradeLevel));
 		assertNull(onGame(() -> Player.getInstance().inventory[STONES]));
 		place(page, STONES + 1, 112);
