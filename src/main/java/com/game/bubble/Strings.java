@@ -365,7 +365,7 @@ public final class Strings {
     public static String labelTime = "Đang có:";
     public static String labelTitle = "Thông tin";
     public static String labelTotal = "Đang có:";
-    public static String labelUnitPrice = "Đơn giá";
+    public static String labelUnitPrice = "Giá:";
     public static String labelValue = "Quà đính kèm:";
     public static String launchLabel = "Nâng cấp";
     public static String leaderTag = "Trưởng nhóm";
