@@ -148,7 +148,7 @@ final class Items {
 	/**
 	 * 116 slot: equip (100 slot, true; others on the map see the gear, 92), a bag expansion
 	 * (100 slot, false, new bag size; it moves to a quick slot), or a potion (hp 29 / mp 34,
-	 * then 100 slot, false, the quantity left, or 26 when the last one is used).
+	 * then 100 slot, bound flag, the quantity left, or 26 when the last one is used).
 	 */
 	static void use(StandInServer server, Session s, int slot) throws IOException {
 		Hero h = s.hero;
@@ -181,7 +181,7 @@ final class Items {
 				s.send(34, new Wire.Out().i(h.id).i(h.items.mp));
 			}
 			if (--it[1] > 0) {
-				s.send(100, new Wire.Out().s(slot).z(false).i(it[1])); // onItemAdded: the quantity left, without onItemUpdate's "received" message
+				s.send(100, new Wire.Out().s(slot).z(BOUND.contains(it)).i(it[1])); // onItemAdded: the quantity left, without onItemUpdate's "received" message
 			} else {
 				h.bag.remove(slot);
 				s.send(26, new Wire.Out().b(1).s(slot));
