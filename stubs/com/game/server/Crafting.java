@@ -221,7 +221,8 @@ final class Crafting {
 		if (it == null || kind(it[0]) < 0 || it[2] >= 4 || mats == null || charm >= 0 && (insurance == null || insurance[0] != CHARM)) return;
 		int next = it[2] + 1;
 		if (h.items.coins + h.gold < cost(next)) {
-			s.message("Không đủ Thể lực và vàng.", 0);
+			s.message("Không đủ ngọc và vàng.", 0);
+			s.bag(); // as a refused squad: the screen closes with the items it held
 			return;
 		}
 		int fromCoins = Math.min(h.items.coins, cost(next));
@@ -272,6 +273,7 @@ final class Crafting {
 			it[k + 2] = 50;
 		}
 		it[k + 1] = Math.min(it[k + 1] + gems, it[k + 2]);
+		if (Items.BOUND.remove(h.bag.get(input))) Items.BOUND.add(it); // a new line makes a new entry
 		h.bag.put(input, it);
 		Wire.Out o = removed(new Wire.Out().z(true).z(false).i(h.gold).i(h.items.coins), h, slots).s(-1);
 		s.send(111, Items.item(o, input, it));
@@ -331,7 +333,8 @@ final class Crafting {
 		if (level + 1 >= VALUE.length) return;
 		int price = squad(level + 1);
 		if ((coins ? h.items.coins : h.gold) < price) {
-			s.message(coins ? "Không đủ Thể lực." : "Không đủ vàng.", 0);
+			s.message(coins ? "Không đủ ngọc." : "Không đủ vàng.", 0); // the message closes the screen, its units unreturned: the bag again (40)
+			s.bag();
 			return;
 		}
 		if (coins) h.items.coins -= price;

@@ -10,8 +10,11 @@ import com.game.server.StandInServer.Hero;
 import com.game.server.StandInServer.Session;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 final class Items {
@@ -33,6 +36,8 @@ final class Items {
 	 * the others sell nothing here.
 	 */
 	static final Map<Integer, int[][]> SHOPS = new TreeMap<>();
+	/** Bag entries bound to their character (Item.equipped): what was in a worn set (sent bound) stays bound in the bag. */
+	static final Set<int[]> BOUND = Collections.newSetFromMap(new IdentityHashMap<>());
 	static {
 		SHOPS.put(0, new int[][] { { 1, 0 }, { 2, 1 }, { 3, 2 }, { 4, 3 } });
 		SHOPS.put(1, new int[][] { { 5, 5 }, { 6, 4 }, { 16, Crafting.GOLD_BAG } });
@@ -86,7 +91,7 @@ final class Items {
 
 	/** Item.readFrom: template, equipped, time (-1: not timed), then type/upgrade/bonus (equipable) or quantity, slot. */
 	static Wire.Out item(Wire.Out o, int slot, int[] it) throws IOException {
-		o.s(it[0]).z(false).l(-1);
+		o.s(it[0]).z(BOUND.contains(it)).l(-1);
 		if (equipable(it[0])) Crafting.gear(o, it); // upgrade level and bonus lines
 		else o.i(it[1]);
 		return o.s(slot);
@@ -147,7 +152,7 @@ final class Items {
 	/**
 	 * 116 slot: equip (100 slot, true; others on the map see the gear, 92), a bag expansion
 	 * (100 slot, false, new bag size; it moves to a quick slot), or a potion (hp 29 / mp 34,
-	 * then the quantity 39, or 26 when the last one is used).
+	 * then 100 slot, bound flag, the quantity left, or 26 when the last one is used).
 	 */
 	static void use(StandInServer server, Session s, int slot) throws IOException {
 		Hero h = s.hero;
@@ -180,7 +185,7 @@ final class Items {
 				s.send(34, new Wire.Out().i(h.id).i(h.items.mp));
 			}
 			if (--it[1] > 0) {
-				s.send(39, item(new Wire.Out(), slot, it));
+				s.send(100, new Wire.Out().s(slot).z(BOUND.contains(it)).i(it[1])); // onItemAdded: the quantity left, without onItemUpdate's "received" message
 			} else {
 				h.bag.remove(slot);
 				s.send(26, new Wire.Out().b(1).s(slot));
@@ -216,9 +221,16 @@ final class Items {
 			s.message("Túi đồ đã đầy.", 0);
 			return false;
 		}
-		s.hero.bag.put(free, set.remove(sub));
+		s.hero.bag.put(free, bound(set.remove(sub)));
 		s.send(packet, new Wire.Out().b(sub).s(free));
 		return true;
+	}
+
+	/** An entry leaving a worn set for the bag, bound (in its full form, which crafting keeps). */
+	private static int[] bound(int[] it) {
+		it = Crafting.full(it);
+		BOUND.add(it);
+		return it;
 	}
 
 	/**
@@ -229,7 +241,7 @@ final class Items {
 		Hero h = s.hero;
 		for (Integer sub : new ArrayList<>(h.items.wardrobe.keySet())) {
 			int free = h.freeSlot();
-			if (free >= 0) h.bag.put(free, h.items.wardrobe.remove(sub));
+			if (free >= 0) h.bag.put(free, bound(h.items.wardrobe.remove(sub)));
 		}
 		s.send(104, wornSet(wornSet(new Wire.Out(), h.items.worn), h.items.wardrobe));
 		Wire.Out o = new Wire.Out().i(h.items.bagSize).s(h.bag.size());
@@ -388,7 +400,7 @@ final class Items {
 				int cost = PRICES[row[1]] * qty;
 				int[] held = { h.gold, h.items.coins, h.items.xu, h.items.points };
 				if (cost > held[cur]) {
-					s.message("Không đủ " + new String[] { "vàng", "Thể lực", "xu", "điểm" }[cur] + ".", 0);
+					s.message("Không đủ " + new String[] { "vàng", "ngọc", "xu", "điểm" }[cur] + ".", 0);
 					return;
 				}
 				Map<Integer, int[]> bag = new TreeMap<>();
@@ -405,8 +417,7 @@ final class Items {
 					else bag.put(to, new int[] { row[1], stackable(row[1]) ? qty : 1 });
 					got.add(to);
 				}
-				h.bag.clear();
-				h.bag.putAll(bag);
+				for (int slot : got) h.bag.put(slot, bag.get(slot)); // the other entries stay the same (and bound)
 				if (cur == 0) h.gold -= cost;
 				else if (cur == 1) h.items.coins -= cost;
 				else if (cur == 2) h.items.xu -= cost;

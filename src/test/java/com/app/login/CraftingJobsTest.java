@@ -28,6 +28,7 @@ import com.game.screens.ItemTooltip;
 import com.ui.ActionButton;
 import com.ui.ListBox;
 import com.ui.MessageDialog;
+import com.ui.RadioButton;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -160,8 +161,8 @@ public class CraftingJobsTest {
 		place(page, 2, 112);
 		place(page, STONES, 112);
 		confirm(page);
-		// one stone is a third of the value +1 needs: it fails, the level kept (below +9)
-		waitFor("failed", () -> page.effectStage == 3 && page.animTimer > 0);
+		// one stone is a third of the value +1 needs: it fails, the level kept (below +9); the result blinks for 140 ticks, long enough to read
+		waitFor("failed, and told so", () -> page.effectStage == 3 && page.animTimer > 100);
 		assertEquals(0, (int) onGame(() -> (int) page.inputItems[0].upgradeLevel));
 		assertNull(onGame(() -> Player.getInstance().inventory[STONES]));
 		place(page, STONES + 1, 112);
@@ -241,6 +242,31 @@ public class CraftingJobsTest {
 		assertNull(onGame(() -> Player.getInstance().inventory[STONES]));
 		ArmySelectScreen again = open(122, ArmySelectScreen.class);
 		assertEquals(2, (int) onGame(() -> ((ListBox) get(again, "itemList")).model.level));
+	}
+
+	@Test
+	public void job6bRefusedSquadKeepsItsUnits() throws Exception {
+		// two enhance stones (60 gold) leave less gold than a level-10 squad costs (100)
+		send(121, 8, 2);
+		waitFor("bought", () -> count(9) == 2);
+		assertTrue(onGame(() -> Player.getInstance().strength) < 100);
+		ArmySelectScreen page = open(122, ArmySelectScreen.class);
+		press(((RadioButton[]) onGame(() -> get(page, "buttons")))[0], 0); // "Dùng vàng"
+		for (int k = 0; k < 2; ++k) place(page, onGame(() -> slotOf(9)), 110);
+		confirm(page);
+		// "Không đủ vàng." closes the screen, and the bag (40) shows the stones kept
+		waitFor("refused, the stones kept", () -> world.getCurrent() instanceof MessageDialog && !world.screenStack.contains(page) && count(9) == 2);
+	}
+
+	private static int count(int template) {
+		int n = 0;
+		for (Item it : Player.getInstance().inventory) if (it != null && it.templateId == template) ++n;
+		return n;
+	}
+
+	private static int slotOf(int template) {
+		for (Item it : Player.getInstance().inventory) if (it != null && it.templateId == template) return it.sortIndex;
+		return -1;
 	}
 
 	@Test
