@@ -250,7 +250,7 @@ final class Records {
 			{ 94, 16, 16, 0xFF7A7A4A, 0 }, { 375, 2, 2, 0xFF9A7A4A, 0 }, // icon, edge
 			{ 59, 22, 22, 0xFF5A5A5A, 0 }, { 81, 22, 22, 0xFF2A7A4A, 0 }, { 76, 22, 22, 0xFFA06A2A, 0 }, // world HUD: second row, side panel extras
 			{ 455, 22, 22, 0xFF2A6A9A, 0 }, { 85, 22, 22, 0xFF9A2A6A, 0 }, { 67, 22, 22, 0xFF4A8A2A, 0 },
-			{ 12, 16, 16, 0xFF6A4A2A, 0 }, { 33, 16, 16, 0xFF2A6A3A, 0 }, { 38, 16, 16, 0xFF8A6A2A, 0 }, // quest panel: hide, send, emoticons
+			{ 12, 16, 16, 0xFF6A4A2A, 0 }, { 33, 16, 16, 0xFF2A6A3A, 0 }, { 38, 16, 16, 0xFF8A6A2A, 0 }, { 39, 16, 16, 0xFF4A5A8A, 0 }, // quest panel: hide, send, emoticons; the chat screen's channel settings
 			{ 311, 25, 25, 0xFFB02A2A, 0 }, { 312, 25, 25, 0xFF2A4AB0, 0 }, { 313, 25, 25, 0xFF8A2A2A, 0 }, // bottom right: potions, next target,
 			{ 368, 25, 25, 0xFF6A2A8A, 0 }, { 539, 25, 25, 0xFF4A6A6A, 0 }, // party, shortcut item
 			{ 20, 70, 70, 0x80303848, 0 }, { 19, 30, 30, 0xE0A0A8B8, 0 }, // the joystick (PanelItem 1011): its base and knob
@@ -273,10 +273,13 @@ final class Records {
 			{ 286, 22, 18, 0xFF4A6A8A, 0 }, { 287, 22, 18, 0xFF4A6A8A, 0 }, { 398, 26, 18, 0xFF4A6A8A, 0 }, { 75, 8, 8, 0xFFFF3030, 0 }, // market paging, message list back, new mail dot
 			{ 507, 12, 12, 0xFFE0B040, 0 }, // the mark of the world scene's "dropped" boxes (the gates, loadState) on the small map (renderMapImage)
 			{ Npcs.BODY, 24, 48, Npcs.COLOUR, 0 }, { 419, 10, 10, 0xFFFF3030, 0 } }); // an NPC speaking (DialogScreen), the tutorial pointer
-	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */
+	/**
+	 * The chat's images, which the world scene keeps drawable into text (PacketHandler.paint keeps 464..503): the emoticons
+	 * (MarkupTag's icon tags, client images 464..495), 16 x 16, each its own colour; the chat pages' icons (Screen2.createPageControl, 496..503) with the page's word.
+	 */
 	private static int[][] withEmoticons(int[][] table) {
-		int[][] all = java.util.Arrays.copyOf(table, table.length + 32);
-		for (int k = 0; k < 32; ++k) all[table.length + k] = new int[] { 900 + k, 16, 16, java.awt.Color.HSBtoRGB(k / 32f, 0.7f, 0.95f), 0 };
+		int[][] all = java.util.Arrays.copyOf(table, table.length + 40);
+		for (int k = 0; k < 40; ++k) all[table.length + k] = k < 32 ? new int[] { 464 + k, 16, 16, java.awt.Color.HSBtoRGB(k / 32f, 0.7f, 0.95f), 0 } : new int[] { 464 + k, 20, 20, 0xFF3A6A8A, 0 };
 		return all;
 	}
 	/** Words on the icon buttons that have no label (LoginScreen 1007..1012, the close buttons, the world HUD), by what they open. */
@@ -292,8 +295,9 @@ final class Records {
 				// the world HUD's icon buttons (PacketHandler.loadMap / buildMenu), by what handleEvent opens
 				"522", "Hệ thống", "14", "Bản đồ", "36", "Chat", "49", "Thư", "78", "Chợ", "82", "Cửa hàng", "17", "Đánh",
 				"59", "Thêm", "81", "Tự động", "76", "Xếp hạng", "455", "Thông tin", "85", "Nhóm", "67", "Bạn bè",
-				"12", "▶", "374", "Đổi", "33", "Gửi", "38", "Biểu cảm", "311", "Máu", "312", "Năng lượng", "313", "Mục tiêu", "368", "Nhóm", "539", "Dùng",
-				"228", "Ngọc", "286", ">", "287", ">>", "398", "Lại" };
+				"12", "▶", "374", "Đổi", "33", "Gửi", "38", "Biểu cảm", "39", "Kênh", "311", "Máu", "312", "Năng lượng", "313", "Mục tiêu", "368", "Nhóm", "539", "Dùng",
+				"228", "Ngọc", "286", ">", "287", ">>", "398", "Lại",
+				"496", "Bản đồ", "497", "Khu vực", "498", "Tổ đội", "499", "Thế giới", "500", "Mua bán", "501", "Bang hội", "502", "Riêng tư", "503", "Riêng tư" }; // the chat pages (Strings.defaultLabels)
 		for (int k = 0; k < words.length; k += 2) WORDS.put(Integer.valueOf(words[k]), words[k + 1]);
 		int x = 0, y = 0, row = 0;
 		for (int k = 0; k < CLIENT.length; ++k) {

@@ -100,9 +100,13 @@ public final class StandInServer implements Runnable {
 		}
 	}
 
-	/** A letter: SaveRecord's fields (id, read, sender, subject, body, gold, item). */
+	/** A letter: SaveRecord's fields (id, read, sender, subject, body, gold, end, item). */
 	static final class Mail {
+		/** How long a letter is kept. */
+		static final int KEPT_SECONDS = 7 * 24 * 3600;
 		final int id;
+		/** When it goes, in seconds since 1970 (SaveRecord.level, which MailboxScreen counts down as "Còn lại"). */
+		final int end = (int) (System.currentTimeMillis() / 1000) + KEPT_SECONDS;
 		boolean read;
 		final String from;
 		final String subject;
@@ -598,14 +602,23 @@ public final class StandInServer implements Runnable {
 
 		/**
 		 * Chat, opcode 21..26 = chat page 0..5, 28 = page 6 (whisper "name: text"), 27 = page 7.
-		 * Page 0 is said on the map (61, with a bubble); pages 2..5 and 7 go to relayCode2..5 and
-		 * relayCode7 (types 20..24), page 2 to the party only; page 1 has no handler in the client.
+		 * Pages 0 (the map) and 1 (the map's zone) come back as 61 (the log, with a bubble; no client
+		 * handler logs channel 1); pages 2..5 and 7 go to relayCode2..5 and relayCode7 (types 20..24):
+		 * page 2 to the party, 5 to the guild (both to the sender alone without one), the others to the world.
 		 */
 		private void chat(int type, String text) throws IOException {
 			int page = type == 28 ? 6 : type == 27 ? 7 : type - 21;
-			if (page == 0) {
-				for (Hero other : online()) if (other.mapId == hero.mapId) other.session.send(61, new Wire.Out().str(hero.name).str(text));
-			} else if (page == 6) {
+			if (page != 6) {
+				Social.Guild guild = social.guildOf(hero);
+				for (Hero other : online()) {
+					boolean reached = page == 0 ? other.mapId == hero.mapId // the map
+							: page == 1 ? other.mapId == hero.mapId && Character.sheet(other).zone == Character.sheet(hero).zone // its zone
+							: page == 2 ? (hero.party != null ? hero.party.contains(other) : other == hero) // the party
+							: page == 5 ? (guild != null ? guild.ranks.containsKey(other.name) : other == hero) // the guild
+							: true; // the world
+					if (reached) other.session.send(page < 2 ? 61 : page == 7 ? 24 : 18 + page, new Wire.Out().str(hero.name).str(text));
+				}
+			} else {
 				int colon = text.indexOf(": ");
 				String to = colon < 0 ? "" : text.substring(0, colon).replace("/", "");
 				Hero other = findOnline(to);
@@ -616,9 +629,6 @@ public final class StandInServer implements Runnable {
 					other.session.send(25, o);
 					if (other != hero) send(25, o);
 				}
-			} else if (page >= 2) {
-				List<Hero> to = page == 2 ? (hero.party != null ? hero.party : List.of(hero)) : online();
-				for (Hero other : to) if (other.session != null) other.session.send(page == 7 ? 24 : 18 + page, new Wire.Out().str(hero.name).str(text));
 			}
 		}
 
@@ -725,11 +735,12 @@ public final class StandInServer implements Runnable {
 			send(43, letters(new Wire.Out()));
 		}
 
-		/** Count, then SaveRecord.read's fields per letter: id, read, sender, subject, body, gold, 3 x int, long, int, item. */
+		/** Count, then SaveRecord.read's fields per letter: id, read, sender, subject, body, gold, 3 x int, long, int end, item; letters past their end are gone. */
 		private Wire.Out letters(Wire.Out o) throws IOException {
+			hero.mail.removeIf(m -> m.end * 1000L < System.currentTimeMillis());
 			o.s(hero.mail.size());
 			for (Mail m : hero.mail) {
-				o.s(m.id).z(m.read).str(m.from).str(m.subject).str(m.body).i(m.gold).i(0).i(0).i(0).l(0).i(0);
+				o.s(m.id).z(m.read).str(m.from).str(m.subject).str(m.body).i(m.gold).i(0).i(0).i(0).l(0).i(m.end);
 				if (m.item == null) o.s(-1);
 				else item(o, 0, m.item);
 			}

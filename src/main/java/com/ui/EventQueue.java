@@ -221,7 +221,9 @@ public class EventQueue extends DrawableElement {
 			textX = scrollView.width - caretX - 2;
 		}
 		int textY = scrollView.height / 2 - 1;
-		if (!text.equals("")) {
+		if (com.e.network.BitmapFont2.tagContainedIn(shown) != null) { // an emoticon picked into a chat line: drawn as its image
+			FontStyle.drawStyledAt(FontStyle.defaultStyle, g, shown, textX, textY, 0, visible ? 0xFF6F6F6F : -1, 0xFF000000);
+		} else if (!text.equals("")) {
 			FontStyle.drawAligned(FontStyle.defaultStyle, g, shown, textX, textY, 0, visible ? 0xFF6F6F6F : -1, 0xFF000000);
 		} else if (!focused) {
 			FontStyle.drawStyled(FontStyle.defaultStyle, g, defaultText, textX, textY, 0, 0xFF6F6F6F);

@@ -36,11 +36,14 @@ public final class MarkupTag {
 	 * splitting use them as patterns.
 	 */
 	public static MarkupTag[] tags = { NORMAL, UNMET, HEADER, HIGHLIGHT, HIGHLIGHT2, NAME, GRADE1, GRADE2, GRADE3, GRADE4, GRADE5, LINK1, LINK2, LINK3, CHAT };
-	/** Emoticons "[e1]".."[e32]": icon tags drawn as client images 900..931, 16 wide; the first 32 tags (IconPickerScreen offers tags 0..31). */
+	/**
+	 * Emoticons "<e1>".."<e32>": icon tags drawn as client images 464..495 (the ones the world scene keeps drawable into a text
+	 * line), 16 wide; the first 32 tags (IconPickerScreen offers tags 0..31).
+	 */
 	public static final int EMOTICONS = 32;
 	static {
 		MarkupTag[] all = new MarkupTag[EMOTICONS + tags.length];
-		for (int i = 0; i < EMOTICONS; ++i) all[i] = new MarkupTag("[e" + (i + 1) + "]", "", 0, -1, 900 + i, 16);
+		for (int i = 0; i < EMOTICONS; ++i) all[i] = new MarkupTag("<e" + (i + 1) + ">", "", 0, -1, 464 + i, 16);
 		System.arraycopy(tags, 0, all, EMOTICONS, tags.length);
 		tags = all;
 	}

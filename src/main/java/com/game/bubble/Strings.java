@@ -63,7 +63,7 @@ public final class Strings {
     public static String categoryLabel = "Loại huấn luyện:";
     public static String CHALLENGE = "Thách đấu";
     public static String changeServerLabel = "Đổi";
-    public static String[] channelNames = { "Thế giới", "Khu vực", "Tổ đội", "Bang hội", "Hệ thống", "Riêng tư", "Giao dịch", "Sự kiện" };
+    public static String[] channelNames = { "Bản đồ", "Khu vực", "Tổ đội", "Hệ thống", "Mua bán", "Bang hội", "Riêng tư", "Thế giới" };
     public static String characterTitle = "Nhân vật";
     public static String charismaLine = "Danh vọng: ";
     public static String chatEnterLabel = "Gửi";
@@ -125,7 +125,7 @@ public final class Strings {
     public static String daysLabel = " ngày ";
     public static String daysShortLabel = "ngày ";
     public static String decreaseText = "Giảm";
-    public static String[] defaultLabels = { "Trang 1", "Trang 2", "Trang 3", "Trang 4", "Trang 5", "Trang 6", "Trang 7", "Trang 8" };
+    public static String[] defaultLabels = { "Bản đồ", "Khu vực", "Tổ đội", "Thế giới", "Mua bán", "Bang hội", "Riêng tư", "Riêng tư" };
     public static String defaultRecipientText = "Nhập tên người nhận";
     public static String defaultText = "Trống";
     public static String defaultTitle = "Thông báo";
@@ -141,7 +141,7 @@ public final class Strings {
     public static String dialogText100 = "Nhập tên nhân vật cần tìm:";
     public static String dialogText101 = "Nhập số lượng:";
     public static String dialogText102 = "Nhập mã quà tặng:";
-    public static String[] dialogTitle = { "Tất cả", "Nhiệm vụ", "Mua bán", "Khác" };
+    public static String[] dialogTitle = { "Tất cả", "Riêng tư", "Mua bán", "Bang hội", "Thế giới" };
     public static String discardText = "Vứt bỏ";
     public static String displayText = "Hiển thị";
     public static String dK = "Thông báo";
@@ -317,7 +317,7 @@ public final class Strings {
     public static String labelCancelBtn = "Hủy";
     public static String labelCapacity = "Chọn mức đổi:";
     public static String[] labelCategory = { "Mức 1", "Mức 2", "Mức 3", "Mức 4", "Mức 5" };
-    public static String labelChannels = "Lưu";
+    public static String labelChannels = "Mặc định";
     public static String labelCode = "Mã xác nhận:";
     public static String labelConfirm = "Đồng ý";
     public static String labelCount = "Số lượng:";
@@ -350,7 +350,7 @@ public final class Strings {
     public static String labelReply = "Trả lời";
     public static String labelRestricted = "Bày bán";
     public static String labelReward = "Nhận được:";
-    public static String labelSave = "Chọn kênh trò chuyện hiển thị:";
+    public static String labelSave = "Kênh hiện ở \"Tất cả\":";
     public static String labelStock = "Còn lại:";
     public static String labelSub = "Tên:";
     public static String labelSuffixA = "vàng";
@@ -542,7 +542,7 @@ public final class Strings {
     public static String primaryDefaultLabel = "Tìm tổ đội";
     public static String primaryListHeader = "Thú";
     public static String primaryPartyLabel = "Mời thêm";
-    public static String PRIVATE_CHAT = "Nhắn riêng";
+    public static String PRIVATE_CHAT = "Làm mới thông tin";
     public static String progressHeader = "Thành viên";
     public static String progressLabel = "Tiến độ:";
     public static String promoteLabel = "Phong chức";
@@ -636,7 +636,7 @@ public final class Strings {
     public static String selectText = "Chọn";
     public static String selfMessage = "Bạn đã sẵn sàng.";
     public static String sellText = "Bán";
-    public static String SEND_MESSAGE = "Gửi thư";
+    public static String SEND_MESSAGE = "Nhắn riêng";
     public static String sendConfirmMessage = "Các vật phẩm đã chọn sẽ bị mất. Bạn có chắc muốn tiếp tục?";
     public static String sendFailedNotice = "Gửi yêu cầu thất bại.";
     public static String sendFailedText = "Gửi thất bại, vui lòng thử lại.";

@@ -14,8 +14,9 @@ import java.util.Vector;
 /**
  * Chat log panel, and the chat store that every panel reads. The store keeps the last 101 lines
  * of the 8 channels as Message3 (id = channel, name = sender, description = text). Panel kind 0 shows
- * every enabled channel, kind 1 to 7 only its own channel. Tapping a line that is not hidden makes
- * it current and passes it to the owner with the panel's action id.
+ * every enabled channel; the chat screen's tabs 1 to 4 each show one channel whatever the settings,
+ * the one its chat page sends on (TAB_CHANNELS). Tapping a line that is not hidden makes it current
+ * and passes it to the owner with the panel's action id.
  */
 public final class BufferCursor extends DrawableElement {
     /**
@@ -25,6 +26,8 @@ public final class BufferCursor extends DrawableElement {
     public static byte[] channel = { 0, 1, 2, 3, 4, 5, 6, 7 };
     private static RecentList log = new RecentList();
     private static boolean channelsLoaded;
+    /** The channel of each chat screen tab (GameScreen's chooser): all, whisper, then the pages 4, 5 and 3 it sends on. */
+    private static final byte[] TAB_CHANNELS = { 0, 6, 4, 5, 3 };
     /**
      * The line last picked in a panel; the chat actions (whisper, trade, party ...) go to its sender.
      */
@@ -55,11 +58,11 @@ public final class BufferCursor extends DrawableElement {
         set(x, y);
         setSize(width, height);
         this.parent = owner;
-        this.kind = kind;
+        this.kind = TAB_CHANNELS[kind];
         this.actionId = actionId;
         this.scroll = new ScrollView((byte) 1, 0, 0, width, height, this.rowHeight, 0);
-        // The channels the player chose in ChannelSettingsScreen (kept as "chanels") apply from the first chat panel on.
-        if (!channelsLoaded && com.appsflyer.a_2.f("chanels") != null) com.game.menu.ChannelSettingsScreen.loadSettings();
+        // The channels shown in "all" (ChannelSettingsScreen's defaults, or the player's choice kept as "chanels") apply from the first chat panel on.
+        if (!channelsLoaded) com.game.menu.ChannelSettingsScreen.loadSettings();
         channelsLoaded = true;
         refresh();
     }
@@ -104,7 +107,7 @@ public final class BufferCursor extends DrawableElement {
         this.rowLines.removeAllElements();
         for (int i = 0; i < log.items.size(); i++) {
             Message3 line = (Message3) log.items.elementAt(i);
-            if (channel[line.id] < 0 || this.kind != 0 && this.kind != line.id)
+            if (this.kind == 0 ? channel[line.id] < 0 : this.kind != line.id)
                 continue;
             Vector wrapped = FontStyle.splitText(FontStyle.defaultStyle, line.name + ": " + line.description, this.width - 4);
             for (int j = 0; j < wrapped.size(); j++) {
@@ -169,7 +172,8 @@ public final class BufferCursor extends DrawableElement {
                 Message3 line = (Message3) this.rows.elementAt(i);
                 // The picked line is drawn yellow, system lines (channel 7) grey, the rest white.
                 int color = line == current ? -2560 : line.id == 7 ? -3355444 : -1;
-                FontStyle.drawAligned(FontStyle.defaultStyle, g, (String) this.rowLines.elementAt(i), 2, i * this.rowHeight + this.rowHeight / 2, 0, color, -16777216);
+                // drawStyledAt draws the emoticon tags as their images.
+                FontStyle.drawStyledAt(FontStyle.defaultStyle, g, (String) this.rowLines.elementAt(i), 2, i * this.rowHeight + this.rowHeight / 2, 0, color, -16777216);
             }
         }
         paintFrame(g);

@@ -319,4 +319,61 @@ public class PlayersJobsTest {
 		});
 		waitFor("Bob's profile from the records", () -> world.getCurrent() instanceof MenuScreen);
 	}
+
+	/** The chat screen (HUD "Chat", 1032), its input line filled with text. */
+	private static com.game.menu.GameScreen chat(String text) throws Exception {
+		onGame(() -> { world.clearAllScreens(); return null; });
+		hud(1032);
+		return onGame(() -> {
+			com.game.menu.GameScreen chat = (com.game.menu.GameScreen) world.getCurrent();
+			chat.input5.setText(text);
+			return chat;
+		});
+	}
+
+	@Test
+	public void job9ChatWorldPageReachesAllAndShowsInItsTab() throws Exception {
+		com.game.menu.GameScreen chat = chat("chào cả thế giới");
+		onGame(() -> { chat.dial.model.level = 3; return null; }); // the page drop-down's "Thế giới"
+		GameDriver.press(chat, 5002); // "Gửi": 24
+		TestClient.Reply line = bob.await(21);
+		assertEquals("Anna", line.str());
+		assertEquals("chào cả thế giới", line.str());
+		// the screen shows the world tab, whose log holds the line
+		waitFor("the line in the world tab", () -> chat.chooser.data.level == 4
+				&& ((java.util.Vector<?>) get(((Object[]) get(chat, "cells"))[4], "rowLines")).contains("Anna: chào cả thế giới"));
+	}
+
+	@Test
+	public void job9bChatEmoticonDrawnAsItsImage() throws Exception {
+		int hue = java.awt.Color.HSBtoRGB(16 / 32f, 0.7f, 0.95f); // emoticon 17's placeholder colour (Records)
+		com.game.menu.GameScreen chat = chat("");
+		onGame(() -> {
+			chat.dial.model.level = 0;
+			chat.drawItem(new Hitbox2(5003, 0, 0, 1, 1, null, chat), 0, 0); // "Biểu cảm": the picker
+			com.game.screens.IconPickerScreen picker = (com.game.screens.IconPickerScreen) chat.focusedItem;
+			((ScrollView) get(picker, "sv")).selectedIndex = 16;
+			picker.drawItem(new Hitbox2(-1002, 0, 0, 1, 1, null, picker), 0, 0);
+			for (int k = 0; k < 4; ++k) picker.update(); // it puts its tag in the line and closes
+			return null;
+		});
+		assertEquals(0, (int) onGame(() -> huePixels(hue)));
+		GameDriver.press(chat, 5002); // page "Bản đồ": 21, everyone on the map gets 61
+		TestClient.Reply line = bob.await(61);
+		assertEquals("Anna", line.str());
+		assertEquals(com.game.bubble.MarkupTag.tags[16].text, line.str());
+		waitFor("the emoticon drawn in the chat log", () -> huePixels(hue) > 0);
+	}
+
+	/** Draws a frame and counts its pixels of that colour (within 6 a channel). */
+	private static int huePixels(int rgb) {
+		com.badlogic.gdx.Gdx.app.getApplicationListener().render();
+		int w = com.badlogic.gdx.Gdx.graphics.getBackBufferWidth(), h = com.badlogic.gdx.Gdx.graphics.getBackBufferHeight();
+		byte[] px = com.badlogic.gdx.utils.ScreenUtils.getFrameBufferPixels(0, 0, w, h, false);
+		int n = 0;
+		for (int k = 0; k < px.length; k += 4) {
+			if (Math.abs((px[k] & 0xFF) - (rgb >> 16 & 0xFF)) <= 6 && Math.abs((px[k + 1] & 0xFF) - (rgb >> 8 & 0xFF)) <= 6 && Math.abs((px[k + 2] & 0xFF) - (rgb & 0xFF)) <= 6) ++n;
+		}
+		return n;
+	}
 }
