@@ -214,6 +214,8 @@ public final class FontStyle {
         }
         if(style.fontIndex == 0){
             drawText(g, text, x, y, anchor, color);
+        } else if (BitmapFont2.tagContainedIn(text) != null) { // tagged text (a chat bubble's emoticon): drawn through renderLine, which reads the tags
+            style.currentFont().drawAndMeasure(color, 0, g, text, x, y, anchor);
         } else {
             style.currentFont().drawCachedText(color, 0, g, text, x, y, anchor);
         }
