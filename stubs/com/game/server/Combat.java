@@ -43,8 +43,14 @@ final class Combat implements Runnable {
 	static final int[][] SKILLS = { { 60, 0, 1000, 12, -1 }, { 60, 10, 3000, 25, 1 }, { 0, 15, 10000, 0, 0 } };
 	/** Buffs (GameData.missions): name, length ms. */
 	static final Object[][] BUFFS = { { "Cuồng nộ", 8000 }, { "Choáng", 3000 } };
-	/** Experience for each next level (GameData.longTableE). */
-	static final long[] LEVELS = { 100, 200, 400, 800, 1600, 3200, 6400, 12800 };
+	/**
+	 * Experience for each next level (GameData.longTableE): 100, then 10 more a level, 50 levels,
+	 * past the client's thresholds (auto-play from level 10: ShopMenu; 40: RingMenu, PacketHandler).
+	 */
+	static final long[] LEVELS = new long[50];
+	static {
+		for (int k = 0; k < LEVELS.length; ++k) LEVELS[k] = 100 + 10 * k;
+	}
 	static final int ITEM_HERB = 7;
 	/** The small potions (GameData.items) that monsters drop and auto-potions use (categories 22, 23). */
 	static final int HP_POTION = 14, MP_POTION = 15;

@@ -51,6 +51,8 @@ final class Records {
 	static final int GOLD_BAG_ICON = 710;
 	/** Skill templates (GameData.shops). */
 	static final String[] SKILLS = { "Đánh thường", "Chém mạnh", "Cuồng nộ" };
+	/** The client sprite of skill 0's icon; the others follow. */
+	static final int SKILL_ICON = 640;
 	/** Map names (GameData.texts): map id = index. */
 	/** Buffs (GameData.buffs): SpinPanel's five prizes. */
 	static final String[] BUFFS = { "Tăng công", "Tăng thủ", "Tăng máu", "Tăng tốc", "May mắn" };
@@ -108,7 +110,7 @@ final class Records {
 		Npcs.units(o);
 		o.s(SKILLS.length); // quests (the skills' data, Spell.getData: the skill sort reads reward): title, info, target, type, subtype, count, reward
 		// type 1: a skill on the user (the buff), 0 one on a target
-		for (int k = 0; k < SKILLS.length; ++k) o.str(SKILLS[k]).str("").s(0).b(Combat.SKILLS[k][3] == 0 ? 1 : 0).b(0).b(Character.SKILL_MAX).s(1);
+		for (int k = 0; k < SKILLS.length; ++k) o.str(SKILLS[k]).str("").s(SKILL_ICON + k).b(Combat.SKILLS[k][3] == 0 ? 1 : 0).b(0).b(Character.SKILL_MAX).s(1);
 		// shops (the skill templates; Player.readSkills falls back to template 1): priority (its
 		// index), dataIndex, kind (the level: template l * SKILLS.length + k is skill k at level l), category, min level, duration, tier, level, flags, target names (skills entry, value)
 		// (min level: the mp cost; duration: the cooldown; tier and level: the range, Combat.SKILLS)
@@ -272,6 +274,9 @@ final class Records {
 			{ 306, 100, 100, 0xFF3A7A5A, 0 }, { 301, 12, 20, 0xFFE04040, 0 }, // SpinPanel's wheel and pointer
 			{ 286, 22, 18, 0xFF4A6A8A, 0 }, { 287, 22, 18, 0xFF4A6A8A, 0 }, { 398, 26, 18, 0xFF4A6A8A, 0 }, { 75, 8, 8, 0xFFFF3030, 0 }, // market paging, message list back, new mail dot
 			{ 507, 12, 12, 0xFFE0B040, 0 }, // the mark of the world scene's "dropped" boxes (the gates, loadState) on the small map (renderMapImage)
+			{ 57, 18, 18, 0xFF2E8A3A, 0 }, { 58, 18, 18, 0xFF8A2E2E, 0 }, // the character window's point buttons: add, take back
+			{ SKILL_ICON, 24, 24, 0xFFB0B0B0, 0 }, { SKILL_ICON + 1, 24, 24, 0xFFD05030, 0 }, { SKILL_ICON + 2, 24, 24, 0xFFE0A020, 0 }, // the skills' icons (SKILLS)
+			{ 371, 24, 24, 0x90000000, 0 }, { 372, 26, 26, 0xFFFFE040, 2 }, // over a skill's icon: not learnt (dark), the current skill (frame)
 			{ Npcs.BODY, 24, 48, Npcs.COLOUR, 0 }, { 419, 10, 10, 0xFFFF3030, 0 } }); // an NPC speaking (DialogScreen), the tutorial pointer
 	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */
 	private static int[][] withEmoticons(int[][] table) {
@@ -293,7 +298,7 @@ final class Records {
 				"522", "Hệ thống", "14", "Bản đồ", "36", "Chat", "49", "Thư", "78", "Chợ", "82", "Cửa hàng", "17", "Đánh",
 				"59", "Thêm", "81", "Tự động", "76", "Xếp hạng", "455", "Thông tin", "85", "Nhóm", "67", "Bạn bè",
 				"12", "▶", "374", "Đổi", "33", "Gửi", "38", "Biểu cảm", "311", "Máu", "312", "Năng lượng", "313", "Mục tiêu", "368", "Nhóm", "539", "Dùng",
-				"228", "Ngọc", "286", ">", "287", ">>", "398", "Lại" };
+				"228", "Ngọc", "286", ">", "287", ">>", "398", "Lại", "57", "+", "58", "-", "640", "Đánh", "641", "Chém", "642", "Nộ" };
 		for (int k = 0; k < words.length; k += 2) WORDS.put(Integer.valueOf(words[k]), words[k + 1]);
 		int x = 0, y = 0, row = 0;
 		for (int k = 0; k < CLIENT.length; ++k) {

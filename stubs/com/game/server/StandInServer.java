@@ -446,7 +446,9 @@ public final class StandInServer implements Runnable {
 
 		/**
 		 * Sync from TeamEditScreen: look byte (0 for class choice 2, else 1; it also picks the icon
-		 * row), icon 0..5 in that row, name. A new character starts with the story (type 6, mode 0;
+		 * row), icon 0..5 in that row, name. The icons are the classes' (cards: six a row, as the
+		 * classes, levels, stand), so the icon gives the class: the first "Tân thủ", which learns no
+		 * skills (MenuScreen), the others a class. A new character starts with the story (type 6, mode 0;
 		 * entries without "id@" show the player). The character's own state (OWN_STATE) comes first:
 		 * StoryScene draws the player (Player.buildAnimationList) and runs the world scene's update
 		 * under it, where a Player still at hp 0 counts as dead and opens the revive dialog.
@@ -464,12 +466,14 @@ public final class StandInServer implements Runnable {
 				message("Tên nhân vật \"" + name + "\" đã có người dùng.", 0);
 			} else {
 				leaveWorld();
-				hero = new Hero(nextHeroId++, name, gender, (byte) ((gender == 0 ? 0 : 6) + Math.max(0, Math.min(5, icon))));
+				int job = Math.max(0, Math.min(5, icon));
+				hero = new Hero(nextHeroId++, name, gender, (byte) ((gender == 0 ? 0 : 6) + job));
+				hero.heroClass = (byte) job;
 				account.heroes.add(hero);
 				slots();
 				send(OWN_STATE, ownState());
 				send(6, new Wire.Out().b(0).str(Records.MAPS[0])
-						.str("Chào mừng " + name + " đến với " + Records.MAPS[0] + "!\nHãy bắt đầu hành trình của một " + Records.CLASSES[0] + "."));
+						.str("Chào mừng " + name + " đến với " + Records.MAPS[0] + "!\nHãy bắt đầu hành trình của một " + Records.CLASSES[job] + "."));
 			}
 		}
 

@@ -47,7 +47,7 @@ public class ListBox
      * No range check. paint simply skips the header label when level is out of range.
      */
     public final void setSelectedIndex(int index) {
-        model.level = index;
+        model.level = model.selected = index;
     }
 
     @Override
@@ -186,6 +186,7 @@ public class ListBox
             scrollBar.setPosition(model.level);
             scrollBar.selectedIndex = model.level;
         }
+        model.selected = model.level;
     }
 
     public final void collapse() {
@@ -204,7 +205,7 @@ public class ListBox
                 // On the last delay frame the pick is stored and the list closes. The parent hears
                 // of it only when notifyOnSelect is set.
                 if (delayFrames == 0 && scrollBar.selectedIndex >= 0) {
-                    model.level = scrollBar.selectedIndex;
+                    model.level = model.selected = scrollBar.selectedIndex;
                     collapse();
                     if (notifyOnSelect)
                         parent.handleAction(model.id, model, this);

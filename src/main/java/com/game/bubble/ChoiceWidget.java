@@ -13,7 +13,8 @@ import com.ui.screen.Screen2;
 import java.util.Vector;
 
 /**
- * A horizontal strip of tabs over the labels of a MessageData; data.level is the selected tab.
+ * A horizontal strip of tabs over the labels of a MessageData; data.level is the selected tab, and
+ * data.selected the same (callers read either).
  * Each tab owns a set of drawables that sit in the scene only while that tab is selected. The
  * scene's hit box for the strip comes from getHitBoxes and carries data.id as its type.
  */
@@ -29,6 +30,7 @@ public final class ChoiceWidget extends ItemPanel {
       this.setSize(width, height);
       this.scene = scene;
       this.data = data;
+      data.selected = data.level;
       this.scroll = new ScrollView((byte)0, 0, 0, width, height, tabWidth, data.labels.length);
       // There is one drawable list per label, so tab indexes must be below labels.length.
       this.tabItems = new Vector[data.labels.length];
@@ -53,7 +55,7 @@ public final class ChoiceWidget extends ItemPanel {
     * duplicates.
     */
    public final void selectTab(int index) {
-      this.data.level = index;
+      this.data.level = this.data.selected = index;
       this.reset();
       for(int i = 0; i < this.tabItems[this.data.level].size(); ++i) {
          this.scene.items.addElement(this.tabItems[this.data.level].elementAt(i));

@@ -70,7 +70,7 @@ public final class Strings {
     public static String chatLabel = "Trò chuyện";
     public static String chatPrefix = "Bạn có chắc muốn trục xuất ";
     public static String chatSuffix = " khỏi bang hội?";
-    public static String[] choiceLabels = { "Vật phẩm", "Kỹ năng", "Hiển thị" };
+    public static String[] choiceLabels = { "Vật phẩm", "Nhặt đồ", "Hiển thị" };
     public static String choicePrefix = "Máy chủ ";
     public static String chooseText = "Chọn";
     public static String claimBusyCaption = "Đang quay...";
@@ -289,7 +289,7 @@ public final class Strings {
     public static String inviteLabel = "Mời vào bang";
     public static String invitePlayerLabel = "Mời vào tổ đội";
     public static String[] itemLabels = { "Tên bang", "Bang chủ", "Cấp bang", "Thành viên:", "Nghề:", "Cấp:" };
-    public static String[] itemOptionLabels = { "Tự nhặt vật phẩm", "Tự dùng bình sinh lực", "Tự dùng bình năng lượng", "Tự hồi sinh", "Tự nhận nhiệm vụ", "Tự bán đồ" };
+    public static String[] itemOptionLabels = { "HP", "MP", "Tự săn quái", "Tự hồi sinh", "Tự nhận nhiệm vụ", "Tự bán đồ" };
     public static String[] itemSetTitle = { "Đổi quà" };
     public static String itemSlotLabel = "Thú huấn luyện:";
     public static String jobLabel = "Nghề";
@@ -666,7 +666,7 @@ public final class Strings {
     public static String[] skillButtonLabels = { "Học", "Nâng cấp" };
     public static String[] skillInfoLabels = { "Kỹ năng:", "Mô tả:", "Loại:", "Cần cấp nhân vật: ", "Cấp tối đa: ", "Năng lượng:", "Hồi chiêu:", "Cấp học: ", "Thời gian: ", "Bậc: ", "Số mục tiêu: " };
     public static String skillLabel = "Cần kỹ năng cấp: ";
-    public static String skillPointsLabel = "Điểm kỹ năng: ";
+    public static String skillPointsLabel = "Cấp kỹ năng: ";
     public static String[] sliderLabels = { "Mức 1", "Mức 2", "Mức 3", "Mức 4", "Mức 5" };
     public static String slot1Label = "Trang bị";
     public static String slot2Label = "Ngọc";
@@ -746,7 +746,7 @@ public final class Strings {
     public static String titlePanel = "Lấy lại mật khẩu";
     public static String[] titles = { "Ghép", "Cường hóa", "Chế tạo", "Khảm" };
     public static String titleText = "Đồng hành";
-    public static String[] toggleLabels = { "Dùng kỹ năng tự động" };
+    public static String[] toggleLabels = { "Tự nhặt vật phẩm" };
     public static String toggleText = "Đổi";
     public static String tooFewMessage = "Không đủ đá cường hóa.";
     public static String tooFewUnitsMessage = "Cần chọn ít nhất hai vật phẩm.";

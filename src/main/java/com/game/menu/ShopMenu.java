@@ -282,7 +282,7 @@ public final class ShopMenu extends PlainScreen {
 		int entryIndex = 0;
 		switch (hitbox.type) {
 		case 2000:
-			entryIndex = hitbox.owner.index;
+			entryIndex = hitbox.owner.selectedIndex;
 			if (entryIndex >= 0)
 				menuPanel.selectTab(entryIndex);
 			break;
