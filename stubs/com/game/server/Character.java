@@ -117,12 +117,16 @@ final class Character {
 		s.send(18, state(h));
 	}
 
-	/** 126 learns a skill (level 0 to 1), 14 raises a learnt one; each takes a skill point. Answer: 54 skills, 18 state. */
+	/**
+	 * 126 learns a skill (level 0 to 1); 14, MenuScreen's second button, which it shows for any
+	 * skill below its top with a point to spend, learns or raises one. Each takes a skill point.
+	 * Answer: 54 skills, 18 state.
+	 */
 	private static void learn(StandInServer.Session s, StandInServer.Hero h, Sheet sh, int skill, boolean first) throws IOException {
 		if (skill < 0 || skill >= sh.skills.length) return;
 		int level = sh.skills[skill];
-		if (first ? level != 0 : level == 0) {
-			s.message(first ? "Kỹ năng này đã học rồi." : "Hãy học kỹ năng này trước.", 0);
+		if (first && level != 0) {
+			s.message("Kỹ năng này đã học rồi.", 0);
 		} else if (level >= SKILL_MAX) {
 			s.message("Kỹ năng đã đạt cấp tối đa.", 0);
 		} else if (sh.skillPoints <= 0) {

@@ -203,27 +203,6 @@ public class CharacterJobsTest {
 		onGame(() -> { scene.clearAllScreens(); return null; });
 	}
 
-	/** A hitbox of this type among these (nested) hit boxes, or null. */
-	static Hitbox2 hit(java.util.Vector<?> boxes, int type) {
-		for (Object o : boxes) {
-			Hitbox2 h = o instanceof Hitbox2 && ((Hitbox2) o).type == type ? (Hitbox2) o : o instanceof java.util.Vector ? hit((java.util.Vector<?>) o, type) : null;
-			if (h != null) return h;
-		}
-		return null;
-	}
-
-	/** A tap on the screen's or its widgets' hitbox of this type (what a tap there reaches): row or tab k of a list or strip (its owner marks the row), or a button. */
-	static void tap(Screen2 screen, int type, int k) throws Exception {
-		onGame(() -> {
-			Hitbox2 h = hit(screen.getHitBoxes(), type);
-			for (Object item : screen.items) if (h == null) h = hit(((com.ui.screen.Widget) item).getHitBoxes(), type);
-			assertTrue("hitbox " + type + " on " + screen, h != null);
-			if (h.owner != null) h.owner.selectedIndex = k;
-			h.listener.drawItem(h, 0, 0);
-			return null;
-		});
-	}
-
 	static MenuScreen characterWindow(PacketHandler scene) throws Exception {
 		MenuScreen menu = onGame(() -> { scene.drawItem(new Hitbox2(1001, 0, 0, 1, 1, null, scene), 0, 0); return (MenuScreen) scene.getCurrent(); });
 		waitFor("the state", () -> menu.loaded);
@@ -236,11 +215,11 @@ public class CharacterJobsTest {
 		MenuScreen menu = characterWindow(scene);
 		int agility = get(menu, "savedStatB");
 		// "Chỉ số" (row 2 of the left list), its first sub-tab "Điểm": the fields with their values, "+" and "Lưu"
-		tap(menu, 1001, 2);
-		tap(menu, 2000, 0);
+		GameDriver.tapBox(menu, 1001, 2);
+		GameDriver.tapBox(menu, 2000, 0);
 		assertEquals(agility, (int) onGame(() -> ((EventQueue[]) get(menu, "plusButtons"))[1].getValue()));
-		tap(menu, 2004, 0);
-		tap(menu, 2010, 0);
+		GameDriver.tapBox(menu, 2004, 0);
+		GameDriver.tapBox(menu, 2010, 0);
 		waitFor("the point saved (62)", () -> (int) get(menu, "savedStatB") == agility + 1);
 		onGame(() -> { scene.clearAllScreens(); return null; });
 	}
@@ -250,11 +229,11 @@ public class CharacterJobsTest {
 		PacketHandler scene = world();
 		MenuScreen menu = characterWindow(scene);
 		// "Cửa hàng" (row 4), the mode list's second row, "Áp dụng" (200): the server keeps mode 1, shown as shop level 2
-		tap(menu, 1001, 4);
-		tap(menu, -1000, 0);
-		tap(menu, -1002, 1);
+		GameDriver.tapBox(menu, 1001, 4);
+		GameDriver.tapBox(menu, -1000, 0);
+		GameDriver.tapBox(menu, -1002, 1);
 		waitFor("the mode picked", () -> ((com.ui.ListBox) get(menu, "itemList")).model.level == 1);
-		tap(menu, 200, 0);
+		GameDriver.tapBox(menu, 200, 0);
 		waitFor("the shop mode (-24, 18)", () -> Player.getInstance().shopLevel == 100);
 		onGame(() -> { scene.clearAllScreens(); return null; });
 	}
@@ -264,7 +243,7 @@ public class CharacterJobsTest {
 		PacketHandler scene = world();
 		Screen2 ranks = onGame(() -> { scene.handleEvent(1064, null, null); return scene.getCurrent(); });
 		// "Tài phú" (tab 2): the rows (-22 mode 2, 73) give each character's gold
-		tap(ranks, 1001, 2);
+		GameDriver.tapBox(ranks, 1001, 2);
 		waitFor("the rich list", () -> {
 			for (Object e : (Object[]) get(ranks, "entries")) if (Player.getInstance().name.equals(get(e, "title"))) return (long) get(e, "timestamp") == Player.getInstance().strength;
 			return false;

@@ -39,13 +39,10 @@ public class CombatJobsTest {
 	@BeforeClass
 	public static void enter() throws Exception {
 		GameDriver.start();
-		world = GameDriver.enterWorld("chienbinh", "Chien Binh");
-		// learn the strong strike and the buff (126, as the character window's learn button sends it): they join the ring
-		for (int skill = 1; skill <= 2; ++skill) {
-			int k = skill;
-			onGame(() -> { com.e.network.Packet learn = new com.e.network.Packet((byte) 126); learn.writeShort(k); learn.send(); return null; });
-			waitFor("skill " + k + " on the ring", () -> world.sellables.stream().anyMatch(sp -> ((Spell) sp).dataIndex == k));
-		}
+		world = GameDriver.enterWorld("chienbinh", "Chien Binh", 1); // the second icon: a Chiến binh
+		// learn the buff (126, as the character window's learn button sends it): it joins the ring
+		onGame(() -> { com.e.network.Packet learn = new com.e.network.Packet((byte) 126); learn.writeShort(2); learn.send(); return null; });
+		waitFor("the buff on the ring", () -> world.sellables.stream().anyMatch(sp -> ((Spell) sp).dataIndex == 2));
 	}
 
 	@AfterClass
@@ -141,7 +138,15 @@ public class CombatJobsTest {
 		assertTrue("target boxes", onGame(() -> world.getHitBoxes().stream().anyMatch(b -> ((Hitbox2) b).type == 1002)));
 		onGame(() -> { world.handleEvent(1020, null, null); return null; });
 		waitFor("the player walks up and hits (61 -> 75)", () -> heo.hp < heo.maxHp);
-		// the strong skill from the ring costs mp (34) and its cooldown runs (27)
+		// the strong strike learnt in the character window: "Kỹ năng" (row 3), its row (1030), the learn-or-raise button (3001, shown to a class)
+		com.game.menu.MenuScreen menu = onGame(() -> { world.drawItem(new Hitbox2(1001, 0, 0, 1, 1, null, world), 0, 0); return (com.game.menu.MenuScreen) world.getCurrent(); });
+		waitFor("the window's state", () -> menu.loaded);
+		GameDriver.tapBox(menu, 1001, 3);
+		GameDriver.tapBox(menu, 1030, onGame(() -> java.util.Arrays.asList(menu.items9).indexOf(java.util.Arrays.stream(menu.items9).filter(sp -> sp.dataIndex == 1).findFirst().get())));
+		GameDriver.tapBox(menu, 3001, 0);
+		waitFor("the strong strike on the ring", () -> world.sellables.stream().anyMatch(sp -> ((Spell) sp).dataIndex == 1));
+		onGame(() -> { world.clearAllScreens(); return null; });
+		// used from the ring it costs mp (34) and its cooldown runs (27)
 		Spell strong = onGame(() -> {
 			for (Object s : world.sellables) if (((Spell) s).getData().title.equals("Chém mạnh")) return (Spell) s;
 			return null;
@@ -221,8 +226,9 @@ public class CombatJobsTest {
 	@Test
 	public void job07AutoHuntPicksTargetsAndAttacks() throws Exception {
 		ShopMenu menu = onGame(() -> { world.handleEvent(1067, null, null); return (ShopMenu) world.getCurrent(); });
-		// auto-hunt on: what its check box (item 2, event 302) does when ticked
-		onGame(() -> { menu.setEnabled(true); menu.goBack(); world.target = null; return null; });
+		// auto-hunt on: its check box ("Tự săn quái", row 2, event 302) ticked, the window closed
+		GameDriver.tapBox(menu, 302, 0);
+		onGame(() -> { menu.goBack(); world.target = null; return null; });
 		assertTrue("kept per user", new java.io.File("tgame/auto" + Player.getInstance().priority + ".bin").length() > 0);
 		waitFor("auto-hunt hits a monster", () -> monsters().stream().anyMatch(e -> e.isAlive() && e.hp < e.maxHp));
 		// auto hp potion (ShopMenu's first option, threshold 95%): once hit, a small potion (looted above) is used (116)

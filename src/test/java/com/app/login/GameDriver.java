@@ -190,6 +190,27 @@ public final class GameDriver {
 		}
 	}
 
+	/** A hitbox of this type among these (nested) hit boxes, or null. */
+	private static Hitbox2 hit(java.util.Vector<?> boxes, int type) {
+		for (Object o : boxes) {
+			Hitbox2 h = o instanceof Hitbox2 && ((Hitbox2) o).type == type ? (Hitbox2) o : o instanceof java.util.Vector ? hit((java.util.Vector<?>) o, type) : null;
+			if (h != null) return h;
+		}
+		return null;
+	}
+
+	/** A tap on the screen's or its widgets' hitbox of this type (what a tap there reaches): row or tab k of a list or strip (its owner marks the row), or a button. */
+	public static void tapBox(Screen2 screen, int type, int k) throws Exception {
+		onGame(() -> {
+			Hitbox2 h = hit(screen.getHitBoxes(), type);
+			for (Object item : screen.items) if (h == null) h = hit(((com.ui.screen.Widget) item).getHitBoxes(), type);
+			assertTrue("hitbox " + type + " on " + screen, h != null);
+			if (h.owner != null) h.owner.selectedIndex = k;
+			h.listener.drawItem(h, 0, 0);
+			return null;
+		});
+	}
+
 	/** A private field of owner's class (or its superclasses). */
 	@SuppressWarnings("unchecked")
 	public static <T> T get(Object owner, String name) throws Exception {
