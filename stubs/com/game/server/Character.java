@@ -22,6 +22,8 @@ final class Character {
 		final short[] stats = { 5, 5, 5, 5 };
 		int skillPoints = 3;
 		final int[] skills = new int[Records.SKILLS.length];
+		/** The skill of the main attack button (Player.currentSkill). */
+		int selected;
 		boolean hidden;
 		int shopMode;
 		int zone;
@@ -61,8 +63,8 @@ final class Character {
 			return true;
 		}
 		case 62: saveStats(s, h, sh, new int[] { p.s(), p.s(), p.s(), p.s() }); return true;
-		case 126: learn(s, h, sh, p.s(), true); return true;
-		case 14: learn(s, h, sh, p.s(), false); return true;
+		case 126: choose(s, h, sh, p.s()); return true;
+		case 14: learn(s, h, sh, p.s()); return true;
 		case 35: Items.wardrobeOff(s); s.send(18, state(h)); return true; // take off the second set (Items)
 		case -24: sh.shopMode = p.b(); s.send(18, state(h)); return true;
 		case -6: s.send(18, zones(server, h)); return true; // MapScreen: the zones of this map
@@ -118,16 +120,27 @@ final class Character {
 	}
 
 	/**
-	 * 126 learns a skill (level 0 to 1); 14, MenuScreen's second button, which it shows for any
-	 * skill below its top with a point to spend, learns or raises one. Each takes a skill point.
-	 * Answer: 54 skills, 18 state.
+	 * 126, MenuScreen's first skill button (shown for a learnt skill that is not the main one):
+	 * that skill becomes the main attack button's. Answer: 54 skills with it selected.
 	 */
-	private static void learn(StandInServer.Session s, StandInServer.Hero h, Sheet sh, int skill, boolean first) throws IOException {
+	private static void choose(StandInServer.Session s, StandInServer.Hero h, Sheet sh, int skill) throws IOException {
+		if (skill < 0 || skill >= sh.skills.length) return;
+		if (sh.skills[skill] == 0) {
+			s.message("Hãy học kỹ năng này trước.", 0);
+			return;
+		}
+		sh.selected = skill;
+		s.send(54, skills(new Wire.Out(), h));
+	}
+
+	/**
+	 * 14, MenuScreen's second skill button (shown for a skill below its top while a point is left):
+	 * a skill point learns the skill (level 0 to 1) or raises it. Answer: 54 skills, 18 state.
+	 */
+	private static void learn(StandInServer.Session s, StandInServer.Hero h, Sheet sh, int skill) throws IOException {
 		if (skill < 0 || skill >= sh.skills.length) return;
 		int level = sh.skills[skill];
-		if (first && level != 0) {
-			s.message("Kỹ năng này đã học rồi.", 0);
-		} else if (level >= SKILL_MAX) {
+		if (level >= SKILL_MAX) {
 			s.message("Kỹ năng đã đạt cấp tối đa.", 0);
 		} else if (sh.skillPoints <= 0) {
 			s.message("Không đủ điểm kỹ năng.", 0);
@@ -142,7 +155,7 @@ final class Character {
 	/** Player.readSkills: the selected skill, the count, then each skill's template for its level. */
 	static Wire.Out skills(Wire.Out o, StandInServer.Hero h) throws IOException {
 		Sheet sh = sheet(h);
-		o.s(0).s(sh.skills.length);
+		o.s(sh.selected).s(sh.skills.length);
 		for (int k = 0; k < sh.skills.length; ++k) o.s(sh.skills[k] * Records.SKILLS.length + k);
 		return o;
 	}

@@ -70,7 +70,7 @@ public final class Strings {
     public static String chatLabel = "Trò chuyện";
     public static String chatPrefix = "Bạn có chắc muốn trục xuất ";
     public static String chatSuffix = " khỏi bang hội?";
-    public static String[] choiceLabels = { "Vật phẩm", "Nhặt đồ", "Hiển thị" };
+    public static String[] choiceLabels = { "Vật phẩm", "Nhặt đồ", "Giao chiến" };
     public static String choicePrefix = "Máy chủ ";
     public static String chooseText = "Chọn";
     public static String claimBusyCaption = "Đang quay...";
@@ -378,7 +378,7 @@ public final class Strings {
     public static String[] levelFilterOptions = { "Cấp 0", "Đến cấp 1", "Đến cấp 2", "Đến cấp 3", "Đến cấp 4" };
     public static String levelHeader = "Cấp";
     public static String levelLabel = "Cấp ";
-    public static String[] levelLabels = { "Hiển thị", "Hiện tất cả", "Chỉ hiện tên", "Ẩn tất cả" };
+    public static String[] levelLabels = { "Giao chiến", "Hòa bình", "Chiến đấu", "Đánh tất cả" };
     public static String levelLine = "Cấp bang: ";
     public static String levelPrefix = "Cấp";
     public static String[] levelStatNames = { "Phòng thủ", "Né tránh", "Kháng chí mạng", "Giảm sát thương", "Sinh lực tối đa", "Năng lượng tối đa", "Hồi sinh lực", "Hồi năng lượng", "Kháng choáng", "Kháng làm chậm", "Sát thương hệ ", "Kháng hệ " };
@@ -430,7 +430,7 @@ public final class Strings {
     public static String[] menuLabels = { "Hỗ trợ", "Cài đặt", "Góp ý", "Đăng xuất", "Tùy chọn", "Thoát" };
     public static String[] menuTabNames = { "Trang bị", "Rương", "Chỉ số", "Kỹ năng", "Cửa hàng", "Khác" };
     public static String menuText = "Chào mừng bạn đến với thế giới trò chơi! Hãy hoàn thành nhiệm vụ, kết bạn và cùng nhau chinh phục những vùng đất mới. Chúc bạn chơi vui vẻ!";
-    public static String[] menuTexts = { "Chọn các vật phẩm sẽ được dùng tự động khi luyện cấp.", "Chọn kỹ năng sẽ được dùng tự động khi gặp quái.", "Chọn cách hiển thị người chơi khác để trò chơi chạy mượt hơn." };
+    public static String[] menuTexts = { "Không đánh người chơi khác; người đánh tất cả vẫn đánh được bạn.", "Đánh nhau với những người chơi cũng đang ở chế độ chiến đấu.", "Đánh được mọi người chơi, và mọi người cũng đánh được bạn." };
     public static String[] menuTitles = { "Chàng trai", "Cô gái" };
     public static String messageListTitle = "Tin nhắn";
     public static String[] messageTabs = { "Hộp thư", "Trò chuyện" };
@@ -531,6 +531,7 @@ public final class Strings {
     public static String[] passwordLabels = { "Mật khẩu:", "Mật khẩu" };
     public static String pickedUp = "Nhận được";
     public static String pickerTitle = "Chọn";
+    public static String[] pickupFilterLabels = { "Nhặt tất cả", "Chỉ nguyên liệu", "Chỉ trang bị có dòng thưởng", "Nguyên liệu và trang bị đó" };
     public static String placeText = "Đặt vào";
     public static String playerCountPrefix = "Người chơi: ";
     public static String[] playerInfoLabels = { "Cấp", "Nghề", "Bang hội", "Tên:" };
@@ -652,7 +653,7 @@ public final class Strings {
     public static String shopModeFirst = "Bán vật phẩm";
     public static String shopModeFourth = "Bán nguyên liệu";
     public static String[] shopModeHints = { "Bày bán vật phẩm thông thường.", "Thu mua vật phẩm từ người chơi khác.", "Bày bán và thu mua cùng lúc.", "Bán nguyên liệu với giá ưu đãi.", "Bán trang bị quý hiếm.", "Bán thú cưỡi và thời trang.", "Bán tất cả loại vật phẩm." };
-    public static String shopModeLabel = "Đang thu mua";
+    public static String shopModeLabel = "Đang tự săn";
     public static String shopModeSecond = "Thu mua vật phẩm";
     public static String shopModeSeventh = "Bán mọi loại vật phẩm";
     public static String shopModeSixth = "Bán thú cưỡi";
@@ -663,8 +664,8 @@ public final class Strings {
     public static String SHOW_SUMMARY = "Thu gọn";
     public static String sideLinkText = "Hỗ trợ";
     public static String signatureLabel = "Nội dung";
-    public static String[] skillButtonLabels = { "Học", "Nâng cấp" };
-    public static String[] skillInfoLabels = { "Kỹ năng:", "Mô tả:", "Loại:", "Cần cấp nhân vật: ", "Cấp tối đa: ", "Năng lượng:", "Hồi chiêu:", "Cấp học: ", "Thời gian: ", "Bậc: ", "Số mục tiêu: " };
+    public static String[] skillButtonLabels = { "Chọn", "Học/Nâng" };
+    public static String[] skillInfoLabels = { "Còn lại:", "điểm", "Loại:", "Cần cấp nhân vật: ", "Cấp tối đa: ", "Năng lượng:", "Hồi chiêu:", "Cấp học: ", "Thời gian: ", "Bậc: ", "Số mục tiêu: " };
     public static String skillLabel = "Cần kỹ năng cấp: ";
     public static String skillPointsLabel = "Cấp kỹ năng: ";
     public static String[] sliderLabels = { "Mức 1", "Mức 2", "Mức 3", "Mức 4", "Mức 5" };
@@ -690,9 +691,9 @@ public final class Strings {
     public static String staminaLine = "Điểm hoạt động: ";
     public static String staminaSuffix = " điểm";
     public static String startHint = " để nhận nhiệm vụ.";
-    public static String startLabelA = "Bắt đầu";
-    public static String startLabelB = "Lưu";
-    public static String startLabelC = "Dừng";
+    public static String startLabelA = "Mua bùa";
+    public static String startLabelB = "Nâng thú";
+    public static String startLabelC = "Bán đồ";
     public static String startTargetPrefix = "Gặp ";
     public static String startTargetSuffix = " để nhận nhiệm vụ.";
     public static String startTargetSuffixAlt = " để tiếp tục nhiệm vụ.";

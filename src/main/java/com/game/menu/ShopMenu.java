@@ -104,7 +104,7 @@ public final class ShopMenu extends PlainScreen {
 			optionButtons[1] = new RadioButton[4];
 			for (int i = 0; i < optionButtons[1].length; i++) {
 				optionButtons[1][i] = addIconButton(leftX + 30, i * 20 + (topY + 20),
-						Strings.modeLabels[i], this, optionSlots[1]);
+						Strings.pickupFilterLabels[i], this, optionSlots[1]);
 				menuPanel.addToTab(optionButtons[1][i], 1);
 			}
 			optionBars = new ListBox[5];

@@ -40,8 +40,8 @@ public class CombatJobsTest {
 	public static void enter() throws Exception {
 		GameDriver.start();
 		world = GameDriver.enterWorld("chienbinh", "Chien Binh", 1); // the second icon: a Chiến binh
-		// learn the buff (126, as the character window's learn button sends it): it joins the ring
-		onGame(() -> { com.e.network.Packet learn = new com.e.network.Packet((byte) 126); learn.writeShort(2); learn.send(); return null; });
+		// learn the buff (14, as the character window's learn button sends it): it joins the ring
+		onGame(() -> { com.e.network.Packet learn = new com.e.network.Packet((byte) 14); learn.writeShort(2); learn.send(); return null; });
 		waitFor("the buff on the ring", () -> world.sellables.stream().anyMatch(sp -> ((Spell) sp).dataIndex == 2));
 	}
 
