@@ -40,12 +40,13 @@ final class Npcs {
 	 * PacketHandler.handlePacket that needs no body, e.g. 44 the quest log), "shop <list type>"
 	 * (Items.shop: handlePacket 0-7, 18, 19, 30 with their lists), "reserve" (Items.reserveBag: the reserve bag, 50), "market scores" / "market wheel" /
 	 * "market store" (Market: the high scores 57, the bonus wheel 48, the card store 39), "prompt heal" (82, answered by
-	 * 53 [-4, row]), "menu way" (83, answered by 5 [row]), "services" (81 with id -1: SubMenuScreen's
+	 * 53 [-4, row]), "menu way" (83, answered by 5 [row]), "menu class" (83 of the classes after
+	 * "Tân thủ", answered by 5 [row]: a beginner takes that class), "services" (81 with id -1: SubMenuScreen's
 	 * fixed sub-menus, row n its case n, see SERVICES), "say <text>" (3). choose() is the one
 	 * place where a row leads to a screen: a row for another screen adds its action there.
 	 */
 	static final String[][][] MENUS = {
-			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" }, { "Bảng xếp hạng", "market scores" }, { "Dịch vụ", "services" } },
+			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" }, { "Bảng xếp hạng", "market scores" }, { "Dịch vụ", "services" }, { "Chọn nghề", "menu class" } },
 			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "shop 0" }, { "Hồi phục", "prompt heal" }, { "Vòng quay may mắn", "market wheel" }, { "Nạp thẻ", "market store" }, { "Rương đồ", "reserve" },
 					// the crafting rows (Crafting): its materials' shop and the screens the server opens
 					{ "Nguyên liệu rèn", "shop 2" }, { "Tẩy luyện", "screen 45" }, { "Ghép thuộc tính", "screen 62" }, { "Nâng cấp thú", "screen 43" }, { "Khảm ngọc", "screen 38" },
@@ -247,6 +248,9 @@ final class Npcs {
 			StringBuilder names = new StringBuilder();
 			for (int[] other : npcs(s.hero.mapId)) names.append(names.length() > 0 ? ";" : "").append(NAMES[other[0] - FIRST_KIND]);
 			s.send(83, new Wire.Out().str("Ngươi muốn tìm ai?").str(names.toString()));
+		} else if (action.equals("menu class")) {
+			st.menu = "class";
+			s.send(83, new Wire.Out().str("Ngươi muốn theo nghề nào?").str(String.join(";", java.util.Arrays.copyOfRange(Records.CLASSES, 1, Records.CLASSES.length))));
 		} else if (action.equals("services")) {
 			s.send(81, new Wire.Out().s(-1).str(String.join(";", SERVICES)));
 		} else if (action.startsWith("market ")) {
@@ -280,6 +284,14 @@ final class Npcs {
 		int[][] npcs = npcs(s.hero.mapId);
 		if ("way".equals(menu) && row >= 0 && row < npcs.length) {
 			s.message(NAMES[npcs[row][0] - FIRST_KIND] + " đứng ở (" + npcs[row][1] + ", " + npcs[row][2] + ").", 0);
+		} else if ("class".equals(menu) && row >= 0 && row < Records.CLASSES.length - 1) {
+			if (s.hero.heroClass != 0) {
+				s.message("Ngươi đã là " + Records.CLASSES[s.hero.heroClass] + " rồi.", 0);
+				return;
+			}
+			s.hero.heroClass = (byte) (row + 1);
+			s.classTaken();
+			s.message("Ngươi đã trở thành " + Records.CLASSES[row + 1] + ".", 0);
 		}
 	}
 

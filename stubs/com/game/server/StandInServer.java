@@ -446,9 +446,8 @@ public final class StandInServer implements Runnable {
 
 		/**
 		 * Sync from TeamEditScreen: look byte (0 for class choice 2, else 1; it also picks the icon
-		 * row), icon 0..5 in that row, name. The icons are the classes' (cards: six a row, as the
-		 * classes, levels, stand), so the icon gives the class: the first "Tân thủ", which learns no
-		 * skills (MenuScreen), the others a class. A new character starts with the story (type 6, mode 0;
+		 * row), icon 0..5 in that row, name. A new character is a beginner ("Tân thủ", class 0:
+		 * Npcs' class row gives it a class). It starts with the story (type 6, mode 0;
 		 * entries without "id@" show the player). The character's own state (OWN_STATE) comes first:
 		 * StoryScene draws the player (Player.buildAnimationList) and runs the world scene's update
 		 * under it, where a Player still at hp 0 counts as dead and opens the revive dialog.
@@ -466,14 +465,12 @@ public final class StandInServer implements Runnable {
 				message("Tên nhân vật \"" + name + "\" đã có người dùng.", 0);
 			} else {
 				leaveWorld();
-				int job = Math.max(0, Math.min(5, icon));
-				hero = new Hero(nextHeroId++, name, gender, (byte) ((gender == 0 ? 0 : 6) + job));
-				hero.heroClass = (byte) job;
+				hero = new Hero(nextHeroId++, name, gender, (byte) ((gender == 0 ? 0 : 6) + Math.max(0, Math.min(5, icon))));
 				account.heroes.add(hero);
 				slots();
 				send(OWN_STATE, ownState());
 				send(6, new Wire.Out().b(0).str(Records.MAPS[0])
-						.str("Chào mừng " + name + " đến với " + Records.MAPS[0] + "!\nHãy bắt đầu hành trình của một " + Records.CLASSES[job] + "."));
+						.str("Chào mừng " + name + " đến với " + Records.MAPS[0] + "!\nHãy bắt đầu hành trình của một " + Records.CLASSES[0] + "."));
 			}
 		}
 
@@ -546,6 +543,12 @@ public final class StandInServer implements Runnable {
 			for (String f : hero.friends) o.str(f).b(0).z(findOnline(f) != null);
 			o.s(0);
 			return Character.skills(o, hero);
+		}
+
+		/** The character took a class (Npcs): its own state (115), and the others on the map see it (53). */
+		void classTaken() throws IOException {
+			send(OWN_STATE, ownState());
+			for (Hero other : online()) if (other != hero && other.mapId == hero.mapId) other.session.send(53, entry(hero));
 		}
 
 		/** The others on the map (53 each, and this one to them), gold (30), bag (40), mail (43), party (93). */

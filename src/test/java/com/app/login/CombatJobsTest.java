@@ -39,7 +39,15 @@ public class CombatJobsTest {
 	@BeforeClass
 	public static void enter() throws Exception {
 		GameDriver.start();
-		world = GameDriver.enterWorld("chienbinh", "Chien Binh", 1); // the second icon: a Chiến binh
+		world = GameDriver.enterWorld("chienbinh", "Chien Binh");
+		// a beginner takes a class from the chief: "Chọn nghề" (row 5), its first class (83 answered by 5)
+		waitFor("the world idle", () -> world.isIdle());
+		GameDriver.tapNpc(world, 2);
+		GameDriver.chooseRow(world, 5);
+		waitFor("the classes", () -> world.getCurrent() instanceof com.game.menu.SubMenuScreen && GameDriver.<Integer>get(world.getCurrent(), "menuId") == -2);
+		GameDriver.chooseRow(world, 0);
+		waitFor("a Chiến binh (115)", () -> Player.getInstance().jobClass == 1);
+		onGame(() -> { world.clearAllScreens(); return null; });
 		// learn the buff (14, as the character window's learn button sends it): it joins the ring
 		onGame(() -> { com.e.network.Packet learn = new com.e.network.Packet((byte) 14); learn.writeShort(2); learn.send(); return null; });
 		waitFor("the buff on the ring", () -> world.sellables.stream().anyMatch(sp -> ((Spell) sp).dataIndex == 2));

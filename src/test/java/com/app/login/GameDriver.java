@@ -103,18 +103,13 @@ public final class GameDriver {
 		});
 	}
 
-	/** Registers an account, logs in, creates a character (a beginner: the first icon) and goes through its story into the world scene. */
+	/** Registers an account, logs in, creates a character and goes through its story into the world scene. */
 	public static PacketHandler enterWorld(String account, String character) throws Exception {
-		return enterWorld(account, character, 0);
-	}
-
-	/** The same with the creation screen's icon 0..5 (hitbox 1000 + icon), which gives the class. */
-	public static PacketHandler enterWorld(String account, String character, int icon) throws Exception {
 		register(account, "pw1234");
 		logIn(account, "pw1234");
 		waitFor("TeamEditScreen", () -> GameData.getInstance().getScreen() instanceof TeamEditScreen);
 		TeamEditScreen team = onGame(() -> (TeamEditScreen) GameData.getInstance().getScreen());
-		onGame(() -> { team.handleEvent(2007, null, null); team.drawItem(new Hitbox2(1000 + icon, 0, 0, 1, 1, null, team), 0, 0); field(team, "nameField").setText(character); team.handleEvent(2007, null, null); return null; });
+		onGame(() -> { team.handleEvent(2007, null, null); field(team, "nameField").setText(character); team.handleEvent(2007, null, null); return null; });
 		waitFor("StoryScene", () -> GameData.getInstance().getScreen() instanceof StoryScene);
 		onGame(() -> { GameData.getInstance().getScreen().clearAllScreens(); return null; });
 		waitFor("the world", () -> GameData.getInstance().getScreen() instanceof PacketHandler && PacketHandler.mapLoaded && Player.getInstance().hp > 0);
