@@ -104,7 +104,7 @@ public final class ShopMenu extends PlainScreen {
 			optionButtons[1] = new RadioButton[4];
 			for (int i = 0; i < optionButtons[1].length; i++) {
 				optionButtons[1][i] = addIconButton(leftX + 30, i * 20 + (topY + 20),
-						Strings.modeLabels[i], this, optionSlots[1]);
+						Strings.pickupFilterLabels[i], this, optionSlots[1]);
 				menuPanel.addToTab(optionButtons[1][i], 1);
 			}
 			optionBars = new ListBox[5];
@@ -282,7 +282,7 @@ public final class ShopMenu extends PlainScreen {
 		int entryIndex = 0;
 		switch (hitbox.type) {
 		case 2000:
-			entryIndex = hitbox.owner.index;
+			entryIndex = hitbox.owner.selectedIndex;
 			if (entryIndex >= 0)
 				menuPanel.selectTab(entryIndex);
 			break;

@@ -163,8 +163,8 @@ public class CharacterJobsTest {
 		// +1 strength twice, -1 once, save (62): the server keeps 6 and 4 points left
 		onGame(() -> { press(menu, 2002); press(menu, 2002); press(menu, 2001); press(menu, 2010); return null; });
 		waitFor("the saved stats", () -> (int) get(menu, "savedStatA") == 6 && (int) get(menu, "pointsTotal") == 4);
-		// learn (126) and raise (14) the selected skill: the skill list (54) shows its new level
-		onGame(() -> { press(menu, 3000); return null; });
+		// learn and raise (14) the selected skill: the skill list (54) shows its new level
+		onGame(() -> { press(menu, 3001); return null; });
 		waitFor("the learnt skill", () -> menu.items9[0].kind == 1);
 		onGame(() -> { press(menu, 3001); return null; });
 		waitFor("the raised skill", () -> menu.items9[0].kind == 2);
@@ -200,6 +200,54 @@ public class CharacterJobsTest {
 		waitFor("the class line drawn", () -> ((java.util.Vector) get(font, "cacheKeys")).contains(job + suffix));
 		int width = onGame(() -> ((app.graphics.ImageBuffer) ((java.util.Hashtable) get(font, "glyphCache")).get(name + suffix)).getWidth());
 		assertEquals((int) onGame(() -> ((com.e.network.BitmapFont2) font).measureTextWidth(name)) + 2, width);
+		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	static MenuScreen characterWindow(PacketHandler scene) throws Exception {
+		MenuScreen menu = onGame(() -> { scene.drawItem(new Hitbox2(1001, 0, 0, 1, 1, null, scene), 0, 0); return (MenuScreen) scene.getCurrent(); });
+		waitFor("the state", () -> menu.loaded);
+		return menu;
+	}
+
+	@Test
+	public void a1cStatsTabShowsTheValuesAndAddsAPoint() throws Exception {
+		PacketHandler scene = world();
+		MenuScreen menu = characterWindow(scene);
+		int agility = get(menu, "savedStatB");
+		// "Chỉ số" (row 2 of the left list), its first sub-tab "Điểm": the fields with their values, "+" and "Lưu"
+		GameDriver.tapBox(menu, 1001, 2);
+		GameDriver.tapBox(menu, 2000, 0);
+		assertEquals(agility, (int) onGame(() -> ((EventQueue[]) get(menu, "plusButtons"))[1].getValue()));
+		GameDriver.tapBox(menu, 2004, 0);
+		GameDriver.tapBox(menu, 2010, 0);
+		waitFor("the point saved (62)", () -> (int) get(menu, "savedStatB") == agility + 1);
+		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	@Test
+	public void a1dShopModeSentIsTheChosenOne() throws Exception {
+		PacketHandler scene = world();
+		MenuScreen menu = characterWindow(scene);
+		// "Cửa hàng" (row 4), the mode list's second row, "Áp dụng" (200): the server keeps mode 1, shown as shop level 2
+		GameDriver.tapBox(menu, 1001, 4);
+		GameDriver.tapBox(menu, -1000, 0);
+		GameDriver.tapBox(menu, -1002, 1);
+		waitFor("the mode picked", () -> ((com.ui.ListBox) get(menu, "itemList")).model.level == 1);
+		GameDriver.tapBox(menu, 200, 0);
+		waitFor("the shop mode (-24, 18)", () -> Player.getInstance().shopLevel == 100);
+		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	@Test
+	public void a1eRankTabAsksForItsOwnList() throws Exception {
+		PacketHandler scene = world();
+		Screen2 ranks = onGame(() -> { scene.handleEvent(1064, null, null); return scene.getCurrent(); });
+		// "Tài phú" (tab 2): the rows (-22 mode 2, 73) give each character's gold
+		GameDriver.tapBox(ranks, 1001, 2);
+		waitFor("the rich list", () -> {
+			for (Object e : (Object[]) get(ranks, "entries")) if (Player.getInstance().name.equals(get(e, "title"))) return (long) get(e, "timestamp") == Player.getInstance().strength;
+			return false;
+		});
 		onGame(() -> { scene.clearAllScreens(); return null; });
 	}
 
