@@ -324,7 +324,8 @@ final class Combat implements Runnable {
 	}
 
 	/**
-	 * May a character attack another (PacketHandler.canAttack's rule): both in fight mode or one
+	 * May a character attack another (PacketHandler.canAttack's rule; its duel or challenge partner
+	 * always, Social.paired): both in fight mode or one
 	 * fighting all; then on a map of kind 6, 7 or 10 always, elsewhere within 10 levels and neither
 	 * a beginner (class 0).
 	 */
@@ -347,7 +348,7 @@ final class Combat implements Runnable {
 		Fighter f = fighter(h);
 		long now = System.currentTimeMillis();
 		if (h.items.hp <= 0) return;
-		if (t == null || t.items.hp <= 0 || !mayFight(f.mode, fighter(t).mode, Records.MAP_KINDS[h.mapId], level(f.exp), level(fighter(t).exp), h.heroClass, t.heroClass)) {
+		if (t == null || t.items.hp <= 0 || !server.social.paired(h, t) && !mayFight(f.mode, fighter(t).mode, Records.MAP_KINDS[h.mapId], level(f.exp), level(fighter(t).exp), h.heroClass, t.heroClass)) {
 			s.send(28, new Wire.Out().s(template(h, skill)));
 			if (t != null) s.message("Không thể tấn công " + t.name + " ở đây.", -123);
 			return;
@@ -359,6 +360,7 @@ final class Combat implements Runnable {
 		Wire.Out o = new Wire.Out().i(t.id).i(t.items.mp).i(t.items.hp).z(false);
 		if (t.items.hp == 0) o.s(t.x).s(t.y).str(h.name);
 		toMap(h.mapId, 80, o, null);
+		if (t.items.hp == 0 && server.social.paired(h, t)) server.social.end(h, t);
 	}
 
 	/** 13 monster id: its values for StatsScreen (87): 26 shorts, damage first, then level and hp. */

@@ -45,7 +45,7 @@ final class Npcs {
 	 * place where a row leads to a screen: a row for another screen adds its action there.
 	 */
 	static final String[][][] MENUS = {
-			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" }, { "Bảng xếp hạng", "market scores" }, { "Dịch vụ", "services" } },
+			{ { "Nhiệm vụ", "quest" }, { "Nhật ký nhiệm vụ", "screen 44" }, { "Hỏi đường", "menu way" }, { "Bảng xếp hạng", "market scores" }, { "Dịch vụ", "services" }, { "Lập bang hội", "screen 46" } },
 			{ { "Nhiệm vụ", "quest" }, { "Mua bán", "shop 0" }, { "Hồi phục", "prompt heal" }, { "Vòng quay may mắn", "market wheel" }, { "Nạp thẻ", "market store" }, { "Rương đồ", "reserve" },
 					// the crafting rows (Crafting): its materials' shop and the screens the server opens
 					{ "Nguyên liệu rèn", "shop 2" }, { "Tẩy luyện", "screen 45" }, { "Ghép thuộc tính", "screen 62" }, { "Nâng cấp thú", "screen 43" }, { "Khảm ngọc", "screen 38" },

@@ -271,6 +271,7 @@ final class Records {
 			{ 299, 20, 20, 0xFF9B59B6, 0 }, { 51, 12, 12, 0xFFE0C040, 0 }, { 26, 8, 21, 0xFF5A4A3A, 0 }, { 27, 8, 21, 0xFF3A3020, 0 }, { 228, 40, 12, 0xFF3A3020, 0 },
 			{ 306, 100, 100, 0xFF3A7A5A, 0 }, { 301, 12, 20, 0xFFE04040, 0 }, // SpinPanel's wheel and pointer
 			{ 286, 22, 18, 0xFF4A6A8A, 0 }, { 287, 22, 18, 0xFF4A6A8A, 0 }, { 398, 26, 18, 0xFF4A6A8A, 0 }, { 75, 8, 8, 0xFFFF3030, 0 }, // market paging, message list back, new mail dot
+			{ 302, 10, 10, 0xFF40E040, 0 }, { 303, 10, 10, 0xFF808080, 0 }, { 304, 10, 10, 0xFFE0A030, 0 }, // the friends list's marks: online, offline, priority 1
 			{ 507, 12, 12, 0xFFE0B040, 0 }, // the mark of the world scene's "dropped" boxes (the gates, loadState) on the small map (renderMapImage)
 			{ Npcs.BODY, 24, 48, Npcs.COLOUR, 0 }, { 419, 10, 10, 0xFFFF3030, 0 } }); // an NPC speaking (DialogScreen), the tutorial pointer
 	/** The emoticons (MarkupTag's icon tags, client images 900..931): 16 x 16, each its own colour. */

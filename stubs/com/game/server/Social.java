@@ -21,6 +21,8 @@ import java.util.Set;
 final class Social {
 	/** The request dialog: handleInvitation. */
 	static final int INVITATION = 116;
+	/** A friend entry's priority (47, 48, 115): the one InventoryScreen offers removal (79) for; its highlight is online. */
+	static final int FRIEND = 2;
 
 	/** An open trade: the two sides, each side's offer (gold, bag slots) and whether it pressed confirm / finish. */
 	static final class Trade {
@@ -39,17 +41,19 @@ final class Social {
 		}
 	}
 
-	/** A guild: name, members by rank (5 master, 4 deputy, 3 elder, 0 member), history lines, fund. */
+	/** A guild: name, tag (shown before its members' names), members by rank (5 master, 4 deputy, 3 elder, 0 member), history lines, fund. */
 	static final class Guild {
 		final String name;
+		final String tag;
 		final Map<String, Integer> ranks = new java.util.LinkedHashMap<>();
 		final Set<String> shown = new HashSet<>();
 		final List<String> history = new ArrayList<>();
 		String notice = "";
 		int fund;
 
-		Guild(String name) {
+		Guild(String name, String tag) {
 			this.name = name;
+			this.tag = tag;
 		}
 	}
 
@@ -159,6 +163,7 @@ final class Social {
 		case -105: guildAsk(s, p.str(), true); break; // invite the other into this guild
 		case -101: guildJoin(s, p.str()); break;
 		case -103: declined(s, "guild", p.str(), " đã từ chối lời mời bang hội."); break;
+		case -106: found(s, p.str(), p.str()); break;
 		default: if (guildOf(me) != null) guild(s, sub, p); break;
 		}
 	}
@@ -214,7 +219,7 @@ final class Social {
 			s.message(other.name + " đã là bạn của bạn.", 0);
 		} else {
 			me.friends.add(other.name);
-			s.send(47, new Wire.Out().str(other.name).b(0).z(other.session != null));
+			s.send(47, new Wire.Out().str(other.name).b(FRIEND).z(other.session != null));
 			if (other.session != null && !other.friends.contains(me.name)) {
 				other.session.send(INVITATION, new Wire.Out().str(me.name).str(me.name + " đã kết bạn với bạn. Kết bạn lại?").s(2997).s(2996));
 			}
@@ -369,23 +374,33 @@ final class Social {
 		}
 	}
 
-	/**
-	 * A character moved or left: a linked pair more than 300 apart (or with one gone) ends. A
-	 * duel ends with its result for the one who stayed (56 handlePairState 2: winner, loser); a
-	 * challenge with both flags cleared (55 applyPlayerReadyFlag: id, true, for each).
-	 */
+	/** Whether the two are a linked pair (duel or challenge): PacketHandler.canAttack lets each attack the other anywhere. */
+	boolean paired(Hero a, Hero b) {
+		return pairs.get(a) == b;
+	}
+
+	/** A character moved or left: a linked pair more than 300 apart (or with one gone) ends, won by the one who stayed. */
 	void moved(Hero me, boolean left) throws IOException {
 		Hero other = pairs.get(me);
 		if (other == null) return;
 		int dx = me.x - other.x, dy = me.y - other.y;
 		if (!left && me.mapId == other.mapId && dx * dx + dy * dy <= 300 * 300) return;
-		pairs.remove(me);
-		pairs.remove(other);
-		if (duels.remove(me) & duels.remove(other)) {
-			sendBoth(me, other, 56, new Wire.Out().b(2).i(other.id).i(me.id));
+		end(other, me);
+	}
+
+	/**
+	 * A linked pair ends (one walked away or left, or its hp fell to 0, Combat.pvp). A duel ends
+	 * with its result (56 handlePairState 2: winner, loser); a challenge with both flags cleared
+	 * (55 applyPlayerReadyFlag: id, true, for each).
+	 */
+	void end(Hero winner, Hero loser) throws IOException {
+		pairs.remove(winner);
+		pairs.remove(loser);
+		if (duels.remove(winner) & duels.remove(loser)) {
+			sendBoth(winner, loser, 56, new Wire.Out().b(2).i(winner.id).i(loser.id));
 		} else {
-			sendBoth(me, other, 55, new Wire.Out().i(me.id).z(true));
-			sendBoth(me, other, 55, new Wire.Out().i(other.id).z(true));
+			sendBoth(winner, loser, 55, new Wire.Out().i(loser.id).z(true));
+			sendBoth(winner, loser, 55, new Wire.Out().i(winner.id).z(true));
 		}
 	}
 
@@ -415,10 +430,10 @@ final class Social {
 		s.send(94, guildLabel(new Wire.Out().i(h.id), h));
 	}
 
-	/** The guild fields of a character: name, then title and rank (only with a guild). */
+	/** The guild fields of a character: tag (PlayerNameBar draws it before the name), then name and rank (only with a guild). */
 	private Wire.Out guildLabel(Wire.Out o, Hero h) throws IOException {
 		Guild g = guildOf(h);
-		return g == null ? o.str("") : o.str(g.name).str(g.notice).b(g.ranks.get(h.name));
+		return g == null ? o.str("") : o.str(g.tag).str(g.name).b(g.ranks.get(h.name));
 	}
 
 	/**
@@ -454,24 +469,41 @@ final class Social {
 	}
 
 	/**
+	 * -106 name, tag: the founding form (LoginPanel, 8 / 46: the chief's row "Lập bang hội") founds
+	 * a guild with this character as its master (rank 5); its map sees the label (94).
+	 */
+	private void found(Session s, String name, String tag) throws IOException {
+		name = name.trim();
+		tag = tag.trim();
+		if (guildOf(s.hero) != null) {
+			s.message("Bạn đã có bang hội.", 0);
+		} else if (name.isEmpty() || tag.isEmpty()) {
+			s.message("Hãy nhập tên bang và ký hiệu.", 0);
+		} else if (guilds.containsKey(name)) {
+			s.message("Tên bang " + name + " đã có người dùng.", 0);
+		} else {
+			Guild g = new Guild(name, tag);
+			g.ranks.put(s.hero.name, 5);
+			g.history.add(s.hero.name + " đã lập bang.");
+			guilds.put(name, g);
+			label(s.hero);
+			s.message("Đã lập bang " + name + ".", 0);
+		}
+	}
+
+	/**
 	 * 86 / -105 name: a guild master, deputy or elder invites a guildless character; -104 name: a
 	 * guildless character asks to join the other's guild. The other answers in the dialog
-	 * (2987 -> -101 / 2988 -> -103). A character without a guild that invites founds one.
+	 * (2987 -> -101 / 2988 -> -103).
 	 */
 	private void guildAsk(Session s, String name, boolean invite) throws IOException {
 		Hero other = server.findOnline(name);
 		Guild mine = guildOf(s.hero);
 		if (other == null || other == s.hero) {
 			s.message("Người chơi " + name + " không trực tuyến.", 0);
-		} else if (invite ? guildOf(other) != null : mine != null || guildOf(other) == null) {
-			s.message(invite ? other.name + " đã có bang hội." : "Không thể xin vào bang hội này.", 0);
+		} else if (invite ? mine == null || mine.ranks.get(s.hero.name) < 3 || guildOf(other) != null : mine != null || guildOf(other) == null) {
+			s.message(invite ? "Không thể mời " + other.name + " vào bang hội." : "Không thể xin vào bang hội này.", 0);
 		} else {
-			if (invite && mine == null) {
-				mine = new Guild("Bang " + s.hero.name);
-				mine.ranks.put(s.hero.name, 5);
-				guilds.put(mine.name, mine);
-				label(s.hero);
-			}
 			ask(s, "guild", name, invite ? " mời bạn vào " + mine.name + "." : " xin vào bang hội của bạn.", 2987, 2988);
 		}
 	}

@@ -505,7 +505,7 @@ public final class StandInServer implements Runnable {
 			worldInit();
 			for (String f : entering ? hero.friends : List.<String>of()) {
 				Hero other = findOnline(f);
-				if (other != null) other.session.send(48, new Wire.Out().str(hero.name).b(0).z(true));
+				if (other != null) other.session.send(48, new Wire.Out().str(hero.name).b(Social.FRIEND).z(true));
 			}
 		}
 
@@ -539,7 +539,7 @@ public final class StandInServer implements Runnable {
 			o.b(0);
 			letters(o);
 			o.s(hero.friends.size());
-			for (String f : hero.friends) o.str(f).b(0).z(findOnline(f) != null);
+			for (String f : hero.friends) o.str(f).b(Social.FRIEND).z(findOnline(f) != null);
 			o.s(0);
 			return Character.skills(o, hero);
 		}
@@ -576,7 +576,7 @@ public final class StandInServer implements Runnable {
 			}
 			for (String f : h.friends) {
 				Hero other = findOnline(f);
-				if (other != null) other.session.send(48, new Wire.Out().str(h.name).b(0).z(false));
+				if (other != null) other.session.send(48, new Wire.Out().str(h.name).b(Social.FRIEND).z(false));
 			}
 		}
 
@@ -647,8 +647,8 @@ public final class StandInServer implements Runnable {
 			} else if (hero.friendRequests.remove(other.name)) {
 				hero.friends.add(other.name);
 				other.friends.add(hero.name);
-				send(47, new Wire.Out().str(other.name).b(0).z(true));
-				other.session.send(47, new Wire.Out().str(hero.name).b(0).z(true));
+				send(47, new Wire.Out().str(other.name).b(Social.FRIEND).z(true));
+				other.session.send(47, new Wire.Out().str(hero.name).b(Social.FRIEND).z(true));
 			} else if (!other.friendRequests.contains(hero.name)) {
 				other.friendRequests.add(hero.name);
 				other.session.send(58, new Wire.Out().str(hero.name));

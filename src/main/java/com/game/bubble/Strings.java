@@ -56,7 +56,7 @@ public final class Strings {
     public static String[] bottomSlotNames = { "Nhẫn", "Dây chuyền", "Ngọc bội", "Bùa hộ mệnh" };
     public static String bs = "Kết quả";
     public static String buffGainPrefix = "Nhận: ";
-    public static String buyAmountPrompt = "Nhập số lượng muốn mua:";
+    public static String buyAmountPrompt = "Nhập số vàng muốn đưa:";
     public static String buyTitle = "Mua vật phẩm";
     public static String cancelButton = "Hủy";
     public static String cancelLabel = "Hủy";
@@ -86,7 +86,7 @@ public final class Strings {
     public static String clearTargetName = "Đang đăng xuất...";
     public static String closeCaption = "Đóng";
     public static String closeLabel = "Đóng";
-    public static String codeLabel = "Mã xác nhận:";
+    public static String codeLabel = "Ký hiệu:";
     public static String commandLabel = "Xem thông tin";
     public static String commandOption = "Xem thông tin";
     public static String commentHeader = "Bang hội";
@@ -189,7 +189,7 @@ public final class Strings {
     public static String eQ = "Túi đồ đã đầy.";
     public static String equipHeader = "Chọn trang bị cần khảm";
     public static String equipmentReset = "Trang bị đã được làm mới.";
-    public static String equippedSuffix = " (đang dùng)";
+    public static String equippedSuffix = "";
     public static String equippedText = "Đang trang bị";
     public static String eR = "Bạn có chắc muốn hợp thành?";
     public static String eT = "Về thành để hồi sinh?";
@@ -294,7 +294,7 @@ public final class Strings {
     public static String itemSlotLabel = "Thú huấn luyện:";
     public static String jobLabel = "Nghề";
     public static String[] jobNames = { "Kim", "Mộc", "Thủy", "Hỏa", "Thổ" };
-    public static String joinedSuffix = " đã đồng ý cho bạn đi cùng.";
+    public static String joinedSuffix = " đã nhận lời tỷ thí.";
     public static String joinSuffix = " muốn tham gia tổ đội của bạn.";
     public static String karmaCounterLabel = "Số lần còn lại: ";
     public static String karmaProgressLabel = "Số lần còn lại: ";
@@ -305,11 +305,11 @@ public final class Strings {
     public static String kickLabel = "Mời ra khỏi bang";
     public static String labelA = "Giáng chức";
     public static String labelAction = "Nhận quà";
-    public static String labelAction1 = "Tháo ra";
+    public static String labelAction1 = "Xóa bạn";
     public static String labelAction2 = "Sử dụng";
     public static String labelAction3 = "Trang bị";
     public static String labelAction4 = "Sử dụng";
-    public static String labelAlt = "Tặng";
+    public static String labelAlt = "Mời vào tổ đội";
     public static String labelB = "Phong phó bang";
     public static String labelBonus = "Thưởng thêm:";
     public static String labelC = "Phong trưởng lão";
@@ -329,7 +329,7 @@ public final class Strings {
     public static String labelE = "Nhường bang chủ";
     public static String labelF = "Cấm trò chuyện";
     public static String labelFee = "Phí: ";
-    public static String labelFree = "Bán";
+    public static String labelFree = "Mời vào tổ đội";
     public static String labelG = "Bỏ cấm trò chuyện";
     public static String labelH = "Kết bạn";
     public static String labelI = "Xem thông tin";
@@ -342,13 +342,13 @@ public final class Strings {
     public static String labelNeed = "Cần có:";
     public static String labelNumber = "Số điện thoại:";
     public static String labelOk = "Đồng ý";
-    public static String labelOther = "Giao dịch";
+    public static String labelOther = "Kết bạn";
     public static String labelPrice = "Nhập số lượng:";
     public static String[] labelRarities = { "Hỏa tinh", "Băng tinh", "Độc tinh", "Thánh tinh", "Ám tinh" };
     public static String labelRate = "Mức:";
     public static String labelRefund = "Hoàn lại: ";
     public static String labelReply = "Trả lời";
-    public static String labelRestricted = "Bày bán";
+    public static String labelRestricted = "Thêm vào tổ đội";
     public static String labelReward = "Nhận được:";
     public static String labelSave = "Chọn kênh trò chuyện hiển thị:";
     public static String labelStock = "Còn lại:";
@@ -357,7 +357,7 @@ public final class Strings {
     public static String labelSuffixB = "ngọc";
     public static String labelSuffixC = "xu";
     public static String labelSuffixD = "điểm";
-    public static String labelSwap = "Đổi chỗ";
+    public static String labelSwap = "Nhắn riêng";
     public static String labelTierA = "Đổi vật phẩm lấy vàng";
     public static String labelTierB = "Đổi vật phẩm lấy ngọc";
     public static String labelTierC = "Đổi vật phẩm lấy xu";
@@ -383,7 +383,7 @@ public final class Strings {
     public static String levelPrefix = "Cấp";
     public static String[] levelStatNames = { "Phòng thủ", "Né tránh", "Kháng chí mạng", "Giảm sát thương", "Sinh lực tối đa", "Năng lượng tối đa", "Hồi sinh lực", "Hồi năng lượng", "Kháng choáng", "Kháng làm chậm", "Sát thương hệ ", "Kháng hệ " };
     public static String levelTooLowMsg = "Cấp của bạn chưa đủ để dùng chức năng này.";
-    public static String linkedWith = " đã kết nghĩa với ";
+    public static String linkedWith = " đã thắng ";
     public static String linkLabel = "Xem chi tiết";
     public static String linkPrefix = "Gặp ";
     public static String[] listLabels = { "Thông tin", "Thành viên", "Xin gia nhập" };
@@ -392,10 +392,10 @@ public final class Strings {
     public static String[] loadingTips = { "Hoàn thành nhiệm vụ hằng ngày để nhận nhiều phần thưởng hấp dẫn.", "Tham gia tổ đội giúp bạn đánh quái dễ dàng hơn.", "Cường hóa trang bị để tăng sức mạnh cho nhân vật.", "Đừng quên nhận quà đăng nhập mỗi ngày.", "Gia nhập bang hội để cùng bạn bè chinh chiến.", "Không bao giờ chia sẻ mật khẩu tài khoản cho người khác.", "Dùng bình máu kịp thời khi chiến đấu với quái mạnh.", "Khảm ngọc vào trang bị để nhận thêm chỉ số.", "Thử vận may với vòng quay may mắn mỗi ngày.", "Giao dịch với người chơi khác để đổi vật phẩm cần thiết." };
     public static String lockedText = "Đã khóa";
     public static String loginLabel = "Đăng nhập";
-    public static String loginNameLabel = "Tài khoản:";
+    public static String loginNameLabel = "Tên bang:";
     public static String loginScreen3Label = "Đổi mật khẩu";
     public static String loginScreenLabel = "Quên mật khẩu";
-    public static String loginTitle = "Đăng nhập";
+    public static String loginTitle = "Lập bang hội";
     public static String LOST = "Mất";
     public static String lowerLinkText = "Tỉ lệ quy đổi";
     public static String[] lowerStatHints = { "Chỉ số phụ", "Chỉ số phụ khi trang bị" };
@@ -518,7 +518,7 @@ public final class Strings {
     public static String p = "Hợp thành";
     public static String pageTitle = "Vật phẩm";
     public static String[] pageTitles = { "Ghép", "Cường hóa", "Chế tạo" };
-    public static String pairEnd = " đã kết đôi.";
+    public static String pairEnd = " hòa nhau.";
     public static String pairStart = " và ";
     public static String[] pairTabLabels = { "Thường", "Cao cấp" };
     public static String panelTitle = "Chức năng";
@@ -630,7 +630,7 @@ public final class Strings {
     public static String secondValueHeader = "Điểm";
     public static String secondValueSuffix = " điểm";
     public static String sectionPrefix = "Nhiệm vụ: ";
-    public static String[] sectionTitles = { "Vật phẩm", "Kỹ năng", "Người chơi" };
+    public static String[] sectionTitles = { "Bạn bè", "Kỹ năng", "Xung quanh" };
     public static String selectAllLabel = "Chọn tất cả";
     public static String selectedHaveDataMessage = "Thư đã chọn còn quà chưa nhận.";
     public static String selectText = "Chọn";
@@ -751,11 +751,12 @@ public final class Strings {
     public static String tooFewMessage = "Không đủ đá cường hóa.";
     public static String tooFewUnitsMessage = "Cần chọn ít nhất hai vật phẩm.";
     public static String TRADE = "Giao dịch";
-    public static String TRADE_COMPLETE = "Giao dịch thành công.";
+    public static String TRADE_COMPLETE = "Giao dịch đã kết thúc.";
     public static String tradeBlockedText = "Vật phẩm này không thể giao dịch.";
     public static String tradeLabel = "Giao dịch";
     public static String tradeOption = "Giao dịch";
     public static String tradeText = "Giao dịch";
+    public static String tradeGoldLabel = "Vàng";
     public static String tradeTitle = "Giao dịch";
     public static String[] trainingTabs = { "Huấn luyện", "Đang luyện" };
     public static String trainingTitle = "Huấn luyện";

@@ -668,6 +668,8 @@ public final class InventoryScreen3 extends GameScreen {
         if (this.tabs != null && this.getSelectedTab() == 0) {
             this.tabs.selectTab(InventoryScreen3.selectedRow);
             this.applyMode();
+        } else if (this.tabs != null) {
+            this.tabs.reset();
         }
     }
 
@@ -701,10 +703,10 @@ public final class InventoryScreen3 extends GameScreen {
             } else {
                 this.secondaryButton.text = Strings.partyButtonLabel;
             }
-            this.secondaryButton.setVisible(true);
+            this.secondaryButton.setVisible(false);
             this.primaryButton.text = Strings.primaryPartyLabel;
         } else {
-            this.secondaryButton.setVisible(false);
+            this.secondaryButton.setVisible(true);
             this.primaryButton.text = Strings.primaryDefaultLabel;
         }
         if (this.pendingEmptyNotice && this.entries.size() == 0) {

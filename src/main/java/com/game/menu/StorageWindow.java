@@ -46,7 +46,7 @@ public final class StorageWindow extends ItemShopPanel {
 		super(screenManager, new String[] { Strings.tradeTitle });
 		this.title = title;
 		this.confirmButton = this.addButton(this.width / 2 - 29, this.height - 31, Strings.confirmLabel, this, 1001, -8);
-		this.cancelButton = this.addButton(this.width - 70, this.height - 33, Strings.cancelLabel, this, 1002, -8);
+		this.cancelButton = this.addButton(this.width - 70, this.height - 33, Strings.tradeGoldLabel, this, 1002, -8);
 
 		int top = this.getRowHeight();
 		int y = cellSize / 2 + top;
@@ -272,6 +272,7 @@ public final class StorageWindow extends ItemShopPanel {
 	@Override
 	public final void onBack() {
 		super.onBack();
+		this.navigator.removeScreensOfType(2); // the amount and split dialogs opened over the window
 		for (int i = 0; i < this.leftItems.length; ++i) {
 			if (this.leftItems[i] != null) {
 				// sortIndex is the item's inventory slot, so each offered item returns to the slot

@@ -124,6 +124,19 @@ public final class GameDriver {
 		return scene.getCurrent();
 	}
 
+	/** A tap on the middle of the top screen's button with that event (HUD buttons: the world's own), as a finger's. */
+	public static void tapButton(ScreenManager scene, int event) throws Exception {
+		onGame(() -> {
+			for (Object o : scene.getCurrent().items) {
+				if (o instanceof com.ui.ActionButton && ((com.ui.ActionButton) o).eventId == event) {
+					com.ui.ActionButton b = (com.ui.ActionButton) o;
+					return tap(scene, b.getX() + b.width / 2, b.getY() + b.height / 2);
+				}
+			}
+			throw new AssertionError("no button " + event);
+		});
+	}
+
 	/** Presses the widget's button with that event on the game thread, as its hitbox hands the tap on. */
 	public static void press(com.ui.screen.Widget target, int id) throws Exception {
 		onGame(() -> {

@@ -16,6 +16,7 @@ import com.game.bubble.SortEntry;
 import com.game.menu.BuyAmountPanel;
 import com.game.menu.InventoryScreen;
 import com.game.menu.InventoryScreen3;
+import com.game.menu.LoginPanel;
 import com.game.menu.MenuScreen;
 import com.game.menu.NamePanel;
 import com.game.menu.PlayerInfoScreen;
@@ -23,6 +24,7 @@ import com.game.menu.StorageWindow;
 import com.game.menu.SubMenuScreen;
 import com.game.menu.TradeWindow;
 import com.game.screens.ItemTooltip;
+import com.game.screens.OptionListScreen;
 import com.game.server.TestClient;
 import com.ui.MessageDialog;
 import com.ui.screen.Screen2;
@@ -136,7 +138,7 @@ public class PlayersJobsTest {
 			names.drawItem(new Hitbox2(1001, 0, 0, 1, 1, null, names), 0, 0);
 			return screen;
 		});
-		waitFor("Bob in the list, the name panel closed", () -> world.getCurrent() == friends && world.hasStatus("Bob"));
+		waitFor("Bob in the list, the name panel closed", () -> world.getCurrent() == friends && listed("Bob"));
 		invited("kết bạn", 2997, 2996);
 		bob.send(38, "Anna"); // Bob declines: Anna is told
 		waitFor("the decline", () -> world.getCurrent() instanceof MessageDialog);
@@ -149,13 +151,31 @@ public class PlayersJobsTest {
 			java.util.Vector<?> rows = get(friends, "itemList");
 			int row = -1;
 			for (int k = 0; k < rows.size(); ++k) if (((SortEntry) rows.elementAt(k)).label.equals("Bob")) row = k;
-			friends.handleEvent(2000, new MessageData(row), null); // remove (79)
+			assertTrue("Bob shown online", ((SortEntry) rows.elementAt(row)).highlight);
+			pick(friends, 1003, row); // Bob's row: its menu
+			OptionListScreen menu = (OptionListScreen) friends.focusedItem;
+			short[] codes = ((MessageData) get(menu, "data")).codes;
+			int remove = -1;
+			for (int k = 0; k < codes.length; ++k) if (codes[k] == 2000) remove = k;
+			pick(menu, 0, remove); // "Xóa bạn" (79)
 			return null;
 		});
-		waitFor("Bob removed", () -> !world.hasStatus("Bob") && world.attachments.size() == 0);
+		waitFor("Bob removed", () -> world.attachments.size() == 0);
+		assertEquals("Anna", bob.await(17).str());
 		bob.send(39, "Anna");
 		answer(2997);
-		waitFor("Anna added Bob back from the dialog", () -> world.hasStatus("Bob"));
+		waitFor("Anna added Bob back from the dialog", () -> listed("Bob"));
+	}
+
+	private static boolean listed(String name) {
+		return world.attachments.stream().anyMatch(e -> ((SortEntry) e).label.equals(name));
+	}
+
+	/** A tap on row k of a list whose hitbox carries this type. */
+	private static void pick(com.ui.screen.Widget screen, int type, int k) {
+		ScrollView list = new ScrollView((byte) 1, 0, 0, 1, 1, 1, k + 1);
+		list.selectedIndex = k;
+		screen.drawItem(new Hitbox2(type, 0, 0, 1, 1, list, screen), 0, 0);
 	}
 
 	@Test
@@ -187,7 +207,9 @@ public class PlayersJobsTest {
 		bob.send(34, "Anna");
 		answer(2992);
 		waitFor("Anna back in Bob's party", () -> world.store.members.size() == 2);
-		onGame(() -> { party.drawItem(new Hitbox2(102, 0, 0, 1, 1, null, party), 0, 0); return null; }); // "Rời tổ đội" (44)
+		onGame(() -> { world.handleEvent(1065, null, null); return null; }); // the dialogs closed the screen: opened again
+		waitFor("the roster", () -> world.getCurrent() instanceof InventoryScreen3 && world.store.members.size() == 2);
+		GameDriver.tapButton(world, 102); // "Rời tổ đội" (44)
 		waitFor("Anna left", () -> world.store.isEmpty());
 	}
 
@@ -258,11 +280,19 @@ public class PlayersJobsTest {
 	}
 
 	@Test
-	public void job6GuildInviteScreenAndDeposit() throws Exception {
-		onGame(() -> { world.clearAllScreens(); return null; });
-		bob.send(86, "Anna"); // Bob founds a guild and invites Anna
-		answer(2987);
-		waitFor("Anna in Bob's guild", () -> Player.getInstance().activeMission != null);
+	public void job6GuildFoundedInviteScreenAndDeposit() throws Exception {
+		GameDriver.tapNpc(world, 2);
+		GameDriver.chooseRow(world, 5); // the chief's "Lập bang hội": the founding form (8 / 46)
+		waitFor("the founding form", () -> world.getCurrent() instanceof LoginPanel);
+		LoginPanel form = onGame(() -> (LoginPanel) world.getCurrent());
+		GameDriver.field(form, "nameInput").setText("Hoa Son");
+		GameDriver.field(form, "passwordInput").setText("HS");
+		GameDriver.press(form, 100); // -106
+		waitFor("Anna masters her guild", () -> Player.getInstance().activeMission != null && Player.getInstance().activeMission.priority == 5);
+		choose(playerMenu(), 61); // invite Bob (-105)
+		invited("Hoa Son", 2987, 2988);
+		bob.send(-123, -101, "Anna");
+		waitFor("Bob in Anna's guild", () -> bobPlayer().activeMission != null && bobPlayer().activeMission.key.equals("HS"));
 		hud(1069);
 		waitFor("the guild screen", () -> world.screenStack.stream().anyMatch(x -> x instanceof PlayerInfoScreen));
 		PlayerInfoScreen guild = onGame(() -> (PlayerInfoScreen) world.screenStack.stream().filter(x -> x instanceof PlayerInfoScreen).findFirst().get());
@@ -285,15 +315,23 @@ public class PlayersJobsTest {
 	}
 
 	@Test
-	public void job7DuelAndChallenge() throws Exception {
-		bob.send(123, (short) 220, (short) 200);
+	public void job7DuelFoughtToItsEndAndChallenge() throws Exception {
+		Player anna = Player.getInstance();
+		short x = onGame(() -> anna.posX), y = onGame(() -> anna.posY);
+		bob.send(123, x, y);
 		choose(playerMenu(), 52);
 		invited("tỷ thí", 2989, 2990);
 		bob.send(-90, "Anna");
-		waitFor("the duel pair", () -> Player.getInstance().lastMapId == bob.id);
-		bob.send(123, (short) 900, (short) 700); // Bob walks away: the duel ends
-		waitFor("the duel over", () -> Player.getInstance().lastMapId == -1);
-		bob.send(123, (short) 220, (short) 200);
+		waitFor("the duel pair", () -> anna.lastMapId == bob.id && world.target == bobPlayer());
+		onGame(() -> { world.clearAllScreens(); return null; });
+		GameDriver.tapButton(world, 1020); // "Đánh" on Bob (20)
+		waitFor("Bob hit", () -> bobPlayer().hp < 100);
+		for (int k = 0; k < 20 && onGame(() -> anna.hp) > 0; ++k) {
+			bob.send(20, (short) 0, (long) anna.priority); // Bob hits back
+			Thread.sleep(1100);
+		}
+		waitFor("the duel won by Bob (handlePairState 2)", () -> anna.lastMapId == -1 && bobPlayer().idleTicks == 2 && anna.idleTicks == 3);
+		bob.send(123, x, y);
 		choose(playerMenu(), 58);
 		invited("thách đấu", 2985, 2986);
 		bob.send(-123, -100, "Anna");
