@@ -130,7 +130,7 @@ public class NpcQuestJobsTest {
 	@Test
 	public void c_talkingToAnNpcOpensItsMenuAndItsChoices() throws Exception {
 		tapNpc(2);
-		assertEquals(5, (int) onGame(() -> ((String[]) get(world.getCurrent(), "items4")).length));
+		assertEquals(6, (int) onGame(() -> ((String[]) get(world.getCurrent(), "items4")).length));
 		// "Hỏi đường": a menu (83), answered with 5 [row]
 		choose(2);
 		waitFor("the way menu", () -> world.getCurrent() instanceof SubMenuScreen && GameDriver.<Integer>get(world.getCurrent(), "menuId") == -2);
