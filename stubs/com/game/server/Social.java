@@ -526,14 +526,15 @@ final class Social {
 		for (Hero o : server.online()) if (o.mapId == h.mapId) o.session.send(94, guildLabel(new Wire.Out().i(h.id), h));
 	}
 
-	/** The guild screen (8 / 54, PlayerInfoScreen.loadState): name, notice, time, level, ..., members, history, cards. */
+	/** The guild screen (8 / 54, PlayerInfoScreen.loadState): name, master ("Bang chủ: "), time, level, ..., members, history, cards. */
 	void guildScreen(Session s) throws IOException {
 		Guild g = guildOf(s.hero);
 		if (g == null) {
 			s.message("Bạn chưa có bang hội.", 0);
 			return;
 		}
-		Wire.Out o = new Wire.Out().b(54).str(g.name).str(g.notice).l(System.currentTimeMillis()).s(1).i(g.ranks.size()).i(15).i(g.fund).i(0).str(g.notice).b(0);
+		String master = g.ranks.entrySet().stream().filter(e -> e.getValue() == 5).map(Map.Entry::getKey).findFirst().orElse("");
+		Wire.Out o = new Wire.Out().b(54).str(g.name).str(master).l(System.currentTimeMillis()).s(1).i(g.ranks.size()).i(15).i(g.fund).i(0).str(g.notice).b(0);
 		o.s(g.ranks.size());
 		for (Map.Entry<String, Integer> e : g.ranks.entrySet()) {
 			Hero h = server.findHero(e.getKey());

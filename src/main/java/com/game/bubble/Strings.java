@@ -753,10 +753,10 @@ public final class Strings {
     public static String TRADE = "Giao dịch";
     public static String TRADE_COMPLETE = "Giao dịch đã kết thúc.";
     public static String tradeBlockedText = "Vật phẩm này không thể giao dịch.";
+    public static String tradeGoldLabel = "Vàng";
     public static String tradeLabel = "Giao dịch";
     public static String tradeOption = "Giao dịch";
     public static String tradeText = "Giao dịch";
-    public static String tradeGoldLabel = "Vàng";
     public static String tradeTitle = "Giao dịch";
     public static String[] trainingTabs = { "Huấn luyện", "Đang luyện" };
     public static String trainingTitle = "Huấn luyện";
