@@ -517,7 +517,7 @@ public final class StandInServer implements Runnable {
 			worldInit();
 			for (String f : entering ? hero.friends : List.<String>of()) {
 				Hero other = findOnline(f);
-				if (other != null) other.session.send(48, new Wire.Out().str(hero.name).b(0).z(true));
+				if (other != null) other.session.send(48, new Wire.Out().str(hero.name).b(Social.FRIEND).z(true));
 			}
 		}
 
@@ -551,7 +551,7 @@ public final class StandInServer implements Runnable {
 			o.b(0);
 			letters(o);
 			o.s(hero.friends.size());
-			for (String f : hero.friends) o.str(f).b(0).z(findOnline(f) != null);
+			for (String f : hero.friends) o.str(f).b(Social.FRIEND).z(findOnline(f) != null);
 			o.s(0);
 			return Character.skills(o, hero);
 		}
@@ -594,7 +594,7 @@ public final class StandInServer implements Runnable {
 			}
 			for (String f : h.friends) {
 				Hero other = findOnline(f);
-				if (other != null) other.session.send(48, new Wire.Out().str(h.name).b(0).z(false));
+				if (other != null) other.session.send(48, new Wire.Out().str(h.name).b(Social.FRIEND).z(false));
 			}
 		}
 
@@ -671,8 +671,8 @@ public final class StandInServer implements Runnable {
 			} else if (hero.friendRequests.remove(other.name)) {
 				hero.friends.add(other.name);
 				other.friends.add(hero.name);
-				send(47, new Wire.Out().str(other.name).b(0).z(true));
-				other.session.send(47, new Wire.Out().str(hero.name).b(0).z(true));
+				send(47, new Wire.Out().str(other.name).b(Social.FRIEND).z(true));
+				other.session.send(47, new Wire.Out().str(hero.name).b(Social.FRIEND).z(true));
 			} else if (!other.friendRequests.contains(hero.name)) {
 				other.friendRequests.add(hero.name);
 				other.session.send(58, new Wire.Out().str(hero.name));
