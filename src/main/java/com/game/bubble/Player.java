@@ -1412,7 +1412,8 @@ public final class Player extends MapObject {
         requestRevive();
     } else if (this.action != null) {
       this.state4 = 3;
-    } else if (this.target != null && (this.state4 == 0 || this.state4 == 2)) {
+    } else if (this.target != null && this.state4 <= 2) {
+      // a hit (resetState: state 1) does not end a walk, or a walk to a tapped NPC stopped for good
       this.state4 = 2;
     }
     if (isLocalPlayer()) {

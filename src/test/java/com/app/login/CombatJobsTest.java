@@ -258,7 +258,8 @@ public class CombatJobsTest {
 
 	@Test
 	public void job07AutoHuntPicksTargetsAndAttacks() throws Exception {
-		ShopMenu menu = onGame(() -> { world.handleEvent(1067, null, null); return (ShopMenu) world.getCurrent(); });
+		// the heal's timed "Đã hồi phục." (-123, a dialog kept above other screens) may still be up: the window is taken as opened
+		ShopMenu menu = onGame(() -> { world.handleEvent(1067, null, null); return ShopMenu.getInstance(); });
 		// auto-hunt on: its check box ("Tự săn quái", row 2, event 302) ticked, the window closed
 		GameDriver.tapBox(menu, 302, 0);
 		onGame(() -> { menu.goBack(); world.target = null; return null; });
