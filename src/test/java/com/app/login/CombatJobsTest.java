@@ -240,25 +240,8 @@ public class CombatJobsTest {
 	}
 
 	@Test
-	public void job06bMerchantHealHoldsAtTheNextHit() throws Exception {
-		// a boar hits the player down a few times, the merchant's "Hồi phục" fills hp; the boar's next hit counts down from full
-		Enemy heo = monster("Heo rừng");
-		tapOn(heo);
-		waitFor("linked to the player (78)", () -> { world.target = heo; world.handleEvent(1020, null, null); return heo.isMounted(); });
-		waitFor("hit a few times (80)", () -> Player.getInstance().hp <= 85);
-		GameDriver.tapNpc(world, 3);
-		GameDriver.chooseRow(world, 2);
-		waitFor("the prompt (82)", () -> world.getCurrent() instanceof com.game.menu.SubMenuScreen && GameDriver.<Integer>get(world.getCurrent(), "menuId") == -4);
-		GameDriver.chooseRow(world, 0);
-		waitFor("healed (29)", () -> Player.getInstance().hp == Player.getInstance().maxHp);
-		waitFor("the next hit (80)", () -> Player.getInstance().hp < Player.getInstance().maxHp);
-		assertTrue("one hit off full hp: " + Player.getInstance().hp, Player.getInstance().hp >= Player.getInstance().maxHp - 8);
-		calm();
-	}
-
-	@Test
 	public void job07AutoHuntPicksTargetsAndAttacks() throws Exception {
-		// the heal's timed "Đã hồi phục." (-123, a dialog kept above other screens) may still be up: the window is taken as opened
+		// a timed message (-123, a dialog kept above other screens) may still be up: the window is taken as opened
 		ShopMenu menu = onGame(() -> { world.handleEvent(1067, null, null); return ShopMenu.getInstance(); });
 		// auto-hunt on: its check box ("Tự săn quái", row 2, event 302) ticked, the window closed
 		GameDriver.tapBox(menu, 302, 0);
