@@ -470,8 +470,9 @@ final class Combat implements Runnable {
 				h.session.send(71, new Wire.Out().i(0).s(-1).s(224));
 				if (slot >= 0) {
 					int[] it = h.bag.computeIfAbsent(slot, k -> new int[] { ITEM_HERB, 0 });
+					Items.BOUND.add(it); // a gathered herb is its gatherer's (bound), as the squad's auto-fill ("Nâng thú") takes units
 					it[1] += 1;
-					h.session.send(39, item(new Wire.Out(), slot, it[0], it[1]));
+					h.session.send(39, Items.item(new Wire.Out(), slot, it));
 					h.session.message("Nhận được 1 " + Records.ITEMS[ITEM_HERB][0] + ".", -123);
 				}
 			}

@@ -26,8 +26,10 @@ final class Items {
 	static final int RESERVE_SIZE = 27;
 	static final int QUICK_SLOTS = 3;
 	static final int MAX_HP = 100, MAX_MP = 50;
+	/** The charm (subtype 24) that "Mua bùa" buys from the merchant's shop 0: the template of the level rounded down to fives (PacketHandler 8/0). */
+	static final int BUFF_CHARM = 18, BUFF_CHARM_LEVEL = 10;
 	/** Shop price per template; selling pays half of it a piece in the second currency. */
-	static final int[] PRICES = Crafting.spread(new int[] { 10, 10, 100, 120, 5, 50, 40, 5, 200, 30, 50, 300, 40, 300, 10, 10, 150, 10, 100, 30, 0, 0, 200, 20, 10, 20, 20, 20, 30, 50 });
+	static final int[] PRICES = Crafting.spread(new int[] { 10, 10, 100, 120, 5, 50, 40, 5, 200, 30, 50, 300, 40, 300, 10, 10, 150, 10, 100, 30, 0, 0, 200, 20, 20, 10, 20, 20, 20, 30, 50 });
 	/**
 	 * The NPC shops by list type (handlePacket subtypes 0..7, 18, 19, 30): rows of entry id (121
 	 * names it), template. Types 0, 2, 4 cost gold (Player.strength), 1, 3, 5 the second
@@ -39,7 +41,7 @@ final class Items {
 	/** Bag entries bound to their character (Item.equipped): what was in a worn set (sent bound) stays bound in the bag. */
 	static final Set<int[]> BOUND = Collections.newSetFromMap(new IdentityHashMap<>());
 	static {
-		SHOPS.put(0, new int[][] { { 1, 0 }, { 2, 1 }, { 3, 2 }, { 4, 3 } });
+		SHOPS.put(0, new int[][] { { 1, 0 }, { 2, 1 }, { 3, 2 }, { 4, 3 }, { 22, BUFF_CHARM } });
 		SHOPS.put(1, new int[][] { { 5, 5 }, { 6, 4 }, { 16, Crafting.GOLD_BAG } });
 		SHOPS.put(2, Crafting.SHOP); // the crafting materials
 		SHOPS.put(6, new int[][] { { 17, Combat.HP_POTION }, { 18, Combat.MP_POTION }, { 19, Npcs.TELEPORT } });
@@ -130,7 +132,7 @@ final class Items {
 		case 118: split(s, p.s(), p.s()); break;
 		case 117: merge(s, p.b()); break;
 		case 111: remove(s, p.s()); break;
-		case 36: sell(s, p.s()); break;
+		case 36: case 119: sell(s, p.s()); break; // 119: "Bán đồ" sells each plain item so (PacketHandler 8/0)
 		case 113: unequip(server, s, p.b()); break;
 		case 37: fromWardrobe(s, p.b()); break;
 		case 115: store(s, p.s()); break;

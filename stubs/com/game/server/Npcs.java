@@ -22,9 +22,11 @@ final class Npcs {
 	static final int TELEPORT = 16, GOLD = 190, EXP = 192;
 	/** The shortcut menu's id (SubMenuScreen answers it with -25 and the shortcut item's bag slot). */
 	static final int SHORTCUT_MENU = 30000;
-	/** NPC units (GameData.units 2..5: kind >= 2 draws its name), after the two preview units 0 and 1. */
-	static final String[] NAMES = { "Trưởng làng", "Thương nhân", "Người lạ", "Người gác rừng" };
-	static final int FIRST_KIND = 2;
+	/** The NPCs: their names and kinds (GameData.units rows: kind >= 2 draws its name; the units between are blank), after the two preview units 0 and 1. */
+	static final String[] NAMES = { "Trưởng làng", "Thương nhân", "Người lạ", "Người gác rừng", "Người nuôi thú" };
+	/** The auto-play window's level-10 buttons walk to kind 99 (charms, selling: its menu row 1) and 28 (the squad: row 0) (ShopMenu 3000-3002, handleDialogOpen). */
+	static final int[] KINDS = { 2, 99, 4, 5, 28 };
+	static final int UNITS = 100;
 	/** The char cut (and the client cut, for DialogScreen's speaker) of an NPC's body. */
 	static final int BODY = 980; // not 420..431: ItemTooltip draws those client cuts as its stars
 	/** The NPCs' placeholder colour (the players' bodies are blue). */
@@ -32,10 +34,10 @@ final class Npcs {
 	/** The char cuts of the marks above an NPC: MARKS a quest to take (yellow), MARKS + 1 one to hand in (green). */
 	static final int MARKS = 421;
 	/** Per map id: the NPCs on it, {kind, x, y}; the index in this list is the NPC's id on the wire. */
-	static final int[][][] ON_MAP = { { { 2, 320, 220 }, { 3, 520, 260 }, { 4, 720, 320 } }, { { 5, 500, 350 } } };
+	static final int[][][] ON_MAP = { { { 2, 320, 220 }, { 99, 520, 260 }, { 4, 720, 320 }, { 28, 420, 200 } }, { { 5, 500, 350 } } };
 
 	/**
-	 * The NPC menus: per NPC kind (from FIRST_KIND), its rows {label, action}. Actions:
+	 * The NPC menus: per NPC (as NAMES), its rows {label, action}. Actions:
 	 * "quest" (the quest text this NPC has for the character), "screen <subtype>" (8, a screen of
 	 * PacketHandler.handlePacket that needs no body, e.g. 44 the quest log), "shop <list type>"
 	 * (Items.shop: handlePacket 0-7, 18, 19, 30 with their lists), "reserve" (Items.reserveBag: the reserve bag, 50), "market scores" / "market wheel" /
@@ -55,7 +57,7 @@ final class Npcs {
 			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Ta chỉ là kẻ qua đường thôi." }, { "Xếp hạng vật phẩm", "market 8" }, { "Chọn quà", "market 31" },
 					{ "Mã quà tặng", "market 55" }, { "Đổi số lượng", "market 52" }, { "Gửi lời nhắn", "market 35" }, { "Kết quả thi đấu", "market 36" },
 					{ "Tìm người", "market 51" }, { "Thông báo", "market 58" } },
-			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Rừng Xanh dạo này yên bình lắm." } } };
+			{ { "Nhiệm vụ", "quest" }, { "Trò chuyện", "say Rừng Xanh dạo này yên bình lắm." } }, { { "Nâng cấp thú", "screen 43" } } };
 
 	/**
 	 * The rows of the fixed menu (81 id -1): row n is SubMenuScreen's case n (0-3 the shop lists
@@ -77,14 +79,14 @@ final class Npcs {
 			{ "Lời chào của trưởng làng", 0, 2, 0, 300, 220,
 					"2@Chào #! Làng ta đang cần một ~ như ngươi, một $ dũng cảm.\\n2@Hãy đến gặp Thương nhân ở phía đông làng.",
 					"2@Làm tốt lắm, #. Đây là chút quà cho ngươi.", "Quay về gặp Trưởng làng.", 50, 60, "0@false@0@3@0@0",
-					new Object[][] { { 5, "Gặp Thương nhân", 3, 0, 0, 1, 0, 500, 260, "Gặp Thương nhân", "3@À, ngươi là người trưởng làng nhắc tới.\\nCảm ơn, tôi sẽ giúp mọi người." } } },
+					new Object[][] { { 5, "Gặp Thương nhân", 99, 0, 0, 1, 0, 500, 260, "Gặp Thương nhân", "99@À, ngươi là người trưởng làng nhắc tới.\\nCảm ơn, tôi sẽ giúp mọi người." } } },
 			{ "Người lạ mặt", 0, 2, 0, 300, 220,
 					"2@Có một người lạ đứng ở rìa làng.\\n2@Hãy hỏi xem hắn muốn gì.",
 					"2@Hắn đã đi rồi sao? Cảm ơn ngươi, #.", "", 80, 100, "2@false@0@0@0@0",
 					new Object[][] { { 5, "Hỏi chuyện Người lạ", 4, 0, 0, 1, 0, 700, 320, "Hỏi chuyện Người lạ", "4@Ta chỉ đi ngang qua thôi.\\n4@Ta đi đây." } } },
-			{ "Giao hàng", 0, 3, 0, 500, 260,
-					"3@Nhờ ngươi mang thư này cho Người gác rừng ở Rừng Xanh.",
-					"3@Thư đã tới nơi, cảm ơn #.", "Mang 2 Bình máu về cho Thương nhân.", 120, 150, TELEPORT + "@false@0@3@0@0",
+			{ "Giao hàng", 0, 99, 0, 500, 260,
+					"99@Nhờ ngươi mang thư này cho Người gác rừng ở Rừng Xanh.",
+					"99@Thư đã tới nơi, cảm ơn #.", "Mang 2 Bình máu về cho Thương nhân.", 120, 150, TELEPORT + "@false@0@3@0@0",
 					new Object[][] { { 5, "Đưa thư cho Người gác rừng", 5, 0, 1, 1, 0, 500, 350, "Đưa thư cho Người gác rừng", "5@Thư của Thương nhân à? Tốt lắm." },
 							{ 1, "Đánh Heo rừng", 0, 0, 0, 2, 0, 350, 260, "Đánh Heo rừng", "" } } } };
 
@@ -141,9 +143,18 @@ final class Npcs {
 		return true;
 	}
 
-	/** GameData.units rows for the NPC kinds: name, unused, frame group 0, hp, mp, unused. */
+	/** GameData.units rows 2..UNITS-1 (by NPC kind): name, unused, frame group 0, hp, mp, unused. */
 	static void units(Wire.Out o) throws IOException {
-		for (String name : NAMES) o.str(name).str("").s(0).i(100).i(0).s(0);
+		for (int kind = 2; kind < UNITS; ++kind) {
+			int k = at(kind);
+			o.str(k < 0 ? "" : NAMES[k]).str("").s(0).i(100).i(0).s(0);
+		}
+	}
+
+	/** The index of the NPC of this kind in NAMES and MENUS, or -1. */
+	static int at(int kind) {
+		for (int k = 0; k < KINDS.length; ++k) if (KINDS[k] == kind) return k;
+		return -1;
 	}
 
 	/**
@@ -208,7 +219,7 @@ final class Npcs {
 		int[] n = npc(s, id);
 		if (n == null) return;
 		StringBuilder rows = new StringBuilder();
-		for (String[] row : MENUS[n[0] - FIRST_KIND]) rows.append(rows.length() > 0 ? ";" : "").append(row[0]);
+		for (String[] row : MENUS[at(n[0])]) rows.append(rows.length() > 0 ? ";" : "").append(row[0]);
 		s.send(81, new Wire.Out().s(id).str(rows.toString()));
 	}
 
@@ -221,7 +232,7 @@ final class Npcs {
 	/** 53 id, row: what the row of that NPC's menu does. */
 	private static void choose(StandInServer server, StandInServer.Session s, int id, int row) throws IOException {
 		int[] n = npc(s, id);
-		String[][] rows = n == null ? new String[0][] : MENUS[n[0] - FIRST_KIND];
+		String[][] rows = n == null ? new String[0][] : MENUS[at(n[0])];
 		if (row < 0 || row >= rows.length) return;
 		String action = rows[row][1];
 		State st = s.hero.npc;
@@ -246,7 +257,7 @@ final class Npcs {
 		} else if (action.equals("menu way")) {
 			st.menu = "way";
 			StringBuilder names = new StringBuilder();
-			for (int[] other : npcs(s.hero.mapId)) names.append(names.length() > 0 ? ";" : "").append(NAMES[other[0] - FIRST_KIND]);
+			for (int[] other : npcs(s.hero.mapId)) names.append(names.length() > 0 ? ";" : "").append(NAMES[at(other[0])]);
 			s.send(83, new Wire.Out().str("Ngươi muốn tìm ai?").str(names.toString()));
 		} else if (action.equals("menu class")) {
 			st.menu = "class";
@@ -285,7 +296,7 @@ final class Npcs {
 		s.hero.npc.menu = null;
 		int[][] npcs = npcs(s.hero.mapId);
 		if ("way".equals(menu) && row >= 0 && row < npcs.length) {
-			s.message(NAMES[npcs[row][0] - FIRST_KIND] + " đứng ở (" + npcs[row][1] + ", " + npcs[row][2] + ").", 0);
+			s.message(NAMES[at(npcs[row][0])] + " đứng ở (" + npcs[row][1] + ", " + npcs[row][2] + ").", 0);
 		} else if ("class".equals(menu) && row >= 0 && row < Records.CLASSES.length - 1) {
 			if (s.hero.heroClass != 0) {
 				s.message("Ngươi đã là " + Records.CLASSES[s.hero.heroClass] + " rồi.", 0);
@@ -321,7 +332,7 @@ final class Npcs {
 				return;
 			}
 		}
-		s.message(NAMES[kind - FIRST_KIND] + ": Ta không có việc gì cho ngươi lúc này.", 0);
+		s.message(NAMES[at(kind)] + ": Ta không có việc gì cho ngươi lúc này.", 0);
 	}
 
 	/**

@@ -36,16 +36,17 @@ final class Records {
 			{ "Dây chuyền may mắn", "Trang sức; đổi quà được." }, { "Đá tẩy luyện", "Nguyên liệu tẩy luyện." }, { "Bùa bảo hiểm", "Giữ cấp khi cường hóa thất bại." },
 			{ "Phù truyền tống", "Dùng để tới bản đồ đã chọn." }, { "Vàng", "Vàng thưởng nhiệm vụ." }, { "Kinh nghiệm", "Kinh nghiệm thưởng nhiệm vụ." }, // Npcs: the shortcut menu's charm, the quest log's reward slots
 			{ "Túi vàng", "Dùng được 100 vàng." }, { "Tinh thạch", "Nguyên liệu ghép thuộc tính vũ khí." },
+			{ "Bùa cuồng nộ", "Bùa tự dùng của tự động (cấp 10)." }, // Items: the charm the auto-play window's "Mua bùa" buys
 			// Market's lucky wheel (SpinPanel): the prizes its slots show
 			{ "Bùa may mắn", "Quà vòng quay." }, { "Mảnh vũ khí", "Quà vòng quay." }, { "Mảnh giáp", "Quà vòng quay." }, { "Mảnh trang sức", "Quà vòng quay." },
 			{ "Rương quà", "Quà vòng quay." }, { "Ngọc quý", "Quà vòng quay." } }, new String[] { "", "" });
 	/**
 	 * Per template: stackable (1), subtype (0..15 the wear slot, MenuScreen's order: 0 hat, 1 weapon, 2 armour; 26 / 27 hp / mp
-	 * potions, which the tooltip offers as the shortcut; 21 a material, no use; 28 a bag
+	 * potions, which the tooltip offers as the shortcut; 21 a material, no use (a gathered herb, bound, is one unit of the squad's auto-fill); 24 a charm (auto-play's buff); 28 a bag
 	 * expansion; 29 the teleport charm, whose use opens a menu; 30 nothing), strength (the weapon's body part index in the zone table).
 	 */
-	static final int[][] ITEM_KINDS = Crafting.spread(new int[][] { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 2, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 0, 0, 0 }, { 1, 21, 0 },
-			{ 0, 13, 0 }, { 0, 21, 0 }, { 0, 25, 0 }, { 0, 15, 0 }, { 0, 11, 0 }, { 0, 11, 0 }, { 1, 26, 0 }, { 1, 27, 0 }, { 0, 3, 0 }, { 1, 22, 0 }, { 0, 23, 0 }, { 1, 29, 0 }, { 1, 30, 0 }, { 1, 30, 0 }, { 1, 30, 0 }, { 1, 23, 0 },
+	static final int[][] ITEM_KINDS = Crafting.spread(new int[][] { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 2, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 0, 0, 0 }, { 0, 21, 0 },
+			{ 0, 13, 0 }, { 0, 21, 0 }, { 0, 25, 0 }, { 0, 15, 0 }, { 0, 11, 0 }, { 0, 11, 0 }, { 1, 26, 0 }, { 1, 27, 0 }, { 0, 3, 0 }, { 1, 22, 0 }, { 0, 23, 0 }, { 1, 29, 0 }, { 1, 30, 0 }, { 1, 30, 0 }, { 1, 30, 0 }, { 1, 23, 0 }, { 1, 24, 0 },
 			{ 1, 30, 0 }, { 0, 30, 0 }, { 0, 30, 0 }, { 0, 30, 0 }, { 1, 30, 0 }, { 1, 30, 0 } }, new int[] { 0, 30, 0 }); // ring (13), stones (21 enhance, 25 combine), pet (15), inlay gem and amulet (11), necklace (3, an accessory), 22/23 materials, the teleport charm (29), gold, experience and the gold bag (30: BagScreen takes it by template)
 	/** The gold bag's icon: 600 + 310 would be emoticon 910's. */
 	static final int GOLD_BAG_ICON = 710;
@@ -94,9 +95,9 @@ final class Records {
 		o.s(ITEMS.length);
 		for (int k = 0; k < ITEMS.length; ++k) {
 			// name, info, stackable, category (2: either gender may use it; 22 / 23 the small hp / mp
-			// potions that the HUD counts and auto-potions use), subtype, rarity,
+			// potions that the HUD counts and auto-potions use; 21 the materials, which the squad's auto-fill takes), subtype, rarity,
 			// spriteId (its icon in "client_2"), level (0: a new character may use it), strength, agility
-			o.str(ITEMS[k][0]).str(ITEMS[k][1]).z(ITEM_KINDS[k][0] == 1).b(k == Combat.HP_POTION ? 22 : k == Combat.MP_POTION ? 23 : 2).b(ITEM_KINDS[k][1]).b(0).s(k == Crafting.GOLD_BAG ? GOLD_BAG_ICON : 600 + k).b(0).s(ITEM_KINDS[k][2]).s(0);
+			o.str(ITEMS[k][0]).str(ITEMS[k][1]).z(ITEM_KINDS[k][0] == 1).b(k == Combat.HP_POTION ? 22 : k == Combat.MP_POTION ? 23 : ITEM_KINDS[k][1] == 21 ? 21 : 2).b(ITEM_KINDS[k][1]).b(0).s(k == Crafting.GOLD_BAG ? GOLD_BAG_ICON : 600 + k).b(k == Items.BUFF_CHARM ? Items.BUFF_CHARM_LEVEL : 0).s(ITEM_KINDS[k][2]).s(0);
 		}
 		// sprites (monster and map-object templates, Combat.MOBS): unused, name, text (the
 		// gathering's progress label), priority, layer, depth, alpha, kind (frame group), flags
@@ -105,7 +106,7 @@ final class Records {
 		for (Object[] m : Combat.MOBS) o.s(0).str((String) m[0]).str("Đang hái " + ((String) m[0]).toLowerCase() + "...").b(0).b(0).b(0).b(0).s((Integer) m[1]).s(3000).str("0").str("0");
 		// units: TeamEditScreen's preview is an AnimatedSprite of unit 0 or 1 (by the look byte),
 		// so two entries must exist: name, unused, frame group (-1 none), hp, mp, unused
-		o.s(2 + Npcs.NAMES.length);
+		o.s(Npcs.UNITS);
 		for (int k = 0; k < 2; ++k) o.str("Nhân vật").str("").s(-1).i(100).i(50).s(0);
 		Npcs.units(o);
 		o.s(SKILLS.length); // quests (the skills' data, Spell.getData: the skill sort reads reward): title, info, target, type, subtype, count, reward
@@ -257,7 +258,7 @@ final class Records {
 			{ 368, 25, 25, 0xFF6A2A8A, 0 }, { 539, 25, 25, 0xFF4A6A6A, 0 }, // party, shortcut item
 			{ 20, 70, 70, 0x80303848, 0 }, { 19, 30, 30, 0xE0A0A8B8, 0 }, // the joystick (PanelItem 1011): its base and knob
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
-			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF7A3A8A, 0 }, { 607, 22, 22, 0xFF40B040, 0 }, { 614, 22, 22, 0xFFE04848, 0 }, { 615, 22, 22, 0xFF4870E0, 0 },
+			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF7A3A8A, 0 }, { 607, 22, 22, 0xFF40B040, 0 }, { 614, 22, 22, 0xFFE04848, 0 }, { 615, 22, 22, 0xFF4870E0, 0 }, { 618, 22, 22, 0xFFF06A10, 0 },
 			{ 96, 70, 12, 0xC0402010, 0 }, // the banner under the name bar's status word (auto-hunt on)
 			{ 620, 14, 14, 0xFFE07020, 0 }, { 621, 14, 14, 0xFF8040C0, 0 }, { 315, 14, 1, 0xFFFFFFFF, 0 }, // buff icons (Combat.BUFFS), their time border
 			{ 608, 22, 22, 0xFFD0D0E0, 0 }, { 609, 22, 22, 0xFF30A0A0, 0 }, { 610, 22, 22, 0xFFA030A0, 0 }, // the crafting templates' icons
@@ -297,7 +298,7 @@ final class Records {
 	static {
 		String[] words = { "66", "Menu", "74", "Thoát", "554", "Tùy chọn", "43", "Trợ giúp", "457", "Đồ họa", "86", "Âm thanh", "6", "Đóng",
 				"600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "606", "Mũ", "607", "Thảo dược", "52", "Đóng",
-				"608", "Nhẫn", "609", "Đá", "610", "Hợp", "611", "Thú", "612", "Ngọc", "613", "Bùa", "760", "Tẩy", "762", "Bảo hiểm", "953", "Tinh", "614", "Máu nhỏ", "615", "NL nhỏ", "616", "Phù", "790", "Vàng", "792", "KN", "617", "Dây", "710", "Túi vàng", // the crafting templates' icons; Npcs' charm, gold, experience
+				"608", "Nhẫn", "609", "Đá", "610", "Hợp", "611", "Thú", "612", "Ngọc", "613", "Bùa", "760", "Tẩy", "762", "Bảo hiểm", "953", "Tinh", "614", "Máu nhỏ", "615", "NL nhỏ", "618", "Bùa nộ", "616", "Phù", "790", "Vàng", "792", "KN", "617", "Dây", "710", "Túi vàng", // the crafting templates' icons; Npcs' charm, gold, experience
 				"98", "⇧", "99", "⌫", // the on-screen keyboard's keys
 				"764", "Bùa", "817", "Mảnh", "818", "Mảnh", "819", "Mảnh", "865", "Rương", "964", "Ngọc", // the lucky wheel's prizes
 				// the world HUD's icon buttons (PacketHandler.loadMap / buildMenu), by what handleEvent opens

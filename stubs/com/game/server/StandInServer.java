@@ -314,7 +314,7 @@ public final class StandInServer implements Runnable {
 			case 124: hero.y = p.s(); moved(); break;
 			case 125: hero.x = p.s(); moved(); break;
 			case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28: chat(type, p.str()); break;
-			case 116: case 118: case 117: case 111: case 36: case 113: case 37: case 115: case 114: case 112: case 121: case 122: Items.request(StandInServer.this, this, type, p); break;
+			case 116: case 118: case 117: case 111: case 36: case 119: case 113: case 37: case 115: case 114: case 112: case 121: case 122: Items.request(StandInServer.this, this, type, p); break;
 			case 106: case 107: case 104: case -35: case 105: case 108: case 109: case -34: case -20: case -39: case -40: Crafting.request(this, type, p); break;
 			case 41: if (p.available() > 0) friendAsk(p.str()); else social.world(this, type, p); break; // empty: the party screen's "Lập tổ đội"
 			case 40: friendDecline(p.str()); break;

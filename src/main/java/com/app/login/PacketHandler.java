@@ -1539,11 +1539,12 @@ public final class PacketHandler extends ScreenManager {
                     break;
                 }
             }
-            // NPC is not on this map: pick the unlocked map with the shortest route
+            // NPC is not on this map: pick another unlocked map with the shortest route (a route
+            // from this map to itself never ends: splitRoutes runs out of nodes and throws)
             if (travel.current < 0) {
                 Vector bestRoute = null;
                 for (; mapIndex < GameData.getInstance().texts.length; mapIndex++) {
-                    if (GameData.getInstance().texts[mapIndex].isAvailable()) {
+                    if (GameData.getInstance().texts[mapIndex].isAvailable() && GameData.getInstance().texts[mapIndex].id != getInstance().mapId) {
                         Vector route = getInstance().splitRoutes(GameData.collectShorts(), getInstance().mapId, GameData.getInstance().texts[mapIndex].id, true);
                         // The first unlocked map is always taken as a starting choice. A later map
                         // replaces it only when its route is non-empty and strictly shorter, so on

@@ -330,6 +330,21 @@ public class CombatJobsTest {
 		other.close();
 	}
 
+	@Test
+	public void job11LevelTenCharmButtonBuysFromTheMerchant() throws Exception {
+		com.game.server.Peer.level(GameDriver.server, "Chien Binh", 10);
+		waitFor("level 10 (44)", () -> Player.getInstance().getLevel() == 10);
+		int gold = onGame(() -> Player.getInstance().strength);
+		// the auto-play window's "Mua bùa" (3000): the player walks to the NPC of kind 99, whose menu row 1 opens its shop (8/0),
+		// where the charm of level 10 (subtype 24) is bought three at a time (121)
+		ShopMenu menu = onGame(() -> { world.clearAllScreens(); world.handleEvent(1067, null, null); return ShopMenu.getInstance(); });
+		GameDriver.tapBox(menu, 3000, 0);
+		waitFor("three charms bought (33)", () -> count(18) == 3);
+		assertEquals(gold - 60, (int) onGame(() -> Player.getInstance().strength));
+		assertTrue("beside the merchant", onGame(() -> Math.abs(Player.getInstance().posX - world.findEntityById(99).posX) < 100));
+		onGame(() -> { world.clearAllScreens(); return null; });
+	}
+
 	// ---- the rules the jobs rest on ----
 
 	@Test

@@ -82,9 +82,9 @@ public class CraftingJobsTest {
 		return onGame(() -> screen.cast(world.getCurrent()));
 	}
 
-	/** The merchant's (NPC kind 3) menu row: a tap on it (the world scene's hitbox 4500), then the row; returns the screen the server's answer opens. */
+	/** The merchant's (NPC kind 99) menu row: a tap on it (the world scene's hitbox 4500), then the row; returns the screen the server's answer opens. */
 	private static <T> T merchant(int row, Class<T> screen) throws Exception {
-		GameDriver.tapNpc(world, 3);
+		GameDriver.tapNpc(world, 99);
 		GameDriver.chooseRow(world, row);
 		waitFor(screen.getSimpleName(), () -> screen.isInstance(world.getCurrent()));
 		return onGame(() -> screen.cast(world.getCurrent()));

@@ -228,7 +228,7 @@ public class ItemJobsTest {
 	@Test
 	public void job6ReserveBagKeepsItems() throws Exception {
 		// the merchant's "Rương đồ" row: the reserve bag (handlePacket 50)
-		npcRow(3, 5);
+		npcRow(99, 5);
 		waitFor("reserve bag", () -> world.getCurrent() instanceof InventoryScreen4);
 		InventoryScreen4 store = onGame(() -> (InventoryScreen4) world.getCurrent());
 		onGame(() -> { store.selectTab(1); return null; });
@@ -268,10 +268,10 @@ public class ItemJobsTest {
 	@Test
 	public void job8ShopBuysWhenCurrencyCovers() throws Exception {
 		// the merchant's "Mua bán" row: the server answers with the shop list (handlePacket 0)
-		npcRow(3, 1);
+		npcRow(99, 1);
 		waitFor("shop", () -> world.getCurrent() instanceof ItemCategoryPanel);
 		ItemCategoryPanel shop = onGame(() -> (ItemCategoryPanel) world.getCurrent());
-		assertEquals(4, onGame(() -> ((Item[][]) get(shop, "items"))[0].length).intValue());
+		assertEquals(5, onGame(() -> ((Item[][]) get(shop, "items"))[0].length).intValue());
 		// the second tab asks for its own list (122 (1))
 		pickTab(shop, 1);
 		waitFor("second tab", () -> ((Item[][]) get(shop, "items"))[1] != null);

@@ -102,7 +102,7 @@ public class NpcQuestJobsTest {
 
 	@Test
 	public void a_npcsStandOnTheMapWithTheirNames() throws Exception {
-		waitFor("the map's NPCs", () -> world.cardSlots.size() == 3);
+		waitFor("the map's NPCs", () -> world.cardSlots.size() == 4);
 		Vector<?> npcs = onGame(() -> new Vector<>(world.cardSlots));
 		AnimatedSprite chief = (AnimatedSprite) npcs.get(0);
 		assertEquals("Trưởng làng", chief.getName());
@@ -137,7 +137,7 @@ public class NpcQuestJobsTest {
 		choose(1);
 		waitFor("the answer", () -> GameData.getInstance().getScreen().getCurrent() instanceof MessageDialog);
 		// the merchant's "Hồi phục": a prompt (82), answered with 53 [-4, row]
-		tapNpc(3);
+		tapNpc(99);
 		choose(2);
 		waitFor("the prompt", () -> world.getCurrent() instanceof SubMenuScreen && GameDriver.<Integer>get(world.getCurrent(), "menuId") == -4);
 		choose(0);
@@ -155,13 +155,13 @@ public class NpcQuestJobsTest {
 		assertTrue(text, text.contains("Chào Nana!") && text.contains("Tân thủ") && text.contains(Player.getInstance().gender == 0 ? "chàng trai" : "cô gái"));
 		press(d, 201); // Đồng ý: 11
 		waitFor("the quest taken", () -> world.subState == 0 && world.getCurrent() == world);
-		assertTrue("the merchant is marked", marked(3, 112));
+		assertTrue("the merchant is marked", marked(99, 112));
 	}
 
 	@Test
 	public void e_questProgressMarkersAndReward() throws Exception {
 		// the step's talk: its text is read through and closes; Back on a talk step sends 12
-		readThrough(questText(3));
+		readThrough(questText(99));
 		waitFor("the step done", () -> world.subState == 1);
 		assertTrue("the chief waits with the reward", marked(2, 113));
 		int potions = onGame(() -> Player.getInstance().inventory[0].getEnchantLevel());
@@ -249,7 +249,7 @@ public class NpcQuestJobsTest {
 		readThrough(questText(4));
 		press(questText(2), 202);
 		waitFor("quest 2 offered", () -> world.activeIndex == 2 && world.subState == -1);
-		press(questText(3), 201);
+		press(questText(99), 201);
 		waitFor("quest 2 taken", () -> world.subState == 0);
 		// the side panel's link: the player walks to the gate, into the forest and up to the keeper
 		onGame(() -> {
@@ -299,7 +299,7 @@ public class NpcQuestJobsTest {
 	@Test
 	public void hb_bagPageHandsInTheQuestItems() throws Exception {
 		// quest 2 is done (h_); its kill step asks for 2 "Bình máu" (its item): the merchant's quest row opens BagPage (8/42)
-		tapNpc(3);
+		tapNpc(99);
 		choose(0);
 		waitFor("BagPage", () -> world.getCurrent() instanceof BagPage);
 		BagPage page = onGame(() -> (BagPage) world.getCurrent());

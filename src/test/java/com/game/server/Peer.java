@@ -113,6 +113,16 @@ public final class Peer implements AutoCloseable {
 		}
 	}
 
+	/** That character reaches the level (Player.getLevel: the steps of Combat.LEVELS passed) through the experience kills would bring it (Combat.gain: 44). */
+	public static void level(StandInServer server, String character, int level) throws IOException {
+		StandInServer.Hero h = server.findOnline(character);
+		long need = 0;
+		for (int k = 0; k < level; ++k) need += Combat.LEVELS[k];
+		synchronized (server.accounts) {
+			server.combat.gain(h, Math.max(0, need - server.combat.fighter(h).exp));
+		}
+	}
+
 	@Override
 	public void close() throws IOException {
 		socket.close();
