@@ -54,7 +54,8 @@ final class Character {
 		StandInServer.Hero h = s.hero;
 		Sheet sh = sheet(h);
 		switch (type) {
-		case -95: // the portrait: the own character window
+		case -95: // the portrait: the own character window ("Trang bị" reads the points and range of 60)
+			s.send(60, stats(h, false));
 			s.send(18, state(h));
 			return true;
 		case 63: { // MenuScreen, until its state has come: the state of the character by name
@@ -148,6 +149,7 @@ final class Character {
 			sh.skills[skill]++;
 			sh.skillPoints--;
 			s.send(54, skills(new Wire.Out(), h));
+			s.send(60, stats(h, false));
 		}
 		s.send(18, state(h));
 	}
@@ -172,11 +174,21 @@ final class Character {
 		o.s(sh.skillPoints).s(sh.statPoints).z(sh.hidden);
 		for (short v : sh.stats) o.s(v);
 		o.i(str * 10).i(intel * 10);
-		for (int k = 2; k < 17; ++k) o.s(k == 2 ? agi : k == 3 ? agi * 2 : 0);
+		for (int k = 2; k < 17; ++k) o.s(k == 2 ? agi : k == 3 ? range(h) : 0);
 		for (int k = 0; k < 12; ++k) o.s(k == 0 ? vit * 2 : k == 1 ? vit : k == 6 ? 400 : 0);
 		for (int k = 0; k < 10; ++k) o.s(k == 0 ? h.level : 0);
 		for (int k = 0; k < 8; ++k) o.b(0);
 		return o;
+	}
+
+	/** The range ("Tầm đánh"): the main attack skill's (Combat.SKILLS). */
+	static int range(StandInServer.Hero h) {
+		return Combat.SKILLS[sheet(h).selected][0];
+	}
+
+	/** handlePlayerStats (60): id, hair, skill points, speed x100, pvp rank, karma, stamina, away, hidden, range, mood. */
+	static Wire.Out stats(StandInServer.Hero h, boolean away) throws IOException {
+		return new Wire.Out().i(h.id).b(0).i(sheet(h).skillPoints).s(400).b(0).b(0).b(0).z(away).z(false).s(range(h)).b(0);
 	}
 
 	/** MapScreen.readState: zone count, own zone, status, then (zone, characters there) for each zone in use. */

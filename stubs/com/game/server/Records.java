@@ -114,11 +114,11 @@ final class Records {
 		for (int k = 0; k < SKILLS.length; ++k) o.str(SKILLS[k]).str("").s(SKILL_ICON + k).b(Combat.SKILLS[k][3] == 0 ? 1 : 0).b(0).b(Character.SKILL_MAX).s(1);
 		// shops (the skill templates; Player.readSkills falls back to template 1): priority (its
 		// index), dataIndex, kind (the level: template l * SKILLS.length + k is skill k at level l), category, min level, duration, tier, level, flags, target names (skills entry, value)
-		// (min level: the mp cost; duration: the cooldown; tier and level: the range, Combat.SKILLS)
+		// (min level: the mp cost; duration: the cooldown; tier and level: the range, Combat.SKILLS; flags: one target)
 		o.s(SKILLS.length * (Character.SKILL_MAX + 1));
 		for (int k = 0; k < SKILLS.length * (Character.SKILL_MAX + 1); ++k) {
 			int[] c = Combat.SKILLS[k % SKILLS.length];
-			o.s(k).s(k % SKILLS.length).b(k / SKILLS.length).b(0).s(c[1]).i(c[2]).s(c[0]).s(c[0]).b(0).str("0," + (10 + 5 * k));
+			o.s(k).s(k % SKILLS.length).b(k / SKILLS.length).b(0).s(c[1]).i(c[2]).s(c[0]).s(c[0]).b(1).str("0," + (10 + 5 * k));
 		}
 		o.b(0); // scores
 		// stringsById (client image cuts): all in group 2, cut from the placeholder sheet "client_2"

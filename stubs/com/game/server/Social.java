@@ -413,7 +413,7 @@ final class Social {
 			s.message("Không tìm thấy nhân vật " + name + ".", 0);
 			return;
 		}
-		Wire.Out o = new Wire.Out().str(h.name).l(h.id).b(0).b(h.heroClass).b(0).i(0).s(0).b(0).b(0).s(Records.SKILLS.length);
+		Wire.Out o = new Wire.Out().str(h.name).l(h.id).b(0).b(h.heroClass).b(0).i(Character.sheet(h).skillPoints).s(Character.range(h)).b(0).b(0).s(Records.SKILLS.length);
 		for (int k = 0; k < Records.SKILLS.length; ++k) o.s(k);
 		o.b(h.gender);
 		s.send(59, guildLabel(o, h));
@@ -426,7 +426,7 @@ final class Social {
 			s.message("Người chơi " + name + " không trực tuyến.", 0);
 			return;
 		}
-		s.send(60, new Wire.Out().i(h.id).b(0).i(0).s(400).b(0).b(0).b(0).z(pairs.containsKey(h)).z(false).s(0).b(0));
+		s.send(60, Character.stats(h, pairs.containsKey(h)));
 		s.send(94, guildLabel(new Wire.Out().i(h.id), h));
 	}
 

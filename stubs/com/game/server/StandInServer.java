@@ -544,7 +544,7 @@ public final class StandInServer implements Runnable {
 		 * entries, skills (selected, count, templates).
 		 */
 		private Wire.Out ownState() throws IOException {
-			Wire.Out o = new Wire.Out().i(hero.id).str(hero.name).b(hero.gender).b(0).b(0).b(hero.heroClass).b(0).b(0).i(0).s(400);
+			Wire.Out o = new Wire.Out().i(hero.id).str(hero.name).b(hero.gender).b(0).b(0).b(hero.heroClass).b(0).b(0).i(Character.sheet(hero).skillPoints).s(400);
 			combat.stats(o, hero).i(hero.gold).i(hero.items.coins).i(hero.items.xu).i(hero.items.points);
 			o.s(hero.npc.line).b(hero.npc.step).s(hero.npc.progress).i(0);
 			Items.ownItems(o, hero);

@@ -555,8 +555,8 @@ public final class RingMenu extends ItemPanel {
 					// than moving with the panel.
 					g.drawImage(GameData.getInstance().mainCache, -posX, -posY);
 					drawHud(g);
-					// Only the first matching target type is drawn. Rank names are indexed by rank
-					// - 1, so ranks start at 1.
+					// Only the first matching target type is drawn. A monster's rank (an NPC's tier) is
+					// its element, named and coloured (colorForCode) from 1, as StatsScreen reads it.
 					if (PacketHandler.getInstance().target != null) {
 						if (PacketHandler.getInstance().target instanceof FloatingItem) {
 							FontStyle.drawAligned(FontStyle.boldStyle, g,
@@ -602,7 +602,7 @@ public final class RingMenu extends ItemPanel {
 									PacketHandler.getInstance().target.getSummary(), 179, 16, 2, -1);
 							FontStyle.drawStyled(FontStyle.emptyStyle, g,
 									PacketHandler.getInstance().target.getKind(), 178, 26, 2, -1);
-							FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.rankNames[sprite.getTier() - 1],
+							FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.elementNames[sprite.getTier() - 1],
 									136, 21, 2, GameUtil.colorForCode(sprite.getTier()), -11184811);
 							break;
 						}
@@ -623,7 +623,7 @@ public final class RingMenu extends ItemPanel {
 									PacketHandler.getInstance().target.getSummary(), 179, 16, 2, -1);
 							FontStyle.drawStyled(FontStyle.emptyStyle, g,
 									PacketHandler.getInstance().target.getKind(), 178, 26, 2, -1);
-							FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.rankNames[enemy.rank - 1], 136,
+							FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.elementNames[enemy.rank - 1], 136,
 									21, 2, GameUtil.colorForCode(enemy.rank), -11184811);
 						}
 					}

@@ -56,6 +56,7 @@ public final class Strings {
     public static String[] bottomSlotNames = { "Nhẫn", "Dây chuyền", "Ngọc bội", "Bùa hộ mệnh" };
     public static String bs = "Kết quả";
     public static String buffGainPrefix = "Nhận: ";
+    public static String buffSkillText = "Kỹ năng tăng cường bản thân";
     public static String buyAmountPrompt = "Nhập số vàng muốn đưa:";
     public static String buyTitle = "Mua vật phẩm";
     public static String cancelButton = "Hủy";
@@ -371,8 +372,8 @@ public final class Strings {
     public static String labelValue = "Quà đính kèm:";
     public static String launchLabel = "Nâng cấp";
     public static String leaderTag = "Trưởng nhóm";
-    public static String learnPrefix = "Cần đạt cấp ";
-    public static String learnSuffix = " để học.";
+    public static String learnPrefix = "Chưa học; học để đạt cấp ";
+    public static String learnSuffix = ".";
     public static String[] leftSlotNames = { "Mũ", "Áo", "Găng", "Quần", "Giày" };
     public static String legendBottom = "Cổng";
     public static String legendMiddle = "NPC";
@@ -581,7 +582,7 @@ public final class Strings {
     public static String rankListTitle61 = "Cửa hàng tích lũy";
     public static String rankListTitle8 = "Cửa hàng tạp hóa";
     public static String rankListTitle9 = "Cửa hàng thuốc";
-    public static String[] rankNames = { "Đặc biệt", "Tinh anh", "Thủ lĩnh", "Trùm", "Huyền thoại" };
+    public static String[] rankNames = { "Cửa hàng trang sức" };
     public static String rankProgressLabel = "Số trận còn lại: ";
     public static String rankTargetName = "Quan võ đài";
     public static String rankTitleForPage32 = "đấu trường";
@@ -668,9 +669,9 @@ public final class Strings {
     public static String sideLinkText = "Hỗ trợ";
     public static String signatureLabel = "Nội dung";
     public static String[] skillButtonLabels = { "Chọn", "Học/Nâng" };
-    public static String[] skillInfoLabels = { "Còn lại:", "điểm", "Loại:", "Cần cấp nhân vật: ", "Cấp tối đa: ", "Năng lượng:", "Hồi chiêu:", "Cấp học: ", "Thời gian: ", "Bậc: ", "Số mục tiêu: " };
+    public static String[] skillInfoLabels = { "Còn lại:", "điểm", "Loại:", "Cần cấp nhân vật: ", "Cấp tối đa: ", "Năng lượng:", "Hồi chiêu:", "Năng lượng: ", "Hồi chiêu: ", "Tầm đánh: ", "Số mục tiêu: " };
     public static String skillLabel = "Cần kỹ năng cấp: ";
-    public static String skillPointsLabel = "Cấp kỹ năng: ";
+    public static String skillPointsLabel = "Điểm kỹ năng: ";
     public static String[] sliderLabels = { "Mức 1", "Mức 2", "Mức 3", "Mức 4", "Mức 5" };
     public static String slot1Label = "Trang bị";
     public static String slot2Label = "+0";

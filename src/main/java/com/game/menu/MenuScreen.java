@@ -534,7 +534,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		}
 		else if(itemMenu.isActive())
 		{
-			lines.addElement(a_2.q()+Strings.passiveText);
+			lines.addElement(a_2.q()+Strings.buffSkillText);
 		}
 		// kind is the current level. At 0 only the next level is listed, at the maximum only the
 		// current one, and in between both.
