@@ -51,7 +51,7 @@ final class Items {
 		int bagSize = Hero.BAG_SIZE;
 		int hp = MAX_HP, mp = MAX_MP;
 		/** The second currency (Player.vitality): what selling pays. */
-		int coins = 1000;
+		int coins = 3000;
 		/** Xu (Player.dexterity) and points (Player.wisdom), what ItemSetScreen's exchanges 64 / 65 and 40 pay. */
 		int xu, points;
 		/** Wear slot (the template's subtype) -> the bag entry worn, with its crafting state (Crafting.full). */

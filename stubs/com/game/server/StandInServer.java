@@ -132,6 +132,8 @@ public final class StandInServer implements Runnable {
 	final Social social = new Social(this);
 	private int nextHeroId = 1;
 	private int nextMailId = 1;
+	/** What a letter costs in the second currency (MessageComposeScreen's "Chi phí", which it checks against Player.vitality). */
+	static final int MAIL_COST = 1000;
 	final Combat combat = new Combat(this);
 	final Market market = new Market(this);
 
@@ -702,16 +704,20 @@ public final class StandInServer implements Runnable {
 			for (Hero h : party) if (h.session != null) Wire.write(h.session.out, 93, payload);
 		}
 
-		/** 87 subject, recipient, body, gold, bag slot (-1 none): a letter to a character. */
+		/** 87 subject, recipient, body, gold, bag slot (-1 none): a letter to a character, for the cost the form shows in the second currency. */
 		private void sendMail(String subject, String to, String body, int gold, short slot) throws IOException {
 			Hero other = findHero(to);
 			if (other == null) {
 				message("Không tìm thấy nhân vật " + to + ".", 0);
 			} else if (gold < 0 || gold > hero.gold) {
 				message("Không đủ vàng.", 0);
+			} else if (hero.items.coins < MAIL_COST) {
+				message("Không đủ ngọc để gửi thư.", 0);
 			} else {
 				int[] it = slot >= 0 ? hero.bag.remove((int) slot) : null;
 				hero.gold -= gold;
+				hero.items.coins -= MAIL_COST;
+				send(13, new Wire.Out().i(hero.items.coins));
 				other.mail.add(0, new Mail(nextMailId++, hero.name, subject, body, gold, it));
 				send(30, new Wire.Out().i(hero.gold));
 				if (it != null) send(26, new Wire.Out().b(1).s(slot));

@@ -168,7 +168,7 @@ public final class GameCanvas {
 			case 3: rgba = 0xB37D807D; break;
 			case 4: rgba = 0xB32D525F; break;
 			case 24: rgba = 0xCC002A43; break;
-			case 80: rgba = 0xF02D525E; break;
+			case 80: rgba = 0xFF2D525E; break;
 			case -8: rgba = 0xFF16302C; break;
 			case -7: rgba = 0x64000000; break;
 			case -9: rgba = 0xFF003838; break;

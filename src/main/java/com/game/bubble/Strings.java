@@ -25,7 +25,7 @@ public final class Strings {
     public static String ammoLabel = "Đạn: ";
     public static String amountErrorText = "Số lượng không hợp lệ.";
     public static String amountHint = "Nhập số lượng muốn dùng:";
-    public static String amountLabel = "Số lượng:";
+    public static String amountLabel = "Gửi vàng:";
     public static String amountPromptPrefix = "Bạn đang có ";
     public static String amountPromptSuffix = " vật phẩm.";
     public static String amountSuffix = " vàng";
@@ -482,7 +482,7 @@ public final class Strings {
     public static String nextLabel = "Tiếp";
     public static String nextLevelLabel = "Cấp tiếp theo: ";
     public static String nicknameLabel = "Biệt danh:";
-    public static String noAttachmentText = "Chạm để chọn vật phẩm đính kèm.";
+    public static String noAttachmentText = "Chọn vật phẩm ở thẻ Túi đồ để đính kèm.";
     public static String noBaseMessage = "Hãy đặt nhẫn và đá tẩy luyện.";
     public static String noEntryText = "Hiện chưa có nhiệm vụ nào.";
     public static String noFreeSlotText = "Túi đồ không còn ô trống.";
@@ -630,7 +630,7 @@ public final class Strings {
     public static String[] secondSlotMenuItems = { "Trang phục thường", "Trang phục cao cấp" };
     public static String secondsSuffix = " giây";
     public static String secondStatOfTypeOne = "Hút năng lượng";
-    public static String secondTabLabel = "Thư đã gửi";
+    public static String secondTabLabel = "Soạn thư";
     public static String secondValueHeader = "Điểm";
     public static String secondValueSuffix = " điểm";
     public static String sectionPrefix = "Nhiệm vụ: ";

@@ -39,11 +39,11 @@ public final class MailboxScreen extends MessageComposeScreen {
         this.showFooter = false;
         this.selectAllBox = addButtonAt(5, getRowHeight() + 5, Strings.selectAllLabel, 1000);
         addToTab(this.selectAllBox, 0);
-        ActionButton deleteSelectedButton = addButton(68, getRowHeight() + 2, Strings.deleteSelectedLabel, this, 1001, 15);
-        deleteSelectedButton.setSize(60, 20);
+        ActionButton deleteSelectedButton = addButton(82, getRowHeight() + 2, Strings.deleteSelectedLabel, this, 1001, 15);
+        deleteSelectedButton.setSize(40, 20);
         addToTab(deleteSelectedButton, 0);
-        ActionButton deleteReadButton = addButton(133, getRowHeight() + 2, Strings.deleteReadLabel, this, 1002, 15);
-        deleteReadButton.setSize(60, 20);
+        ActionButton deleteReadButton = addButton(126, getRowHeight() + 2, Strings.deleteReadLabel, this, 1002, 15);
+        deleteReadButton.setSize(68, 20);
         addToTab(deleteReadButton, 0);
         ActionButton composeButton = addButton(198, getRowHeight() + 2, Strings.composeLabel, this, 1003, 15);
         composeButton.setSize(60, 20);
@@ -265,7 +265,7 @@ public final class MailboxScreen extends MessageComposeScreen {
                         int selected = hitbox.owner.selectedIndex;
                         try {
                             SaveRecord saveRecord = (SaveRecord) PacketHandler.updateCurrent().foes.elementAt(selected);
-                            ResultDialog resultDialog = new ResultDialog(this.posX + 30, this.posY, 0, this, saveRecord);
+                            ResultDialog resultDialog = new ResultDialog(30, 0, 0, this, saveRecord);
                             // Keeps the dialog within the game area. The right and left edges are
                             // clamped, and then the bottom. The bounds are offset by this.posX and
                             // this.posY because the dialog is positioned relative to the panel.
@@ -313,11 +313,11 @@ public final class MailboxScreen extends MessageComposeScreen {
         this.replying = true;
         selectTab(getTabCount() - 1);
         if (saveRecord != null) {
-            this.subjectField.setText(saveRecord.name);
+            this.recipientField.setText(saveRecord.name);
             // The prefix is skipped when desc already contains "Re: " anywhere, so it does not
             // stack on repeated replies.
             if (!saveRecord.desc.contains("Re: ")) {
-                this.recipientField.setText("Re: " + saveRecord.desc);
+                this.subjectField.setText("Re: " + saveRecord.desc);
             }
         }
     }

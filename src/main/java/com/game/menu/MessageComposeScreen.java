@@ -47,7 +47,7 @@ public class MessageComposeScreen extends ItemShopPanel {
             i++;
         }
         messageData.labels[1] = Strings.secondTabLabel;
-        messageData.labels[2] = Strings.composeTitle;
+        messageData.labels[2] = Strings.inventoryTitle;
         setTabs(messageData, 210, 70);
         this.recipientField = addTextInput(65, getRowHeight() + 5, 151, "", this, 0);
         this.recipientField.maxLength = 26;

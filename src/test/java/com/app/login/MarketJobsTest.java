@@ -111,7 +111,7 @@ public class MarketJobsTest {
 	@Test
 	public void marketBuySellTakeBack() throws Exception {
 		try (Peer seller = new Peer(GameDriver.server.getPort(), "market1", "Ban1")) {
-			assertEquals(0, seller.sell(2, 0, 300)); // the sword, fee 1000 from vitality 1000
+			assertEquals(2000, seller.sell(2, 0, 300)); // the sword, fee 1000 from vitality 3000
 			TrainingPanel panel = onGame(() -> { scene.handleEvent(1035, null, null); return (TrainingPanel) scene.getCurrent(); });
 			waitFor("the listing", () -> scene.marketListings.length == 1 && "Ban1".equals(scene.marketListings[0].message));
 			int swords = count(2), gold = onGame(() -> Player.getInstance().strength);

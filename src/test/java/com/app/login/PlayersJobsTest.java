@@ -17,6 +17,7 @@ import com.game.menu.BuyAmountPanel;
 import com.game.menu.InventoryScreen;
 import com.game.menu.InventoryScreen3;
 import com.game.menu.LoginPanel;
+import com.game.menu.MailboxScreen;
 import com.game.menu.MenuScreen;
 import com.game.menu.NamePanel;
 import com.game.menu.PlayerInfoScreen;
@@ -413,5 +414,57 @@ public class PlayersJobsTest {
 			if (Math.abs((px[k] & 0xFF) - (rgb >> 16 & 0xFF)) <= 6 && Math.abs((px[k + 1] & 0xFF) - (rgb >> 8 & 0xFF)) <= 6 && Math.abs((px[k + 2] & 0xFF) - (rgb & 0xFF)) <= 6) ++n;
 		}
 		return n;
+	}
+
+	/** The mailbox (HUD "Thư", 1033) on the bare scene. */
+	private static MailboxScreen mailbox() throws Exception {
+		onGame(() -> { world.clearAllScreens(); return null; });
+		hud(1033);
+		return onGame(() -> (MailboxScreen) world.getCurrent());
+	}
+
+	/** The template (-1 none) that the newest letter of Bob's mail list (43) carries, once it is Anna's with this subject. */
+	private static short letterToBob(String subject) throws Exception {
+		while (true) {
+			TestClient.Reply r = bob.await(43);
+			if (r.s() == 0) continue;
+			r.s();
+			r.b();
+			if (!r.str().equals("Anna") | !r.str().equals(subject)) continue;
+			r.str();
+			for (int k = 0; k < 7; ++k) r.i(); // gold, three values, the long, the end
+			return r.s();
+		}
+	}
+
+	@Test
+	public void mailLetterCarriesAnItemPickedOnTheBagTab() throws Exception {
+		MailboxScreen box = mailbox();
+		int vitality = onGame(() -> Player.getInstance().vitality);
+		int slot = onGame(() -> { int k = 0; while (Player.getInstance().inventory[k] == null) ++k; return k; });
+		int template = onGame(() -> (int) Player.getInstance().inventory[slot].templateId);
+		GameDriver.tapBox(box, 1003, 0); // "Viết thư"
+		onGame(() -> { box.recipientField.setText("Bob"); box.subjectField.setText("qua"); return null; });
+		String[] tabs = ((MessageData) get(box, "tabModel")).labels;
+		GameDriver.tapBox(box, -9997, java.util.Arrays.asList(tabs).indexOf(com.game.bubble.Strings.inventoryTitle)); // the bag's tab
+		GameDriver.tapBox(box, 5001, slot);
+		onGame(() -> { ItemTooltip tip = (ItemTooltip) box.focusedItem; tip.drawItem(new Hitbox2(123, 0, 0, 1, 1, null, tip), 0, 0); return null; }); // "Đặt vào"
+		GameDriver.tapBox(box, -9997, box.getTabCount() - 1); // the form, its slot filled
+		assertEquals(template, (int) onGame(() -> (int) box.attachment.templateId));
+		GameDriver.press(box, 1); // "Gửi": 87
+		assertEquals(template, letterToBob("qua"));
+		waitFor("the letter's cost paid", () -> Player.getInstance().vitality == vitality - 1000 && Player.getInstance().inventory[slot] == null);
+	}
+
+	@Test
+	public void mailReplyReachesTheSender() throws Exception {
+		bob.send(87, "loi chao", "Anna", "xin chao", 0L, (short) -1);
+		waitFor("Bob's letter", () -> world.foes.stream().anyMatch(m -> ((com.game.bubble.SaveRecord) m).name.equals("Bob")));
+		MailboxScreen box = mailbox();
+		int row = onGame(() -> { int k = 0; while (!((com.game.bubble.SaveRecord) world.foes.get(k)).name.equals("Bob")) ++k; return k; });
+		GameDriver.tapBox(box, 1005, row); // the letter opens
+		onGame(() -> { box.focusedItem.drawItem(new Hitbox2(1000, 0, 0, 1, 1, null, box), 0, 0); return null; }); // "Trả lời"
+		GameDriver.press(box, 1); // "Gửi"
+		letterToBob("Re: loi chao");
 	}
 }
