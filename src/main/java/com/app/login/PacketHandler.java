@@ -2235,6 +2235,7 @@ public final class PacketHandler extends ScreenManager {
     public final void onTradeComplete(Packet packet) {
         try {
             Screen2 window = getCurrent();
+            for (Object open : screenStack) if (open instanceof StorageWindow) window = (Screen2) open; // also under its amount dialog, which its close takes along
             if (window instanceof StorageWindow) {
                 ((StorageWindow) window).goBack();
             }

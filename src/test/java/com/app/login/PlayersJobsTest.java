@@ -281,6 +281,20 @@ public class PlayersJobsTest {
 	}
 
 	@Test
+	public void job5cTradeClosedByThePartnerTakesTheAmountDialogAlong() throws Exception {
+		choose(playerMenu(), 55);
+		bob.await(116);
+		bob.send(85);
+		waitFor("the trade window", () -> world.getCurrent() instanceof StorageWindow);
+		StorageWindow trade = onGame(() -> (StorageWindow) world.getCurrent());
+		onGame(() -> { trade.selectTab(trade.getTabCount()); return null; });
+		GameDriver.press(trade, 1002); // "Vàng": the amount dialog over the window
+		waitFor("the amount dialog", () -> world.getCurrent() instanceof BuyAmountPanel);
+		bob.send(83); // Bob closes his window
+		waitFor("neither the window nor its dialog left", () -> world.screenStack.stream().noneMatch(x -> x instanceof StorageWindow || x instanceof BuyAmountPanel));
+	}
+
+	@Test
 	public void job6GuildFoundedInviteScreenAndDeposit() throws Exception {
 		GameDriver.tapNpc(world, 2);
 		GameDriver.chooseRow(world, 6); // the chief's "Lập bang hội": the founding form (8 / 46)
