@@ -321,6 +321,7 @@ public final class StandInServer implements Runnable {
 			case 41: if (p.available() > 0) friendAsk(p.str()); else social.world(this, type, p); break; // empty: the party screen's "Lập tổ đội"
 			case 40: friendDecline(p.str()); break;
 			case 79: friendRemove(p.str()); break;
+			case 76: friendEntry(p.str()); break;
 			case 87: sendMail(p.str(), p.str(), p.str(), p.i(), p.s()); break;
 			case 88: for (int n = p.s(), k = 0; k < n; ++k) deleteMail(p.s()); mailList(); break;
 			case 96: { // a letter was opened
@@ -694,6 +695,12 @@ public final class StandInServer implements Runnable {
 			send(17, new Wire.Out().str(name));
 			Hero other = findHero(name);
 			if (other != null && other.friends.remove(hero.name) && other.session != null) other.session.send(17, new Wire.Out().str(hero.name));
+		}
+
+		/** 76 name: the friends screen's row "Cập nhật" asks for that entry as kept here: 48 (updateFriendRecord: a friend, online or not), or 17 when it is no friend. */
+		private void friendEntry(String name) throws IOException {
+			if (hero.friends.contains(name)) send(48, new Wire.Out().str(name).b(Social.FRIEND).z(findOnline(name) != null));
+			else send(17, new Wire.Out().str(name));
 		}
 
 		/** Type 93 (readInventory): locked, count, per member class, gender, level, name. */

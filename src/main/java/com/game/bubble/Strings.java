@@ -245,6 +245,7 @@ public final class Strings {
     public static String formTitle = "Nạp thẻ";
     public static String[] fourthSlotMenuItems = { "Thú cưỡi", "Thời trang" };
     public static String friendOption = "Kết bạn";
+    public static String friendsTitle = "Bạn bè";
     public static String fullTag = "(Đầy)";
     public static String genderLabel = "Chỉ dành cho: ";
     public static String[] genderMenuCaptions = { "Huynh muốn rèn gì nào?", "Muội muốn rèn gì nào?" };
@@ -308,8 +309,8 @@ public final class Strings {
     public static String labelA = "Giáng chức";
     public static String labelAction = "Nhận quà";
     public static String labelAction1 = "Xóa bạn";
-    public static String labelAction2 = "Sử dụng";
-    public static String labelAction3 = "Trang bị";
+    public static String labelAction2 = "Cập nhật";
+    public static String labelAction3 = "Cập nhật";
     public static String labelAction4 = "Sử dụng";
     public static String labelAlt = "Mời vào tổ đội";
     public static String labelB = "Phong phó bang";

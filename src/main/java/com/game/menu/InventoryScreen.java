@@ -47,7 +47,7 @@ public final class InventoryScreen extends GameScreen {
     private static int selectedIndex = 0;
 
     public InventoryScreen(ScreenManager gameScene) {
-        super(gameScene, 0, Strings.inventoryTitle);
+        super(gameScene, 0, Strings.friendsTitle);
         this.navigator = gameScene;
         showFooter = false;
         resizeAndCenter(300, 220);
@@ -260,7 +260,7 @@ public final class InventoryScreen extends GameScreen {
             }
             drawOffset(g, posX, posY);
             FontStyle.drawAligned(FontStyle.underlineStyle, g,
-                    Strings.inventoryTitle, width / 2, 15, 2, -1, -16777216);
+                    Strings.friendsTitle, width / 2, 15, 2, -1, -16777216);
             drawOffset(g, offX, offY);
         }
         int sectionH;
