@@ -132,6 +132,8 @@ public final class StandInServer implements Runnable {
 	final Social social = new Social(this);
 	private int nextHeroId = 1;
 	private int nextMailId = 1;
+	/** What a letter costs in the second currency (MessageComposeScreen's "Chi phí", which it checks against Player.vitality). */
+	static final int MAIL_COST = 1000;
 	final Combat combat = new Combat(this);
 	final Market market = new Market(this);
 
@@ -319,6 +321,7 @@ public final class StandInServer implements Runnable {
 			case 41: if (p.available() > 0) friendAsk(p.str()); else social.world(this, type, p); break; // empty: the party screen's "Lập tổ đội"
 			case 40: friendDecline(p.str()); break;
 			case 79: friendRemove(p.str()); break;
+			case 76: friendEntry(p.str()); break;
 			case 87: sendMail(p.str(), p.str(), p.str(), p.i(), p.s()); break;
 			case 88: for (int n = p.s(), k = 0; k < n; ++k) deleteMail(p.s()); mailList(); break;
 			case 96: { // a letter was opened
@@ -694,6 +697,12 @@ public final class StandInServer implements Runnable {
 			if (other != null && other.friends.remove(hero.name) && other.session != null) other.session.send(17, new Wire.Out().str(hero.name));
 		}
 
+		/** 76 name: the friends screen's row "Cập nhật" asks for that entry as kept here: 48 (updateFriendRecord: a friend, online or not), or 17 when it is no friend. */
+		private void friendEntry(String name) throws IOException {
+			if (hero.friends.contains(name)) send(48, new Wire.Out().str(name).b(Social.FRIEND).z(findOnline(name) != null));
+			else send(17, new Wire.Out().str(name));
+		}
+
 		/** Type 93 (readInventory): locked, count, per member class, gender, level, name. */
 		void roster(List<Hero> party) throws IOException {
 			Wire.Out o = new Wire.Out().z(social.locked(party)).b(party.size() > 1 ? party.size() : 0);
@@ -702,16 +711,20 @@ public final class StandInServer implements Runnable {
 			for (Hero h : party) if (h.session != null) Wire.write(h.session.out, 93, payload);
 		}
 
-		/** 87 subject, recipient, body, gold, bag slot (-1 none): a letter to a character. */
+		/** 87 subject, recipient, body, gold, bag slot (-1 none): a letter to a character, for the cost the form shows in the second currency. */
 		private void sendMail(String subject, String to, String body, int gold, short slot) throws IOException {
 			Hero other = findHero(to);
 			if (other == null) {
 				message("Không tìm thấy nhân vật " + to + ".", 0);
 			} else if (gold < 0 || gold > hero.gold) {
 				message("Không đủ vàng.", 0);
+			} else if (hero.items.coins < MAIL_COST) {
+				message("Không đủ ngọc để gửi thư.", 0);
 			} else {
 				int[] it = slot >= 0 ? hero.bag.remove((int) slot) : null;
 				hero.gold -= gold;
+				hero.items.coins -= MAIL_COST;
+				send(13, new Wire.Out().i(hero.items.coins));
 				other.mail.add(0, new Mail(nextMailId++, hero.name, subject, body, gold, it));
 				send(30, new Wire.Out().i(hero.gold));
 				if (it != null) send(26, new Wire.Out().b(1).s(slot));
