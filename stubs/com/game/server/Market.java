@@ -22,7 +22,7 @@ final class Market {
 	static final int[] FEES = { 1000, 2000, 3000, 6000, 10000 };
 	/** TrainingPanel's price filters (its radio buttons "Mọi giá", "Dưới 100" ...): a listing shows under filter n when its price is below CAPS[n]. */
 	static final int[] CAPS = { Integer.MAX_VALUE, 100, 1000, 10000, 100000 };
-	/** BonusWheelPanel's bets (2, 10, 50), paid from gold. */
+	/** BonusWheelPanel's bets (2, 10, 50), paid in ngọc (vitality), as its bet buttons name them. */
 	static final int[] BETS = { 2, 10, 50 };
 	/** TrainingPanel.requestList's reply lasts a day: a listing ends this many seconds after it is made. */
 	static final int LISTING_SECONDS = 24 * 3600;
@@ -285,7 +285,7 @@ final class Market {
 	}
 
 	/**
-	 * 72 bet: the bet (2, 10 or 50) is paid from gold; the wheel stops on a cell whose prize row
+	 * 72 bet: the bet (2, 10 or 50) is paid in ngọc (13); the wheel stops on a cell whose prize row
 	 * (GameData.paths) is the result. Type 49 (readWorldState) carries it: the panel spins to it.
 	 */
 	void bet(Session s, int bet) throws IOException {
@@ -293,14 +293,14 @@ final class Market {
 		bet = Math.max(0, Math.min(bet, BETS.length - 1));
 		if (wheels.containsKey(h)) {
 			s.message("Hãy nhận phần thưởng trước.", 0);
-		} else if (h.gold < BETS[bet]) {
+		} else if (h.items.coins < BETS[bet]) {
 			s.message("Không đủ ngọc để quay.", 0);
 		} else {
-			h.gold -= BETS[bet];
+			h.items.coins -= BETS[bet];
 			int row = (wheelTurns++ * 5 + bet) % Records.WHEEL[0].length;
 			int[] w = { 0, row, row, Records.WHEEL[0][row] * Records.WHEEL[4][row] * BETS[bet] / 2 };
 			wheels.put(h, w);
-			s.send(30, new Wire.Out().i(h.gold));
+			s.send(13, new Wire.Out().i(h.items.coins));
 			s.send(49, new Wire.Out().b(w[0]).b(w[1]).b(w[2]).z(false).s(0));
 		}
 	}

@@ -246,18 +246,22 @@ public class MarketJobsTest {
 		}
 	}
 
+	/** The bonus wheel's buttons are tapped as a finger does (their own hit boxes): "Quay" spins and charges the bet in ngọc, as the bets read. */
 	@Test
-	public void prizeWheels() throws Exception {
-		int gold = onGame(() -> Player.getInstance().strength);
+	public void bonusWheelSpinsAndChargesItsBet() throws Exception {
+		int gold = onGame(() -> Player.getInstance().strength), vitality = onGame(() -> Player.getInstance().vitality);
 		GameDriver.services(scene, 11); // sendSlotSelect(48)
 		BonusWheelPanel wheel = waitTop(BonusWheelPanel.class);
-		press(wheel, 1001); // bet 2
-		waitFor("the wheel stopped on its prize", () -> wheel.selectedIndex >= 0 && Player.getInstance().strength == gold - 2);
+		GameDriver.tapBox(wheel, 1001, 0); // "Quay", bet 2
+		waitFor("the wheel stopped on its prize", () -> wheel.selectedIndex >= 0 && Player.getInstance().vitality == vitality - 2);
 		int prize = com.e.network.GameData.getInstance().paths[0][wheel.selectedIndex] * com.e.network.GameData.getInstance().paths[4][wheel.selectedIndex];
-		press(wheel, 1002); // take it
-		waitFor("the prize", () -> Player.getInstance().strength == gold - 2 + prize && scene.config.resultIndex == -1);
+		GameDriver.tapBox(wheel, 1002, 0); // take it
+		waitFor("the prize", () -> Player.getInstance().strength == gold + prize && scene.config.resultIndex == -1);
 		close(waitTop(BonusWheelPanel.class));
+	}
 
+	@Test
+	public void prizeWheels() throws Exception {
 		GameDriver.services(scene, 14);
 		SpinPanel spin = waitTop(SpinPanel.class);
 		waitFor("the turns, and the spin button takes taps", () -> spin.level == 3 && !GameDriver.<com.ui.ActionButton>get(spin, "spinButton").visible);
