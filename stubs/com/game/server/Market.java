@@ -147,7 +147,7 @@ final class Market {
 		return null;
 	}
 
-	/** 98 id: buy a listing: the buyer pays its price, the seller gets it; the item goes to the buyer's bag. */
+	/** 98 id: buy a listing: the buyer pays its price, the seller gets it (30: "Nhận được N vàng"); the item goes to the buyer's bag (33). */
 	void buy(Session s, long id) throws IOException {
 		Hero h = s.hero;
 		Listing l = find(id);
@@ -166,7 +166,7 @@ final class Market {
 			l.seller.gold += l.price;
 			h.bag.put(slot, l.item);
 			s.send(30, new Wire.Out().i(h.gold));
-			s.bag();
+			s.send(33, item(s, new Wire.Out().s(1), slot, l.item)); // onItemsReceived: "Nhận được 1 <item>", as a shop's buy
 			page(s, 0, 0, 0);
 			if (l.seller.session != null) {
 				l.seller.session.send(30, new Wire.Out().i(l.seller.gold));

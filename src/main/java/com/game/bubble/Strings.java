@@ -12,7 +12,7 @@ public final class Strings {
 
     public static String accessoryLabel = "Bùa";
     public static String actionButtonLabel = "Hủy nhiệm vụ";
-    public static String actionColumnHeader = "Thao tác";
+    public static String actionColumnHeader = "Chọn";
     public static String actionConfirmText = "Bạn có chắc muốn hủy nhiệm vụ này?";
     public static String activateText = "Kích hoạt";
     public static String ADD_FRIEND = "Kết bạn";

@@ -224,8 +224,8 @@ public final class TrainingPanel extends ItemShopPanel {
                 } else {
                     FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.secondaryListHeader, 5, -10, 0, -10831436, -16777216);
                 }
-                FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.timeColumnHeader, 114, -10, 0, -10831436, -16777216);
-                FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.actionColumnHeader, 169, -10, 0, -10831436, -16777216);
+                FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.timeColumnHeader, 134, -10, 2, -10831436, -16777216); // over its column (112..161), clear of the next header
+                FontStyle.drawAligned(FontStyle.boldStyle, g, Strings.actionColumnHeader, 191, -10, 1, -10831436, -16777216); // ends at the list's right edge, over the buttons (162..191)
                 if (tabs.data.level == 0) {
                     // The page number is shown 1-based.
                     FontStyle.drawAligned(FontStyle.italicStyle, g, "" + (page + 1), 103, 118, 2, -1, -16777216);
@@ -298,6 +298,8 @@ public final class TrainingPanel extends ItemShopPanel {
         if (drawobj.type >= 7000 && drawobj.type < 8000) {
             mode = 1;
             selectedIndex = drawobj.type - 7000;
+            // On the own listings' tab the row's button takes the listing back (as the tooltip's 132 does), not buys it.
+            if (tabs.data.level == 1) { confirmItem(true, items3[selectedIndex]); return; }
             requestItem(true, items3[selectedIndex]);
         }
         else if (drawobj.type >= 8000 && drawobj.type < 9000) {

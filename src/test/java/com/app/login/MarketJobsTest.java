@@ -145,12 +145,9 @@ public class MarketJobsTest {
 			assertNull(onGame(() -> Player.getInstance().inventory[0]));
 			assertEquals("Chu0", seller.sellers().get(0));
 
-			// take it back: its icon, the tooltip's take-back button, the prompt's yes (2010)
-			onGame(() -> {
-				panel.drawItem(hit(panel, 8000), 0, 0);
-				((com.game.screens.ItemTooltip) panel.focusedItem).drawItem(new Hitbox2(132, 0, 0, 1, 1, null, panel), 0, 0);
-				return null;
-			});
+			// take it back from its row on the own listings' tab (its button, 7000), then the prompt's yes (2010)
+			assertEquals(1, onGame(() -> panel.getTab()).intValue());
+			GameDriver.tapBox(panel, 7000, 0);
 			answer(2010);
 			waitFor("taken back", () -> scene.myListings.length == 0 && count(0) == 1);
 		}
