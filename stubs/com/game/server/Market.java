@@ -243,13 +243,17 @@ final class Market {
 		s.send(8, o);
 	}
 
-	/** 57: HighScorePanel: staked, count, per character (name, level, gold, 0), richest first. */
+	/**
+	 * 57: HighScorePanel: whether this character may stake (its flag greys the stake button out
+	 * when false and the take-back button when true: visible is the greyed state), count, per
+	 * character (name, level, points, 0), most points first: the "Điểm" column.
+	 */
 	void highScores(Session s) throws IOException {
 		List<Hero> all = new ArrayList<>();
 		for (StandInServer.Account a : server.accounts.values()) all.addAll(a.heroes);
-		all.sort((a, b) -> b.gold - a.gold);
-		Wire.Out o = new Wire.Out().b(57).z(s.hero.staked > 0).b(Math.min(all.size(), 20));
-		for (int k = 0; k < Math.min(all.size(), 20); ++k) o.str(all.get(k).name).i(all.get(k).level).i(all.get(k).gold).i(0);
+		all.sort((a, b) -> a.items.points != b.items.points ? b.items.points - a.items.points : a.name.compareTo(b.name));
+		Wire.Out o = new Wire.Out().b(57).z(s.hero.staked == 0).b(Math.min(all.size(), 20));
+		for (int k = 0; k < Math.min(all.size(), 20); ++k) o.str(all.get(k).name).i(all.get(k).level).i(all.get(k).items.points).i(0);
 		s.send(8, o);
 	}
 

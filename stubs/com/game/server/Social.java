@@ -437,28 +437,70 @@ final class Social {
 	}
 
 	/**
-	 * -22 mode, filter: the records list of all characters, best first by the mode (level, gold),
-	 * as 73 handleDataTable rows (byte, name, level, value - a long in mode 8 -, class, guild); the
-	 * list of map kind 10 (mode 7) as 97 readSlots rows (name, level, value, int class, guild).
+	 * -22 mode, filter: the records list (TradeWindow's tabs), best first by the tab's own measure
+	 * of what this server keeps (measure()): 73 handleDataTable rows (byte, name, level, value - a
+	 * long in mode 8 -, class, guild); mode 5 ("Bang hội") lists the guilds by members, as its
+	 * columns read them (byte, master, level 1, members, 15 places, guild name), mode 6 ("Thú
+	 * cưỡi") each character's best pet (byte, name, level, the pet's level, class, the pet's name);
+	 * the list of map kind 10 (mode 7) as 97 readSlots rows (name, level, value, int class, guild).
 	 */
 	private void records(Session s, int mode, int filter) throws IOException {
+		if (mode == 5) {
+			List<Guild> all = new ArrayList<>(guilds.values());
+			all.sort((a, b) -> a.ranks.size() != b.ranks.size() ? b.ranks.size() - a.ranks.size() : a.name.compareTo(b.name));
+			Wire.Out o = new Wire.Out().b(all.size());
+			for (Guild g : all) o.b(0).str(master(g)).s(1).i(g.ranks.size()).b(15).str(g.name);
+			s.send(73, o);
+			return;
+		}
 		List<Hero> all = new ArrayList<>();
 		for (StandInServer.Account a : server.accounts.values()) all.addAll(a.heroes);
-		all.sort((a, b) -> mode == 2 ? b.gold - a.gold : b.level != a.level ? b.level - a.level : a.name.compareTo(b.name));
+		all.sort((a, b) -> measure(b, mode) != measure(a, mode) ? Long.compare(measure(b, mode), measure(a, mode)) : b.level != a.level ? b.level - a.level : a.name.compareTo(b.name));
 		Wire.Out o = new Wire.Out().b(all.size());
 		for (Hero h : all) {
 			Guild g = guildOf(h);
-			int value = mode == 2 ? h.gold : h.level;
+			long value = measure(h, mode);
 			if (mode == 7) {
-				o.str(h.name).s(h.level).i(value).i(h.heroClass).str(g == null ? "" : g.name);
+				o.str(h.name).s(h.level).i((int) value).i(h.heroClass).str(g == null ? "" : g.name);
 			} else {
 				o.b(0).str(h.name).s(h.level);
 				if (mode == 8) o.l(value);
-				else o.i(value);
-				o.b(h.heroClass).str(g == null ? "" : g.name);
+				else o.i((int) value);
+				o.b(h.heroClass).str(mode == 6 ? (value > 0 ? Records.ITEMS[Crafting.PET][0] : "") : g == null ? "" : g.name);
 			}
 		}
 		s.send(mode == 7 ? 97 : 73, o);
+	}
+
+	/**
+	 * A tab's measure of a character: 0 level, 1 experience, 2 gold, 3 fighting strength (the four
+	 * stats of the character window), 4 fame (quests handed in), 6 the best pet's level (+1; 0
+	 * none), 7 cards topped up (this server takes none), 8 the stake on the chief's honour board.
+	 */
+	private long measure(Hero h, int mode) {
+		switch (mode) {
+		case 1: return server.combat.fighter(h).exp;
+		case 2: return h.gold;
+		case 3: {
+			int sum = 0;
+			for (short v : Character.sheet(h).stats) sum += v;
+			return sum;
+		}
+		case 4: return h.npc.line;
+		case 6: {
+			int best = 0;
+			for (int[] it : h.bag.values()) if (it[0] == Crafting.PET && it.length > 2) best = Math.max(best, it[2]);
+			return best;
+		}
+		case 7: return 0;
+		case 8: return h.staked;
+		default: return h.level;
+		}
+	}
+
+	/** The guild's master (rank 5). */
+	private static String master(Guild g) {
+		return g.ranks.entrySet().stream().filter(e -> e.getValue() == 5).map(Map.Entry::getKey).findFirst().orElse("");
 	}
 
 	// ---- guilds ----
@@ -533,8 +575,7 @@ final class Social {
 			s.message("Bạn chưa có bang hội.", 0);
 			return;
 		}
-		String master = g.ranks.entrySet().stream().filter(e -> e.getValue() == 5).map(Map.Entry::getKey).findFirst().orElse("");
-		Wire.Out o = new Wire.Out().b(54).str(g.name).str(master).l(System.currentTimeMillis()).s(1).i(g.ranks.size()).i(15).i(g.fund).i(0).str(g.notice).b(0);
+		Wire.Out o = new Wire.Out().b(54).str(g.name).str(master(g)).l(System.currentTimeMillis()).s(1).i(g.ranks.size()).i(15).i(g.fund).i(0).str(g.notice).b(0);
 		o.s(g.ranks.size());
 		for (Map.Entry<String, Integer> e : g.ranks.entrySet()) {
 			Hero h = server.findHero(e.getKey());

@@ -262,8 +262,8 @@ public final class Strings {
     public static String[] helpTexts = { "Đổi quà" };
     public static String hiddenText = "Thông tin đã bị ẩn.";
     public static String hideLabel = "Ẩn";
-    public static String highScoreLeftButton = "Tuần này";
-    public static String highScoreMiddleButton = "Tuần trước";
+    public static String highScoreLeftButton = "Đặt cược";
+    public static String highScoreMiddleButton = "Đổi tên";
     public static String highScoreRightButton = "Nhận thưởng";
     public static String highScoreTitle = "Bảng vinh danh";
     public static String hintOption = "Hiện gợi ý";

@@ -57,7 +57,8 @@ public final class TradeWindow extends PlainScreen {
 			this.createList();
 			setMode(selectedState);
 		}
-
+		// The filter sits in the title bar, between the title and the close button: in the header band (x 173) it covered the column header under it.
+		this.actionButton.set(182, 4);
 	}
 
 	private void setMode(int mode) {

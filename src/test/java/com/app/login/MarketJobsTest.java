@@ -12,6 +12,7 @@ import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
 import com.game.bubble.Player;
 import com.game.menu.TrainingPanel;
+import com.game.menu.TradeWindow;
 import com.game.server.Peer;
 import com.ui.MessageDialog;
 import com.ui.screen.Screen2;
@@ -225,14 +226,14 @@ public class MarketJobsTest {
 		HighScorePanel scores = waitTop(HighScorePanel.class);
 		assertEquals("Chu0", onGame(() -> ((com.game.bubble.LabelData) ((Vector<?>) get(scores, "entries")).get(0)).text));
 		int vitality = onGame(() -> Player.getInstance().vitality);
-		press(scores, 100);
+		GameDriver.tapBox(scores, 100, 0); // "Đặt cược": live while nothing is staked
 		PurchaseScreen stake = waitTop(PurchaseScreen.class);
 		onGame(() -> { GameDriver.field(stake, "amountInput").setText("2"); stake.drawItem(new Hitbox2(100, 0, 0, 1, 1, null, stake), 0, 0); return null; });
 		waitFor("staked", () -> Player.getInstance().vitality == vitality - 200);
 		HighScorePanel again = waitTop(HighScorePanel.class);
-		assertTrue(onGame(() -> !((com.ui.ActionButton) get(again, "leftButton")).visible));
+		assertTrue(onGame(() -> ((com.ui.ActionButton) get(again, "leftButton")).visible)); // staked: the stake button greyed
 		press(again, 102); // the stake back: -87
-		waitFor("claimed", () -> Player.getInstance().vitality == vitality && ((com.ui.ActionButton) get(again, "leftButton")).visible);
+		waitFor("claimed", () -> Player.getInstance().vitality == vitality && !((com.ui.ActionButton) get(again, "leftButton")).visible);
 		close(again);
 
 		try (Peer other = new Peer(GameDriver.server.getPort(), "rank1", "Hang1")) {
@@ -243,9 +244,9 @@ public class MarketJobsTest {
 		}
 	}
 
-	/** The bonus wheel's buttons are tapped as a finger does (their own hit boxes): "Quay" spins and charges the bet in ngọc, as the bets read. */
+	/** The bonus wheel (BonusWheelPanel)'s buttons are tapped as a finger does (their own hit boxes): "Quay" spins and charges the bet in ngọc, as the bets read. Named to run after the market's tests, whose listing fee takes the whole starting vitality. */
 	@Test
-	public void bonusWheelSpinsAndChargesItsBet() throws Exception {
+	public void wheelSpinsAndChargesItsBet() throws Exception {
 		int gold = onGame(() -> Player.getInstance().strength), vitality = onGame(() -> Player.getInstance().vitality);
 		GameDriver.services(scene, 11); // sendSlotSelect(48)
 		BonusWheelPanel wheel = waitTop(BonusWheelPanel.class);
@@ -255,6 +256,22 @@ public class MarketJobsTest {
 		GameDriver.tapBox(wheel, 1002, 0); // take it
 		waitFor("the prize", () -> Player.getInstance().strength == gold + prize && scene.config.resultIndex == -1);
 		close(waitTop(BonusWheelPanel.class));
+	}
+
+	/** The records' tabs (TradeWindow) each rank by their own measure: "Cấp độ" lists the characters, "Bang hội" the guilds. */
+	@Test
+	public void rankTabsGiveTheirOwnOrders() throws Exception {
+		GameDriver.tapNpc(scene, 2);
+		GameDriver.chooseRow(scene, 6); // the chief's "Lập bang hội"
+		com.game.menu.LoginPanel form = waitTop(com.game.menu.LoginPanel.class);
+		onGame(() -> { GameDriver.field(form, "nameInput").setText("Cho Lon"); GameDriver.field(form, "passwordInput").setText("CL"); return null; });
+		GameDriver.press(form, 100); // -106
+		waitFor("the guild founded", () -> Player.getInstance().activeMission != null && Player.getInstance().activeMission.priority == 5);
+		TradeWindow ranks = onGame(() -> { scene.clearAllScreens(); scene.handleEvent(1064, null, null); return (TradeWindow) scene.getCurrent(); });
+		GameDriver.tapBox(ranks, 1001, 0);
+		waitFor("the characters by level", () -> java.util.Arrays.stream(ranks.entries).anyMatch(e -> e.title.equals("Chu0") && e.note.equals("Cho Lon")));
+		GameDriver.tapBox(ranks, 1001, 5);
+		waitFor("the guilds", () -> ranks.entries.length == 1 && "Cho Lon".equals(ranks.entries[0].note) && "Chu0".equals(ranks.entries[0].title) && ranks.entries[0].timestamp == 1);
 	}
 
 	@Test
