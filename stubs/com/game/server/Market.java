@@ -22,7 +22,7 @@ final class Market {
 	static final int[] FEES = { 1000, 2000, 3000, 6000, 10000 };
 	/** TrainingPanel's price filters (its radio buttons "Mọi giá", "Dưới 100" ...): a listing shows under filter n when its price is below CAPS[n]. */
 	static final int[] CAPS = { Integer.MAX_VALUE, 100, 1000, 10000, 100000 };
-	/** BonusWheelPanel's bets (2, 10, 50), paid from gold. */
+	/** BonusWheelPanel's bets (2, 10, 50), paid in ngọc (vitality), as its bet buttons name them. */
 	static final int[] BETS = { 2, 10, 50 };
 	/** TrainingPanel.requestList's reply lasts a day: a listing ends this many seconds after it is made. */
 	static final int LISTING_SECONDS = 24 * 3600;
@@ -147,7 +147,7 @@ final class Market {
 		return null;
 	}
 
-	/** 98 id: buy a listing: the buyer pays its price, the seller gets it; the item goes to the buyer's bag. */
+	/** 98 id: buy a listing: the buyer pays its price, the seller gets it (30: "Nhận được N vàng"); the item goes to the buyer's bag (33). */
 	void buy(Session s, long id) throws IOException {
 		Hero h = s.hero;
 		Listing l = find(id);
@@ -166,7 +166,7 @@ final class Market {
 			l.seller.gold += l.price;
 			h.bag.put(slot, l.item);
 			s.send(30, new Wire.Out().i(h.gold));
-			s.bag();
+			s.send(33, item(s, new Wire.Out().s(1), slot, l.item)); // onItemsReceived: "Nhận được 1 <item>", as a shop's buy
 			page(s, 0, 0, 0);
 			if (l.seller.session != null) {
 				l.seller.session.send(30, new Wire.Out().i(l.seller.gold));
@@ -243,13 +243,17 @@ final class Market {
 		s.send(8, o);
 	}
 
-	/** 57: HighScorePanel: staked, count, per character (name, level, gold, 0), richest first. */
+	/**
+	 * 57: HighScorePanel: whether this character may stake (its flag greys the stake button out
+	 * when false and the take-back button when true: visible is the greyed state), count, per
+	 * character (name, level, points, 0), most points first: the "Điểm" column.
+	 */
 	void highScores(Session s) throws IOException {
 		List<Hero> all = new ArrayList<>();
 		for (StandInServer.Account a : server.accounts.values()) all.addAll(a.heroes);
-		all.sort((a, b) -> b.gold - a.gold);
-		Wire.Out o = new Wire.Out().b(57).z(s.hero.staked > 0).b(Math.min(all.size(), 20));
-		for (int k = 0; k < Math.min(all.size(), 20); ++k) o.str(all.get(k).name).i(all.get(k).level).i(all.get(k).gold).i(0);
+		all.sort((a, b) -> a.items.points != b.items.points ? b.items.points - a.items.points : a.name.compareTo(b.name));
+		Wire.Out o = new Wire.Out().b(57).z(s.hero.staked == 0).b(Math.min(all.size(), 20));
+		for (int k = 0; k < Math.min(all.size(), 20); ++k) o.str(all.get(k).name).i(all.get(k).level).i(all.get(k).items.points).i(0);
 		s.send(8, o);
 	}
 
@@ -285,7 +289,7 @@ final class Market {
 	}
 
 	/**
-	 * 72 bet: the bet (2, 10 or 50) is paid from gold; the wheel stops on a cell whose prize row
+	 * 72 bet: the bet (2, 10 or 50) is paid in ngọc (13); the wheel stops on a cell whose prize row
 	 * (GameData.paths) is the result. Type 49 (readWorldState) carries it: the panel spins to it.
 	 */
 	void bet(Session s, int bet) throws IOException {
@@ -293,14 +297,14 @@ final class Market {
 		bet = Math.max(0, Math.min(bet, BETS.length - 1));
 		if (wheels.containsKey(h)) {
 			s.message("Hãy nhận phần thưởng trước.", 0);
-		} else if (h.gold < BETS[bet]) {
+		} else if (h.items.coins < BETS[bet]) {
 			s.message("Không đủ ngọc để quay.", 0);
 		} else {
-			h.gold -= BETS[bet];
+			h.items.coins -= BETS[bet];
 			int row = (wheelTurns++ * 5 + bet) % Records.WHEEL[0].length;
 			int[] w = { 0, row, row, Records.WHEEL[0][row] * Records.WHEEL[4][row] * BETS[bet] / 2 };
 			wheels.put(h, w);
-			s.send(30, new Wire.Out().i(h.gold));
+			s.send(13, new Wire.Out().i(h.items.coins));
 			s.send(49, new Wire.Out().b(w[0]).b(w[1]).b(w[2]).z(false).s(0));
 		}
 	}

@@ -12,7 +12,7 @@ public final class Strings {
 
     public static String accessoryLabel = "Bùa";
     public static String actionButtonLabel = "Hủy nhiệm vụ";
-    public static String actionColumnHeader = "Thao tác";
+    public static String actionColumnHeader = "Chọn";
     public static String actionConfirmText = "Bạn có chắc muốn hủy nhiệm vụ này?";
     public static String activateText = "Kích hoạt";
     public static String ADD_FRIEND = "Kết bạn";
@@ -264,8 +264,8 @@ public final class Strings {
     public static String[] helpTexts = { "Đổi quà" };
     public static String hiddenText = "Thông tin đã bị ẩn.";
     public static String hideLabel = "Ẩn";
-    public static String highScoreLeftButton = "Tuần này";
-    public static String highScoreMiddleButton = "Tuần trước";
+    public static String highScoreLeftButton = "Đặt cược";
+    public static String highScoreMiddleButton = "Đổi tên";
     public static String highScoreRightButton = "Nhận thưởng";
     public static String highScoreTitle = "Bảng vinh danh";
     public static String hintOption = "Hiện gợi ý";

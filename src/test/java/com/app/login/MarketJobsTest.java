@@ -12,6 +12,7 @@ import com.game.bubble.Hitbox2;
 import com.game.bubble.Item;
 import com.game.bubble.Player;
 import com.game.menu.TrainingPanel;
+import com.game.menu.TradeWindow;
 import com.game.server.Peer;
 import com.ui.MessageDialog;
 import com.ui.screen.Screen2;
@@ -145,12 +146,9 @@ public class MarketJobsTest {
 			assertNull(onGame(() -> Player.getInstance().inventory[0]));
 			assertEquals("Chu0", seller.sellers().get(0));
 
-			// take it back: its icon, the tooltip's take-back button, the prompt's yes (2010)
-			onGame(() -> {
-				panel.drawItem(hit(panel, 8000), 0, 0);
-				((com.game.screens.ItemTooltip) panel.focusedItem).drawItem(new Hitbox2(132, 0, 0, 1, 1, null, panel), 0, 0);
-				return null;
-			});
+			// take it back from its row on the own listings' tab (its button, 7000), then the prompt's yes (2010)
+			assertEquals(1, onGame(() -> panel.getTab()).intValue());
+			GameDriver.tapBox(panel, 7000, 0);
 			answer(2010);
 			waitFor("taken back", () -> scene.myListings.length == 0 && count(0) == 1);
 		}
@@ -228,14 +226,14 @@ public class MarketJobsTest {
 		HighScorePanel scores = waitTop(HighScorePanel.class);
 		assertEquals("Chu0", onGame(() -> ((com.game.bubble.LabelData) ((Vector<?>) get(scores, "entries")).get(0)).text));
 		int vitality = onGame(() -> Player.getInstance().vitality);
-		press(scores, 100);
+		GameDriver.tapBox(scores, 100, 0); // "Đặt cược": live while nothing is staked
 		PurchaseScreen stake = waitTop(PurchaseScreen.class);
 		onGame(() -> { GameDriver.field(stake, "amountInput").setText("2"); stake.drawItem(new Hitbox2(100, 0, 0, 1, 1, null, stake), 0, 0); return null; });
 		waitFor("staked", () -> Player.getInstance().vitality == vitality - 200);
 		HighScorePanel again = waitTop(HighScorePanel.class);
-		assertTrue(onGame(() -> !((com.ui.ActionButton) get(again, "leftButton")).visible));
+		assertTrue(onGame(() -> ((com.ui.ActionButton) get(again, "leftButton")).visible)); // staked: the stake button greyed
 		press(again, 102); // the stake back: -87
-		waitFor("claimed", () -> Player.getInstance().vitality == vitality && ((com.ui.ActionButton) get(again, "leftButton")).visible);
+		waitFor("claimed", () -> Player.getInstance().vitality == vitality && !((com.ui.ActionButton) get(again, "leftButton")).visible);
 		close(again);
 
 		try (Peer other = new Peer(GameDriver.server.getPort(), "rank1", "Hang1")) {
@@ -246,18 +244,38 @@ public class MarketJobsTest {
 		}
 	}
 
+	/** The bonus wheel (BonusWheelPanel)'s buttons are tapped as a finger does (their own hit boxes): "Quay" spins and charges the bet in ngọc, as the bets read. Named to run after the market's tests, whose listing fee takes the whole starting vitality. */
 	@Test
-	public void prizeWheels() throws Exception {
-		int gold = onGame(() -> Player.getInstance().strength);
+	public void wheelSpinsAndChargesItsBet() throws Exception {
+		int gold = onGame(() -> Player.getInstance().strength), vitality = onGame(() -> Player.getInstance().vitality);
 		GameDriver.services(scene, 11); // sendSlotSelect(48)
 		BonusWheelPanel wheel = waitTop(BonusWheelPanel.class);
-		press(wheel, 1001); // bet 2
-		waitFor("the wheel stopped on its prize", () -> wheel.selectedIndex >= 0 && Player.getInstance().strength == gold - 2);
+		GameDriver.tapBox(wheel, 1001, 0); // "Quay", bet 2
+		waitFor("the wheel stopped on its prize", () -> wheel.selectedIndex >= 0 && Player.getInstance().vitality == vitality - 2);
 		int prize = com.e.network.GameData.getInstance().paths[0][wheel.selectedIndex] * com.e.network.GameData.getInstance().paths[4][wheel.selectedIndex];
-		press(wheel, 1002); // take it
-		waitFor("the prize", () -> Player.getInstance().strength == gold - 2 + prize && scene.config.resultIndex == -1);
+		GameDriver.tapBox(wheel, 1002, 0); // take it
+		waitFor("the prize", () -> Player.getInstance().strength == gold + prize && scene.config.resultIndex == -1);
 		close(waitTop(BonusWheelPanel.class));
+	}
 
+	/** The records' tabs (TradeWindow) each rank by their own measure: "Cấp độ" lists the characters, "Bang hội" the guilds. */
+	@Test
+	public void rankTabsGiveTheirOwnOrders() throws Exception {
+		GameDriver.tapNpc(scene, 2);
+		GameDriver.chooseRow(scene, 6); // the chief's "Lập bang hội"
+		com.game.menu.LoginPanel form = waitTop(com.game.menu.LoginPanel.class);
+		onGame(() -> { GameDriver.field(form, "nameInput").setText("Cho Lon"); GameDriver.field(form, "passwordInput").setText("CL"); return null; });
+		GameDriver.press(form, 100); // -106
+		waitFor("the guild founded", () -> Player.getInstance().activeMission != null && Player.getInstance().activeMission.priority == 5);
+		TradeWindow ranks = onGame(() -> { scene.clearAllScreens(); scene.handleEvent(1064, null, null); return (TradeWindow) scene.getCurrent(); });
+		GameDriver.tapBox(ranks, 1001, 0);
+		waitFor("the characters by level", () -> java.util.Arrays.stream(ranks.entries).anyMatch(e -> e.title.equals("Chu0") && e.note.equals("Cho Lon")));
+		GameDriver.tapBox(ranks, 1001, 5);
+		waitFor("the guilds", () -> ranks.entries.length == 1 && "Cho Lon".equals(ranks.entries[0].note) && "Chu0".equals(ranks.entries[0].title) && ranks.entries[0].timestamp == 1);
+	}
+
+	@Test
+	public void prizeWheels() throws Exception {
 		GameDriver.services(scene, 14);
 		SpinPanel spin = waitTop(SpinPanel.class);
 		waitFor("the turns, and the spin button takes taps", () -> spin.level == 3 && !GameDriver.<com.ui.ActionButton>get(spin, "spinButton").visible);
