@@ -115,7 +115,7 @@ public final class BufferCursor extends DrawableElement {
                 this.rowLines.addElement(wrapped.elementAt(j).toString());
             }
         }
-        this.scroll.setItemLayout(this.rowHeight, this.rows.size());
+        this.scroll.configure(this.scroll.leadCount, this.rowHeight, this.rows.size()); // a vertical list: sized by its height
         this.builtVersion = version;
     }
 
@@ -146,7 +146,7 @@ public final class BufferCursor extends DrawableElement {
     public final void flush() {
         this.rows.removeAllElements();
         this.rowLines.removeAllElements();
-        this.scroll.setItemLayout(this.rowHeight, 0);
+        this.scroll.configure(this.scroll.leadCount, this.rowHeight, 0);
     }
 
     @Override

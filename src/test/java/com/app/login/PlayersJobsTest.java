@@ -403,6 +403,19 @@ public class PlayersJobsTest {
 		waitFor("the emoticon drawn in the chat log", () -> huePixels(hue) > 0);
 	}
 
+	@Test
+	public void job9cChatShowsItsNewestLineAfterTwentyLines() throws Exception {
+		com.game.menu.GameScreen chat = chat("");
+		onGame(() -> { pick(chat, 5005, 0); return null; }); // the tab "Tất cả"
+		for (int k = 1; k <= 20; ++k) bob.send(21, "dong so " + k); // the map's page: 61 to Anna
+		Object all = ((Object[]) get(chat, "cells"))[0];
+		waitFor("the newest line scrolled into the log", () -> {
+			java.util.Vector<?> lines = get(all, "rowLines");
+			ScrollView scroll = get(all, "scroll");
+			return "Bob: dong so 20".equals(lines.lastElement()) && scroll.offset + scroll.height >= lines.size() * scroll.itemSize;
+		});
+	}
+
 	/** Draws a frame and counts its pixels of that colour (within 6 a channel). */
 	private static int huePixels(int rgb) {
 		com.badlogic.gdx.Gdx.app.getApplicationListener().render();
