@@ -305,7 +305,7 @@ final class Records {
 				"59", "◀", "81", "Tự động", "76", "Xếp hạng", "455", "Thông tin", "85", "Nhóm", "67", "Bạn bè",
 				"12", "▶", "374", "Đổi", "33", "Gửi", "38", "Biểu cảm", "39", "Kênh", "311", "Máu", "312", "Năng lượng", "313", "Mục tiêu", "368", "Nhóm", "539", "Dùng",
 				"228", "Ngọc", "286", ">", "287", ">>", "398", "Lại", "57", "+", "58", "-", "640", "Đánh", "641", "Chém", "642", "Nộ",
-				"496", "Bản đồ", "497", "Khu vực", "498", "Tổ đội", "499", "Thế giới", "500", "Mua bán", "501", "Bang hội", "502", "Riêng tư", "503", "Riêng tư" }; // the chat pages (Strings.defaultLabels)
+				"496", "Bản đồ", "497", "Khu vực", "498", "Mua bán", "499", "Thế giới", "500", "Bang hội", "501", "Tổ đội", "502", "Riêng tư", "503", "Riêng tư" }; // the chat pages (Strings.defaultLabels)
 		for (int k = 0; k < words.length; k += 2) WORDS.put(Integer.valueOf(words[k]), words[k + 1]);
 		int x = 0, y = 0, row = 0;
 		for (int k = 0; k < CLIENT.length; ++k) {

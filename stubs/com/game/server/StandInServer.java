@@ -618,7 +618,8 @@ public final class StandInServer implements Runnable {
 		 * Chat, opcode 21..26 = chat page 0..5, 28 = page 6 (whisper "name: text"), 27 = page 7.
 		 * Pages 0 (the map) and 1 (the map's zone) come back as 61 (the log, with a bubble; no client
 		 * handler logs channel 1); pages 2..5 and 7 go to relayCode2..5 and relayCode7 (types 20..24):
-		 * page 2 to the party, 5 to the guild (both to the sender alone without one), the others to the world.
+		 * page 4 to the guild, 5 to the party (the guild screen opens its chat on page 4, the party screen on 5;
+		 * both to the sender alone without one), the others to the world.
 		 */
 		private void chat(int type, String text) throws IOException {
 			int page = type == 28 ? 6 : type == 27 ? 7 : type - 21;
@@ -627,19 +628,19 @@ public final class StandInServer implements Runnable {
 				for (Hero other : online()) {
 					boolean reached = page == 0 ? other.mapId == hero.mapId // the map
 							: page == 1 ? other.mapId == hero.mapId && Character.sheet(other).zone == Character.sheet(hero).zone // its zone
-							: page == 2 ? (hero.party != null ? hero.party.contains(other) : other == hero) // the party
-							: page == 5 ? (guild != null ? guild.ranks.containsKey(other.name) : other == hero) // the guild
+							: page == 5 ? (hero.party != null ? hero.party.contains(other) : other == hero) // the party
+							: page == 4 ? (guild != null ? guild.ranks.containsKey(other.name) : other == hero) // the guild
 							: true; // the world
 					if (reached) other.session.send(page < 2 ? 61 : page == 7 ? 24 : 18 + page, new Wire.Out().str(hero.name).str(text));
 				}
 			} else {
 				int colon = text.indexOf(": ");
-				String to = colon < 0 ? "" : text.substring(0, colon).replace("/", "");
+				String to = (colon < 0 ? text : text.substring(0, colon)).replace("/", ""); // as the client reads it (lastSenderName)
 				Hero other = findOnline(to);
 				if (other == null) {
 					message("Người chơi " + to + " không trực tuyến.", 0);
 				} else {
-					Wire.Out o = new Wire.Out().str(hero.name).str(text.substring(colon + 2)).str(other.name);
+					Wire.Out o = new Wire.Out().str(hero.name).str(colon < 0 ? "" : text.substring(colon + 2)).str(other.name);
 					other.session.send(25, o);
 					if (other != hero) send(25, o);
 				}

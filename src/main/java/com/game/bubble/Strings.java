@@ -63,7 +63,7 @@ public final class Strings {
     public static String categoryLabel = "Loại hàng:";
     public static String CHALLENGE = "Thách đấu";
     public static String changeServerLabel = "Đổi";
-    public static String[] channelNames = { "Bản đồ", "Khu vực", "Tổ đội", "Hệ thống", "Mua bán", "Bang hội", "Riêng tư", "Thế giới" };
+    public static String[] channelNames = { "Bản đồ", "Khu vực", "Mua bán", "Hệ thống", "Bang hội", "Tổ đội", "Riêng tư", "Thế giới" };
     public static String characterTitle = "Nhân vật";
     public static String charismaLine = "Danh vọng: ";
     public static String chatEnterLabel = "Gửi";
@@ -125,7 +125,7 @@ public final class Strings {
     public static String daysLabel = " ngày ";
     public static String daysShortLabel = "ngày ";
     public static String decreaseText = "Giảm";
-    public static String[] defaultLabels = { "Bản đồ", "Khu vực", "Tổ đội", "Thế giới", "Mua bán", "Bang hội", "Riêng tư", "Riêng tư" };
+    public static String[] defaultLabels = { "Bản đồ", "Khu vực", "Mua bán", "Thế giới", "Bang hội", "Tổ đội", "Riêng tư" }; // the guild screen opens its chat on page 4, the party screen on 5; seven rows: BoardScreen.getPageIndex sends an 8th as the 7th
     public static String defaultRecipientText = "Nhập tên người nhận";
     public static String defaultText = "Trống";
     public static String defaultTitle = "Thông báo";
@@ -141,7 +141,7 @@ public final class Strings {
     public static String dialogText100 = "Nhập tên nhân vật cần tìm:";
     public static String dialogText101 = "Nhập số lượng:";
     public static String dialogText102 = "Nhập mã quà tặng:";
-    public static String[] dialogTitle = { "Tất cả", "Riêng tư", "Mua bán", "Bang hội", "Thế giới" };
+    public static String[] dialogTitle = { "Tất cả", "Riêng tư", "Bang hội", "Tổ đội", "Thế giới" };
     public static String discardText = "Vứt bỏ";
     public static String displayText = "Hiển thị";
     public static String dK = "Thông báo";

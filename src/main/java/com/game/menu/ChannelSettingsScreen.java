@@ -114,6 +114,7 @@ public final class ChannelSettingsScreen extends PlainScreen
     private static void saveSettings()
     {
         com.appsflyer.a_2.a("chanels", BufferCursor.channel);
+        BufferCursor.channelsChanged();
     }
 
     public final void handleKey(int key) {}

@@ -88,6 +88,11 @@ public final class BufferCursor extends DrawableElement {
         version++;
     }
 
+    /** The channels shown changed (ChannelSettingsScreen): every panel rebuilds. */
+    public static void channelsChanged() {
+        version++;
+    }
+
     public static boolean isActive() {
         return unread;
     }
