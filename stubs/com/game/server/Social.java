@@ -50,6 +50,8 @@ final class Social {
 		final List<String> history = new ArrayList<>();
 		String notice = "";
 		int fund;
+		/** when it was founded: the screen's "Ngày thành lập" */
+		final long founded = System.currentTimeMillis();
 
 		Guild(String name, String tag) {
 			this.name = name;
@@ -534,7 +536,7 @@ final class Social {
 			return;
 		}
 		String master = g.ranks.entrySet().stream().filter(e -> e.getValue() == 5).map(Map.Entry::getKey).findFirst().orElse("");
-		Wire.Out o = new Wire.Out().b(54).str(g.name).str(master).l(System.currentTimeMillis()).s(1).i(g.ranks.size()).i(15).i(g.fund).i(0).str(g.notice).b(0);
+		Wire.Out o = new Wire.Out().b(54).str(g.name).str(master).l(g.founded).s(1).i(g.ranks.size()).i(15).i(g.fund).i(0).str(g.notice).b(0);
 		o.s(g.ranks.size());
 		for (Map.Entry<String, Integer> e : g.ranks.entrySet()) {
 			Hero h = server.findHero(e.getKey());

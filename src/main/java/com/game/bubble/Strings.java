@@ -176,7 +176,7 @@ public final class Strings {
     public static String enhanceHint = "Chọn vật phẩm cần cường hóa";
     public static String enhanceOkA = "Cường hóa thành công!";
     public static String enhanceOkB = "Vật phẩm đã được tăng cấp.";
-    public static String enoughText = "Đủ điều kiện nâng cấp";
+    public static String enoughText = "Đã đủ";
     public static String enterLabel = "Xong";
     public static String enterMessageA = "Bạn đã vào khu vực an toàn.";
     public static String enterMessageB = "Bạn đã vào khu vực chiến đấu.";
@@ -494,7 +494,7 @@ public final class Strings {
     public static String noTargetMessage = "Không có mục tiêu nào gần bạn.";
     public static String noteHeader = "Ghi chú";
     public static String notEnoughFunds = "Không đủ ngọc để trả phí.";
-    public static String notEnoughText = "Chưa đủ điều kiện nâng cấp";
+    public static String notEnoughText = "Chưa đủ";
     public static String notEquippedText = "Chưa gắn với nhân vật";
     public static String nothingToDeleteMessage = "Không có thư nào để xóa.";
     public static String noticeText = "Trò chơi đang được bảo trì để nâng cấp. Vui lòng quay lại sau. Xin cảm ơn!";

@@ -66,6 +66,9 @@ public final class LoginPanel extends PlainScreen {
 
     @Override
     public final void update() {
+        // founded: the server labels the character with its guild (94), and the form has done its part
+        if (com.game.bubble.Player.getInstance().activeMission != null)
+            goBack();
     }
 
     @Override

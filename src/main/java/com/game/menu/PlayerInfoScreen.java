@@ -427,15 +427,17 @@ public final class PlayerInfoScreen extends GameScreen {
 				String text = Strings.statLabel + GameUtil.formatInt(gold) + "/"
 						+ GameUtil.formatInt(syncState());
 				FontStyle.drawStyled(FontStyle.defaultStyle, canvas, text, 6, rows[0].itemSize * 4 + 7, 0, -1);
-				String status = "c#orange(" + Strings.notEnoughText + ")";
+				String status = Strings.notEnoughText;
+				int statusColor = -23296; // orange
 				// Shown in yellow once gold reaches the threshold, and in orange below it.
 				if (gold >= syncState()) {
-					status = "c#yellow(" + Strings.enoughText + ")";
+					status = Strings.enoughText;
+					statusColor = -256; // yellow
 				}
 
 				FontStyle.drawMeasured(FontStyle.defaultStyle, canvas, status,
 						FontStyle.countTextLines(FontStyle.defaultStyle, text) + 5, rows[0].itemSize * 4 + 6, 0,
-						-1, -16777216);
+						statusColor, -16777216);
 				FontStyle.drawStyled(FontStyle.defaultStyle, canvas,
 						Strings.rankLine + entries.size() + "/" + (15 + (level * 5)), 6, rows[0].itemSize * 5 + 7,
 						0, -1);

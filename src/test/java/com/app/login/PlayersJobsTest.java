@@ -280,7 +280,7 @@ public class PlayersJobsTest {
 	}
 
 	@Test
-	public void job6GuildFoundedInviteScreenAndDeposit() throws Exception {
+	public void job6aGuildFoundedFormCloses() throws Exception {
 		GameDriver.tapNpc(world, 2);
 		GameDriver.chooseRow(world, 6); // the chief's "Lập bang hội": the founding form (8 / 46)
 		waitFor("the founding form", () -> world.getCurrent() instanceof LoginPanel);
@@ -289,6 +289,13 @@ public class PlayersJobsTest {
 		GameDriver.field(form, "passwordInput").setText("HS");
 		GameDriver.press(form, 100); // -106
 		waitFor("Anna masters her guild", () -> Player.getInstance().activeMission != null && Player.getInstance().activeMission.priority == 5);
+		waitFor("the message", () -> world.getCurrent() instanceof MessageDialog);
+		GameDriver.press(onGame(() -> world.getCurrent()), 10002); // its OK
+		waitFor("the founding form closed", () -> world.screenStack.stream().noneMatch(x -> x instanceof LoginPanel));
+	}
+
+	@Test
+	public void job6bGuildInviteScreenAndDeposit() throws Exception {
 		choose(playerMenu(), 61); // invite Bob (-105)
 		invited("Hoa Son", 2987, 2988);
 		bob.send(-123, -101, "Anna");
@@ -306,9 +313,27 @@ public class PlayersJobsTest {
 			return null;
 		});
 		waitFor("the deposit", () -> Player.getInstance().strength == gold - 50);
+	}
+
+	@Test
+	public void job6cGuildLineReachesTheOtherMember() throws Exception {
+		com.game.menu.GameScreen chat = chat("chào bang");
+		int page = java.util.Arrays.asList(com.game.bubble.Strings.defaultLabels).indexOf("Bang hội");
+		onGame(() -> { chat.dial.model.level = page; return null; }); // the page drop-down's "Bang hội"
+		GameDriver.press(chat, 5002); // "Gửi"
+		TestClient.Reply line = bob.await(22); // relayCode4: the guild page's channel (4)
+		assertEquals("Anna", line.str());
+		assertEquals("chào bang", line.str());
+		int tab = java.util.Arrays.asList(com.game.bubble.Strings.dialogTitle).indexOf("Bang hội");
+		waitFor("the line in the guild tab", () -> chat.chooser.data.level == tab
+				&& ((java.util.Vector<?>) get(((Object[]) get(chat, "cells"))[tab], "rowLines")).contains("Anna: chào bang"));
+		onGame(() -> { world.clearAllScreens(); return null; });
+		hud(1069);
+		waitFor("the guild screen", () -> world.screenStack.stream().anyMatch(x -> x instanceof PlayerInfoScreen));
+		PlayerInfoScreen screen = onGame(() -> (PlayerInfoScreen) world.screenStack.stream().filter(x -> x instanceof PlayerInfoScreen).findFirst().get());
 		onGame(() -> {
-			guild.handleEvent(63, null, null); // leave: a prompt, whose yes (2002) sends -96
-			guild.drawItem(new Hitbox2(2002, 0, 0, 1, 1, null, guild), 0, 0);
+			screen.handleEvent(63, null, null); // leave: a prompt, whose yes (2002) sends -96
+			screen.drawItem(new Hitbox2(2002, 0, 0, 1, 1, null, screen), 0, 0);
 			return null;
 		});
 		waitFor("Anna out of the guild", () -> Player.getInstance().activeMission == null);
