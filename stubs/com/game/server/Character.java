@@ -35,9 +35,10 @@ final class Character {
 	}
 
 	/**
-	 * How long a session may stay silent before the server drops it, as a real server does:
-	 * system property standin.idleSeconds, 15 minutes by default. The client's keep-alive (218)
-	 * goes out every 30 s (10 s on maps of kinds 4-10 and 12) while its loading panel shows.
+	 * How long a session without a character in the world may stay silent before the server drops
+	 * it: system property standin.idleSeconds, 15 minutes by default. The client's keep-alive (218)
+	 * goes out every 30 s (10 s on maps of kinds 4-10 and 12) only while its loading panel shows, so a
+	 * character idle in the world sends nothing and is not dropped for it.
 	 */
 	static int idleMillis() {
 		return Integer.getInteger("standin.idleSeconds", 15 * 60) * 1000;

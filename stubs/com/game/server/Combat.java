@@ -351,11 +351,13 @@ final class Combat implements Runnable {
 		String no = SKILLS[Math.max(0, Math.min(skill, SKILLS.length - 1))][3] == 0 ? "target" : refusal(skill, f, h.items.mp, h.x, h.y, t.x, t.y, now);
 		if (!spend(s, h, f, skill, no, now)) return;
 		toMap(h.mapId, 52, new Wire.Out().i(h.id).i(h.items.mp).s(template(h, skill)).i(t.id), h);
-		t.items.hp = Math.max(0, t.items.hp - SKILLS[skill][3]);
+		boolean paired = server.social.paired(h, t);
+		// a duel (or challenge) ends with its outcome (56 / 55, handlePairState's winner and loser marks), its loser standing: not killed into the revive dialog
+		t.items.hp = Math.max(paired ? 1 : 0, t.items.hp - SKILLS[skill][3]);
 		Wire.Out o = new Wire.Out().i(t.id).i(t.items.mp).i(t.items.hp).z(false);
 		if (t.items.hp == 0) o.s(t.x).s(t.y).str(h.name);
 		toMap(h.mapId, 80, o, null);
-		if (t.items.hp == 0 && server.social.paired(h, t)) server.social.end(h, t);
+		if (paired && t.items.hp == 1) server.social.end(h, t);
 	}
 
 	/** 13 monster id: its values for StatsScreen (87): 26 shorts, damage first, then level and hp. */

@@ -251,7 +251,7 @@ final class Social {
 		return lockedParties.contains(party);
 	}
 
-	/** 44: leave the party; the others get the roster, the one who left an empty one. */
+	/** 44: leave the party; the others get the roster (the leader a word, as on joining), the one who left an empty one. */
 	void leaveParty(Hero me) throws IOException {
 		List<Hero> party = me.party;
 		if (party == null) return;
@@ -259,7 +259,9 @@ final class Social {
 		me.party = null;
 		if (party.size() == 1) party.get(0).party = null;
 		if (me.session != null) me.session.send(93, new Wire.Out().z(false).b(0));
-		if (!party.isEmpty()) party.get(0).session.roster(party);
+		if (party.isEmpty()) return;
+		party.get(0).session.message(me.name + " đã rời tổ đội.", -123);
+		party.get(0).session.roster(party);
 	}
 
 	/** 46 name: the leader (first member) puts a member out. */

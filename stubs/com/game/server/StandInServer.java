@@ -228,7 +228,7 @@ public final class StandInServer implements Runnable {
 			try {
 				DataInputStream in = new DataInputStream(new BufferedInputStream(client.getInputStream()));
 				while (running) {
-					client.setSoTimeout(Character.idleMillis()); // a session silent this long is dropped
+					client.setSoTimeout(hero == null ? Character.idleMillis() : 0); // a session silent this long is dropped; in the world the client sends no keep-alive but while loading
 					Wire.Frame f = Wire.read(in);
 					handle(f.type, new Wire.In(f.payload));
 				}

@@ -1643,7 +1643,7 @@ public final class PacketHandler extends ScreenManager {
             labels[i] = entry.label;
             ids[i] = entry.id;
         }
-        pushScreen(new SubMenuScreen(this, avatar.name, labels, ids, avatar));
+        pushScreen(new SubMenuScreen(this, "", labels, ids, avatar)); // its title bar names the player
     }
 
     public static void sendFriendRequest(String name) {

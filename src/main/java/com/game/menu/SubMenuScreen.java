@@ -169,7 +169,8 @@ public final class SubMenuScreen extends PlainScreen {
 	@Override
 	public final void paint(GameCanvas canvas) {
 		int i;
-		drawPanel(canvas, this.posX, this.posY, this.width, this.height, "", (byte) 2, this.showFooter);
+		// the player menu (buildActionMenu) is titled with the player it acts on
+		drawPanel(canvas, this.posX, this.posY, this.width, this.height, this.callback instanceof Player ? ((Player) this.callback).name : "", (byte) 2, this.showFooter);
 		if (!isPending()) {
 			for (i = 0; i < this.lines.size(); i++) {
 				FontStyle.drawAligned(FontStyle.defaultStyle, canvas, (String) this.lines.elementAt(i), 10, (i * 14) + (getRowHeight() + 10), 0, -1, -16777216);

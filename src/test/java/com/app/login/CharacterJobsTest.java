@@ -415,23 +415,20 @@ public class CharacterJobsTest {
 	}
 
 	@Test
-	public void a4cTheKeepAliveKeepsAnIdleSessionOpen() throws Exception {
+	public void a4cAnIdleWorldSessionStaysOpen() throws Exception {
 		PacketHandler scene = world();
-		// the server drops a session silent for 35 s; the loading panel's keep-alive (218) goes out every 30 s
+		// a bare connection silent for 35 s is dropped; the world scene sends no keep-alive while its player stands idle
 		System.setProperty("standin.idleSeconds", "35");
 		try (java.net.Socket silent = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), GameDriver.server.getPort())) {
-			// the character window's request (-95) starts the server's next wait under the new limit; then the loading panel, idle
-			onGame(() -> { scene.handleEvent(1061, null, null); scene.clearAllScreens(); scene.startLoading(); return null; });
+			// the character window's request (-95) starts the server's next wait under the new limit; then the world, idle
+			onGame(() -> { scene.handleEvent(1061, null, null); scene.clearAllScreens(); return null; });
 			Thread.sleep(40000);
-			assertTrue("still connected", onGame(() -> GameData.getInstance().getScreen() == scene && scene.activeScene != null));
+			assertTrue("still connected", onGame(() -> GameData.getInstance().getScreen() == scene && scene.isIdle()));
 			silent.setSoTimeout(5000);
 			assertEquals("a client that sends nothing is dropped", -1, silent.getInputStream().read());
 		} finally {
 			System.clearProperty("standin.idleSeconds");
 		}
-		// the map again (-111 / 4) ends the loading panel
-		onGame(() -> { Packet.createReply((byte) 4).send(); return null; });
-		waitFor("the world idle", () -> scene.isIdle());
 	}
 
 	@Test

@@ -351,11 +351,12 @@ public class PlayersJobsTest {
 		onGame(() -> { world.clearAllScreens(); return null; });
 		GameDriver.tapButton(world, 1020); // "Đánh" on Bob (20)
 		waitFor("Bob hit", () -> bobPlayer().hp < 100);
-		for (int k = 0; k < 20 && onGame(() -> anna.hp) > 0; ++k) {
+		for (int k = 0; k < 20 && onGame(() -> anna.lastMapId) != -1; ++k) {
 			bob.send(20, (short) 0, (long) anna.priority); // Bob hits back
 			Thread.sleep(1100);
 		}
 		waitFor("the duel won by Bob (handlePairState 2)", () -> anna.lastMapId == -1 && bobPlayer().idleTicks == 2 && anna.idleTicks == 3);
+		assertTrue("the loser stands, with no revive dialog", onGame(() -> anna.hp > 0 && world.screenStack.stream().noneMatch(s -> s instanceof com.game.menu.MainMenu)));
 		bob.send(123, x, y);
 		choose(playerMenu(), 58);
 		invited("thách đấu", 2985, 2986);
