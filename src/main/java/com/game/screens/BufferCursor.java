@@ -139,10 +139,15 @@ public final class BufferCursor extends DrawableElement {
         this.scroll.pendingIndex = -1;
     }
 
+    /**
+     * The panel shown again (the side panel's "Đổi"): rebuilt and scrolled to the newest line.
+     */
     public final void reset() {
         clearSelection();
         this.scroll.reset();
         refresh();
+        if (this.rows.size() > 0)
+            this.scroll.setPosition(this.rows.size() - 1);
     }
 
     /**
