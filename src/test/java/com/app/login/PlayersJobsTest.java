@@ -211,6 +211,7 @@ public class PlayersJobsTest {
 		waitFor("the roster", () -> world.getCurrent() instanceof InventoryScreen3 && world.store.members.size() == 2);
 		GameDriver.tapButton(world, 102); // "Rời tổ đội" (44)
 		waitFor("Anna left", () -> world.store.isEmpty());
+		while (!bob.await(3).str().equals("Anna đã rời tổ đội.")) ; // the leader is told (each other message skipped)
 	}
 
 	private static ScrollView tab(int index) {
