@@ -50,6 +50,8 @@ final class Social {
 		final List<String> history = new ArrayList<>();
 		String notice = "";
 		int fund;
+		/** when it was founded: the screen's "Ngày thành lập" */
+		final long founded = System.currentTimeMillis();
 
 		Guild(String name, String tag) {
 			this.name = name;
@@ -249,7 +251,7 @@ final class Social {
 		return lockedParties.contains(party);
 	}
 
-	/** 44: leave the party; the others get the roster, the one who left an empty one. */
+	/** 44: leave the party; the others get the roster (the leader a word, as on joining), the one who left an empty one. */
 	void leaveParty(Hero me) throws IOException {
 		List<Hero> party = me.party;
 		if (party == null) return;
@@ -257,7 +259,9 @@ final class Social {
 		me.party = null;
 		if (party.size() == 1) party.get(0).party = null;
 		if (me.session != null) me.session.send(93, new Wire.Out().z(false).b(0));
-		if (!party.isEmpty()) party.get(0).session.roster(party);
+		if (party.isEmpty()) return;
+		party.get(0).session.message(me.name + " đã rời tổ đội.", -123);
+		party.get(0).session.roster(party);
 	}
 
 	/** 46 name: the leader (first member) puts a member out. */
@@ -575,7 +579,7 @@ final class Social {
 			s.message("Bạn chưa có bang hội.", 0);
 			return;
 		}
-		Wire.Out o = new Wire.Out().b(54).str(g.name).str(master(g)).l(System.currentTimeMillis()).s(1).i(g.ranks.size()).i(15).i(g.fund).i(0).str(g.notice).b(0);
+		Wire.Out o = new Wire.Out().b(54).str(g.name).str(master(g)).l(g.founded).s(1).i(g.ranks.size()).i(15).i(g.fund).i(0).str(g.notice).b(0);
 		o.s(g.ranks.size());
 		for (Map.Entry<String, Integer> e : g.ranks.entrySet()) {
 			Hero h = server.findHero(e.getKey());

@@ -88,6 +88,11 @@ public final class BufferCursor extends DrawableElement {
         version++;
     }
 
+    /** The channels shown changed (ChannelSettingsScreen): every panel rebuilds. */
+    public static void channelsChanged() {
+        version++;
+    }
+
     public static boolean isActive() {
         return unread;
     }
@@ -115,7 +120,7 @@ public final class BufferCursor extends DrawableElement {
                 this.rowLines.addElement(wrapped.elementAt(j).toString());
             }
         }
-        this.scroll.setItemLayout(this.rowHeight, this.rows.size());
+        this.scroll.configure(this.scroll.leadCount, this.rowHeight, this.rows.size()); // a vertical list: sized by its height
         this.builtVersion = version;
     }
 
@@ -134,10 +139,15 @@ public final class BufferCursor extends DrawableElement {
         this.scroll.pendingIndex = -1;
     }
 
+    /**
+     * The panel shown again (the side panel's "Đổi"): rebuilt and scrolled to the newest line.
+     */
     public final void reset() {
         clearSelection();
         this.scroll.reset();
         refresh();
+        if (this.rows.size() > 0)
+            this.scroll.setPosition(this.rows.size() - 1);
     }
 
     /**
@@ -146,7 +156,7 @@ public final class BufferCursor extends DrawableElement {
     public final void flush() {
         this.rows.removeAllElements();
         this.rowLines.removeAllElements();
-        this.scroll.setItemLayout(this.rowHeight, 0);
+        this.scroll.configure(this.scroll.leadCount, this.rowHeight, 0);
     }
 
     @Override

@@ -212,6 +212,7 @@ public class PlayersJobsTest {
 		waitFor("the roster", () -> world.getCurrent() instanceof InventoryScreen3 && world.store.members.size() == 2);
 		GameDriver.tapButton(world, 102); // "Rời tổ đội" (44)
 		waitFor("Anna left", () -> world.store.isEmpty());
+		while (!bob.await(3).str().equals("Anna đã rời tổ đội.")) ; // the leader is told (each other message skipped)
 	}
 
 	private static ScrollView tab(int index) {
@@ -295,7 +296,7 @@ public class PlayersJobsTest {
 	}
 
 	@Test
-	public void job6GuildFoundedInviteScreenAndDeposit() throws Exception {
+	public void job6aGuildFoundedFormCloses() throws Exception {
 		GameDriver.tapNpc(world, 2);
 		GameDriver.chooseRow(world, 6); // the chief's "Lập bang hội": the founding form (8 / 46)
 		waitFor("the founding form", () -> world.getCurrent() instanceof LoginPanel);
@@ -304,6 +305,13 @@ public class PlayersJobsTest {
 		GameDriver.field(form, "passwordInput").setText("HS");
 		GameDriver.press(form, 100); // -106
 		waitFor("Anna masters her guild", () -> Player.getInstance().activeMission != null && Player.getInstance().activeMission.priority == 5);
+		waitFor("the message", () -> world.getCurrent() instanceof MessageDialog);
+		GameDriver.press(onGame(() -> world.getCurrent()), 10002); // its OK
+		waitFor("the founding form closed", () -> world.screenStack.stream().noneMatch(x -> x instanceof LoginPanel));
+	}
+
+	@Test
+	public void job6bGuildInviteScreenAndDeposit() throws Exception {
 		choose(playerMenu(), 61); // invite Bob (-105)
 		invited("Hoa Son", 2987, 2988);
 		bob.send(-123, -101, "Anna");
@@ -321,9 +329,27 @@ public class PlayersJobsTest {
 			return null;
 		});
 		waitFor("the deposit", () -> Player.getInstance().strength == gold - 50);
+	}
+
+	@Test
+	public void job6cGuildLineReachesTheOtherMember() throws Exception {
+		com.game.menu.GameScreen chat = chat("chào bang");
+		int page = java.util.Arrays.asList(com.game.bubble.Strings.defaultLabels).indexOf("Bang hội");
+		onGame(() -> { chat.dial.model.level = page; return null; }); // the page drop-down's "Bang hội"
+		GameDriver.press(chat, 5002); // "Gửi"
+		TestClient.Reply line = bob.await(22); // relayCode4: the guild page's channel (4)
+		assertEquals("Anna", line.str());
+		assertEquals("chào bang", line.str());
+		int tab = java.util.Arrays.asList(com.game.bubble.Strings.dialogTitle).indexOf("Bang hội");
+		waitFor("the line in the guild tab", () -> chat.chooser.data.level == tab
+				&& ((java.util.Vector<?>) get(((Object[]) get(chat, "cells"))[tab], "rowLines")).contains("Anna: chào bang"));
+		onGame(() -> { world.clearAllScreens(); return null; });
+		hud(1069);
+		waitFor("the guild screen", () -> world.screenStack.stream().anyMatch(x -> x instanceof PlayerInfoScreen));
+		PlayerInfoScreen screen = onGame(() -> (PlayerInfoScreen) world.screenStack.stream().filter(x -> x instanceof PlayerInfoScreen).findFirst().get());
 		onGame(() -> {
-			guild.handleEvent(63, null, null); // leave: a prompt, whose yes (2002) sends -96
-			guild.drawItem(new Hitbox2(2002, 0, 0, 1, 1, null, guild), 0, 0);
+			screen.handleEvent(63, null, null); // leave: a prompt, whose yes (2002) sends -96
+			screen.drawItem(new Hitbox2(2002, 0, 0, 1, 1, null, screen), 0, 0);
 			return null;
 		});
 		waitFor("Anna out of the guild", () -> Player.getInstance().activeMission == null);
@@ -341,11 +367,12 @@ public class PlayersJobsTest {
 		onGame(() -> { world.clearAllScreens(); return null; });
 		GameDriver.tapButton(world, 1020); // "Đánh" on Bob (20)
 		waitFor("Bob hit", () -> bobPlayer().hp < 100);
-		for (int k = 0; k < 20 && onGame(() -> anna.hp) > 0; ++k) {
+		for (int k = 0; k < 20 && onGame(() -> anna.lastMapId) != -1; ++k) {
 			bob.send(20, (short) 0, (long) anna.priority); // Bob hits back
 			Thread.sleep(1100);
 		}
 		waitFor("the duel won by Bob (handlePairState 2)", () -> anna.lastMapId == -1 && bobPlayer().idleTicks == 2 && anna.idleTicks == 3);
+		assertTrue("the loser stands, with no revive dialog", onGame(() -> anna.hp > 0 && world.screenStack.stream().noneMatch(s -> s instanceof com.game.menu.MainMenu)));
 		bob.send(123, x, y);
 		choose(playerMenu(), 58);
 		invited("thách đấu", 2985, 2986);
@@ -416,6 +443,19 @@ public class PlayersJobsTest {
 		assertEquals("Anna", line.str());
 		assertEquals(com.game.bubble.MarkupTag.tags[16].text, line.str());
 		waitFor("the emoticon drawn in the chat log", () -> huePixels(hue) > 0);
+	}
+
+	@Test
+	public void job9cChatShowsItsNewestLineAfterTwentyLines() throws Exception {
+		com.game.menu.GameScreen chat = chat("");
+		onGame(() -> { pick(chat, 5005, 0); return null; }); // the tab "Tất cả"
+		for (int k = 1; k <= 20; ++k) bob.send(21, "dong so " + k); // the map's page: 61 to Anna
+		Object all = ((Object[]) get(chat, "cells"))[0];
+		waitFor("the newest line scrolled into the log", () -> {
+			java.util.Vector<?> lines = get(all, "rowLines");
+			ScrollView scroll = get(all, "scroll");
+			return "Bob: dong so 20".equals(lines.lastElement()) && scroll.offset + scroll.height >= lines.size() * scroll.itemSize;
+		});
 	}
 
 	/** Draws a frame and counts its pixels of that colour (within 6 a channel). */
