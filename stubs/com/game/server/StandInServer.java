@@ -456,7 +456,7 @@ public final class StandInServer implements Runnable {
 		}
 
 		/**
-		 * Sync from TeamEditScreen: look byte (0 for class choice 2, else 1; it also picks the icon
+		 * Sync from TeamEditScreen: gender byte (0 "Nam" for class choice 2, else 1 "Nữ"; it also picks the icon
 		 * row), icon 0..5 in that row, name. A new character is a beginner ("Tân thủ", class 0:
 		 * Npcs' class row gives it a class). It starts with the story (type 6, mode 0;
 		 * entries without "id@" show the player). The character's own state (OWN_STATE) comes first:

@@ -228,7 +228,7 @@ public final class Strings {
     public static String firstElementLabel = "Sát thương nguyên tố";
     public static String firstModeAmountLabel = "Vàng cần:";
     public static String firstModeLabel = "Dùng vàng";
-    public static String firstOptionLabel = "Nam";
+    public static String firstOptionLabel = "Nữ";
     public static String firstOutcomeLabel = "Thắng";
     public static String[] firstSlotMenuItems = { "Vũ khí thường", "Vũ khí cao cấp" };
     public static String firstStatOfTypeOne = "Hút sinh lực";
@@ -624,7 +624,7 @@ public final class Strings {
     public static String secondElementLabel = "Kháng nguyên tố";
     public static String secondModeAmountLabel = "Ngọc cần:";
     public static String secondModeLabel = "Dùng ngọc";
-    public static String secondOptionLabel = "Nữ";
+    public static String secondOptionLabel = "Nam";
     public static String secondOutcomeLabel = "Thua";
     public static String secondsLabel = "giây";
     public static String[] secondSlotMenuItems = { "Trang phục thường", "Trang phục cao cấp" };

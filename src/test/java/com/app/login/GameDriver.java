@@ -10,6 +10,7 @@ import com.e.network.GameData;
 import com.game.GameApp;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Player;
+import com.game.bubble.Strings;
 import com.game.menu.RegisterScreen;
 import com.game.server.StandInServer;
 import com.ui.EventQueue;
@@ -28,6 +29,8 @@ import java.util.concurrent.TimeUnit;
  */
 public final class GameDriver {
 	public static StandInServer server;
+	/** The gender label shown chosen when enterWorld created its character. */
+	public static String chosenGender;
 	/** The game's settings (libGDX Preferences "tgame"), kept apart from other checkouts' test runs. */
 	private static final File PREFS = new File("target/prefs/tgame").getAbsoluteFile();
 	private static volatile Throwable gameFailure;
@@ -109,7 +112,13 @@ public final class GameDriver {
 		logIn(account, "pw1234");
 		waitFor("TeamEditScreen", () -> GameData.getInstance().getScreen() instanceof TeamEditScreen);
 		TeamEditScreen team = onGame(() -> (TeamEditScreen) GameData.getInstance().getScreen());
-		onGame(() -> { team.handleEvent(2007, null, null); field(team, "nameField").setText(character); team.handleEvent(2007, null, null); return null; });
+		onGame(() -> {
+			team.handleEvent(2007, null, null);
+			field(team, "nameField").setText(character);
+			chosenGender = GameDriver.<Integer>get(team, "selectedType") == 2 ? Strings.secondOptionLabel : Strings.firstOptionLabel; // the option row drawn chosen
+			team.handleEvent(2007, null, null);
+			return null;
+		});
 		waitFor("StoryScene", () -> GameData.getInstance().getScreen() instanceof StoryScene);
 		onGame(() -> { GameData.getInstance().getScreen().clearAllScreens(); return null; });
 		waitFor("the world", () -> GameData.getInstance().getScreen() instanceof PacketHandler && PacketHandler.mapLoaded && Player.getInstance().hp > 0);

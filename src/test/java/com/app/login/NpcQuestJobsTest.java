@@ -152,7 +152,7 @@ public class NpcQuestJobsTest {
 			for (Object panel : (Vector<?>) get(d, "items5")) for (Object line : ((TextPanel) panel).lines) all.append(line).append(' ');
 			return all.toString();
 		});
-		assertTrue(text, text.contains("Chào Nana!") && text.contains("Tân thủ") && text.contains(Player.getInstance().gender == 0 ? "chàng trai" : "cô gái"));
+		assertTrue(text, text.contains("Chào Nana!") && text.contains("Tân thủ") && text.contains(GameDriver.chosenGender.equals("Nam") ? "chàng trai" : "cô gái"));
 		press(d, 201); // Đồng ý: 11
 		waitFor("the quest taken", () -> world.subState == 0 && world.getCurrent() == world);
 		assertTrue("the merchant is marked", marked(3, 112));
