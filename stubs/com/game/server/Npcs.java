@@ -84,9 +84,9 @@ final class Npcs {
 					new Object[][] { { 5, "Hỏi chuyện Người lạ", 4, 0, 0, 1, 0, 700, 320, "Hỏi chuyện Người lạ", "4@Ta chỉ đi ngang qua thôi.\\n4@Ta đi đây." } } },
 			{ "Giao hàng", 0, 3, 0, 500, 260,
 					"3@Nhờ ngươi mang thư này cho Người gác rừng ở Rừng Xanh.",
-					"3@Thư đã tới nơi, cảm ơn #.", "Mang 2 Bình máu về cho Thương nhân.", 120, 150, TELEPORT + "@false@0@3@0@0",
+					"3@Thư đã tới nơi, cảm ơn #.", "Mang 2 Bình máu nhỏ về cho Thương nhân.", 120, 150, TELEPORT + "@false@0@3@0@0",
 					new Object[][] { { 5, "Đưa thư cho Người gác rừng", 5, 0, 1, 1, 0, 500, 350, "Đưa thư cho Người gác rừng", "5@Thư của Thương nhân à? Tốt lắm." },
-							{ 1, "Đánh Heo rừng", 0, 0, 0, 2, 0, 350, 260, "Đánh Heo rừng", "" } } } };
+							{ 1, "Đánh Heo rừng lấy Bình máu nhỏ", 0, Combat.HP_POTION, 0, 2, 0, 350, 260, "Đánh Heo rừng lấy Bình máu nhỏ", "" } } } };
 
 	/** The quest and NPC state of one character (kept with it), and the menu or prompt it was last shown. */
 	static final class State {

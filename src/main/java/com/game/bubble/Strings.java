@@ -46,7 +46,7 @@ public final class Strings {
     public static String autoFillLabel = "Tự chọn";
     public static String backLabel = "Quay lại";
     public static String bagHeader = "Chọn vật phẩm trong túi";
-    public static String[] bagTitles = { "Túi đồ" };
+    public static String[] bagTitles = { "Nộp vật phẩm" };
     public static String[] baseTypeNames = { "Tân thủ", "Chưa chọn", "Mặc định" };
     public static String be = "Hợp thành";
     public static String bf = "Đặt vật phẩm và nguyên liệu vào ô";
@@ -255,6 +255,7 @@ public final class Strings {
     public static String guestLabel = "Khách";
     public static String GUILD_INVITE = "Mời vào bang";
     public static String hairStyleLabel = " - Kiểu tóc: ";
+    public static String handInLabel = "Trả nhiệm vụ";
     public static String hasDataMarker = "[Quà]";
     public static String healthLine = "Kinh nghiệm: ";
     public static String helpLabel = "Điều khoản";
@@ -479,7 +480,7 @@ public final class Strings {
     public static String namePanelPrompt = "Phí đổi tên:";
     public static String namePanelTitle = "Đổi tên nhân vật";
     public static String namePrompt = "Nhập tên mới:";
-    public static String nextLabel = "Tiếp";
+    public static String nextLabel = "Để sau";
     public static String nextLevelLabel = "Cấp tiếp theo: ";
     public static String nicknameLabel = "Biệt danh:";
     public static String noAttachmentText = "Chạm để chọn vật phẩm đính kèm.";
@@ -725,7 +726,7 @@ public final class Strings {
     public static String suffixUnit = " điểm";
     public static String SYSTEM = "Hệ thống";
     public static String systemChannel = "Hệ thống";
-    public static String[] tabLabels = { "Đang làm", "Có thể nhận" };
+    public static String[] tabLabels = { "Nhiệm vụ chính", "Nhiệm vụ phụ" };
     public static String[] tabNames = { "Mới nhất", "Nổi bật", "Của tôi" };
     public static String[] tabTitles = { "Vòng quay", "Quay" };
     public static String tagLabel3 = "Trưởng lão";

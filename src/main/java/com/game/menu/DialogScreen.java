@@ -69,7 +69,7 @@ public final class DialogScreen extends MenuScreen {
         this.slideTrays[1] = new Tween(this.slideHolders[1], (byte) 1, this.height - this.slideHolders[1].height);
         // All buttons sit 30 px above the bottom. For width 240, cancel spans 87..153, confirm
         // 65..115 and next 125..175.
-        this.cancelButton = this.addButton(this.width / 2 - 33, this.height - 30, Strings.cancelLabel, this, 202, 15);
+        this.cancelButton = this.addButton(this.width / 2 - 33, this.height - 30, Strings.handInLabel, this, 202, 15);
         this.confirmButton = this.addButton(this.width / 2 - 30 - 25, this.height - 30, Strings.confirmLabel, this, 201, 15);
         this.nextButton = this.addButton(this.width / 2 + 30 - 25, this.height - 30, Strings.nextLabel, this, 200, 15);
         this.cancelButton.setSize(66, this.cancelButton.height);
@@ -174,8 +174,8 @@ public final class DialogScreen extends MenuScreen {
             }
             case 201: {
                 this.goBack();
-                // Confirm sends packet 11 and cancel sends packet 10, both without payload and
-                // both after dismiss.
+                // Confirm (an offer taken) sends packet 11 and the hand-in button packet 10, both
+                // without payload and both after dismiss.
                 Packet sendRec = new Packet((byte) 11);
                 sendRec.send();
                 return;
@@ -285,7 +285,7 @@ public final class DialogScreen extends MenuScreen {
         btnConfirm.highlighted = true;
         btnCancel.highlighted = true;
         // On a fully shown last entry with trayCount 0, endAction -1 shows next and confirm, and
-        // -2 shows only cancel.
+        // -2 shows only the hand-in button (202).
         if (!flag && this.currentIndex == this.items5.size() - 1) {
             TextPanel dialog = (TextPanel) this.items5.elementAt(this.currentIndex);
             if (this.lineIndex == dialog.lines.size()) {

@@ -113,6 +113,25 @@ public class NpcQuestJobsTest {
 	}
 
 	@Test
+	public void ab_questLogListsAnUntakenQuestInItsMainTab() throws Exception {
+		// the first quest, not taken yet: its tab (0, the main line, any state) shows its start line; its "Hủy nhiệm vụ" is greyed (visible: inactive)
+		ShopScreen log = openLog();
+		String rows = onGame(() -> {
+			StringBuilder all = new StringBuilder();
+			for (Object line : ((Object[][]) get(log, "rowLines"))[0]) all.append(((com.game.bubble.IdLabel) line).text).append('\n');
+			return all.toString();
+		});
+		String tab = onGame(() -> ((com.game.bubble.MessageData) get(get(log, "tabs"), "model")).labels[((com.game.bubble.ListMenu) get(log, "tabs")).getSelectedIndex()]);
+		assertEquals("Nhiệm vụ chính", tab);
+		assertTrue(rows, rows.contains("Lời chào của trưởng") && rows.contains("để nhận nhiệm"));
+		assertTrue(onGame(() -> GameDriver.<com.ui.ActionButton>get(log, "backButton").visible));
+		onGame(() -> {
+			world.clearAllScreens();
+			return null;
+		});
+	}
+
+	@Test
 	public void b_tutorialPointerShowsForTheFirstQuest() throws Exception {
 		assertEquals(0, (int) onGame(() -> world.activeIndex));
 		assertEquals(-1, (int) onGame(() -> world.subState));
@@ -167,7 +186,7 @@ public class NpcQuestJobsTest {
 		int potions = onGame(() -> Player.getInstance().inventory[0].getEnchantLevel());
 		int gold = onGame(() -> Player.getInstance().strength);
 		long exp = onGame(() -> Player.getInstance().experience);
-		press(questText(2), 202); // hand in (its one button, Hủy): the reward (3 potions, 50 gold, 60 experience), the next quest
+		press(questText(2), 202); // hand in (its one button, "Trả nhiệm vụ"): the reward (3 potions, 50 gold, 60 experience), the next quest
 		waitFor("the next quest", () -> world.activeIndex == 1 && world.subState == -1);
 		waitFor("the reward in the bag", () -> Player.getInstance().inventory[0].getEnchantLevel() == potions + 3);
 		waitFor("the reward's gold and experience", () -> Player.getInstance().strength == gold + 50 && Player.getInstance().experience == exp + 60);
@@ -298,29 +317,31 @@ public class NpcQuestJobsTest {
 
 	@Test
 	public void hb_bagPageHandsInTheQuestItems() throws Exception {
-		// quest 2 is done (h_); its kill step asks for 2 "Bình máu" (its item): the merchant's quest row opens BagPage (8/42)
+		// quest 2 is done (h_); its kill step asks for 2 "Bình máu nhỏ" (14), what the boars dropped: the merchant's quest row opens BagPage (8/42)
+		waitFor("the boars' potions picked up", () -> Player.getInstance().countItem(14) >= 2);
 		tapNpc(3);
 		choose(0);
 		waitFor("BagPage", () -> world.getCurrent() instanceof BagPage);
 		BagPage page = onGame(() -> (BagPage) world.getCurrent());
-		int potions = onGame(() -> Player.getInstance().inventory[0].getEnchantLevel());
-		// its bag tab: slot 0 (the potions), then the tooltip's "place" (129)
+		int potions = onGame(() -> Player.getInstance().countItem(14));
+		int slot = onGame(() -> Player.getInstance().findItem(14).sortIndex);
+		// its bag tab: the potions' slot, then the tooltip's "place" (129)
 		ItemTooltip tip = onGame(() -> {
 			page.selectTab(page.getTabCount());
 			GridScrollView grid = ((GridScrollView[]) get(page, "grids"))[0];
-			grid.selectedIndex = 0;
+			grid.selectedIndex = slot;
 			page.drawItem(new Hitbox2(5001, 0, 0, 1, 1, grid, page), 0, 0);
 			return (ItemTooltip) page.focusedItem;
 		});
 		press(tip, 129);
-		assertEquals(null, onGame(() -> Player.getInstance().inventory[0]));
+		assertEquals(null, onGame(() -> Player.getInstance().inventory[slot]));
 		onGame(() -> {
 			page.selectTab(0);
 			return null;
 		});
-		press(page, 5002); // 10 [1, slot 0]: 26 closes the page, the bag (40) keeps the rest, the next quest line (63)
+		press(page, 5002); // 10 [1, the slot]: 26 closes the page, the bag (40) keeps the rest, the next quest line (63)
 		waitFor("handed in", () -> world.activeIndex == 3 && !world.screenStack.contains(page));
-		waitFor("two potions taken", () -> Player.getInstance().inventory[0] != null && Player.getInstance().inventory[0].getEnchantLevel() == potions - 2);
+		waitFor("two potions taken", () -> Player.getInstance().countItem(14) == potions - 2);
 	}
 
 	@Test
@@ -349,7 +370,7 @@ public class NpcQuestJobsTest {
 	@Test
 	public void j_storyClosesIntoTheWorld() throws Exception {
 		// the story's text shows no button (its end calls for none): taps read it through; its
-		// buttons' own actions (Tiếp 200, Đồng ý 201 / Hủy 202 with 11 / 10) close it as well
+		// buttons' own actions ("Để sau" 200, "Đồng ý" 201 / "Trả nhiệm vụ" 202 with 11 / 10) close it as well
 		for (int button : new int[] { 1000, 200, 201, 202 }) {
 			StoryScene story = onGame(() -> {
 				StoryScene s = new StoryScene(0, "Truyện", "Một ngày nọ...\\n2@Chào #.");
