@@ -726,7 +726,7 @@ public final class Strings {
     public static String suffixUnit = " điểm";
     public static String SYSTEM = "Hệ thống";
     public static String systemChannel = "Hệ thống";
-    public static String[] tabLabels = { "Nhiệm vụ chính", "Nhiệm vụ phụ" };
+    public static String[] tabLabels = { "Chính tuyến", "Phụ tuyến" };
     public static String[] tabNames = { "Mới nhất", "Nổi bật", "Của tôi" };
     public static String[] tabTitles = { "Vòng quay", "Quay" };
     public static String tagLabel3 = "Trưởng lão";

@@ -122,7 +122,7 @@ public class NpcQuestJobsTest {
 			return all.toString();
 		});
 		String tab = onGame(() -> ((com.game.bubble.MessageData) get(get(log, "tabs"), "model")).labels[((com.game.bubble.ListMenu) get(log, "tabs")).getSelectedIndex()]);
-		assertEquals("Nhiệm vụ chính", tab);
+		assertEquals("Chính tuyến", tab);
 		assertTrue(rows, rows.contains("Lời chào của trưởng") && rows.contains("để nhận nhiệm"));
 		assertTrue(onGame(() -> GameDriver.<com.ui.ActionButton>get(log, "backButton").visible));
 		onGame(() -> {
