@@ -2,12 +2,14 @@
  * Stand-in for the game's server (not part of the client; the real server is not in the project).
  * The stored records that the server hands the client (dispatch type 1): the data table
  * "arr_data_game" in GameData.loadData's read order and the bitmap fonts "font_0".."font_13" in
- * BitmapFont2.loadFont's layout (drawn with java.awt from assets/tahoma.ttf) and placeholder sheets (mini map, "char_4",
+ * BitmapFont2.loadFont's layout (drawn with FreeType from assets/tahoma.ttf) and placeholder sheets (mini map, "char_4",
  * "client_2" with the client sprites of the start, login, character and world scenes) at start (the
  * map records are Maps').
  */
 package com.game.server;
 
+import com.badlogic.gdx.graphics.g2d.freetype.FreeType;
+import com.badlogic.gdx.utils.GdxNativesLoader;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
@@ -389,7 +391,7 @@ final class Records {
 		byte[][] fonts = fontsByScale.get(scale);
 		if (fonts == null) {
 			fonts = new byte[SIZES.length][];
-			for (int k = 0; k < fonts.length; ++k) fonts[k] = font(baseFont().deriveFont(STYLES[k], (float) (SIZES[k] * scale)));
+			for (int k = 0; k < fonts.length; ++k) fonts[k] = font(SIZES[k] * scale, STYLES[k]);
 			fontsByScale.put(scale, fonts);
 		}
 		return fonts;
@@ -410,40 +412,63 @@ final class Records {
 	 * BitmapFont2.loadFont's layout: glyphs per column (ubyte), cell width, line height, spacing,
 	 * space width (bytes), glyph count (short), per glyph its charset index and width (bytes), then
 	 * the sheet as PNG. Glyph i sits in column i / perColumn, row i % perColumn. Glyphs are white on
-	 * transparent: the client tints them with the text colour when drawing.
+	 * transparent: the client tints them with the text colour when drawing. Each glyph is drawn by
+	 * FreeType with libGDX's default hinting (auto, medium), as the client draws the same TTF for its
+	 * own text (GameCanvas.loadFont): java.awt's unhinted raster left the horn of ư and the tilde of
+	 * ã a pixel or two, which the client's outline ran together (ư read as u, ã as ẵ). Bold draws a
+	 * glyph twice a pixel apart; italic shifts its rows right above the baseline.
 	 */
-	private static byte[] font(Font font) throws IOException {
+	private static byte[] font(int size, int style) throws IOException {
 		String chars = Wire.CHARSET;
-		BufferedImage probe = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D pg = probe.createGraphics();
-		FontMetrics fm = pg.getFontMetrics(font);
-		pg.dispose();
-		int lineHeight = fm.getAscent() + fm.getDescent();
-		int[] widths = new int[chars.length()];
-		int cellWidth = 1;
-		for (int k = 0; k < widths.length; ++k) {
-			widths[k] = Math.max(1, fm.charWidth(chars.charAt(k)));
-			cellWidth = Math.max(cellWidth, widths[k]);
+		GdxNativesLoader.load();
+		FreeType.Library library = FreeType.initFreeType();
+		FreeType.Face face = null;
+		try {
+			byte[] ttf = java.nio.file.Files.readAllBytes(new File(System.getProperty("standin.font", "assets/tahoma.ttf")).toPath());
+			face = library.newMemoryFace(ttf, ttf.length, 0);
+			face.setPixelSizes(0, size);
+			int ascent = FreeType.toInt(face.getSize().getMetrics().getAscender());
+			int lineHeight = ascent - FreeType.toInt(face.getSize().getMetrics().getDescender());
+			int bold = (style & Font.BOLD) != 0 ? 1 : 0;
+			int[] widths = new int[chars.length()];
+			int[][][] cells = new int[chars.length()][][];
+			int cellWidth = 1;
+			for (int k = 0; k < widths.length; ++k) {
+				face.loadChar(chars.charAt(k), FreeType.FT_LOAD_DEFAULT | FreeType.FT_LOAD_FORCE_AUTOHINT | FreeType.FT_LOAD_TARGET_NORMAL);
+				FreeType.GlyphSlot slot = face.getGlyph();
+				slot.renderGlyph(FreeType.FT_RENDER_MODE_NORMAL);
+				FreeType.Bitmap bitmap = slot.getBitmap();
+				java.nio.ByteBuffer pixels = bitmap.getBuffer();
+				widths[k] = Math.max(1, FreeType.toInt(slot.getAdvanceX()) + bold);
+				cellWidth = Math.max(cellWidth, widths[k]);
+				cells[k] = new int[lineHeight][widths[k]];
+				for (int y = 0; y < bitmap.getRows(); ++y) {
+					int row = ascent - slot.getBitmapTop() + y;
+					int shift = (style & Font.ITALIC) != 0 ? (ascent - row) / 5 : 0;
+					for (int x = 0; x < bitmap.getWidth(); ++x) {
+						for (int b = 0; b <= bold; ++b) {
+							int column = slot.getBitmapLeft() + x + shift + b;
+							if (row >= 0 && row < lineHeight && column >= 0 && column < widths[k])
+								cells[k][row][column] = Math.max(cells[k][row][column], pixels.get(y * Math.abs(bitmap.getPitch()) + x) & 0xFF);
+						}
+					}
+				}
+			}
+			int perColumn = 16;
+			int columns = (chars.length() + perColumn - 1) / perColumn;
+			BufferedImage sheet = new BufferedImage(cellWidth * columns, lineHeight * perColumn, BufferedImage.TYPE_INT_ARGB);
+			for (int k = 0; k < widths.length; ++k)
+				for (int y = 0; y < lineHeight; ++y)
+					for (int x = 0; x < widths[k]; ++x) sheet.setRGB(cellWidth * (k / perColumn) + x, lineHeight * (k % perColumn) + y, cells[k][y][x] << 24 | 0xFFFFFF);
+			Wire.Out o = new Wire.Out();
+			o.b(perColumn).b(cellWidth).b(lineHeight).b(0).b(widths[chars.indexOf(' ')]).s(widths.length);
+			for (int k = 0; k < widths.length; ++k) o.b(k).b(widths[k]);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(sheet, "png", png);
+			return o.raw(png.toByteArray()).bytes();
+		} finally {
+			if (face != null) face.dispose();
+			library.dispose();
 		}
-		int perColumn = 16;
-		int columns = (chars.length() + perColumn - 1) / perColumn;
-		BufferedImage sheet = new BufferedImage(cellWidth * columns, lineHeight * perColumn, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = sheet.createGraphics();
-		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-		g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_OFF);
-		g.setFont(font);
-		g.setColor(java.awt.Color.WHITE);
-		for (int k = 0; k < widths.length; ++k) {
-			int x = cellWidth * (k / perColumn), y = lineHeight * (k % perColumn);
-			g.setClip(x, y, widths[k], lineHeight);
-			g.drawString(String.valueOf(chars.charAt(k)), x, y + fm.getAscent());
-		}
-		g.dispose();
-		Wire.Out o = new Wire.Out();
-		o.b(perColumn).b(cellWidth).b(lineHeight).b(0).b(widths[chars.indexOf(' ')]).s(widths.length);
-		for (int k = 0; k < widths.length; ++k) o.b(k).b(widths[k]);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(sheet, "png", png);
-		return o.raw(png.toByteArray()).bytes();
 	}
 }

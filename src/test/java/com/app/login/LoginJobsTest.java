@@ -14,6 +14,7 @@ import static com.app.login.GameDriver.waitFor;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.e.network.BitmapFont2;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
 import com.e.network.Trig;
@@ -109,6 +110,39 @@ public class LoginJobsTest {
 		assertTrue("font record stored", new File("tgame/font_0.bin").length() > 0);
 		assertTrue("default style loaded", onGame(() -> FontStyle.getLineCount(FontStyle.defaultStyle)) > 0);
 		assertTrue("bold style loaded", onGame(() -> FontStyle.getLineCount(FontStyle.boldStyle)) > 0);
+	}
+
+	@Test
+	public void job1bDialogLineDrawsTheMarksOfUAndA() throws Exception {
+		// a message dialog's line is drawn from the default style's bitmap glyphs (font_0): ư keeps its
+		// horn beside u, and ã's tilde (two rows) stands apart from its a, where it had run into an ẵ
+		LoginScreen login = closeDialogs();
+		onGame(() -> { login.showConfirm("Ngươi đã", (byte) 0); return null; });
+		Field fonts = FontStyle.class.getDeclaredField("fonts");
+		fonts.setAccessible(true);
+		BitmapFont2 font = ((BitmapFont2[]) fonts.get(null))[0];
+		waitFor("the line drawn", () -> GameDriver.<java.util.Hashtable<?, ?>>get(font, "glyphCache").containsKey("Ngươi đãffffffffff000000"));
+		int[][] u = alpha(font, 'u'), horn = alpha(font, 'ư'), tilde = alpha(font, 'ã');
+		boolean hornInked = false;
+		for (int y = 0; y < horn.length; ++y) for (int x = 0; x < horn[y].length; ++x) hornInked |= horn[y][x] > 160 && (x >= u[y].length || u[y][x] == 0);
+		assertTrue("ư has ink where u has none", hornInked);
+		int top = 0, mark = 0;
+		while (!strong(tilde[top])) ++top;
+		while (strong(tilde[top + mark])) ++mark;
+		assertTrue("ã's tilde: " + mark + " rows", mark <= 2);
+	}
+
+	private static boolean strong(int[] row) {
+		return Arrays.stream(row).anyMatch(a -> a > 160);
+	}
+
+	/** The alpha of the glyph that font draws for c, by row. */
+	private static int[][] alpha(BitmapFont2 font, char c) throws Exception {
+		int index = GameDriver.<String>get(font, "charset").indexOf(c);
+		com.badlogic.gdx.graphics.Pixmap glyph = ((app.graphics.ImageBuffer) GameDriver.<java.util.Hashtable<?, ?>>get(font, "glyphs").get(index)).getPixmap();
+		int[][] a = new int[glyph.getHeight()][glyph.getWidth()];
+		for (int y = 0; y < a.length; ++y) for (int x = 0; x < a[y].length; ++x) a[y][x] = glyph.getPixel(x, y) & 0xFF;
+		return a;
 	}
 
 	@Test
