@@ -46,7 +46,7 @@ public final class Strings {
     public static String autoFillLabel = "Tự chọn";
     public static String backLabel = "Quay lại";
     public static String bagHeader = "Chọn vật phẩm trong túi";
-    public static String[] bagTitles = { "Túi đồ" };
+    public static String[] bagTitles = { "Nộp vật phẩm" };
     public static String[] baseTypeNames = { "Tân thủ", "Chưa chọn", "Mặc định" };
     public static String be = "Hợp thành";
     public static String bf = "Đặt vật phẩm và nguyên liệu vào ô";
@@ -229,7 +229,7 @@ public final class Strings {
     public static String firstElementLabel = "Sát thương nguyên tố";
     public static String firstModeAmountLabel = "Vàng cần:";
     public static String firstModeLabel = "Dùng vàng";
-    public static String firstOptionLabel = "Nam";
+    public static String firstOptionLabel = "Nữ";
     public static String firstOutcomeLabel = "Thắng";
     public static String[] firstSlotMenuItems = { "Vũ khí thường", "Vũ khí cao cấp" };
     public static String firstStatOfTypeOne = "Hút sinh lực";
@@ -257,6 +257,7 @@ public final class Strings {
     public static String guestLabel = "Khách";
     public static String GUILD_INVITE = "Mời vào bang";
     public static String hairStyleLabel = " - Kiểu tóc: ";
+    public static String handInLabel = "Trả nhiệm vụ";
     public static String hasDataMarker = "[Quà]";
     public static String healthLine = "Kinh nghiệm: ";
     public static String helpLabel = "Điều khoản";
@@ -481,7 +482,7 @@ public final class Strings {
     public static String namePanelPrompt = "Phí đổi tên:";
     public static String namePanelTitle = "Đổi tên nhân vật";
     public static String namePrompt = "Nhập tên mới:";
-    public static String nextLabel = "Tiếp";
+    public static String nextLabel = "Để sau";
     public static String nextLevelLabel = "Cấp tiếp theo: ";
     public static String nicknameLabel = "Biệt danh:";
     public static String noAttachmentText = "Chọn vật phẩm ở thẻ Túi đồ để đính kèm.";
@@ -626,7 +627,7 @@ public final class Strings {
     public static String secondElementLabel = "Kháng nguyên tố";
     public static String secondModeAmountLabel = "Ngọc cần:";
     public static String secondModeLabel = "Dùng ngọc";
-    public static String secondOptionLabel = "Nữ";
+    public static String secondOptionLabel = "Nam";
     public static String secondOutcomeLabel = "Thua";
     public static String secondsLabel = "giây";
     public static String[] secondSlotMenuItems = { "Trang phục thường", "Trang phục cao cấp" };
@@ -727,7 +728,7 @@ public final class Strings {
     public static String suffixUnit = " điểm";
     public static String SYSTEM = "Hệ thống";
     public static String systemChannel = "Hệ thống";
-    public static String[] tabLabels = { "Đang làm", "Có thể nhận" };
+    public static String[] tabLabels = { "Chính tuyến", "Phụ tuyến" };
     public static String[] tabNames = { "Mới nhất", "Nổi bật", "Của tôi" };
     public static String[] tabTitles = { "Vòng quay", "Quay" };
     public static String tagLabel3 = "Trưởng lão";
