@@ -198,6 +198,12 @@ public final class StandInServer implements Runnable {
 		return scale;
 	}
 
+	/** The multiplier SpriteCache.loadImage cuts char sprites at: from the unlowered scale (saveVersion, quality -1 here) and the quality. */
+	static int charScale(int platform, int width, int height, int quality) {
+		int version = densityScale(platform, width, height, -1);
+		return version == 2 ? (quality == 1 ? 2 : 1) : version == 3 ? (quality != 2 ? 2 : 3) : version == 4 ? (quality == 2 ? 4 : 3) : version;
+	}
+
 	/** One client connection. */
 	final class Session implements Runnable {
 		private final Socket client;
@@ -368,7 +374,7 @@ public final class StandInServer implements Runnable {
 			byte[][] sheets = new byte[Records.SHEETS.length][];
 			int miniTotal = 0;
 			for (int k = 0; k < sheets.length; ++k) {
-				sheets[k] = Records.sheet(k, scale);
+				sheets[k] = Records.sheet(k, k == 4 ? charScale(platform, width, height, quality) : scale);
 				if (k < 4) miniTotal += sheets[k].length;
 			}
 			for (int k = 0; k < sheets.length; ++k) {
