@@ -92,9 +92,9 @@ final class Market {
 		case -110: s.message("Cảm ơn bạn đã góp ý: \"" + p.str() + "\".", 0); break; // FeedbackPanel
 		case -114: // card top-up (MainMenuScreen / PlayerChoicePanel): card type, code, serial
 		case -111: { // LoginScreen2: choice, name, second field
-			int kind = p.b();
+			int kind = p.b() - (sub == -111 ? 1 : 0); // LoginScreen2's list starts with an empty choice
 			String code = p.str();
-			s.message("Thẻ " + (kind + 1) + " mã \"" + code + "\" không hợp lệ. Máy chủ thử không nhận thẻ nạp.", 0);
+			s.message("Thẻ " + (kind >= 0 && kind < CARDS.length ? CARDS[kind] + " " : "") + "mã \"" + code + "\" không hợp lệ. Máy chủ thử không nhận thẻ nạp.", 0);
 			break;
 		}
 		case -92: s.message("Mã quà tặng \"" + p.str() + "\" không tồn tại.", 0); break; // PromptDialog 102 (55)

@@ -258,7 +258,7 @@ public final class Strings {
     public static String hasDataMarker = "[Quà]";
     public static String healthLine = "Kinh nghiệm: ";
     public static String helpLabel = "Điều khoản";
-    public static String helpText = "HƯỚNG DẪN\r\n- Chạm vào mặt đất để di chuyển.\r\n- Chạm vào quái để tấn công.\r\n- Chạm vào NPC để trò chuyện và nhận nhiệm vụ.\r\n- Mở túi đồ để dùng vật phẩm và thay trang bị.\r\n- Vào mục Cài đặt để bật hoặc tắt âm thanh.";
+    public static String helpText = "ĐIỀU KHOẢN SỬ DỤNG\r\n- Bạn tự giữ tài khoản và mật khẩu.\r\n- Không dùng phần mềm gian lận.\r\n- Không lợi dụng lỗi của trò chơi.\r\n- Không xúc phạm người chơi khác.\r\n- Vi phạm có thể bị khóa tài khoản.";
     public static String[] helpTexts = { "Đổi quà" };
     public static String hiddenText = "Thông tin đã bị ẩn.";
     public static String hideLabel = "Ẩn";
@@ -384,7 +384,7 @@ public final class Strings {
     public static String levelLine = "Cấp bang: ";
     public static String levelPrefix = "Hoàn lại";
     public static String[] levelStatNames = { "Phòng thủ", "Né tránh", "Kháng chí mạng", "Giảm sát thương", "Sinh lực tối đa", "Năng lượng tối đa", "Hồi sinh lực", "Hồi năng lượng", "Kháng choáng", "Kháng làm chậm", "Sát thương hệ ", "Kháng hệ " };
-    public static String levelTooLowMsg = "Cấp của bạn chưa đủ để dùng chức năng này.";
+    public static String levelTooLowMsg = "Cần đạt cấp 10.";
     public static String linkedWith = " đã thắng ";
     public static String linkLabel = "Xem chi tiết";
     public static String linkPrefix = "Gặp ";
@@ -433,9 +433,9 @@ public final class Strings {
     public static String[] menuTabNames = { "Trang bị", "Rương", "Chỉ số", "Kỹ năng", "Cửa hàng", "Khác" };
     public static String menuText = "Chào mừng bạn đến với thế giới trò chơi! Hãy hoàn thành nhiệm vụ, kết bạn và cùng nhau chinh phục những vùng đất mới. Chúc bạn chơi vui vẻ!";
     public static String[] menuTexts = { "Không đánh người chơi khác; người đánh tất cả vẫn đánh được bạn.", "Đánh nhau với những người chơi cũng đang ở chế độ chiến đấu.", "Đánh được mọi người chơi, và mọi người cũng đánh được bạn." };
-    public static String[] menuTitles = { "Lựa chọn", "Tùy chọn" };
-    public static String messageListTitle = "Tin nhắn";
-    public static String[] messageTabs = { "Hộp thư", "Trò chuyện" };
+    public static String[] menuTitles = { "Huynh cần ta giúp gì?", "Muội cần ta giúp gì?" };
+    public static String messageListTitle = "Hỗ trợ";
+    public static String[] messageTabs = { "Hướng dẫn", "Thông tin" };
     public static String minutesLabel = "phút";
     public static String missionActiveText = "Đang làm";
     public static String missionCompleteText = "Đã hoàn thành";
@@ -450,8 +450,8 @@ public final class Strings {
     public static String mode4Header = "Danh vọng";
     public static String mode7Header = "Điểm nạp";
     public static String modeChangeConfirmText = "Thay đổi sẽ có hiệu lực sau khi khởi động lại trò chơi. Bạn có muốn tiếp tục?";
-    /** by OptionSelectPanel's pairing: each entry is one picture size (density, art scale), named by what it gives where it is shown */
-    public static String[] modeDescriptions = { "Phù hợp với mọi thiết bị.", "Chạy mượt nhất, hình ảnh đơn giản.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh rõ nét, cần máy vừa.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh sắc nét, cần máy khá.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh đẹp nhất, cần máy mạnh." };
+    /** by OptionSelectPanel's pairing: each entry is one picture size (density, art scale); 3 and 5 are the top choice of one screen size and the bottom one of the next, so they name the picture, not the machine it needs */
+    public static String[] modeDescriptions = { "Phù hợp với mọi thiết bị.", "Chạy mượt nhất, hình ảnh đơn giản.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh rõ nét.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh sắc nét.", "Cân bằng giữa hình ảnh và tốc độ.", "Hình ảnh đẹp nhất, cần máy mạnh." };
     public static String modeLabelA = "Máy chủ:";
     public static String modeLabelBasic = "Cao";
     public static String modeLabelExtended = "Trung bình";
@@ -504,9 +504,9 @@ public final class Strings {
     public static String noValueText = "không có";
     public static String okLabel = "OK";
     public static String openShopLabel = "Đang bán hàng";
-    public static String optionDisabledLabel = "Tắt";
-    public static String optionDisabledNotice = "Tùy chọn này hiện đang tắt.";
-    public static String optionEnabledLabel = "Bật";
+    public static String optionDisabledLabel = "Bàn phím của máy";
+    public static String optionDisabledNotice = "Đã tắt bàn phím ảo.";
+    public static String optionEnabledLabel = "Bàn phím ảo";
     public static String[] optionLabels = { "Đá", "Đá" };
     public static String optionListTitle = "Lựa chọn";
     public static String optionMenuCaption = "Chọn cấp độ khó:";
@@ -514,6 +514,8 @@ public final class Strings {
     public static String optionsHintBottom = "phù hợp với thiết bị của bạn.";
     public static String optionsHintTop = "Chọn chất lượng hình ảnh";
     public static String optionsTitle = "Đồ họa";
+    /** OptionsPanel's title: its two choices pick the keyboard that text fields open (ConfigStore flag 9) */
+    public static String optionsPanelTitle = "Bàn phím";
     public static String optionTitle = "Giới tính";
     public static String otherMessage = " đã sẵn sàng.";
     public static String otherPlayerTitle = "Thông tin người chơi";

@@ -10,7 +10,7 @@ import com.ui.screen.Widget;
 import app.graphics.GameCanvas;
 
 /**
- * Two-option toggle bound to config flag 9.
+ * Two-option toggle bound to config flag 9: the game's own on-screen keyboard, or the device's text input.
  */
 public final class OptionsPanel extends PlainScreen {
     private SelectionGroup toggle;
@@ -47,7 +47,7 @@ public final class OptionsPanel extends PlainScreen {
 
     @Override
     public final void paint(GameCanvas g) {
-        drawPanel(g, this.posX, this.posY, this.width, this.height, Strings.menuTitles[1], (byte) 2, false);
+        drawPanel(g, this.posX, this.posY, this.width, this.height, Strings.optionsPanelTitle, (byte) 2, false);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.ui.screen.ItemGroup;
 import com.ui.screen.Screen2;
 import com.e.network.FontStyle;
 import com.e.network.GameData;
+import com.app.screen.PixmapUtil;
 
 import java.util.Vector;
 
@@ -41,6 +42,8 @@ public final class HelpPanel extends ItemGroup {
     public final void paint(GameCanvas g) {
         int translateX = g.getTranslateX();
         int translateY = g.getTranslateY();
+        // its fill (preset 4) is see-through: an opaque base keeps the form under it out of the text, as drawPanel does
+        PixmapUtil.drawScaled(g, -8, 0, 2, 2, this.width - 3, this.height - 3);
         drawFramedBox(g, 0, 0, this.width, this.height, 4);
         drawFramedBox(g, 0, 0, this.width, this.height, 4);
         g.setTint(3302510);
