@@ -501,10 +501,10 @@ public class ItemPanel extends Position
             // Type 2 centres the title at width / 2, type 0 left-aligns it at 10, and any other
             // type draws no title.
             if (panel.type == 2)
-                FontStyle.drawWithShadow(FontStyle.underlineStyle, panel.buffer, panel.text, panel.width / 2, 15, 2, 0xffffffff, 0xff000000);
+                FontStyle.drawCentered(FontStyle.underlineStyle, panel.buffer, panel.text, panel.width / 2, 15, 2, 0xffffffff, 0xff000000);
             else
             if (panel.type == 0)
-                FontStyle.drawWithShadow(FontStyle.underlineStyle, panel.buffer, panel.text, 10, 15, 0, 0xffffffff, 0xff000000);
+                FontStyle.drawCentered(FontStyle.underlineStyle, panel.buffer, panel.text, 10, 15, 0, 0xffffffff, 0xff000000);
         }
         catch (Exception e)
         {
@@ -529,10 +529,10 @@ public class ItemPanel extends Position
             pixmap.setColor(GameUtil.colorFromArgb(-10982551L));
             fillFrameBorder(pixmap, 2, 2, panel.width - 4, panel.height - 4);
             if (panel.type == 2)
-                FontStyle.drawWithShadow(FontStyle.underlineStyle, panel.buffer, panel.text, panel.width / 2, 15, 2, 0xffffffff, 0xff000000);
+                FontStyle.drawCentered(FontStyle.underlineStyle, panel.buffer, panel.text, panel.width / 2, 15, 2, 0xffffffff, 0xff000000);
             else
             if (panel.type == 0)
-                FontStyle.drawWithShadow(FontStyle.underlineStyle, panel.buffer, panel.text, 10, 15, 0, 0xffffffff, 0xff000000);
+                FontStyle.drawCentered(FontStyle.underlineStyle, panel.buffer, panel.text, 10, 15, 0, 0xffffffff, 0xff000000);
         }
         PixmapUtil.threaded = false;
         // State 2 tells drawPanel to copy the pixmap into the texture on its next call.
