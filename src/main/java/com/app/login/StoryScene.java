@@ -140,7 +140,7 @@ public final class StoryScene extends ScreenManager {
         }
 
         // Flushed every frame, whatever branch ran above.
-        GameData.getInstance().session.enable();
+        GameData.getInstance().session.flush();
     }
 
     public final void onActivate() {

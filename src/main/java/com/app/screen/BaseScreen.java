@@ -124,6 +124,7 @@ public abstract class BaseScreen implements Screen {
 			// frameCount is raised here and again in the else branch below, so it grows by two
 			// on each frame that is not a once-per-second check.
 			GameData.getInstance().frameCount++;
+			GameData.getInstance().session.update();
 
 			this.camera.update();
 			this.onUpdate();

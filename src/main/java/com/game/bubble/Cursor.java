@@ -31,6 +31,22 @@ public final class Cursor {
 	public void disable() {
 		this.enabled = false;
 	}
+
+	/**
+	 * Each frame starts with the pointer hidden (BaseScreen, before the scene's update): only a
+	 * step that means it to point (the tutorial steps of the world, RingMenu, BagPage, MenuScreen)
+	 * shows it, at the place it sets, in that frame.
+	 */
+	public void update() {
+		this.enabled = false;
+	}
+
+	/**
+	 * The story scene hides it at the end of each of its updates: it points at nothing there.
+	 */
+	public void flush() {
+		this.enabled = false;
+	}
 	
 	/**
 	 * Starts enabled, so it draws until disable is called.

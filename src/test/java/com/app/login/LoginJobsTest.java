@@ -118,6 +118,14 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void job2bLoginSceneShowsNoTutorialPointer() throws Exception {
+		// the red pointer (client image 419) shows only in a frame where a tutorial step sets it; the login scene and its dialogs have none
+		closeDialogs();
+		Thread.sleep(200);
+		assertFalse("pointer drawn", onGame(() -> GameDriver.<Boolean>get(GameData.getInstance().session, "enabled")));
+	}
+
+	@Test
 	public void job3WrongPasswordShowsRefusal() throws Exception {
 		logIn(USER, "sai" + PASSWORD);
 		assertEquals("Sai mật khẩu.", dialogText());
