@@ -240,7 +240,7 @@ final class Records {
 			{ 1, 20, 20, 0xFF9A7A4A, 1 }, { 100, 6, 6, 0xFF9A7A4A, 0 }, { 2, 6, 6, 0xFF34447A, 0 }, // panel frame: edge, corner, title strip
 			{ 56, 20, 20, 0xFF5A6A8A, 1 }, { 55, 6, 6, 0xFF5A6A8A, 0 }, { 63, 20, 20, 0xFF5A6A8A, 1 }, { 64, 20, 20, 0xFF5A6A8A, 1 },
 			{ 62, 6, 6, 0xFF5A6A8A, 0 }, { 305, 8, 8, 0xC0202838, 0 }, // named panel (OptionSelectPanel) inner boxes
-			{ 22, 135, 48, 0xFF2E3E5E, 0 }, { 16, 90, 30, 0xFF3E4E6E, 0 }, { 47, 62, 22, 0xFF707890, 0 }, { 48, 62, 22, 0xFF707890, 0 },
+			{ 22, 135, 48, 0xFF2E3E5E, 0 }, { 16, 90, 30, 0xFF3E4E6E, 0 }, { 47, 62, 22, 0xFF283450, 0 }, { 48, 62, 22, 0xFF283450, 0 }, // TeamEditScreen's two gender rows: dark, under yellow and teal words
 			{ 45, 40, 10, 0xFF101010, 0 }, { 46, 8, 8, 0xFF202020, 0 }, { 97, 34, 34, 0xFFFFE040, 2 }, // shadow, footer, selection
 			{ 87, 32, 32, 0xFFB04040, 0 }, { 88, 32, 32, 0xFF4070B0, 0 }, { 89, 32, 32, 0xFF40A050, 0 }, // class icons (CARDS)
 			{ 90, 32, 32, 0xFF9050B0, 0 }, { 91, 32, 32, 0xFF505050, 0 }, { 92, 32, 32, 0xFFC0A040, 0 },
@@ -258,7 +258,7 @@ final class Records {
 			{ 20, 70, 70, 0x80303848, 0 }, { 19, 30, 30, 0xE0A0A8B8, 0 }, // the joystick (PanelItem 1011): its base and knob
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
 			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF7A3A8A, 0 }, { 607, 22, 22, 0xFF40B040, 0 }, { 614, 22, 22, 0xFFE04848, 0 }, { 615, 22, 22, 0xFF4870E0, 0 },
-			{ 96, 70, 12, 0xC0402010, 0 }, // the banner under the name bar's status word (auto-hunt on)
+			{ 96, 3, 12, 0x90FFFFFF, 0 }, // the glint that sweeps over the name bar's status word (BitmapFont2.drawTransformedText: drawn over the letters)
 			{ 620, 14, 14, 0xFFE07020, 0 }, { 621, 14, 14, 0xFF8040C0, 0 }, { 315, 14, 1, 0xFFFFFFFF, 0 }, // buff icons (Combat.BUFFS), their time border
 			{ 608, 22, 22, 0xFFD0D0E0, 0 }, { 609, 22, 22, 0xFF30A0A0, 0 }, { 610, 22, 22, 0xFFA030A0, 0 }, // the crafting templates' icons
 			{ 611, 22, 22, 0xFFC07040, 0 }, { 612, 22, 22, 0xFF40C0E0, 0 }, { 613, 22, 22, 0xFFE04080, 0 }, { 617, 22, 22, 0xFFE0D040, 0 }, { GOLD_BAG_ICON, 22, 22, 0xFFF0B030, 0 },
@@ -291,6 +291,8 @@ final class Records {
 	}
 	/** Words on the icon buttons that have no label (LoginScreen 1007..1012, the close buttons, the world HUD), by what they open. */
 	private static final Map<Integer, String> WORDS = new HashMap<>();
+	/** Icons over whose lower part the client draws a count (ActionButton: hp and mp potions, party members). */
+	private static final java.util.Set<Integer> COUNTED = java.util.Set.of(311, 312, 368);
 	/** Each CLIENT cell's top-left on the sheet, in rows 640 units wide. */
 	private static final int[][] CLIENT_AT = new int[CLIENT.length][2];
 	private static final int CLIENT_HEIGHT;
@@ -338,6 +340,7 @@ final class Records {
 			if (word != null) {
 				// one line per word, as large as fits the cell
 				String[] lines = word.split(" ");
+				if (COUNTED.contains(CLIENT[k][0])) h -= 10 * scale; // the word above the count the client draws over the icon's lower part
 				Font font = baseFont().deriveFont(Font.BOLD, 8f * scale);
 				for (int n = 0; n < lines.length; ++n) while (g.getFontMetrics(font).stringWidth(lines[n]) > w - scale || g.getFontMetrics(font).getAscent() * lines.length > h) font = font.deriveFont(font.getSize2D() - 0.5f);
 				FontMetrics fm = g.getFontMetrics(font);

@@ -489,7 +489,7 @@ public final class Strings {
     public static String noItemMessage = "Chưa chọn vật phẩm.";
     public static String noItemSelected = "Hãy đặt vào vật phẩm cần bán.";
     public static String noLabel = "Không";
-    public static String noMissionText = "Chưa nhận nhiệm vụ nào.";
+    public static String noMissionText = "Chưa có nhiệm vụ.";
     public static String noSelectionMessage = "Bạn chưa chọn mục nào.";
     public static String noTargetMessage = "Không có mục tiêu nào gần bạn.";
     public static String noteHeader = "Ghi chú";
@@ -540,7 +540,7 @@ public final class Strings {
     public static String playerCountPrefix = "Người chơi: ";
     public static String[] playerInfoLabels = { "Cấp", "Nghề", "Bang hội", "Tên:" };
     public static String[] playerTabLabels = { "Cửa hàng", "Nạp thẻ" };
-    public static String[] pointLabels = { "Điểm còn lại:", "Sức mạnh", "Nhanh nhẹn", "Trí lực", "Thể lực" };
+    public static String[] pointLabels = { "Còn lại:", "Sức mạnh", "Nhanh nhẹn", "Trí lực", "Thể lực" };
     public static String pointsSuffix = " điểm";
     public static String prefix = "Nhận được";
     public static String priceLabel = "Giá: ";

@@ -2,6 +2,7 @@ package com.game.screens;
 
 import app.graphics.GameCanvas;
 import com.e.network.FontStyle;
+import com.e.network.GameData;
 import com.game.bubble.Hitbox2;
 import com.game.bubble.Message3;
 import com.game.bubble.RecentList;
@@ -109,13 +110,13 @@ public final class BufferCursor extends DrawableElement {
             Message3 line = (Message3) log.items.elementAt(i);
             if (this.kind == 0 ? channel[line.id] < 0 : this.kind != line.id)
                 continue;
-            Vector wrapped = FontStyle.splitText(FontStyle.defaultStyle, line.name + ": " + line.description, this.width - 4);
+            Vector wrapped = FontStyle.splitText(FontStyle.defaultStyle, line.name + ": " + line.description, this.width - 8); // clear of the frame's right edge
             for (int j = 0; j < wrapped.size(); j++) {
                 this.rows.addElement(line);
                 this.rowLines.addElement(wrapped.elementAt(j).toString());
             }
         }
-        this.scroll.setItemLayout(this.rowHeight, this.rows.size());
+        this.scroll.configure(1, this.rowHeight, this.rows.size()); // a vertical list: setItemLayout is the horizontal form, measured on the width
         this.builtVersion = version;
     }
 
@@ -146,7 +147,7 @@ public final class BufferCursor extends DrawableElement {
     public final void flush() {
         this.rows.removeAllElements();
         this.rowLines.removeAllElements();
-        this.scroll.setItemLayout(this.rowHeight, 0);
+        this.scroll.configure(1, this.rowHeight, 0);
     }
 
     @Override
@@ -164,7 +165,8 @@ public final class BufferCursor extends DrawableElement {
 
     @Override
     public final void paint(GameCanvas g) {
-        if (this.hidden)
+        // the world draws its side panel only while it is the top screen (PacketHandler.paint); its lines go with their frame
+        if (this.hidden || this.parent == GameData.getInstance().getScreen() && GameData.getInstance().getScreen().screenStack.lastElement() != this.parent)
             return;
         paintScrollBar(g, this.scroll);
         for (int i = 0; i < this.rowLines.size(); i++) {
