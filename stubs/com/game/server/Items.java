@@ -152,12 +152,14 @@ final class Items {
 	/**
 	 * 116 slot: equip (100 slot, true; others on the map see the gear, 92), a bag expansion
 	 * (100 slot, false, new bag size; it moves to a quick slot), or a potion (hp 29 / mp 34,
-	 * then 100 slot, bound flag, the quantity left, or 26 when the last one is used).
+	 * then 100 slot, bound flag, the quantity left, or 26 when the last one is used). A dead
+	 * character uses nothing (as the client's auto-potions wait while it is busy): a potion sent
+	 * just before a death would bring its hp back while it lies there, and the revive (48) is then refused.
 	 */
 	static void use(StandInServer server, Session s, int slot) throws IOException {
 		Hero h = s.hero;
 		int[] it = h.bag.get(slot);
-		if (it == null) return;
+		if (it == null || h.items.hp <= 0) return;
 		int sub = subtype(it[0]);
 		if (sub < 16) {
 			h.bag.remove(slot);

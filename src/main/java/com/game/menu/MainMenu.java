@@ -70,6 +70,7 @@ public final class MainMenu extends PlainScreen {
                 GameData.getInstance().getScreen().showPrompt(Strings.eT, 2003, this);
                 break;
             case 2003:
+                goBack();
                 ShopMenu.getInstance().setEnabled(false);
                 new Packet((byte) 49).send();
                 break;

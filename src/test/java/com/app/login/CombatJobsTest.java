@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.e.network.GameData;
 import com.game.bubble.Enemy;
 import com.game.bubble.FloatingItem;
 import com.game.bubble.Hitbox2;
@@ -214,8 +215,8 @@ public class CombatJobsTest {
 		settings[15] = 0;
 	}
 
-	@Test
-	public void job06MonsterFightsBackUntilDeathThenRevive() throws Exception {
+	/** A wolf fought until it kills the player: the revive dialog (MainMenu) opens. */
+	private static Enemy dieToWolf() throws Exception {
 		Enemy soi = monster("Sói xám");
 		tapOn(soi);
 		waitFor("hit and linked to the player (78)", () -> {
@@ -224,12 +225,16 @@ public class CombatJobsTest {
 			return soi.isMounted();
 		});
 		waitFor("hit back (80)", () -> Player.getInstance().hp < Player.getInstance().maxHp);
-		long end = System.currentTimeMillis() + 60000;
-		while (!onGame(() -> world.screenStack.stream().anyMatch(s -> s instanceof MainMenu))) {
-			assertTrue("the revive dialog opens", System.currentTimeMillis() < end);
-			Thread.sleep(200);
-		}
+		waitFor("the revive dialog opens", () -> world.screenStack.stream().anyMatch(s -> s instanceof MainMenu));
+		return soi;
+	}
+
+	@Test
+	public void job06MonsterFightsBackUntilDeathThenRevive() throws Exception {
+		Enemy soi = dieToWolf();
 		assertEquals(0, Player.getInstance().hp);
+		// an hp potion that reaches the server after the death (an auto-potion sent at low hp) brings nothing back
+		onGame(() -> { PacketHandler.sendPacket(java.util.Arrays.stream(Player.getInstance().inventory).filter(i -> i != null && i.templateId == 0).findFirst().get()); return null; });
 		onGame(() -> {
 			MainMenu dialog = (MainMenu) world.screenStack.stream().filter(s -> s instanceof MainMenu).findFirst().get();
 			dialog.drawItem(new Hitbox2(101, 0, 0, 1, 1, null, dialog), 0, 0);
@@ -237,6 +242,28 @@ public class CombatJobsTest {
 		});
 		waitFor("revived (48 -> 91)", () -> Player.getInstance().hp == Player.getInstance().maxHp && Player.getInstance().state4 == 0);
 		assertFalse("the wolf let go", soi.isMounted());
+		Thread.sleep(2500);
+		assertTrue("the revive holds at full hp", onGame(() -> Player.getInstance().hp == Player.getInstance().maxHp && Player.getInstance().state4 == 0 && world.screenStack.stream().noneMatch(s -> s instanceof MainMenu)));
+	}
+
+	@Test
+	public void job06cBackToTownLeavesTheHudWhole() throws Exception {
+		dieToWolf();
+		MainMenu dialog = onGame(() -> (MainMenu) world.screenStack.stream().filter(s -> s instanceof MainMenu).findFirst().get());
+		waitFor("the dialog painted", () -> !dialog.isPending());
+		// "Về thành" (102) asks; its "Có" (2003) sends 49: the village loads with the player at 200, 200
+		onGame(() -> {
+			dialog.drawItem(new Hitbox2(102, 0, 0, 1, 1, null, dialog), 0, 0);
+			world.getCurrent().drawItem(new Hitbox2(2003, 0, 0, 1, 1, null, world.getCurrent()), 0, 0);
+			return null;
+		});
+		waitFor("back in the village (49)", () -> PacketHandler.mapLoaded && Player.getInstance().posX == 200 && Player.getInstance().posY == 200 && Player.getInstance().hp == Player.getInstance().maxHp);
+		// the HUD is baked again into the cache the dialog was painted in once the dialog has closed: "Hệ thống" (522) at the top right, no dialog in the middle
+		waitFor("the HUD whole", () -> {
+			GameData g = GameData.getInstance();
+			com.badlogic.gdx.graphics.Pixmap cache = g.mainCache.getPixmap();
+			return (cache.getPixel((g.gameWidth - 15) * g.densityScale, 13 * g.densityScale) & 0xff) != 0 && (cache.getPixel(g.gameWidth / 2 * g.densityScale, g.gameHeight / 2 * g.densityScale) & 0xff) == 0;
+		});
 	}
 
 	@Test
