@@ -121,11 +121,13 @@ final class Character {
 
 	/**
 	 * 126, MenuScreen's first skill button (shown for a learnt skill that is not the main one):
-	 * that skill becomes the main attack button's. Answer: 54 skills with it selected.
+	 * that skill becomes the main attack button's. Answer: 54 skills with it selected. The basic
+	 * attack, which costs no mp (Spell.isReady: mp >= its cost), needs no learning: it is the main
+	 * skill a character starts with, and the one it fights with when the mp is gone.
 	 */
 	private static void choose(StandInServer.Session s, StandInServer.Hero h, Sheet sh, int skill) throws IOException {
 		if (skill < 0 || skill >= sh.skills.length) return;
-		if (sh.skills[skill] == 0) {
+		if (sh.skills[skill] == 0 && Combat.SKILLS[skill][1] > 0) {
 			s.message("Hãy học kỹ năng này trước.", 0);
 			return;
 		}

@@ -169,6 +169,23 @@ public class CombatJobsTest {
 	}
 
 	@Test
+	public void job02bAtNoMpTheBasicAttackStillFights() throws Exception {
+		// the strong strike chosen as the main skill ("Chọn": 126), then the basic attack again
+		for (int skill : new int[] { 1, 0 }) {
+			onGame(() -> { com.e.network.Packet choose = new com.e.network.Packet((byte) 126); choose.writeShort(skill); choose.send(); return null; });
+			waitFor("the main skill " + skill + " (54)", () -> Player.getInstance().currentSkill.dataIndex == skill);
+		}
+		Enemy heo = monster("Heo rừng");
+		tapOn(heo);
+		waitFor("a hit at 0 mp", () -> {
+			Player.getInstance().mp = 0;
+			world.target = heo;
+			world.handleEvent(1020, null, null);
+			return heo.hp < heo.maxHp;
+		});
+	}
+
+	@Test
 	public void job03TargetInfoShowsServerValues() throws Exception {
 		Enemy heo = monster("Heo rừng");
 		onGame(() -> { world.target = heo; world.drawItem(new Hitbox2(1002, 0, 0, 1, 1, null, world), 0, 0); return null; });
