@@ -1706,8 +1706,9 @@ public final class PacketHandler extends ScreenManager {
                 }
                 int distance = GameUtil.distance(candidate.posX, candidate.posY, Player.getInstance().posX, Player.getInstance().posY);
                 // Without a selected skill no creature can be chosen. Only ground items within 50
-                // units remain selectable.
-                if ((candidate instanceof Enemy && ((Enemy) candidate).isAttackable() || candidate instanceof Player) && !(candidate instanceof Enemy ? ((Enemy) candidate).isDead() : candidate.state4 == 4) && Player.getInstance().currentSkill != null && distance < range) {
+                // units remain selectable. A player is taken only when it may be attacked
+                // (canAttack), the rule auto-hunt and handleTarget keep to.
+                if ((candidate instanceof Enemy && ((Enemy) candidate).isAttackable() || candidate instanceof Player && canAttack((Player) candidate)) && !(candidate instanceof Enemy ? ((Enemy) candidate).isDead() : candidate.state4 == 4) && Player.getInstance().currentSkill != null && distance < range) {
                     target = candidate;
                     return true;
                 }

@@ -291,7 +291,7 @@ public final class Strings {
     public static String inviteLabel = "Mời vào bang";
     public static String invitePlayerLabel = "Mời vào tổ đội";
     public static String[] itemLabels = { "Tên bang", "Bang chủ", "Cấp bang", "Thành viên:", "Nghề:", "Cấp:" };
-    public static String[] itemOptionLabels = { "HP", "MP", "Tự săn quái", "Tự hồi sinh", "Tự nhận nhiệm vụ", "Tự bán đồ" };
+    public static String[] itemOptionLabels = { "HP", "MP", "Tự săn quái", "Có bình HP", "Có bình MP", "Tự hồi sinh về thành" };
     public static String[] itemSetTitle = { "Đổi quà" };
     public static String itemSlotLabel = "Giá bán:";
     public static String jobLabel = "Nghề";

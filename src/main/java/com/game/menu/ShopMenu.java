@@ -89,12 +89,13 @@ public final class ShopMenu extends PlainScreen {
 			optionSlots = new SelectionGroup[3];
 			itemButtons[0] = new CheckBox[Strings.itemOptionLabels.length];
 			for (int i = 0; i < itemButtons[0].length; i++) {
-				// The last item is placed at (-100, -100), off screen, but it still joins the
-				// panel and keeps its command i + 300.
-				if (i == itemButtons[0].length - 1) {
+				// Items 3 and 4, whose values nothing reads (hasHpPotion, hasMpPotion), are placed
+				// at (-100, -100), off screen, but they still join the panel and keep their command
+				// i + 300; item 5 (isAutoReviveOn) takes the row of item 3.
+				if (i == 3 || i == 4) {
 					itemButtons[0][i] = addLabel(-100, -100, Strings.itemOptionLabels[i], this, i + 300);
 				} else
-					itemButtons[0][i] = addLabel(leftX, i * 20 + topY, Strings.itemOptionLabels[i], this, i + 300);
+					itemButtons[0][i] = addLabel(leftX, Math.min(i, 3) * 20 + topY, Strings.itemOptionLabels[i], this, i + 300);
 				menuPanel.addToTab(itemButtons[0][i], 0);
 			}
 			itemButtons[1] = new CheckBox[1];

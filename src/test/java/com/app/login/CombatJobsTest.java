@@ -304,6 +304,22 @@ public class CombatJobsTest {
 	}
 
 	@Test
+	public void job07bAutoHuntBesideAPlayerAttacksAMonster() throws Exception {
+		// a player who may not be attacked (peace mode, a beginner) stands on this one
+		TestClient other = TestClient.enter(StandInServer.DEFAULT_PORT, "hangxom", "Hang Xom");
+		other.send(123, Player.getInstance().posX, Player.getInstance().posY);
+		waitFor("the other beside (53, 62)", () -> world.findUnit(other.id) != null && world.findUnit(other.id).posX == Player.getInstance().posX);
+		java.util.Map<Enemy, Integer> hp = onGame(() -> monsters().stream().collect(java.util.stream.Collectors.toMap(e -> e, e -> e.hp)));
+		onGame(() -> { world.target = null; return null; });
+		Thread.sleep(500); // the world takes its nearest target on its own
+		onGame(() -> { ShopMenu.getInstance().setEnabled(true); return null; });
+		waitFor("auto-hunt hits a monster", () -> monsters().stream().anyMatch(e -> e.isAlive() && e.hp < hp.get(e)));
+		onGame(() -> { ShopMenu.getInstance().setEnabled(false); return null; });
+		other.close();
+		calm();
+	}
+
+	@Test
 	public void job08BuffShowsOnPlayerAndMonster() throws Exception {
 		Spell buff = onGame(() -> {
 			for (Object s : world.sellables) if (((Spell) s).isActive()) return (Spell) s;
