@@ -478,9 +478,10 @@ final class Combat implements Runnable {
 		}
 	}
 
-	/** 7: the gathering was cancelled. */
-	void cancelGather(Hero h) {
+	/** 7: the gathering was cancelled (a tap on its ProgressDialog); 71 (item 224) closes the dialog, as the finish does. */
+	void cancelGather(Hero h) throws IOException {
 		fighter(h).gatherEnds = 0;
+		h.session.send(71, new Wire.Out().i(0).s(-1).s(224));
 	}
 
 	/** A monster with a target follows it (it is linked beside it) and hits every two seconds (80); at hp 0 the character dies. */

@@ -4369,7 +4369,8 @@ public final class PacketHandler extends ScreenManager {
                 this.countdownTicks = 1000;
 
                 if (this.screenStack.lastElement() instanceof ProgressDialog) {
-                    this.screenStack.remove(this.screenStack.lastElement());
+                    // closed as a screen closes itself, so the current screen is the one under it
+                    ((ProgressDialog) this.screenStack.lastElement()).goBack();
                 }
             }
         } catch (final Exception ex) {

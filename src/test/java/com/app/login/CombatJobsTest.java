@@ -364,6 +364,15 @@ public class CombatJobsTest {
 	}
 
 	@Test
+	public void job09CancelledGatherEndsItsDialog() throws Exception {
+		tapOn(monster("Cây thuốc"));
+		onGame(() -> { world.handleEvent(1020, null, null); return null; });
+		waitFor("gathering shows its progress (8)", () -> world.getCurrent() instanceof com.game.menu.ProgressDialog);
+		onGame(() -> GameDriver.tap(world, 10, 10)); // a tap anywhere on it cancels (7)
+		waitFor("the dialog closed (71)", () -> !(world.getCurrent() instanceof com.game.menu.ProgressDialog));
+	}
+
+	@Test
 	public void job10OtherPlayersSeeAttacksAndPvpFollowsTheRule() throws Exception {
 		TestClient other = TestClient.enter(StandInServer.DEFAULT_PORT, "doithu", "Doi Thu");
 		waitFor("the other on the map (53)", () -> world.findUnit(other.id) != null);
