@@ -378,19 +378,19 @@ final class Combat implements Runnable {
 		s.send(71, new Wire.Out().i(0).s(-1).s(224)); // nothing there: the progress closes
 	}
 
-	/** -8 object id: a kind-9 object opened. */
+	/** -8 object id: a kind-9 object opened: a small mp potion, the kind the MP auto-potion takes (category 23, useBestCharm). */
 	void use(Session s, Hero h, int id) throws IOException {
 		Mob m = mob(h.mapId, id);
 		if (m == null || m.kind() != 9 || distance(h.x, h.y, m.x, m.y) > 40 + SLACK) return;
-		int slot = slotFor(h, 1);
+		int slot = slotFor(h, MP_POTION);
 		if (slot < 0) {
 			s.message("Túi đồ đã đầy.", 0);
 			return;
 		}
-		int[] it = h.bag.computeIfAbsent(slot, k -> new int[] { 1, 0 });
+		int[] it = h.bag.computeIfAbsent(slot, k -> new int[] { MP_POTION, 0 });
 		it[1] += 1;
 		s.send(39, item(new Wire.Out(), slot, it[0], it[1]));
-		s.message(m.name() + ": nhận được 1 " + Records.ITEMS[1][0] + ".", -123);
+		s.message(m.name() + ": nhận được 1 " + Records.ITEMS[MP_POTION][0] + ".", -123);
 	}
 
 	/** 48 revive here: full hp and mp (91), placed (62) for everyone on the map; 49 back to town: the village (map 0) loads, as a gate's map does. */

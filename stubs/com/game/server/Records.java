@@ -93,10 +93,10 @@ final class Records {
 		for (int k = 0; k < Combat.BUFFS.length; ++k) o.str((String) Combat.BUFFS[k][0]).str("").b(20 + k).s(620 + k).s(0);
 		o.s(ITEMS.length);
 		for (int k = 0; k < ITEMS.length; ++k) {
-			// name, info, stackable, category (2: either gender may use it; 22 / 23 the hp / mp
-			// potions (subtypes 26 / 27), which the HUD counts and auto-potions use), subtype, rarity,
+			// name, info, stackable, category (2: either gender may use it; 22 / 23 the small hp / mp
+			// potions that the HUD counts and auto-potions use), subtype, rarity,
 			// spriteId (its icon in "client_2"), level (0: a new character may use it), strength, agility
-			o.str(ITEMS[k][0]).str(ITEMS[k][1]).z(ITEM_KINDS[k][0] == 1).b(ITEM_KINDS[k][1] == 26 ? 22 : ITEM_KINDS[k][1] == 27 ? 23 : 2).b(ITEM_KINDS[k][1]).b(0).s(k == Crafting.GOLD_BAG ? GOLD_BAG_ICON : 600 + k).b(0).s(ITEM_KINDS[k][2]).s(0);
+			o.str(ITEMS[k][0]).str(ITEMS[k][1]).z(ITEM_KINDS[k][0] == 1).b(k == Combat.HP_POTION ? 22 : k == Combat.MP_POTION ? 23 : 2).b(ITEM_KINDS[k][1]).b(0).s(k == Crafting.GOLD_BAG ? GOLD_BAG_ICON : 600 + k).b(0).s(ITEM_KINDS[k][2]).s(0);
 		}
 		// sprites (monster and map-object templates, Combat.MOBS): unused, name, text (the
 		// gathering's progress label), priority, layer, depth, alpha, kind (frame group), flags

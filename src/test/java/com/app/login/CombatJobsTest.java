@@ -357,10 +357,10 @@ public class CombatJobsTest {
 				&& java.util.Arrays.stream(Player.getInstance().inventory).anyMatch(i -> i != null && i.templateId == 7));
 		// the chest (kind 9) is opened with -8 and answers with an item (39)
 		Enemy chest = monster("Rương gỗ");
-		int mana = onGame(() -> count(1));
+		int mana = onGame(() -> count(15));
 		tapOn(chest);
 		onGame(() -> { world.handleEvent(1020, null, null); return null; });
-		waitFor("the chest's item (-8 -> 39)", () -> count(1) == mana + 1);
+		waitFor("the chest's small mp potion (-8 -> 39)", () -> count(15) == mana + 1);
 	}
 
 	@Test
