@@ -380,19 +380,19 @@ final class Combat implements Runnable {
 		s.send(71, new Wire.Out().i(0).s(-1).s(224)); // nothing there: the progress closes
 	}
 
-	/** -8 object id: a kind-9 object opened. */
+	/** -8 object id: a kind-9 object opened: a small mp potion, the kind the MP auto-potion takes (category 23, useBestCharm). */
 	void use(Session s, Hero h, int id) throws IOException {
 		Mob m = mob(h.mapId, id);
 		if (m == null || m.kind() != 9 || distance(h.x, h.y, m.x, m.y) > 40 + SLACK) return;
-		int slot = slotFor(h, 1);
+		int slot = slotFor(h, MP_POTION);
 		if (slot < 0) {
 			s.message("Túi đồ đã đầy.", 0);
 			return;
 		}
-		int[] it = h.bag.computeIfAbsent(slot, k -> new int[] { 1, 0 });
+		int[] it = h.bag.computeIfAbsent(slot, k -> new int[] { MP_POTION, 0 });
 		it[1] += 1;
 		s.send(39, item(new Wire.Out(), slot, it[0], it[1]));
-		s.message(m.name() + ": nhận được 1 " + Records.ITEMS[1][0] + ".", -123);
+		s.message(m.name() + ": nhận được 1 " + Records.ITEMS[MP_POTION][0] + ".", -123);
 	}
 
 	/** 48 revive here: full hp and mp (91), placed (62) for everyone on the map; 49 back to town: the village (map 0) loads, as a gate's map does. */
@@ -481,9 +481,10 @@ final class Combat implements Runnable {
 		}
 	}
 
-	/** 7: the gathering was cancelled. */
-	void cancelGather(Hero h) {
+	/** 7: the gathering was cancelled (a tap on its ProgressDialog); 71 (item 224) closes the dialog, as the finish does. */
+	void cancelGather(Hero h) throws IOException {
 		fighter(h).gatherEnds = 0;
+		h.session.send(71, new Wire.Out().i(0).s(-1).s(224));
 	}
 
 	/** A monster with a target follows it (it is linked beside it) and hits every two seconds (80); at hp 0 the character dies. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.e.network.GameData;
 import com.game.bubble.Enemy;
 import com.game.bubble.FloatingItem;
 import com.game.bubble.Hitbox2;
@@ -168,6 +169,23 @@ public class CombatJobsTest {
 	}
 
 	@Test
+	public void job02bAtNoMpTheBasicAttackStillFights() throws Exception {
+		// the strong strike chosen as the main skill ("Chọn": 126), then the basic attack again
+		for (int skill : new int[] { 1, 0 }) {
+			onGame(() -> { com.e.network.Packet choose = new com.e.network.Packet((byte) 126); choose.writeShort(skill); choose.send(); return null; });
+			waitFor("the main skill " + skill + " (54)", () -> Player.getInstance().currentSkill.dataIndex == skill);
+		}
+		Enemy heo = monster("Heo rừng");
+		tapOn(heo);
+		waitFor("a hit at 0 mp", () -> {
+			Player.getInstance().mp = 0;
+			world.target = heo;
+			world.handleEvent(1020, null, null);
+			return heo.hp < heo.maxHp;
+		});
+	}
+
+	@Test
 	public void job03TargetInfoShowsServerValues() throws Exception {
 		Enemy heo = monster("Heo rừng");
 		onGame(() -> { world.target = heo; world.drawItem(new Hitbox2(1002, 0, 0, 1, 1, null, world), 0, 0); return null; });
@@ -214,8 +232,8 @@ public class CombatJobsTest {
 		settings[15] = 0;
 	}
 
-	@Test
-	public void job06MonsterFightsBackUntilDeathThenRevive() throws Exception {
+	/** A wolf fought until it kills the player: the revive dialog (MainMenu) opens. */
+	private static Enemy dieToWolf() throws Exception {
 		Enemy soi = monster("Sói xám");
 		tapOn(soi);
 		waitFor("hit and linked to the player (78)", () -> {
@@ -224,12 +242,16 @@ public class CombatJobsTest {
 			return soi.isMounted();
 		});
 		waitFor("hit back (80)", () -> Player.getInstance().hp < Player.getInstance().maxHp);
-		long end = System.currentTimeMillis() + 60000;
-		while (!onGame(() -> world.screenStack.stream().anyMatch(s -> s instanceof MainMenu))) {
-			assertTrue("the revive dialog opens", System.currentTimeMillis() < end);
-			Thread.sleep(200);
-		}
+		waitFor("the revive dialog opens", () -> world.screenStack.stream().anyMatch(s -> s instanceof MainMenu));
+		return soi;
+	}
+
+	@Test
+	public void job06MonsterFightsBackUntilDeathThenRevive() throws Exception {
+		Enemy soi = dieToWolf();
 		assertEquals(0, Player.getInstance().hp);
+		// an hp potion that reaches the server after the death (an auto-potion sent at low hp) brings nothing back
+		onGame(() -> { PacketHandler.sendPacket(java.util.Arrays.stream(Player.getInstance().inventory).filter(i -> i != null && i.templateId == 0).findFirst().get()); return null; });
 		onGame(() -> {
 			MainMenu dialog = (MainMenu) world.screenStack.stream().filter(s -> s instanceof MainMenu).findFirst().get();
 			dialog.drawItem(new Hitbox2(101, 0, 0, 1, 1, null, dialog), 0, 0);
@@ -237,6 +259,28 @@ public class CombatJobsTest {
 		});
 		waitFor("revived (48 -> 91)", () -> Player.getInstance().hp == Player.getInstance().maxHp && Player.getInstance().state4 == 0);
 		assertFalse("the wolf let go", soi.isMounted());
+		Thread.sleep(2500);
+		assertTrue("the revive holds at full hp", onGame(() -> Player.getInstance().hp == Player.getInstance().maxHp && Player.getInstance().state4 == 0 && world.screenStack.stream().noneMatch(s -> s instanceof MainMenu)));
+	}
+
+	@Test
+	public void job06cBackToTownLeavesTheHudWhole() throws Exception {
+		dieToWolf();
+		MainMenu dialog = onGame(() -> (MainMenu) world.screenStack.stream().filter(s -> s instanceof MainMenu).findFirst().get());
+		waitFor("the dialog painted", () -> !dialog.isPending());
+		// "Về thành" (102) asks; its "Có" (2003) sends 49: the village loads with the player at 200, 200
+		onGame(() -> {
+			dialog.drawItem(new Hitbox2(102, 0, 0, 1, 1, null, dialog), 0, 0);
+			world.getCurrent().drawItem(new Hitbox2(2003, 0, 0, 1, 1, null, world.getCurrent()), 0, 0);
+			return null;
+		});
+		waitFor("back in the village (49)", () -> PacketHandler.mapLoaded && Player.getInstance().posX == 200 && Player.getInstance().posY == 200 && Player.getInstance().hp == Player.getInstance().maxHp);
+		// the HUD is baked again into the cache the dialog was painted in once the dialog has closed: "Hệ thống" (522) at the top right, no dialog in the middle
+		waitFor("the HUD whole", () -> {
+			GameData g = GameData.getInstance();
+			com.badlogic.gdx.graphics.Pixmap cache = g.mainCache.getPixmap();
+			return (cache.getPixel((g.gameWidth - 15) * g.densityScale, 13 * g.densityScale) & 0xff) != 0 && (cache.getPixel(g.gameWidth / 2 * g.densityScale, g.gameHeight / 2 * g.densityScale) & 0xff) == 0;
+		});
 	}
 
 	@Test
@@ -256,6 +300,22 @@ public class CombatJobsTest {
 		waitFor("a potion used at low hp", () -> (Integer) get(world, "bufferA") > 0);
 		settings[0] = -1;
 		onGame(() -> { menu.setEnabled(false); return null; });
+		calm();
+	}
+
+	@Test
+	public void job07bAutoHuntBesideAPlayerAttacksAMonster() throws Exception {
+		// a player who may not be attacked (peace mode, a beginner) stands on this one
+		TestClient other = TestClient.enter(StandInServer.DEFAULT_PORT, "hangxom", "Hang Xom");
+		other.send(123, Player.getInstance().posX, Player.getInstance().posY);
+		waitFor("the other beside (53, 62)", () -> world.findUnit(other.id) != null && world.findUnit(other.id).posX == Player.getInstance().posX);
+		java.util.Map<Enemy, Integer> hp = onGame(() -> monsters().stream().collect(java.util.stream.Collectors.toMap(e -> e, e -> e.hp)));
+		onGame(() -> { world.target = null; return null; });
+		Thread.sleep(500); // the world takes its nearest target on its own
+		onGame(() -> { ShopMenu.getInstance().setEnabled(true); return null; });
+		waitFor("auto-hunt hits a monster", () -> monsters().stream().anyMatch(e -> e.isAlive() && e.hp < hp.get(e)));
+		onGame(() -> { ShopMenu.getInstance().setEnabled(false); return null; });
+		other.close();
 		calm();
 	}
 
@@ -297,10 +357,19 @@ public class CombatJobsTest {
 				&& java.util.Arrays.stream(Player.getInstance().inventory).anyMatch(i -> i != null && i.templateId == 7));
 		// the chest (kind 9) is opened with -8 and answers with an item (39)
 		Enemy chest = monster("Rương gỗ");
-		int mana = onGame(() -> count(1));
+		int mana = onGame(() -> count(15));
 		tapOn(chest);
 		onGame(() -> { world.handleEvent(1020, null, null); return null; });
-		waitFor("the chest's item (-8 -> 39)", () -> count(1) == mana + 1);
+		waitFor("the chest's small mp potion (-8 -> 39)", () -> count(15) == mana + 1);
+	}
+
+	@Test
+	public void job09CancelledGatherEndsItsDialog() throws Exception {
+		tapOn(monster("Cây thuốc"));
+		onGame(() -> { world.handleEvent(1020, null, null); return null; });
+		waitFor("gathering shows its progress (8)", () -> world.getCurrent() instanceof com.game.menu.ProgressDialog);
+		onGame(() -> GameDriver.tap(world, 10, 10)); // a tap anywhere on it cancels (7)
+		waitFor("the dialog closed (71)", () -> !(world.getCurrent() instanceof com.game.menu.ProgressDialog));
 	}
 
 	@Test
