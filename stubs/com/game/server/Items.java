@@ -191,7 +191,7 @@ final class Items {
 				s.send(26, new Wire.Out().b(1).s(slot));
 			}
 		} else if (sub == 29) {
-			Npcs.charm(s); // the teleport charm: its menu of maps (Npcs)
+			Npcs.charm(s, slot); // the teleport charm: its menu of maps (Npcs)
 		}
 	}
 
@@ -361,7 +361,7 @@ final class Items {
 		if (t == null) return;
 		int size = h.items.bagSize - BAG_STEP;
 		Map<Integer, int[]> packed = new TreeMap<>();
-		for (Map.Entry<Integer, int[]> e : h.bag.entrySet()) packed.put(e.getKey(), e.getValue().clone());
+		for (Map.Entry<Integer, int[]> e : h.bag.entrySet()) packed.put(e.getKey(), BOUND.contains(e.getValue()) ? e.getValue() : e.getValue().clone()); // a bound entry (gear, which pack leaves as it is) keeps its identity in BOUND
 		int used = pack(packed);
 		if (used >= size) {
 			s.message("Túi đồ không đủ chỗ.", 0);

@@ -102,6 +102,8 @@ final class Npcs {
 		int text = -3;
 		/** The screen (handlePacket subtype) last opened for it (8), -1 after a quest text: ItemSetScreen's -34 and BagPage's 10 are read by it. */
 		int screen = -1;
+		/** The bag slot of the teleport charm whose use (116) opened the shortcut menu: the one -25 takes. */
+		int charm = -1;
 	}
 
 	private Npcs() {
@@ -193,10 +195,11 @@ final class Npcs {
 			break;
 		case 12: talked(s); break;
 		case 9: abandon(s); break;
-		case -25: { // the shortcut menu: the shortcut item's bag slot, [the parent row,] the row
-			int slot = p.s(), row = p.b();
+		case -25: { // the shortcut menu: the shortcut item's bag slot (another item's when the charm was used from the bag), [the parent row,] the row
+			p.s();
+			int row = p.b();
 			if (p.available() > 0) row = p.b();
-			teleport(s, slot, row);
+			teleport(s, s.hero.npc.charm, row);
 			break;
 		}
 		default: break;
@@ -454,14 +457,15 @@ final class Npcs {
 	}
 
 	/**
-	 * 116 on a teleport charm (Items.use): the shortcut menu (81 with id 30000) of the maps; the
-	 * "Dùng" shortcut (1084) is how the client uses it, and its choice comes back as -25.
+	 * 116 on a teleport charm (Items.use), from the bag's tooltip or the "Dùng" shortcut (1084):
+	 * the shortcut menu (81 with id 30000) of the maps, whose choice comes back as -25.
 	 */
-	static void charm(StandInServer.Session s) throws IOException {
+	static void charm(StandInServer.Session s, int slot) throws IOException {
+		s.hero.npc.charm = slot;
 		s.send(81, new Wire.Out().s(SHORTCUT_MENU).str(String.join(";", Records.MAPS)));
 	}
 
-	/** -25 slot, row: a teleport charm in that bag slot takes the character to map row (its first spot), and one is used up (40). */
+	/** -25 row: the teleport charm in that bag slot (the one used) takes the character to map row (its first spot), and one is used up (40). */
 	private static void teleport(StandInServer.Session s, int slot, int row) throws IOException {
 		int[] it = s.hero.bag.get(slot);
 		if (it == null || it[0] != TELEPORT || row < 0 || row >= Records.MAPS.length) return;

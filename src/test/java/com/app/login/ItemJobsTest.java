@@ -266,6 +266,15 @@ public class ItemJobsTest {
 	}
 
 	@Test
+	public void job7bBondSurvivesTakeBackAndReload() throws Exception {
+		// the sword, bound since job3 took it off, was packed by the quick slot's way back (job7); the map again (127 away from a gate) sends the bag anew (115)
+		Item before = onGame(() -> Player.getInstance().findItem(2));
+		onGame(() -> { com.game.bubble.PositionSync.sendInit(); return null; });
+		waitFor("the bag reloaded", () -> Player.getInstance().findItem(2) != before && world.isIdle());
+		assertTrue("still bound", onGame(() -> Player.getInstance().findItem(2)).equipped);
+	}
+
+	@Test
 	public void job8ShopBuysWhenCurrencyCovers() throws Exception {
 		// the merchant's "Mua bán" row: the server answers with the shop list (handlePacket 0)
 		npcRow(3, 1);

@@ -328,14 +328,8 @@ public class NpcQuestJobsTest {
 		// quest 2 handed in through BagPage (hb_): three teleport charms (template 16, subtype 29)
 		waitFor("the charms", () -> Player.getInstance().countItem(16) == 3);
 		// made the shortcut from the bag's tooltip (137); "Dùng" (1084) uses it: the server opens menu 30000
+		bagButton(16, 137);
 		onGame(() -> {
-			world.clearAllScreens();
-			world.handleEvent(1060, null, null);
-			com.game.menu.ItemShopPanel bag = (com.game.menu.ItemShopPanel) world.getCurrent();
-			int slot = Player.getInstance().findItem(16).sortIndex;
-			com.game.bubble.GridScrollView g = ((com.game.bubble.GridScrollView[]) get(bag, "grids"))[0];
-			GameDriver.tap(world, bag.posX + g.posX + slot % g.columns * g.itemSize + g.itemSize / 2, bag.posY + g.posY + slot / g.columns * g.itemSize + g.itemSize / 2);
-			bag.focusedItem.drawItem(new Hitbox2(137, 0, 0, 1, 1, null, bag.focusedItem), 0, 0);
 			world.clearAllScreens();
 			world.handleEvent(1084, null, null);
 			return null;
@@ -344,6 +338,30 @@ public class NpcQuestJobsTest {
 		// its row "Rừng Xanh" goes back as -25 [the charm's slot, row]: one charm used, the forest loads (behind its loading panel)
 		choose(1);
 		waitFor("in the forest", () -> world.mapId == 1 && PacketHandler.mapLoaded && world.isIdle() && Player.getInstance().countItem(16) == 2);
+	}
+
+	/** In the bag (1060), a tap on the first item of that template, then its tooltip's button. */
+	private static void bagButton(int template, int button) throws Exception {
+		onGame(() -> {
+			world.clearAllScreens();
+			world.handleEvent(1060, null, null);
+			com.game.menu.ItemShopPanel bag = (com.game.menu.ItemShopPanel) world.getCurrent();
+			int slot = Player.getInstance().findItem(template).sortIndex;
+			com.game.bubble.GridScrollView g = ((com.game.bubble.GridScrollView[]) get(bag, "grids"))[0];
+			GameDriver.tap(world, bag.posX + g.posX + slot % g.columns * g.itemSize + g.itemSize / 2, bag.posY + g.posY + slot / g.columns * g.itemSize + g.itemSize / 2);
+			bag.focusedItem.drawItem(new Hitbox2(button, 0, 0, 1, 1, null, bag.focusedItem), 0, 0);
+			return null;
+		});
+	}
+
+	@Test
+	public void ib_charmUsedFromTheBagTeleports() throws Exception {
+		// with a potion made the shortcut (137), "Dùng" (104) on a charm in the bag opens menu 30000, and its row "Làng Khởi Đầu" takes that charm
+		bagButton(0, 137);
+		bagButton(16, 104);
+		waitFor("the shortcut menu", () -> world.getCurrent() instanceof SubMenuScreen && GameDriver.<Integer>get(world.getCurrent(), "menuId") == 30000);
+		choose(0);
+		waitFor("in the village", () -> world.mapId == 0 && PacketHandler.mapLoaded && world.isIdle() && Player.getInstance().countItem(16) == 1);
 	}
 
 	@Test
