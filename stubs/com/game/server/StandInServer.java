@@ -294,6 +294,7 @@ public final class StandInServer implements Runnable {
 			case -121: // the login scene's help (LoginScreen 1009): how to start, as a message
 				message("Đăng ký: chọn \"Đăng ký\", nhập tên và mật khẩu rồi xác nhận.\nĐăng nhập: nhập tên, mật khẩu rồi chọn \"Đăng nhập\"; lần đầu hãy tạo một nhân vật.", 0);
 				break;
+			case -115: message("Đã rời cửa hàng.", -123); break; // ItemListPage's "Thoát" (999): the message closes the page (showConfirm drops the type-1 screens)
 			default: if (!Crafting.action(this, sub, p) && !market.action(this, sub, p) && !Character.action(this, sub, p) && hero != null && hero.session == this) social.action(this, sub, p); break;
 			}
 		}

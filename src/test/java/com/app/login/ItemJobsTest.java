@@ -312,6 +312,16 @@ public class ItemJobsTest {
 	}
 
 	@Test
+	public void job8cHudShopExitCloses() throws Exception {
+		// its "Thoát" (999) sends -123/-115, whose answer (3) closes the page
+		onGame(() -> { world.clearAllScreens(); world.handleEvent(1034, null, null); return null; });
+		waitFor("the item list", () -> world.getCurrent() instanceof ItemListPage);
+		Screen2 page = onGame(world::getCurrent);
+		press(page, 999);
+		waitFor("the item list closed", () -> !world.screenStack.contains(page));
+	}
+
+	@Test
 	public void job9SecondSetBackToBag() throws Exception {
 		// the character window's "Rương" tab shows the second set (Player.storage): a hat and armour
 		MenuScreen menu = onGame(() -> {
