@@ -5267,7 +5267,7 @@ public final class PacketHandler extends ScreenManager {
 						for (int v29 = 0; v29 < us; ++v29)
 						{
 							Item item = new Item();
-							item.setEnchantLevel(packet.readShort());
+							item.sortIndex = packet.readShort(); // the entry's id, which 121 names (the icon draws a quantity)
 							item.templateId = packet.readShort();
 							item.equipped = packet.readBoolean();
 							item.obtainedTime = packet.readLong();
@@ -5401,7 +5401,7 @@ public final class PacketHandler extends ScreenManager {
 									if (item.getTemplate().subtype == 24 && item.getTemplate().levelRequirement == level)
 									{
 										Packet v90 = new Packet((byte) 121);
-										v90.writeShort(item.getEnchantLevel());
+										v90.writeShort(item.sortIndex);
 										v90.writeShort(useCount);
 										v90.send();
 										return;

@@ -130,8 +130,8 @@ public final class PurchaseDialog extends PlainScreen
                         try
                         {
                             Packet packet = new Packet((byte) 121);
-                            // the shop entry's id, which the list carries where a bag item has its quantity
-                            packet.writeShort(this.item.getEnchantLevel());
+                            // the shop entry's id, kept where a bag item has its slot (its quantity is drawn on the icon)
+                            packet.writeShort(this.item.sortIndex);
                             packet.writeShort(this.countInput.getValue());
                             packet.send();
                             break;
