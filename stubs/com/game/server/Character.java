@@ -25,7 +25,6 @@ final class Character {
 		/** The skill of the main attack button (Player.currentSkill). */
 		int selected;
 		boolean hidden;
-		int shopMode;
 		int zone;
 	}
 
@@ -66,7 +65,7 @@ final class Character {
 		case 126: choose(s, h, sh, p.s()); return true;
 		case 14: learn(s, h, sh, p.s()); return true;
 		case 35: Items.wardrobeOff(s); s.send(18, state(h)); return true; // take off the second set (Items)
-		case -24: sh.shopMode = p.b(); s.send(18, state(h)); return true;
+		case -24: p.b(); s.send(18, state(h)); return true; // the shop mode: the client keeps it (Player.shopMode)
 		case -6: s.send(18, zones(server, h)); return true; // MapScreen: the zones of this map
 		case -7: { // MapScreen: move to another zone
 			int zone = p.b();
@@ -161,14 +160,14 @@ final class Character {
 	}
 
 	/**
-	 * MenuScreen.applyServerState: shop exp, weight, hp, max ... as ints; skill points, free stat
+	 * MenuScreen.applyServerState: shop exp (0: the stand-in keeps none; level = exp / 100 + 1), weight, hp, max ... as ints; skill points, free stat
 	 * points, hidden; the four stats; attack values (2 ints, 15 shorts), defence values (12 shorts,
 	 * the 7th the speed x100), other values (10 shorts, 8 bytes).
 	 */
 	static Wire.Out state(StandInServer.Hero h) throws IOException {
 		Sheet sh = sheet(h);
 		short str = sh.stats[0], agi = sh.stats[1], intel = sh.stats[2], vit = sh.stats[3];
-		Wire.Out o = new Wire.Out().i(sh.shopMode * 100).i(0).i(Items.MAX_HP).i(h.items.hp).i(Items.MAX_MP).i(h.items.mp);
+		Wire.Out o = new Wire.Out().i(0).i(0).i(Items.MAX_HP).i(h.items.hp).i(Items.MAX_MP).i(h.items.mp);
 		o.s(sh.skillPoints).s(sh.statPoints).z(sh.hidden);
 		for (short v : sh.stats) o.s(v);
 		o.i(str * 10).i(intel * 10);

@@ -258,7 +258,7 @@ final class Records {
 			{ 20, 70, 70, 0x80303848, 0 }, { 19, 30, 30, 0xE0A0A8B8, 0 }, // the joystick (PanelItem 1011): its base and knob
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
 			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF7A3A8A, 0 }, { 607, 22, 22, 0xFF40B040, 0 }, { 614, 22, 22, 0xFFE04848, 0 }, { 615, 22, 22, 0xFF4870E0, 0 },
-			{ 96, 70, 12, 0xC0402010, 0 }, // the banner under the name bar's status word (auto-hunt on)
+			{ 96, 4, 12, 0x90FFFFFF, 0 }, // the glint that runs along the name bar's status word, letter by letter (BitmapFont2.drawTransformedText)
 			{ 620, 14, 14, 0xFFE07020, 0 }, { 621, 14, 14, 0xFF8040C0, 0 }, { 315, 14, 1, 0xFFFFFFFF, 0 }, // buff icons (Combat.BUFFS), their time border
 			{ 608, 22, 22, 0xFFD0D0E0, 0 }, { 609, 22, 22, 0xFF30A0A0, 0 }, { 610, 22, 22, 0xFFA030A0, 0 }, // the crafting templates' icons
 			{ 611, 22, 22, 0xFFC07040, 0 }, { 612, 22, 22, 0xFF40C0E0, 0 }, { 613, 22, 22, 0xFFE04080, 0 }, { 617, 22, 22, 0xFFE0D040, 0 }, { GOLD_BAG_ICON, 22, 22, 0xFFF0B030, 0 },

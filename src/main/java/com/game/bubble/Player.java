@@ -131,6 +131,9 @@ public final class Player extends MapObject {
 
   public int shopLevel;
 
+  /** The shop mode applied in the character window (MenuScreen 200, sent as -24); -1 before any. */
+  public int shopMode = -1;
+
   public int pvpRank;
 
   public int karma;
@@ -1381,6 +1384,11 @@ public final class Player extends MapObject {
   public final void clearWaypoints() {
     this.waypoints.removeAllElements();
     getInstance().stopMoving();
+  }
+
+  /** A shop mode has been applied: the name bar shows the open shop. */
+  public final boolean hasOpenShop() {
+    return this.shopMode >= 0;
   }
 
   public final boolean isLocalPlayer() {

@@ -114,7 +114,7 @@ public final class PlayerNameBar extends MapObject
         else if (this.owner.mood > 0) {
             FontStyle.drawAnimated(FontStyle.styles[4], canvas, Strings.moodLabel, x, y - 13, 2, 96, 0, -2560, 0, 4);
         }
-        else if (this.owner.shopLevel > 0 && this.owner.isLocalPlayer()) {
+        else if (this.owner.hasOpenShop() && this.owner.isLocalPlayer()) {
             FontStyle.drawAnimated(FontStyle.styles[4], canvas, Strings.openShopLabel, x, y - 13, 2, 96, 0, -1, 0, 4);
         }
         else if (ShopMenu.getInstance().isEnabled() && this.owner.isLocalPlayer()) {

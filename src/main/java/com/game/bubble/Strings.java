@@ -52,7 +52,7 @@ public final class Strings {
     public static String bf = "Đặt vật phẩm và nguyên liệu vào ô";
     public static String blinkHint = "Đã ghép thuộc tính xong.";
     public static String bonusPrefix = "Giá:";
-    public static String bonusSuffix = " vật phẩm được giảm phí";
+    public static String bonusSuffix = " món được giảm phí";
     public static String[] bottomSlotNames = { "Nhẫn", "Dây chuyền", "Ngọc bội", "Bùa hộ mệnh" };
     public static String bs = "Kết quả";
     public static String buffGainPrefix = "Nhận: ";
@@ -503,7 +503,7 @@ public final class Strings {
     public static String noUsableItem = "Không có vật phẩm nào có thể sử dụng.";
     public static String noValueText = "không có";
     public static String okLabel = "OK";
-    public static String openShopLabel = "Đang bán hàng";
+    public static String openShopLabel = "Đang mở cửa hàng";
     public static String optionDisabledLabel = "Tắt";
     public static String optionDisabledNotice = "Tùy chọn này hiện đang tắt.";
     public static String optionEnabledLabel = "Bật";

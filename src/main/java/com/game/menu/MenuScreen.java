@@ -1175,6 +1175,7 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 						{
 							// Sends the selected shop mode index as a single byte.
 							Packet request = new Packet((byte) -24);
+							player.shopMode = itemList.model.selected;
 							request.writeByte(itemList.model.selected);
 							request.send();
 						}
@@ -1710,6 +1711,8 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		if(max > 5)
 			max = 5;
 		itemList.setItems(new MessageData(100000, varStringArray), max);
+		if (player.shopMode >= 0 && player.shopMode < varStringArray.length)
+			itemList.setSelectedIndex(player.shopMode); // the mode applied, as the window opens again
 	}
 	
 	public int currentTab()

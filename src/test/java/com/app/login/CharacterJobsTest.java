@@ -228,13 +228,17 @@ public class CharacterJobsTest {
 	public void a1dShopModeSentIsTheChosenOne() throws Exception {
 		PacketHandler scene = world();
 		MenuScreen menu = characterWindow(scene);
-		// "Cửa hàng" (row 4), the mode list's second row, "Áp dụng" (200): the server keeps mode 1, shown as shop level 2
+		// "Cửa hàng" (row 4), the mode list's second row, "Áp dụng" (200): mode 1 is sent (-24) and kept; the answer (18) leaves the shop level
 		GameDriver.tapBox(menu, 1001, 4);
 		GameDriver.tapBox(menu, -1000, 0);
 		GameDriver.tapBox(menu, -1002, 1);
 		waitFor("the mode picked", () -> ((com.ui.ListBox) get(menu, "itemList")).model.level == 1);
 		GameDriver.tapBox(menu, 200, 0);
-		waitFor("the shop mode (-24, 18)", () -> Player.getInstance().shopLevel == 100);
+		assertEquals(1, (int) onGame(() -> Player.getInstance().shopMode));
+		onGame(() -> { scene.clearAllScreens(); return null; });
+		MenuScreen again = characterWindow(scene);
+		waitFor("the window opened again shows mode 1", () -> ((com.ui.ListBox) get(again, "itemList")).model.level == 1);
+		assertEquals(0, (int) onGame(() -> Player.getInstance().shopLevel));
 		onGame(() -> { scene.clearAllScreens(); return null; });
 	}
 
