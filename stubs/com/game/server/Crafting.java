@@ -27,6 +27,8 @@ final class Crafting {
 	 */
 	static final String[][] BONUSES = { { "Sát thương: #", "2;2;2;2;3;3;3;3;4;4;4;4;5;5;5;5;5", "0" }, { "Phòng thủ: #", "1;1;1;1;2;2;2;2;3;3;3;3;4;4;4;4;4", "0" },
 			{ "Chí mạng: #", "1;1;1;1;1;1;1;1;1;1;1;1;1;1;1;1;1", "2" }, { "Né tránh: #", "1;1;1;1;1;1;1;1;1;1;1;1;1;1;1;1;1", "3" } };
+	/** The effect the item pages play on their result slot (SkillEffect 114: inlay, dismantle, enhance, combine, re-roll): the level-up's rising mark (Records). */
+	static final int RESULT_EFFECT = 114;
 	/** The bonus lines a template starts with: {bonus line, value, maximum}. */
 	static final int[][][] START = new int[GEM + 1][][];
 	static {

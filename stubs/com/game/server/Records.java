@@ -161,17 +161,18 @@ final class Records {
 				for (int f = 0; f < 30; ++f) o.s(CURSOR).b(0);
 				continue;
 			}
-			o.b(3).b(k == Combat.LEVEL_UP ? 12 : 0);
-			// the level-up's mark rises over 12 frames (char cut 41, y offset only)
-			for (int f = 0; k == Combat.LEVEL_UP && f < 12; ++f) o.s(41).b(20).s(-40 - 2 * f);
+			boolean mark = k == Combat.LEVEL_UP || k == Crafting.RESULT_EFFECT;
+			o.b(3).b(mark ? 12 : 0);
+			// the level-up's mark rises over 12 frames (char cut 41, y offset only); the item pages' result the same
+			for (int f = 0; mark && f < 12; ++f) o.s(41).b(20).s(-40 - 2 * f);
 		}
-		// triggers (SkillEffect templates by effect id: the world's gate boxes are effect 110, level-up 84 (one
-		// part playing area 84), others 85..114): kind 4 (drawn under the characters), no parts yet
+		// triggers (SkillEffect templates by effect id: the world's gate boxes are effect 110, level-up 84 and the item pages' result 114 (one
+		// part playing the area of its id), others 85..113): kind 4 (drawn under the characters), no parts yet
 		o.s(Combat.EFFECTS);
 		for (int k = 0; k < Combat.EFFECTS; ++k) {
 			if (Npcs.mark(o, k)) continue;
-			o.b(4).b(k == Combat.LEVEL_UP ? 1 : 0);
-			if (k == Combat.LEVEL_UP) o.s(k).b(0).b(0);
+			o.b(4).b(k == Combat.LEVEL_UP || k == Crafting.RESULT_EFFECT ? 1 : 0);
+			if (k == Combat.LEVEL_UP || k == Crafting.RESULT_EFFECT) o.s(k).b(0).b(0);
 		}
 		o.s(0); // maps
 		o.s(Maps.GATES.length); // comboTable rows: the gates, each end's map and box, two unused shorts after each end
@@ -258,6 +259,7 @@ final class Records {
 			{ 20, 70, 70, 0x80303848, 0 }, { 19, 30, 30, 0xE0A0A8B8, 0 }, // the joystick (PanelItem 1011): its base and knob
 			{ 600, 22, 22, 0xFFC02828, 0 }, { 601, 22, 22, 0xFF2850C0, 0 }, { 602, 22, 22, 0xFF808890, 0 }, // item icons (ITEM_KINDS' sprite 600 + template)
 			{ 603, 22, 22, 0xFF8A6A3A, 0 }, { 604, 22, 22, 0xFF4A4A4A, 0 }, { 605, 22, 22, 0xFF2A8A4A, 0 }, { 606, 22, 22, 0xFF7A3A8A, 0 }, { 607, 22, 22, 0xFF40B040, 0 }, { 614, 22, 22, 0xFFE04848, 0 }, { 615, 22, 22, 0xFF4870E0, 0 },
+			{ 53, 22, 22, 0xFF1E2C34, 0 }, // an item slot's inner square (ItemPanel's slots with a background): dark, so the slot's grey word reads
 			{ 96, 4, 12, 0x90FFFFFF, 0 }, // the glint that runs along the name bar's status word, letter by letter (BitmapFont2.drawTransformedText)
 			{ 620, 14, 14, 0xFFE07020, 0 }, { 621, 14, 14, 0xFF8040C0, 0 }, { 315, 14, 1, 0xFFFFFFFF, 0 }, // buff icons (Combat.BUFFS), their time border
 			{ 608, 22, 22, 0xFFD0D0E0, 0 }, { 609, 22, 22, 0xFF30A0A0, 0 }, { 610, 22, 22, 0xFFA030A0, 0 }, // the crafting templates' icons

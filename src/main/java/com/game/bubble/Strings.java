@@ -39,8 +39,8 @@ public final class Strings {
     public static String armyHeaderLabel = "Chọn thú để nâng cấp";
     public static String[] armyTabTitles = { "Nâng cấp" };
     public static String attachmentLabel = "Đính kèm";
-    public static String attackerPrefix = "Bị đánh: ";
-    public static String attackPrefix = "Đánh: ";
+    public static String attackerPrefix = "Vàng: ";
+    public static String attackPrefix = "Ngọc: ";
     public static String[] attackStatNames = { "Tấn công", "Chính xác", "Tốc đánh", "Tầm đánh", "Xuyên giáp", "Chí mạng", "Sát thương chí mạng", "Sát thương phép", "Sát thương vật lý", "Hút máu", "Hút năng lượng", "Tỉ lệ choáng", "Tỉ lệ làm chậm", "Tỉ lệ đóng băng", "Tỉ lệ gây độc", "Bỏ qua phòng thủ", "Phản đòn" };
     public static String[] attributeNames = { "Sức mạnh", "Nhanh nhẹn", "Tấn công", "Phòng thủ", "Sinh lực", "Năng lượng", "Chí mạng", "Né tránh", "Chính xác", "Tốc đánh" };
     public static String autoFillLabel = "Tự chọn";
@@ -102,7 +102,7 @@ public final class Strings {
     public static String confirmLabel = "Đồng ý";
     public static String confirmLowLevel = "Bạn có chắc muốn cường hóa vật phẩm này?";
     public static String confirmMessage = "Bạn có chắc muốn thoát trò chơi?";
-    public static String confirmSellEquipText = "Đây là trang bị. Bạn vẫn muốn bán?";
+    public static String confirmSellEquipText = "Đây là trang bị. Bạn vẫn muốn bán lấy ngọc?";
     public static String confirmTradeText = "Bạn có muốn giao dịch vật phẩm này?";
     public static String confirmUseText = "Trang bị vào, vật phẩm sẽ gắn với nhân vật. Bạn vẫn muốn dùng?";
     public static String cooldownLabel = "Hồi chiêu: ";
@@ -129,8 +129,8 @@ public final class Strings {
     public static String defaultRecipientText = "Nhập tên người nhận";
     public static String defaultText = "Trống";
     public static String defaultTitle = "Thông báo";
-    public static String defenderPrefix = "Chặn: ";
-    public static String defendPrefix = "Đỡ: ";
+    public static String defenderPrefix = "Điểm: ";
+    public static String defendPrefix = "Xu: ";
     public static String deleteLabel = "Xóa";
     public static String deleteReadLabel = "Xóa đã đọc";
     public static String deleteSelectedLabel = "Xóa";
@@ -170,6 +170,7 @@ public final class Strings {
     public static String emptySubjectMessage = "Chưa nhập tiêu đề thư.";
     public static String eN = "Hai vật phẩm phải cùng loại.";
     public static String endLabel = "Kết thúc sau: ";
+    public static String enhanceCostLabel = "Ngọc dùng:";
     public static String enhanceFailA = "Cường hóa thất bại.";
     public static String enhanceFailB = "Vật phẩm bị giảm cấp.";
     public static String enhanceFailC = "Vật phẩm được giữ nguyên.";
@@ -250,6 +251,7 @@ public final class Strings {
     public static String[] genderMenuCaptions = { "Huynh muốn rèn gì nào?", "Muội muốn rèn gì nào?" };
     public static String[] genderNames = { "Nam", "Nữ" };
     public static String GOLD = "vàng";
+    public static String giftPointsPrefix = "Đổi quà: ";
     public static String gradeLabel = "Phẩm chất: ";
     public static String[] gradeNames = { "sơ cấp", "trung cấp", "cao cấp", "siêu cấp", "thần cấp" };
     public static String guestLabel = "Khách";
@@ -467,7 +469,7 @@ public final class Strings {
     public static String msgNoItem = "Chưa chọn trang bị.";
     public static String msgNoTarget = "Chưa chọn mục tiêu.";
     public static String msgNotAvailable = "Không thể thực hiện lúc này.";
-    public static String msgUnequipped = "Đã tháo vật phẩm ra.";
+    public static String msgUnequipped = "Đã phân giải xong.";
     public static String musicOption = "Âm thanh"; // MenuPanel's second box: the sound effects (SoundManager flag 0)
     public static String nameFilterPattern = "\\s*\\+\\d+$";
     public static String nameHeader = "Tên";
@@ -554,7 +556,7 @@ public final class Strings {
     public static String pvpCounterLabel = "Số trận còn lại: ";
     public static String pvpStartSuffix = " để nhận nhiệm vụ thách đấu.";
     public static String pvpTargetName = "Quan võ đài";
-    public static String quantityHint = "Nhập số lượng rồi bấm Đồng ý.";
+    public static String quantityHint = "Số lượng:";
     public static String quantityTitle = "Chọn số lượng";
     public static String questionSuffix = " không?";
     public static String queueFilter1 = "Mọi giá";
@@ -566,7 +568,7 @@ public final class Strings {
     public static String rankHeader = "Hạng";
     public static String rankingTitle = "Bảng xếp hạng";
     public static String rankLabel = "Lượt quay: ";
-    public static String[] rankLabels = { "Cửa hàng trang phục" };
+    public static String[] rankLabels = { "Nguyên liệu rèn" };
     public static String rankLine = "Thành viên: ";
     public static String rankListTitle10 = "Tiệm rèn";
     public static String rankListTitle11 = "Cửa hàng trang sức";
@@ -588,7 +590,7 @@ public final class Strings {
     public static String rankTitleForPage33 = "tài phú";
     public static String rankTitleForPage34 = "lực chiến";
     public static String rankTitleForPage59 = "sự kiện";
-    public static String[] rankTitles = { "Cửa hàng vũ khí" };
+    public static String[] rankTitles = { "Cửa hàng tạp hóa" };
     public static String rateLabel = "Tỉ lệ thành công:";
     public static String readyLabel = "Xác nhận";
     public static String RECEIVED = "Nhận được";
@@ -601,6 +603,8 @@ public final class Strings {
     public static String remainLabel = "Còn lại: ";
     public static String rememberLabel = "Nhớ mật khẩu";
     public static String removeText = "Tháo ra";
+    public static String reserveStoreText = "Cất vào";
+    public static String reserveTakeOutText = "Lấy ra";
     public static String reserveTitle = "Rương đồ";
     public static String REQUEST_GUILD_JOIN = "Xin vào bang";
     public static String requestLabel = "Xin gia nhập bang";
@@ -608,7 +612,7 @@ public final class Strings {
     public static String requestPromptMiddle = " với giá ";
     public static String requestPromptStart = "Bạn muốn mua ";
     public static String requestSuffix = " muốn đi cùng bạn.";
-    public static String requiredLabel = "Đá cần:";
+    public static String requiredLabel = "Ngọc thiếu:";
     public static String requiredLevelLabel = "Cấp yêu cầu: ";
     public static String requirementLabel = "Giá:";
     public static String requirementNotMet = "Không đủ vàng để mua món hàng này.";

@@ -37,7 +37,7 @@ public final class ComposePage extends ItemShopPanel {
 
 
    public ComposePage(ScreenManager var1) {
-      super(var1, new String[]{Strings.composeTitle});
+      super(var1, new String[]{Strings.pageTitles[0]});
       this.slots3[0] = new GridScrollView((byte)1, 124, this.getRowHeight() + 20, 30, 30, 30, 1, 1);
       // materialItems is indexed as columns * row + column, so this grid's rows times columns must
       // not go past the six entries of materialItems.

@@ -184,14 +184,14 @@ public final class EnhancePage extends ItemShopPanel {
                   // material value against 200 required stores 150 and shows 100.
                   FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.rateLabel + " " + (this.successRate > 100L?100L:this.successRate) + " %", 149, this.getRowHeight() + 108, 0, -30976, -16777216);
                   // The shortfall is requiredLevel minus vitality, or 0 when vitality covers it.
-                  // For example, requiredLevel 12 and vitality 9 show 3, and the level line then
+                  // For example, requiredLevel 12 and vitality 9 show 3, and the ngọc line then
                   // shows 9.
                   if(this.requiredLevel <= Player.getInstance().vitality) {
                      FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.requiredLabel + " 0", 149, this.getRowHeight() + 124, 0, -30976, -16777216);
-                     FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.levelLabel + " " + this.requiredLevel, 149, this.getRowHeight() + 140, 0, -30976, -16777216);
+                     FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.enhanceCostLabel + " " + this.requiredLevel, 149, this.getRowHeight() + 140, 0, -30976, -16777216);
                   } else {
                      FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.requiredLabel + " " + (this.requiredLevel - Player.getInstance().vitality), 149, this.getRowHeight() + 124, 0, -30976, -16777216);
-                     FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.levelLabel + " " + Player.getInstance().vitality, 149, this.getRowHeight() + 140, 0, -30976, -16777216);
+                     FontStyle.drawAligned(FontStyle.defaultStyle, var1, Strings.enhanceCostLabel + " " + Player.getInstance().vitality, 149, this.getRowHeight() + 140, 0, -30976, -16777216);
                   }
                } else {
                   FontStyle.drawMeasured(FontStyle.defaultStyle, var1, Strings.idleHint, 149, this.getRowHeight() + 108, 0, -2560, -16777216);

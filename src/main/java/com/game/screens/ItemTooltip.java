@@ -832,17 +832,17 @@ public final class ItemTooltip extends ItemGroup {
                MenuScreen menu = (MenuScreen)owner;
                if(menu.getSelectedTab() == 0) {
                   if(menu.currentTab() == 0) {
-                     buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.chooseText, owner, 105, 15));
+                     buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.removeText, owner, 105, 15));
                   } else if(menu.currentTab() == 1) {
-                     buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.chooseText, owner, 128, 15));
+                     buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.removeText, owner, 128, 15));
                   }
                }
             } else if(owner instanceof InventoryScreen4) {
                InventoryScreen4 inventoryScreen = (InventoryScreen4)owner;
                if(inventoryScreen.getSelectedTab() == 0) {
-                  buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.removeText, owner, 107, 15));
+                  buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.reserveTakeOutText, owner, 107, 15));
                } else if(inventoryScreen.getMode() == 0) {
-                  buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.chooseText, owner, 106, 15));
+                  buttonList.add(new ActionButton(this.width - 51, this.height - 26, Strings.reserveStoreText, owner, 106, 15));
                }
             } else if(owner instanceof StorageWindow) {
                StorageWindow storage = (StorageWindow)owner;
@@ -1141,7 +1141,7 @@ public final class ItemTooltip extends ItemGroup {
                this.infoLines.addElement(new InfoLine(Strings.notEquippedText, -1, -16777216));
             }
             if(this.item.computeBonusPoints() > 0) {
-               this.infoLines.addElement(new InfoLine(Strings.countPrefix + this.item.computeBonusPoints() + Strings.countSuffix, -4675551, -16777216));
+               this.infoLines.addElement(new InfoLine(Strings.giftPointsPrefix + this.item.computeBonusPoints() + Strings.countSuffix, -4675551, -16777216));
             }
 
             if(this.item.getTemplate().locked) {
