@@ -585,11 +585,11 @@ public final class Player extends MapObject {
    */
   public static void updateStrength(int value, boolean showText) {
     if (value - getInstance().strength > 0) {
-      BufferCursor.addMessage(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatInt(value - getInstance().strength) + " " + Strings.statNames[2]);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatInt(value - getInstance().strength) + " " + Strings.currencyNames[2]);
       if (showText)
         FloatingText.addPopup("+" + (value - getInstance().strength), getInstance(), getInstance().textOffset, 7);
     } else if (value - getInstance().strength < 0) {
-      BufferCursor.addMessage(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatInt(-(value - getInstance().strength)) + " " + Strings.statNames[2]);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatInt(-(value - getInstance().strength)) + " " + Strings.currencyNames[2]);
       if (showText)
         FloatingText.addPopup("" + (value - getInstance().strength), getInstance(), getInstance().textOffset, 7);
     }
@@ -736,11 +736,11 @@ public final class Player extends MapObject {
 
   public static void updateVitality(int value, boolean showText) {
     if (value - getInstance().vitality > 0) {
-      BufferCursor.addMessage(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatInt(value - getInstance().vitality) + " " + Strings.statNames[3]);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatInt(value - getInstance().vitality) + " " + Strings.currencyNames[3]);
       if (showText)
         FloatingText.addPopup("+" + (value - getInstance().vitality), getInstance(), getInstance().textOffset, 8);
     } else if (value - getInstance().vitality < 0) {
-      BufferCursor.addMessage(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatInt(-(value - getInstance().vitality)) + " " + Strings.statNames[3]);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatInt(-(value - getInstance().vitality)) + " " + Strings.currencyNames[3]);
       if (showText)
         FloatingText.addPopup("" + (value - getInstance().vitality), getInstance(), getInstance().textOffset, 8);
     }
@@ -749,11 +749,11 @@ public final class Player extends MapObject {
 
   public static void updateDexterity(int value, boolean showText) {
     if (value - getInstance().dexterity > 0) {
-      BufferCursor.addMessage(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatInt(value - getInstance().dexterity) + " " + Strings.statNames[0]);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatInt(value - getInstance().dexterity) + " " + Strings.currencyNames[0]);
       if (showText)
         FloatingText.addPopup("+" + (value - getInstance().dexterity), getInstance(), getInstance().textOffset, 9);
     } else if (value - getInstance().dexterity < 0) {
-      BufferCursor.addMessage(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatInt(-(value - getInstance().dexterity)) + " " + Strings.statNames[0]);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatInt(-(value - getInstance().dexterity)) + " " + Strings.currencyNames[0]);
       if (showText)
         FloatingText.addPopup("" + (value - getInstance().dexterity), getInstance(), getInstance().textOffset, 9);
     }
@@ -762,10 +762,10 @@ public final class Player extends MapObject {
 
   public static void updateWisdom(int value, boolean showText) {
     if (value - getInstance().wisdom > 0) {
-      BufferCursor.addMessage(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatInt(value - getInstance().wisdom) + " " + Strings.statNames[1]);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatInt(value - getInstance().wisdom) + " " + Strings.currencyNames[1]);
       FloatingText.addPopup("+" + (value - getInstance().wisdom), getInstance(), getInstance().textOffset, 10);
     } else if (value - getInstance().wisdom < 0) {
-      BufferCursor.addMessage(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatInt(-(value - getInstance().wisdom)) + " " + Strings.statNames[1]);
+      BufferCursor.addMessage(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatInt(-(value - getInstance().wisdom)) + " " + Strings.currencyNames[1]);
       FloatingText.addPopup("" + (value - getInstance().wisdom), getInstance(), getInstance().textOffset, 10);
     }
     getInstance().wisdom = value;
