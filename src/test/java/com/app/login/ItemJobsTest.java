@@ -266,6 +266,15 @@ public class ItemJobsTest {
 	}
 
 	@Test
+	public void job7bBondSurvivesTakeBackAndReload() throws Exception {
+		// the sword, bound since job3 took it off, was packed by the quick slot's way back (job7); the map again (127 away from a gate) sends the bag anew (115)
+		Item before = onGame(() -> Player.getInstance().findItem(2));
+		onGame(() -> { com.game.bubble.PositionSync.sendInit(); return null; });
+		waitFor("the bag reloaded", () -> Player.getInstance().findItem(2) != before && world.isIdle());
+		assertTrue("still bound", onGame(() -> Player.getInstance().findItem(2)).equipped);
+	}
+
+	@Test
 	public void job8ShopBuysWhenCurrencyCovers() throws Exception {
 		// the merchant's "Mua bán" row: the server answers with the shop list (handlePacket 0)
 		npcRow(99, 1);
@@ -300,6 +309,16 @@ public class ItemJobsTest {
 		Item[] goods = onGame(() -> ((Item[][]) get(world.getCurrent(), "itemsByTab"))[0]);
 		assertEquals(3, goods.length);
 		assertTrue("priced in xu", goods[0].bonusFire > 0);
+	}
+
+	@Test
+	public void job8cHudShopExitCloses() throws Exception {
+		// its "Thoát" (999) sends -123/-115, whose answer (3) closes the page
+		onGame(() -> { world.clearAllScreens(); world.handleEvent(1034, null, null); return null; });
+		waitFor("the item list", () -> world.getCurrent() instanceof ItemListPage);
+		Screen2 page = onGame(world::getCurrent);
+		press(page, 999);
+		waitFor("the item list closed", () -> !world.screenStack.contains(page));
 	}
 
 	@Test
