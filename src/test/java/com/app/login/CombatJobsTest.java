@@ -63,11 +63,14 @@ public class CombatJobsTest {
 		return get(world, "effectList");
 	}
 
+	/** A live one of that name; waits while all of them are dead (they come back 8 s after a death). */
 	private static Enemy monster(String name) throws Exception {
-		return onGame(() -> {
-			for (Enemy e : monsters()) if (e.name.equals(name) && e.isAlive()) return e;
-			return null;
+		Enemy[] live = new Enemy[1];
+		waitFor("a live " + name, () -> {
+			for (Enemy e : monsters()) if (e.name.equals(name) && e.isAlive()) live[0] = e;
+			return live[0] != null;
 		});
+		return live[0];
 	}
 
 	/**
