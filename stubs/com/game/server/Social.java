@@ -423,7 +423,10 @@ final class Social {
 		s.send(59, guildLabel(o, h));
 	}
 
-	/** 29 name: the details of a character on the map (60 handlePlayerStats, 94 readLabel its guild). */
+	/**
+	 * 29 name: the details of a character on the map (60 handlePlayerStats, 94 readLabel its guild),
+	 * then its window (59, as 51): the client shows 60's counters only for its own character.
+	 */
 	private void details(Session s, String name) throws IOException {
 		Hero h = server.findOnline(name);
 		if (h == null) {
@@ -432,6 +435,7 @@ final class Social {
 		}
 		s.send(60, Character.stats(h, pairs.containsKey(h)));
 		s.send(94, guildLabel(new Wire.Out().i(h.id), h));
+		profile(s, name);
 	}
 
 	/** The guild fields of a character: tag (PlayerNameBar draws it before the name), then name and rank (only with a guild). */

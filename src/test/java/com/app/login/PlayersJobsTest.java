@@ -125,6 +125,7 @@ public class PlayersJobsTest {
 		onGame(() -> { bobPlayer().moveSpeed = 0; return null; });
 		choose(playerMenu(), 59);
 		waitFor("Bob's details (handlePlayerStats)", () -> bobPlayer().moveSpeed == 4);
+		waitFor("Bob's window from 'Làm mới thông tin'", () -> world.getCurrent() instanceof MenuScreen && ((Player) get(world.getCurrent(), "player")).name.equals("Bob"));
 	}
 
 	@Test
