@@ -604,7 +604,7 @@ public final class InventoryScreen3 extends GameScreen {
                     if (!PacketHandler.updateCurrent().hasStatus(objectInfo.label)) {
                         vector.addElement(new IdLabel(51, Strings.requestLabel));
                     }
-                    vector.addElement(new IdLabel(52, Strings.chatLabel));
+                    vector.addElement(new IdLabel(52, Strings.PRIVATE_CHAT));
                     vector.addElement(new IdLabel(53, Strings.whisperLabel));
                     vector.addElement(new IdLabel(54, Strings.commandLabel));
                     // Invite requires tab 1, no open store, and a roster that is neither full nor
