@@ -53,7 +53,10 @@ public final class MessageScroller extends ItemPanel {
 		// Only one row plus 3 px is visible. The other lines come into view by scrolling.
 		height = (short)FontStyle.getLineCount(current.font);
 		height += 3;
-		set(GameData.getInstance().gameWidth / 2 - width / 2, 41);
+		// y 41 lies under the world's top bar (the target's box); over a dialog whose title bar
+		// reaches that row, the line goes above the dialog
+		int top = GameData.getInstance().getScreen().getCurrent().posY;
+		set(GameData.getInstance().gameWidth / 2 - width / 2, top > 0 && top < 41 + height ? Math.max(0, top - height) : 41);
 	}
 	
 	private ScrollEntry current;
