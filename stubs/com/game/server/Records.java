@@ -69,8 +69,8 @@ final class Records {
 	static final int PROTOCOL = 1;
 	/** Part indices the zone table covers: class/gender parts 0..6 and the item templates' strength/agility (+ class). */
 	private static final int ZONES = 16;
-	/** Point size at density 1 and style of each font slot 0..13 (0 default, 1 bold, 2 italic, 3 small, 13 map labels). */
-	private static final int[] SIZES = { 10, 10, 10, 9, 12, 11, 11, 8, 8, 12, 14, 9, 9, 8 };
+	/** Point size at density 1 and style of each font slot 0..13 (0 default, 1 bold, 2 italic, 3 small, 13 map labels and links: 7 high, as the small map lifts a colliding label 6 and the card form keeps 21 for its right link). */
+	private static final int[] SIZES = { 10, 10, 10, 9, 12, 11, 11, 8, 8, 12, 14, 9, 9, 6 };
 	private static final int[] STYLES = { Font.PLAIN, Font.BOLD, Font.ITALIC, Font.PLAIN, Font.BOLD, Font.PLAIN, Font.BOLD, Font.PLAIN, Font.BOLD, Font.PLAIN, Font.BOLD, Font.PLAIN, Font.BOLD, Font.PLAIN };
 	private static final Map<Integer, byte[][]> fontsByScale = new HashMap<>();
 	private static Font baseFont;

@@ -35,7 +35,7 @@ public final class StandInServer implements Runnable {
 	 * type for it yet (proposed to the core: 115 -> Player.getInstance().readWorldState(p)).
 	 */
 	static final int OWN_STATE = 115;
-	static final String SERVER_NAME = "Máy chủ thử";
+	static final String SERVER_NAME = "Thử";
 	/** The SpinPanel result (Trig.dispatch: SpinPanel.readResult): turns, buff index, count, stage, segment. */
 	static final int SPIN_RESULT = 126;
 
