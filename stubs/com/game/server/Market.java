@@ -289,18 +289,18 @@ final class Market {
 	}
 
 	/**
-	 * 72 bet: the bet (2, 10 or 50) is paid in ngọc (13); the wheel stops on a cell whose prize row
+	 * 72 bet: the bet (2, 10 or 50) is paid in ngọc (13), a prize waiting in gold (30); the wheel stops on a cell whose prize row
 	 * (GameData.paths) is the result. Type 49 (readWorldState) carries it: the panel spins to it.
 	 */
 	void bet(Session s, int bet) throws IOException {
 		Hero h = s.hero;
 		bet = Math.max(0, Math.min(bet, BETS.length - 1));
-		if (wheels.containsKey(h)) {
-			s.message("Hãy nhận phần thưởng trước.", 0);
-		} else if (h.items.coins < BETS[bet]) {
+		if (h.items.coins < BETS[bet]) {
 			s.message("Không đủ ngọc để quay.", 0);
 		} else {
 			h.items.coins -= BETS[bet];
+			int[] won = wheels.remove(h); // a result below row 6 may spin again ("Quay tiếp"): its prize is taken first
+			if (won != null) s.send(30, new Wire.Out().i(h.gold += won[3]));
 			int row = (wheelTurns++ * 5 + bet) % Records.WHEEL[0].length;
 			int[] w = { 0, row, row, Records.WHEEL[0][row] * Records.WHEEL[4][row] * BETS[bet] / 2 };
 			wheels.put(h, w);
@@ -309,7 +309,7 @@ final class Market {
 		}
 	}
 
-	/** 74 [option]: the prize waiting is taken into gold; the wheel opens fresh (48). */
+	/** 74 [option] ("Nhận", either option): the prize waiting is taken into gold; the wheel opens fresh (48). */
 	void claim(Session s) throws IOException {
 		Hero h = s.hero;
 		int[] w = wheels.remove(h);

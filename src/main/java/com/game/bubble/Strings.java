@@ -74,7 +74,7 @@ public final class Strings {
     public static String[] choiceLabels = { "Vật phẩm", "Nhặt đồ", "Giao chiến" };
     public static String choicePrefix = "Máy chủ ";
     public static String chooseText = "Chọn";
-    public static String claimBusyCaption = "Đang quay...";
+    public static String claimBusyCaption = "Quay tiếp";
     public static String claimIdleCaption = "Quay";
     public static String claimPendingCaption = "Chờ...";
     public static String claimReadyCaption = "Nhận thưởng";
@@ -793,7 +793,7 @@ public final class Strings {
     public static String weaponLabel = "Trang bị";
     public static String weightSuffix = " ô bày bán";
     public static String wheelEmptyText = "Chưa có phần thưởng.";
-    public static String[] wheelLabels = { "Phần thưởng", "Mức cược", "Quay", "ngọc", "Lịch sử", "Đóng", "Quay 10 lần", "Quay 1 lần", "Vòng quay" };
+    public static String[] wheelLabels = { "Phần thưởng", "Mức cược", "Quay", "ngọc", "Nhận", "Nhận", "Quay 10 lần", "Quay 1 lần", "Vòng quay" };
     public static String wheelPendingText = "Đang chờ kết quả...";
     public static String wheelPrefixText = "Bạn nhận được";
     public static String wheelSuffixText = ")";

@@ -244,7 +244,7 @@ public class MarketJobsTest {
 		}
 	}
 
-	/** The bonus wheel (BonusWheelPanel)'s buttons are tapped as a finger does (their own hit boxes): "Quay" spins and charges the bet in ngọc, as the bets read. Named to run after the market's tests, whose listing fee takes the whole starting vitality. */
+	/** The bonus wheel (BonusWheelPanel)'s buttons are tapped as a finger does (their own hit boxes): "Quay" spins and charges the bet in ngọc, as the bets read; "Quay tiếp" takes the prize and spins again, "Nhận" takes it. Named to run after the market's tests, whose listing fee takes the whole starting vitality. */
 	@Test
 	public void wheelSpinsAndChargesItsBet() throws Exception {
 		int gold = onGame(() -> Player.getInstance().strength), vitality = onGame(() -> Player.getInstance().vitality);
@@ -253,8 +253,12 @@ public class MarketJobsTest {
 		GameDriver.tapBox(wheel, 1001, 0); // "Quay", bet 2
 		waitFor("the wheel stopped on its prize", () -> wheel.selectedIndex >= 0 && Player.getInstance().vitality == vitality - 2);
 		int prize = com.e.network.GameData.getInstance().paths[0][wheel.selectedIndex] * com.e.network.GameData.getInstance().paths[4][wheel.selectedIndex];
-		GameDriver.tapBox(wheel, 1002, 0); // take it
-		waitFor("the prize", () -> Player.getInstance().strength == gold + prize && scene.config.resultIndex == -1);
+		GameDriver.tapBox(wheel, 1001, 0); // "Quay tiếp": the prize is taken and the wheel spins again
+		waitFor("the first prize and the second spin", () -> Player.getInstance().strength == gold + prize && Player.getInstance().vitality == vitality - 4 && (Boolean) get(wheel, "spinning"));
+		waitFor("the second stop", () -> !(Boolean) get(wheel, "spinning"));
+		int second = com.e.network.GameData.getInstance().paths[0][scene.config.resultIndex] * com.e.network.GameData.getInstance().paths[4][scene.config.resultIndex];
+		GameDriver.tapBox(wheel, 1002, 0); // "Nhận"
+		waitFor("the prize", () -> Player.getInstance().strength == gold + prize + second && scene.config.resultIndex == -1);
 		close(waitTop(BonusWheelPanel.class));
 	}
 
