@@ -260,8 +260,8 @@ final class Combat implements Runnable {
 		}
 	}
 
-	/** The buff of skill 2 on the user (84), taken off when it ends (85). */
-	private void buff(Hero h, Fighter f, long now) throws IOException {
+	/** The buff of skill 2 (and of the charm of subtype 24, Items.use) on the user (84), taken off when it ends (85). */
+	void buff(Hero h, Fighter f, long now) throws IOException {
 		f.buffEnds = now + (Integer) BUFFS[0][1];
 		toMap(h.mapId, 84, new Wire.Out().i(h.id).s(0).i(0).l(now).i((Integer) BUFFS[0][1]), null);
 	}

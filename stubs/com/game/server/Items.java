@@ -153,7 +153,7 @@ final class Items {
 
 	/**
 	 * 116 slot: equip (100 slot, true; others on the map see the gear, 92), a bag expansion
-	 * (100 slot, false, new bag size; it moves to a quick slot), or a potion (hp 29 / mp 34,
+	 * (100 slot, false, new bag size; it moves to a quick slot), or a potion (hp 29 / mp 34, the charm of subtype 24 its buff 84,
 	 * then 100 slot, bound flag, the quantity left, or 26 when the last one is used). A dead
 	 * character uses nothing (as the client's auto-potions wait while it is busy): a potion sent
 	 * just before a death would bring its hp back while it lies there, and the revive (48) is then refused.
@@ -180,8 +180,10 @@ final class Items {
 			h.items.quick.put(q, it[0]);
 			h.items.bagSize += BAG_STEP;
 			s.send(100, new Wire.Out().s(slot).z(false).s(h.items.bagSize));
-		} else if (sub == 26 || sub == 27) {
-			if (sub == 26) {
+		} else if (sub == 24 || sub == 26 || sub == 27) {
+			if (sub == 24) {
+				server.combat.buff(h, server.combat.fighter(h), System.currentTimeMillis()); // "Bùa cuồng nộ": the buff "Cuồng nộ" (84, mission 0: auto-buff waits while hasEffect(0))
+			} else if (sub == 26) {
 				h.items.hp = Math.min(MAX_HP, h.items.hp + 100);
 				s.send(29, new Wire.Out().i(h.id).i(h.items.hp));
 			} else {

@@ -411,7 +411,10 @@ public class CombatJobsTest {
 		waitFor("three charms bought (33)", () -> count(18) == 3);
 		assertEquals(gold - 60, (int) onGame(() -> Player.getInstance().strength));
 		assertTrue("beside the merchant", onGame(() -> Math.abs(Player.getInstance().posX - world.findEntityById(99).posX) < 100));
-		onGame(() -> { world.clearAllScreens(); return null; });
+		// auto-buff (saveData[6]) uses a charm while buff 0 is off: the charm gives the buff "Cuồng nộ" (84)
+		onGame(() -> GameDriver.<byte[]>get(menu, "saveData")[6] = 0);
+		waitFor("one charm used, its buff on", () -> Player.getInstance().hasEffect(0) && count(18) == 2);
+		onGame(() -> { GameDriver.<byte[]>get(menu, "saveData")[6] = -1; world.clearAllScreens(); return null; });
 	}
 
 	// ---- the rules the jobs rest on ----
