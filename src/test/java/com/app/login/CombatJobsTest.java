@@ -404,6 +404,7 @@ public class CombatJobsTest {
 
 	@Test
 	public void job11LevelTenCharmButtonBuysFromTheMerchant() throws Exception {
+		calm(); // the monsters that the tests before left on the player would stop its walk to the merchant
 		com.game.server.Peer.level(GameDriver.server, "Chien Binh", 10);
 		waitFor("level 10 (44)", () -> Player.getInstance().getLevel() == 10);
 		int gold = onGame(() -> Player.getInstance().strength);
