@@ -397,16 +397,31 @@ final class Records {
 		byte[][] fonts = fontsByScale.get(scale);
 		if (fonts == null) {
 			fonts = new byte[SIZES.length][];
-			for (int k = 0; k < fonts.length; ++k) fonts[k] = font(SIZES[k] * scale, STYLES[k]);
+			GdxNativesLoader.load();
+			FreeType.Library library = FreeType.initFreeType();
+			FreeType.Face face = null;
+			try {
+				byte[] ttf = java.nio.file.Files.readAllBytes(fontFile().toPath());
+				face = library.newMemoryFace(ttf, ttf.length, 0);
+				for (int k = 0; k < fonts.length; ++k) fonts[k] = font(face, SIZES[k] * scale, STYLES[k]);
+			} finally {
+				if (face != null) face.dispose();
+				library.dispose();
+			}
 			fontsByScale.put(scale, fonts);
 		}
 		return fonts;
 	}
 
+	/** The TTF that the client draws its own text with (system property standin.font). */
+	private static File fontFile() {
+		return new File(System.getProperty("standin.font", "assets/tahoma.ttf"));
+	}
+
 	private static Font baseFont() throws IOException {
 		if (baseFont == null) {
 			try {
-				baseFont = Font.createFont(Font.TRUETYPE_FONT, new File(System.getProperty("standin.font", "assets/tahoma.ttf")));
+				baseFont = Font.createFont(Font.TRUETYPE_FONT, fontFile());
 			} catch (java.awt.FontFormatException e) {
 				throw new IOException(e);
 			}
@@ -424,57 +439,47 @@ final class Records {
 	 * ã a pixel or two, which the client's outline ran together (ư read as u, ã as ẵ). Bold draws a
 	 * glyph twice a pixel apart; italic shifts its rows right above the baseline.
 	 */
-	private static byte[] font(int size, int style) throws IOException {
+	private static byte[] font(FreeType.Face face, int size, int style) throws IOException {
 		String chars = Wire.CHARSET;
-		GdxNativesLoader.load();
-		FreeType.Library library = FreeType.initFreeType();
-		FreeType.Face face = null;
-		try {
-			byte[] ttf = java.nio.file.Files.readAllBytes(new File(System.getProperty("standin.font", "assets/tahoma.ttf")).toPath());
-			face = library.newMemoryFace(ttf, ttf.length, 0);
-			face.setPixelSizes(0, size);
-			int ascent = FreeType.toInt(face.getSize().getMetrics().getAscender());
-			int lineHeight = ascent - FreeType.toInt(face.getSize().getMetrics().getDescender());
-			int bold = (style & Font.BOLD) != 0 ? 1 : 0;
-			int[] widths = new int[chars.length()];
-			int[][][] cells = new int[chars.length()][][];
-			int cellWidth = 1;
-			for (int k = 0; k < widths.length; ++k) {
-				face.loadChar(chars.charAt(k), FreeType.FT_LOAD_DEFAULT | FreeType.FT_LOAD_FORCE_AUTOHINT | FreeType.FT_LOAD_TARGET_NORMAL);
-				FreeType.GlyphSlot slot = face.getGlyph();
-				slot.renderGlyph(FreeType.FT_RENDER_MODE_NORMAL);
-				FreeType.Bitmap bitmap = slot.getBitmap();
-				java.nio.ByteBuffer pixels = bitmap.getBuffer();
-				widths[k] = Math.max(1, FreeType.toInt(slot.getAdvanceX()) + bold);
-				cellWidth = Math.max(cellWidth, widths[k]);
-				cells[k] = new int[lineHeight][widths[k]];
-				for (int y = 0; y < bitmap.getRows(); ++y) {
-					int row = ascent - slot.getBitmapTop() + y;
-					int shift = (style & Font.ITALIC) != 0 ? (ascent - row) / 5 : 0;
-					for (int x = 0; x < bitmap.getWidth(); ++x) {
-						for (int b = 0; b <= bold; ++b) {
-							int column = slot.getBitmapLeft() + x + shift + b;
-							if (row >= 0 && row < lineHeight && column >= 0 && column < widths[k])
-								cells[k][row][column] = Math.max(cells[k][row][column], pixels.get(y * Math.abs(bitmap.getPitch()) + x) & 0xFF);
-						}
+		face.setPixelSizes(0, size);
+		int ascent = FreeType.toInt(face.getSize().getMetrics().getAscender());
+		int lineHeight = ascent - FreeType.toInt(face.getSize().getMetrics().getDescender());
+		int bold = (style & Font.BOLD) != 0 ? 1 : 0;
+		int[] widths = new int[chars.length()];
+		int[][][] cells = new int[chars.length()][][];
+		int cellWidth = 1;
+		for (int k = 0; k < widths.length; ++k) {
+			face.loadChar(chars.charAt(k), FreeType.FT_LOAD_DEFAULT | FreeType.FT_LOAD_FORCE_AUTOHINT | FreeType.FT_LOAD_TARGET_NORMAL);
+			FreeType.GlyphSlot slot = face.getGlyph();
+			slot.renderGlyph(FreeType.FT_RENDER_MODE_NORMAL);
+			FreeType.Bitmap bitmap = slot.getBitmap();
+			java.nio.ByteBuffer pixels = bitmap.getBuffer();
+			widths[k] = Math.max(1, FreeType.toInt(slot.getAdvanceX()) + bold);
+			cellWidth = Math.max(cellWidth, widths[k]);
+			cells[k] = new int[lineHeight][widths[k]];
+			for (int y = 0; y < bitmap.getRows(); ++y) {
+				int row = ascent - slot.getBitmapTop() + y;
+				int shift = (style & Font.ITALIC) != 0 ? (ascent - row) / 5 : 0;
+				for (int x = 0; x < bitmap.getWidth(); ++x) {
+					for (int b = 0; b <= bold; ++b) {
+						int column = slot.getBitmapLeft() + x + shift + b;
+						if (row >= 0 && row < lineHeight && column >= 0 && column < widths[k])
+							cells[k][row][column] = Math.max(cells[k][row][column], pixels.get(y * Math.abs(bitmap.getPitch()) + x) & 0xFF);
 					}
 				}
 			}
-			int perColumn = 16;
-			int columns = (chars.length() + perColumn - 1) / perColumn;
-			BufferedImage sheet = new BufferedImage(cellWidth * columns, lineHeight * perColumn, BufferedImage.TYPE_INT_ARGB);
-			for (int k = 0; k < widths.length; ++k)
-				for (int y = 0; y < lineHeight; ++y)
-					for (int x = 0; x < widths[k]; ++x) sheet.setRGB(cellWidth * (k / perColumn) + x, lineHeight * (k % perColumn) + y, cells[k][y][x] << 24 | 0xFFFFFF);
-			Wire.Out o = new Wire.Out();
-			o.b(perColumn).b(cellWidth).b(lineHeight).b(0).b(widths[chars.indexOf(' ')]).s(widths.length);
-			for (int k = 0; k < widths.length; ++k) o.b(k).b(widths[k]);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(sheet, "png", png);
-			return o.raw(png.toByteArray()).bytes();
-		} finally {
-			if (face != null) face.dispose();
-			library.dispose();
 		}
+		int perColumn = 16;
+		int columns = (chars.length() + perColumn - 1) / perColumn;
+		BufferedImage sheet = new BufferedImage(cellWidth * columns, lineHeight * perColumn, BufferedImage.TYPE_INT_ARGB);
+		for (int k = 0; k < widths.length; ++k)
+			for (int y = 0; y < lineHeight; ++y)
+				for (int x = 0; x < widths[k]; ++x) sheet.setRGB(cellWidth * (k / perColumn) + x, lineHeight * (k % perColumn) + y, cells[k][y][x] << 24 | 0xFFFFFF);
+		Wire.Out o = new Wire.Out();
+		o.b(perColumn).b(cellWidth).b(lineHeight).b(0).b(widths[chars.indexOf(' ')]).s(widths.length);
+		for (int k = 0; k < widths.length; ++k) o.b(k).b(widths[k]);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(sheet, "png", png);
+		return o.raw(png.toByteArray()).bytes();
 	}
 }
