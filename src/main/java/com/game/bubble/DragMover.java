@@ -52,7 +52,9 @@ public final class DragMover extends ScrollView {
             posY = (short)(this.height / 2 + y);
         }
 
-        this.scrollBy(x, y);
+        // scrollBy takes a push of the knob, as a drag hands it on (from the press point), so the
+        // press itself counts from the knob's centre: the knob stays under the finger.
+        this.scrollBy(x - posX - this.width / 2, y - posY - this.height / 2);
         // Joystick mode subtracts this offset from later scroll deltas.
         this.offsetX = (short)(this.originX - posX);
         this.offsetY = (short)(this.originY - posY);

@@ -129,13 +129,13 @@ public class WorldJobsTest {
 	}
 
 	@Test
-	public void job5JoystickMovesThePlayer() throws Exception {
-		// Held down, the on-screen joystick (1011) sends its key each frame and the player walks.
+	public void job5JoystickHeldLeftMovesThePlayerLeft() throws Exception {
+		// Held down on its knob and pushed left, the on-screen joystick (1011) sends its key each frame and the player walks left.
 		ActionButton stick = onGame(() -> (ActionButton) world.items.stream().filter(i -> i instanceof ActionButton && ((ActionButton) i).eventId == 1011).findFirst().get());
 		int x = onGame(() -> (int) Player.getInstance().posX);
-		onGame(() -> { world.handleRelease(stick.getX() + 35, stick.getY() + 35); return null; });
-		waitFor("the player moved", () -> Player.getInstance().posX != x);
-		onGame(() -> { world.handlePress(stick.getX() + 35, stick.getY() + 35); return null; });
+		onGame(() -> { world.handleRelease(stick.getX() + 35, stick.getY() + 35); world.handleDrag(stick.getX() + 15, stick.getY() + 35); return null; });
+		waitFor("the player walked left", () -> Player.getInstance().posX < x - 30);
+		onGame(() -> { world.handlePress(stick.getX() + 15, stick.getY() + 35); return null; });
 	}
 
 	@Test
