@@ -380,7 +380,7 @@ final class Combat implements Runnable {
 		s.send(71, new Wire.Out().i(0).s(-1).s(224)); // nothing there: the progress closes
 	}
 
-	/** -8 object id: a kind-9 object opened: a small mp potion, the kind the MP auto-potion takes (category 23, useBestCharm). */
+	/** -8 object id: a kind-9 object opened: a small mp potion, the kind the MP auto-potion takes (subtype 23, useBestCharm). */
 	void use(Session s, Hero h, int id) throws IOException {
 		Mob m = mob(h.mapId, id);
 		if (m == null || m.kind() != 9 || distance(h.x, h.y, m.x, m.y) > 40 + SLACK) return;

@@ -180,10 +180,10 @@ final class Items {
 			h.items.quick.put(q, it[0]);
 			h.items.bagSize += BAG_STEP;
 			s.send(100, new Wire.Out().s(slot).z(false).s(h.items.bagSize));
-		} else if (sub == 24 || sub == 26 || sub == 27) {
+		} else if (sub == 22 || sub == 23 || sub == 24 || sub == 26 || sub == 27) {
 			if (sub == 24) {
 				server.combat.buff(h, server.combat.fighter(h), System.currentTimeMillis()); // "Bùa cuồng nộ": the buff "Cuồng nộ" (84, mission 0: auto-buff waits while hasEffect(0))
-			} else if (sub == 26) {
+			} else if (sub == 22 || sub == 26) {
 				h.items.hp = Math.min(MAX_HP, h.items.hp + 100);
 				s.send(29, new Wire.Out().i(h.id).i(h.items.hp));
 			} else {

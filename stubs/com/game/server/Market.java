@@ -130,7 +130,7 @@ final class Market {
 	/** The market category (Records.MARKET_KINDS) of a template: 1 gear, 2 potions, 3 other. */
 	static int kind(int template) {
 		int sub = Items.subtype(template);
-		return sub < 16 ? 1 : sub == 26 || sub == 27 ? 2 : 3;
+		return sub < 16 ? 1 : sub == 22 || sub == 23 || sub == 26 || sub == 27 ? 2 : 3;
 	}
 
 	/** 100: type 42 (onMyListings) count, (id, price, end, item) of this character's listings. */

@@ -44,12 +44,13 @@ final class Records {
 			{ "Rương quà", "Quà vòng quay." }, { "Ngọc quý", "Quà vòng quay." } }, new String[] { "", "" });
 	/**
 	 * Per template: stackable (1), subtype (0..15 the wear slot, MenuScreen's order: 0 hat, 1 weapon, 2 armour; 26 / 27 hp / mp
-	 * potions, which the tooltip offers as the shortcut; 21 a material, no use (a gathered herb, bound, is one unit of the squad's auto-fill); 24 a charm (auto-play's buff); 28 a bag
+	 * potions, which the tooltip offers as the shortcut; 22 / 23 the small hp / mp potions, which the HUD counts and the
+	 * auto-potions use (PacketHandler); 21 a material, no use (a gathered herb, bound, is one unit of the squad's auto-fill); 24 a charm (auto-play's buff); 28 a bag
 	 * expansion; 29 the teleport charm, whose use opens a menu; 30 nothing), strength (the weapon's body part index in the zone table).
 	 */
 	static final int[][] ITEM_KINDS = Crafting.spread(new int[][] { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 2, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 0, 0, 0 }, { 0, 21, 0 },
-			{ 0, 13, 0 }, { 0, 21, 0 }, { 0, 25, 0 }, { 0, 15, 0 }, { 0, 11, 0 }, { 0, 11, 0 }, { 1, 26, 0 }, { 1, 27, 0 }, { 0, 3, 0 }, { 1, 22, 0 }, { 0, 23, 0 }, { 1, 29, 0 }, { 1, 30, 0 }, { 1, 30, 0 }, { 1, 30, 0 }, { 1, 23, 0 }, { 1, 24, 0 },
-			{ 1, 30, 0 }, { 0, 30, 0 }, { 0, 30, 0 }, { 0, 30, 0 }, { 1, 30, 0 }, { 1, 30, 0 } }, new int[] { 0, 30, 0 }); // ring (13), stones (21 enhance, 25 combine), pet (15), inlay gem and amulet (11), necklace (3, an accessory), 22/23 materials, the teleport charm (29), gold, experience and the gold bag (30: BagScreen takes it by template)
+			{ 0, 13, 0 }, { 0, 21, 0 }, { 0, 25, 0 }, { 0, 15, 0 }, { 0, 11, 0 }, { 0, 11, 0 }, { 1, 22, 0 }, { 1, 23, 0 }, { 0, 3, 0 }, { 1, 30, 0 }, { 0, 30, 0 }, { 1, 29, 0 }, { 1, 30, 0 }, { 1, 30, 0 }, { 1, 30, 0 }, { 1, 30, 0 }, { 1, 24, 0 },
+			{ 1, 30, 0 }, { 0, 30, 0 }, { 0, 30, 0 }, { 0, 30, 0 }, { 1, 30, 0 }, { 1, 30, 0 } }, new int[] { 0, 30, 0 }); // ring (13), stones (21 enhance, 25 combine), pet (15), inlay gem and amulet (11), necklace (3, an accessory), the small potions (22, 23), re-roll stones, insurance charm (30), the teleport charm (29), gold, experience, the gold bag (30: BagScreen takes it by template) and gems (30)
 	/** The gold bag's icon: 600 + 310 would be emoticon 910's. */
 	static final int GOLD_BAG_ICON = 710;
 	/** Skill templates (GameData.shops). */
@@ -96,10 +97,9 @@ final class Records {
 		for (int k = 0; k < Combat.BUFFS.length; ++k) o.str((String) Combat.BUFFS[k][0]).str("").b(20 + k).s(620 + k).s(0);
 		o.s(ITEMS.length);
 		for (int k = 0; k < ITEMS.length; ++k) {
-			// name, info, stackable, category (2: either gender may use it; 22 / 23 the small hp / mp
-			// potions that the HUD counts and auto-potions use; 21 the materials, which the squad's auto-fill takes), subtype, rarity,
+			// name, info, stackable, category (2: either gender may use it; 21 the materials, which the squad's auto-fill takes), subtype, rarity,
 			// spriteId (its icon in "client_2"), level (0: a new character may use it), strength, agility
-			o.str(ITEMS[k][0]).str(ITEMS[k][1]).z(ITEM_KINDS[k][0] == 1).b(k == Combat.HP_POTION ? 22 : k == Combat.MP_POTION ? 23 : ITEM_KINDS[k][1] == 21 ? 21 : 2).b(ITEM_KINDS[k][1]).b(0).s(k == Crafting.GOLD_BAG ? GOLD_BAG_ICON : 600 + k).b(k == Items.BUFF_CHARM ? Items.BUFF_CHARM_LEVEL : 0).s(ITEM_KINDS[k][2]).s(0);
+			o.str(ITEMS[k][0]).str(ITEMS[k][1]).z(ITEM_KINDS[k][0] == 1).b(ITEM_KINDS[k][1] == 21 ? 21 : 2).b(ITEM_KINDS[k][1]).b(0).s(k == Crafting.GOLD_BAG ? GOLD_BAG_ICON : 600 + k).b(k == Items.BUFF_CHARM ? Items.BUFF_CHARM_LEVEL : 0).s(ITEM_KINDS[k][2]).s(0);
 		}
 		// sprites (monster and map-object templates, Combat.MOBS): unused, name, text (the
 		// gathering's progress label), priority, layer, depth, alpha, kind (frame group), flags

@@ -5926,11 +5926,11 @@ public final class PacketHandler extends ScreenManager {
             for (int slot = 0; slot < Player.getInstance().inventory.length; ++slot) {
                if (Player.getInstance().inventory[slot] != null) {
                   // The else-if chain counts a slot into only the first total it matches, so the
-                  // category 22 and 23 checks win over the item id checks. If one slot throws, the
+                  // subtype 22 and 23 checks win over the item id checks. If one slot throws, the
                   // catch leaves the totals partly summed and the frame goes on.
-                  if (Player.getInstance().inventory[slot].getTemplate().category == 22) {
+                  if (Player.getInstance().inventory[slot].getTemplate().subtype == 22) {
                      this.colCount += Player.getInstance().inventory[slot].getEnchantLevel();
-                  } else if (Player.getInstance().inventory[slot].getTemplate().category == 23) {
+                  } else if (Player.getInstance().inventory[slot].getTemplate().subtype == 23) {
                      this.cursorX2 += Player.getInstance().inventory[slot].getEnchantLevel();
                   } else if (Player.getInstance().inventory[slot].templateId == this.activeTurn) {
                      this.cursorIndex += Player.getInstance().inventory[slot].getEnchantLevel();
@@ -8078,7 +8078,7 @@ public final class PacketHandler extends ScreenManager {
          int maxLevelRequirement;
          // The loop index is reused as a counter here and is reset to 55 once collection ends.
          for(maxLevelRequirement = 0; maxLevelRequirement < Player.getInstance().inventory.length; ++maxLevelRequirement) {
-            if(Player.getInstance().inventory[maxLevelRequirement] != null && Player.getInstance().inventory[maxLevelRequirement].getTemplate().category == 22) {
+            if(Player.getInstance().inventory[maxLevelRequirement] != null && Player.getInstance().inventory[maxLevelRequirement].getTemplate().subtype == 22) {
                sortedItems.add(Player.getInstance().inventory[maxLevelRequirement]);
             }
          }
@@ -8160,7 +8160,7 @@ public final class PacketHandler extends ScreenManager {
 
          int maxLevelRequirement;
          for(maxLevelRequirement = 0; maxLevelRequirement < Player.getInstance().inventory.length; ++maxLevelRequirement) {
-            if(Player.getInstance().inventory[maxLevelRequirement] != null && Player.getInstance().inventory[maxLevelRequirement].getTemplate().category == 23) {
+            if(Player.getInstance().inventory[maxLevelRequirement] != null && Player.getInstance().inventory[maxLevelRequirement].getTemplate().subtype == 23) {
                sortedItems.add(Player.getInstance().inventory[maxLevelRequirement]);
             }
          }

@@ -376,6 +376,25 @@ public class CombatJobsTest {
 	}
 
 	@Test
+	public void job09bSmallPotionIsDrunkFromTheBag() throws Exception {
+		// the chest's small mp potion (job09), tapped in the bag (1060): its tooltip offers "Dùng" (104), which drinks one (116)
+		int potions = onGame(() -> count(15));
+		com.game.screens.ItemTooltip tip = onGame(() -> {
+			world.clearAllScreens();
+			world.handleEvent(1060, null, null);
+			com.game.menu.ItemShopPanel bag = (com.game.menu.ItemShopPanel) world.getCurrent();
+			int slot = Player.getInstance().findItem(15).sortIndex;
+			com.game.bubble.GridScrollView g = ((com.game.bubble.GridScrollView[]) get(bag, "grids"))[0];
+			GameDriver.tap(world, bag.posX + g.posX + slot % g.columns * g.itemSize + g.itemSize / 2, bag.posY + g.posY + slot / g.columns * g.itemSize + g.itemSize / 2);
+			return (com.game.screens.ItemTooltip) bag.focusedItem;
+		});
+		assertTrue("Dùng offered", onGame(() -> java.util.Arrays.stream((com.ui.ActionButton[]) get(tip, "buttons")).anyMatch(b -> b.eventId == 104)));
+		GameDriver.press(tip, 104);
+		waitFor("one drunk", () -> count(15) == potions - 1);
+		onGame(() -> { world.clearAllScreens(); return null; });
+	}
+
+	@Test
 	public void job10OtherPlayersSeeAttacksAndPvpFollowsTheRule() throws Exception {
 		TestClient other = TestClient.enter(StandInServer.DEFAULT_PORT, "doithu", "Doi Thu");
 		waitFor("the other on the map (53)", () -> world.findUnit(other.id) != null);
