@@ -265,6 +265,7 @@ final class Records {
 			{ 53, 22, 22, 0xFF1E2C34, 0 }, // an item slot's inner square (ItemPanel's slots with a background): dark, so the slot's grey word reads
 			{ 96, 3, 12, 0x90FFFFFF, 0 }, // the glint that sweeps over the name bar's status word (BitmapFont2.drawTransformedText: drawn over the letters)
 			{ 620, 14, 14, 0xFFE07020, 0 }, { 621, 14, 14, 0xFF8040C0, 0 }, { 315, 14, 1, 0xFFFFFFFF, 0 }, // buff icons (Combat.BUFFS), their time border
+			{ 314, 8, 8, 0xFF1E2A3A, 0 }, // the fill of the buff pop-up (InfoScreen), the target's info and the timer panel: dark, under their white words
 			{ 608, 22, 22, 0xFFD0D0E0, 0 }, { 609, 22, 22, 0xFF30A0A0, 0 }, { 610, 22, 22, 0xFFA030A0, 0 }, // the crafting templates' icons
 			{ 611, 22, 22, 0xFFC07040, 0 }, { 612, 22, 22, 0xFF40C0E0, 0 }, { 613, 22, 22, 0xFFE04080, 0 }, { 617, 22, 22, 0xFFE0D040, 0 }, { GOLD_BAG_ICON, 22, 22, 0xFFF0B030, 0 },
 			{ 760, 22, 22, 0xFFE0A020, 0 }, { 762, 22, 22, 0xFF20C060, 0 }, { 953, 22, 22, 0xFF6060F0, 0 },

@@ -149,7 +149,7 @@ public final class Strings {
     public static String doneHint = " để trả nhiệm vụ.";
     public static String dT = "Chọn";
     public static String DUEL = "Tỷ thí";
-    public static String[] durationLabels = { "Hiệu ứng đang có tác dụng.", "Chạm vào biểu tượng để xem chi tiết." };
+    public static String[] durationLabels = { "Thời gian:", "Còn lại:" };
     public static String e = "Đồng ý";
     public static String eE = "Hợp thành thành công!";
     public static String eF = "Cấp cường hóa đã được chuyển.";
