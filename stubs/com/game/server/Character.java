@@ -167,7 +167,8 @@ final class Character {
 	/**
 	 * MenuScreen.applyServerState: shop exp (0: the stand-in keeps none; level = exp / 100 + 1), weight, hp, max ... as ints; skill points, free stat
 	 * points, hidden; the four stats; attack values (2 ints, 15 shorts), defence values (12 shorts,
-	 * the 7th the speed x100), other values (10 shorts, 8 bytes).
+	 * the 7th the speed x100), other values (10 shorts, 8 bytes). The attack and the defence count
+	 * the worn gear's damage and defence lines (Items.bonus).
 	 */
 	static Wire.Out state(StandInServer.Hero h) throws IOException {
 		Sheet sh = sheet(h);
@@ -175,9 +176,9 @@ final class Character {
 		Wire.Out o = new Wire.Out().i(0).i(0).i(Items.MAX_HP).i(h.items.hp).i(Items.MAX_MP).i(h.items.mp);
 		o.s(sh.skillPoints).s(sh.statPoints).z(sh.hidden);
 		for (short v : sh.stats) o.s(v);
-		o.i(str * 10).i(intel * 10);
+		o.i(str * 10 + Items.bonus(h, 0)).i(intel * 10);
 		for (int k = 2; k < 17; ++k) o.s(k == 2 ? agi : k == 3 ? range(h) : 0);
-		for (int k = 0; k < 12; ++k) o.s(k == 0 ? vit * 2 : k == 1 ? vit : k == 6 ? 400 : 0);
+		for (int k = 0; k < 12; ++k) o.s(k == 0 ? vit * 2 + Items.bonus(h, 1) : k == 1 ? vit : k == 6 ? 400 : 0);
 		for (int k = 0; k < 10; ++k) o.s(k == 0 ? h.level : 0);
 		for (int k = 0; k < 8; ++k) o.b(0);
 		return o;

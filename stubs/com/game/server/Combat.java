@@ -241,7 +241,7 @@ final class Combat implements Runnable {
 			return;
 		}
 		toMap(h.mapId, 51, new Wire.Out().i(h.id).i(h.items.mp).s(template(h, skill)).s(m.id), h);
-		int damage = SKILLS[skill][3] + random.nextInt(5) + (f.buffEnds > now ? 10 : 0);
+		int damage = SKILLS[skill][3] + Items.bonus(h, 0) + random.nextInt(5) + (f.buffEnds > now ? 10 : 0);
 		boolean crit = random.nextInt(10) == 0;
 		if (crit) damage *= 2;
 		if (m.target == null) {
@@ -353,7 +353,7 @@ final class Combat implements Runnable {
 		toMap(h.mapId, 52, new Wire.Out().i(h.id).i(h.items.mp).s(template(h, skill)).i(t.id), h);
 		boolean paired = server.social.paired(h, t);
 		// a duel (or challenge) ends with its outcome (56 / 55, handlePairState's winner and loser marks), its loser standing: not killed into the revive dialog
-		t.items.hp = Math.max(paired ? 1 : 0, t.items.hp - SKILLS[skill][3]);
+		t.items.hp = Math.max(paired ? 1 : 0, t.items.hp - Math.max(1, SKILLS[skill][3] + Items.bonus(h, 0) - Items.bonus(t, 1)));
 		Wire.Out o = new Wire.Out().i(t.id).i(t.items.mp).i(t.items.hp).z(false);
 		if (t.items.hp == 0) o.s(t.x).s(t.y).str(h.name);
 		toMap(h.mapId, 80, o, null);
@@ -487,7 +487,7 @@ final class Combat implements Runnable {
 		h.session.send(71, new Wire.Out().i(0).s(-1).s(224));
 	}
 
-	/** A monster with a target follows it (it is linked beside it) and hits every two seconds (80); at hp 0 the character dies. */
+	/** A monster with a target follows it (it is linked beside it) and hits every two seconds (80), less the worn defence (Items.bonus); at hp 0 the character dies. */
 	private void fightBack(short mapId, Mob m, long now) throws IOException {
 		Hero h = m.target;
 		Fighter f = fighter(h);
@@ -499,7 +499,7 @@ final class Combat implements Runnable {
 		m.y = h.y;
 		if (now - m.lastHit < 2000) return;
 		m.lastHit = now;
-		int damage = (Integer) MOBS[m.template][5] + random.nextInt(3);
+		int damage = Math.max(1, (Integer) MOBS[m.template][5] + random.nextInt(3) - Items.bonus(h, 1));
 		h.items.hp = Math.max(0, h.items.hp - damage);
 		Wire.Out o = new Wire.Out().i(h.id).i(h.items.mp).i(h.items.hp).z(false);
 		if (h.items.hp == 0) {

@@ -120,6 +120,20 @@ final class Items {
 		return it == null ? o.s(-1) : Crafting.gear(o.s(it[0]).z(true).l(-1), it).s(slot);
 	}
 
+	/**
+	 * What the worn gear adds to a bonus line (Crafting.BONUSES: 0 damage, 1 defence): each worn
+	 * item's value of that line, the first of the two that its tooltip shows ("Sát thương: (10-100)":
+	 * the value, then the maximum that crafting may raise it to), with its upgrade's additions.
+	 */
+	static int bonus(Hero h, int line) {
+		int sum = 0;
+		for (int[] it : h.items.worn.values()) {
+			int[] f = Crafting.full(it);
+			for (int k = 3; k + 3 < f.length; k += 4) if (f[k] == line) sum += f[k + 1] + Crafting.added(line, f[2]);
+		}
+		return sum;
+	}
+
 	/** The gear others see (readEntry): weapon, ride, accessory. */
 	static Wire.Out gear(Wire.Out o, Hero h) throws IOException {
 		return worn(worn(worn(o, h, 1), h, 10), h, 12);
@@ -152,7 +166,7 @@ final class Items {
 	}
 
 	/**
-	 * 116 slot: equip (100 slot, true; others on the map see the gear, 92), a bag expansion
+	 * 116 slot: equip (100 slot, true; others on the map see the gear, 92; the open character window its new values, 18), a bag expansion
 	 * (100 slot, false, new bag size; it moves to a quick slot), or a potion (hp 29 / mp 34, the charm of subtype 24 its buff 84,
 	 * then 100 slot, bound flag, the quantity left, or 26 when the last one is used). A dead
 	 * character uses nothing (as the client's auto-potions wait while it is busy): a potion sent
@@ -168,6 +182,7 @@ final class Items {
 			int[] old = h.items.worn.put(sub, it);
 			if (old != null) h.bag.put(slot, old);
 			s.send(100, new Wire.Out().s(slot).z(true));
+			s.send(18, Character.state(h));
 			showGear(server, h, sub);
 		} else if (sub == 28) {
 			int q = 0;
@@ -209,9 +224,11 @@ final class Items {
 		}
 	}
 
-	/** 113 wear slot: the worn item back into the first free bag slot (102 slot, bag slot). */
+	/** 113 wear slot: the worn item back into the first free bag slot (102 slot, bag slot), the character window's values without it (18). */
 	static void unequip(StandInServer server, Session s, int sub) throws IOException {
-		if (takeOff(s, s.hero.items.worn, sub, 102)) showGear(server, s.hero, sub);
+		if (!takeOff(s, s.hero.items.worn, sub, 102)) return;
+		s.send(18, Character.state(s.hero));
+		showGear(server, s.hero, sub);
 	}
 
 	/** 37 wear slot: an item of the second set back into the first free bag slot (103 slot, bag slot). */

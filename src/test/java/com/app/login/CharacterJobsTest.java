@@ -256,6 +256,34 @@ public class CharacterJobsTest {
 	}
 
 	@Test
+	public void a1fAWornWeaponRaisesTheAttackShown() throws Exception {
+		PacketHandler scene = world();
+		MenuScreen menu = characterWindow(scene);
+		int attack = ((int[]) get(menu, "statValues"))[0];
+		// "Túi đồ" (the window's last tab), the sword's cell (bag slot 2), "Dùng" (104), "Có" on the bond prompt: 116
+		GameDriver.tapBox(menu, -9997, onGame(menu::getTabCount));
+		com.game.screens.ItemTooltip sword = onGame(() -> {
+			com.game.bubble.GridScrollView g = ((com.game.bubble.GridScrollView[]) get(menu, "grids"))[0];
+			GameDriver.tap(scene, menu.posX + g.posX + 2 * g.itemSize + g.itemSize / 2, menu.posY + g.posY + g.itemSize / 2);
+			return (com.game.screens.ItemTooltip) menu.focusedItem;
+		});
+		int damage = onGame(() -> ((com.game.bubble.Item) get(sword, "item")).parseBonuses()[0].params[1]);
+		GameDriver.press(sword, 104);
+		onGame(() -> {
+			Screen2 prompt = scene.getCurrent();
+			for (Object o : prompt.items) if (o instanceof ActionButton && ((ActionButton) o).eventId >= 2000 && ((ActionButton) o).eventId <= 3000) press(prompt, ((ActionButton) o).eventId);
+			return null;
+		});
+		waitFor("the sword worn", () -> Player.getInstance().equipped[1] != null);
+		// "Nhân vật", "Chỉ số", "Tấn công": the attack counts the sword's "Sát thương"
+		GameDriver.tapBox(menu, -9997, 0);
+		GameDriver.tapBox(menu, 1001, 2);
+		GameDriver.tapBox(menu, 2000, 1);
+		waitFor("the attack with the sword", () -> ((int[]) get(menu, "statValues"))[0] == attack + damage);
+		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	@Test
 	public void a2MapScreenShowsZonesWalksAndTravels() throws Exception {
 		PacketHandler scene = world();
 		MapScreen map = onGame(() -> { scene.handleEvent(1031, null, null); return (MapScreen) scene.getCurrent(); });
