@@ -21,7 +21,13 @@ final class Character {
 		/** Strength, agility, intelligence, vitality: MenuScreen's four point fields in order. */
 		final short[] stats = { 5, 5, 5, 5 };
 		int skillPoints = 3;
-		final int[] skills = new int[Records.SKILLS.length];
+		/**
+		 * Each skill's level (Records.SKILLS). The basic attack "Đánh thường", the main skill a
+		 * character starts with and fights with when the mp is gone (it costs none), is learnt from
+		 * the start: the window offers "Chọn" (MenuScreen 3000) and frames the main skill (372) only
+		 * for a learnt one (kind above 0), so an unlearnt one could never be chosen back.
+		 */
+		final int[] skills = { 1, 0, 0 };
 		/** The skill of the main attack button (Player.currentSkill). */
 		int selected;
 		boolean hidden;
@@ -122,13 +128,11 @@ final class Character {
 
 	/**
 	 * 126, MenuScreen's first skill button (shown for a learnt skill that is not the main one):
-	 * that skill becomes the main attack button's. Answer: 54 skills with it selected. The basic
-	 * attack, which costs no mp (Spell.isReady: mp >= its cost), needs no learning: it is the main
-	 * skill a character starts with, and the one it fights with when the mp is gone.
+	 * that skill becomes the main attack button's. Answer: 54 skills with it selected.
 	 */
 	private static void choose(StandInServer.Session s, StandInServer.Hero h, Sheet sh, int skill) throws IOException {
 		if (skill < 0 || skill >= sh.skills.length) return;
-		if (sh.skills[skill] == 0 && Combat.SKILLS[skill][1] > 0) {
+		if (sh.skills[skill] == 0) {
 			s.message("Hãy học kỹ năng này trước.", 0);
 			return;
 		}

@@ -163,11 +163,11 @@ public class CharacterJobsTest {
 		// +1 strength twice, -1 once, save (62): the server keeps 6 and 4 points left
 		onGame(() -> { press(menu, 2002); press(menu, 2002); press(menu, 2001); press(menu, 2010); return null; });
 		waitFor("the saved stats", () -> (int) get(menu, "savedStatA") == 6 && (int) get(menu, "pointsTotal") == 4);
-		// learn and raise (14) the selected skill: the skill list (54) shows its new level
+		// learn and raise (14) the selected skill (the strong strike's row): the skill list (54) shows its new level
+		onGame(() -> { set(menu, "selectedIndex", 1); press(menu, 3001); return null; });
+		waitFor("the learnt skill", () -> menu.items9[1].kind == 1);
 		onGame(() -> { press(menu, 3001); return null; });
-		waitFor("the learnt skill", () -> menu.items9[0].kind == 1);
-		onGame(() -> { press(menu, 3001); return null; });
-		waitFor("the raised skill", () -> menu.items9[0].kind == 2);
+		waitFor("the raised skill", () -> menu.items9[1].kind == 2);
 		// the hide box (147): the answer checks it again
 		onGame(() -> { menu.confirmButton.setChecked(true); menu.handleEvent(1234, null, menu.confirmButton); menu.confirmButton.setChecked(false); return null; });
 		waitFor("the hidden flag", () -> menu.confirmButton.isChecked());

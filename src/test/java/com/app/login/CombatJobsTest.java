@@ -173,11 +173,17 @@ public class CombatJobsTest {
 
 	@Test
 	public void job02bAtNoMpTheBasicAttackStillFights() throws Exception {
-		// the strong strike chosen as the main skill ("Chọn": 126), then the basic attack again
+		// the character window's "Kỹ năng" (row 3): the strong strike's row, "Chọn" (3000: 126), then "Đánh thường"'s row and "Chọn" again
+		com.game.menu.MenuScreen menu = onGame(() -> { world.drawItem(new Hitbox2(1001, 0, 0, 1, 1, null, world), 0, 0); return (com.game.menu.MenuScreen) world.getCurrent(); });
+		waitFor("the window's state", () -> menu.loaded);
+		GameDriver.tapBox(menu, 1001, 3);
 		for (int skill : new int[] { 1, 0 }) {
-			onGame(() -> { com.e.network.Packet choose = new com.e.network.Packet((byte) 126); choose.writeShort(skill); choose.send(); return null; });
+			GameDriver.tapBox(menu, 1030, onGame(() -> java.util.Arrays.asList(menu.items9).indexOf(java.util.Arrays.stream(menu.items9).filter(sp -> sp.dataIndex == skill).findFirst().get())));
+			waitFor("'Chọn' offered for skill " + skill, () -> !GameDriver.<com.ui.ActionButton>get(menu, "buyButton").visible);
+			GameDriver.tapBox(menu, 3000, 0);
 			waitFor("the main skill " + skill + " (54)", () -> Player.getInstance().currentSkill.dataIndex == skill);
 		}
+		onGame(() -> { world.clearAllScreens(); return null; });
 		Enemy heo = monster("Heo rừng");
 		tapOn(heo);
 		waitFor("a hit at 0 mp", () -> {
