@@ -111,6 +111,8 @@ final class Combat implements Runnable {
 		final long[] readyAt = new long[SKILLS.length];
 		/** The own buff's end (0 none) and a gathering's end. */
 		long buffEnds, gatherEnds;
+		/** The object being gathered. */
+		Mob herb;
 		/** The fight mode ShopMenu sets (-15; Player.faceStyle): 0 peace, 2 fight, 3 all. */
 		byte mode;
 	}
@@ -369,11 +371,12 @@ final class Combat implements Runnable {
 		s.send(87, o);
 	}
 
-	/** 8 name: gathering from the nearest kind-10 object of that name; the item comes when the time is up. */
+	/** 8 name: gathering from the nearest kind-10 object of that name (not used up); the item comes when the time is up. */
 	void gather(Session s, Hero h, String name) throws IOException {
 		for (Mob m : mobs(h.mapId)) {
-			if (m.kind() == 10 && m.name().equals(name) && distance(h.x, h.y, m.x, m.y) <= 40 + SLACK) {
+			if (m.kind() == 10 && !m.dead && m.name().equals(name) && distance(h.x, h.y, m.x, m.y) <= 40 + SLACK) {
 				fighter(h).gatherEnds = System.currentTimeMillis() + 3000;
+				fighter(h).herb = m;
 				return;
 			}
 		}
@@ -470,6 +473,10 @@ final class Combat implements Runnable {
 				f.gatherEnds = 0;
 				int slot = slotFor(h, ITEM_HERB);
 				h.session.send(71, new Wire.Out().i(0).s(-1).s(224));
+				// the gathered object is used up: gone at once (88, a dead target, which the world drops), back as a killed monster comes back (77)
+				f.herb.dead = f.herb.gone = true;
+				f.herb.diedAt = now;
+				toMap(h.mapId, 88, new Wire.Out().s(f.herb.id), null);
 				if (slot >= 0) {
 					int[] it = h.bag.computeIfAbsent(slot, k -> new int[] { ITEM_HERB, 0 });
 					Items.BOUND.add(it); // a gathered herb is its gatherer's (bound), as the squad's auto-fill ("Nâng thú") takes units

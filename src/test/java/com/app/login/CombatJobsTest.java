@@ -364,6 +364,7 @@ public class CombatJobsTest {
 		waitFor("gathering shows its progress (8)", () -> world.getCurrent().getClass().getSimpleName().equals("ProgressDialog"));
 		waitFor("closed by 71, the herb in the bag (39)", () -> !world.getCurrent().getClass().getSimpleName().equals("ProgressDialog")
 				&& java.util.Arrays.stream(Player.getInstance().inventory).anyMatch(i -> i != null && i.templateId == 7));
+		waitFor("the used-up herb no longer the target (88), so auto-hunt takes monsters", () -> world.target != herb);
 		// the chest (kind 9) is opened with -8 and answers with an item (39)
 		Enemy chest = monster("Rương gỗ");
 		int mana = onGame(() -> count(15));
