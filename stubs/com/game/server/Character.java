@@ -21,7 +21,13 @@ final class Character {
 		/** Strength, agility, intelligence, vitality: MenuScreen's four point fields in order. */
 		final short[] stats = { 5, 5, 5, 5 };
 		int skillPoints = 3;
-		final int[] skills = new int[Records.SKILLS.length];
+		/**
+		 * Each skill's level (Records.SKILLS). The basic attack "Đánh thường", the main skill a
+		 * character starts with and fights with when the mp is gone (it costs none), is learnt from
+		 * the start: the window offers "Chọn" (MenuScreen 3000) and frames the main skill (372) only
+		 * for a learnt one (kind above 0), so an unlearnt one could never be chosen back.
+		 */
+		final int[] skills = { 1, 0, 0 };
 		/** The skill of the main attack button (Player.currentSkill). */
 		int selected;
 		boolean hidden;
@@ -122,13 +128,11 @@ final class Character {
 
 	/**
 	 * 126, MenuScreen's first skill button (shown for a learnt skill that is not the main one):
-	 * that skill becomes the main attack button's. Answer: 54 skills with it selected. The basic
-	 * attack, which costs no mp (Spell.isReady: mp >= its cost), needs no learning: it is the main
-	 * skill a character starts with, and the one it fights with when the mp is gone.
+	 * that skill becomes the main attack button's. Answer: 54 skills with it selected.
 	 */
 	private static void choose(StandInServer.Session s, StandInServer.Hero h, Sheet sh, int skill) throws IOException {
 		if (skill < 0 || skill >= sh.skills.length) return;
-		if (sh.skills[skill] == 0 && Combat.SKILLS[skill][1] > 0) {
+		if (sh.skills[skill] == 0) {
 			s.message("Hãy học kỹ năng này trước.", 0);
 			return;
 		}
@@ -167,7 +171,8 @@ final class Character {
 	/**
 	 * MenuScreen.applyServerState: shop exp (0: the stand-in keeps none; level = exp / 100 + 1), weight, hp, max ... as ints; skill points, free stat
 	 * points, hidden; the four stats; attack values (2 ints, 15 shorts), defence values (12 shorts,
-	 * the 7th the speed x100), other values (10 shorts, 8 bytes).
+	 * the 7th the speed x100), other values (10 shorts, 8 bytes). The attack and the defence count
+	 * the worn gear's damage and defence lines (Items.bonus).
 	 */
 	static Wire.Out state(StandInServer.Hero h) throws IOException {
 		Sheet sh = sheet(h);
@@ -175,9 +180,9 @@ final class Character {
 		Wire.Out o = new Wire.Out().i(0).i(0).i(Items.MAX_HP).i(h.items.hp).i(Items.MAX_MP).i(h.items.mp);
 		o.s(sh.skillPoints).s(sh.statPoints).z(sh.hidden);
 		for (short v : sh.stats) o.s(v);
-		o.i(str * 10).i(intel * 10);
+		o.i(str * 10 + Items.bonus(h, 0)).i(intel * 10);
 		for (int k = 2; k < 17; ++k) o.s(k == 2 ? agi : k == 3 ? range(h) : 0);
-		for (int k = 0; k < 12; ++k) o.s(k == 0 ? vit * 2 : k == 1 ? vit : k == 6 ? 400 : 0);
+		for (int k = 0; k < 12; ++k) o.s(k == 0 ? vit * 2 + Items.bonus(h, 1) : k == 1 ? vit : k == 6 ? 400 : 0);
 		for (int k = 0; k < 10; ++k) o.s(k == 0 ? h.level : 0);
 		for (int k = 0; k < 8; ++k) o.b(0);
 		return o;

@@ -111,6 +111,8 @@ final class Combat implements Runnable {
 		final long[] readyAt = new long[SKILLS.length];
 		/** The own buff's end (0 none) and a gathering's end. */
 		long buffEnds, gatherEnds;
+		/** The object being gathered. */
+		Mob herb;
 		/** The fight mode ShopMenu sets (-15; Player.faceStyle): 0 peace, 2 fight, 3 all. */
 		byte mode;
 	}
@@ -241,7 +243,7 @@ final class Combat implements Runnable {
 			return;
 		}
 		toMap(h.mapId, 51, new Wire.Out().i(h.id).i(h.items.mp).s(template(h, skill)).s(m.id), h);
-		int damage = SKILLS[skill][3] + random.nextInt(5) + (f.buffEnds > now ? 10 : 0);
+		int damage = SKILLS[skill][3] + Items.bonus(h, 0) + random.nextInt(5) + (f.buffEnds > now ? 10 : 0);
 		boolean crit = random.nextInt(10) == 0;
 		if (crit) damage *= 2;
 		if (m.target == null) {
@@ -353,7 +355,7 @@ final class Combat implements Runnable {
 		toMap(h.mapId, 52, new Wire.Out().i(h.id).i(h.items.mp).s(template(h, skill)).i(t.id), h);
 		boolean paired = server.social.paired(h, t);
 		// a duel (or challenge) ends with its outcome (56 / 55, handlePairState's winner and loser marks), its loser standing: not killed into the revive dialog
-		t.items.hp = Math.max(paired ? 1 : 0, t.items.hp - SKILLS[skill][3]);
+		t.items.hp = Math.max(paired ? 1 : 0, t.items.hp - Math.max(1, SKILLS[skill][3] + Items.bonus(h, 0) - Items.bonus(t, 1)));
 		Wire.Out o = new Wire.Out().i(t.id).i(t.items.mp).i(t.items.hp).z(false);
 		if (t.items.hp == 0) o.s(t.x).s(t.y).str(h.name);
 		toMap(h.mapId, 80, o, null);
@@ -369,11 +371,12 @@ final class Combat implements Runnable {
 		s.send(87, o);
 	}
 
-	/** 8 name: gathering from the nearest kind-10 object of that name; the item comes when the time is up. */
+	/** 8 name: gathering from the nearest kind-10 object of that name (not used up); the item comes when the time is up. */
 	void gather(Session s, Hero h, String name) throws IOException {
 		for (Mob m : mobs(h.mapId)) {
-			if (m.kind() == 10 && m.name().equals(name) && distance(h.x, h.y, m.x, m.y) <= 40 + SLACK) {
+			if (m.kind() == 10 && !m.dead && m.name().equals(name) && distance(h.x, h.y, m.x, m.y) <= 40 + SLACK) {
 				fighter(h).gatherEnds = System.currentTimeMillis() + 3000;
+				fighter(h).herb = m;
 				return;
 			}
 		}
@@ -470,6 +473,10 @@ final class Combat implements Runnable {
 				f.gatherEnds = 0;
 				int slot = slotFor(h, ITEM_HERB);
 				h.session.send(71, new Wire.Out().i(0).s(-1).s(224));
+				// the gathered object is used up: gone at once (88, a dead target, which the world drops), back as a killed monster comes back (77)
+				f.herb.dead = f.herb.gone = true;
+				f.herb.diedAt = now;
+				toMap(h.mapId, 88, new Wire.Out().s(f.herb.id), null);
 				if (slot >= 0) {
 					int[] it = h.bag.computeIfAbsent(slot, k -> new int[] { ITEM_HERB, 0 });
 					Items.BOUND.add(it); // a gathered herb is its gatherer's (bound), as the squad's auto-fill ("Nâng thú") takes units
@@ -487,7 +494,7 @@ final class Combat implements Runnable {
 		h.session.send(71, new Wire.Out().i(0).s(-1).s(224));
 	}
 
-	/** A monster with a target follows it (it is linked beside it) and hits every two seconds (80); at hp 0 the character dies. */
+	/** A monster with a target follows it (it is linked beside it) and hits every two seconds (80), less the worn defence (Items.bonus); at hp 0 the character dies. */
 	private void fightBack(short mapId, Mob m, long now) throws IOException {
 		Hero h = m.target;
 		Fighter f = fighter(h);
@@ -499,7 +506,7 @@ final class Combat implements Runnable {
 		m.y = h.y;
 		if (now - m.lastHit < 2000) return;
 		m.lastHit = now;
-		int damage = (Integer) MOBS[m.template][5] + random.nextInt(3);
+		int damage = Math.max(1, (Integer) MOBS[m.template][5] + random.nextInt(3) - Items.bonus(h, 1));
 		h.items.hp = Math.max(0, h.items.hp - damage);
 		Wire.Out o = new Wire.Out().i(h.id).i(h.items.mp).i(h.items.hp).z(false);
 		if (h.items.hp == 0) {

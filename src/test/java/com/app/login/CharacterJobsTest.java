@@ -163,11 +163,11 @@ public class CharacterJobsTest {
 		// +1 strength twice, -1 once, save (62): the server keeps 6 and 4 points left
 		onGame(() -> { press(menu, 2002); press(menu, 2002); press(menu, 2001); press(menu, 2010); return null; });
 		waitFor("the saved stats", () -> (int) get(menu, "savedStatA") == 6 && (int) get(menu, "pointsTotal") == 4);
-		// learn and raise (14) the selected skill: the skill list (54) shows its new level
+		// learn and raise (14) the selected skill (the strong strike's row): the skill list (54) shows its new level
+		onGame(() -> { set(menu, "selectedIndex", 1); press(menu, 3001); return null; });
+		waitFor("the learnt skill", () -> menu.items9[1].kind == 1);
 		onGame(() -> { press(menu, 3001); return null; });
-		waitFor("the learnt skill", () -> menu.items9[0].kind == 1);
-		onGame(() -> { press(menu, 3001); return null; });
-		waitFor("the raised skill", () -> menu.items9[0].kind == 2);
+		waitFor("the raised skill", () -> menu.items9[1].kind == 2);
 		// the hide box (147): the answer checks it again
 		onGame(() -> { menu.confirmButton.setChecked(true); menu.handleEvent(1234, null, menu.confirmButton); menu.confirmButton.setChecked(false); return null; });
 		waitFor("the hidden flag", () -> menu.confirmButton.isChecked());
@@ -252,6 +252,34 @@ public class CharacterJobsTest {
 			for (Object e : (Object[]) get(ranks, "entries")) if (Player.getInstance().name.equals(get(e, "title"))) return (long) get(e, "timestamp") == Player.getInstance().strength;
 			return false;
 		});
+		onGame(() -> { scene.clearAllScreens(); return null; });
+	}
+
+	@Test
+	public void a1fAWornWeaponRaisesTheAttackShown() throws Exception {
+		PacketHandler scene = world();
+		MenuScreen menu = characterWindow(scene);
+		int attack = ((int[]) get(menu, "statValues"))[0];
+		// "Túi đồ" (the window's last tab), the sword's cell (bag slot 2), "Dùng" (104), "Có" on the bond prompt: 116
+		GameDriver.tapBox(menu, -9997, onGame(menu::getTabCount));
+		com.game.screens.ItemTooltip sword = onGame(() -> {
+			com.game.bubble.GridScrollView g = ((com.game.bubble.GridScrollView[]) get(menu, "grids"))[0];
+			GameDriver.tap(scene, menu.posX + g.posX + 2 * g.itemSize + g.itemSize / 2, menu.posY + g.posY + g.itemSize / 2);
+			return (com.game.screens.ItemTooltip) menu.focusedItem;
+		});
+		int damage = onGame(() -> ((com.game.bubble.Item) get(sword, "item")).parseBonuses()[0].params[1]);
+		GameDriver.press(sword, 104);
+		onGame(() -> {
+			Screen2 prompt = scene.getCurrent();
+			for (Object o : prompt.items) if (o instanceof ActionButton && ((ActionButton) o).eventId >= 2000 && ((ActionButton) o).eventId <= 3000) press(prompt, ((ActionButton) o).eventId);
+			return null;
+		});
+		waitFor("the sword worn", () -> Player.getInstance().equipped[1] != null);
+		// "Nhân vật", "Chỉ số", "Tấn công": the attack counts the sword's "Sát thương"
+		GameDriver.tapBox(menu, -9997, 0);
+		GameDriver.tapBox(menu, 1001, 2);
+		GameDriver.tapBox(menu, 2000, 1);
+		waitFor("the attack with the sword", () -> ((int[]) get(menu, "statValues"))[0] == attack + damage);
 		onGame(() -> { scene.clearAllScreens(); return null; });
 	}
 
