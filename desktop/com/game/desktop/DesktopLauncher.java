@@ -5,7 +5,11 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.game.GameApp;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 /**
  * Runs the game in a desktop window through libGDX's LWJGL3 backend: the host's part that
@@ -19,10 +23,23 @@ public final class DesktopLauncher {
         config.setTitle("Cái Thế Hào Hiệp");
         config.setWindowedMode(960, 540);
         // as AndroidLauncher registers itself: the dialog is shown off the render thread, and its
-        // text goes back to the game on that thread
+        // text goes back to the game on that thread; as AndroidLauncher's, its field starts with the
+        // text and the caret after it (JOptionPane's own input field starts with it all selected, so
+        // the first key typed replaced it)
         com.appsflyer.a_2.a((TextInputHandler) (listener, title, text, hint) -> new Thread(() -> {
-            Object input = JOptionPane.showInputDialog(null, hint, title, JOptionPane.PLAIN_MESSAGE, null, null, text);
-            if (input != null) Gdx.app.postRunnable(() -> listener.input(input.toString()));
+            JTextField field = new JTextField(text, 24);
+            field.setCaretPosition(text.length());
+            JOptionPane pane = new JOptionPane(new Object[] { hint, field }, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+            JDialog dialog = pane.createDialog(title);
+            dialog.addWindowFocusListener(new WindowAdapter() {
+                @Override
+                public void windowGainedFocus(WindowEvent e) {
+                    field.requestFocusInWindow();
+                }
+            });
+            dialog.setVisible(true);
+            dialog.dispose();
+            if (Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue())) Gdx.app.postRunnable(() -> listener.input(field.getText()));
         }).start());
         new Lwjgl3Application(GameApp.getInstance(), config);
     }

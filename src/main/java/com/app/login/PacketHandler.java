@@ -3876,9 +3876,10 @@ public final class PacketHandler extends ScreenManager {
             if (f1 != null && !f1.equals(o1)) {
                 this.updateCurrent().pushScreen(o1);
             }
-            // A -1001 tap at the right edge of the input opens text entry before the text is set.
-            o1.input5.drawItem(new Hitbox2(-1001, 0, 0, 0, 0, null, null), o1.input5.width, 0);
+            // The text is set before the -1001 tap at the right edge of the input opens text entry,
+            // which starts from the line as it stands.
             o1.input5.setText("/" + b1 + ": ");
+            o1.input5.drawItem(new Hitbox2(-1001, 0, 0, 0, 0, null, null), o1.input5.width, 0);
         } catch (Exception e1) {
             GameUtil.onError();
         }

@@ -199,11 +199,11 @@ public final class InventoryScreen extends GameScreen {
                     md = (MessageData) data;
                     try {
                         // Detail mode switches paint to super.paint and keeps the base class's
-                        // first hit box. The view is reset and the tab restored before the whisper
-                        // starts.
+                        // first hit box. The view is reset and the chat tab selected before the
+                        // whisper starts.
                         detailMode = true;
                         reset();
-                        selectTab(getSelectedTab());
+                        selectTab(getTabCount());
                         PacketHandler.updateCurrent().startWhisper(nameAt(md.id), this);
                     } catch (Exception ex) {
                         com.game.bubble.GameUtil.noOp4();

@@ -309,10 +309,10 @@ public final class InventoryScreen3 extends GameScreen {
                 messageData = (MessageData) o;
                 try {
                     // loaded is raised first so that paint uses the base frame from now on. reset
-                    // and the mode refresh both run before the whisper starts.
+                    // and the chat pane's selection both run before the whisper starts.
                     this.loaded = true;
                     this.reset();
-                    this.selectTab(this.getSelectedTab());
+                    this.selectTab(this.getTabCount());
                     final ObjectInfo entry = this.entryAt(messageData.id);
                     PacketHandler.updateCurrent().startWhisper(entry.label, this);
                 } catch (Exception ex) {
@@ -385,7 +385,7 @@ public final class InventoryScreen3 extends GameScreen {
                 try {
                     this.loaded = true;
                     this.reset();
-                    this.selectTab(this.getSelectedTab());
+                    this.selectTab(this.getTabCount());
                     PacketHandler.updateCurrent().startWhisper(player.name, this);
                 } catch (Exception ex) {
                     GameUtil.noOp4();
@@ -520,7 +520,7 @@ public final class InventoryScreen3 extends GameScreen {
                     !PacketHandler.updateCurrent().store.isEmpty()) {
                     this.loaded = true;
                     this.reset();
-                    this.selectTab(this.getSelectedTab());
+                    this.selectTab(this.getTabCount());
                     this.dial.model.level = 5;
                     this.chooser.selectTab(3);
                     this.applyChoice();

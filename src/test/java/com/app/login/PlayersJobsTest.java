@@ -129,6 +129,22 @@ public class PlayersJobsTest {
 	}
 
 	@Test
+	public void job2bWhisperFromThePlayerMenuReachesThePlayer() throws Exception {
+		// the host's text dialog: the user types after the line it starts with
+		com.appsflyer.a_2.a((com.app.screen.TextInputHandler) (listener, title, text, hint) -> listener.input(text + "chao ban"));
+		try {
+			choose(playerMenu(), 53); // "Nhắn riêng": the chat on "Riêng tư", its line "/Bob: "
+			waitFor("the line typed", () -> world.getCurrent() instanceof com.game.menu.GameScreen && ((com.game.menu.GameScreen) world.getCurrent()).input5.getText().endsWith("chao ban"));
+			GameDriver.press(onGame(() -> world.getCurrent()), 5002); // "Gửi": 28
+			TestClient.Reply line = bob.await(25);
+			assertEquals("Anna", line.str());
+			assertEquals("chao ban", line.str());
+		} finally {
+			com.appsflyer.a_2.a((com.app.screen.TextInputHandler) null);
+		}
+	}
+
+	@Test
 	public void job3FriendsScreenAddsAnswersAndRemoves() throws Exception {
 		InventoryScreen friends = onGame(() -> {
 			world.clearAllScreens();
