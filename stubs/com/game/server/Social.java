@@ -23,6 +23,8 @@ final class Social {
 	static final int INVITATION = 116;
 	/** A friend entry's priority (47, 48, 115): the one InventoryScreen offers removal (79) for; its highlight is online. */
 	static final int FRIEND = 2;
+	/** The experience a guild's next level needs (the screen's "Kinh nghiệm"; nothing here gives a guild experience). */
+	static final int GUILD_EXP = 1000;
 
 	/** An open trade: the two sides, each side's offer (gold, bag slots) and whether it pressed confirm / finish. */
 	static final class Trade {
@@ -576,14 +578,14 @@ final class Social {
 		for (Hero o : server.online()) if (o.mapId == h.mapId) o.session.send(94, guildLabel(new Wire.Out().i(h.id), h));
 	}
 
-	/** The guild screen (8 / 54, PlayerInfoScreen.loadState): name, master ("Bang chủ: "), time, level, ..., members, history, cards. */
+	/** The guild screen (8 / 54, PlayerInfoScreen.loadState): name, master ("Bang chủ: "), time, level, experience and its need, fund, ..., members, history, cards. */
 	void guildScreen(Session s) throws IOException {
 		Guild g = guildOf(s.hero);
 		if (g == null) {
 			s.message("Bạn chưa có bang hội.", 0);
 			return;
 		}
-		Wire.Out o = new Wire.Out().b(54).str(g.name).str(master(g)).l(g.founded).s(1).i(g.ranks.size()).i(15).i(g.fund).i(0).str(g.notice).b(0);
+		Wire.Out o = new Wire.Out().b(54).str(g.name).str(master(g)).l(g.founded).s(1).i(0).i(GUILD_EXP).i(g.fund).i(0).str(g.notice).b(0);
 		o.s(g.ranks.size());
 		for (Map.Entry<String, Integer> e : g.ranks.entrySet()) {
 			Hero h = server.findHero(e.getKey());
@@ -623,13 +625,16 @@ final class Social {
 			}
 			break;
 		}
-		case -96:
+		case -96: {
 			g.ranks.remove(me.name);
 			g.history.add(me.name + " đã rời bang.");
 			if (g.ranks.isEmpty()) guilds.remove(g.name);
 			label(me);
 			s.message("Bạn đã rời " + g.name + ".", 0);
+			Hero master = server.findOnline(master(g)); // the master is told (the message closes its guild screen, whose roster is gone stale)
+			if (master != null) master.session.message(me.name + " đã rời bang.", -123);
 			return;
+		}
 		case -91: {
 			String name = p.str();
 			if (!g.shown.remove(name)) g.shown.add(name);

@@ -684,8 +684,8 @@ public final class GameUtil {
         int h = c.get(11);
         int mn = c.get(12);
         int s = c.get(13);
-        // Month and day are padded to two digits but the time is not, so 9:05:03 shows as 9:5:3.
-        return y + "-" + (m < 10 ? "0" + m : Integer.valueOf(m)) + "-" + (d < 10 ? "0" + d : Integer.valueOf(d)) + " " + h + ":" + mn + ":" + s;
+        // Each field but the year is padded to two digits, so 9:05:03 shows as 09:05:03.
+        return y + "-" + (m < 10 ? "0" + m : Integer.valueOf(m)) + "-" + (d < 10 ? "0" + d : Integer.valueOf(d)) + " " + (h < 10 ? "0" + h : Integer.valueOf(h)) + ":" + (mn < 10 ? "0" + mn : Integer.valueOf(mn)) + ":" + (s < 10 ? "0" + s : Integer.valueOf(s));
     }
 
     /**

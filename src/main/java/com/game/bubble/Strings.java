@@ -378,6 +378,7 @@ public final class Strings {
     public static String leaderTag = "Trưởng nhóm";
     public static String learnPrefix = "Chưa học; học để đạt cấp ";
     public static String learnSuffix = ".";
+    public static String leaveGuildPrompt = "Bạn có chắc muốn rời bang hội không?";
     public static String[] leftSlotNames = { "Mũ", "Áo", "Găng", "Quần", "Giày" };
     public static String legendBottom = "Cổng";
     public static String legendMiddle = "NPC";

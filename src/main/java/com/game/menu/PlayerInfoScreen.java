@@ -175,7 +175,7 @@ public final class PlayerInfoScreen extends GameScreen {
 	private void requestOrConfirm(boolean isRequest) {
 		try {
 			if (isRequest) {
-				GameData.getInstance().getScreen().showPrompt(Strings.requestLabel, 2002, this);
+				GameData.getInstance().getScreen().showPrompt(Strings.leaveGuildPrompt, 2002, this);
 			} else {
 				Packet request = Packet.createAction((byte) -96);
 				request.send();

@@ -349,6 +349,18 @@ public class PlayersJobsTest {
 	}
 
 	@Test
+	public void job6bMemberLeavingTellsTheMaster() throws Exception {
+		onGame(() -> { world.clearAllScreens(); return null; });
+		bob.send(-123, -96); // Bob's "Rời bang", confirmed
+		waitFor("Anna told", () -> world.getCurrent() instanceof MessageDialog && "Bob đã rời bang.".equals(GameDriver.get(world.getCurrent(), "textKey")));
+		waitFor("Bob's label gone", () -> bobPlayer().activeMission == null);
+		choose(playerMenu(), 61); // Bob back in, for the guild line's test
+		invited("Hoa Son", 2987, 2988);
+		bob.send(-123, -101, "Anna");
+		waitFor("Bob in Anna's guild", () -> bobPlayer().activeMission != null);
+	}
+
+	@Test
 	public void job6cGuildLineReachesTheOtherMember() throws Exception {
 		com.game.menu.GameScreen chat = chat("chào bang");
 		int page = java.util.Arrays.asList(com.game.bubble.Strings.defaultLabels).indexOf("Bang hội");
