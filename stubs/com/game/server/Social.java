@@ -396,8 +396,9 @@ final class Social {
 
 	/**
 	 * A linked pair ends (one walked away or left, or its hp fell to 0, Combat.pvp). A duel ends
-	 * with its result (56 handlePairState 2: winner, loser); a challenge with both flags cleared
-	 * (55 applyPlayerReadyFlag: id, true, for each).
+	 * with its result (56 handlePairState 2: winner, loser); a challenge with 55 (applyPlayerReadyFlag:
+	 * id, flag) for each side, which undoes the challenger's link on both clients: the winner's with
+	 * its line ("... đã thắng cuộc thách đấu."), the loser's without one.
 	 */
 	void end(Hero winner, Hero loser) throws IOException {
 		pairs.remove(winner);
@@ -405,8 +406,8 @@ final class Social {
 		if (duels.remove(winner) & duels.remove(loser)) {
 			sendBoth(winner, loser, 56, new Wire.Out().b(2).i(winner.id).i(loser.id));
 		} else {
-			sendBoth(winner, loser, 55, new Wire.Out().i(loser.id).z(true));
 			sendBoth(winner, loser, 55, new Wire.Out().i(winner.id).z(true));
+			sendBoth(winner, loser, 55, new Wire.Out().i(loser.id).z(false));
 		}
 	}
 

@@ -256,7 +256,7 @@ public final class Strings {
     public static String giftPointsPrefix = "Đổi quà: ";
     public static String gradeLabel = "Phẩm chất: ";
     public static String[] gradeNames = { "sơ cấp", "trung cấp", "cao cấp", "siêu cấp", "thần cấp" };
-    public static String guestLabel = "Khách";
+    public static String guestLabel = "Thách đấu";
     public static String GUILD_INVITE = "Mời vào bang";
     public static String hairStyleLabel = " - Kiểu tóc: ";
     public static String handInLabel = "Trả nhiệm vụ";
@@ -301,7 +301,7 @@ public final class Strings {
     public static String itemSlotLabel = "Giá bán:";
     public static String jobLabel = "Nghề";
     public static String[] jobNames = { "Kim", "Mộc", "Thủy", "Hỏa", "Thổ" };
-    public static String joinedSuffix = " đã nhận lời tỷ thí.";
+    public static String joinedSuffix = " và bạn bắt đầu tỷ thí.";
     public static String joinSuffix = " muốn tham gia tổ đội của bạn.";
     public static String karmaCounterLabel = "Số lần còn lại: ";
     public static String karmaProgressLabel = "Số lần còn lại: ";
@@ -523,7 +523,7 @@ public final class Strings {
     /** OptionsPanel's title: its two choices pick the keyboard that text fields open (ConfigStore flag 9) */
     public static String optionsPanelTitle = "Bàn phím";
     public static String optionTitle = "Giới tính";
-    public static String otherMessage = " đã sẵn sàng.";
+    public static String otherMessage = " đã thắng cuộc thách đấu.";
     public static String otherPlayerTitle = "Thông tin người chơi";
     public static String p = "Hợp thành";
     public static String pageTitle = "Vật phẩm";
@@ -617,7 +617,7 @@ public final class Strings {
     public static String requestPromptEnd = " vàng không?";
     public static String requestPromptMiddle = " với giá ";
     public static String requestPromptStart = "Bạn muốn mua ";
-    public static String requestSuffix = " muốn đi cùng bạn.";
+    public static String requestSuffix = " bắt đầu thách đấu với bạn.";
     public static String requiredLabel = "Ngọc thiếu:";
     public static String requiredLevelLabel = "Cấp yêu cầu: ";
     public static String requirementLabel = "Giá:";
@@ -648,7 +648,7 @@ public final class Strings {
     public static String selectAllLabel = "Chọn tất cả";
     public static String selectedHaveDataMessage = "Thư đã chọn còn quà chưa nhận.";
     public static String selectText = "Chọn";
-    public static String selfMessage = "Bạn đã sẵn sàng.";
+    public static String selfMessage = "Bạn đã thắng cuộc thách đấu.";
     public static String sellText = "Bán";
     public static String SEND_MESSAGE = "Nhắn riêng";
     public static String sendConfirmMessage = "Các vật phẩm đã chọn sẽ bị mất. Bạn có chắc muốn tiếp tục?";
@@ -759,7 +759,7 @@ public final class Strings {
     public static String titleLine = "Bang chủ: ";
     public static String titlePanel = "Lấy lại mật khẩu";
     public static String[] titles = { "Ghép", "Cường hóa", "Chế tạo", "Phân giải" };
-    public static String titleText = "Đồng hành";
+    public static String titleText = "Thách đấu";
     public static String[] toggleLabels = { "Tự nhặt vật phẩm" };
     public static String toggleText = "Thu hồi";
     public static String tooFewMessage = "Không đủ đá cường hóa.";
@@ -806,7 +806,7 @@ public final class Strings {
     public static String wheelType3Prefix = " vật phẩm hạng ";
     public static String whisperLabel = "Nhắn riêng";
     public static String whisperOption = "Nhắn riêng";
-    public static String whisperPrefix = "Bạn đã gửi lời mời đi cùng tới ";
+    public static String whisperPrefix = "Bạn bắt đầu thách đấu với ";
     public static String X = "Đổi mật khẩu";
     public static String Y = "Mật khẩu:";
     public static String yesLabel = "Có";
