@@ -47,6 +47,8 @@ public final class InventoryScreen3 extends GameScreen {
     private CheckBox sortToggle;
     private ActionButton primaryButton;
     private ActionButton secondaryButton;
+    /** The screen's close button (its first item), which each tab of the strip holds. */
+    private DrawableElement closeButton;
     /**
      * Only the refresh button sets this. syncState then shows the empty-list notice once if
      * entries is still empty, and clears the flag.
@@ -95,7 +97,8 @@ public final class InventoryScreen3 extends GameScreen {
         this.initCatalogList();
         this.initEntryList();
         this.initItemList();
-        for (int i = 0; i < 3; i++) this.tabs.addToTab((DrawableElement) this.items.elementAt(0), i);
+        this.closeButton = (DrawableElement) this.items.elementAt(0);
+        for (int i = 0; i < 3; i++) this.tabs.addToTab(this.closeButton, i);
         // setMode switches to the remembered tab. If that is tab 1, applyMode also sends packet
         // 45.
         this.selectTab(0);
@@ -670,6 +673,8 @@ public final class InventoryScreen3 extends GameScreen {
             this.applyMode();
         } else if (this.tabs != null) {
             this.tabs.reset();
+            // The strip's items leave with it, but the close button stays on the chat tab.
+            this.items.addElement(this.closeButton);
         }
     }
 
