@@ -370,10 +370,10 @@ public final class Strings {
     public static String labelTierC = "Đổi vật phẩm lấy xu";
     public static String labelTierD = "Đổi vật phẩm lấy điểm";
     public static String labelTime = "Đang có:";
-    public static String labelTitle = "Thông tin";
+    public static String labelTitle = "Tiêu đề:";
     public static String labelTotal = "Đang có:";
     public static String labelUnitPrice = "Giá:";
-    public static String labelValue = "Quà đính kèm:";
+    public static String labelValue = "Đính kèm:";
     public static String launchLabel = "Nâng cấp";
     public static String leaderTag = "Trưởng nhóm";
     public static String learnPrefix = "Chưa học; học để đạt cấp ";
