@@ -47,6 +47,8 @@ public final class InventoryScreen3 extends GameScreen {
     private CheckBox sortToggle;
     private ActionButton primaryButton;
     private ActionButton secondaryButton;
+    /** The screen's close button (its first item), which each tab of the strip holds. */
+    private DrawableElement closeButton;
     /**
      * Only the refresh button sets this. syncState then shows the empty-list notice once if
      * entries is still empty, and clears the flag.
@@ -95,7 +97,8 @@ public final class InventoryScreen3 extends GameScreen {
         this.initCatalogList();
         this.initEntryList();
         this.initItemList();
-        for (int i = 0; i < 3; i++) this.tabs.addToTab((DrawableElement) this.items.elementAt(0), i);
+        this.closeButton = (DrawableElement) this.items.elementAt(0);
+        for (int i = 0; i < 3; i++) this.tabs.addToTab(this.closeButton, i);
         // setMode switches to the remembered tab. If that is tab 1, applyMode also sends packet
         // 45.
         this.selectTab(0);
@@ -309,10 +312,10 @@ public final class InventoryScreen3 extends GameScreen {
                 messageData = (MessageData) o;
                 try {
                     // loaded is raised first so that paint uses the base frame from now on. reset
-                    // and the mode refresh both run before the whisper starts.
+                    // and the chat pane's selection both run before the whisper starts.
                     this.loaded = true;
                     this.reset();
-                    this.selectTab(this.getSelectedTab());
+                    this.selectTab(this.getTabCount());
                     final ObjectInfo entry = this.entryAt(messageData.id);
                     PacketHandler.updateCurrent().startWhisper(entry.label, this);
                 } catch (Exception ex) {
@@ -385,7 +388,7 @@ public final class InventoryScreen3 extends GameScreen {
                 try {
                     this.loaded = true;
                     this.reset();
-                    this.selectTab(this.getSelectedTab());
+                    this.selectTab(this.getTabCount());
                     PacketHandler.updateCurrent().startWhisper(player.name, this);
                 } catch (Exception ex) {
                     GameUtil.noOp4();
@@ -520,7 +523,7 @@ public final class InventoryScreen3 extends GameScreen {
                     !PacketHandler.updateCurrent().store.isEmpty()) {
                     this.loaded = true;
                     this.reset();
-                    this.selectTab(this.getSelectedTab());
+                    this.selectTab(this.getTabCount());
                     this.dial.model.level = 5;
                     this.chooser.selectTab(3);
                     this.applyChoice();
@@ -670,6 +673,8 @@ public final class InventoryScreen3 extends GameScreen {
             this.applyMode();
         } else if (this.tabs != null) {
             this.tabs.reset();
+            // The strip's items leave with it, but the close button stays on the chat tab.
+            this.items.addElement(this.closeButton);
         }
     }
 
