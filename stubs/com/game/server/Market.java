@@ -101,7 +101,7 @@ final class Market {
 		case -83: s.message("Đã xác nhận thông báo.", -123); break; // MessageScreen
 		case -85: s.message("Đã chọn.", -123); break; // SelectScreen
 		case -89: stake(s, p.i(), p.i()); break; // PurchaseScreen (HighScorePanel 100)
-		case -88: s.message("Không đủ điểm để đổi " + p.i() + ".", 0); break; // NamePanel2 (HighScorePanel 101): no points are kept
+		case -88: exchange(s, p.i()); break; // NamePanel2 (HighScorePanel 101)
 		case -87: claimStake(s); break; // HighScorePanel 102
 		default: return false;
 		}
@@ -257,27 +257,53 @@ final class Market {
 		s.send(8, o);
 	}
 
-	/** -89 amount, rate (PurchaseScreen): the stake (amount x rate) is paid from vitality. */
+	/**
+	 * -89 amount, rate (PurchaseScreen): the stake (amount x rate, its "Phí") is paid from
+	 * vitality (ngọc, its "Đang có"); the claim pays back rate / 2 points (its "Hoàn lại":
+	 * (level + 1) x 50, where rate is (level + 1) x 100).
+	 */
 	void stake(Session s, int amount, int rate) throws IOException {
 		Hero h = s.hero;
 		int cost = amount * rate;
-		if (amount <= 0 || cost > h.items.coins) {
-			s.message("Không đủ vàng để đặt " + Math.max(0, cost) + ".", 0);
+		if (amount <= 0) {
+			s.message("Hãy nhập số lượng.", 0);
+		} else if (cost > h.items.coins) {
+			s.message("Không đủ ngọc để đặt " + cost + ".", 0);
 		} else {
 			h.items.coins -= cost;
 			h.staked += cost;
+			h.refund += rate / 2;
 			s.send(13, new Wire.Out().i(h.items.coins)); // setMovementFlags: vitality
 			highScores(s);
 		}
 	}
 
-	/** -87 (HighScorePanel's right button, shown once staked): the stake comes back into vitality. */
+	/** -87 (HighScorePanel's right button, live once staked): the stake comes back into vitality (13) and the points promised into points (15). */
 	void claimStake(Session s) throws IOException {
 		Hero h = s.hero;
 		h.items.coins += h.staked;
+		h.items.points += h.refund;
 		h.staked = 0;
+		h.refund = 0;
 		s.send(13, new Wire.Out().i(h.items.coins));
+		s.send(15, new Wire.Out().i(h.items.points)); // setBonusFlags: wisdom
 		highScores(s);
+	}
+
+	/** -88 value (NamePanel2: its field and balance are xu, Player.dexterity): that many xu become as many points (14, 15), the board again. */
+	void exchange(Session s, int value) throws IOException {
+		Hero h = s.hero;
+		if (value <= 0) {
+			s.message("Hãy nhập số xu.", 0);
+		} else if (value > h.items.xu) {
+			s.message("Không đủ xu để đổi " + value + ".", 0);
+		} else {
+			h.items.xu -= value;
+			h.items.points += value;
+			s.send(14, new Wire.Out().i(h.items.xu)); // setRangeFlags: dexterity
+			s.send(15, new Wire.Out().i(h.items.points));
+			highScores(s);
+		}
 	}
 
 	/** 48: BonusWheelPanel, with this character's prize waiting or a fresh wheel. */

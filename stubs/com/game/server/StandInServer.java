@@ -65,8 +65,8 @@ public final class StandInServer implements Runnable {
 		short x = 200;
 		short y = 200;
 		int gold = 1000;
-		/** What this character staked on the leaderboard (Market.stake). */
-		int staked;
+		/** What this character staked on the leaderboard (Market.stake), and the points its claim pays back. */
+		int staked, refund;
 		/** Bag slot -> {item template, quantity}. */
 		final Map<Integer, int[]> bag = new TreeMap<>();
 		final List<Mail> mail = new ArrayList<>();

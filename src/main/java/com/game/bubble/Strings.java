@@ -268,7 +268,7 @@ public final class Strings {
     public static String hiddenText = "Thông tin đã bị ẩn.";
     public static String hideLabel = "Ẩn";
     public static String highScoreLeftButton = "Đặt cược";
-    public static String highScoreMiddleButton = "Đổi tên";
+    public static String highScoreMiddleButton = "Đổi điểm";
     public static String highScoreRightButton = "Nhận thưởng";
     public static String highScoreTitle = "Bảng vinh danh";
     public static String hintOption = "Hiện gợi ý";
@@ -481,8 +481,8 @@ public final class Strings {
     public static String[] nameLabels = { "Tài khoản:" };
     public static String nameLine = "Tên bang: ";
     public static String namePanelBalance = "Số dư:";
-    public static String namePanelPrompt = "Phí đổi tên:";
-    public static String namePanelTitle = "Đổi tên nhân vật";
+    public static String namePanelPrompt = "Số xu đổi:";
+    public static String namePanelTitle = "Đổi xu lấy điểm";
     public static String namePrompt = "Nhập tên mới:";
     public static String nextLabel = "Để sau";
     public static String nextLevelLabel = "Cấp tiếp theo: ";
@@ -722,7 +722,7 @@ public final class Strings {
     public static String statsLabel3 = "Hết giờ sẽ tự động rời khỏi bản đồ.";
     public static String[] statTabNames = { "Điểm", "Tấn công", "Phòng thủ", "Khác" };
     public static String statusLabel = "Trạng thái";
-    public static String[] statusNames = { "điểm", "xu", "vàng", "ngọc" };
+    public static String[] statusNames = { "xu", "điểm", "vàng", "ngọc" };
     public static String storageFullText = "Kho đã đầy.";
     public static String subjectLabel = "Tiêu đề:";
     public static String submitButton = "Gửi";
@@ -730,7 +730,7 @@ public final class Strings {
     public static String successMessage = "Thao tác thành công.";
     public static String successPrefix = "Cường hóa lên +";
     public static String successSuffix = " thành công!";
-    public static String suffixCoins = " xu";
+    public static String suffixCoins = " ngọc";
     public static String suffixUnit = " điểm";
     public static String SYSTEM = "Hệ thống";
     public static String systemChannel = "Hệ thống";
@@ -777,7 +777,7 @@ public final class Strings {
     public static String[] typeRankTitles = { "vũ khí", "áo giáp", "mũ", "găng tay", "giày", "trang sức", "nhẫn", "dây chuyền", "thú cưỡi", "cánh" };
     public static String typeTitle = "Nghề nghiệp";
     public static String unavailableText = "Không thể xem bản đồ ở khu vực này.";
-    public static String unitSuffix = " ngọc";
+    public static String unitSuffix = " xu";
     public static String unlockHint = "Chạm để xem chi tiết.";
     public static String unlockLabel = "Mở khóa: ";
     public static String upgradeBonusTitle = "Chỉ số cường hóa:";

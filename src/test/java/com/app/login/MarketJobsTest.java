@@ -232,8 +232,9 @@ public class MarketJobsTest {
 		waitFor("staked", () -> Player.getInstance().vitality == vitality - 200);
 		HighScorePanel again = waitTop(HighScorePanel.class);
 		assertTrue(onGame(() -> ((com.ui.ActionButton) get(again, "leftButton")).visible)); // staked: the stake button greyed
-		press(again, 102); // the stake back: -87
-		waitFor("claimed", () -> Player.getInstance().vitality == vitality && !((com.ui.ActionButton) get(again, "leftButton")).visible);
+		int points = onGame(() -> Player.getInstance().wisdom);
+		press(again, 102); // "Nhận thưởng" (-87): the stake back, and the form's "Hoàn lại: 50 điểm" (level 1)
+		waitFor("claimed", () -> Player.getInstance().vitality == vitality && Player.getInstance().wisdom == points + 50 && !((com.ui.ActionButton) get(again, "leftButton")).visible);
 		close(again);
 
 		try (Peer other = new Peer(GameDriver.server.getPort(), "rank1", "Hang1")) {
