@@ -20,7 +20,7 @@ final class Crafting {
 	static final int RING = 8, STONE = 9, CATALYST = 10, PET = 11, INLAY = 12, AMULET = 13, NECKLACE = 17, REROLL = 160, CHARM = 162, GOLD_BAG = 310, GEM = 353;
 	/** The template id of each of Records' item rows, in order; the ids between stay empty templates. */
 	static final int[] IDS = { 0, 1, 2, 3, 4, 5, 6, 7, RING, STONE, CATALYST, PET, INLAY, AMULET, Combat.HP_POTION, Combat.MP_POTION, NECKLACE, REROLL, CHARM, Npcs.TELEPORT, Npcs.GOLD, Npcs.EXP, GOLD_BAG, GEM, Items.BUFF_CHARM,
-			164, 217, 218, 219, 265, 364 }; // the prizes SpinPanel shows (the largest id last)
+			164, 217, 218, 219, 265, Market.TICKET, 364 }; // the prizes SpinPanel shows, the bonus wheel's ticket (the largest id last)
 	/**
 	 * Bonus lines (GameData.skills, read by StatRef): format, what each upgrade level adds
 	 * (Item.setUpgradeLevel), category (Item.computeBonusPoints counts lines by it).

@@ -29,7 +29,7 @@ final class Items {
 	/** The charm (subtype 24) that "Mua bùa" buys from the merchant's shop 0: the template of the level rounded down to fives (PacketHandler 8/0). */
 	static final int BUFF_CHARM = 18, BUFF_CHARM_LEVEL = 10;
 	/** Shop price per template; selling pays half of it a piece in the second currency. */
-	static final int[] PRICES = Crafting.spread(new int[] { 10, 10, 100, 120, 5, 50, 40, 5, 200, 30, 50, 300, 40, 300, 10, 10, 150, 10, 100, 30, 0, 0, 200, 20, 20, 10, 20, 20, 20, 30, 50 });
+	static final int[] PRICES = Crafting.spread(new int[] { 10, 10, 100, 120, 5, 50, 40, 5, 200, 30, 50, 300, 40, 300, 10, 10, 150, 10, 100, 30, 0, 0, 200, 20, 20, 10, 20, 20, 20, 30, 0, 50 });
 	/**
 	 * The NPC shops by list type (handlePacket subtypes 0..7, 18, 19, 30): rows of entry id (121
 	 * names it), template. Types 0, 2, 4 cost gold (Player.strength), 1, 3, 5 the second

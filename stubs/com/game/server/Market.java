@@ -24,6 +24,8 @@ final class Market {
 	static final int[] CAPS = { Integer.MAX_VALUE, 100, 1000, 10000, 100000 };
 	/** BonusWheelPanel's bets (2, 10, 50), paid in ngọc (vitality), as its bet buttons name them. */
 	static final int[] BETS = { 2, 10, 50 };
+	/** The template BonusWheelPanel's prize box counts (countItem(176)), beside the client sprite 228 that names it. */
+	static final int TICKET = 176;
 	/** TrainingPanel.requestList's reply lasts a day: a listing ends this many seconds after it is made. */
 	static final int LISTING_SECONDS = 24 * 3600;
 
@@ -316,7 +318,8 @@ final class Market {
 
 	/**
 	 * 72 bet: the bet (2, 10 or 50) is paid in ngọc (13), a prize waiting in gold (30); the wheel stops on a cell whose prize row
-	 * (GameData.paths) is the result. Type 49 (readWorldState) carries it: the panel spins to it.
+	 * (GameData.paths) is the result. Type 49 (readWorldState) carries it: the panel spins to it. The prize is what the
+	 * panel shows for the row: "<paths[0][row]> vàng (x<paths[4][row]>)", that amount that many times.
 	 */
 	void bet(Session s, int bet) throws IOException {
 		Hero h = s.hero;
@@ -328,7 +331,7 @@ final class Market {
 			int[] won = wheels.remove(h); // a result below row 6 may spin again ("Quay tiếp"): its prize is taken first
 			if (won != null) s.send(30, new Wire.Out().i(h.gold += won[3]));
 			int row = (wheelTurns++ * 5 + bet) % Records.WHEEL[0].length;
-			int[] w = { 0, row, row, Records.WHEEL[0][row] * Records.WHEEL[4][row] * BETS[bet] / 2 };
+			int[] w = { 0, row, row, Records.WHEEL[0][row] * Records.WHEEL[4][row] };
 			wheels.put(h, w);
 			s.send(13, new Wire.Out().i(h.items.coins));
 			s.send(49, new Wire.Out().b(w[0]).b(w[1]).b(w[2]).z(false).s(0));
@@ -348,27 +351,57 @@ final class Market {
 
 	/**
 	 * SpinPanel: -10 opens (the state only), -11 spins: a turn gives one of the five buffs; the
-	 * same buff again raises its count, a count of 3 is ready to take (stage 2), and -11 then takes
-	 * it (gold: 100 per count). Reply SPIN_RESULT: turns, buff index, count, stage, segment.
+	 * same buff again raises its count. The wheel moves on one segment every other turn, so the
+	 * last turn lands on the buff the one before gave. The turn that uses the last one makes the
+	 * prize ready to take (stage 2: SpinPanel greys its button only at stage 0, so "Quay tiếp"
+	 * never shows without a turn), and -11 then takes it: the items SpinPanel's slots show for the
+	 * count (33). Reply SPIN_RESULT: turns, buff index, count, stage, segment.
 	 */
 	void spin(Session s, boolean turn) throws IOException {
 		Spin sp = spins.computeIfAbsent(s.hero, k -> new Spin());
 		int segment = sp.index;
 		if (turn && sp.stage == 2) {
-			s.hero.gold += sp.count * 100;
-			s.send(30, new Wire.Out().i(s.hero.gold));
+			if (!spinPrize(s, sp.count)) return;
 			sp.stage = 0;
 			sp.count = 0;
 		} else if (turn && sp.turns <= 0) {
 			s.message("Đã hết lượt quay.", 0);
 		} else if (turn) {
 			--sp.turns;
-			segment = (sp.index + sp.turns + 1) % Records.BUFFS.length;
+			segment = (sp.index + sp.turns % 2) % Records.BUFFS.length;
 			sp.count = sp.stage > 0 && segment == sp.index ? sp.count + 1 : 1;
 			sp.index = segment;
-			sp.stage = sp.count >= 3 ? 2 : 1;
+			sp.stage = sp.turns == 0 ? 2 : 1;
 		}
 		s.send(StandInServer.SPIN_RESULT, new Wire.Out().i(sp.turns).b(sp.index).b(sp.count).b(sp.stage).b(segment));
+	}
+
+	/** SpinPanel's slots, in its order: template, quantity (0: the count), bound (its Item's second argument). */
+	static final int[][] SPIN_PRIZES = { { 164, 0, 1 }, { 364, 1, 1 }, { 265, 1, 1 }, { 4, 1, 1 }, { 217, 1, 0 }, { 218, 1, 0 }, { 219, 1, 0 }, { 7, 1, 0 } };
+
+	/** The items SpinPanel shows for a count (one at count 1, four at 2, one more a count up to 8) into the bag (33); false, with a message, when it lacks the room. */
+	private boolean spinPrize(Session s, int count) throws IOException {
+		Hero h = s.hero;
+		int n = count <= 1 ? count : Math.min(SPIN_PRIZES.length, count + 2);
+		if (h.items.bagSize - h.bag.size() < n) {
+			s.message("Túi đồ đã đầy.", 0);
+			return false;
+		}
+		Wire.Out o = new Wire.Out().s(n);
+		for (int k = 0; k < n; ++k) {
+			int[] p = SPIN_PRIZES[k];
+			int slot = Items.target(h.bag, p[0], h.items.bagSize), qty = p[1] == 0 ? count : p[1];
+			int[] it = h.bag.get(slot);
+			if (it != null) {
+				it[1] += qty;
+			} else {
+				h.bag.put(slot, it = new int[] { p[0], qty });
+				if (p[2] == 1) Items.BOUND.add(it); // a new entry is locked as its slot shows it; a stack keeps its own
+			}
+			item(s, o, slot, it);
+		}
+		s.send(33, o);
+		return true;
 	}
 
 	/** 39: the store: MainMenuScreen (byte count) on the desktop, the store screen (int count) on Android and iOS: the card types. */

@@ -39,9 +39,9 @@ final class Records {
 			{ "Phù truyền tống", "Dùng để tới bản đồ đã chọn." }, { "Vàng", "Vàng thưởng nhiệm vụ." }, { "Kinh nghiệm", "Kinh nghiệm thưởng nhiệm vụ." }, // Npcs: the shortcut menu's charm, the quest log's reward slots
 			{ "Túi vàng", "Dùng được 100 vàng." }, { "Tinh thạch", "Nguyên liệu ghép thuộc tính vũ khí." },
 			{ "Bùa cuồng nộ", "Bùa tự dùng của tự động (cấp 10)." }, // Items: the charm the auto-play window's "Mua bùa" buys
-			// Market's lucky wheel (SpinPanel): the prizes its slots show
+			// Market's lucky wheel (SpinPanel): the prizes its slots show; the ticket the bonus wheel's prize box counts (Market.TICKET)
 			{ "Bùa may mắn", "Quà vòng quay." }, { "Mảnh vũ khí", "Quà vòng quay." }, { "Mảnh giáp", "Quà vòng quay." }, { "Mảnh trang sức", "Quà vòng quay." },
-			{ "Rương quà", "Quà vòng quay." }, { "Ngọc quý", "Quà vòng quay." } }, new String[] { "", "" });
+			{ "Rương quà", "Quà vòng quay." }, { "Vé thưởng", "Ô phần thưởng của vòng quay thưởng đếm vé này." }, { "Ngọc quý", "Quà vòng quay." } }, new String[] { "", "" });
 	/**
 	 * Per template: stackable (1), subtype (0..15 the wear slot, MenuScreen's order: 0 hat, 1 weapon, 2 armour; 26 / 27 hp / mp
 	 * potions, which the tooltip offers as the shortcut; 21 a material, no use (a gathered herb, bound, is one unit of the squad's auto-fill); 24 a charm (auto-play's buff); 28 a bag
@@ -49,7 +49,7 @@ final class Records {
 	 */
 	static final int[][] ITEM_KINDS = Crafting.spread(new int[][] { { 1, 26, 0 }, { 1, 27, 0 }, { 0, 1, 5 }, { 0, 2, 0 }, { 1, 21, 0 }, { 0, 28, 0 }, { 0, 0, 0 }, { 0, 21, 0 },
 			{ 0, 13, 0 }, { 0, 21, 0 }, { 0, 25, 0 }, { 0, 15, 0 }, { 0, 11, 0 }, { 0, 11, 0 }, { 1, 26, 0 }, { 1, 27, 0 }, { 0, 3, 0 }, { 1, 22, 0 }, { 0, 23, 0 }, { 1, 29, 0 }, { 1, 30, 0 }, { 1, 30, 0 }, { 1, 30, 0 }, { 1, 23, 0 }, { 1, 24, 0 },
-			{ 1, 30, 0 }, { 0, 30, 0 }, { 0, 30, 0 }, { 0, 30, 0 }, { 1, 30, 0 }, { 1, 30, 0 } }, new int[] { 0, 30, 0 }); // ring (13), stones (21 enhance, 25 combine), pet (15), inlay gem and amulet (11), necklace (3, an accessory), 22/23 materials, the teleport charm (29), gold, experience and the gold bag (30: BagScreen takes it by template)
+			{ 1, 30, 0 }, { 0, 30, 0 }, { 0, 30, 0 }, { 0, 30, 0 }, { 1, 30, 0 }, { 1, 30, 0 }, { 1, 30, 0 } }, new int[] { 0, 30, 0 }); // ring (13), stones (21 enhance, 25 combine), pet (15), inlay gem and amulet (11), necklace (3, an accessory), 22/23 materials, the teleport charm (29), gold, experience and the gold bag (30: BagScreen takes it by template)
 	/** The gold bag's icon: 600 + 310 would be emoticon 910's. */
 	static final int GOLD_BAG_ICON = 710;
 	/** Skill templates (GameData.shops). */
@@ -269,7 +269,7 @@ final class Records {
 			{ 611, 22, 22, 0xFFC07040, 0 }, { 612, 22, 22, 0xFF40C0E0, 0 }, { 613, 22, 22, 0xFFE04080, 0 }, { 617, 22, 22, 0xFFE0D040, 0 }, { GOLD_BAG_ICON, 22, 22, 0xFFF0B030, 0 },
 			{ 760, 22, 22, 0xFFE0A020, 0 }, { 762, 22, 22, 0xFF20C060, 0 }, { 953, 22, 22, 0xFF6060F0, 0 },
 			{ 616, 22, 22, 0xFF30D0C0, 0 }, { 790, 22, 22, 0xFFF0C020, 0 }, { 792, 22, 22, 0xFF9040E0, 0 }, // Npcs' templates: the charm, gold, experience
-			{ 764, 22, 22, 0xFF50D070, 0 }, { 817, 22, 22, 0xFFA05030, 0 }, { 818, 22, 22, 0xFF5070A0, 0 }, { 819, 22, 22, 0xFFC0A050, 0 }, { 865, 22, 22, 0xFF905020, 0 }, { 964, 22, 22, 0xFFD040D0, 0 }, // the lucky wheel's prizes
+			{ 764, 22, 22, 0xFF50D070, 0 }, { 817, 22, 22, 0xFFA05030, 0 }, { 818, 22, 22, 0xFF5070A0, 0 }, { 819, 22, 22, 0xFFC0A050, 0 }, { 865, 22, 22, 0xFF905020, 0 }, { 964, 22, 22, 0xFFD040D0, 0 }, { 776, 22, 22, 0xFF40A0C0, 0 }, // the lucky wheel's prizes, the bonus wheel's ticket
 			{ 52, 14, 14, 0xFFB03030, 0 }, // the item tooltip's close button
 			{ 98, 10, 12, 0xFF5A6A7A, 0 }, { 99, 16, 10, 0xFF7A5A5A, 0 }, // the on-screen keyboard's shift and backspace keys (VietKeyboard)
 			{ 35, 12, 12, 0xFFE0B020, 0 }, { 25, 12, 12, 0xFFC0C8D8, 0 }, { 234, 12, 12, 0xFF9050E0, 0 }, { 44, 8, 8, 0xFF40E040, 0 }, // the currencies' icons (ItemPanel.drawItemLabel: gold, the second currency, points) and its mark (also a bound item's, Item.equipped)
@@ -306,12 +306,12 @@ final class Records {
 				"600", "Máu", "601", "Năng lượng", "602", "Kiếm", "603", "Áo", "604", "Quặng", "605", "Túi", "606", "Mũ", "607", "Thảo dược", "52", "Đóng",
 				"608", "Nhẫn", "609", "Đá", "610", "Hợp", "611", "Thú", "612", "Ngọc", "613", "Bùa", "760", "Tẩy", "762", "Bảo hiểm", "953", "Tinh", "614", "Máu nhỏ", "615", "NL nhỏ", "618", "Bùa nộ", "616", "Phù", "790", "Vàng", "792", "KN", "617", "Dây", "710", "Túi vàng", // the crafting templates' icons; Npcs' charm, gold, experience
 				"98", "⇧", "99", "⌫", // the on-screen keyboard's keys
-				"764", "Bùa", "817", "Mảnh", "818", "Mảnh", "819", "Mảnh", "865", "Rương", "964", "Ngọc", // the lucky wheel's prizes
+				"764", "Bùa", "817", "Mảnh", "818", "Mảnh", "819", "Mảnh", "865", "Rương", "964", "Ngọc", "776", "Vé", // the lucky wheel's prizes, the bonus wheel's ticket
 				// the world HUD's icon buttons (PacketHandler.loadMap / buildMenu), by what handleEvent opens
 				"522", "Hệ thống", "14", "Bản đồ", "36", "Chat", "49", "Thư", "78", "Chợ", "82", "Cửa hàng", "17", "Đánh",
 				"59", "◀", "81", "Tự động", "76", "Xếp hạng", "455", "Thông tin", "85", "Nhóm", "67", "Bạn bè",
 				"12", "▶", "374", "Đổi", "33", "Gửi", "38", "Biểu cảm", "39", "Kênh", "311", "Máu", "312", "Năng lượng", "313", "Mục tiêu", "368", "Nhóm", "539", "Dùng",
-				"228", "Ngọc", "286", ">", "287", ">>", "398", "Lại", "57", "+", "58", "-", "640", "Đánh", "641", "Chém", "642", "Nộ",
+				"228", "Vé", "286", ">", "287", ">>", "398", "Lại", "57", "+", "58", "-", "640", "Đánh", "641", "Chém", "642", "Nộ",
 				"496", "Bản đồ", "497", "Khu vực", "498", "Mua bán", "499", "Thế giới", "500", "Bang hội", "501", "Tổ đội", "502", "Riêng tư", "503", "Riêng tư" }; // the chat pages (Strings.defaultLabels)
 		for (int k = 0; k < words.length; k += 2) WORDS.put(Integer.valueOf(words[k]), words[k + 1]);
 		int x = 0, y = 0, row = 0;

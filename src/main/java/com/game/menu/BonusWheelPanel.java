@@ -248,7 +248,8 @@ public final class BonusWheelPanel extends PlainScreen
 				}
 			}
 
-			FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.wheelLabels[8], originX + cellSize + 3, originY + cellSize + 5, 0, -1, -16777216);
+			// Under the triangle (its row 7 ends at originY + 149, the bottom cells start at originY + 160): the result line holds originY + 41.
+			FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.wheelLabels[8], originX + cellSize + 3, originY + cellSize * 5 - 5, 0, -1, -16777216);
 			FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.wheelLabels[0], originX + cellSize * 7 + 13, originY + 5, 0, -1, -16777216);
 			PixmapUtil.drawIfVisible(g, 27, 0, originX + cellSize * 7 + 13 + 4, originY + 35 - 21, 80, 21);
 			SpriteCache.drawClient(g, 26, 0, originX + cellSize * 7 + 13, originY + 35 - 21, 0);

@@ -245,17 +245,18 @@ public class MarketJobsTest {
 		}
 	}
 
-	/** The bonus wheel (BonusWheelPanel)'s buttons are tapped as a finger does (their own hit boxes): "Quay" spins and charges the bet in ngọc, as the bets read; "Quay tiếp" takes the prize and spins again, "Nhận" takes it. Named to run after the market's tests, whose listing fee takes the whole starting vitality. */
+	/** The bonus wheel (BonusWheelPanel)'s buttons are tapped as a finger does (their own hit boxes): "Quay" spins and charges the bet in ngọc, as the bets read; "Quay tiếp" takes the prize and spins again, "Nhận" takes it: what its line shows, "<paths[0]> vàng (x<paths[4]>)", whatever the bet. Named to run after the market's tests, whose listing fee takes the whole starting vitality. */
 	@Test
-	public void wheelSpinsAndChargesItsBet() throws Exception {
+	public void wheelChargesItsBetAndPaysWhatItShows() throws Exception {
 		int gold = onGame(() -> Player.getInstance().strength), vitality = onGame(() -> Player.getInstance().vitality);
 		GameDriver.services(scene, 11); // sendSlotSelect(48)
 		BonusWheelPanel wheel = waitTop(BonusWheelPanel.class);
-		GameDriver.tapBox(wheel, 1001, 0); // "Quay", bet 2
-		waitFor("the wheel stopped on its prize", () -> wheel.selectedIndex >= 0 && Player.getInstance().vitality == vitality - 2);
+		onGame(() -> { wheel.requestSpin(1); return null; }); // the bet "10 ngọc"
+		GameDriver.tapBox(wheel, 1001, 0); // "Quay"
+		waitFor("the wheel stopped on its prize", () -> wheel.selectedIndex >= 0 && Player.getInstance().vitality == vitality - 10);
 		int prize = com.e.network.GameData.getInstance().paths[0][wheel.selectedIndex] * com.e.network.GameData.getInstance().paths[4][wheel.selectedIndex];
 		GameDriver.tapBox(wheel, 1001, 0); // "Quay tiếp": the prize is taken and the wheel spins again
-		waitFor("the first prize and the second spin", () -> Player.getInstance().strength == gold + prize && Player.getInstance().vitality == vitality - 4 && (Boolean) get(wheel, "spinning"));
+		waitFor("the first prize and the second spin", () -> Player.getInstance().strength == gold + prize && Player.getInstance().vitality == vitality - 20 && (Boolean) get(wheel, "spinning"));
 		waitFor("the second stop", () -> !(Boolean) get(wheel, "spinning"));
 		int second = com.e.network.GameData.getInstance().paths[0][scene.config.resultIndex] * com.e.network.GameData.getInstance().paths[4][scene.config.resultIndex];
 		GameDriver.tapBox(wheel, 1002, 0); // "Nhận"
@@ -279,14 +280,35 @@ public class MarketJobsTest {
 		waitFor("the guilds", () -> ranks.entries.length == 1 && "Cho Lon".equals(ranks.entries[0].note) && "Chu0".equals(ranks.entries[0].title) && ranks.entries[0].timestamp == 1);
 	}
 
+	/** The lucky wheel (SpinPanel): each turn a buff ("Quay", "Quay tiếp"); the last one makes the prize ready ("Nhận"), which puts the items its slots show into the bag. */
 	@Test
-	public void prizeWheels() throws Exception {
+	public void luckyWheelGivesItsPrize() throws Exception {
 		GameDriver.services(scene, 14);
 		SpinPanel spin = waitTop(SpinPanel.class);
 		waitFor("the turns, and the spin button takes taps", () -> spin.level == 3 && !GameDriver.<com.ui.ActionButton>get(spin, "spinButton").visible);
-		press(spin, 1001);
-		waitFor("the spin's buff", () -> spin.level == 2 && !(Boolean) get(spin, "spinning") && spin.stage == 1 && spin.count == 1);
+		for (int turns = 2; turns >= 0; --turns) {
+			int left = turns;
+			GameDriver.tapBox(spin, 1001, 0);
+			waitFor("the spin's buff", () -> spin.level == left && !(Boolean) get(spin, "spinning") && spin.stage == (left > 0 ? 1 : 2) && spin.count > 0);
+		}
+		assertEquals(Strings.stateLabelC, onGame(() -> GameDriver.<com.ui.ActionButton>get(spin, "spinButton").text));
+		java.util.Map<Integer, Integer> shown = new java.util.HashMap<>(), before = new java.util.HashMap<>();
+		onGame(() -> {
+			for (Item it : GameDriver.<Item[]>get(spin, "items10")) if (it != null) shown.merge((int) it.templateId, Math.max(1, it.getEnchantLevel()), Integer::sum);
+			for (int t : shown.keySet()) before.put(t, quantity(t));
+			return null;
+		});
+		assertEquals(4, shown.size()); // count 2: four slots
+		GameDriver.tapBox(spin, 1001, 0); // "Nhận"
+		waitFor("the prize in the bag", () -> shown.entrySet().stream().allMatch(e -> quantity(e.getKey()) == before.get(e.getKey()) + e.getValue()) && spin.stage == 0);
 		close(spin);
+	}
+
+	/** What the bag holds of a template (a stack counts its quantity). */
+	static int quantity(int template) {
+		int n = 0;
+		for (Item it : Player.getInstance().inventory) if (it != null && it.templateId == template) n += it.isEquipable() ? 1 : it.getEnchantLevel();
+		return n;
 	}
 
 	@Test
