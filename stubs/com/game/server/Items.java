@@ -28,7 +28,7 @@ final class Items {
 	static final int MAX_HP = 100, MAX_MP = 50;
 	/** The charm (subtype 24) that "Mua bùa" buys from the merchant's shop 0: the template of the level rounded down to fives (PacketHandler 8/0). */
 	static final int BUFF_CHARM = 18, BUFF_CHARM_LEVEL = 10;
-	/** Shop price per template; selling pays half of it a piece in the second currency. */
+	/** Shop price per template. */
 	static final int[] PRICES = Crafting.spread(new int[] { 10, 10, 100, 120, 5, 50, 40, 5, 200, 30, 50, 300, 40, 300, 10, 10, 150, 10, 100, 30, 0, 0, 200, 20, 20, 10, 20, 20, 20, 30, 0, 50 });
 	/**
 	 * The NPC shops by list type (handlePacket subtypes 0..7, 18, 19, 30): rows of entry id (121
@@ -299,12 +299,15 @@ final class Items {
 		if (s.hero.bag.remove(slot) != null) s.send(26, new Wire.Out().b(1).s(slot));
 	}
 
-	/** 36 slot: sell to the NPC for half the shop price a piece in the second currency (35 new total, slot). */
+	/**
+	 * 36 slot: sell to the NPC (only gear has the button) for its value in the second currency,
+	 * as its tooltip's "Giá trị" line counts it: 5 a bonus line (35 new total, slot).
+	 */
 	static void sell(Session s, int slot) throws IOException {
 		Hero h = s.hero;
 		int[] it = h.bag.remove(slot);
 		if (it == null) return;
-		h.items.coins += PRICES[it[0]] / 2 * it[1];
+		h.items.coins += (Crafting.full(it).length - 3) / 4 * 5;
 		s.send(35, new Wire.Out().i(h.items.coins).s(slot));
 	}
 

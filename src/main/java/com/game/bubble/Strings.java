@@ -103,7 +103,7 @@ public final class Strings {
     public static String confirmLabel = "Đồng ý";
     public static String confirmLowLevel = "Bạn có chắc muốn cường hóa vật phẩm này?";
     public static String confirmMessage = "Bạn có chắc muốn thoát trò chơi?";
-    public static String confirmSellEquipText = "Đây là trang bị. Bạn vẫn muốn bán lấy ngọc?";
+    public static String confirmSellEquipText = "Đây là trang bị. Bán lấy số ngọc bằng giá trị của nó?";
     public static String confirmTradeText = "Bạn có muốn giao dịch vật phẩm này?";
     public static String confirmUseText = "Trang bị vào, vật phẩm sẽ gắn với nhân vật. Bạn vẫn muốn dùng?";
     public static String cooldownLabel = "Hồi chiêu: ";
@@ -112,9 +112,9 @@ public final class Strings {
     public static String countdownFormat = "Chờ # giây";
     public static String countPrefix = "Số lượng: ";
     public static String countSuffix = " điểm";
-    public static String craftHint = "Đã tẩy luyện.";
+    public static String craftHint = "Đã tẩy luyện: mỗi 10 đá +1.";
     public static String craftLabel = "Đặt nhẫn và đá tẩy luyện";
-    public static String craftLabelOptional = "Dòng cần tẩy luyện:";
+    public static String craftLabelOptional = "Dòng tẩy luyện (10 đá: +1):";
     public static String[] craftMenuItems = { "Nâng cấp thú", "Cường hóa", "Tẩy luyện", "Phân giải", "Hợp thành" };
     public static String craftSlotsFullText = "Ô chế tạo đã đầy.";
     public static String[] currencyNames = { "xu", "điểm", "vàng", "ngọc", "Ám tinh" };
@@ -438,7 +438,7 @@ public final class Strings {
     public static String[] menuTabNames = { "Trang bị", "Rương", "Chỉ số", "Kỹ năng", "Cửa hàng", "Khác" };
     public static String menuText = "Chào mừng bạn đến với thế giới trò chơi! Hãy hoàn thành nhiệm vụ, kết bạn và cùng nhau chinh phục những vùng đất mới. Chúc bạn chơi vui vẻ!";
     public static String[] menuTexts = { "Không đánh người chơi khác; người đánh tất cả vẫn đánh được bạn.", "Đánh nhau với những người chơi cũng đang ở chế độ chiến đấu.", "Đánh được mọi người chơi, và mọi người cũng đánh được bạn." };
-    public static String[] menuTitles = { "Huynh cần ta giúp gì?", "Muội cần ta giúp gì?" };
+    public static String[] menuTitles = { "Huynh muốn làm gì?", "Muội muốn làm gì?" };
     public static String messageListTitle = "Hỗ trợ";
     public static String[] messageTabs = { "Hướng dẫn", "Thông tin" };
     public static String minutesLabel = "phút";
@@ -786,7 +786,7 @@ public final class Strings {
     public static String useText = "Dùng";
     public static String valueHeader = "Điểm";
     public static String valueLabel = "Giá trị: ";
-    public static String valueUnit = " điểm";
+    public static String valueUnit = " ngọc";
     public static String versionPrefix = "Phiên bản: ";
     public static String vibrationOption = "Rung";
     public static String VIEW_PROFILE = "Xem thông tin";

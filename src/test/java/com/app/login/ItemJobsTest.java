@@ -222,7 +222,7 @@ public class ItemJobsTest {
 		press(tapCell(openBag(), 0, 3), 127);
 		yes();
 		waitFor("armour sold", () -> Player.getInstance().inventory[3] == null);
-		assertEquals(coins + 60, (int) onGame(() -> Player.getInstance().vitality));
+		assertEquals(coins + 5, (int) onGame(() -> Player.getInstance().vitality)); // its tooltip's "Giá trị: 5 ngọc" (one bonus line)
 	}
 
 	@Test
