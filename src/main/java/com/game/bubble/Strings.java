@@ -103,7 +103,7 @@ public final class Strings {
     public static String confirmLabel = "Đồng ý";
     public static String confirmLowLevel = "Bạn có chắc muốn cường hóa vật phẩm này?";
     public static String confirmMessage = "Bạn có chắc muốn thoát trò chơi?";
-    public static String confirmSellEquipText = "Đây là trang bị. Bạn vẫn muốn bán lấy ngọc?";
+    public static String confirmSellEquipText = "Đây là trang bị. Bán lấy số ngọc bằng giá trị của nó?";
     public static String confirmTradeText = "Bạn có muốn giao dịch vật phẩm này?";
     public static String confirmUseText = "Trang bị vào, vật phẩm sẽ gắn với nhân vật. Bạn vẫn muốn dùng?";
     public static String cooldownLabel = "Hồi chiêu: ";
@@ -112,9 +112,9 @@ public final class Strings {
     public static String countdownFormat = "Chờ # giây";
     public static String countPrefix = "Số lượng: ";
     public static String countSuffix = " điểm";
-    public static String craftHint = "Đã tẩy luyện.";
+    public static String craftHint = "Đã tẩy luyện: mỗi 10 đá +1.";
     public static String craftLabel = "Đặt nhẫn và đá tẩy luyện";
-    public static String craftLabelOptional = "Dòng cần tẩy luyện:";
+    public static String craftLabelOptional = "Dòng tẩy luyện (10 đá: +1):";
     public static String[] craftMenuItems = { "Nâng cấp thú", "Cường hóa", "Tẩy luyện", "Phân giải", "Hợp thành" };
     public static String craftSlotsFullText = "Ô chế tạo đã đầy.";
     public static String[] currencyNames = { "xu", "điểm", "vàng", "ngọc", "Ám tinh" };
@@ -268,7 +268,7 @@ public final class Strings {
     public static String hiddenText = "Thông tin đã bị ẩn.";
     public static String hideLabel = "Ẩn";
     public static String highScoreLeftButton = "Đặt cược";
-    public static String highScoreMiddleButton = "Đổi tên";
+    public static String highScoreMiddleButton = "Đổi điểm";
     public static String highScoreRightButton = "Nhận thưởng";
     public static String highScoreTitle = "Bảng vinh danh";
     public static String hintOption = "Hiện gợi ý";
@@ -439,7 +439,7 @@ public final class Strings {
     public static String[] menuTabNames = { "Trang bị", "Rương", "Chỉ số", "Kỹ năng", "Cửa hàng", "Khác" };
     public static String menuText = "Chào mừng bạn đến với thế giới trò chơi! Hãy hoàn thành nhiệm vụ, kết bạn và cùng nhau chinh phục những vùng đất mới. Chúc bạn chơi vui vẻ!";
     public static String[] menuTexts = { "Không đánh người chơi khác; người đánh tất cả vẫn đánh được bạn.", "Đánh nhau với những người chơi cũng đang ở chế độ chiến đấu.", "Đánh được mọi người chơi, và mọi người cũng đánh được bạn." };
-    public static String[] menuTitles = { "Huynh cần ta giúp gì?", "Muội cần ta giúp gì?" };
+    public static String[] menuTitles = { "Huynh muốn làm gì?", "Muội muốn làm gì?" };
     public static String messageListTitle = "Hỗ trợ";
     public static String[] messageTabs = { "Hướng dẫn", "Thông tin" };
     public static String minutesLabel = "phút";
@@ -482,8 +482,8 @@ public final class Strings {
     public static String[] nameLabels = { "Tài khoản:" };
     public static String nameLine = "Tên bang: ";
     public static String namePanelBalance = "Số dư:";
-    public static String namePanelPrompt = "Phí đổi tên:";
-    public static String namePanelTitle = "Đổi tên nhân vật";
+    public static String namePanelPrompt = "Số xu đổi:";
+    public static String namePanelTitle = "Đổi xu lấy điểm";
     public static String namePrompt = "Nhập tên mới:";
     public static String nextLabel = "Để sau";
     public static String nextLevelLabel = "Cấp tiếp theo: ";
@@ -723,7 +723,7 @@ public final class Strings {
     public static String statsLabel3 = "Hết giờ sẽ tự động rời khỏi bản đồ.";
     public static String[] statTabNames = { "Điểm", "Tấn công", "Phòng thủ", "Khác" };
     public static String statusLabel = "Trạng thái";
-    public static String[] statusNames = { "điểm", "xu", "vàng", "ngọc" };
+    public static String[] statusNames = { "xu", "điểm", "vàng", "ngọc" };
     public static String storageFullText = "Kho đã đầy.";
     public static String subjectLabel = "Tiêu đề:";
     public static String submitButton = "Gửi";
@@ -731,7 +731,7 @@ public final class Strings {
     public static String successMessage = "Thao tác thành công.";
     public static String successPrefix = "Cường hóa lên +";
     public static String successSuffix = " thành công!";
-    public static String suffixCoins = " xu";
+    public static String suffixCoins = " ngọc";
     public static String suffixUnit = " điểm";
     public static String SYSTEM = "Hệ thống";
     public static String systemChannel = "Hệ thống";
@@ -778,7 +778,7 @@ public final class Strings {
     public static String[] typeRankTitles = { "vũ khí", "áo giáp", "mũ", "găng tay", "giày", "trang sức", "nhẫn", "dây chuyền", "thú cưỡi", "cánh" };
     public static String typeTitle = "Nghề nghiệp";
     public static String unavailableText = "Không thể xem bản đồ ở khu vực này.";
-    public static String unitSuffix = " ngọc";
+    public static String unitSuffix = " xu";
     public static String unlockHint = "Chạm để xem chi tiết.";
     public static String unlockLabel = "Mở khóa: ";
     public static String upgradeBonusTitle = "Chỉ số cường hóa:";
@@ -787,7 +787,7 @@ public final class Strings {
     public static String useText = "Dùng";
     public static String valueHeader = "Điểm";
     public static String valueLabel = "Giá trị: ";
-    public static String valueUnit = " điểm";
+    public static String valueUnit = " ngọc";
     public static String versionPrefix = "Phiên bản: ";
     public static String vibrationOption = "Rung";
     public static String VIEW_PROFILE = "Xem thông tin";
