@@ -230,7 +230,7 @@ final class Records {
 	/**
 	 * Client sprites the start, login and character scenes draw: id, width, height (logical units, at most 255: the
 	 * table holds them as bytes; the client cuts them at densityScale), ARGB colour, shape (0 filled, 1 a 4-unit bar along the top: panel edges the client
-	 * rotates to all four sides, 2 a hollow frame drawn over an icon).
+	 * rotates to all four sides, 2 a hollow frame drawn over an icon, 3 an arrowhead whose tip is the cut's top-left corner, where the client puts it).
 	 */
 	private static final int[][] CLIENT = withEmoticons(new int[][] {
 			{ 37, 160, 40, 0xFF6A4A1A, 0 }, { 41, 80, 16, 0xFF2A3A50, 0 }, // LoginScreen: banner above the name field, plate under the server name
@@ -284,7 +284,7 @@ final class Records {
 			{ 57, 18, 18, 0xFF2E8A3A, 0 }, { 58, 18, 18, 0xFF8A2E2E, 0 }, // the character window's point buttons: add, take back
 			{ SKILL_ICON, 24, 24, 0xFFB0B0B0, 0 }, { SKILL_ICON + 1, 24, 24, 0xFFD05030, 0 }, { SKILL_ICON + 2, 24, 24, 0xFFE0A020, 0 }, // the skills' icons (SKILLS)
 			{ 371, 24, 24, 0x90000000, 0 }, { 372, 26, 26, 0xFFFFE040, 2 }, // over a skill's icon: not learnt (dark), the current skill (frame)
-			{ Npcs.BODY, 24, 48, Npcs.COLOUR, 0 }, { 419, 10, 10, 0xFFFF3030, 0 } }); // an NPC speaking (DialogScreen), the tutorial pointer
+			{ Npcs.BODY, 24, 48, Npcs.COLOUR, 0 }, { 419, 12, 12, 0xFFFF3030, 3 } }); // an NPC speaking (DialogScreen), the tutorial pointer (its tip at the spot it points at)
 	/**
 	 * The chat's images, which the world scene keeps drawable into text (PacketHandler.paint keeps 464..503): the emoticons
 	 * (MarkupTag's icon tags, client images 464..495), 16 x 16, each its own colour; the chat pages' icons (Screen2.createPageControl, 496..503) with the page's word.
@@ -339,6 +339,7 @@ final class Records {
 			g.setColor(new java.awt.Color(CLIENT[k][3], true));
 			if (CLIENT[k][4] == 1) g.fillRect(x, y, w, 4 * scale);
 			else if (CLIENT[k][4] == 2) for (int t = 0; t < 2 * scale; ++t) g.drawRect(x + t, y + t, w - 1 - 2 * t, h - 1 - 2 * t);
+			else if (CLIENT[k][4] == 3) g.fillPolygon(new int[] { x, x + w, x + w / 2 }, new int[] { y, y + h / 2, y + h }, 3);
 			else if (w > 8 * scale && h > 8 * scale) g.fillRoundRect(x, y, w, h, 4 * scale, 4 * scale);
 			else g.fillRect(x, y, w, h);
 			String word = WORDS.get(CLIENT[k][0]);

@@ -6606,10 +6606,11 @@ public final class PacketHandler extends ScreenManager {
                   GameData.getInstance().session.setPosition(this.width - 20, this.height - 20);
                   GameData.getInstance().session.enable();
                }
-            } else if (this.activeIndex == 5 && this.subState == 3 || this.activeIndex == 0 && this.subState == 0) {
+            } else if ((this.activeIndex == 5 && this.subState == 3 || this.activeIndex == 0 && this.subState == 0) && this.screenStack.lastElement().equals(this)) {
+               // these steps point at the HUD's character box, drawn only while the world is on top
                GameData.getInstance().session.setPosition(20, 20);
                GameData.getInstance().session.enable();
-            } else if (this.activeIndex == 9 && (this.subState == 1 || this.subState == 2)) {
+            } else if (this.activeIndex == 9 && (this.subState == 1 || this.subState == 2) && this.screenStack.lastElement().equals(this)) {
                Portal slot = this.currentSlot();
                if (slot != null && Player.getInstance().posX == slot.targetX && Player.getInstance().posY == slot.targetY) {
                   GameData.getInstance().session.setPosition(20, 20);

@@ -83,6 +83,9 @@ public final class MainScreen extends BaseScreen {
 			ScrollTextPanel.getInstance().paint(canvas);
 			MessageScroller.getInstance().paint(canvas);
 			TextBubble.getInstance().paint(canvas);
+			// the tutorial pointer, which BaseScreen draws next, takes game coordinates, not the last screen's
+			canvas.resetTranslate();
+			canvas.setClip(0, 0, GameData.getInstance().gameWidth, GameData.getInstance().gameHeight);
 		} catch (Exception e) {
 			GameUtil.reportError();
 		}

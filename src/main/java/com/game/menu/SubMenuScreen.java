@@ -239,7 +239,8 @@ public final class SubMenuScreen extends PlainScreen {
 						selectedId = cursorItem.count;
 					}
 				}
-				if (PacketHandler.updateCurrent().target instanceof AnimatedSprite && ((AnimatedSprite) PacketHandler.updateCurrent().target).kind == selectedId) {
+				// only on an NPC's own menu (81 carries its id): the system and server menus open beside the target too
+				if (this.menuId >= 0 && PacketHandler.updateCurrent().target instanceof AnimatedSprite && ((AnimatedSprite) PacketHandler.updateCurrent().target).kind == selectedId) {
 					GameData.getInstance().session.setPosition(this.posX + 60, this.posY + 65);
 					GameData.getInstance().session.enable();
 				}

@@ -6,6 +6,7 @@ import static com.app.login.GameDriver.press;
 import static com.app.login.GameDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.e.network.GameData;
@@ -175,6 +176,47 @@ public class NpcQuestJobsTest {
 		press(d, 201); // Đồng ý: 11
 		waitFor("the quest taken", () -> world.subState == 0 && world.getCurrent() == world);
 		assertTrue("the merchant is marked", marked(99, 112));
+	}
+
+	/** Draws a frame; the top-left, in game units, of what it draws in the pointer's colour (client image 419) on that screen, or null. */
+	private static int[] pointerOn(Screen2 screen) {
+		com.badlogic.gdx.Gdx.app.getApplicationListener().render();
+		int w = com.badlogic.gdx.Gdx.graphics.getBackBufferWidth(), h = com.badlogic.gdx.Gdx.graphics.getBackBufferHeight();
+		float sx = w / (float) GameData.getInstance().gameWidth, sy = h / (float) GameData.getInstance().gameHeight;
+		byte[] px = com.badlogic.gdx.utils.ScreenUtils.getFrameBufferPixels(0, 0, w, h, false);
+		for (int y = Math.max(screen.posY, 0); y < Math.min(screen.posY + screen.height, GameData.getInstance().gameHeight); ++y) {
+			for (int x = Math.max(screen.posX, 0); x < Math.min(screen.posX + screen.width, GameData.getInstance().gameWidth); ++x) {
+				int k = ((h - 1 - (int) ((y + 0.5f) * sy)) * w + (int) ((x + 0.5f) * sx)) * 4;
+				if ((px[k] & 0xFF) > 245 && Math.abs((px[k + 1] & 0xFF) - 0x30) <= 10 && Math.abs((px[k + 2] & 0xFF) - 0x30) <= 10) return new int[] { x, y };
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void da_pointerShowsOnlyOnTheMenuItsStepOpened() throws Exception {
+		// step 0 (meet the merchant): the merchant's menu points at its quest row (the arrowhead's tip 60, 65 in; its bob moves it a pixel)
+		tapNpc(99);
+		Screen2 menu = onGame(() -> world.getCurrent());
+		waitFor("the pointer at the quest row", () -> {
+			int[] at = pointerOn(menu);
+			return at != null && Math.abs(at[0] - menu.posX - 61) <= 1 && Math.abs(at[1] - menu.posY - 65) <= 1;
+		});
+		// the system menu, which no step opens, shows none, though the merchant is still the target
+		onGame(() -> {
+			world.clearAllScreens();
+			world.handleEvent(1068, null, null);
+			return null;
+		});
+		Screen2 system = onGame(() -> world.getCurrent());
+		for (int frame = 0; frame < 6; ++frame) { // both places of its bob
+			int[] at = onGame(() -> pointerOn(system));
+			assertNull(java.util.Arrays.toString(at), at);
+		}
+		onGame(() -> {
+			world.clearAllScreens();
+			return null;
+		});
 	}
 
 	@Test
