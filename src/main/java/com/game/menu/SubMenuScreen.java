@@ -169,8 +169,11 @@ public final class SubMenuScreen extends PlainScreen {
 	@Override
 	public final void paint(GameCanvas canvas) {
 		int i;
-		// the player menu (buildActionMenu) is titled with the player it acts on
-		drawPanel(canvas, this.posX, this.posY, this.width, this.height, this.callback instanceof Player ? ((Player) this.callback).name : "", (byte) 2, this.showFooter);
+		// the player menu (buildActionMenu) is titled with the player it acts on, an NPC's menu (81 carries
+		// its id, its place in the map's NPC list, as handleDialogOpen reads it) with that NPC
+		Vector npcs = PacketHandler.updateCurrent().cardSlots;
+		String title = this.callback instanceof Player ? ((Player) this.callback).name : this.menuId >= 0 && this.menuId < npcs.size() ? ((AnimatedSprite) npcs.elementAt(this.menuId)).getName() : "";
+		drawPanel(canvas, this.posX, this.posY, this.width, this.height, title, (byte) 2, this.showFooter);
 		if (!isPending()) {
 			for (i = 0; i < this.lines.size(); i++) {
 				FontStyle.drawAligned(FontStyle.defaultStyle, canvas, (String) this.lines.elementAt(i), 10, (i * 14) + (getRowHeight() + 10), 0, -1, -16777216);

@@ -151,6 +151,7 @@ public class NpcQuestJobsTest {
 	public void c_talkingToAnNpcOpensItsMenuAndItsChoices() throws Exception {
 		tapNpc(2);
 		assertEquals(7, (int) onGame(() -> ((String[]) get(world.getCurrent(), "items4")).length));
+		waitFor("its title bar naming the chief", () -> "Trưởng làng".equals(get(world.getCurrent(), "text")));
 		// "Hỏi đường": a menu (83), answered with 5 [row]
 		choose(2);
 		waitFor("the way menu", () -> world.getCurrent() instanceof SubMenuScreen && GameDriver.<Integer>get(world.getCurrent(), "menuId") == -2);
