@@ -473,10 +473,7 @@ final class Combat implements Runnable {
 				f.gatherEnds = 0;
 				int slot = slotFor(h, ITEM_HERB);
 				h.session.send(71, new Wire.Out().i(0).s(-1).s(224));
-				// the gathered object is used up: gone at once (88, a dead target, which the world drops), back as a killed monster comes back (77)
-				f.herb.dead = f.herb.gone = true;
-				f.herb.diedAt = now;
-				toMap(h.mapId, 88, new Wire.Out().s(f.herb.id), null);
+				usedUp(h.mapId, f.herb, now);
 				if (slot >= 0) {
 					int[] it = h.bag.computeIfAbsent(slot, k -> new int[] { ITEM_HERB, 0 });
 					Items.BOUND.add(it); // a gathered herb is its gatherer's (bound), as the squad's auto-fill ("Nâng thú") takes units
@@ -488,10 +485,22 @@ final class Combat implements Runnable {
 		}
 	}
 
-	/** 7: the gathering was cancelled (a tap on its ProgressDialog); 71 (item 224) closes the dialog, as the finish does. */
+	/**
+	 * 7: the gathering was cancelled (a tap on its ProgressDialog); 71 (item 224) closes the dialog, as the finish does. The
+	 * client reads 224 as a spent gather point (dropped as the target, passed by), so the object is used up, without the item.
+	 */
 	void cancelGather(Hero h) throws IOException {
-		fighter(h).gatherEnds = 0;
+		Fighter f = fighter(h);
+		if (f.gatherEnds != 0) usedUp(h.mapId, f.herb, System.currentTimeMillis());
+		f.gatherEnds = 0;
 		h.session.send(71, new Wire.Out().i(0).s(-1).s(224));
+	}
+
+	/** A gathered object is used up: gone at once (88, a dead target, which the world drops), back as a killed monster comes back (77). */
+	private void usedUp(short mapId, Mob m, long now) throws IOException {
+		m.dead = m.gone = true;
+		m.diedAt = now;
+		toMap(mapId, 88, new Wire.Out().s(m.id), null);
 	}
 
 	/** A monster with a target follows it (it is linked beside it) and hits every two seconds (80), less the worn defence (Items.bonus); at hp 0 the character dies. */

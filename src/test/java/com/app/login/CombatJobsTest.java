@@ -380,6 +380,13 @@ public class CombatJobsTest {
 		waitFor("gathering shows its progress (8)", () -> world.getCurrent() instanceof com.game.menu.ProgressDialog);
 		onGame(() -> GameDriver.tap(world, 10, 10)); // a tap anywhere on it cancels (7)
 		waitFor("the dialog closed (71)", () -> !(world.getCurrent() instanceof com.game.menu.ProgressDialog));
+		// the cancelled herb is spent as well (224, 88): "Tự săn quái" ticked in its window then fights a monster, no new gather
+		java.util.Map<Enemy, Integer> hp = onGame(() -> monsters().stream().collect(java.util.stream.Collectors.toMap(e -> e, e -> e.hp)));
+		ShopMenu menu = onGame(() -> { world.handleEvent(1067, null, null); return ShopMenu.getInstance(); });
+		GameDriver.tapBox(menu, 302, 0);
+		waitFor("auto-hunt hits a monster", () -> monsters().stream().anyMatch(e -> e.isAlive() && e.hp < hp.get(e)));
+		onGame(() -> { menu.goBack(); menu.setEnabled(false); return null; });
+		calm();
 	}
 
 	@Test
