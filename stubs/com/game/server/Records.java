@@ -239,7 +239,7 @@ final class Records {
 			{ 43, 18, 18, 0xFF2A7A8A, 0 }, { 457, 18, 18, 0xFF7A4AA0, 0 }, { 86, 18, 18, 0xFFA07020, 0 },
 			{ 6, 22, 22, 0xFFB03030, 0 }, // a panel's close button
 			{ 7, 60, 23, 0xFF2E7D32, 0 }, { 370, 60, 23, 0xFF6A6A6A, 0 }, // panel footer buttons: normal, disabled
-			{ 15, 8, 8, 0xFF7A5A2A, 0 }, { 79, 73, 83, 0xFF7A1F3D, 0 }, // TeamEditScreen buttons (15 stretched), delete
+			{ 15, 8, 8, 0xFF3A2812, 0 }, { 79, 73, 83, 0xFF7A1F3D, 0 }, // the common button (ActionButton 15, stretched: dark, so an inactive one's grey word reads dim beside a live one's white), delete
 			{ 8, 14, 14, 0xFF8A8A8A, 0 }, { 9, 10, 10, 0xFF40C040, 0 }, { 10, 14, 14, 0xFF8A8A8A, 0 }, { 11, 6, 6, 0xFFFFD000, 0 }, // check box, radio
 			{ 1, 20, 20, 0xFF9A7A4A, 1 }, { 100, 6, 6, 0xFF9A7A4A, 0 }, { 2, 6, 6, 0xFF34447A, 0 }, // panel frame: edge, corner, title strip
 			{ 56, 20, 20, 0xFF5A6A8A, 1 }, { 55, 6, 6, 0xFF5A6A8A, 0 }, { 63, 20, 20, 0xFF5A6A8A, 1 }, { 64, 20, 20, 0xFF5A6A8A, 1 },
