@@ -434,10 +434,13 @@ final class Records {
 	 * space width (bytes), glyph count (short), per glyph its charset index and width (bytes), then
 	 * the sheet as PNG. Glyph i sits in column i / perColumn, row i % perColumn. Glyphs are white on
 	 * transparent: the client tints them with the text colour when drawing. Each glyph is drawn by
-	 * FreeType with libGDX's default hinting (auto, medium), as the client draws the same TTF for its
-	 * own text (GameCanvas.loadFont): java.awt's unhinted raster left the horn of ư and the tilde of
-	 * ã a pixel or two, which the client's outline ran together (ư read as u, ã as ẵ). Bold draws a
-	 * glyph twice a pixel apart; italic shifts its rows right above the baseline.
+	 * FreeType with libGDX's default hinting (auto, medium), in one bit a pixel, as the client draws
+	 * the same TTF for its own text (GameCanvas.loadFont): a half-covered pixel came out grey under
+	 * the client's black outline, so the thin horns of ư and ơ read faint (Ngươi as Nguơi). A glyph's
+	 * width takes in all its pixels and one free column after them: the horn of ư stands a pixel past
+	 * its advance, and the client draws fonts 0-3 and 13 over the last column of the glyph before
+	 * (BitmapFont2.renderCachedText, Blending.None). Bold draws a glyph twice a pixel apart; italic
+	 * shifts its rows right above the baseline.
 	 */
 	private static byte[] font(FreeType.Face face, int size, int style) throws IOException {
 		String chars = Wire.CHARSET;
@@ -451,23 +454,30 @@ final class Records {
 		for (int k = 0; k < widths.length; ++k) {
 			face.loadChar(chars.charAt(k), FreeType.FT_LOAD_DEFAULT | FreeType.FT_LOAD_FORCE_AUTOHINT | FreeType.FT_LOAD_TARGET_NORMAL);
 			FreeType.GlyphSlot slot = face.getGlyph();
-			slot.renderGlyph(FreeType.FT_RENDER_MODE_NORMAL);
+			slot.renderGlyph(FreeType.FT_RENDER_MODE_MONO);
 			FreeType.Bitmap bitmap = slot.getBitmap();
 			java.nio.ByteBuffer pixels = bitmap.getBuffer();
-			widths[k] = Math.max(1, FreeType.toInt(slot.getAdvanceX()) + bold);
-			cellWidth = Math.max(cellWidth, widths[k]);
-			cells[k] = new int[lineHeight][widths[k]];
+			int left = Math.max(0, -slot.getBitmapLeft()); // a glyph reaching left of its origin (j) moves right
+			int[][] cell = new int[lineHeight][FreeType.toInt(slot.getAdvanceX()) + left + bitmap.getWidth() + lineHeight + 2];
+			int right = 0;
 			for (int y = 0; y < bitmap.getRows(); ++y) {
 				int row = ascent - slot.getBitmapTop() + y;
 				int shift = (style & Font.ITALIC) != 0 ? (ascent - row) / 5 : 0;
 				for (int x = 0; x < bitmap.getWidth(); ++x) {
+					if ((pixels.get(y * Math.abs(bitmap.getPitch()) + x / 8) >> (7 - x % 8) & 1) == 0) continue;
 					for (int b = 0; b <= bold; ++b) {
-						int column = slot.getBitmapLeft() + x + shift + b;
-						if (row >= 0 && row < lineHeight && column >= 0 && column < widths[k])
-							cells[k][row][column] = Math.max(cells[k][row][column], pixels.get(y * Math.abs(bitmap.getPitch()) + x) & 0xFF);
+						int column = slot.getBitmapLeft() + left + x + shift + b;
+						if (row >= 0 && row < lineHeight && column >= 0) {
+							cell[row][column] = 0xFF;
+							right = Math.max(right, column + 1);
+						}
 					}
 				}
 			}
+			widths[k] = Math.max(1, Math.max(FreeType.toInt(slot.getAdvanceX()) + left + bold, right + 1));
+			cellWidth = Math.max(cellWidth, widths[k]);
+			cells[k] = new int[lineHeight][];
+			for (int row = 0; row < lineHeight; ++row) cells[k][row] = java.util.Arrays.copyOf(cell[row], widths[k]);
 		}
 		int perColumn = 16;
 		int columns = (chars.length() + perColumn - 1) / perColumn;

@@ -75,6 +75,9 @@ public final class GameCanvas {
 		fontParams.borderColor = Color.BLACK;
 		fontParams.borderWidth = 1f;
 		fontParams.color = Color.WHITE;
+		// one bit a pixel: a half-covered pixel came out grey under the black border, so the thin
+		// horns of ư and ơ read faint (Ngươi as Nguơi)
+		fontParams.mono = true;
 		// densityScale 2 gives size 15 and 3 gives 22; 1 or less gives 7.
 		if (GameData.getInstance().densityScale > 1) fontParams.size = (int) (7.5 * GameData.getInstance().densityScale);
 		else fontParams.size = 7;
