@@ -28,6 +28,7 @@ import com.game.menu.ShopScreen;
 import com.game.menu.SubMenuScreen;
 import com.game.menu.TradeWindow;
 import com.game.menu.TrainingPanel;
+import com.game.server.TestClient;
 import com.ui.ActionButton;
 import com.ui.screen.Screen2;
 import org.junit.AfterClass;
@@ -222,5 +223,43 @@ public class WorldJobsTest {
 		Field log = BufferCursor.class.getDeclaredField("log");
 		log.setAccessible(true);
 		waitFor("the line back as 61", () -> ((RecentList) log.get(null)).items.stream().anyMatch(m -> "chào".equals(((Message3) m).description)));
+	}
+
+	@Test
+	public void jobCMediumGraphicsDrawsAnotherPlayer() throws Exception {
+		// Logged out, "Đồ họa" on the login scene picks "Trung bình" (option 0 on the desktop: char
+		// sprites cut from a sheet of one pixel a unit); logged in again, a player who comes by is drawn
+		CharacterJobsTest.systemMenu(world, 901);
+		waitFor("the login scene", () -> GameData.getInstance().getScreen() instanceof LoginScreen);
+		LoginScreen login = GameDriver.closeDialogs();
+		onGame(() -> { login.handleEvent(1008, null, null); return null; });
+		CharacterJobsTest.chooseQuality(CharacterJobsTest.qualityPanel(), 0);
+		waitFor("the login scene", () -> GameData.getInstance().getScreen() instanceof LoginScreen);
+		GameDriver.logIn("walker", "pw1234");
+		waitFor("the world again", () -> GameData.getInstance().getScreen() instanceof PacketHandler && world.isIdle());
+		onGame(() -> { world.pendingAction = new com.game.bubble.Cursor2(0, 0, 0); return null; }); // to map 0, where Bob comes in
+		waitFor("map 0", () -> world.mapId == 0 && world.isIdle());
+		onGame(() -> { Player.getInstance().moveToPoint(140, 200); return null; }); // near Bob's way in (200, 200)
+		waitFor("beside Bob's way in", () -> Player.getInstance().posX < 150);
+		TestClient bob = TestClient.enter(GameDriver.server.getPort(), "bob", "Bob");
+		waitFor("Bob on the map", () -> world.characters.stream().anyMatch(o -> ((Player) o).name.equals("Bob")));
+		Player other = onGame(() -> (Player) world.characters.stream().filter(o -> ((Player) o).name.equals("Bob")).findFirst().get());
+		waitFor("Bob's body drawn", () -> bodyPixels(other) > 2000);
+		bob.close();
+	}
+
+	/** Draws a frame and counts the pixels of the stand-in's body colour (3060C0) in the 20 x 40 units above the player's feet. */
+	private static int bodyPixels(Player p) {
+		Gdx.app.getApplicationListener().render();
+		int w = Gdx.graphics.getBackBufferWidth(), h = Gdx.graphics.getBackBufferHeight(), d = GameData.getInstance().densityScale;
+		byte[] px = com.badlogic.gdx.utils.ScreenUtils.getFrameBufferPixels(0, 0, w, h, true);
+		int x0 = (p.posX - GameData.getInstance().viewWidth) * d, y0 = (p.posY - GameData.getInstance().viewHeight) * d, n = 0;
+		for (int y = Math.max(0, y0 - 40 * d); y < Math.min(h, y0); ++y) {
+			for (int x = Math.max(0, x0 - 10 * d); x < Math.min(w, x0 + 10 * d); ++x) {
+				int k = (y * w + x) * 4;
+				if (Math.abs((px[k] & 0xFF) - 0x30) <= 6 && Math.abs((px[k + 1] & 0xFF) - 0x60) <= 6 && Math.abs((px[k + 2] & 0xFF) - 0xC0) <= 6) ++n;
+			}
+		}
+		return n;
 	}
 }
