@@ -88,7 +88,7 @@ public final class Strings {
     public static String closeCaption = "Sắp xếp";
     public static String closeLabel = "Đóng";
     public static String codeLabel = "Ký hiệu:";
-    public static String commandLabel = "Xem thông tin";
+    public static String commandLabel = "Giao dịch";
     public static String commandOption = "Xem thông tin";
     public static String commentHeader = "Bang hội";
     public static String composeHint = "Chọn vật phẩm cần ghép";
@@ -238,7 +238,7 @@ public final class Strings {
     public static String[] fiveTabLabels = { "Vũ khí", "Trang phục", "Trang sức", "Tiêu hao", "Khác" };
     public static String fixedPopupText = "Né tránh";
     public static String flagCheckBoxLabel = "Không hỏi lại";
-    public static String flagToggleLabel = "Trực tuyến";
+    public static String flagToggleLabel = "Khóa đội";
     public static String footerMiddle = " sau ";
     public static String footerPrefix = "Trận tiếp theo gặp ";
     public static String footerText = "Tên:";
@@ -293,7 +293,7 @@ public final class Strings {
     public static String inventoryCountLabel = "Túi đồ:";
     public static String inventoryTitle = "Túi đồ";
     public static String INVITE_TO_PARTY = "Mời vào tổ đội";
-    public static String inviteLabel = "Mời vào bang";
+    public static String inviteLabel = "Xin vào tổ đội";
     public static String invitePlayerLabel = "Mời vào tổ đội";
     public static String[] itemLabels = { "Tên bang", "Bang chủ", "Cấp bang", "Thành viên:", "Nghề:", "Cấp:" };
     public static String[] itemOptionLabels = { "HP", "MP", "Tự săn quái", "Có bình HP", "Có bình MP", "Tự hồi sinh về thành" };
@@ -309,7 +309,7 @@ public final class Strings {
     public static String karmaTargetName = "Sứ giả thiện ác";
     public static String keyLabelChat = "Gửi";
     public static String keyLabelDefault = "Xong";
-    public static String kickLabel = "Mời ra khỏi bang";
+    public static String kickLabel = "Mời ra khỏi tổ đội";
     public static String labelA = "Giáng chức";
     public static String labelAction = "Nhận quà";
     public static String labelAction1 = "Xóa bạn";
@@ -427,7 +427,7 @@ public final class Strings {
     public static String materialsFullText = "Ô nguyên liệu đã đầy.";
     public static String maxLevelMessage = "Đã đạt cấp tối đa.";
     public static String maxLevelText = "Đã đạt cấp tối đa.";
-    public static String memberCountSuffix = "/5 thành viên";
+    public static String memberCountSuffix = "/6 thành viên)";
     public static String[] memberInfoLabels = { "Thành viên", "Lời mời", "Lập tổ đội", "Tên:", "Nghề:", "Cấp:" };
     public static String memoryPrefix = "Bộ nhớ: ";
     public static String menuA = "Đổi thông báo";
@@ -534,7 +534,7 @@ public final class Strings {
     public static String panelTitle = "Chức năng";
     public static String[] panelTitles = { "Thông tin", "Nhân vật", "Hệ thống", "Cài đặt" };
     public static String partyButtonLabel = "Rời tổ đội";
-    public static String partySoloButtonLabel = "Lập tổ đội";
+    public static String partySoloButtonLabel = "Giải tán";
     public static String partyTitle = "Tổ đội";
     public static String passiveText = "Kỹ năng bị động";
     public static String passwordHint = "Mật khẩu:";
@@ -550,13 +550,13 @@ public final class Strings {
     public static String pointsSuffix = " điểm";
     public static String prefix = "Nhận được";
     public static String priceLabel = "Giá: ";
-    public static String primaryDefaultLabel = "Tìm tổ đội";
+    public static String primaryDefaultLabel = "Lập tổ đội";
     public static String primaryListHeader = "Hàng bán";
-    public static String primaryPartyLabel = "Mời thêm";
+    public static String primaryPartyLabel = "Trò chuyện";
     public static String PRIVATE_CHAT = "Làm mới thông tin";
     public static String progressHeader = "Thành viên";
     public static String progressLabel = "Tiến độ:";
-    public static String promoteLabel = "Phong chức";
+    public static String promoteLabel = "Nhường trưởng nhóm";
     public static String promptTitle = "Xác nhận";
     public static String purchaseFailedText = "Giao dịch thất bại, vui lòng thử lại.";
     public static String pvpCounterLabel = "Số trận còn lại: ";
@@ -613,7 +613,7 @@ public final class Strings {
     public static String reserveTakeOutText = "Lấy ra";
     public static String reserveTitle = "Rương đồ";
     public static String REQUEST_GUILD_JOIN = "Xin vào bang";
-    public static String requestLabel = "Xin gia nhập bang";
+    public static String requestLabel = "Kết bạn";
     public static String requestPromptEnd = " vàng không?";
     public static String requestPromptMiddle = " với giá ";
     public static String requestPromptStart = "Bạn muốn mua ";
@@ -695,9 +695,9 @@ public final class Strings {
     public static String slotPromptAlt = "Nhẫn";
     public static String slotsFullMessage = "Đã hết ô nhân vật trống.";
     public static String slotStatusLabel = "Trạng thái: ";
-    public static String[] socialTabNames = { "Tổ đội", "Bang hội", "Xung quanh" };
+    public static String[] socialTabNames = { "Tổ đội", "Tìm tổ đội", "Xung quanh" };
     public static String socialTitle = "Cộng đồng";
-    public static String sortToggleLabel = "Sắp xếp";
+    public static String sortToggleLabel = "Tự duyệt";
     public static String soundOption = "Nhạc nền"; // MenuPanel's first box: the music (SoundManager flag 1)
     public static String specialHint = " để nhận nhiệm vụ đặc biệt.";
     public static String splitText = "Tách";
@@ -768,7 +768,7 @@ public final class Strings {
     public static String TRADE_COMPLETE = "Giao dịch đã kết thúc.";
     public static String tradeBlockedText = "Vật phẩm này không thể giao dịch.";
     public static String tradeGoldLabel = "Vàng";
-    public static String tradeLabel = "Giao dịch";
+    public static String tradeLabel = "Kết bạn";
     public static String tradeOption = "Giao dịch";
     public static String tradeText = "Giao dịch";
     public static String tradeTitle = "Giao dịch";

@@ -587,7 +587,7 @@ public final class InventoryScreen3 extends GameScreen {
                         vector.addElement(new IdLabel(2005, Strings.partyTitle));
                     }
                     vector.addElement(new IdLabel(2006, Strings.tradeLabel));
-                    vector.addElement(new IdLabel(2002, Strings.chatLabel));
+                    vector.addElement(new IdLabel(2002, Strings.PRIVATE_CHAT));
                     vector.addElement(new IdLabel(2003, Strings.whisperLabel));
                     vector.addElement(new IdLabel(2004, Strings.commandLabel));
                 } else {
