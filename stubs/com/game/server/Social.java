@@ -76,7 +76,7 @@ final class Social {
 		this.server = server;
 	}
 
-	/** Requests of type 19, 29-34, 38, 39, 41 (empty), 42-47, 51, 81-86, -22, -90, -91 from a character in the world. */
+	/** Requests of type 19, 29-34, 38, 39, 41 (empty), 42-47, 50, 51, 81-86, -22, -90, -91 from a character in the world. */
 	void world(Session s, byte type, Wire.In p) throws IOException {
 		Hero me = s.hero;
 		switch (type) {
@@ -93,12 +93,23 @@ final class Social {
 			break;
 		}
 		case 31: declined(s, "party", p.str(), " đã từ chối vào tổ đội."); break;
+		case 50: { // a party list row's "Xin vào tổ đội": that party's leader is asked (58 handleJoinRequest)
+			Hero lead = server.findOnline(p.str());
+			if (me.party != null || lead == null || lead.party == null || lead.party.get(0) != lead || locked(lead.party)) {
+				s.message("Không thể xin vào tổ đội này.", 0);
+			} else {
+				asked.add("join:" + me.name + ">" + lead.name);
+				lead.session.send(58, new Wire.Out().str(me.name));
+			}
+			break;
+		}
 		case 43: if (me.party != null) s.roster(me.party); break;
 		case 45: parties(s); break;
 		case 41: // the party screen's "Lập tổ đội" without a party: a party of one, which others are invited into
 			if (me.party == null) {
 				me.party = new ArrayList<>();
 				me.party.add(me);
+				s.roster(me.party);
 				s.message("Đã lập tổ đội. Hãy mời người chơi khác vào tổ đội.", 0);
 			}
 			break;
@@ -231,6 +242,18 @@ final class Social {
 	}
 
 	// ---- party ----
+
+	/**
+	 * 41 / 40 name from a leader: its answer to that one's join request (dialog 2995 / 2994, or 41 at
+	 * once with "Tự duyệt" checked and the party open); false if that one asked nothing.
+	 */
+	boolean joinAnswer(Session s, String name, boolean yes) throws IOException {
+		Hero other = answered(s, "join", name);
+		if (other == null) return false;
+		if (yes) joinParty(other.session, s.hero);
+		else other.session.message(s.hero.name + " đã từ chối cho bạn vào tổ đội.", 0);
+		return true;
+	}
 
 	private void joinParty(Session s, Hero leader) throws IOException {
 		Hero me = s.hero;

@@ -325,8 +325,11 @@ public final class StandInServer implements Runnable {
 			case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28: chat(type, p.str()); break;
 			case 116: case 118: case 117: case 111: case 36: case 119: case 113: case 37: case 115: case 114: case 112: case 121: case 122: Items.request(StandInServer.this, this, type, p); break;
 			case 106: case 107: case 104: case -35: case 105: case 108: case 109: case -34: case -20: case -39: case -40: Crafting.request(this, type, p); break;
-			case 41: if (p.available() > 0) friendAsk(p.str()); else social.world(this, type, p); break; // empty: the party screen's "Lập tổ đội"
-			case 40: friendDecline(p.str()); break;
+			case 41: // empty: the party screen's "Lập tổ đội"; a name: a leader's yes to a join request, else a friend ask
+				if (p.available() == 0) social.world(this, type, p);
+				else { String name = p.str(); if (!social.joinAnswer(this, name, true)) friendAsk(name); }
+				break;
+			case 40: { String name = p.str(); if (!social.joinAnswer(this, name, false)) friendDecline(name); } break;
 			case 79: friendRemove(p.str()); break;
 			case 76: friendEntry(p.str()); break;
 			case 87: sendMail(p.str(), p.str(), p.str(), p.i(), p.s()); break;
@@ -711,10 +714,15 @@ public final class StandInServer implements Runnable {
 			else send(17, new Wire.Out().str(name));
 		}
 
-		/** Type 93 (readInventory): locked, count, per member class, gender, level, name. */
+		/**
+		 * Type 93 (readInventory): locked, count, per member class, gender, level, name. A party of one
+		 * made on the party screen (41) is shown, as its solo button reads it; the last one left behind
+		 * by the others has no party any more (count 0).
+		 */
 		void roster(List<Hero> party) throws IOException {
-			Wire.Out o = new Wire.Out().z(social.locked(party)).b(party.size() > 1 ? party.size() : 0);
-			if (party.size() > 1) for (Hero h : party) o.b(h.heroClass).b(h.gender).s(h.level).str(h.name);
+			boolean shown = party.size() > 1 || party.size() == 1 && party.get(0).party == party;
+			Wire.Out o = new Wire.Out().z(social.locked(party)).b(shown ? party.size() : 0);
+			if (shown) for (Hero h : party) o.b(h.heroClass).b(h.gender).s(h.level).str(h.name);
 			byte[] payload = o.bytes();
 			for (Hero h : party) if (h.session != null) Wire.write(h.session.out, 93, payload);
 		}

@@ -232,6 +232,21 @@ public class PlayersJobsTest {
 		while (!bob.await(3).str().equals("Anna đã rời tổ đội.")) ; // the leader is told (each other message skipped)
 	}
 
+	@Test
+	public void job4bPartyOfOneThenAJoinRequest() throws Exception {
+		onGame(() -> { world.clearAllScreens(); world.handleEvent(1065, null, null); return null; });
+		GameDriver.tapButton(world, 101); // without a party: "Lập tổ đội" (41)
+		waitFor("Anna's party of one shown", () -> world.store.members.size() == 1 && world.store.isLeader());
+		waitFor("its notice", () -> world.getCurrent() instanceof MessageDialog);
+		onGame(() -> { world.clearAllScreens(); return null; });
+		bob.send(50, "Anna"); // Bob's "Xin vào tổ đội" on Anna's row of the parties list
+		answer(2995); // "Bob muốn tham gia tổ đội của bạn.": yes (41)
+		waitFor("Bob in Anna's party", () -> world.store.members.size() == 2);
+		onGame(() -> { world.clearAllScreens(); world.handleEvent(1065, null, null); return null; });
+		GameDriver.tapButton(world, 102); // "Rời tổ đội" (44)
+		waitFor("Anna left", () -> world.store.isEmpty());
+	}
+
 	private static ScrollView tab(int index) {
 		ScrollView v = new ScrollView((byte) 1, 0, 0, 1, 1, 1, 3);
 		v.selectedIndex = index;
