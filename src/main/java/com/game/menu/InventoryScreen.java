@@ -36,6 +36,8 @@ public final class InventoryScreen extends GameScreen {
     private ChoiceWidget tabBar2;
     private boolean detailMode;
     private CheckBox filterButton;
+    /** The screen's close button (its first item), which each tab of the strip holds. */
+    private DrawableElement closeButton;
 
     // Separate scroll views per tab (items, skills, players)
     private ScrollView[] listPanels;
@@ -83,7 +85,8 @@ public final class InventoryScreen extends GameScreen {
         // is not rebuilt after construction.
         listPanels[2] = new ScrollView((byte) 1, 8, getRowHeight() + 32,
                 width - 8 - 10, 42 * 3, 42, playerList.size());
-        for (int i = 0; i < 3; i++) tabBar2.addToTab((DrawableElement) items.elementAt(0), i);
+        closeButton = (DrawableElement) items.elementAt(0);
+        for (int i = 0; i < 3; i++) tabBar2.addToTab(closeButton, i);
 
         // The argument is not used for the tab bar. The overridden selectTab restores the static
         // selectedIndex instead.
@@ -489,6 +492,11 @@ public final class InventoryScreen extends GameScreen {
             // Always reapplies the static selectedIndex, whatever index was passed.
             tabBar2.selectTab(selectedIndex);
             selectList();
+        } else if (tabBar2 != null) {
+            // The list's items (its "Lọc" check box over the chat input) leave with the strip, but
+            // the close button stays on the chat tab.
+            tabBar2.reset();
+            items.addElement(closeButton);
         }
     }
 
