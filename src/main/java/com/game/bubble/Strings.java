@@ -271,7 +271,7 @@ public final class Strings {
     public static String highScoreMiddleButton = "Đổi điểm";
     public static String highScoreRightButton = "Nhận thưởng";
     public static String highScoreTitle = "Bảng vinh danh";
-    public static String hintOption = "Hiện gợi ý";
+    public static String hintOption = "Ẩn hiệu ứng"; // MenuPanel's fourth box: flag 11, which draws no projectile and only the own skill effects (Projectile, AnimatedSprite2)
     public static String hoursLabel = "giờ ";
     public static String hoursShortLabel = "giờ";
     public static String hpLabel = "Sinh lực: ";
@@ -789,7 +789,7 @@ public final class Strings {
     public static String valueLabel = "Giá trị: ";
     public static String valueUnit = " ngọc";
     public static String versionPrefix = "Phiên bản: ";
-    public static String vibrationOption = "Rung";
+    public static String vibrationOption = "Ẩn người khác"; // MenuPanel's third box: flag 10, which draws no other player's body, only its name bar (Player.draw2)
     public static String VIEW_PROFILE = "Xem thông tin";
     public static String weaponLabel = "Trang bị";
     public static String weightSuffix = " ô bày bán";
