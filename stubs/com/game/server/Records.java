@@ -283,6 +283,7 @@ final class Records {
 			{ 302, 10, 10, 0xFF40E040, 0 }, { 303, 10, 10, 0xFF808080, 0 }, { 304, 10, 10, 0xFFE0A030, 0 }, // the friends list's marks: online, offline, priority 1
 			{ 507, 12, 12, 0xFFE0B040, 0 }, // the mark of the world scene's "dropped" boxes (the gates, loadState) on the small map (renderMapImage)
 			{ 57, 18, 18, 0xFF2E8A3A, 0 }, { 58, 18, 18, 0xFF8A2E2E, 0 }, // the character window's point buttons: add, take back
+			{ 65, 18, 18, 0xFF2A6A8A, 0 }, // the friends list's add button (InventoryScreen 1002: the name panel)
 			{ SKILL_ICON, 24, 24, 0xFFB0B0B0, 0 }, { SKILL_ICON + 1, 24, 24, 0xFFD05030, 0 }, { SKILL_ICON + 2, 24, 24, 0xFFE0A020, 0 }, // the skills' icons (SKILLS)
 			{ 371, 24, 24, 0x90000000, 0 }, { 372, 26, 26, 0xFFFFE040, 2 }, // over a skill's icon: not learnt (dark), the current skill (frame)
 			{ Npcs.BODY, 24, 48, Npcs.COLOUR, 0 }, { 419, 12, 12, 0xFFFF3030, 3 } }); // an NPC speaking (DialogScreen), the tutorial pointer (its tip at the spot it points at)
@@ -312,7 +313,7 @@ final class Records {
 				"522", "Hệ thống", "14", "Bản đồ", "36", "Chat", "49", "Thư", "78", "Chợ", "82", "Cửa hàng", "17", "Đánh",
 				"59", "◀", "81", "Tự động", "76", "Xếp hạng", "455", "Thông tin", "85", "Nhóm", "67", "Bạn bè",
 				"12", "▶", "374", "Đổi", "33", "Gửi", "38", "Biểu cảm", "39", "Kênh", "311", "Máu", "312", "Năng lượng", "313", "Mục tiêu", "368", "Nhóm", "539", "Dùng",
-				"228", "Vé", "286", ">", "287", ">>", "398", "Lại", "57", "+", "58", "-", "640", "Đánh", "641", "Chém", "642", "Nộ",
+				"228", "Vé", "286", ">", "287", ">>", "398", "Lại", "57", "+", "58", "-", "65", "+", "640", "Đánh", "641", "Chém", "642", "Nộ",
 				"496", "Bản đồ", "497", "Khu vực", "498", "Mua bán", "499", "Thế giới", "500", "Bang hội", "501", "Tổ đội", "502", "Riêng tư", "503", "Riêng tư" }; // the chat pages (Strings.defaultLabels)
 		for (int k = 0; k < words.length; k += 2) WORDS.put(Integer.valueOf(words[k]), words[k + 1]);
 		int x = 0, y = 0, row = 0;

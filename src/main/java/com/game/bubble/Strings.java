@@ -342,7 +342,7 @@ public final class Strings {
     public static String labelI = "Xem thông tin";
     public static String labelJ = "Nhắn riêng";
     public static String labelJob = "Hệ";
-    public static String labelK = "Mời vào tổ đội";
+    public static String labelK = "Giao dịch";
     public static String labelLevel = "Cấp";
     public static String labelLevelPrefix = "Nhận được: ";
     public static String[] labelNames = { "Tài khoản:" };
