@@ -286,7 +286,7 @@ final class Combat implements Runnable {
 	void gain(Hero h, long exp) throws IOException {
 		Fighter f = fighter(h);
 		f.exp += exp;
-		h.level = (short) (level(f.exp) + 1);
+		h.level = (short) level(f.exp);
 		toMap(h.mapId, 44, new Wire.Out().l(f.exp).i(h.id), null);
 	}
 

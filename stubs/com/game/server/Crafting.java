@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 final class Crafting {
 	/** Template ids the screens name: CraftPage's material 160, EnhancePage's insurance 162, BagScreen's 310, ComposePage's material 353. */
@@ -48,6 +49,9 @@ final class Crafting {
 	static final long[] VALUE = { 1000000, 1000000, 1000000, 1000000, 10, 1000000, 1000000, 10, 1000000, 10, 1000000 };
 	/** The crafting NPC's shop (Items.SHOPS list type 2, gold): entry id, template. */
 	static final int[][] SHOP = { { 7, RING }, { 8, STONE }, { 9, CATALYST }, { 10, REROLL }, { 11, CHARM }, { 12, GEM }, { 13, 2 }, { 14, INLAY }, { 15, NECKLACE } };
+
+	/** The enhance roll: seeded, as Combat's, so the same tries give the same outcomes. */
+	private static final Random RANDOM = new Random(1);
 
 	private Crafting() {
 	}
@@ -209,8 +213,8 @@ final class Crafting {
 	}
 
 	/**
-	 * 107 input, insurance slot or -1, materials: sure to succeed when the materials' value
-	 * (VALUE) covers the level's need, else it fails; a failure from level 9 up loses a level
+	 * 107 input, insurance slot or -1, materials: succeeds with the chance EnhancePage shows, the
+	 * materials' value (VALUE) x 100 / the level's need, in percent (sure from 100); a failure from level 9 up loses a level
 	 * unless insured. The level's cost is paid from the second currency, then gold. Answer 111
 	 * (success, kept, gold, currency, spent materials, the insurance slot, the item).
 	 */
@@ -232,7 +236,7 @@ final class Crafting {
 		h.gold -= cost(next) - fromCoins;
 		long value = 0;
 		for (int[] m : mats) value += VALUE[m[0]];
-		boolean success = value * 100 / need(next) >= 100, kept = !success && (insurance != null || it[2] < 9);
+		boolean success = RANDOM.nextInt(100) < value * 100 / need(next), kept = !success && (insurance != null || it[2] < 9);
 		it[2] = success ? next : kept ? it[2] : it[2] - 1;
 		h.bag.put(input, it);
 		if (insurance != null) h.bag.remove(charm);

@@ -217,6 +217,17 @@ public class CombatJobsTest {
 		waitFor("the dead one comes back (77)", () -> heo.state4 == 0 && heo.hp == heo.maxHp);
 	}
 
+	/** After the kills, "Xếp hạng" / "Cấp độ" lists the character at the level its own window counts from its experience. */
+	@Test
+	public void job04bRankingsListTheLevelTheWindowShows() throws Exception {
+		com.game.menu.TradeWindow ranks = onGame(() -> { world.clearAllScreens(); world.handleEvent(1064, null, null); return (com.game.menu.TradeWindow) world.getCurrent(); });
+		GameDriver.tapBox(ranks, 1001, 0);
+		int level = Player.getInstance().getLevel();
+		assertEquals(1, level);
+		waitFor("the own row at level 1", () -> java.util.Arrays.stream(ranks.entries).anyMatch(e -> e.title.equals(Player.getInstance().name) && e.level == level));
+		onGame(() -> { world.clearAllScreens(); return null; });
+	}
+
 	@Test
 	public void job05DropLiesWithItsOwnerUntilTapped() throws Exception {
 		byte[] settings = get(ShopMenu.getInstance(), "saveData");

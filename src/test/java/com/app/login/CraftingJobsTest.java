@@ -161,7 +161,7 @@ public class CraftingJobsTest {
 		place(page, 2, 112);
 		place(page, STONES, 112);
 		confirm(page);
-		// one stone is a third of the value +1 needs: it fails, the level kept (below +9); the result blinks for 140 ticks, long enough to read
+		// one stone is a third of the value +1 needs (33 %): the stand-in's seeded roll (85 of 100) fails it, the level kept (below +9); the result blinks for 140 ticks, long enough to read
 		waitFor("failed, and told so", () -> page.effectStage == 3 && page.animTimer > 100);
 		assertEquals(0, (int) onGame(() -> (int) page.inputItems[0].upgradeLevel));
 		assertNull(onGame(() -> Player.getInstance().inventory[STONES]));
