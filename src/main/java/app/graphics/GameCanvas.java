@@ -83,14 +83,15 @@ public final class GameCanvas {
 		else fontParams.size = 7;
 		if (font != null) font.dispose();
 		font = fontGenerator.generateFont(fontParams);
+		fontGenerator.dispose();
 	}
 	// Returns the palette row holding the colour, painting a new 1x1 pixel for it when missing
 	private int paletteIndex(final int color) {
 		try {
-			// The palette holds one colour per row. Once more colours are cached than it has rows,
+			// The palette holds one colour per row. Once every row holds a cached colour,
 			// the cache restarts at row 0, and rows returned earlier may be repainted with other
 			// colours.
-			if (paletteColors.size() > palette.getHeight()) paletteColors.clear();
+			if (paletteColors.size() >= palette.getHeight()) paletteColors.clear();
 			for (int index = 0; index < paletteColors.size(); ++index) 
 				if (((Integer) paletteColors.elementAt(index)).intValue() == color)
 					return index;
@@ -133,7 +134,10 @@ public final class GameCanvas {
 				// replaces it, and setBatchParam and resetShader cast to EffectBatch only in the
 				// not-ready case.
 				batch = new EffectBatch(maxSprites);
-				if (GameData.getInstance().isReady()) batch = new SpriteBatch();
+				if (GameData.getInstance().isReady()) {
+					batch.dispose();
+					batch = new SpriteBatch();
+				}
 			}
 		} catch (Exception e) {
 			GameUtil.reportException();
@@ -352,6 +356,7 @@ public final class GameCanvas {
 			final int height = h * GameData.getInstance().densityScale;
 			drawImageTransformed(palette, 0, paletteIndex(tintColor), 1, 1, 0, x, y, width, height, 0);
 			applyScissor();
+			ScissorStack.popScissors();
 		} catch (Exception e) {
 			GameUtil.reportException();
 		}
@@ -406,6 +411,7 @@ public final class GameCanvas {
 			offsetY = y;
 			int xPos = translateX + x;
 			int yPos = translateY + y;
+			final boolean wasEmpty = hasEmptyClip();
 			clipWidth = width;
 			clipHeight = height;
 			xPos *= GameData.getInstance().densityScale;
@@ -415,7 +421,7 @@ public final class GameCanvas {
 			clipRect = new Rectangle(xPos, yPos, width_, height_);
 			if (clipping) {
 				try {
-					if (!hasEmptyClip()) {
+					if (!wasEmpty) {
 						getBatch().flush();
 						ScissorStack.popScissors();
 					}
