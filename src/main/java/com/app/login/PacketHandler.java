@@ -973,7 +973,7 @@ public final class PacketHandler extends ScreenManager {
                 Collections.sort(effects, StateCommand.ORDER_BY_X);
                 for (int i6 = 0; i6 < effects.size(); i6++) {
                     StateCommand temp0 = (StateCommand) effects.elementAt(i6);
-                    for (int j2 = i6 + 1; j2 < effects.size() - 1; j2++) {
+                    for (int j2 = i6 + 1; j2 < effects.size(); j2++) {
                         StateCommand temp2 = (StateCommand) effects.elementAt(j2);
                         // Labels are centred on x and extend down from y by their height. A later
                         // label overlapping an earlier one is moved to 6 units above it.
@@ -2528,10 +2528,10 @@ public final class PacketHandler extends ScreenManager {
 				break;
 			}
 			routes.add(route);
-			// Each found route drops the node at removeIndex from the caller's own list, so the
+			// Each found route drops the node at probeStep from the caller's own list, so the
 			// loop ends once no route remains. The caller's Vector comes back shorter, and
 			// allNodes keeps the full set for extendRoutes.
-			nodes.remove(removeIndex);
+			nodes.remove(probeStep);
 		}
 
 		shortest = new Vector();
@@ -7094,6 +7094,7 @@ public final class PacketHandler extends ScreenManager {
                 // If rendering fails, this call is made with the map id and rendering is tried
                 // once more. A second failure goes to the outer handler, which sends reply 4.
                 com.appsflyer.a_2.j("mapsmall_" + mapId + "_");
+                allInstances.remove(Short.valueOf(mapId));
                 renderMapImage(entities, objectTypes);
             }
 
