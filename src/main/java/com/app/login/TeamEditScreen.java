@@ -592,7 +592,10 @@ public final class TeamEditScreen extends ScreenManager {
         int index = 0;
         // A failed read stops the loop and keeps the slots read so far. A count above 4 stops at
         // the array end through the same catch. A count of zero or less reads nothing. Slots past
-        // the count keep their old contents.
+        // the count are cleared.
+        for (int j = 0; j < this.slots.length; ++j) {
+            this.slots[j] = null;
+        }
         while (index < count) {
             try {
                 this.slots[index] = new TeamSlot(this);

@@ -199,6 +199,17 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void job5bAShorterSlotListLeavesNoDeletedCharacter() throws Exception {
+		// the list that the server sends after a delete (type 5: count, then name, gender, icon, class, level) replaces the shown one
+		TeamEditScreen team = onGame(() -> (TeamEditScreen) GameData.getInstance().getScreen());
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		out.writeByte(1); out.writeByte(0); out.writeUTF("Ann"); out.write(new byte[] {0, 0, 0}); out.writeShort(1);
+		assertEquals("Ann", onGame(() -> { team.showDialog(new com.e.network.Packet((byte) 5, bytes.toByteArray())); return GameDriver.<TeamSlot[]>get(team, "slots")[0].name; }));
+		assertTrue(onGame(() -> { team.showDialog(new com.e.network.Packet((byte) 5, new byte[] {0})); return GameDriver.<TeamSlot[]>get(team, "slots")[0] == null; }));
+	}
+
+	@Test
 	public void job6NewCharacterEntersWorldAndChats() throws Exception {
 		// 2007 opens the create form; 2007 again sends the name, and the story the server sends next leads into the world.
 		TeamEditScreen team = onGame(() -> (TeamEditScreen) GameData.getInstance().getScreen());
