@@ -53,13 +53,15 @@ public final class VersionScreen extends ParticleScene
             }
         }
         else {
-            this.headerLabel.releaseAll();
+            if (this.headerLabel != null) {
+                this.headerLabel.releaseAll();
+            }
             super.paint(c);
             if (Trig.getInstance().isReady()) {
                 final int usedKb = Trig.getInstance().usedMemory / 1024;
                 // Shows MB with one decimal place. For example, 2560 KB gives 2 and 512 / 102 = 5,
                 // so "2.5MB".
-                FontStyle.drawAligned(FontStyle.boldStyle, c, Strings.memoryPrefix + (usedKb / 1024 + "." + usedKb % 1024 / 102 + "MB"), 8, 8, 0, -1, -16777216);
+                FontStyle.drawAligned(FontStyle.boldStyle, c, Strings.memoryPrefix + (usedKb / 1024 + "." + Math.min(9, usedKb % 1024 / 102) + "MB"), 8, 8, 0, -1, -16777216);
                 FontStyle.drawAligned(FontStyle.boldStyle, c, Strings.versionPrefix + this.versionText, this.width - 8, 8, 1, -1, -16777216);
                 this.memoryMonitor.paint(c);
                 return;
@@ -74,7 +76,9 @@ public final class VersionScreen extends ParticleScene
     
     @Override
     public final void releaseBuffer() {
-        this.headerLabel.releaseAll();
+        if (this.headerLabel != null) {
+            this.headerLabel.releaseAll();
+        }
     }
     
     @Override
