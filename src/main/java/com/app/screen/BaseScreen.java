@@ -187,8 +187,8 @@ public abstract class BaseScreen implements Screen {
 			// Queued textures are disposed from the front until the queue is empty.
 			while (texturesToDispose.size() > 0) {
 				try {
-					((Texture) texturesToDispose.elementAt(0)).dispose();
-					texturesToDispose.remove(0);
+					Texture texture = (Texture) texturesToDispose.remove(0);
+					texture.dispose();
 				} catch (Exception e) {
 					GameUtil.reportWarning();
 				}
