@@ -99,7 +99,7 @@ public final class PixmapUtil {
 					Color.rgba8888ToColor(color, pixmap.getPixel(x, y));
 					if (color.a > 0.0f) {
 						final int pixel = pixmap.getPixel(x, y);
-						array = GameUtil.rgbToHsv(pixel >>> 16 & 0xFF, pixel >>> 8 & 0xFF, pixel & 0xFF, array);
+						array = GameUtil.rgbToHsv(pixel >>> 24 & 0xFF, pixel >>> 16 & 0xFF, pixel >>> 8 & 0xFF, array);
 						// n * 2.55 / 255 equals n / 100, so n = 25 adds 0.25 to array[0].
 						final int hsvToColor = GameUtil.hsvToColor((float) (array[0] + n * 2.55 / 255.0), array[1], array[2]);
 						final int n2 = hsvToColor >>> 16 & 0xFF;
@@ -135,7 +135,7 @@ public final class PixmapUtil {
 					Color.rgba8888ToColor(color, pixmap.getPixel(x, y));
 					if (color.a > 0.0f) {
 						final int pixel = pixmap.getPixel(x, y);
-						array = GameUtil.rgbToHsv(pixel >>> 16 & 0xFF, pixel >>> 8 & 0xFF, pixel & 0xFF, array);
+						array = GameUtil.rgbToHsv(pixel >>> 24 & 0xFF, pixel >>> 16 & 0xFF, pixel >>> 8 & 0xFF, array);
 						// n = 40 adds 0.4 to array[1].
 						final int hsvToColor = GameUtil.hsvToColor(array[0], (float) (array[1] + n * 2.55 / 255.0), array[2]);
 						final int n2 = hsvToColor >>> 16 & 0xFF;
@@ -171,7 +171,7 @@ public final class PixmapUtil {
 					Color.rgba8888ToColor(color, pixmap.getPixel(x, y));
 					if (color.a > 0.0f) {
 						final int pixel = pixmap.getPixel(x, y);
-						array = GameUtil.rgbToHsv(pixel >>> 16 & 0xFF, pixel >>> 8 & 0xFF, pixel & 0xFF, array);
+						array = GameUtil.rgbToHsv(pixel >>> 24 & 0xFF, pixel >>> 16 & 0xFF, pixel >>> 8 & 0xFF, array);
 						// n = -20 subtracts 0.2 from array[2].
 						final int hsvToColor = GameUtil.hsvToColor(array[0], array[1], (float) (array[2] + n * 2.55 / 255.0));
 						final int n2 = hsvToColor >>> 16 & 0xFF;
