@@ -545,6 +545,12 @@ public final class VietKeyboard extends MenuScreen
 					{
 						layer = layer != 0 ? 0 : 1;
 						renderState = 0;
+
+						for (int a = 0; a < keys.length; a++)
+						{
+							removeItem(keys[a]);
+						}
+
 						buildKeys();
 						keyIndex = -1;
 					}
@@ -601,8 +607,8 @@ public final class VietKeyboard extends MenuScreen
 	{
 		String content = editor.getText();
 
-		// Nothing is applied once the text has reached maxLength.
-		if (content.length() < editor.maxLength)
+		// Once the text has reached maxLength only codes below 32, such as backspace, are applied.
+		if (content.length() < editor.maxLength || keyIndex >= 0 && keyIndex < 32)
 		{
 			if (keyIndex >= 0)
 			{

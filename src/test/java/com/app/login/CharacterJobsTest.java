@@ -535,6 +535,9 @@ public class CharacterJobsTest {
 		// m (38) u (16) a (21), then the acute tone key (5): "múa"; space (42), đ (9)
 		onGame(() -> { key(keyboard, 38); key(keyboard, 16); key(keyboard, 21); key(keyboard, 5); key(keyboard, 42); key(keyboard, 9); return null; });
 		assertEquals("múa đ", onGame(() -> field.getText()));
+		// at the field's limit the backspace key (39) still deletes
+		onGame(() -> { field.maxLength = 5; key(keyboard, 39); return null; });
+		assertEquals("múa ", onGame(() -> field.getText()));
 		// enter (1045) closes it and hands the field back to its panel
 		onGame(() -> { keyboard.drawItem(new Hitbox2(1045, 0, 0, 1, 1, null, keyboard), 0, 0); return null; });
 		waitFor("the keyboard closed", () -> scene.getCurrent() == feedback && field.parent == feedback);
