@@ -654,6 +654,7 @@ public final class BitmapFont2 {
 				sheet.disposeDeferred();
 			} catch (Exception e) {
 				GameUtil.reportError();
+				this.charset = "";
 				loaded = false;
 				return loaded;
 			}
@@ -722,6 +723,11 @@ public final class BitmapFont2 {
 			if(words[wordIndex].equals("\n") || this.measureTextWidth(words[wordIndex]) + lineWidth > maxWidth) {
 				lines.addElement(GameUtil.trimTrailing(text.substring(lineStart, pos)));
 				lineWidth = 0;
+				boolean newline = words[wordIndex].equals("\n");
+				if(newline) {
+					// Step over the newline and the space after it.
+					pos += 2;
+				}
 				if(activeTag != null) {
 					// Carry the active tag over to the next line.
 					text = text.substring(0, pos) + activeTag.text + text.substring(pos, text.length());
@@ -730,6 +736,12 @@ public final class BitmapFont2 {
 					lineStart = pos;
 				} else {
 					lineStart = pos;
+				}
+				if(newline) {
+					if(wordIndex == words.length - 1) {
+						lines.addElement(GameUtil.trimTrailing(text.substring(lineStart, text.length())));
+					}
+					continue;
 				}
 			}
 
@@ -806,12 +818,13 @@ public final class BitmapFont2 {
 		if(this.charset.length() != 0 && text.length() != 0) {
 			int offset = 0;
 			int width = this.measureTextWidth(text);
-			// The key is built exactly as in renderCachedText, so both methods read and fill the
-			// same cache entries.
+			// The key is built as in renderCachedText with a trailing "|", which never ends a
+			// renderCachedText key, so the two methods keep separate cache entries.
 			String key = text + Integer.toHexString(color);
 			if(outline != 0) {
 				key = key + Integer.toHexString(outline);
 			}
+			key = key + "|";
 
 			ImageBuffer image = this.getCached(key);
 			if(image == null) {
@@ -867,7 +880,8 @@ public final class BitmapFont2 {
 					}
 
 					if(breakAt < 0) {
-						breakAt = line.length() - 1;
+						breakAt = Math.max(line.length() - 1, 1);
+						--i;
 					}
 
 					lines.addElement(line.substring(0, breakAt));

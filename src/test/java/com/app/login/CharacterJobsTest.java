@@ -198,7 +198,7 @@ public class CharacterJobsTest {
 		String job = Strings.jobLabel + ": " + GameData.getInstance().levels[Player.getInstance().jobClass].text;
 		String name = Strings.playerInfoLabels[3] + " " + com.appsflyer.a_2.v() + Player.getInstance().name;
 		waitFor("the class line drawn", () -> ((java.util.Vector) get(font, "cacheKeys")).contains(job + suffix));
-		int width = onGame(() -> ((app.graphics.ImageBuffer) ((java.util.Hashtable) get(font, "glyphCache")).get(name + suffix)).getWidth());
+		int width = onGame(() -> ((app.graphics.ImageBuffer) ((java.util.Hashtable) get(font, "glyphCache")).get(name + suffix + "|")).getWidth());
 		assertEquals((int) onGame(() -> ((com.e.network.BitmapFont2) font).measureTextWidth(name)) + 2, width);
 		onGame(() -> { scene.clearAllScreens(); return null; });
 	}

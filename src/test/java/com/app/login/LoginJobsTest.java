@@ -121,7 +121,7 @@ public class LoginJobsTest {
 		Field fonts = FontStyle.class.getDeclaredField("fonts");
 		fonts.setAccessible(true);
 		BitmapFont2 font = ((BitmapFont2[]) fonts.get(null))[0];
-		waitFor("the line drawn", () -> GameDriver.<java.util.Hashtable<?, ?>>get(font, "glyphCache").containsKey("Ngươi đãffffffffff000000"));
+		waitFor("the line drawn", () -> GameDriver.<java.util.Hashtable<?, ?>>get(font, "glyphCache").containsKey("Ngươi đãffffffffff000000|"));
 		int[][] u = alpha(font, 'u'), horn = alpha(font, 'ư'), tilde = alpha(font, 'ã');
 		boolean hornInked = false;
 		for (int y = 0; y < horn.length; ++y) for (int x = 0; x < horn[y].length; ++x) hornInked |= horn[y][x] > 160 && (x >= u[y].length || u[y][x] == 0);
