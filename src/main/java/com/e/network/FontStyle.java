@@ -55,8 +55,8 @@ public final class FontStyle {
         int maxLines = 0;
         if (!FontStyle.isMissing(style)) {
             for (int i = 0; i < arr.length; i++) {
-                if (FontStyle.countTextLines(defaultStyle, arr[i]) > maxLines) {
-                    maxLines = FontStyle.countTextLines(defaultStyle, arr[i]);
+                if (FontStyle.countTextLines(style, arr[i]) > maxLines) {
+                    maxLines = FontStyle.countTextLines(style, arr[i]);
                 }
             }
         }
