@@ -23,12 +23,14 @@ final class PacketSender implements Runnable {
 					--retries;
 				}
 
-				if (Packet.lastPacket != null && (this.packet.type == -124 || this.packet.type == -123)) {
-					Packet.lastPacket.close();
-				}
+				synchronized (Packet.class) {
+					if (Packet.lastPacket != null && (this.packet.type == -124 || this.packet.type == -123)) {
+						Packet.lastPacket.close();
+					}
 
-				if (Packet.lastPacket == null || this.packet.type == -124 || this.packet.type == -123) {
-					Packet.lastPacket = (Packet) this.packet.clone();
+					if (Packet.lastPacket == null || this.packet.type == -124 || this.packet.type == -123) {
+						Packet.lastPacket = (Packet) this.packet.clone();
+					}
 				}
 			} catch (Exception e) {
 				GameUtil.handleError();
