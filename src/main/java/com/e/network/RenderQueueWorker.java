@@ -5,7 +5,7 @@ import com.game.bubble.GameUtil;
 import com.ui.screen.ScreenManager;
 
 /**
- * Each time GameData.lock is notified, waits three seconds, then disposes every queued screen
+ * Each time GameData.lock is notified, or when screens are already queued, waits three seconds, then disposes every queued screen
  * oldest first. Exceptions are swallowed so the loop never exits.
  */
 final class RenderQueueWorker implements Runnable{
@@ -15,7 +15,8 @@ final class RenderQueueWorker implements Runnable{
 			try{
 				synchronized(GameData.lock){
 					try{
-						GameData.lock.wait(1000000000l);
+						if(GameData.screenStack.size()==0)
+							GameData.lock.wait(1000000000l);
 					}catch(Exception ex){
 					
 					}
