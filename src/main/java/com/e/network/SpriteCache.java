@@ -449,6 +449,7 @@ public final class SpriteCache {
 		}
 		// split the ids into ranges, each loaded by its own thread
 		int endIdx;
+		int loaderCount = 0;
 		for (int offset = 0; offset < idList.size(); offset = endIdx + 1) {
 			// Each range spans size/6 + 1 ids, and the last range is clipped to the end of the
 			// list.
@@ -457,6 +458,7 @@ public final class SpriteCache {
 				endIdx = idList.size() - 1;
 			}
 			(new Thread(new IconLoader(offset, endIdx, idList))).start();
+			++loaderCount;
 		}
 		// Message icons are cut on this thread, written as char_icon_<id>, then disposed and
 		// removed so they do not stay in charImages.
@@ -467,14 +469,18 @@ public final class SpriteCache {
 				cacheImage(messageId, (short) messageId, 0, (byte) -1, (byte) 2);
 				ImageBuffer icon = (ImageBuffer) charImages.get((short) messageId);
 				String fileName = "char_icon_" + messageId;
-				GameUtil.savePng(fileName, icon);
-				icon.disposeDeferred();
+				if (icon != null) {
+					GameUtil.savePng(fileName, icon);
+					if (icon != GameUtil.sharedCanvas) {
+						icon.disposeDeferred();
+					}
+				}
 				charImages.remove(new Short((short) messageId));
 			}
 		}
 		// Sheets may be released only after the loaders report done, because the loaders cut from
 		// them.
-		while (finishedLoaders < 6) {
+		while (finishedLoaders < loaderCount) {
 			GameUtil.sleepMillis(100L);
 		}
 		PixmapUtil.clearImages(charSources);
