@@ -41,15 +41,15 @@ public final class DragMover extends ScrollView {
         }
 
         if (x > posX + this.width) {
-            posX = (short)(this.width / 2 + x);
+            posX = (short)(x - this.width / 2);
         }
 
         if (y < posY) {
             posY = (short)(y - this.height / 2);
         }
 
-        if (y > posY + this.width) {
-            posY = (short)(this.height / 2 + y);
+        if (y > posY + this.height) {
+            posY = (short)(y - this.height / 2);
         }
 
         // scrollBy takes a push of the knob, as a drag hands it on (from the press point), so the
