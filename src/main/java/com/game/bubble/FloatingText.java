@@ -149,9 +149,10 @@ public final class FloatingText {
         for (int i = 0; i < popups.size(); i++) {
             FloatingText popup = (FloatingText) popups.elementAt(i);
             popup.age++;
-            // After a removal, the next popup shifts into index i and is not aged on this tick.
+            // After a removal, the next popup shifts into index i, so i is stepped back to age it.
             if (popup.age > 20) {
                 popups.removeElement(popup);
+                i--;
             }
         }
     }
