@@ -585,8 +585,7 @@ public final class GameUtil {
             pX = ((B2 * C1) - (B1 * C2)) / det;
             pY = ((A1 * C2) - (A2 * C1)) / det;
         } else {
-            pY = 0;
-            pX = 0;
+            return null;
         }
         int x1 = pa0.posX < pa1.posX ? pa0.posX : pa1.posX;
         int x2 = pa0.posX > pa1.posX ? pa0.posX : pa1.posX;
