@@ -54,7 +54,8 @@ public final class GridScrollView extends ScrollView {
 			selectedIndex = pendingIndex;
 		}
 		
-		selectedIndex = gridIndex;
+		if(selectedIndex >= 0)
+			selectedIndex = gridIndex;
 		
 		// grid cell under the release point
 		int grid2 = -1;
@@ -63,7 +64,7 @@ public final class GridScrollView extends ScrollView {
 			grid2 = event1/itemSize + ((offset + event2) /itemSize * (width/itemSize));
 		}
 		else if(orientation == 0 && itemSize != 0) {
-			grid2 = event2/itemSize * itemCount + (pendingIndex);
+			grid2 = event2/itemSize * itemCount + ((offset + event1) / itemSize);
 		}
 		
 		// Selection is kept only when the release lands on the pressed cell. Otherwise both are
