@@ -4,7 +4,7 @@ public final class LevelCounter {
     public int value;
 
     public LevelCounter(int value) {
-        this.value = 0;
+        this.value = value;
     }
 
     /**
