@@ -185,9 +185,9 @@ public final class MessageScroller extends ItemPanel {
 		}
 		}
 
-		// Dropping the oldest entry keeps the queue at no more than 16 entries.
+		// Dropping the oldest entry not on display keeps the queue at no more than 16 entries.
 		if (queue.size() > 15) {
-			queue.removeElementAt(0);
+			queue.removeElementAt(current != null ? 1 : 0);
 		}
 		
 		queue.addElement(new ScrollEntry(this, message, font, style));
