@@ -227,6 +227,8 @@ final class PathWorker implements Runnable {
                     }
                     if (vector != null) {
                         // drop waypoints that can be skipped by a straight line
+                        // (a foot put in below is not swapped for a new one: that gains nothing and would repeat)
+                        Vector feet = new Vector();
                         while (PathPlanner.workerState != 2) {
                             boolean changed = false;
                             for (int fromIndex = 0; fromIndex < vector.size() && PathPlanner.workerState != 2; fromIndex++) {
@@ -241,8 +243,8 @@ final class PathWorker implements Runnable {
                                         changed = true;
                                         break;
                                     }
-                                    Position foot = GameUtil.perpendicularFoot(origin, waypoint, (Position) vector.get(toIndex));
-                                    if (foot == null || PathPlanner.directPath(origin, foot) == null) {
+                                    Position foot = GameUtil.perpendicularFoot(origin, waypoint, (Position) vector.get(toIndex - 1));
+                                    if (foot == null || toIndex == fromIndex + 2 && feet.contains(vector.get(fromIndex + 1)) || PathPlanner.directPath(origin, foot) == null) {
                                         toIndex--;
                                         continue;
                                     }
@@ -250,6 +252,7 @@ final class PathWorker implements Runnable {
                                         vector.remove(index);
                                     }
                                     vector.insertElementAt(foot, fromIndex + 1);
+                                    feet.addElement(foot);
                                     changed = true;
                                     break;
                                 }
