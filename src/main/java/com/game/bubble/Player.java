@@ -763,10 +763,12 @@ public final class Player extends MapObject {
   public static void updateWisdom(int value, boolean showText) {
     if (value - getInstance().wisdom > 0) {
       BufferCursor.addMessage(7, Strings.statusLabel, Strings.increaseText + " " + GameUtil.formatInt(value - getInstance().wisdom) + " " + Strings.currencyNames[1]);
-      FloatingText.addPopup("+" + (value - getInstance().wisdom), getInstance(), getInstance().textOffset, 10);
+      if (showText)
+        FloatingText.addPopup("+" + (value - getInstance().wisdom), getInstance(), getInstance().textOffset, 10);
     } else if (value - getInstance().wisdom < 0) {
       BufferCursor.addMessage(7, Strings.statusLabel, Strings.decreaseText + " " + GameUtil.formatInt(-(value - getInstance().wisdom)) + " " + Strings.currencyNames[1]);
-      FloatingText.addPopup("" + (value - getInstance().wisdom), getInstance(), getInstance().textOffset, 10);
+      if (showText)
+        FloatingText.addPopup("" + (value - getInstance().wisdom), getInstance(), getInstance().textOffset, 10);
     }
     getInstance().wisdom = value;
   }
@@ -1537,7 +1539,7 @@ public final class Player extends MapObject {
         Animation glow = null;
         switch (this.jobClass) {
           case 1:
-            glow = this.gender == 0 ? !isRiding() ? GameData.getInstance().rows[170].copy() : GameData.getInstance().rows[160].copy()
+            glow = this.gender == 0 ? isRiding() ? GameData.getInstance().rows[170].copy() : GameData.getInstance().rows[160].copy()
                 : isRiding() ? GameData.getInstance().rows[167].copy() : GameData.getInstance().rows[155].copy();
             break;
           case 2:
@@ -1557,7 +1559,8 @@ public final class Player extends MapObject {
           default:
             break;
         }
-        this.drawables.addElement(glow);
+        if (glow != null)
+          this.drawables.addElement(glow);
       }
       if (this.gender == 0 && this.jobClass != 3 && this.jobClass > 0) {
         addAnimation(this.equipped[1].getTemplate().agility);
