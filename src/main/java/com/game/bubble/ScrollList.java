@@ -191,9 +191,9 @@ public final class ScrollList extends ScrollView {
                 this.scrollY = 0;
             }
 
-            // This upper bound is one row below the one animate uses.
-            if (this.scrollY > this.maxScroll / this.itemSize2 - 1) {
-                this.scrollY = this.maxScroll / this.itemSize2 - 1;
+            // This upper bound is the same one animate uses.
+            if (this.scrollY > this.maxScroll / this.itemSize2) {
+                this.scrollY = this.maxScroll / this.itemSize2;
             }
 
             return;
