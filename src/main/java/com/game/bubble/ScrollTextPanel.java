@@ -91,8 +91,8 @@ public final class ScrollTextPanel extends ItemPanel {
 				drawOffset(g, 0, 0);
 				g.setClip(0, 0, GameData.getInstance().gameWidth, GameData.getInstance().gameHeight);
 			}
-			drawOffset(g, savedTranslateX, savedTranslateY);
 		}
+		drawOffset(g, savedTranslateX, savedTranslateY);
 	}
 	
 	public final void addMessage (String message, FontStyle font, int style) {
@@ -187,9 +187,9 @@ public final class ScrollTextPanel extends ItemPanel {
 		}
 		}
 
-		// Dropping the oldest entry caps the queue at 16.
+		// Dropping the oldest entry not on display caps the queue at 16.
 		if (queue.size() > 15) {
-			queue.removeElementAt(0);
+			queue.removeElementAt(current != null ? 1 : 0);
 		}
 		
 		queue.addElement(new ScrollTextEntry(this, message, font, style));
