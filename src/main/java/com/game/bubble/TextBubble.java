@@ -168,9 +168,9 @@ public final class TextBubble extends ItemPanel {
 		}
 		}
 
-		// Dropping the oldest entry caps the queue at 16.
+		// Dropping the oldest entry not on display caps the queue at 16.
 		if (queue.size() > 15) {
-			queue.removeElementAt(0);
+			queue.removeElementAt(current != null ? 1 : 0);
 		}
 		
 		queue.addElement(new TextBubbleEntry(this, message, font, style));
