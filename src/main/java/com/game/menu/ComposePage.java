@@ -213,8 +213,10 @@ public final class ComposePage extends ItemShopPanel {
          this.itemsPending = false;
 
          for(int var2 = 0; var2 < this.inputItems.length; ++var2) {
-            Player.getInstance().inventory[this.inputItems[var2].sortIndex] = this.inputItems[var2];
-            this.inputItems[var2] = null;
+            if(this.inputItems[var2] != null) {
+               Player.getInstance().inventory[this.inputItems[var2].sortIndex] = this.inputItems[var2];
+               this.inputItems[var2] = null;
+            }
          }
       }
 
