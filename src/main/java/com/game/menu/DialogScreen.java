@@ -189,6 +189,9 @@ public final class DialogScreen extends MenuScreen {
             // Tapping anywhere while text is still appearing reveals the whole entry (lineIndex =
             // line count). Tapping again once it is fully shown advances to the next entry.
             case 1000: {
+                if (this.currentIndex < 0 || this.currentIndex >= this.items5.size()) {
+                    return;
+                }
                 TextPanel dialog = (TextPanel) this.items5.elementAt(this.currentIndex);
                 boolean flag = false;
                 if (this.lineIndex < dialog.lines.size() - 1) {
