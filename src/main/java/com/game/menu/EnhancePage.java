@@ -318,9 +318,8 @@ public final class EnhancePage extends ItemShopPanel {
                }
 
                // Integer division truncates: 250 of material value against 400 required gives 62.
-               // A requiredValue of 0 throws ArithmeticException, which the catch below takes,
-               // skipping the rest of this update.
-               this.successRate = this.materialValue * 100L / this.requiredValue;
+               // A requiredValue of 0 leaves the rate at 0.
+               this.successRate = this.requiredValue == 0L ? 0L : this.materialValue * 100L / this.requiredValue;
                // An item that cannot be upgraded gets no preview and cannot be enhanced.
                if(!this.inputItems[0].canUpgrade()) {
                   this.inputItems[1] = null;
