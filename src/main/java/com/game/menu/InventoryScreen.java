@@ -480,7 +480,7 @@ public final class InventoryScreen extends GameScreen {
         if (getSelectedTab() == 0) {
             tabBar2.update();
             for (int i = 0; i < listPanels.length; ++i) {
-                listPanels[tabBar2.data.level].animate();
+                listPanels[i].animate();
             }
         }
     }
