@@ -39,7 +39,7 @@ public final class InventoryScreen4 extends ItemShopPanel
             for(int row = 0; row < this.itemGrid.itemCount; ++row)
                 for(int col = 0; col < this.itemGrid.columns; ++col)
                     if(this.itemGrid.isNearVisible(row))
-                        this.drawItemSlotPlain(canvas, col * this.itemGrid.itemSize, row * this.itemGrid.itemSize, Player.getInstance().reserve[this.itemGrid.columns * row + col], this.itemGrid.columns * row + col == this.itemGrid.selectedIndex);
+                        this.drawItemSlotPlain(canvas, col * this.itemGrid.itemSize, row * this.itemGrid.itemSize, this.itemGrid.columns * row + col < Player.getInstance().reserve.length ? Player.getInstance().reserve[this.itemGrid.columns * row + col] : null, this.itemGrid.columns * row + col == this.itemGrid.selectedIndex);
 
             this.paintFrame(canvas);
             this.drawOffset(canvas, this.posX + 4, this.posY + this.getRowHeight());
@@ -66,7 +66,7 @@ public final class InventoryScreen4 extends ItemShopPanel
                     break;
                 case 5001:
                     // A negative selectedIndex means no cell is selected, so no item window opens.
-                    if(hitbox.owner.selectedIndex >= 0)
+                    if(hitbox.owner.selectedIndex >= 0 && hitbox.owner.selectedIndex < Player.getInstance().reserve.length)
                         this.focusedItem = this.createItemWindowFromGrid(hitbox, this, Player.getInstance().reserve[hitbox.owner.selectedIndex]);
                     break;
                 case 5002:
