@@ -188,7 +188,7 @@ public final class ItemListPage extends PlainScreen {
                     // Each buy button sits at (40, 18) inside its cell. Its 1000 action is not
                     // what drawItem reacts to; that comes from the 2000+ hitboxes.
                     this.buttonsByTab[index][count] = new ActionButton(itemX + 40, itemY + 18, "", this, 1000, this.itemsByTab[index][count].getElementCode());
-                    this.framesByTab[index][count] = new DelegatingSprite((byte) 1, 0, 0, this.buttonsByTab[index][i].width, this.buttonsByTab[index][i].height, this.buttonsByTab[index][i].height, 1, this.grids[index]);
+                    this.framesByTab[index][count] = new DelegatingSprite((byte) 1, 0, 0, this.buttonsByTab[index][count].width, this.buttonsByTab[index][count].height, this.buttonsByTab[index][count].height, 1, this.grids[index]);
                     ++count;
                     if (count >= this.buttonsByTab[index].length) {
                         break;
