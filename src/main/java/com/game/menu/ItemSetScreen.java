@@ -132,7 +132,8 @@ public final class ItemSetScreen extends ItemShopPanel
                 case 5001:
                     // Opens the window for the item in the selected cell; an empty cell passes
                     // null.
-                    this.focusedItem = this.createItemWindowFromGrid(hitbox, this, this.items8[hitbox.owner.selectedIndex]);
+                    if(hitbox.owner.selectedIndex >= 0)
+                        this.focusedItem = this.createItemWindowFromGrid(hitbox, this, this.items8[hitbox.owner.selectedIndex]);
                     break;
                 case 5002:
                     try
