@@ -156,7 +156,7 @@ public class ItemShopPanel extends TabbedScreen
 					{
 						if (grids[0].isNearVisible(row))
 						{
-							drawItemSlotPlain(g, col * grids[0].itemSize, row * grids[0].itemSize, Player.getInstance().inventory[grids[0].columns * row + col], grids[0].columns * row + col == grids[0].selectedIndex);
+							drawItemSlotPlain(g, col * grids[0].itemSize, row * grids[0].itemSize, grids[0].columns * row + col < Player.getInstance().inventory.length ? Player.getInstance().inventory[grids[0].columns * row + col] : null, grids[0].columns * row + col == grids[0].selectedIndex);
 						}
 					}
 				}
@@ -286,9 +286,9 @@ public class ItemShopPanel extends TabbedScreen
 				if (hit.owner.selectedIndex >= 0)
 				{
 					focusedItem = createTextWindow(Strings.upperStatHints[0], this, hit.owner.posX + 30, hit.owner.posY, 30);
+					focusedItem.width = 60;
 				}
 
-				focusedItem.width = 60;
 				break;
 			case 5004:
 				selectSlot(hit.owner, hit.owner.selectedIndex);
