@@ -318,6 +318,8 @@ public final class MailboxScreen extends MessageComposeScreen {
             // stack on repeated replies.
             if (!saveRecord.desc.contains("Re: ")) {
                 this.subjectField.setText("Re: " + saveRecord.desc);
+            } else {
+                this.subjectField.setText(saveRecord.desc);
             }
         }
     }

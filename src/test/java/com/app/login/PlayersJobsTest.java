@@ -564,5 +564,14 @@ public class PlayersJobsTest {
 		onGame(() -> { box.focusedItem.drawItem(new Hitbox2(1000, 0, 0, 1, 1, null, box), 0, 0); return null; }); // "Trả lời"
 		GameDriver.press(box, 1); // "Gửi"
 		letterToBob("Re: loi chao");
+		// a reply to a reply keeps the subject as it is
+		bob.send(87, "Re: hen gap", "Anna", "ok", 0L, (short) -1);
+		waitFor("Bob's answer", () -> world.foes.stream().anyMatch(m -> ((com.game.bubble.SaveRecord) m).desc.equals("Re: hen gap")));
+		MailboxScreen again = mailbox();
+		int answer = onGame(() -> { int k = 0; while (!((com.game.bubble.SaveRecord) world.foes.get(k)).desc.equals("Re: hen gap")) ++k; return k; });
+		GameDriver.tapBox(again, 1005, answer);
+		onGame(() -> { again.focusedItem.drawItem(new Hitbox2(1000, 0, 0, 1, 1, null, again), 0, 0); return null; });
+		GameDriver.press(again, 1);
+		letterToBob("Re: hen gap");
 	}
 }
