@@ -175,8 +175,8 @@ public final class MapScreen extends TabbedScreen {
         if(sprites[1] == null) {
             sprites[1] = new ScrollList((byte)2, 4, getRowHeight(), width - 8, getContentBottom(), mapW, mapH);
             // The map is centred by default, then on the first entry that matches the current map.
-            sprites[1].index = mapW / 2;
-            sprites[1].scrollY = mapH / 2;
+            sprites[1].index = mapW / 2 - sprites[1].width / 2;
+            sprites[1].scrollY = mapH / 2 - sprites[1].height / 2;
             // Center the mini map on the current map's entry
             for(int i = 0; i < GameData.getInstance().tileSets.length; i++) {
                 if(GameData.getInstance().tileSets[i].width == PacketHandler.updateCurrent().mapId) {
@@ -288,7 +288,7 @@ public final class MapScreen extends TabbedScreen {
                     // visibility check.
                     for(int y2 = 0; y2 < grid.itemCount; y2++) {
                         for(int x2 = 0; x2 < grid.columns; x2++) {
-                            if(grid.isNearVisible(y2)) {
+                            if(grid.isNearVisible(y2) && q < slots.length) {
                                 int dx = x2 * grid.itemSize;
                                 int dy = y2 * grid.itemSize;
                                 boolean isHover = (q == grid.selectedIndex);
