@@ -115,7 +115,7 @@ public final class MessageListPanel extends PlainScreen {
                             SpriteCache.drawClient(g, 396, 0, this.cells[0][0].posX + 6, this.cells[0][0].posY + 8, 20);
                             paintScrollBar(g, this.cells[0][1]);
                             for (int i2 = 0; i2 < this.cells[0][1].itemCount; i2++) {
-                                if (this.listBox.getSelectedIndex() == 5) {
+                                if (this.listBox.getSelectedIndex() == 0) {
                                     // a #CHP marker is blanked out and a coloured chip is drawn in its place
                                     if (((String) this.detailLines.get(i2)).contains("#CHP")) {
                                         String output = null;
