@@ -23,8 +23,8 @@ public final class MessageScreen2 extends PlainScreen {
     // Button id 100 is matched in handleKeyData.
     addCenterButton(Strings.confirmLabel, 100);
     removeCloseButton();
-    // Lines are wrapped to the panel width once at construction.
-    this.lines = FontStyle.splitToArray(FontStyle.defaultStyle, message, this.width);
+    // Lines are wrapped to the panel width, less the 10 px side margins, once at construction.
+    this.lines = FontStyle.splitToArray(FontStyle.defaultStyle, message, this.width - 20);
   }
 
   @Override
