@@ -647,7 +647,7 @@ public final class PlayerInfoScreen extends GameScreen {
 				int index = hitbox.owner.selectedIndex;
 				slotGrid.selectedIndex = -1;
 				selectedIndex.selectedIndex = index;
-				if (hitbox.owner.selectedIndex >= 0) {
+				if (hitbox.owner.selectedIndex >= 0 && hitbox.owner.selectedIndex < cards.size()) {
 					focusedItem = createItemWindowFromGrid(hitbox, this, (Item) cards.get(hitbox.owner.selectedIndex));
 				}
 			}
