@@ -116,7 +116,7 @@ public final class SelectScreen extends PlainScreen {
                 grid.selectedIndex = -1;
                 hitbox.owner.selectedIndex = selected;
                 // A negative index means no cell was hit, so no window opens.
-                if (hitbox.owner.selectedIndex >= 0) {
+                if (hitbox.owner.selectedIndex >= 0 && hitbox.owner.selectedIndex < listedItems.length) {
                     focusedItem = createItemWindowFromGrid(hitbox, this, listedItems[hitbox.owner.selectedIndex]);
                 }
                 break;
