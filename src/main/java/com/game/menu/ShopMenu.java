@@ -268,7 +268,7 @@ public final class ShopMenu extends PlainScreen {
 			menuPanel.paint(g);
 			if (menuPanel.data.level == 2) {
 				for (int row = 0; row < menuLines.length; row++) {
-					for (int col = 0; col < menuLines[0].length; col++) {
+					for (int col = 0; col < menuLines[row].length; col++) {
 						FontStyle.drawAligned(FontStyle.defaultStyle, g, menuLines[row][col], 36,
 								col * 12 + (getRowHeight() + row * 46 + 60),
 								0, -10108449, -16777216);
