@@ -380,7 +380,7 @@ public final class TrainingPanel extends ItemShopPanel {
     }
 
     public final void requestSelected(boolean confirm) {
-        requestItem(true, items3[selectedIndex]);
+        requestItem(confirm, items3[selectedIndex]);
     }
 
     @Override
