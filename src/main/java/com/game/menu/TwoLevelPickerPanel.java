@@ -35,7 +35,8 @@ public final class TwoLevelPickerPanel extends PlainScreen {
      */
     public TwoLevelPickerPanel(ItemInfo target, ScreenManager manager, int command, boolean confirmImmediately) {
         this.navigator = manager;
-        this.confirmPending = false;
+        this.confirmPending = confirmImmediately;
+        this.confirmCommand = command;
 
         resizeAndCenter(290, 198);
 
@@ -52,7 +53,7 @@ public final class TwoLevelPickerPanel extends PlainScreen {
             ItemInfo[] items = GameData.getInstance().sets[g].items;
             int i = 0;
             while (i < items.length) {
-                if (items[i].equals(target)) { this.selectedGroup = g; break; }
+                if (items[i].equals(target)) { buildItemList(g); break; }
                 i++;
             }
             // i stops short of items.length only when the inner loop broke on a match.
