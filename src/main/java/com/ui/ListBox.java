@@ -185,6 +185,7 @@ public class ListBox
             model.level = selectedIndex;
             scrollBar.setPosition(model.level);
             scrollBar.selectedIndex = model.level;
+            collapse();
         }
         model.selected = model.level;
     }
