@@ -29,7 +29,7 @@ public final class OptionList
         navigator = navi;
         this.items14 = items;
         mode = 0;
-        this.repeatSelect = true;
+        this.repeatSelect = repeatSelect;
         resizeAndCenter(200, 200);
         // Rows are 35 px tall, inset 3 px, starting at y 29. With the 200 px height the list area
         // is 200 - 62 = 138 px.
