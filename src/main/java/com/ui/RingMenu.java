@@ -342,7 +342,7 @@ public final class RingMenu extends ItemPanel {
 	public final void setTweenTargets(int x, int y, boolean restore) {
 		this.restoreOnEnd = restore;
 		DrawableElement target = this.getLastItem();
-		this.xTween = new Tween(target, (byte) 0, 0);
+		this.xTween = new Tween(target, (byte) 0, x);
 		this.yTween = new Tween(target, (byte) 1, y);
 	}
 
