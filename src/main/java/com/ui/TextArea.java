@@ -156,6 +156,7 @@ public final class TextArea extends EventQueue {
 	public final void setText(final String text) {
 		if (text.equals("")) {
 			cursorPos = 0;
+			currentLine = 0;
 			this.text = "";
 			lines = FontStyle.splitToArray(FontStyle.defaultStyle, defaultText, width - 10);
 			scrollView.index = 0;
@@ -164,6 +165,10 @@ public final class TextArea extends EventQueue {
 			this.text = text;
 			if (!this.text.equals("")) {
 				lines = FontStyle.splitToArray(FontStyle.defaultStyle, text, width - 10);
+				if (currentLine >= lines.length)
+					currentLine = Math.max(lines.length - 1, 0);
+				if (lines.length > 0 && cursorPos > lines[currentLine].length())
+					cursorPos = lines[currentLine].length();
 				scrollView.index = currentLine;
 				layout();
 				scrollView.clamp();
