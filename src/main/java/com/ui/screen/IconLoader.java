@@ -6,7 +6,7 @@ import com.e.network.SpriteCache;
 import com.game.bubble.GameUtil;
 
 /**
- * waits on ItemPanel.lock until notified or an hour passes (3600000 ms), then drains both queues
+ * when both queues are empty, waits on ItemPanel.lock until notified or an hour passes (3600000 ms), then drains both queues
  */
 final class IconLoader implements Runnable {
 	@Override
@@ -15,7 +15,9 @@ final class IconLoader implements Runnable {
 			try {
 				synchronized (ItemPanel.lock) {
 					try {
-						ItemPanel.lock.wait(3600000L);
+						if (ItemPanel.closingPanels.size() == 0 && ItemPanel.openPanels.size() == 0) {
+							ItemPanel.lock.wait(3600000L);
+						}
 					} catch (Exception e) {
 						GameUtil.noOp4();
 					}
