@@ -185,7 +185,7 @@ public class ItemPanel extends Position
 
     public static void drawItemSlot(GameCanvas gamecanvas, int x, int y, Item item, boolean selected)
     {
-        drawItemSlotFull(gamecanvas, x, y, item, false, true, -1, null);
+        drawItemSlotFull(gamecanvas, x, y, item, selected, true, -1, null);
     }
 
     public static void drawItemSlotWithLevel(GameCanvas gamecanvas, int x, int y, Item item, boolean selected, int overlayIcon)
@@ -452,8 +452,8 @@ public class ItemPanel extends Position
             PixmapUtil.drawPixmapAt(pixmap, bottomRightCorner.getPixmap(), panel.width * GameData.getInstance().densityScale - corner.getWidth(), panel.height * GameData.getInstance().densityScale - bottomRightCorner.getHeight(), Blending.SourceOver);
             bottomRightCorner.disposeDeferred();
             Pixmap titleBackground = SpriteCache.getClientImage(2).getPixmap();
-            int sourceWidth = corner.getWidth();
-            int sourceHeight = corner.getHeight();
+            int sourceWidth = titleBackground.getWidth();
+            int sourceHeight = titleBackground.getHeight();
             int left = GameData.getInstance().densityScale * 3;
             int top = GameData.getInstance().densityScale * 7;
             int titleWidth = panel.width - 6;
@@ -470,7 +470,6 @@ public class ItemPanel extends Position
                 pixmap.setBlending(Blending.SourceOver);
                 pixmap.fillRectangle(GameData.getInstance().densityScale * 3, (panel.height - 33) * GameData.getInstance().densityScale, (panel.width - 6) * GameData.getInstance().densityScale, GameData.getInstance().densityScale * 30);
                 SpriteCache.getClientImage(5);
-                bottomRightCorner.disposeDeferred();
             }
             int frameWidth = panel.width - 4;
             pixmap.setColor(GameUtil.colorFromArgb(-868916617L));
