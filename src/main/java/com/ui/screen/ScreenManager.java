@@ -353,6 +353,9 @@ public abstract class ScreenManager extends Screen2 {
 				}
 			}
 
+			if (!hit)
+				selected = null;
+
 			// The release missed when no item was hit and the screen's own hitboxes are absent or
 			// not hit.
 			if (!hit && (screen.hitBoxes == null || screen.hitBoxes.hitIndex(x - screen.posX, y - screen.posY) < 0))
