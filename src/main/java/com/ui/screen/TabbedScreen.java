@@ -122,7 +122,7 @@ public abstract class TabbedScreen extends PlainScreen {
 	}
 
 	public final Vector getTabItems(int tabIndex) {
-		return tabPanels[0];
+		return tabPanels[tabIndex];
 	}
 
 	public final int getTabCount() {
