@@ -106,10 +106,14 @@ public class AndroidLauncher extends AndroidApplication
         String customerUserID = getDeviceIdentifier(this);
         Repro.a(customerUserID);
 
-        // Reads the IMEI outside any try, so it depends on READ_PHONE_STATE being granted before
-        // MainActivity starts this activity.
-        String deviceId = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-        AppsFlyerLib.getInstance().setImeiData(deviceId);
+        // Reads the IMEI when READ_PHONE_STATE is granted and the platform allows it; otherwise
+        // the IMEI is not passed on.
+        try {
+            String deviceId = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            AppsFlyerLib.getInstance().setImeiData(deviceId);
+        } catch (SecurityException e) {
+            // IMEI unavailable, continue with ANDROID_ID only
+        }
 
         String  device_id = Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
