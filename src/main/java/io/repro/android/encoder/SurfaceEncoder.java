@@ -42,7 +42,14 @@ public final class SurfaceEncoder {
     inputSurface = codec.createInputSurface();
     codec.start();
 
-    muxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+    try {
+      muxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+    } catch (IOException | RuntimeException e) {
+      codec.stop();
+      codec.release();
+      inputSurface.release();
+      throw e;
+    }
     this.outputFile = new File(outputFile);
     // Stays -1 until the codec reports its output format.
     trackIndex = -1;
