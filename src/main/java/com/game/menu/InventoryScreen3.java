@@ -646,7 +646,7 @@ public final class InventoryScreen3 extends GameScreen {
         }
         this.tabs.update();
         for (int i = 0; i < this.listViews.length; ++i) {
-            this.listViews[this.tabs.data.level].animate();
+            this.listViews[i].animate();
         }
         // An open store forces loaded to true, and a leader cannot change either toggle there.
         // Leaving the store re-enables both toggles.
