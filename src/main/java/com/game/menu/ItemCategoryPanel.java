@@ -462,10 +462,10 @@ public final class ItemCategoryPanel extends ItemShopPanel {
                         this, 1000,
                         items[pageIndex][slot].getElementCode());
 
-                // Hit area sized like a button of this row
+                // Hit area sized like its button
                 buttonAreas[pageIndex][slot] = new DelegatingSprite((byte) 1, 0, 0,
-                        buttons[pageIndex][r].width, buttons[pageIndex][r].height,
-                        buttons[pageIndex][r].height, 1, grids[pageIndex]);
+                        buttons[pageIndex][slot].width, buttons[pageIndex][slot].height,
+                        buttons[pageIndex][slot].height, 1, grids[pageIndex]);
 
                 slot++;
                 if (slot >= buttons[pageIndex].length) break;
