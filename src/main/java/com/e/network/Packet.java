@@ -198,12 +198,14 @@ public final class Packet implements Cloneable {
 			(new Thread(new PacketSender(this))).start();
 		} else {
 			try {
-				if (lastPacket != null && (this.type == -124 || this.type == -123)) {
-					lastPacket.close();
-				}
+				synchronized (Packet.class) {
+					if (lastPacket != null && (this.type == -124 || this.type == -123)) {
+						lastPacket.close();
+					}
 
-				if (lastPacket == null || this.type == -124 || this.type == -123) {
-					lastPacket = (Packet) super.clone();
+					if (lastPacket == null || this.type == -124 || this.type == -123) {
+						lastPacket = (Packet) super.clone();
+					}
 				}
 			} catch (Exception e) {
 				GameUtil.handleError();
