@@ -271,7 +271,8 @@ public final class PixmapUtil {
 			final Iterator iterator = hashtable.keySet().iterator();
 			
 			while (iterator.hasNext()) {
-				((ImageBuffer) hashtable.get(iterator.next())).disposeDeferred();
+				final ImageBuffer image = (ImageBuffer) hashtable.get(iterator.next());
+				if (image != GameUtil.sharedCanvas) image.disposeDeferred();
 			}
 			hashtable.clear();
 		} catch (Exception ex) {
@@ -396,7 +397,8 @@ public final class PixmapUtil {
 			final Iterator iterator = hashtable.keySet().iterator();
 			
 			while (iterator.hasNext()) {
-				com.appsflyer.a_2.b((ImageBuffer) hashtable.get(iterator.next()));
+				final ImageBuffer image = (ImageBuffer) hashtable.get(iterator.next());
+				if (image != GameUtil.sharedCanvas) com.appsflyer.a_2.b(image);
 			}
 			hashtable.clear();
 		} catch (Exception ex) {
