@@ -99,7 +99,8 @@ public final class AmuletItem extends ItemShopPanel {
             this.mode = 1;
             this.grids[1].selectedIndex = -1;
             this.grids[0].selectedIndex = hitbox.owner.selectedIndex;
-            this.focusedItem = createItemWindowFromGrid(hitbox, this, this.slots[hitbox.owner.selectedIndex]);
+            if (hitbox.owner.selectedIndex >= 0)
+               this.focusedItem = createItemWindowFromGrid(hitbox, this, this.slots[hitbox.owner.selectedIndex]);
             return;
          case 1002:
             this.mode = 2;

@@ -154,7 +154,8 @@ public final class BagPage extends ItemShopPanel {
                     break;
                 case 5001:
                     // 5001 is the grid hitbox, and the grid's selectedIndex is the bag cell.
-                    this.focusedItem = this.createItemWindowFromGrid(hitbox2, this, this.bagItems[hitbox2.owner.selectedIndex]);
+                    if (hitbox2.owner.selectedIndex >= 0)
+                        this.focusedItem = this.createItemWindowFromGrid(hitbox2, this, this.bagItems[hitbox2.owner.selectedIndex]);
                     break;
             }
         }

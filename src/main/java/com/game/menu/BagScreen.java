@@ -79,7 +79,8 @@ public final class BagScreen extends ItemShopPanel {
             case 5001:
                 // The grid's selected index is used directly as the bagItems index, and an empty
                 // cell passes null.
-                focusedItem = createItemWindowFromGrid(hitbox, this, bagItems[hitbox.owner.selectedIndex]);
+                if (hitbox.owner.selectedIndex >= 0)
+                    focusedItem = createItemWindowFromGrid(hitbox, this, bagItems[hitbox.owner.selectedIndex]);
                 break;
             case 5002:
                 try {

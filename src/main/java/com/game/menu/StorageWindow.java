@@ -196,12 +196,14 @@ public final class StorageWindow extends ItemShopPanel {
 			case 5001: {
 				// Records which grid the popup came from: 1 for left, 2 for right.
 				this.selectedIndex = 1;
-				this.focusedItem = createItemWindowFromGrid(hitbox, this, this.leftItems[hitbox.owner.selectedIndex]);
+				if (hitbox.owner.selectedIndex >= 0)
+					this.focusedItem = createItemWindowFromGrid(hitbox, this, this.leftItems[hitbox.owner.selectedIndex]);
 				break;
 			}
 			case 5002: {
 				this.selectedIndex = 2;
-				this.focusedItem = createItemWindowFromGrid(hitbox, this, this.rightItems[hitbox.owner.selectedIndex]);
+				if (hitbox.owner.selectedIndex >= 0)
+					this.focusedItem = createItemWindowFromGrid(hitbox, this, this.rightItems[hitbox.owner.selectedIndex]);
 				break;
 			}
 			}
