@@ -266,7 +266,7 @@ public class ItemShopPanel extends TabbedScreen
 			case 5001:
 				mode = 0;
 				selectSlot(hit.owner, hit.owner.selectedIndex);
-				if (hit.owner.selectedIndex >= 0)
+				if (hit.owner.selectedIndex >= 0 && hit.owner.selectedIndex < Player.getInstance().inventory.length)
 				{
 					focusedItem = createItemWindowFromGrid(hit, this, Player.getInstance().inventory[hit.owner.selectedIndex]);
 				}

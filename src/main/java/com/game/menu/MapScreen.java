@@ -423,8 +423,8 @@ public final class MapScreen extends TabbedScreen {
                         }
                         break;
                     case 5001:
-                        // A negative index means no cell is selected.
-                        if(hitbox.owner.selectedIndex < 0) {
+                        // A negative index means no cell is selected; a cell past the slots holds none.
+                        if(hitbox.owner.selectedIndex < 0 || hitbox.owner.selectedIndex >= slots.length) {
                             break;
                         }
                         int selectedIndex = hitbox.owner.selectedIndex;
