@@ -395,7 +395,7 @@ public final class StandInServer implements Runnable {
 		/** Action(-128) from RegisterScreen: name, password, server, key, platform, min, max. */
 		private void register(String name, String password) throws IOException {
 			name = name.trim().toLowerCase();
-			password = password.trim().toLowerCase();
+			password = password.trim();
 			Account known = accounts.get(name);
 			if (name.length() == 0 || password.length() == 0) {
 				message("Tên tài khoản và mật khẩu không được để trống.", 0);
@@ -408,12 +408,12 @@ public final class StandInServer implements Runnable {
 			}
 		}
 
-		/** Action(-127): name, password, min, max. The client saves accounts lower-cased, so names and passwords compare that way. */
+		/** Action(-127): name, password, min, max. The client saves account names lower-cased, so names compare that way; passwords as typed. */
 		private void login(String name, String password) throws IOException {
 			Account a = accounts.get(name.trim().toLowerCase());
 			if (a == null) {
 				message("Tài khoản không tồn tại.", 0);
-			} else if (!a.password.equals(password.trim().toLowerCase())) {
+			} else if (!a.password.equals(password.trim())) {
 				message("Sai mật khẩu.", 0);
 			} else {
 				leaveWorld();
@@ -431,11 +431,11 @@ public final class StandInServer implements Runnable {
 
 		/**
 		 * Action(-125) from CredentialsScreen, opened on the login scene where no account is logged
-		 * in: an account name and the password it gets from now on (lower-cased, as login compares).
+		 * in: an account name and the password it gets from now on (as typed, as login compares).
 		 */
 		private void changePassword(String name, String password) throws IOException {
 			Account a = accounts.get(name.trim().toLowerCase());
-			password = password.trim().toLowerCase();
+			password = password.trim();
 			if (a == null) {
 				message("Tài khoản không tồn tại.", 0);
 			} else if (password.length() == 0) {

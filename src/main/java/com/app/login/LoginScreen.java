@@ -409,7 +409,7 @@ public final class LoginScreen extends ParticleScene {
 	}
 
 	public final void submitAccount() {
-		storeAccount(usernameField.getText().trim().toLowerCase(), passwordField.getText().trim().toLowerCase(), saveAccount);
+		storeAccount(usernameField.getText().trim().toLowerCase(), passwordField.getText().trim(), saveAccount);
 	}
 
 	public final void sendLoginRequest() {

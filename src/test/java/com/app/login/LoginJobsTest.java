@@ -52,7 +52,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginJobsTest {
 	private static final String USER = "tester";
-	private static final String PASSWORD = "matkhau1";
+	private static final String PASSWORD = "MatKhau1";
 	private static StandInServer server;
 	/** The scene classes in the order they came, watched from the start. */
 	private static final List<String> scenes = new ArrayList<>();
