@@ -311,7 +311,7 @@ final class Crafting {
 				if (there != null) ++there[1];
 				else h.bag.put(to, new int[] { k, 1 });
 				if (!refunds.contains(to)) refunds.add(to);
-				k = VALUE.length - 1;
+				k = VALUE.length;
 			}
 		}
 		it[2] = 0;

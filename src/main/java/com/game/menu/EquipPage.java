@@ -203,7 +203,7 @@ public final class EquipPage extends ItemShopPanel {
                             item.obtainedTime = -1L;
                             item.equipped = true;
                             refunds.add(item);
-                            ii = GameData.getInstance().longTableA.length - 1;
+                            ii = GameData.getInstance().longTableA.length;
                         }
                     }
                     // Refund items beyond the 16 bag cells are dropped.
