@@ -52,7 +52,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginJobsTest {
 	private static final String USER = "tester";
-	private static final String PASSWORD = "matkhau1";
+	private static final String PASSWORD = "MatKhau1";
 	private static StandInServer server;
 	/** The scene classes in the order they came, watched from the start. */
 	private static final List<String> scenes = new ArrayList<>();
@@ -121,7 +121,7 @@ public class LoginJobsTest {
 		Field fonts = FontStyle.class.getDeclaredField("fonts");
 		fonts.setAccessible(true);
 		BitmapFont2 font = ((BitmapFont2[]) fonts.get(null))[0];
-		waitFor("the line drawn", () -> GameDriver.<java.util.Hashtable<?, ?>>get(font, "glyphCache").containsKey("Ngươi đãffffffffff000000"));
+		waitFor("the line drawn", () -> GameDriver.<java.util.Hashtable<?, ?>>get(font, "glyphCache").containsKey("Ngươi đãffffffffff000000|"));
 		int[][] u = alpha(font, 'u'), horn = alpha(font, 'ư'), tilde = alpha(font, 'ã');
 		boolean hornInked = false;
 		for (int y = 0; y < horn.length; ++y) for (int x = 0; x < horn[y].length; ++x) hornInked |= horn[y][x] > 160 && (x >= u[y].length || u[y][x] == 0);
@@ -196,6 +196,17 @@ public class LoginJobsTest {
 		LoginScreen next = onGame(() -> (LoginScreen) LoginScreen.createScreen());
 		assertEquals(USER, next.usernameField.getText());
 		assertEquals(PASSWORD, field(next, "passwordField").getText());
+	}
+
+	@Test
+	public void job5bAShorterSlotListLeavesNoDeletedCharacter() throws Exception {
+		// the list that the server sends after a delete (type 5: count, then name, gender, icon, class, level) replaces the shown one
+		TeamEditScreen team = onGame(() -> (TeamEditScreen) GameData.getInstance().getScreen());
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		out.writeByte(1); out.writeByte(0); out.writeUTF("Ann"); out.write(new byte[] {0, 0, 0}); out.writeShort(1);
+		assertEquals("Ann", onGame(() -> { team.showDialog(new com.e.network.Packet((byte) 5, bytes.toByteArray())); return GameDriver.<TeamSlot[]>get(team, "slots")[0].name; }));
+		assertTrue(onGame(() -> { team.showDialog(new com.e.network.Packet((byte) 5, new byte[] {0})); return GameDriver.<TeamSlot[]>get(team, "slots")[0] == null; }));
 	}
 
 	@Test
