@@ -147,7 +147,6 @@ public final class PacketHandler extends ScreenManager {
     public static int level;
     public static boolean mapLoaded;
     public static boolean interactive;
-    private static int removeIndex;
     private static boolean dirtyFlag;
     private static Hashtable imageCache;
     private static PacketHandler instance = null;
