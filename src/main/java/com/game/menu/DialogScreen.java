@@ -26,7 +26,7 @@ import app.graphics.GameCanvas;
 import java.util.Vector;
 
 /**
- * Cutscene dialog. A 50 px top tray and a 100 px bottom tray slide in, each TextPanel in items5
+ * Cutscene dialog. A 50 px top tray and a 100 px bottom tray slide in, each TextPanel in textPanels
  * types out, and then the trays slide out and the screen dismisses. endAction -1 or -2 holds on
  * the last entry. endAction 0 or more indexes a Portal in the current slot group.
  */
@@ -38,12 +38,12 @@ public final class DialogScreen extends MenuScreen {
     private Tween[] slideTrays = new Tween[2];
     private ItemPanel[] slideHolders = new ItemPanel[2];
     /**
-     * -1 means not started yet; items5.size() means past the last entry.
+     * -1 means not started yet; textPanels.size() means past the last entry.
      */
     private int currentIndex = -1;
     private int charIndex;
     private int lineIndex;
-    private Vector items5;
+    private Vector textPanels;
     private int endAction;
     private ActionButton cancelButton;
     private ActionButton confirmButton;
@@ -52,7 +52,7 @@ public final class DialogScreen extends MenuScreen {
 
     public DialogScreen(ScreenManager navigator, Vector items, int endAction) {
         this.navigator = navigator;
-        this.items5 = items;
+        this.textPanels = items;
         this.showFooter = false;
         this.endAction = endAction;
         this.setSize(GameData.getInstance().gameWidth, GameData.getInstance().gameHeight);
@@ -92,8 +92,8 @@ public final class DialogScreen extends MenuScreen {
             PixmapUtil.drawScaled(canvas, -10, 0, this.slideHolders[i].posX, this.slideHolders[i].posY, this.slideHolders[i].width, this.slideHolders[i].height);
         }
         // The bounds check covers -1 before start and size() while the trays slide out.
-        if (this.currentIndex >= 0 && this.items5 != null && this.items5.size() > 0 && this.currentIndex < this.items5.size()) {
-            TextPanel entity = (TextPanel) this.items5.elementAt(this.currentIndex);
+        if (this.currentIndex >= 0 && this.textPanels != null && this.textPanels.size() > 0 && this.currentIndex < this.textPanels.size()) {
+            TextPanel entity = (TextPanel) this.textPanels.elementAt(this.currentIndex);
             // Align 2 centres the text. Align 0 puts the speaker at the left with text from posX +
             // 60. Align 1 puts the speaker at the right with text ending at width - 60.
             if (entity.align == 2) {
@@ -163,10 +163,10 @@ public final class DialogScreen extends MenuScreen {
             case 200: {
                 // Next skips the remaining entries: the index jumps past the end, the trays
                 // retract, and update then dismisses.
-                this.currentIndex = this.items5.size();
+                this.currentIndex = this.textPanels.size();
                 this.lineIndex = 0;
                 this.charIndex = 0;
-                if (this.currentIndex >= this.items5.size()) {
+                if (this.currentIndex >= this.textPanels.size()) {
                     this.slideTrays[0] = new Tween(this.slideHolders[0], (byte) 1, -this.slideHolders[0].height);
                     this.slideTrays[1] = new Tween(this.slideHolders[1], (byte) 1, this.height);
                 }
@@ -189,10 +189,10 @@ public final class DialogScreen extends MenuScreen {
             // Tapping anywhere while text is still appearing reveals the whole entry (lineIndex =
             // line count). Tapping again once it is fully shown advances to the next entry.
             case 1000: {
-                if (this.currentIndex < 0 || this.currentIndex >= this.items5.size()) {
+                if (this.currentIndex < 0 || this.currentIndex >= this.textPanels.size()) {
                     return;
                 }
-                TextPanel dialog = (TextPanel) this.items5.elementAt(this.currentIndex);
+                TextPanel dialog = (TextPanel) this.textPanels.elementAt(this.currentIndex);
                 boolean flag = false;
                 if (this.lineIndex < dialog.lines.size() - 1) {
                     this.typing = true;
@@ -212,13 +212,13 @@ public final class DialogScreen extends MenuScreen {
                 if (flag) {
                     // With endAction -1 or -2, taps on a finished last entry are ignored, so only
                     // the buttons can close it.
-                    if (this.currentIndex >= this.items5.size() - 1 && (this.endAction == -1 || this.endAction == -2)) {
+                    if (this.currentIndex >= this.textPanels.size() - 1 && (this.endAction == -1 || this.endAction == -2)) {
                         return;
                     }
                     ++this.currentIndex;
                     this.charIndex = 0;
                     this.lineIndex = 0;
-                    if (this.currentIndex >= this.items5.size()) {
+                    if (this.currentIndex >= this.textPanels.size()) {
                         this.slideTrays[0] = new Tween(this.slideHolders[0], (byte) 1, -this.slideHolders[0].height);
                         this.slideTrays[1] = new Tween(this.slideHolders[1], (byte) 1, this.height);
                     }
@@ -243,13 +243,13 @@ public final class DialogScreen extends MenuScreen {
         }
         // Dismiss only happens after the index has passed the last entry and both trays have
         // slid out.
-        if (this.currentIndex >= this.items5.size() && trayCount == 0) {
+        if (this.currentIndex >= this.textPanels.size() && trayCount == 0) {
             this.goBack();
         } else if (trayCount <= 1 && this.currentIndex < 0) {
             this.currentIndex = 0;
         }
-        if (this.currentIndex >= 0 && this.currentIndex < this.items5.size()) {
-            TextPanel dialog = (TextPanel) this.items5.elementAt(this.currentIndex);
+        if (this.currentIndex >= 0 && this.currentIndex < this.textPanels.size()) {
+            TextPanel dialog = (TextPanel) this.textPanels.elementAt(this.currentIndex);
             // One character is revealed per update. lineIndex equal to the line count means the
             // entry is fully shown.
             if (this.lineIndex < dialog.lines.size()) {
@@ -289,8 +289,8 @@ public final class DialogScreen extends MenuScreen {
         btnCancel.highlighted = true;
         // On a fully shown last entry with trayCount 0, endAction -1 shows next and confirm, and
         // -2 shows only the hand-in button (202).
-        if (!flag && this.currentIndex == this.items5.size() - 1) {
-            TextPanel dialog = (TextPanel) this.items5.elementAt(this.currentIndex);
+        if (!flag && this.currentIndex == this.textPanels.size() - 1) {
+            TextPanel dialog = (TextPanel) this.textPanels.elementAt(this.currentIndex);
             if (this.lineIndex == dialog.lines.size()) {
                 if (this.endAction == -1) {
                     this.nextButton.highlighted = false;

@@ -89,7 +89,7 @@ public class NpcQuestJobsTest {
 	private static void readThrough(com.ui.screen.ScreenManager m, DialogScreen d) throws Exception {
 		waitFor("the text read and closed", () -> {
 			int at = GameDriver.<Integer>get(d, "currentIndex");
-			if (at >= 0 && at < GameDriver.<Vector<?>>get(d, "items5").size()) d.drawItem(new Hitbox2(1000, 0, 0, 1, 1, null, d), 0, 0);
+			if (at >= 0 && at < GameDriver.<Vector<?>>get(d, "textPanels").size()) d.drawItem(new Hitbox2(1000, 0, 0, 1, 1, null, d), 0, 0);
 			return !m.screenStack.contains(d);
 		});
 	}
@@ -170,7 +170,7 @@ public class NpcQuestJobsTest {
 		DialogScreen d = questText(2);
 		String text = onGame(() -> {
 			StringBuilder all = new StringBuilder();
-			for (Object panel : (Vector<?>) get(d, "items5")) for (Object line : ((TextPanel) panel).lines) all.append(line).append(' ');
+			for (Object panel : (Vector<?>) get(d, "textPanels")) for (Object line : ((TextPanel) panel).lines) all.append(line).append(' ');
 			return all.toString();
 		});
 		assertTrue(text, text.contains("Chào Nana!") && text.contains("Tân thủ") && text.contains(GameDriver.chosenGender.equals("Nam") ? "chàng trai" : "cô gái"));
