@@ -22,7 +22,7 @@ import java.util.Vector;
  */
 public final class ItemSetScreen extends ItemShopPanel
 {
-    public Item[] items8;
+    public Item[] stagedItems;
     public byte category;
     private ActionButton confirmButton;
     private GridScrollView itemGrid;
@@ -31,13 +31,13 @@ public final class ItemSetScreen extends ItemShopPanel
     public ItemSetScreen(ScreenManager manager, String[] tabs, byte category)
     {
         super(manager, tabs);
-        this.items8 = new Item[16];
+        this.stagedItems = new Item[16];
         this.category = category;
         // This button carries type 5002, which handleAction treats as the send action.
         this.confirmButton = this.addButton(this.width / 2 - 35, this.height - 33, Strings.labelCancel, this, 5002, -8);
         this.addToTab(this.confirmButton, 0);
         // 16 items over 4 columns gives 4 rows.
-        this.itemGrid = new GridScrollView((byte) 1, 7, this.getRowHeight() + 3, 128, 128, 32, GameUtil.ceilDivide(this.items8.length, 4), 4);
+        this.itemGrid = new GridScrollView((byte) 1, 7, this.getRowHeight() + 3, 128, 128, 32, GameUtil.ceilDivide(this.stagedItems.length, 4), 4);
         // Only categories 66 to 69 get the option slider. Its level is appended to the packet, so
         // the packet layout differs by category.
         if(category == 66 || category == 67 || category == 68 || category == 69)
@@ -59,17 +59,17 @@ public final class ItemSetScreen extends ItemShopPanel
             for(int row = 0; row < this.itemGrid.itemCount; ++row)
                 for(int col = 0; col < this.itemGrid.columns; ++col)
                     if(this.itemGrid.isNearVisible(row))
-                        this.drawItemSlotPlain(canvas, col * this.itemGrid.itemSize, row * this.itemGrid.itemSize, this.items8[this.itemGrid.columns * row + col], this.itemGrid.columns * row + col == this.itemGrid.selectedIndex);
+                        this.drawItemSlotPlain(canvas, col * this.itemGrid.itemSize, row * this.itemGrid.itemSize, this.stagedItems[this.itemGrid.columns * row + col], this.itemGrid.columns * row + col == this.itemGrid.selectedIndex);
 
             this.paintFrame(canvas);
             this.drawOffset(canvas, this.posX + 4, this.posY + this.getRowHeight());
             // Category 40 sums each item's effect value. Categories 60, 63, 64 and 65 count 500
             // per item, so 3 items show 1500. Other categories stay at 0 and show no total.
             int total = 0;
-            for(int index = 0; index < this.items8.length; ++index)
-                if(this.items8[index] != null)
+            for(int index = 0; index < this.stagedItems.length; ++index)
+                if(this.stagedItems[index] != null)
                     if(this.category == 40)
-                        total += this.items8[index].computeBonusPoints();
+                        total += this.stagedItems[index].computeBonusPoints();
                     else if(this.category == 60 || this.category == 63 || this.category == 64 || this.category == 65)
                         total += 500;
 
@@ -133,7 +133,7 @@ public final class ItemSetScreen extends ItemShopPanel
                     // Opens the window for the item in the selected cell; an empty cell passes
                     // null.
                     if(hitbox.owner.selectedIndex >= 0)
-                        this.focusedItem = this.createItemWindowFromGrid(hitbox, this, this.items8[hitbox.owner.selectedIndex]);
+                        this.focusedItem = this.createItemWindowFromGrid(hitbox, this, this.stagedItems[hitbox.owner.selectedIndex]);
                     break;
                 case 5002:
                     try
@@ -159,15 +159,15 @@ public final class ItemSetScreen extends ItemShopPanel
                         // so the count matches the list.
                         int count = 0;
                         int index;
-                        for(index = 0; index < this.items8.length; ++index)
-                            if(this.items8[index] != null)
+                        for(index = 0; index < this.stagedItems.length; ++index)
+                            if(this.stagedItems[index] != null)
                                 ++count;
 
                         packet.writeByte(count);
 
-                        for(index = 0; index < this.items8.length; ++index)
-                            if(this.items8[index] != null)
-                                packet.writeShort((this.items8[index]).sortIndex);
+                        for(index = 0; index < this.stagedItems.length; ++index)
+                            if(this.stagedItems[index] != null)
+                                packet.writeShort((this.stagedItems[index]).sortIndex);
 
                         if(this.optionSlider != null)
                             packet.writeByte((this.optionSlider.model).level);
@@ -209,13 +209,13 @@ public final class ItemSetScreen extends ItemShopPanel
         super.onBack();
 
         // put every placed item back into its inventory slot
-        for(int index = 0; index < this.items8.length; ++index)
-            if(this.items8[index] != null)
+        for(int index = 0; index < this.stagedItems.length; ++index)
+            if(this.stagedItems[index] != null)
             {
                 // sortIndex is the inventory slot index, the same value sent in the packet.
                 // Clearing the slot means a second call moves nothing.
-                Player.getInstance().inventory[(this.items8[index]).sortIndex] = this.items8[index];
-                this.items8[index] = null;
+                Player.getInstance().inventory[(this.stagedItems[index]).sortIndex] = this.stagedItems[index];
+                this.stagedItems[index] = null;
             }
 
     }

@@ -679,7 +679,7 @@ public final class ItemTooltip extends ItemGroup {
 
    private void takeFromMountSlots() {
       try {
-         Item[] slots = ((ItemSetScreen)this.parent).items8;
+         Item[] slots = ((ItemSetScreen)this.parent).stagedItems;
 
          for(int index = 0; index < slots.length; ++index) {
             if(slots[index] != null && slots[index].equals(this.item)) {
@@ -1724,10 +1724,10 @@ public final class ItemTooltip extends ItemGroup {
          boolean placed = false;
 
          int index;
-         for(index = 0; index < setScreen.items8.length; ++index) {
-            if(setScreen.items8[index] == null) {
+         for(index = 0; index < setScreen.stagedItems.length; ++index) {
+            if(setScreen.stagedItems[index] == null) {
                placed = true;
-               setScreen.items8[index] = this.item;
+               setScreen.stagedItems[index] = this.item;
                break;
             }
          }
