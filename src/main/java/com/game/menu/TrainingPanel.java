@@ -32,7 +32,7 @@ import java.util.Vector;
 public final class TrainingPanel extends ItemShopPanel {
 
     /** Entries shown on the active tab */
-    private LogEntry[] items3;
+    private LogEntry[] listings;
     private ScrollView primaryList;
     private ScrollView secondaryList;
     private ScrollView activeList;
@@ -160,23 +160,23 @@ public final class TrainingPanel extends ItemShopPanel {
         catch (Exception e) { GameUtil.noOp4(); }
     }
 
-    /** Sync items3/activeList/activeRows/activeButtons with current tab */
+    /** Sync listings/activeList/activeRows/activeButtons with current tab */
     private void syncActiveList() {
         // Returns early until tabs is built. Any tab level other than 0 or 1 leaves the previous
         // list in place.
         if (tabs == null) return;
         switch (tabs.data.level) {
             case 0:
-                // items3, activeRows and activeButtons must have the same length. When a
+                // listings, activeRows and activeButtons must have the same length. When a
                 // PacketHandler array is replaced, the matching build method must run again, or
                 // the indexes used by paint and drawItem diverge.
-                items3 = PacketHandler.getInstance().marketListings;
+                listings = PacketHandler.getInstance().marketListings;
                 activeList = primaryList;
                 activeRows = primaryRows;
                 activeButtons = primaryButtons;
                 break;
             case 1:
-                items3 = PacketHandler.getInstance().myListings;
+                listings = PacketHandler.getInstance().myListings;
                 activeList = secondaryList;
                 activeRows = secondaryRows;
                 activeButtons = secondaryButtons;
@@ -207,7 +207,7 @@ public final class TrainingPanel extends ItemShopPanel {
                 g.setTint(7049372);
                 // The column dividers cover only the visible rows: 99 / 33 = 3 rows on tab 0 and
                 // 132 / 33 = 4 on tab 1.
-                int visible = items3.length;
+                int visible = listings.length;
                 if (tabs.data.level == 0 && visible > 3) visible = 3;
                 else if (tabs.data.level == 1 && visible > 4) visible = 4;
                 if (visible > 0) {
@@ -233,17 +233,17 @@ public final class TrainingPanel extends ItemShopPanel {
                 paintScrollBar(g, activeList);
                 for (int i = 0; i < activeList.itemCount; i++) {
                     if (!activeList.isNearVisible(i)) continue;
-                    drawItemSlot(g, 5, activeList.itemSize * i + 1, items3[i].item, selectedIndex == i);
+                    drawItemSlot(g, 5, activeList.itemSize * i + 1, listings[i].item, selectedIndex == i);
                     g.setTint(7049372);
                     g.drawLine(0, activeList.itemSize * i + 31, width - 1, activeList.itemSize * i + 31);
                     g.setTint(4345682);
                     g.drawLine(0, activeList.itemSize * i + 32, width - 1, activeList.itemSize * i + 32);
-                    FontStyle.drawAligned(FontStyle.defaultStyle, g, items3[i].message, 38, activeList.itemSize * i + 9, 0, -1, -16777216);
-                    FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.requirementLabel + " " + GameUtil.formatInt(items3[i].kind), 38, activeList.itemSize * i + 22, 0, -3089954, -16777216);
+                    FontStyle.drawAligned(FontStyle.defaultStyle, g, listings[i].message, 38, activeList.itemSize * i + 9, 0, -1, -16777216);
+                    FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.requirementLabel + " " + GameUtil.formatInt(listings[i].kind), 38, activeList.itemSize * i + 22, 0, -3089954, -16777216);
                     // count holds an end time in seconds. With count 1000120 and now 1000000000
                     // ms, 120 s remain. Anything under 60, including negative values, shows the
                     // almost-done lines.
-                    int timeLeft = (int)(items3[i].count - GameUtil.now() / 1000L);
+                    int timeLeft = (int)(listings[i].count - GameUtil.now() / 1000L);
                     if (timeLeft >= 60) {
                         FontStyle.drawAligned(FontStyle.defaultStyle, g, Strings.remainingLabel, 137, activeList.itemSize * i + 8, 2, -10831436, -16777216);
                         FontStyle.drawAligned(FontStyle.defaultStyle, g, GameUtil.formatDuration(timeLeft), 137, activeList.itemSize * i + 20, 2, -10831436, -16777216);
@@ -292,22 +292,22 @@ public final class TrainingPanel extends ItemShopPanel {
         if (getSelectedTab() != 0) return;
         // 2000 is the prompt id from requestItem. This must run before selectedIndex is reset,
         // because it still holds the row that opened the prompt.
-        if (drawobj.type == 2000) requestItem(false, items3[selectedIndex]);
+        if (drawobj.type == 2000) requestItem(false, listings[selectedIndex]);
         selectedIndex = -1;
         // The id ranges allow at most 1000 rows per list.
         if (drawobj.type >= 7000 && drawobj.type < 8000) {
             mode = 1;
             selectedIndex = drawobj.type - 7000;
             // On the own listings' tab the row's button takes the listing back (as the tooltip's 132 does), not buys it.
-            if (tabs.data.level == 1) { confirmItem(true, items3[selectedIndex]); return; }
-            requestItem(true, items3[selectedIndex]);
+            if (tabs.data.level == 1) { confirmItem(true, listings[selectedIndex]); return; }
+            requestItem(true, listings[selectedIndex]);
         }
         else if (drawobj.type >= 8000 && drawobj.type < 9000) {
             mode = 2;
             selectedIndex = drawobj.type - 8000;
             // The tooltip opens just right of the row's item icon, which starts at x = 166 - 161 =
             // 5.
-            focusedItem = createItemWindow(this, activeList.posX + activeButtons[selectedIndex].posX - 161 + 30, (activeList.posY + activeButtons[selectedIndex].posY) - activeList.offset - 4, 28, items3[selectedIndex].item);
+            focusedItem = createItemWindow(this, activeList.posX + activeButtons[selectedIndex].posX - 161 + 30, (activeList.posY + activeButtons[selectedIndex].posY) - activeList.offset - 4, 28, listings[selectedIndex].item);
         }
         switch (drawobj.type) {
             case 1001:
@@ -376,11 +376,11 @@ public final class TrainingPanel extends ItemShopPanel {
     public final void confirmSelected(boolean confirm) {
         // selectedIndex is reset to -1 on every click, so this only works after a row click and
         // before the next click.
-        confirmItem(confirm, items3[selectedIndex]);
+        confirmItem(confirm, listings[selectedIndex]);
     }
 
     public final void requestSelected(boolean confirm) {
-        requestItem(confirm, items3[selectedIndex]);
+        requestItem(confirm, listings[selectedIndex]);
     }
 
     @Override
