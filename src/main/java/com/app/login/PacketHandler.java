@@ -323,7 +323,7 @@ public final class PacketHandler extends ScreenManager {
             285, 265, 274, 267, 266, 307
         };
         // The path worker that moveToPoint's PathPlanner.setTarget wakes (tap to walk).
-        PathPlanner.start3();
+        PathPlanner.startWorker();
     }
 
     /**

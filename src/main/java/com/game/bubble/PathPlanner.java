@@ -77,7 +77,7 @@ public final class PathPlanner {
         return vector;
     }
 
-    public static void start3() {
+    public static void startWorker() {
         active = true;
         pending.removeAllElements();
         try {

@@ -270,7 +270,7 @@ final class PathWorker implements Runnable {
                             restart = true;
                             continue;
                         }
-                        // Appended rather than replaced; setTarget and start3 empty pending
+                        // Appended rather than replaced; setTarget and startWorker empty pending
                         // beforehand.
                         PathPlanner.pending.addAll(vector);
                     } else {
