@@ -187,8 +187,7 @@ public abstract class BaseScreen implements Screen {
 			// Queued textures are disposed from the front until the queue is empty.
 			while (texturesToDispose.size() > 0) {
 				try {
-					Texture texture = (Texture) texturesToDispose.remove(0);
-					texture.dispose();
+					((Texture) texturesToDispose.remove(0)).dispose();
 				} catch (Exception e) {
 					GameUtil.reportWarning();
 				}
