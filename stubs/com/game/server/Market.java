@@ -247,7 +247,7 @@ final class Market {
 
 	/**
 	 * 57: HighScorePanel: whether this character may stake (its flag greys the stake button out
-	 * when false and the take-back button when true: visible is the greyed state), count, per
+	 * when false and the take-back button when true: disabled is the greyed state), count, per
 	 * character (name, level, points, 0), most points first: the "Điểm" column.
 	 */
 	void highScores(Session s) throws IOException {

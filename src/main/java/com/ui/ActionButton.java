@@ -267,7 +267,7 @@ public class ActionButton extends DrawableElement {
 					canvas.drawBorder(0x1, 0x1, width - 2 - 1, height - 2 - 1);
 					break;
 				case -8:
-					if (visible) {
+					if (disabled) {
 						SpriteCache.drawClient(canvas, 370, frame, 0, 0, 0x14);
 						FontStyle.drawAligned(FontStyle.defaultStyle, canvas, text, width / 2, height / 2, 0x2, -3089954,
 								0x00000000
@@ -305,7 +305,7 @@ public class ActionButton extends DrawableElement {
 					}
 					return;
 				case 7:
-					if (visible) {
+					if (disabled) {
 
 						PixmapUtil.drawScaled(canvas, 370, 0, 0, 0x0, 74, height);
 						FontStyle.drawAligned(FontStyle.defaultStyle, canvas, text, width / 2, height / 2, 0x2, -3089954,
@@ -529,9 +529,9 @@ public class ActionButton extends DrawableElement {
 					break;
 
 				}
-				// Branches that break reach this shared label. It is grey when visible, otherwise
+				// Branches that break reach this shared label. It is grey when disabled, otherwise
 				// white, shifted one pixel while canDraw() is true.
-				if (visible) {
+				if (disabled) {
 					FontStyle.drawAligned(FontStyle.defaultStyle, canvas, text, width / 2, height / 2, 0x2, -11184811,
 							0x00000000
 					);
@@ -568,15 +568,15 @@ public class ActionButton extends DrawableElement {
 	}
 
 	public final boolean canDraw() {
-		// True only while not visible or highlighted, and then only on the state-1 pass, while
+		// True only while not disabled or highlighted, and then only on the state-1 pass, while
 		// hidden is set, or while isExpired(0) holds. Most branches use it to pick the pressed
 		// look, often offset by one pixel.
-		return !visible && !highlighted && (state == 1 || hidden || isExpired(0));
+		return !disabled && !highlighted && (state == 1 || hidden || isExpired(0));
 	}
 
 	@Override
 	public final void drawItem(Hitbox2 box, int x, int y) {
-		if(visible || highlighted){
+		if(disabled || highlighted){
 			return;
 		}
 			// A press on a DragMover counts only if the owner was not dragged, so a drag does not
@@ -667,9 +667,9 @@ public class ActionButton extends DrawableElement {
 	@Override
 	public Vector getHitBoxes() {
 		Vector vector = new Vector();
-		// No hit area while visible or highlighted, matching the early returns in handleEvent and
+		// No hit area while disabled or highlighted, matching the early returns in handleEvent and
 		// render.
-		if (visible || highlighted) {
+		if (disabled || highlighted) {
 			return vector;
 		}
 		// The hit area covers the full size set by setType, from the button's own origin.

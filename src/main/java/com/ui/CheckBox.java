@@ -32,11 +32,11 @@ public final class CheckBox
     }
 
     /**
-     * True only while neither visible nor highlighted is set, and either highlighted2 is set or
+     * True only while neither disabled nor highlighted is set, and either highlighted2 is set or
      * isExpired(0) holds.
      */
     private boolean isActive() {
-        return !visible && !highlighted ? (highlighted2 ? true : isExpired(0)) : false;
+        return !disabled && !highlighted ? (highlighted2 ? true : isExpired(0)) : false;
     }
 
     @Override
@@ -54,10 +54,10 @@ public final class CheckBox
                 g.resetShader();
 
             // The active state draws the label one pixel right and down (21,8 instead of 20,7).
-            // visible uses the alternate colour.
+            // disabled uses the alternate colour.
             if (isActive())
                 FontStyle.drawAligned(FontStyle.defaultStyle, g, label, 21, 8, 0, -1, -16777216);
-            else if (visible)
+            else if (disabled)
                 FontStyle.drawAligned(FontStyle.defaultStyle, g, label, 20, 7, 0, -3089954, -16777216);
             else FontStyle.drawAligned(FontStyle.defaultStyle, g, label, 20, 7, 0, -1, -16777216);
 
@@ -68,7 +68,7 @@ public final class CheckBox
 
     @Override
     public final void drawItem(Hitbox2 hitbox, int posX, int posY) {
-        if (!visible && !highlighted) {
+        if (!disabled && !highlighted) {
             // Toggled before handleAction so the handler sees the new value.
             checked = !checked;
             parent.handleAction(hitbox.type, new Boolean(checked), this);
@@ -77,8 +77,8 @@ public final class CheckBox
     }
 
     @Override
-    public final void setVisible(boolean visible) {
-        this.visible = visible;
+    public final void setDisabled(boolean disabled) {
+        this.disabled = disabled;
     }
 
     @Override
@@ -105,8 +105,8 @@ public final class CheckBox
     public final Vector getHitBoxes() {
         Vector panelItems = new Vector();
 
-        // No hit box while visible or highlighted, so the check in drawItem is a second guard.
-        if (!visible && !highlighted)
+        // No hit box while disabled or highlighted, so the check in drawItem is a second guard.
+        if (!disabled && !highlighted)
             panelItems.addElement(new Hitbox2(this.actionId, 0, 0, width, height, null, this));
 
         return panelItems;

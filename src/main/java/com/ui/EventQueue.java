@@ -153,11 +153,11 @@ public class EventQueue extends DrawableElement {
 	}
 
 	/**
-	 * sets the visible flag, as ListMenu.setEnabled does for its fields: set, the field is drawn
+	 * sets the disabled flag, as ListMenu.setEnabled does for its fields: set, the field is drawn
 	 * grey and has no tap box (paint, getHitBoxes); GameScreen's chat line passes false
 	 */
 	public void setEnabled(boolean enabled) {
-		setVisible(enabled);
+		setDisabled(enabled);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class EventQueue extends DrawableElement {
 		if (highlighted) {
 			return;
 		}
-		PixmapUtil.drawScaled(g, focused && !visible ? 3 : 4, 0, 0, 0, width, height);
+		PixmapUtil.drawScaled(g, focused && !disabled ? 3 : 4, 0, 0, 0, width, height);
 		if (bordered) {
 			g.setTint(0x345F70);
 			g.drawBorder(0, 0, width - 1, height - 1);
@@ -222,9 +222,9 @@ public class EventQueue extends DrawableElement {
 		}
 		int textY = scrollView.height / 2 - 1;
 		if (com.e.network.BitmapFont2.tagContainedIn(shown) != null) { // an emoticon picked into a chat line: drawn as its image
-			FontStyle.drawStyledAt(FontStyle.defaultStyle, g, shown, textX, textY, 0, visible ? 0xFF6F6F6F : -1, 0xFF000000);
+			FontStyle.drawStyledAt(FontStyle.defaultStyle, g, shown, textX, textY, 0, disabled ? 0xFF6F6F6F : -1, 0xFF000000);
 		} else if (!text.equals("")) {
-			FontStyle.drawAligned(FontStyle.defaultStyle, g, shown, textX, textY, 0, visible ? 0xFF6F6F6F : -1, 0xFF000000);
+			FontStyle.drawAligned(FontStyle.defaultStyle, g, shown, textX, textY, 0, disabled ? 0xFF6F6F6F : -1, 0xFF000000);
 		} else if (!focused) {
 			FontStyle.drawStyled(FontStyle.defaultStyle, g, defaultText, textX, textY, 0, 0xFF6F6F6F);
 		}
@@ -246,7 +246,7 @@ public class EventQueue extends DrawableElement {
 	@Override
 	public Vector getHitBoxes() {
 		Vector boxes = new Vector();
-		if (!visible && !highlighted) {
+		if (!disabled && !highlighted) {
 			boxes.addElement(scrollView.createHitbox(-1001, this));
 		}
 		return boxes;

@@ -76,7 +76,7 @@ public class ListBox
             g.resetShader();
             // labels has the same length as model.labels, as set in setItems.
             if (model.level >= 0 && model.level < model.labels.length)
-                if (visible)
+                if (disabled)
                     FontStyle.drawAligned(FontStyle.defaultStyle, g, labels[model.level], 5, 9, 0, -3089954, 0);
                 else FontStyle.drawAligned(FontStyle.defaultStyle, g, labels[model.level], 5, 9, 0, -1, -16777216);
 
@@ -106,7 +106,7 @@ public class ListBox
     @Override
     public void drawItem(Hitbox2 hitbox, int posX, int posY) {
         // Clicks are ignored while a pick is waiting in delayFrames.
-        if (!visible && !highlighted && delayFrames <= 0)
+        if (!disabled && !highlighted && delayFrames <= 0)
             try {
                 switch (hitbox.type) {
                     // click inside the open list: pick after a short delay
@@ -198,7 +198,7 @@ public class ListBox
 
     @Override
     public final void update() {
-        if (!visible) {
+        if (!disabled) {
             if (expanded)
                 scrollBar.animate();
             if (delayFrames > 0) {
@@ -217,9 +217,9 @@ public class ListBox
 
     @Override
     public final Vector getHitBoxes() {
-        // Returns null, not an empty vector, while visible or highlighted.
+        // Returns null, not an empty vector, while disabled or highlighted.
         Vector vector = null;
-        if (!visible && !highlighted) {
+        if (!disabled && !highlighted) {
             vector = new Vector();
             if (!expanded) {
                 vector.addElement(new Hitbox2(-1000, 0, 0, getVisibleWidth(), 20, null, this));

@@ -41,24 +41,24 @@ public final class RadioButton
         if (!highlighted) {
             short spriteId = this.spriteId;
 
-            if (!visible)
+            if (!disabled)
                 if (isExpired(0))
                     g.setBatchParam(30);
 
             SpriteCache.drawClient(g, spriteId, 0, 0, 0, 20);
             g.resetShader();
 
-            // Inside this branch highlighted is always false, so legal is just "not visible and
+            // Inside this branch highlighted is always false, so legal is just "not disabled and
             // expired".
             boolean legal = false;
-            if (visible) {
+            if (disabled) {
                 legal = false;
             } else if (!highlighted) {
                 legal = isExpired(0);
             }
             if (legal)
                 FontStyle.drawAligned(FontStyle.defaultStyle, g, caption, 21, 8, 0, -1, -16777216);
-            else if (visible)
+            else if (disabled)
                 FontStyle.drawAligned(FontStyle.defaultStyle, g, caption, 20, 7, 0, -3089954, -16777216);
             else FontStyle.drawAligned(FontStyle.defaultStyle, g, caption, 20, 7, 0, -1, -16777216);
 
@@ -69,7 +69,7 @@ public final class RadioButton
 
     @Override
     public final void drawItem(Hitbox2 hitbox, int touchX, int touchY) {
-        if (!visible && !highlighted) {
+        if (!disabled && !highlighted) {
             // only this button of the group stays selected
             for (int i = 0; i < group.items.size(); ++i) {
                 RadioButton radio = ((RadioButton) group.items.elementAt(i));
@@ -112,7 +112,7 @@ public final class RadioButton
     @Override
     public final Vector getHitBoxes() {
         Vector vector = new Vector();
-        if (!visible && !highlighted)
+        if (!disabled && !highlighted)
             vector.addElement(new Hitbox2(group.index, 0, 0, width, height, null, this));
         return vector;
     }

@@ -4921,7 +4921,7 @@ public final class PacketHandler extends ScreenManager {
             if (currentScreen instanceof InventoryScreen3) {
                 ((InventoryScreen3) currentScreen).syncState();
             }
-            infoButton.setVisible(!store.isEmpty());
+            infoButton.setDisabled(!store.isEmpty());
         } catch (Exception e) {
             GameUtil.onError();
         }
@@ -8264,7 +8264,7 @@ public final class PacketHandler extends ScreenManager {
          this.store.members.clear();
          this.store.locked = false;
          // Evaluated after the members are cleared, so it reflects the emptied store.
-         this.infoButton.setVisible(!this.store.isEmpty());
+         this.infoButton.setDisabled(!this.store.isEmpty());
          Screen2 current = getCurrent();
          if(current instanceof InventoryScreen3) {
             ((InventoryScreen3)current).syncState();

@@ -91,7 +91,7 @@ public final class ChoiceWidget extends ItemPanel {
          for(int k = 0; k < this.tabItems[j].size(); ++k) {
             DrawableElement element = (DrawableElement)this.tabItems[j].elementAt(k);
             if(element instanceof ActionButton || element instanceof EventQueue) {
-               element.setVisible(readOnly);
+               element.setDisabled(readOnly);
             } else if(element instanceof RadioButton) {
                element.setHighlighted(readOnly);
             }

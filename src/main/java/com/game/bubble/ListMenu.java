@@ -163,9 +163,9 @@ public final class ListMenu extends ItemPanel {
          for(int k = 0; k < this.itemDrawables[j].size(); ++k) {
             DrawableElement variable = (DrawableElement)this.itemDrawables[j].elementAt(k);
             if(variable instanceof ActionButton) {
-               ((ActionButton)variable).setVisible(active);
+               ((ActionButton)variable).setDisabled(active);
             } else if(variable instanceof EventQueue) {
-               variable.setVisible(active);
+               variable.setDisabled(active);
             } else if(variable instanceof RadioButton) {
                variable.setHighlighted(active);
             }

@@ -71,13 +71,13 @@ public final class BonusWheelPanel extends PlainScreen
 		betButtons[0] = addIconButton(originX + cellSize * 7 + 16, getRowHeight() + 70, "2 " + Strings.wheelLabels[3], this, betChoice);
 		betButtons[1] = addIconButton(originX + cellSize * 7 + 16, getRowHeight() + 90, "10 " + Strings.wheelLabels[3], this, betChoice);
 		betButtons[2] = addIconButton(originX + cellSize * 7 + 16, getRowHeight() + 110, "50 " + Strings.wheelLabels[3], this, betChoice);
-		// visible greys a button out (ActionButton takes no tap then); update() recomputes every button state each frame from the config.
-		betButtons[0].setVisible(false);
-		betButtons[1].setVisible(false);
-		betButtons[2].setVisible(false);
-		claimButton.setVisible(false);
-		option0Button.setVisible(true);
-		option1Button.setVisible(true);
+		// disabled greys a button out (ActionButton takes no tap then); update() recomputes every button state each frame from the config.
+		betButtons[0].setDisabled(false);
+		betButtons[1].setDisabled(false);
+		betButtons[2].setDisabled(false);
+		claimButton.setDisabled(false);
+		option0Button.setDisabled(true);
+		option1Button.setDisabled(true);
 
 		// Reopening while a result or a pending claim exists puts the cursor back at the config
 		// position and highlights it.
@@ -353,12 +353,12 @@ public final class BonusWheelPanel extends PlainScreen
 		stepCount = 0;
 		level = 0;
 		hintCount = 4;
-		claimButton.setVisible(true);
-		option0Button.setVisible(true);
-		option1Button.setVisible(true);
-		betButtons[0].setVisible(true);
-		betButtons[1].setVisible(true);
-		betButtons[2].setVisible(true);
+		claimButton.setDisabled(true);
+		option0Button.setDisabled(true);
+		option1Button.setDisabled(true);
+		betButtons[0].setDisabled(true);
+		betButtons[1].setDisabled(true);
+		betButtons[2].setDisabled(true);
 	}
 
 	@Override
@@ -395,42 +395,42 @@ public final class BonusWheelPanel extends PlainScreen
 			if (PacketHandler.updateCurrent().config.pending)
 			{
 				claimButton.text = Strings.claimPendingCaption;
-				claimButton.setVisible(false);
-				option0Button.setVisible(true);
-				option1Button.setVisible(true);
-				betButtons[0].setVisible(true);
-				betButtons[1].setVisible(true);
-				betButtons[2].setVisible(true);
+				claimButton.setDisabled(false);
+				option0Button.setDisabled(true);
+				option1Button.setDisabled(true);
+				betButtons[0].setDisabled(true);
+				betButtons[1].setDisabled(true);
+				betButtons[2].setDisabled(true);
 			}
 			else if (PacketHandler.updateCurrent().config.resultIndex >= 6)
 			{
 				claimButton.text = Strings.claimReadyCaption;
-				claimButton.setVisible(true);
-				option0Button.setVisible(false);
-				option1Button.setVisible(false);
-				betButtons[0].setVisible(true);
-				betButtons[1].setVisible(true);
-				betButtons[2].setVisible(true);
+				claimButton.setDisabled(true);
+				option0Button.setDisabled(false);
+				option1Button.setDisabled(false);
+				betButtons[0].setDisabled(true);
+				betButtons[1].setDisabled(true);
+				betButtons[2].setDisabled(true);
 			}
 			else if (PacketHandler.updateCurrent().config.resultIndex < 0)
 			{
 				claimButton.text = Strings.claimIdleCaption;
-				claimButton.setVisible(false);
-				option0Button.setVisible(true);
-				option1Button.setVisible(true);
-				betButtons[0].setVisible(false);
-				betButtons[1].setVisible(false);
-				betButtons[2].setVisible(false);
+				claimButton.setDisabled(false);
+				option0Button.setDisabled(true);
+				option1Button.setDisabled(true);
+				betButtons[0].setDisabled(false);
+				betButtons[1].setDisabled(false);
+				betButtons[2].setDisabled(false);
 			}
 			else
 			{
 				claimButton.text = Strings.claimBusyCaption;
-				claimButton.setVisible(false);
-				option0Button.setVisible(false);
-				option1Button.setVisible(false);
-				betButtons[0].setVisible(true);
-				betButtons[1].setVisible(true);
-				betButtons[2].setVisible(true);
+				claimButton.setDisabled(false);
+				option0Button.setDisabled(false);
+				option1Button.setDisabled(false);
+				betButtons[0].setDisabled(true);
+				betButtons[1].setDisabled(true);
+				betButtons[2].setDisabled(true);
 			}
 		}
 		else

@@ -78,8 +78,8 @@ public final class HighScorePanel extends PlainScreen {
             this.entries.clear();
             boolean hasPrev = response.readBoolean();
             // The left and right buttons always end up in opposite enabled states.
-            this.leftButton.visible = !hasPrev;
-            this.rightButton.visible = !this.leftButton.visible;
+            this.leftButton.disabled = !hasPrev;
+            this.rightButton.disabled = !this.leftButton.disabled;
             int count = response.readByte();
             for (int i = 0; i < count; i++) {
                 LabelData entry = new LabelData();

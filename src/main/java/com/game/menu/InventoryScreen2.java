@@ -53,10 +53,10 @@ public final class InventoryScreen2 extends PlainScreen {
         // Tab 0 greys out the filter, but its current level is still sent below.
         switch (tab) {
             case 0:
-                this.filterToggle.visible = true;
+                this.filterToggle.disabled = true;
                 break;
             default:
-                this.filterToggle.visible = false;
+                this.filterToggle.disabled = false;
         }
         try {
             // Request -22 carries byte 4 and the filter level. It is sent on every tab pick,

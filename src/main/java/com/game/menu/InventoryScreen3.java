@@ -654,12 +654,12 @@ public final class InventoryScreen3 extends GameScreen {
             !PacketHandler.updateCurrent().store.isEmpty()) {
             this.loaded = true;
             if (PacketHandler.updateCurrent().store.isLeader()) {
-                this.flagToggle.visible = true;
-                this.sortToggle.visible = true;
+                this.flagToggle.disabled = true;
+                this.sortToggle.disabled = true;
             }
         } else {
-            this.flagToggle.visible = false;
-            this.sortToggle.visible = false;
+            this.flagToggle.disabled = false;
+            this.sortToggle.disabled = false;
         }
     }
 
@@ -708,10 +708,10 @@ public final class InventoryScreen3 extends GameScreen {
             } else {
                 this.secondaryButton.text = Strings.partyButtonLabel;
             }
-            this.secondaryButton.setVisible(false);
+            this.secondaryButton.setDisabled(false);
             this.primaryButton.text = Strings.primaryPartyLabel;
         } else {
-            this.secondaryButton.setVisible(true);
+            this.secondaryButton.setDisabled(true);
             this.primaryButton.text = Strings.primaryDefaultLabel;
         }
         if (this.pendingEmptyNotice && this.entries.size() == 0) {

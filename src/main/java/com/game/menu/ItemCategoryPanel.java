@@ -330,9 +330,9 @@ public final class ItemCategoryPanel extends ItemShopPanel {
             buttonAreas[tabs.data.level][idx].animate();
 
             if (buttonAreas[tabs.data.level][idx].pendingIndex != -1) {
-                buttons[tabs.data.level][idx].visible = false;
+                buttons[tabs.data.level][idx].disabled = false;
             } else {
-                buttons[tabs.data.level][idx].visible = true;
+                buttons[tabs.data.level][idx].disabled = true;
             }
         }
 

@@ -211,9 +211,9 @@ public final class ItemListPage extends PlainScreen {
                 this.framesByTab[this.tabs.data.level][i].animate();
                 // A button is enabled only while its frame has a pending index other than -1.
                 if (this.framesByTab[this.tabs.data.level][i].pendingIndex != -1) {
-                    this.buttonsByTab[this.tabs.data.level][i].visible = false;
+                    this.buttonsByTab[this.tabs.data.level][i].disabled = false;
                 } else {
-                    this.buttonsByTab[this.tabs.data.level][i].visible = true;
+                    this.buttonsByTab[this.tabs.data.level][i].disabled = true;
                 }
             }
         }

@@ -1387,17 +1387,17 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 		{
 			minusButtonB.highlighted = true;
 			minusButtonA.highlighted = true;
-			plusButtons[0].visible = true;
+			plusButtons[0].disabled = true;
 		}
 		if(getSelectedTab() == 0)
 		{
 			// The clear button is enabled only while at least one storage slot holds an item.
-			backButton.setVisible(true);
+			backButton.setDisabled(true);
 			for(int i = 0;i < player.storage.length;i++)
 			{
 				if(player.storage[i] != null)
 				{
-					backButton.setVisible(false);
+					backButton.setDisabled(false);
 					break;
 				}
 			}
@@ -1426,15 +1426,15 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 			{
 				case 2:
 					inventoryList.update();
-					upButtonA.visible = true;
-					upButtonB.visible = true;
+					upButtonA.disabled = true;
+					upButtonB.disabled = true;
 					if(loaded && (plusButtons[0].getValue() != savedStatA
 						|| plusButtons[1].getValue() != savedStatB
 						|| plusButtons[2].getValue() != savedStatD
 						|| plusButtons[3].getValue() != savedStatC))
 					{
-						upButtonA.visible = false;
-						upButtonB.visible = false;
+						upButtonA.disabled = false;
+						upButtonB.disabled = false;
 					}
 					break;
 				case 3:
@@ -1458,28 +1458,28 @@ public final class MenuScreen extends ItemShopPanel implements FocusListener
 								// The first button is enabled only for a passive skill with kind
 								// above 0 that is not already the current skill.
 								if(selectedSkill.kind == 0 || !selectedSkill.isPassive())
-									buyButton.setVisible(true);
+									buyButton.setDisabled(true);
 								else
 								{
-									buyButton.setVisible(false);
+									buyButton.setDisabled(false);
 									if(player.currentSkill.dataIndex == selectedSkill.dataIndex)
-										buyButton.setVisible(true);
+										buyButton.setDisabled(true);
 									else
-										buyButton.setVisible(false);
+										buyButton.setDisabled(false);
 								}
 								// The second button needs gold, a level below the maximum, and a
 								// next-level entry whose required level the player has reached.
 								// The lookup runs only once the earlier checks pass.
 								if(!(gold <= 0 || selectedSkill.kind >= selectedSkill.getData().count || findItem(selectedSkill.dataIndex, selectedSkill.kind+1).category > player.getLevel()))
-									sellButton.setVisible(false);
+									sellButton.setDisabled(false);
 								else
-									sellButton.setVisible(true);
+									sellButton.setDisabled(true);
 							}
 						}
 						else
 						{
-							buyButton.setVisible(true);
-							sellButton.setVisible(true);
+							buyButton.setDisabled(true);
+							sellButton.setDisabled(true);
 						}
 					}
 			}

@@ -65,7 +65,7 @@ public final class MessageListPanel extends PlainScreen {
             // Its item count is fixed here from the wrapped text and is not changed later.
             this.cells[1][0] = new ScrollView((byte) 1, this.listBox.getRight() + 9, getRowHeight() + 10, (this.width - 8) - 102, 120, 15, this.chatLines.size());
             this.backButton = addButton((this.width - 8) - 29, getRowHeight() + 17, "", this, 9981, 398);
-            this.backButton.setVisible(true);
+            this.backButton.setDisabled(true);
             // The back button belongs to tab 0 of the list box. Its action 9981 closes the detail
             // view.
             this.listBox.addItem(this.backButton, 0);
@@ -194,11 +194,11 @@ public final class MessageListPanel extends PlainScreen {
                 // previous message's scroll position does not carry over.
                 this.cells[0][1].configure(this.cells[0][1].leadCount, this.cells[0][1].itemSize, this.detailLines.size());
                 this.cells[0][1].setPosition(0);
-                this.backButton.setVisible(false);
+                this.backButton.setDisabled(false);
             }
         } else if (hitbox.type == 9981) {
             this.detailOpen = false;
-            this.backButton.setVisible(true);
+            this.backButton.setDisabled(true);
         } else if (hitbox.type == 2000 && hitbox.owner.selectedIndex >= 0) {
             this.listBox.selectItem(hitbox.owner.selectedIndex);
         }

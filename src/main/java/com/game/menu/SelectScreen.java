@@ -60,7 +60,7 @@ public final class SelectScreen extends PlainScreen {
     public final void setSelection(int index, int level) {
         selectedIndex = index;
         selectedLevel = level;
-        actionButton.setVisible(false);
+        actionButton.setDisabled(false);
     }
 
     @Override

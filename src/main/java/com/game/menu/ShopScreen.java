@@ -256,7 +256,7 @@ public final class ShopScreen extends PlainScreen
         this.levelTargets.clear();
         this.extras.clear();
         // The button is enabled further down only when stepIndex is zero or more.
-        this.backButton.visible = true;
+        this.backButton.disabled = true;
         final Vector lines = new Vector();
         if(PacketHandler.updateCurrent().activeIndex >= GameData.getInstance().heroes.length)
         {
@@ -282,7 +282,7 @@ public final class ShopScreen extends PlainScreen
             }
             else
             {
-                this.backButton.visible = false;
+                this.backButton.disabled = false;
                 // The requirement row uses a_2.m() instead of a_2.n() while the player's level is
                 // below entry.level.
                 if(Player.getInstance().getLevel() < entry.level)

@@ -98,7 +98,7 @@ public final class SpinPanel extends PlainScreen {
     @Override
     public final void update() {
         if (spinning) {
-            spinButton.setVisible(true);
+            spinButton.setDisabled(true);
             frameCount++;
             angle += spinSpeed;
             // Wraps to 0 rather than subtracting 360, so overshoot is dropped: 350 + 50 gives 0,
@@ -126,13 +126,13 @@ public final class SpinPanel extends PlainScreen {
             index = pendingIndex;
             count = pendingCount;
             stage = pendingStage;
-            spinButton.setVisible(false);
+            spinButton.setDisabled(false);
             if (stage == 1) {
                 spinButton.text = Strings.stateLabelA;
             } else if (stage == 0) {
                 spinButton.text = Strings.stateLabelB;
                 if (level == 0) {
-                    spinButton.setVisible(true);
+                    spinButton.setDisabled(true);
                 }
             } else if (stage == 2) {
                 spinButton.text = Strings.stateLabelC;

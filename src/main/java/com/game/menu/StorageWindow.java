@@ -235,13 +235,13 @@ public final class StorageWindow extends ItemShopPanel {
 			final long now = GameUtil.now();
 			if (this.deadline > now + 1000L) {
 				this.confirmButton.text = GameUtil.replaceHash(Strings.countdownFormat, "" + (this.deadline - now) / 1000L);
-				this.confirmButton.setVisible(true);
+				this.confirmButton.setDisabled(true);
 			} else {
 				this.confirmButton.text = Strings.readyLabel;
-				this.confirmButton.setVisible(false);
+				this.confirmButton.setDisabled(false);
 			}
 		} else if (this.progress > 0) {
-			this.confirmButton.setVisible(true);
+			this.confirmButton.setDisabled(true);
 		}
 		if (this.progress >= 2) {
 			this.confirmButton.hidden = true;

@@ -69,17 +69,17 @@ public final class TradeWindow extends PlainScreen {
 		this.modeBox.selectTab(mode);
 		switch (mode) {
 		case 0: {
-			this.actionButton.visible = false;
+			this.actionButton.disabled = false;
 			break;
 		}
 		default: {
-			this.actionButton.visible = true;
+			this.actionButton.disabled = true;
 			break;
 		}
 		}
 		// Server type 10 always shows the filter, overriding the mode 0 rule above.
 		if (PacketHandler.updateCurrent().getMapTile().kind == 10) {
-			this.actionButton.visible = true;
+			this.actionButton.disabled = true;
 		}
 
 		sendSelection();

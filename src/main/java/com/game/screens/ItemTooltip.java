@@ -402,7 +402,7 @@ public final class ItemTooltip extends ItemGroup {
             PacketHandler handler = PacketHandler.updateCurrent();
             int templateId = this.item.templateId;
             handler.activeTurn = templateId;
-            handler.activeItem.setVisible(false);
+            handler.activeItem.setDisabled(false);
             handler.showNotice(GameData.getInstance().items[templateId].name + Strings.shortcutSetSuffix, -1);
             com.appsflyer.a_2.a("shortcutItem", templateId);
             break;

@@ -12,7 +12,7 @@ public abstract class DrawableElement extends Widget {
 	private int savedX, savedY, savedWidth, savedHeight, maxWidth, maxHeight;
 
 	public Screen2 parent;
-	public boolean focused, visible, highlighted;
+	public boolean focused, disabled, highlighted;
 	public RingMenu popup;
 
 
@@ -39,8 +39,8 @@ public abstract class DrawableElement extends Widget {
 
 
 
-	public void setVisible(final boolean visible) {
-		this.visible = visible;
+	public void setDisabled(final boolean disabled) {
+		this.disabled = disabled;
 	}
 
 

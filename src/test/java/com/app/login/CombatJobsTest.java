@@ -179,7 +179,7 @@ public class CombatJobsTest {
 		GameDriver.tapBox(menu, 1001, 3);
 		for (int skill : new int[] { 1, 0 }) {
 			GameDriver.tapBox(menu, 1030, onGame(() -> java.util.Arrays.asList(menu.items9).indexOf(java.util.Arrays.stream(menu.items9).filter(sp -> sp.dataIndex == skill).findFirst().get())));
-			waitFor("'Chọn' offered for skill " + skill, () -> !GameDriver.<com.ui.ActionButton>get(menu, "buyButton").visible);
+			waitFor("'Chọn' offered for skill " + skill, () -> !GameDriver.<com.ui.ActionButton>get(menu, "buyButton").disabled);
 			GameDriver.tapBox(menu, 3000, 0);
 			waitFor("the main skill " + skill + " (54)", () -> Player.getInstance().currentSkill.dataIndex == skill);
 		}

@@ -231,10 +231,10 @@ public class MarketJobsTest {
 		onGame(() -> { GameDriver.field(stake, "amountInput").setText("2"); stake.drawItem(new Hitbox2(100, 0, 0, 1, 1, null, stake), 0, 0); return null; });
 		waitFor("staked", () -> Player.getInstance().vitality == vitality - 200);
 		HighScorePanel again = waitTop(HighScorePanel.class);
-		assertTrue(onGame(() -> ((com.ui.ActionButton) get(again, "leftButton")).visible)); // staked: the stake button greyed
+		assertTrue(onGame(() -> ((com.ui.ActionButton) get(again, "leftButton")).disabled)); // staked: the stake button greyed
 		int points = onGame(() -> Player.getInstance().wisdom);
 		press(again, 102); // "Nhận thưởng" (-87): the stake back, and the form's "Hoàn lại: 50 điểm" (level 1)
-		waitFor("claimed", () -> Player.getInstance().vitality == vitality && Player.getInstance().wisdom == points + 50 && !((com.ui.ActionButton) get(again, "leftButton")).visible);
+		waitFor("claimed", () -> Player.getInstance().vitality == vitality && Player.getInstance().wisdom == points + 50 && !((com.ui.ActionButton) get(again, "leftButton")).disabled);
 		close(again);
 
 		try (Peer other = new Peer(GameDriver.server.getPort(), "rank1", "Hang1")) {
@@ -285,7 +285,7 @@ public class MarketJobsTest {
 	public void luckyWheelGivesItsPrize() throws Exception {
 		GameDriver.services(scene, 14);
 		SpinPanel spin = waitTop(SpinPanel.class);
-		waitFor("the turns, and the spin button takes taps", () -> spin.level == 3 && !GameDriver.<com.ui.ActionButton>get(spin, "spinButton").visible);
+		waitFor("the turns, and the spin button takes taps", () -> spin.level == 3 && !GameDriver.<com.ui.ActionButton>get(spin, "spinButton").disabled);
 		for (int turns = 2; turns >= 0; --turns) {
 			int left = turns;
 			GameDriver.tapBox(spin, 1001, 0);

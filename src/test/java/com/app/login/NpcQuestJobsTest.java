@@ -115,7 +115,7 @@ public class NpcQuestJobsTest {
 
 	@Test
 	public void ab_questLogListsAnUntakenQuestInItsMainTab() throws Exception {
-		// the first quest, not taken yet: its tab (0, the main line, any state) shows its start line; its "Hủy nhiệm vụ" is greyed (visible: inactive)
+		// the first quest, not taken yet: its tab (0, the main line, any state) shows its start line; its "Hủy nhiệm vụ" is greyed (disabled)
 		ShopScreen log = openLog();
 		String rows = onGame(() -> {
 			StringBuilder all = new StringBuilder();
@@ -125,7 +125,7 @@ public class NpcQuestJobsTest {
 		String tab = onGame(() -> ((com.game.bubble.MessageData) get(get(log, "tabs"), "model")).labels[((com.game.bubble.ListMenu) get(log, "tabs")).getSelectedIndex()]);
 		assertEquals("Chính tuyến", tab);
 		assertTrue(rows, rows.contains("Lời chào của trưởng") && rows.contains("để nhận nhiệm"));
-		assertTrue(onGame(() -> GameDriver.<com.ui.ActionButton>get(log, "backButton").visible));
+		assertTrue(onGame(() -> GameDriver.<com.ui.ActionButton>get(log, "backButton").disabled));
 		onGame(() -> {
 			world.clearAllScreens();
 			return null;
