@@ -221,9 +221,11 @@ public final class ImageBuffer {
 		}
 	}
 	/**
-	 * The texture goes to BaseScreen.texturesToDispose instead of being freed here.
+	 * The texture goes to BaseScreen.texturesToDispose instead of being freed here. The shared
+	 * placeholder canvas, stored in many caches, is never disposed.
 	 */
 	public final void disposeDeferred() {
+		if (this == GameUtil.sharedCanvas) return;
 		try {
 			if (pixmap != null) {
 				pixmap.dispose();

@@ -271,8 +271,7 @@ public final class PixmapUtil {
 			final Iterator iterator = hashtable.keySet().iterator();
 			
 			while (iterator.hasNext()) {
-				final ImageBuffer image = (ImageBuffer) hashtable.get(iterator.next());
-				if (image != GameUtil.sharedCanvas) image.disposeDeferred();
+				((ImageBuffer) hashtable.get(iterator.next())).disposeDeferred();
 			}
 			hashtable.clear();
 		} catch (Exception ex) {
@@ -397,8 +396,7 @@ public final class PixmapUtil {
 			final Iterator iterator = hashtable.keySet().iterator();
 			
 			while (iterator.hasNext()) {
-				final ImageBuffer image = (ImageBuffer) hashtable.get(iterator.next());
-				if (image != GameUtil.sharedCanvas) com.appsflyer.a_2.b(image);
+				com.appsflyer.a_2.b((ImageBuffer) hashtable.get(iterator.next()));
 			}
 			hashtable.clear();
 		} catch (Exception ex) {

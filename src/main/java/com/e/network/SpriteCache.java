@@ -471,9 +471,7 @@ public final class SpriteCache {
 				String fileName = "char_icon_" + messageId;
 				if (icon != null) {
 					GameUtil.savePng(fileName, icon);
-					if (icon != GameUtil.sharedCanvas) {
-						icon.disposeDeferred();
-					}
+					icon.disposeDeferred();
 				}
 				charImages.remove(new Short((short) messageId));
 			}
