@@ -29,11 +29,11 @@ public final class MessageScreen extends PlainScreen {
 			navigator = sm;
 			this.resizeAndCenter(280, 160);
 			addCenterButton(Strings.confirmLabel, 1000);
-			// The number is read before the text is wrapped. An exception anywhere in the
-			// constructor is swallowed.
-			commandId = packet.readInt();
+			// The text is wrapped before the number is read, so a packet that runs short still
+			// leaves the lines to draw. An exception anywhere in the constructor is swallowed.
 			this.lines = FontStyle.splitToArray(FontStyle.defaultStyle, Strings.noticeText, width - 35);
 			this.linesView = new ScrollView((byte)1, 15, 14, width - 35, 112, 14, this.lines.length);
+			commandId = packet.readInt();
 		} catch (Exception ex) {
 		}
 	}

@@ -61,6 +61,9 @@ public final class MessageBox extends ItemGroup {
     }
 
     public final Vector getHitBoxes() {
-        return new Vector();
+        // The text's view takes a drag, which scrolls the lines past the eighth into view.
+        Vector hitBoxes = new Vector();
+        hitBoxes.addElement(this.scroll.createHitbox(1001, this));
+        return hitBoxes;
     }
 }

@@ -29,6 +29,7 @@ import com.ui.ActionButton;
 import com.ui.ListBox;
 import com.ui.MessageDialog;
 import com.ui.RadioButton;
+import com.ui.screen.ItemPanel;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -174,6 +175,23 @@ public class CraftingJobsTest {
 		assertEquals("0,12,100,0", onGame(() -> page.inputItems[0].bonusText));
 		onGame(() -> { page.goBack(); return null; });
 		assertEquals(1, (int) onGame(() -> (int) Player.getInstance().inventory[2].upgradeLevel));
+	}
+
+	@Test
+	public void job2bAHintPastEightLinesScrollsByDrag() throws Exception {
+		EnhancePage page = open(123, EnhancePage.class);
+		// a hint box of twenty wrapped lines shows eight; a finger's drag up over it brings the later ones into view
+		com.game.screens.MessageBox hint = onGame(() -> (com.game.screens.MessageBox) (page.focusedItem = ItemPanel.createTextWindow(String.join(" ", java.util.Collections.nCopies(20, "Cường hóa thất bại.")), page, 40, 40, 0)));
+		com.game.bubble.ScrollView view = get(hint, "scroll");
+		onGame(() -> {
+			page.layoutAll();
+			int x = page.posX + hint.posX + hint.width / 2, y = page.posY + hint.posY + hint.height - 10;
+			world.handleRelease(x, y);
+			world.handleDrag(x, y - 60);
+			return null;
+		});
+		assertTrue("scrolled to row " + view.index, view.index > 0);
+		onGame(() -> { page.goBack(); return null; });
 	}
 
 	@Test
